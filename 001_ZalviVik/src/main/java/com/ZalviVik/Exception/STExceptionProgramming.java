@@ -1,0 +1,9 @@
+package com.ZalviVik.Exception;
+
+public class STExceptionProgramming extends Exception
+{
+	public STExceptionProgramming(String Message)
+	{
+		super(Message);
+	}
+}

@@ -1,0 +1,9 @@
+package com.ZalviVik.Exception;
+
+public class STExceptionUserCanceled extends Exception
+{
+	public STExceptionUserCanceled()
+	{
+		int x = 12;
+	}
+}

@@ -1,0 +1,44 @@
+package com.ZalviVik.Script;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.net.HttpURLConnection;
+import java.net.URI;
+
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+
+/**
+ * For running web scripts.
+ */
+
+public class STRhinoWebScript extends STRhinoScript {
+    
+    private HttpExchange TheExchange = null;
+    private int HTTPErrorCode = HttpURLConnection.HTTP_OK;
+    
+    public void PutPropertiesIntoScope( Scriptable TheScope ) {
+        URI TheURI = TheExchange.getRequestURI();
+        String TheQuery = TheURI.getQuery();
+        if( TheQuery != null ) {
+            String[] Parameters = TheQuery.split( "&" );
+            int i;
+            for( i=0; i<Parameters.length; i++ ) {
+                String Pair = Parameters[i];
+                String[] KeyValue = Pair.split( "=" );
+                if( KeyValue.length == 2 && !ScriptableObject.hasProperty( TheScope, KeyValue[0] ) ) {
+                    ScriptableObject.putProperty(TheScope, KeyValue[0], KeyValue[1] );
+                }
+            }
+        }
+    }
+    
+    public STRhinoWebScript() throws Exception {
+    }
+  
+    public void SetExchange( HttpExchange New ) {
+        TheExchange = New;
+    }
+    
+    public int GetHTTPErrorCode() { return HTTPErrorCode; }
+}// end class STRhinoWebScript

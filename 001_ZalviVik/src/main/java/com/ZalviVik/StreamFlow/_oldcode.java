@@ -1,0 +1,8 @@
+package com.ZalviVik.StreamFlow;
+
+/**
+ * Declares no members.
+ */
+public class _oldcode
+{
+}
