@@ -119,7 +119,7 @@ public class STAutomation
 	        }
 	
 	        // The decoded script is handed to the process as its "TheContent" property.
-	        TheSettings.Add(STAutomation.class,"TheContent",Value);
+	        TheSettings.Add(STRhinoScript.class,"TheContent",Value);
 	        TheProcess.SetProperties(TheSettings);
 	    }
     } // SetFromParameters

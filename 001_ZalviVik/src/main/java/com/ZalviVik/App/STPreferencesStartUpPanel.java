@@ -90,6 +90,8 @@ public class STPreferencesStartUpPanel extends STSettingsPanel
          // on screen.
          DevelopmentPhaseComboBox.setSelectedIndex( TheItem.GetDevelopmentPhase().ordinal() );
 
+         ShowPreferencesOnLaunch.setSelected( TheItem.GetShowPreferencesOnLaunch() );
+
          // Lowered on the normal path only. An exception in the block above leaves NumBlocks at 1,
          // which keeps every listener and any later call here disabled.
          NumBlocks --;
@@ -98,8 +100,7 @@ public class STPreferencesStartUpPanel extends STSettingsPanel
 
 
    /**
-    * Copies the controls back into the preferences object. This is the inverse of SetSettingsToUI,
-    * except that ShowPreferencesOnLaunch is written here but never loaded there.
+    * Copies the controls back into the preferences object. This is the inverse of SetSettingsToUI.
     */
    @Override
    public void GetSettingsFromUI() throws Exception

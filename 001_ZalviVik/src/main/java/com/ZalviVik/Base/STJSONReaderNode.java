@@ -4,6 +4,7 @@ import com.ZalviVik.Utility.STStringUtil;
 
 import java.awt.Color;
 import java.lang.reflect.Array;
+import java.time.LocalDateTime;
 import java.util.GregorianCalendar;
 
 /**
@@ -201,6 +202,32 @@ public class STJSONReaderNode
         if(ChildNode != null)
         {
             Result = STStringUtil.ParseInt(ChildNode.ScalarValue, false);
+        }
+        return Result;
+    }
+
+    public long Get(String Name, long Default) throws Exception
+    {
+        long Result = Default;
+        STJSONReaderNode ChildNode = GetChildNode(Name);
+        if(ChildNode != null)
+        {
+            Result = STStringUtil.ParseInt(ChildNode.ScalarValue, false);
+        }
+        return Result;
+    }
+
+    /**
+     Reads a date and time stored as "date time" with one space, e.g. "2024-01-02 03:04:05".
+     */
+    public LocalDateTime Get(String Name, LocalDateTime Default) throws Exception
+    {
+        LocalDateTime Result = Default;
+        STJSONReaderNode ChildNode = GetChildNode(Name);
+        if(ChildNode != null)
+        {
+            String[] Tokens = ChildNode.ScalarValue.split(" ");
+            Result = LocalDateTime.parse(Tokens[0] + "T" + Tokens[1]);
         }
         return Result;
     }

@@ -325,7 +325,6 @@ public class STItemChart extends STItemContainer
         super.PaintContent(TheView);
     }
 
-    @Override
     public void SetVerticalPad( double New )
     {
         VerticalPad = New;
@@ -333,20 +332,17 @@ public class STItemChart extends STItemContainer
         GraphSizeValid = false;
     }
 
-    @Override
     public double GetVerticalPad( )
     { 
         return VerticalPad;
     }
 
-    @Override
     public void SetHorizontalPad( double New )
     {
         HorizontalPad = New;
         GraphSizeValid = false;
     }
 
-    @Override
     public double GetHorizontalPad( )
     { return HorizontalPad;  }
 

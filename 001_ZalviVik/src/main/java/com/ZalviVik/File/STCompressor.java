@@ -266,7 +266,7 @@ public class STCompressor extends STProcess
 		}
 		else
 		{
-			PathToCompress = STFileChooser.GetFilePath(null, null, STIO.MODE.LOAD, null, null);
+			PathToCompress = STFileChooser.GetFolderPathFromUser(null, STIO.MODE.LOAD, "Select a folder to compress");
 		}
 
 		if (PathToCompress != null)
@@ -594,7 +594,8 @@ public class STCompressor extends STProcess
 					else
 					{
 						// not directory
-						byte [] content = new byte[(int)EntrySize];
+						// The size is -1 when the archive gives it only after the data (as CompressZIP writes), and the whole entry is then read
+						byte [] content = EntrySize >= 0 ? new byte[(int)EntrySize] : org.apache.commons.compress.utils.IOUtils.toByteArray(TheInputStream);
 
 						// the stream may hand back fewer bytes per read than asked for
 						int Offset = 0;
@@ -612,6 +613,8 @@ public class STCompressor extends STProcess
 						}
 
 						String FilePath = OutputFolderPath + "/" + FileName;
+						// The entry's folders, and the output folder itself, are made as needed
+						STFileUtil.MakeSureFilePathExists(FilePath);
 						TheFileOutput = new FileOutputStream(FilePath);
 						TheFileOutput.write(content);
 

@@ -367,6 +367,8 @@ public class STFileJSONRaster extends STFileRaster {
     public void SaveRasterToFile(STRaster TheRaster, boolean ShowDialogs) throws Exception {
         STJSONWriter TheWriter = new STJSONWriter();
         try {
+            // The writing reports to the progress dialog that this starts (ended in the finally)
+            StartProgress("Saving the file", "");
             String FilePath = GetPath();
             TheWriter.Open(FilePath);
             TheWriter.OpenObject();

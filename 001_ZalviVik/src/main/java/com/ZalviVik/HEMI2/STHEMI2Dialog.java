@@ -23,6 +23,17 @@ public class STHEMI2Dialog extends STSettingsDialog
 		{
 		super(parent, modal, NewObject,null,false,false,false);
 
+		try
+			{
+			// The process adds its "Model" tab, the covariates tab that SetSettingsToUI sizes.
+			NewObject.AddSettingsPanels(this);
+			TheTab = (STCovariatesTab)GetSettingsPanel(0);
+			}
+		catch(Exception e)
+			{
+			STReport.Error(e);
+			}
+
 		setTitle("HEMI 2");
 
 		javax.swing.JMenuBar menuBar = new javax.swing.JMenuBar();

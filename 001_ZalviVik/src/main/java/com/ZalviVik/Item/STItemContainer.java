@@ -414,11 +414,11 @@ public class STItemContainer extends STItemRegions
         double        RefX = 0;
         double        RefY = 0;
 
-        // without a view, center on the center of the container
+        // without a view there is no drop point
 
         if (TheView == null)
           {
-          // With no view, the drop goes to the container's center. Otherwise it goes to (0,0).
+          // The center is only used with a view (below); without one the item keeps its extent.
           if (this instanceof STItem)
             {
             STBounds      TheContainerBounds = GetExtent();
@@ -444,11 +444,13 @@ public class STItemContainer extends STItemRegions
         // center on center of drop
 
         STBounds      TheExtentInPixels = TheDroppedItem.GetDefaultExtentInPixels();
-        // This converts through TheView even when TheView is null, and the no-view centering above
-        // reaches this line.
-        STBounds      TheRefExtent = TheView.GetRefFromPixel(TheExtentInPixels);
-
-        TheRefExtent.SetCenter(RefX,RefY,0);
+        // Pixels convert only through a view; without one (a paste) the item keeps its own extent.
+        STBounds      TheRefExtent = null;
+        if (TheView != null)
+          {
+          TheRefExtent = TheView.GetRefFromPixel(TheExtentInPixels);
+          TheRefExtent.SetCenter(RefX,RefY,0);
+          }
 
         // use the item's repeater if it has one, otherwise a clone of the item
 
@@ -481,7 +483,7 @@ public class STItemContainer extends STItemRegions
             }
           }
 
-        TheDroppedItem.SetExtent(TheRefExtent);
+        if (TheRefExtent != null) TheDroppedItem.SetExtent(TheRefExtent);
         
         // if dragged item is in a container remove it
         

@@ -26,6 +26,7 @@ public class STItemRaster extends STItemRegions {
 	private STIO TheDataSource = null;
 	private TYPE TheType = TYPE.FIT;
 	private boolean StretchFlag = true;
+	private double[] StretchMinMax = null;
 	private STColorRamp TheColorRamp = null;
 	private Object Interpolation = null;
 	
@@ -62,11 +63,11 @@ public class STItemRaster extends STItemRegions {
 		if (MyNode != null) {
 			// An embedded raster is read only when no data source is set yet; LoadFromSource below
 			// then reloads from the source.
-			if (TheDataSource == null) { TheRaster = MyNode.<STRaster>GetObject("TheRaster", TheRaster); }
-			TheDataSource = MyNode.<STIO>GetObject("TheDataSource", TheDataSource);
+			if (TheDataSource == null) { TheRaster = (STRaster) MyNode.GetObject("TheRaster", TheRaster); }
+			TheDataSource = (STIO) MyNode.GetObject("TheDataSource", TheDataSource);
 			TheType = (TYPE)MyNode.<TYPE>Get("TheType", TheType);
 			StretchFlag = MyNode.<Boolean>Get("StretchFlag", StretchFlag);
-			TheColorRamp = MyNode.<STColorRamp>GetObject("TheColorRamp", TheColorRamp);
+			TheColorRamp = (STColorRamp) MyNode.GetObject("TheColorRamp", TheColorRamp);
 			LoadFromSource(new STProcess());
 		}
 	}
@@ -138,6 +139,9 @@ public class STItemRaster extends STItemRegions {
 				
 				double[][] MinMaxes = TheRaster.GetMinMaxes();
 				double[] MinMax = STRasterHistogram.GetOverallMinMaxes(MinMaxes);
+				if (StretchMinMax != null) {
+					MinMax = StretchMinMax;
+				}
 					
 				if (MinMax != null) {
 					// The image is scaled between the overall min and max of all bands combined.
@@ -212,6 +216,14 @@ public class STItemRaster extends STItemRegions {
 	
 	public void SetStretchFlag(boolean New) {
 		StretchFlag = New;
+	}
+
+	/**
+	 * A fixed min and max for the stretch (e.g. 0..1 for saturation); null stretches between the
+	 * raster's own min and max.
+	 */
+	public void SetStretchMinMax(double[] New) {
+		StretchMinMax = New;
 	}
 	
 	public void SetColorRamp(STColorRamp New) {

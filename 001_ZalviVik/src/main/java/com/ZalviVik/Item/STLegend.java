@@ -232,7 +232,7 @@ public class STLegend extends STItemContainer
 			public double GetSymbolWidth(STStyle TheStyle)
 				{
 				// The symbol slot is one font size wide plus horizontal padding on each side.
-				double SymbolWidth = TheStyle.GetFontSize() + GetHorizontalPad() * 2.0d;
+				double SymbolWidth = TheStyle.GetFontSize() + GetHorizontalPad(TheStyle) * 2.0d;
 				return(SymbolWidth);
 				}
 			

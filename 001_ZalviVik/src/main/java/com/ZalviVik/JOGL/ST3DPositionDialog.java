@@ -892,7 +892,7 @@ public class ST3DPositionDialog extends STBaseDialog
     getContentPane().add(jButton1);
     jButton1.setBounds(510, 190, 80, 20);
     
-    Setting.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Fovy", "Camera X", "Camera Y", "Camera Z", "X Change", "Y Change", "Camera Pitch", "Camera Yaw", "Camera Roll", "Origin X", "Origin Y", "Origin Z", "Origin Pitch", "Origin Yaw", "Origin Roll"}));
+    Setting.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Fovy", "Camera X", "Camera Y", "Camera Z", "Camera Pitch", "Camera Yaw", "Camera Roll", "Origin X", "Origin Y", "Origin Z", "Origin Pitch", "Origin Yaw", "Origin Roll"}));
     Setting.addActionListener(new java.awt.event.ActionListener()
     {
       public void actionPerformed(java.awt.event.ActionEvent evt)

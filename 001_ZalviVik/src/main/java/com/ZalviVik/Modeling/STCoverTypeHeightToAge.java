@@ -126,7 +126,7 @@ public class STCoverTypeHeightToAge extends STTransformRaster {
                double UnitHeight = Height / HeightMax;
                STCurve TheCurve = TheCoverType.GetHeightGrowthCurve();
                double[] Xs = TheCurve.GetCurveXs();
-               double[] Ys = TheCurve.GetCurveXs();
+               double[] Ys = TheCurve.GetCurveYs();
                int NumPoints = TheCurve.GetNumCurvePoints();
                int EndIndex = 0;
                // Finds the first point whose value reaches the unit height, stopping at the last

@@ -39,7 +39,7 @@ public class STRasterPyramid extends STIO implements STRasterReader, STRasterWri
         // Steps must be set before writing, or this loop fails; WriteProperties assumes Setup or a
         // load has already run.
         for (int Step = 0; Step < Steps.length; Step++) {
-            TheWriter.WriteObject("", Steps[Step]);
+            TheWriter.WriteObject(null, Steps[Step]);
         }
         TheWriter.CloseArray();
 
@@ -52,8 +52,7 @@ public class STRasterPyramid extends STIO implements STRasterReader, STRasterWri
         STJSONReaderNode MyNode = ParentNode.GetChildNode("STRasterPyramid");
         if (MyNode != null) {
 
-            // Only the steps are restored here; TheInfo is read back through
-            // SetContainedObjectProperties, not through this JSON path.
+            TheInfo = (STRaster) MyNode.GetObject("TheInfo", TheInfo);
             STJSONReaderNode TheAreasArray = MyNode.GetChildNode("Steps");
             int NumSteps = TheAreasArray.GetNumContent();
             Steps = new STRasterPyramidStep[NumSteps];
@@ -279,7 +278,7 @@ public class STRasterPyramid extends STIO implements STRasterReader, STRasterWri
         // Order matters: the STX load fills TheInfo and Steps, which ReadRasterInfo then copies
         // into the output, and FolderPath is set last for later tile reads.
         String ThePyramidFolderPath = GetPyramidFolderPath(TheFilePath);
-        LoadFromSTXFile(ThePyramidFolderPath + "/STPyramid.stx");
+        LoadFromSTXFile(ThePyramidFolderPath + "/STPyramid.js");
         ReadRasterInfo(TheOuput);
         SetFolderPath(ThePyramidFolderPath);
     }

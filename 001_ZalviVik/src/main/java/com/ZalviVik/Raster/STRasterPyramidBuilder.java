@@ -101,6 +101,8 @@ public class STRasterPyramidBuilder extends STProcess {
                     UpdateProgress(Message, 0, TotalTiles, TileCount);
 
                     STRasterPyramidTile TheTile = TheStep.GetTile(Column, Row);
+                    // The tile takes the origin and pixel size of step 0 from the original raster
+                    TheTile.SetRaster(TheOriginalRaster);
                     // Step 0 tiles are cut straight from the opened source file, so
                     // OpenRasterForReading must come before this loop.
                     TheTile.CreateFirstStepTileFile(TheInputFile, TheOutputFile, OutputFolderPath);
@@ -214,8 +216,6 @@ public class STRasterPyramidBuilder extends STProcess {
                 }
             }
 
-            // Saved as "STPyramid.js", while InitializeFromFile loads "STPyramid.stx" from the
-            // same folder.
             ThePyramid.SaveToSTX(OutputFolderPath + "STPyramid.js");
         } finally {
             // Cleanup runs even on failure: the source file is closed only if it was opened, and

@@ -567,7 +567,7 @@ public class STCostDistance extends STTransformRaster {
    * @return the new raster with the cost distance.
    * @throws Exception 
    */
-  private
+  public
   STRaster FindCostDistance(STRaster TheOrigin,STRaster TheCostRaster) throws Exception {
     
     int x=0;
@@ -1129,6 +1129,15 @@ public class STCostDistance extends STTransformRaster {
 
     SetName("Cost Distance");
 
+  }
+
+  /**
+   * Get the direction raster made by the last FindCostDistance.
+   * @return the direction raster.
+   */
+  public
+  final STRaster GetDirectionRaster(){
+    return(TheDirectionRaster);
   }
 
   /**

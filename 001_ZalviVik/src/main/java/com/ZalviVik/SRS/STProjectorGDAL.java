@@ -157,10 +157,10 @@ public class STProjectorGDAL extends STProjector
             // Can be 64 or 32 depending on the computer
             String SystemBitWidth = System.getProperty("sun.arch.data.model");
 
-            // The path is built with backslash separators in a Windows layout.
-            BaseLibraryPath = BaseLibraryPath.replace("/","\\");
-            String TheGDAL_DATAPath = BaseLibraryPath + "\\STLibraries" + SystemBitWidth + "\\gdal-data";
-            String TheProjLibPath = BaseLibraryPath + "\\STLibraries" + SystemBitWidth + "\\proj_lib";
+            // The path is built with the separators of the system it runs on.
+            BaseLibraryPath = BaseLibraryPath.replace("/",File.separator);
+            String TheGDAL_DATAPath = BaseLibraryPath + File.separator + "STLibraries" + SystemBitWidth + File.separator + "gdal-data";
+            String TheProjLibPath = BaseLibraryPath + File.separator + "STLibraries" + SystemBitWidth + File.separator + "proj_lib";
 
             File GDAL_DataFile = new File(TheGDAL_DATAPath);
             File ProgLibFile = new File(TheProjLibPath);

@@ -300,7 +300,7 @@ public class STLayerSoil extends Layer
       {
          int HeightInPixels = TheGrid.length;
          int WidthInPixels = TheGrid[0].length;
-         byte[][] WatershedMask = TheModel.GetTheWatershedMask();
+         byte[][] WatershedMask = TheModel.GetWatershedMask();
          double[][] SaturationGrid = new double[HeightInPixels][WidthInPixels];
 
          double PixelRefWidth = TheModel.GetPixelRefWidth();
@@ -742,7 +742,7 @@ public class STLayerSoil extends Layer
    {
       double Result = 0.0;
       if (OverallSoilType != null)
-         Result = OverallSoilType.Getb();
+         Result = OverallSoilType.GetCampbellsb();
 
       if (SoilTypeIDGrid != null)
       {
@@ -751,7 +751,7 @@ public class STLayerSoil extends Layer
          {
             try
             {
-               Result = SoilTypeByIDArray[ID].Getb();
+               Result = SoilTypeByIDArray[ID].GetCampbellsb();
             }
             catch (Exception e)
             {
@@ -767,13 +767,13 @@ public class STLayerSoil extends Layer
    {
       double Result = 0.0;
       if (OverallSoilType != null)
-         Result = OverallSoilType.Getc();
+         Result = OverallSoilType.GetCampbellsc();
 
       if (SoilTypeIDGrid != null)
       {
          int ID = SoilTypeIDGrid[y][x];
          if (ID != 0 && ID != -9999)
-            Result = SoilTypeByIDArray[ID].Getc();
+            Result = SoilTypeByIDArray[ID].GetCampbellsc();
       }
 
       return Result;
@@ -783,13 +783,13 @@ public class STLayerSoil extends Layer
    {
       double Result = 0.0;
       if (OverallSoilType != null)
-         Result = OverallSoilType.GetAirEntryTension();
+         Result = OverallSoilType.GetAirEntryTensionInCentimeters();
 
       if (SoilTypeIDGrid != null)
       {
          int ID = SoilTypeIDGrid[y][x];
          if (ID != 0 && ID != -9999)
-            Result = SoilTypeByIDArray[ID].GetAirEntryTension();
+            Result = SoilTypeByIDArray[ID].GetAirEntryTensionInCentimeters();
       }
 
       return Result;
@@ -856,7 +856,7 @@ public class STLayerSoil extends Layer
    {
       double MatricSuction = GetMatricSuctionInKgMetersSquaredPerSecondSquared(TheModel, x, y);
 
-      double DistanceToCenterOfLayer = TheModel.GetDepthToCenterOfSoilLayerInMeters(SoilLayerIndex);
+      double DistanceToCenterOfLayer = TheModel.GetDepthToCenterOfSoilLayerInMeters(SoilLayerIndex, x, y);
       double Volume = TheModel.GetPixelRefWidth() * TheModel.GetPixelRefWidth() * GetThickness();
       // Gravitational term = density * g * cell volume * depth: for a 10 m cell, 0.5 m thick at
       // 0.25 m depth, 997 * 9.807 * 50 * 0.25, about 122,000.

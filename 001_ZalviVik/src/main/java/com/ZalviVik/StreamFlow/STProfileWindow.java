@@ -78,7 +78,7 @@ public class STProfileWindow extends STBaseDialog implements STStreamFlowInterfa
         STStreamFlow TheModel = TheRun.GetModel();
         STRaster ElevationRaster = TheModel.GetElevationRaster();
         STLayerChannelFlow TheChannelLayer = TheModel.GetChannelLayer();
-        byte[][] TheWatershedMask = TheModel.GetTheWatershedMask();
+        byte[][] TheWatershedMask = TheModel.GetWatershedMask();
 
         int WidthInPixels = ElevationRaster.GetWidthInPixels();
         int HeightInPixels = ElevationRaster.GetHeightInPixels();
@@ -89,7 +89,7 @@ public class STProfileWindow extends STBaseDialog implements STStreamFlowInterfa
 
         // Get the channel segments for that position
         double[] ChannelSegments = null;
-        ChannelSegments = TheChannelLayer.GetChannelSegmentsDataFromCell(CellX, CellY, SpatialDataType);
+        ChannelSegments = TheChannelLayer.GetChannelSegmentsWaterVolumeFromStartCell(CellX, CellY);
 
         if(ChannelSegments == null) {
             // If the selected pixel is not  part of a channel segment, look around the neighborhood for a channel segment
@@ -123,7 +123,7 @@ public class STProfileWindow extends STBaseDialog implements STStreamFlowInterfa
                         // ChannelSegments is overwritten on each probe, so after the loop it holds
                         // the last probe's result rather than the closest one's. Only the CellX
                         // and CellY chosen below are used later.
-                        ChannelSegments = TheChannelLayer.GetChannelSegmentsDataFromCell(NewCellX, NewCellY, SpatialDataType);
+                        ChannelSegments = TheChannelLayer.GetChannelSegmentsWaterVolumeFromStartCell(NewCellX, NewCellY);
 
                         if (ChannelSegments != null) {
                             Distance = NewDistance;
@@ -370,7 +370,7 @@ public class STProfileWindow extends STBaseDialog implements STStreamFlowInterfa
 
                     if (CellX != -1) {
 
-                        double[] TheValues = TheChannelLayer.GetChannelSegmentsDataFromCell(CellX, CellY, SpatialDataType);
+                        double[] TheValues = TheChannelLayer.GetChannelSegmentsWaterVolumeFromStartCell(CellX, CellY);
 
                         if (TheValues != null) {
                             for (int i = 0; i < TheValues.length; i++) {

@@ -794,7 +794,7 @@ public class STPreferences extends STContent
      * Method to set the agreed property
      * @param New, the new value
      */
-    @STScriptingFunction(ReturnName = "", Parameters={"Agreed"})
+    @STScriptingFunction(ReturnName = "", Parameters = "Agreed")
     public void SetAgreed( boolean New )
     {
         Agreed = New;

@@ -1598,6 +1598,8 @@ public class STFileBinary extends STFileRaster
                     byte[] TheOutputBuffer = STArrayUtil.Get1DFrom2D(TheMatrix);
                     
                     TheDataInputStream.read(TheOutputBuffer);
+                    // The buffer is a copy of the matrix, so the values are put back into the raster
+                    TheFileRaster.SetMatrixOfBytes(STArrayUtil.Get2DFrom1D(TheOutputBuffer, TheMatrix[0].length, TheMatrix.length));
                     
                     if (UseNoDataValue)
                     {
@@ -1614,6 +1616,7 @@ public class STFileBinary extends STFileRaster
                     short[] TheOutputBuffer = STArrayUtil.Get1DFrom2D(TheMatrix);
                     
                     ReadShortValues(0, LengthInSamples, TheOutputBuffer);
+                    TheFileRaster.SetMatrixOfShorts(STArrayUtil.Get2DFrom1D(TheOutputBuffer, TheMatrix[0].length, TheMatrix.length));
                     
                     if (UseNoDataValue)
                     {
@@ -1629,6 +1632,7 @@ public class STFileBinary extends STFileRaster
                     int[] TheOutputBuffer = STArrayUtil.Get1DFrom2D(TheMatrix);
                     
                     ReadIntValues(0, LengthInSamples, TheOutputBuffer);
+                    TheFileRaster.SetMatrixOfInts(STArrayUtil.Get2DFrom1D(TheOutputBuffer, TheMatrix[0].length, TheMatrix.length));
 
                     if (UseNoDataValue)
                     {
@@ -1644,6 +1648,7 @@ public class STFileBinary extends STFileRaster
                     float[] TheOutputBuffer = STArrayUtil.Get1DFrom2D(TheMatrix);
                     
                     ReadFloatValues(0, LengthInSamples, TheOutputBuffer);
+                    TheFileRaster.SetMatrixOfFloats(STArrayUtil.Get2DFrom1D(TheOutputBuffer, TheMatrix[0].length, TheMatrix.length));
 
                     if (UseNoDataValue)
                     {
@@ -1658,6 +1663,7 @@ public class STFileBinary extends STFileRaster
                     double[] TheOutputBuffer = STArrayUtil.Get1DFrom2D(TheMatrix);
                     
                     ReadDoubleValues(0, LengthInSamples, TheOutputBuffer);
+                    TheFileRaster.SetMatrixOfDoubles(STArrayUtil.Get2DFrom1D(TheOutputBuffer, TheMatrix[0].length, TheMatrix.length));
 
                     if (UseNoDataValue)
                     {
@@ -2446,7 +2452,7 @@ public class STFileBinary extends STFileRaster
             // replace the file 'extension' with hdr
             Temp = TheFilePath.substring(0, Index);
             
-            Temp = Temp + ".HDR";
+            Temp = Temp + ".hdr";
         }
         
         return Temp;

@@ -460,11 +460,12 @@ public class STFileDBase extends STFileHandler{
                      Length = 254;
                  SumFieldLengths += Length;
             }        
+            // The record length includes the deletion flag byte that starts each record
             int BufferSize = RecordLength;
-            int RequiredRecordLength = SumFieldLengths;
+            int RequiredRecordLength = SumFieldLengths + 1;
             if (RequiredRecordLength > BufferSize)
                 BufferSize = RequiredRecordLength;
-            byte[] Record = new byte[BufferSize + 1]; 
+            byte[] Record = new byte[BufferSize]; 
             String FieldString = "";
             for (int i=0;i<NumRecords;i++){
                 if (i % 10 == 0){

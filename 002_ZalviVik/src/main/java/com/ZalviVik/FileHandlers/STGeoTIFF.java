@@ -1172,14 +1172,15 @@ public class STGeoTIFF {
         GeoTIFFDirectory[1] = KeyRevision;
         GeoTIFFDirectory[2] = MinorRevision;
         GeoTIFFDirectory[3] = NumberOfKeys;
+        // Key i starts at short 4 + 4i, after the four-short header.
         for (int i = 0; i < NumberOfKeys; i++) {
-            GeoTIFFDirectory[(i * 4) + 0] = KeyIDs[i];
-            GeoTIFFDirectory[(i * 4) + 1] = Locations[i];
-            GeoTIFFDirectory[(i * 4) + 2] = Counts[i];
-            GeoTIFFDirectory[(i * 4) + 3] = Value_Offsets[i];
+            GeoTIFFDirectory[4 + (i * 4) + 0] = KeyIDs[i];
+            GeoTIFFDirectory[4 + (i * 4) + 1] = Locations[i];
+            GeoTIFFDirectory[4 + (i * 4) + 2] = Counts[i];
+            GeoTIFFDirectory[4 + (i * 4) + 3] = Value_Offsets[i];
         }
         // Field type 3 is TIFF SHORT.
-        TempFields[NumExtraFields++] = new TIFFField(GeoKeyDirectoryTag, 3, NumberOfKeys + 1, GeoTIFFDirectory);
+        TempFields[NumExtraFields++] = new TIFFField(GeoKeyDirectoryTag, 3, GeoTIFFDirectory.length, GeoTIFFDirectory);
         if (NumDoubleValues > 0) {
             // Field type 12 is TIFF DOUBLE.
             TempFields[NumExtraFields++] = new TIFFField(GeoDoubleParamsTag, 12, NumDoubleValues, DoubleValues);

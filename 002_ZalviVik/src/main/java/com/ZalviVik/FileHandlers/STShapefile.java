@@ -1542,7 +1542,7 @@ public class STShapefile extends STFileHandler
 	@Override
 	public STFileFormatter[] GetFileFormats(Class TheClass) throws Exception
 				{
-		return null;
+		return new STFileFormatter[]{SHAPEFILE};
 		}
 
 	@Override

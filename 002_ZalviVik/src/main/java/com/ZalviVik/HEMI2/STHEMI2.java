@@ -727,7 +727,7 @@ public class STHEMI2 extends STTransformRaster
 		Result = new STRaster();
 		Result.CopyPropertiesButNotData(TheRasterInfo);
 		Result.SetDataType(STRaster.DATA_TYPE.FLOAT32);
-		Result.SetMatrixOfFloats((Object)TheResult);
+		Result.SetMatrixOfFloats(TheResult);
 		Result.SetMaskMatrix(TheResultMask);
 		
 		// LastMap is the map that GetROC and GetAICC score, so they reflect the most recent GetMap

@@ -28,7 +28,7 @@ import com.ZalviVik.Utility.STPolyUtil;
 import com.ZalviVik.Utility.STShapeUtil;
 import com.ZalviVik.Utility.STSystemUtil;
 import com.ZalviVik.Vector.STArea;
-import com.sun.opengl.util.BufferUtil;
+import com.jogamp.opengl.util.GLBuffers;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -601,12 +601,13 @@ public class STView3D extends STView {
         }
     }
     /**
-     * Clears the diffuse, specular and emissive material to black and resets line width, so each
-     * drawing call starts from the same state.
+     * Clears the diffuse, specular and emissive material to black, resets line width and switches
+     * off the texture a raster leaves on, so each drawing call starts from the same state.
      */
     private void ResetPainting()
     {
         TheGL.glLineWidth(1.0f);
+        TheGL.glDisable(GL2.GL_TEXTURE_2D);
         float[] TheColor  = Get3DColor(AmbientColor,null);
         TheGL.glMaterialfv(GL2.GL_FRONT,GL2.GL_DIFFUSE,BLACK,0);
         TheGL.glMaterialfv(GL2.GL_FRONT,GL2.GL_SPECULAR,BLACK,0);
@@ -992,7 +993,7 @@ public class STView3D extends STView {
         if(LastMouseY!=-1)
         {
             STScene TheScene           = (STScene)GetParent();
-            IntBuffer SelectIntBuffer = BufferUtil.newIntBuffer(SELECT_BUFSIZE);
+            IntBuffer SelectIntBuffer = GLBuffers.newDirectIntBuffer(SELECT_BUFSIZE);
             int[] FieldOfViewVector = new int[4];
             TheGL.glGetIntegerv(GL2.GL_VIEWPORT, FieldOfViewVector , 0);
             TheGL.glSelectBuffer(SELECT_BUFSIZE , SelectIntBuffer);
@@ -1903,7 +1904,7 @@ public class STView3D extends STView {
         if(TheScene!=null)
         {
             if(TheFlying!=null)
-                ResetPosition();
+                TheFlying.ResetPosition();
             Repaint(null);
         }
         else throw new Exception("The scene is null");

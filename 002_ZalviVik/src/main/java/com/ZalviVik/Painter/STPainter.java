@@ -1029,6 +1029,8 @@ public class STPainter extends STItem
     {
     	// Get the style.
     	STStyle TheStyle = GetStyle();
+    	// With no style setting, the default style that PaintLayer set on the view is kept.
+    	if (TheStyle == null) TheStyle = TheView.GetStyle();
     	if (Extrude)
     	{
     		double ExtrudeValue = TheTable.GetDoubleCell(Row, ExtrudeColumnIndex);

@@ -32,8 +32,8 @@ public class STRasterPyramidStep extends STBase{
 
         super.WriteProperties(TheWriter);
 
-        // Each tile is written as an array holding a "Tile" object, nested inside one array per
-        // row, so the reader walks rows first and then columns.
+        // Each tile is written as an object inside one array per row, so the reader walks rows
+        // first and then columns.
         TheWriter.OpenObject(STRasterPyramidStep.class.getSimpleName());
         TheWriter.Write("NumColumns",this.NumColumns);
         TheWriter.Write("NumRows",this.NumRows);
@@ -42,13 +42,13 @@ public class STRasterPyramidStep extends STBase{
         for (Row=0; Row<this.NumRows; Row++) {
             TheWriter.OpenArray();
             for (Column=0; Column<this.NumColumns; Column++) {
-                TheWriter.OpenArray();
-                TheWriter.OpenObject("Tile");
+                TheWriter.OpenObject();
                 Tiles[Column][Row].WriteProperties(TheWriter);
-                TheWriter.CloseArray();
+                TheWriter.CloseObject();
             }
             TheWriter.CloseArray();
         }
+        TheWriter.CloseArray();
         TheWriter.CloseObject();
     }
     public void ReadProperties(STJSONReaderNode ParentNode) throws Exception {
@@ -60,14 +60,13 @@ public class STRasterPyramidStep extends STBase{
             this.NumColumns=MyNode.Get("NumColumns",this.NumColumns);
             this.NumRows=MyNode.Get("NumRows",this.NumRows);
             this.StepNumber=MyNode.Get("StepNumber",StepNumber);
-            MyNode.GetChildNode("Tiles");
+            STJSONReaderNode TheTiles=MyNode.GetChildNode("Tiles");
             // The grid is reallocated from the counts just read, so any tiles held before this
             // call are dropped.
             this.Tiles=new STRasterPyramidTile[NumColumns][NumRows];
             for (Row=0; Row<this.NumRows; Row++) {
-                // Row and column entries are looked up by index under MyNode; the result of the
-                // "Tiles" lookup above is not used.
-                STJSONReaderNode TheRow=MyNode.GetChildNode(Row);
+                // Row and column entries are looked up by index under the "Tiles" array.
+                STJSONReaderNode TheRow=TheTiles.GetChildNode(Row);
                 for (Column=0; Column<this.NumColumns; Column++) {
                     STJSONReaderNode TheArrayEntry=TheRow.GetChildNode(Column);
                     this.Tiles[Column][Row]=new STRasterPyramidTile(this,Column,Row);

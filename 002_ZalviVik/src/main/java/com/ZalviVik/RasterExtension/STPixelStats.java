@@ -181,12 +181,15 @@ ProcessRasters(Inputs,Outputs[0]);
 
 private static STRaster FindStat(STRaster[] TheInputs,TYPE TheType) throws Exception
 {
-STRaster Result=new STRaster();
 STPixelStats TheProcess=new STPixelStats();
 
 // Scripting calls run with no progress dialog.
 TheProcess.SetProgressDialogEnabled(false);
 TheProcess.TheType=TheType;
+
+// The result is described and allocated as the transform does for its output tile
+STRaster Result=TheProcess.GetOutputTileInfo(0,0,TheInputs,0);
+Result.Allocate();
 
 TheProcess.ProcessRasters(TheInputs,Result);
 return Result;

@@ -11,7 +11,7 @@ import com.ZalviVik.Settings.STInputControl;
 import com.ZalviVik.Settings.STOutputControl;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Settings.STTextFieldControl;
-import com.ZalviVik.Sun.STSunPosition_old;
+import com.ZalviVik.Sun.STSunPosition;
 import com.ZalviVik.Symbol.STStyle;
 import com.ZalviVik.Transform.STToRaster;
 
@@ -133,10 +133,10 @@ public class STShadows extends STTransformRaster
         byte[][] TheBytes = null;
         // An offset of -6 gives -6*60*60*1000 = -21,600,000 ms.
         GregorianCalendar time = new GregorianCalendar(new SimpleTimeZone(TimeZone*60*60*1000, "LST"));
-        STSunPosition_old TheSunPosition;
+        STSunPosition TheSunPosition;
         // Seconds are set to 0, so every step falls on a whole minute.
         time.set(Year, Month, DayOfMonth, Hour, Minute, 0);
-        TheSunPosition = STSunPosition_old.Compute(time, Latitude, Longitude, Elevation);
+        TheSunPosition = STSunPosition.Compute(time, Latitude, Longitude, Elevation);
         double ElevationAngle = TheSunPosition.GetElevationAngle();
         double ElevationAngleInRadians = Math.toRadians(ElevationAngle);
         double Azimuth = TheSunPosition.GetAzimuth();

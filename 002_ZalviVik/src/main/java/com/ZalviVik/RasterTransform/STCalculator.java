@@ -4850,7 +4850,7 @@ public class STCalculator extends STTransformRasterCombiner {
         int Result = 2;
         if (!UseLayer)
             Result = 1;
-        return (0);
+        return (Result);
         }
 
     @Override

@@ -246,7 +246,16 @@ public class STFillHoles extends STTransformRaster {
 
     NumCanFills = 0;
     PushFill(x, y, 0);
-    boolean HaveEnoughValues = true;
+    // The start pixel is evaluated like every pixel the flood reaches, so a one-pixel hole is
+    // filled too.
+    boolean HaveEnoughValues = GetEightDirectionIDW(x, y);
+    if (HaveEnoughValues) {
+      TheStatusGrid[y][x] = CAN_BE_FILLED;
+      PushEntry(x, y, IDWValue);
+    }
+    else {
+      TheStatusGrid[y][x] = CANNOT_BE_FILLED;
+    }
 
     while (NumCanFills > 0) {
 

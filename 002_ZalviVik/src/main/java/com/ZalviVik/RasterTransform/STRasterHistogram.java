@@ -1140,6 +1140,14 @@ public class STRasterHistogram extends STTransformRaster
         // Done
         return(TheResult);
     } // GetBandMinMaxes()
+
+    /**
+     * Same as above without the progress dialog.
+     */
+    public static double[][] GetBandMinMaxes(STRaster TheRaster, STBounds TheBounds) throws Exception
+    {
+        return(GetBandMinMaxes(TheRaster, TheBounds, false));
+    }
     
     /**
      * Collapses per-band min/max pairs into one range covering all bands. MinMaxes needs at least

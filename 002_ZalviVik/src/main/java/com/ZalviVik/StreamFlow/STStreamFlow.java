@@ -1288,6 +1288,9 @@ private int ObservedDischargeCellY = 1;
             }
         }
 
+        // Flow at the pour point is summed per input row, so it starts again at zero for each row.
+        ModeledSoilWaterFlowPerCycleAtPourPoint = new double[NumSubstrateLayers];
+
         TheCoverLayer.SetupForInputRow();
         TheSurfaceLayer.SetupForInputRow();
         TheChannelLayer.SetupForInputRow();
@@ -1309,9 +1312,7 @@ private int ObservedDischargeCellY = 1;
         TheChannelLayer.FinishedInputRow();
         for (int i = 0; i < NumSubstrateLayers; i++) {
             TheSubstrateLayers[i].FinishedInputRow();
-            // ModeledSoilWaterFlowPerCycleAtPourPoint is indexed by layer here but allocated with
-            // NumInputRows elements, so it needs at least NumSubstrateLayers entries. It is never
-            // reset here, so the per-row value is cumulative.
+            // ModeledSoilWaterFlowPerCycleAtPourPoint holds this row's flow per layer.
             ModeledSoilWaterFlowPerInputRowAtPourPointArray[i][CurrentInputRowIndex] = ModeledSoilWaterFlowPerCycleAtPourPoint[i];
             // Sums the water held in every layer at the pour point into this row's total.
             SubstrateWaterVolumeAtPourPoint[CurrentInputRowIndex] += GetSoilWaterVolumeAtPourPoint(i);
@@ -1579,7 +1580,7 @@ private int ObservedDischargeCellY = 1;
 
         SubstrateWaterVolumeAtPourPoint = new double[NumInputRows];
 
-        ModeledSoilWaterFlowPerCycleAtPourPoint = new double[NumInputRows];
+        ModeledSoilWaterFlowPerCycleAtPourPoint = new double[NumSubstrateLayers];
 
         ModeledSoilWaterFlowPerInputRowAtPourPointArray = new double[NumSubstrateLayers][];
         for (int i = 0; i < NumSubstrateLayers; i++) {

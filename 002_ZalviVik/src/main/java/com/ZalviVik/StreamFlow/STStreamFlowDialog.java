@@ -23,7 +23,7 @@ public class STStreamFlowDialog extends STBaseDialog
 {
     //private variables
     private STStreamFlowPanel TheStreamFlowPanel = null;
-    private STWindowStreamProfile TheProfileWindow = null;
+    private STProfileWindow TheProfileWindow = null;
     private STTimeSeriesWindow TheTimeSeriesWindow = null;
     private STWindowProfile TheSoilProfileWindow = null;
     private int NumBlocks = 0;
@@ -44,7 +44,7 @@ public class STStreamFlowDialog extends STBaseDialog
         {
             if (TheProfileWindow == null)
             {
-                TheProfileWindow = new STWindowStreamProfile();
+                TheProfileWindow = new STProfileWindow();
                 TheProfileWindow.SetRun((STStreamFlowRun)GetObject());
             }
             // Brings an existing window forward so that asking for it again never leaves it hidden
@@ -477,7 +477,7 @@ public class STStreamFlowDialog extends STBaseDialog
         setVisible(true);
     }
 
-    protected STWindowStreamProfile GetProfileWindow()
+    protected STProfileWindow GetProfileWindow()
     {
         return TheProfileWindow;
     }

@@ -19,7 +19,7 @@ import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.RasterTransform.STColorRamp;
 import com.ZalviVik.RasterTransform.STFiller;
 import com.ZalviVik.Settings.STSettingsDialog;
-import com.ZalviVik.StreamFlow.GUI.STStreamFlowSetupDialog;
+import com.ZalviVik.StreamFlow.STStreamFlowSetupDialog;
 import com.ZalviVik.StreamFlow.STSpatialDataTypes.SPATIAL_DATA_TYPE;
 import com.ZalviVik.StreamFlow.STSpatialDataTypes.SPATIAL_GROUP;
 import com.ZalviVik.StreamFlow.STSpatialDataTypes.SpatialDataGroup;

@@ -293,7 +293,7 @@ class STStreamFlowPanelItem extends STItemRaster
     {
         // Use the coordinates in the profile dialog
         STStreamFlowDialog TheParentDialog = (STStreamFlowDialog) TheParentPanel.GetParentDialog();
-        STWindowStreamProfile TheProfileWindow = TheParentDialog.GetProfileWindow();
+        STProfileWindow TheProfileWindow = TheParentDialog.GetProfileWindow();
         if ( TheProfileWindow != null )
         {
             double[] CellCoordinate = TheProfileWindow.GetCellCoordinate();
@@ -650,7 +650,7 @@ class STStreamFlowPanelItem extends STItemRaster
                             = (STStreamFlowDialog) TheParentPanel.GetParentDialog();
 
                     // The profile diialog displays a value for the value at a location
-                    STWindowStreamProfile TheProfileWindow
+                    STProfileWindow TheProfileWindow
                             = TheParentDialog.GetProfileWindow();
                     if ( TheProfileWindow != null )
                     {

@@ -126,19 +126,18 @@ public class STSunPosition extends STTransform
         double GeomMeanLongSunInDegrees = (280.46646 + JulianCentury * (36000.76983 + 0.0003032 * JulianCentury)) % 360;
         double GeomMeanAnomSunInDegrees = 357.52911 + JulianCentury * (35999.05029 - 0.0001537 * JulianCentury);
         double EccentEarthOrbit = 0.016708634 - JulianCentury * (0.000042037 + 0.0000001267 * JulianCentury);
-        // The equation of center is evaluated from degree coefficients but added as if it were
-        // radians in the next step.
+        // The equation of center comes out in degrees and is converted when it is added.
         double SunEqOfCtrInRadians = Math.sin(Radians(GeomMeanAnomSunInDegrees)) 
             * (1.914602 - JulianCentury * (0.004817 + 0.000014 * JulianCentury)) 
             + Math.sin(Radians(2 * GeomMeanAnomSunInDegrees)) 
                 * (0.019993 - 0.000101 * JulianCentury) 
             + Math.sin(Radians(3 * GeomMeanAnomSunInDegrees)) * 0.000289;
         double SunTrueLongInRadians = Radians(GeomMeanLongSunInDegrees) 
-            + SunEqOfCtrInRadians;
+            + Radians(SunEqOfCtrInRadians);
         // The apparent longitude subtracts a constant aberration term and a nutation term, both
-        // expressed in radians.
-        double SunAppLongInRadians = SunTrueLongInRadians - 0.00569 
-            - 0.00478 * Math.sin(Radians(125.04 - 1934.136 * JulianCentury));
+        // given in degrees.
+        double SunAppLongInRadians = SunTrueLongInRadians - Radians(0.00569 
+            + 0.00478 * Math.sin(Radians(125.04 - 1934.136 * JulianCentury)));
         double MeanObliqEclipticInDegrees = 23 
             + (26 + ((21.448 - JulianCentury 
                 * (46.815 + JulianCentury 
@@ -221,6 +220,38 @@ public class STSunPosition extends STTransform
         return Result;
     }
     
+    //
+    // The position found by Compute()
+    //
+    private double Azimuth = 0;
+    private double ElevationAngle = 0;
+
+    /**
+     * Calculate the solar position for a time (in the time zone of the calendar) at a latitude
+     * and longitude. The elevation of the site is not needed by the calculation.
+     */
+    public static STSunPosition Compute(GregorianCalendar Time, double Latitude, double Longitude, double Elevation) throws Exception
+    {
+        int TimeZone = Time.get(Calendar.ZONE_OFFSET) / (60 * 60 * 1000);
+        double[] Result = SunPositionInDegrees(Time.get(Calendar.YEAR), Time.get(Calendar.MONTH) + 1, Time.get(Calendar.DAY_OF_MONTH),
+            Time.get(Calendar.HOUR_OF_DAY), Time.get(Calendar.MINUTE), Time.get(Calendar.SECOND), Longitude, Latitude, TimeZone);
+
+        STSunPosition ThePosition = new STSunPosition();
+        ThePosition.Azimuth = Result[0];
+        ThePosition.ElevationAngle = Result[1];
+        return ThePosition;
+    }
+
+    /**
+     * @return the azimuth of the sun found by Compute() in degrees clockwise from north
+     */
+    public double GetAzimuth() { return Azimuth; }
+
+    /**
+     * @return the elevation (altitude) angle of the sun found by Compute() in degrees
+     */
+    public double GetElevationAngle() { return ElevationAngle; }
+
     /**
      * Create positions using current settings for an entire day
      * Dump results into a CSV file

@@ -1588,7 +1588,7 @@ public class STEdgesTopological extends STEdges {
                 NumMiddleCoordinates--;
             }
             // This check is needed to adjust for the special case that the segment is closed and the start and the end are meant to meet.
-            if ( (EndCoordinateIndex >= 0) &&
+            if ( (EndCoordinateIndex > StartCoordinateIndex) &&
                 (TheCoordinates[0][StartCoordinateIndex] == TheCoordinates[0][EndCoordinateIndex]) &&
                 (TheCoordinates[1][StartCoordinateIndex] == TheCoordinates[1][EndCoordinateIndex]) ) {
                 NumMiddleCoordinates--;

@@ -623,7 +623,20 @@ public class STRegionArea extends STArea {
 
 	public STTIN GetTIN() throws Exception {
 
-		// Just a stub at the moment
+		// The TIN is tessellated from this area's outer poly on first use and cached until the
+		// spatial data change
+
+		if (TheTIN == null){
+
+			TheTIN = new STTIN();
+
+			for (int i = 0; i < GetParentRegion().GetNumAreas(); i++){
+
+				if (GetParentRegion().GetArea(i) == this) TheTIN.SetRegion_mine(GetParentRegion(), i);
+
+			}
+
+		}
 
 		return TheTIN;
 

@@ -1,0 +1,29 @@
+{
+	"STBase":{
+		"ClassName":"STColorRamp"
+	},
+	"STContent":{
+		"Name":"BlackToMostlyWhite",
+		"Expanded":false
+	},
+	"STProcess":{},
+	"STTransform":{
+		"TheBoundsToUse":"INTERSECTION",
+		"ResolutionType":"FIRST_INPUT",
+		"Resolution":1.0
+	},
+	"STColorRamp":{
+		"Type":"GRAY",
+		"NumPoints":2,
+		"ControlXs":[[0.0,1.0]],
+		"ControlYs":[[0.0,0.9]],
+		"CurvatureAmount":0.333,
+		"PaletteWidth":256,
+		"OutputMinValue":0.0,
+		"OutputMaxValue":255.0,
+		"MinInputValue":NaN,
+		"MaxInputValue":NaN,
+		"PixelType":"PALETTE",
+		"DataType":"UINT8"
+	}
+}

@@ -1,0 +1,29 @@
+{
+	"STBase":{
+		"ClassName":"STColorRamp"
+	},
+	"STContent":{
+		"Name":"Red_Yellow_Blue2",
+		"Expanded":false
+	},
+	"STProcess":{},
+	"STTransform":{
+		"TheBoundsToUse":"INTERSECTION",
+		"ResolutionType":"FIRST_INPUT",
+		"Resolution":1.0
+	},
+	"STColorRamp":{
+		"Type":"RGB",
+		"NumPoints":3,
+		"ControlXs":[[0.0,0.5,1.0],[0.0,0.5,1.0],[0.0,0.5,1.0]],
+		"ControlYs":[[1.0,1.0,0.0],[0.0,1.0,0.0],[0.0,0.0,1.0]],
+		"CurvatureAmount":0.333,
+		"PaletteWidth":256,
+		"OutputMinValue":0.0,
+		"OutputMaxValue":255.0,
+		"MinInputValue":NaN,
+		"MaxInputValue":NaN,
+		"PixelType":"PALETTE",
+		"DataType":"UINT8"
+	}
+}

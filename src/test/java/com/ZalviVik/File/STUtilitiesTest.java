@@ -1,0 +1,190 @@
+package com.ZalviVik.File;
+
+import static org.junit.Assert.*;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipFile;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.SRS.STFilePRJ;
+import com.ZalviVik.SRS.STSRS;
+
+/**
+ * The Utilities menu: CSV File to JSON File, Convert Spatial File Format, Spatial File Explorer,
+ * Compress a Folder, Compress File and Decompress File.
+ */
+public class STUtilitiesTest {
+
+    static Object Field(Object TheObject, String Name) throws Exception {
+        java.lang.reflect.Field TheField = TheObject.getClass().getDeclaredField(Name);
+        TheField.setAccessible(true);
+        return TheField.get(TheObject);
+    }
+
+    interface Action { void run() throws Exception; }
+
+    static void OnEDT(Action A) throws Exception {
+        Exception[] Error = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> { try { A.run(); } catch (Exception e) { Error[0] = e; } });
+        if (Error[0] != null) throw Error[0];
+    }
+
+    // Waits for the next file chooser that the program shows, picks the file and approves it
+    static void Choose(File TheFile) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window W : Window.getWindows()) {
+                if (W instanceof JDialog && W.isShowing()) {
+                    JFileChooser[] Chooser = new JFileChooser[1];
+                    Find(((JDialog)W).getContentPane(), Chooser);
+                    if (Chooser[0] != null) {
+                        SwingUtilities.invokeAndWait(() -> {
+                            Chooser[0].setSelectedFile(TheFile);
+                            Chooser[0].approveSelection();
+                        });
+                        Thread.sleep(200);
+                        return;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        fail("No file chooser was shown");
+    }
+
+    static void Find(java.awt.Container C, JFileChooser[] Result) {
+        for (java.awt.Component Child : C.getComponents()) {
+            if (Child instanceof JFileChooser) Result[0] = (JFileChooser)Child;
+            else if (Child instanceof java.awt.Container) Find((java.awt.Container)Child, Result);
+        }
+    }
+
+    static STRaster MakeRaster() throws Exception {
+        STRaster TheRaster = new STRaster();
+        TheRaster.SetWidthInPixels(3);
+        TheRaster.SetHeightInPixels(2);
+        TheRaster.SetNumBands(1);
+        TheRaster.SetDataType(STRaster.DATA_TYPE.FLOAT32);
+        TheRaster.Allocate();
+        for (int y = 0; y < 2; y++) for (int x = 0; x < 3; x++) TheRaster.SetSample(x, y, 0, x + 10 * y + 0.5);
+        TheRaster.SetBounds(new STBounds(500000, 4430000, 300, -200));
+        return TheRaster;
+    }
+
+    @Test
+    public void CSVFileToJSONFile() throws Exception {
+        File Folder = Files.createTempDirectory("csv").toFile();
+        File CSV = new File(Folder, "sites.csv"), JSON = new File(Folder, "sites.js");
+        Files.write(CSV.toPath(), "Name,Value\nA,1.5\nB,2\n".getBytes());
+        OnEDT(() -> {
+            STTableToJSONDialog TheDialog = new STTableToJSONDialog(null, false);
+            TheDialog.setVisible(true);
+            ((JTextField)Field(TheDialog, "TextField_Source")).setText(CSV.getPath());
+            ((JTextField)Field(TheDialog, "TextField_Destin")).setText(JSON.getPath());
+            TheDialog.OKPressed();
+        });
+        assertEquals("[\r\n[\"Name\",\"Value\"],\r\n[\"A\",\"1.5\"],\r\n[\"B\",\"2\"],\r\n]\r\n", new String(Files.readAllBytes(JSON.toPath())));
+    }
+
+    // Converts every grid of the source folder to the destination's format, here ASCII grids to GeoTIFF
+    @Test
+    public void ConvertSpatialFileFormat() throws Exception {
+        File Source = Files.createTempDirectory("source").toFile(), Destin = Files.createTempDirectory("destin").toFile();
+        STFileManager.SaveToFile(new File(Source, "a.asc").getPath(), MakeRaster(), false);
+        STFileManager.SaveToFile(new File(Source, "b.asc").getPath(), MakeRaster(), false);
+        OnEDT(() -> {
+            STFileConvertDialog TheDialog = new STFileConvertDialog(null, false);
+            TheDialog.setVisible(true);
+            ((JTextField)Field(TheDialog, "TextField_Source")).setText(new File(Source, "a.asc").getPath());
+            ((JTextField)Field(TheDialog, "TextField_Destin")).setText(new File(Destin, "x.tif").getPath());
+            TheDialog.OKPressed();
+        });
+        for (String Name : new String[] { "a.tif", "b.tif" }) {
+            STRaster Loaded = new STRaster();
+            STFileManager.LoadFromFile(new File(Destin, Name).getPath(), Loaded, false);
+            assertEquals(Name, 12.5, Loaded.GetSample(2, 1, 0, -1), 1e-6);
+            assertEquals(Name, 500000, Loaded.GetBounds().GetXMin(), 1e-6);
+        }
+    }
+
+    // The file explorer shows a file's information and its reference system from the .prj
+    @Test
+    public void SpatialFileExplorer() throws Exception {
+        File Folder = Files.createTempDirectory("explore").toFile();
+        File TIF = new File(Folder, "grid.tif");
+        STFileManager.SaveToFile(TIF.getPath(), MakeRaster(), false);
+        STFilePRJ.Save(STSRS.NewEPSG(32613), new File(Folder, "grid.prj").getPath());
+        OnEDT(() -> {
+            STFileInfoDialog TheDialog = new STFileInfoDialog(null, false);
+            TheDialog.SetFileSelection(new STFileSelection(TIF, null));
+            TheDialog.setVisible(true);
+            String SRS = ((JTextPane)Field(TheDialog, "ReferenceSystemTextPane")).getText();
+            assertTrue(SRS, SRS.contains("WGS 84 / UTM zone 13N"));
+            String Info = ((JTextPane)Field(TheDialog, "InformationTextPane")).getText();
+            assertTrue(Info, Info.contains("3") && Info.toLowerCase().contains("width"));
+            TheDialog.dispose();
+        });
+    }
+
+    @Test
+    public void CompressAndDecompress() throws Exception {
+        File Folder = Files.createTempDirectory("zip").toFile();
+        File Data = new File(Folder, "data");
+        Data.mkdir();
+        Files.write(new File(Data, "one.txt").toPath(), "first file".getBytes());
+        Files.write(new File(Data, "two.txt").toPath(), "second".getBytes());
+
+        // Compress File
+        File OneZip = new File(Folder, "one.zip");
+        Thread T = new Thread(() -> { try { STCompressor.Compress(false); } catch (Exception e) { throw new RuntimeException(e); } });
+        T.start();
+        Choose(new File(Data, "one.txt"));
+        Choose(OneZip);
+        T.join();
+        WaitForCompressor();
+        try (ZipFile Zip = new ZipFile(OneZip)) {
+            assertEquals(1, Zip.size());
+        }
+
+        // Compress a Folder
+        File DataZip = new File(Folder, "data.zip");
+        T = new Thread(() -> { try { STCompressor.Compress(true); } catch (Exception e) { throw new RuntimeException(e); } });
+        T.start();
+        Choose(Data);
+        Choose(DataZip);
+        T.join();
+        WaitForCompressor();
+        try (ZipFile Zip = new ZipFile(DataZip)) {
+            assertEquals(2, Zip.size());
+        }
+
+        // Decompress File
+        File Out = new File(Folder, "out");
+        T = new Thread(() -> { try { STCompressor.Decompress(); } catch (Exception e) { throw new RuntimeException(e); } });
+        T.start();
+        Choose(DataZip);
+        Choose(Out);
+        T.join();
+        WaitForCompressor();
+        File[] Found = Files.walk(Out.toPath()).filter(P -> P.toString().endsWith("two.txt")).map(P -> P.toFile()).toArray(File[]::new);
+        assertEquals(1, Found.length);
+        assertEquals("second", new String(Files.readAllBytes(Found[0].toPath())));
+    }
+
+    static void WaitForCompressor() throws Exception {
+        java.lang.reflect.Field TheField = STCompressor.class.getDeclaredField("OurThread");
+        TheField.setAccessible(true);
+        Thread TheThread = (Thread)TheField.get(null);
+        if (TheThread != null) TheThread.join(20000);
+    }
+}

@@ -1,0 +1,131 @@
+package com.ZalviVik.FileHandlers;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import com.ZalviVik.File.STFileManager;
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.SRS.STSRS;
+import com.ZalviVik.Scene.STLayerPoint;
+import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Table.STColumn;
+import com.ZalviVik.Table.STTable;
+
+import ucar.ma2.ArrayFloat;
+import ucar.ma2.DataType;
+import ucar.nc2.NetcdfFileWriter;
+import ucar.nc2.Variable;
+
+/**
+ * Formats that only load (GPX, DXF, NetCDF), tables (dBase, text) and the ZalviVik (STX) format.
+ */
+public class STOtherFormatsTest {
+
+    static File Write(String Name, String Text) throws Exception {
+        File TheFile = new File(Files.createTempDirectory("formats").toFile(), Name);
+        Files.write(TheFile.toPath(), Text.getBytes());
+        return TheFile;
+    }
+
+    // GPX waypoints load as points (the GPX handler lists no format, so it is used directly)
+    @Test
+    public void GPX() throws Exception {
+        File TheFile = Write("track.gpx", "<?xml version=\"1.0\"?>\n<gpx version=\"1.1\" creator=\"test\">\n"
+            + "<wpt lat=\"40.5\" lon=\"-105.25\"><ele>1600.5</ele><name>Camp</name></wpt>\n"
+            + "<wpt lat=\"41.5\" lon=\"-104.75\"><ele>1700</ele><name>Lake</name></wpt>\n</gpx>\n");
+        STFileGPX TheHandler = new STFileGPX();
+        TheHandler.SetPath(TheFile.getPath());
+        STLayerPoint TheLayer = new STLayerPoint();
+        STFileManager.LoadFromFile(TheHandler, TheLayer, false, false);
+        assertEquals(2, TheLayer.GetNumFeatures());
+        assertEquals(-104.75, TheLayer.GetPoint(1)[0], 1e-9);
+        assertEquals(41.5, TheLayer.GetPoint(1)[1], 1e-9);
+        assertEquals(1600.5, TheLayer.GetTable().GetDoubleCell(0, 2), 1e-9);
+        assertEquals("Lake", TheLayer.GetTable().GetStringCell(1, 4));
+    }
+
+    // DXF lines load as line regions
+    @Test
+    public void DXF() throws Exception {
+        File TheFile = Write("plan.dxf", "0\nSECTION\n2\nENTITIES\n0\nLINE\n8\n0\n10\n1.5\n20\n2.5\n30\n0\n11\n4.0\n21\n6.5\n31\n0\n"
+            + "0\nLINE\n8\n0\n10\n0\n20\n0\n30\n0\n11\n3\n21\n4\n31\n0\n0\nENDSEC\n0\nEOF\n");
+        STLayerRegions TheLayer = new STLayerRegions();
+        STFileManager.LoadFromFile(TheFile.getPath(), TheLayer, false);
+        assertEquals(2, TheLayer.GetNumFeatures());
+        assertEquals(Math.hypot(2.5, 4.0), TheLayer.GetGeometry(0).getLength(), 1e-9);
+        assertEquals(5.0, TheLayer.GetGeometry(1).getLength(), 1e-9);
+        assertEquals(6.5, TheLayer.GetGeometry(0).getEnvelopeInternal().getMaxY(), 1e-9);
+    }
+
+    // NetCDF: one variable of a file, with its dimensions picked as in the NetCDF settings
+    @Test
+    public void NetCDF() throws Exception {
+        File TheFile = new File(Files.createTempDirectory("netcdf").toFile(), "elev.nc");
+        NetcdfFileWriter Writer = NetcdfFileWriter.createNew(NetcdfFileWriter.Version.netcdf3, TheFile.getPath());
+        Writer.addDimension(null, "y", 3);
+        Writer.addDimension(null, "x", 4);
+        Variable Elevation = Writer.addVariable(null, "elevation", DataType.FLOAT, "y x");
+        // coordinate variables: rows run from north to south
+        Variable Ys = Writer.addVariable(null, "y", DataType.FLOAT, "y");
+        Variable Xs = Writer.addVariable(null, "x", DataType.FLOAT, "x");
+        Writer.create();
+        Writer.write(Ys, ucar.ma2.Array.factory(new float[] { 30, 20, 10 }));
+        Writer.write(Xs, ucar.ma2.Array.factory(new float[] { 10, 20, 30, 40 }));
+        ArrayFloat.D2 Values = new ArrayFloat.D2(3, 4);
+        for (int y = 0; y < 3; y++) for (int x = 0; x < 4; x++) Values.set(y, x, 100 * y + x + 0.25f);
+        Writer.write(Elevation, Values);
+        Writer.close();
+
+        STFileNetCDF TheHandler = new STFileNetCDF();
+        TheHandler.SetPath(TheFile.getPath());
+        TheHandler.SetTreePath("Root.Variable.0");
+        TheHandler.SetXDimension(1, 0, 1, 4);
+        TheHandler.SetYDimension(0, 0, 1, 3);
+        STRaster TheRaster = new STRaster();
+        STFileManager.LoadFromFile(TheHandler, TheRaster, false, false);
+        assertEquals(4, TheRaster.GetWidthInPixels());
+        assertEquals(3, TheRaster.GetHeightInPixels());
+        assertEquals(203.25, TheRaster.GetSample(3, 2, 0, -1), 1e-6);
+        assertEquals(1.25, TheRaster.GetSample(1, 0, 0, -1), 1e-6);
+        assertEquals(30, TheRaster.GetBounds().GetYMax(), 5.0);
+    }
+
+    // Tables: dBase and tab-delimited text round trips
+    @Test
+    public void Tables() throws Exception {
+        for (String Extension : new String[] { "dbf", "txt" }) {
+            STTable TheTable = new STTable();
+            TheTable.InsertColumn(0, STColumn.COLUMN_TYPE.STRING, "Site");
+            TheTable.InsertColumn(1, STColumn.COLUMN_TYPE.INTEGER, "Count");
+            TheTable.InsertColumn(2, STColumn.COLUMN_TYPE.DOUBLE, "Depth");
+            TheTable.SetNumRows(2);
+            for (int i = 0; i < 2; i++) {
+                TheTable.SetCell(i, 0, "Well " + i);
+                TheTable.SetCell(i, 1, 10 + i);
+                TheTable.SetCell(i, 2, Double.valueOf(2.75 * (i + 1)));
+            }
+            File TheFile = new File(Files.createTempDirectory("table").toFile(), "wells." + Extension);
+            STFileManager.SaveToFile(TheFile.getPath(), TheTable, false);
+            STTable Loaded = new STTable();
+            STFileManager.LoadFromFile(TheFile.getPath(), Loaded, false);
+            assertEquals(Extension, 2, Loaded.GetNumRows());
+            assertEquals(Extension, "Well 1", Loaded.GetStringCell(1, 0));
+            assertEquals(Extension, 11, Loaded.GetDoubleCell(1, 1), 1e-9);
+            assertEquals(Extension, 5.5, Loaded.GetDoubleCell(1, 2), 1e-9);
+        }
+    }
+
+    // The ZalviVik format keeps any object, here a spatial reference system
+    @Test
+    public void STX() throws Exception {
+        File TheFile = new File(Files.createTempDirectory("stx").toFile(), "utm.stx");
+        STFileManager.SaveToFile(TheFile.getPath(), STSRS.NewEPSG(26913), false);
+        STSRS Loaded = new STSRS();
+        STFileManager.LoadFromFile(TheFile.getPath(), Loaded, false);
+        assertEquals(26913, Loaded.GetEPSGCode());
+    }
+}

@@ -1,0 +1,104 @@
+package com.ZalviVik.FileHandlers;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.File.STFileFormatter;
+import com.ZalviVik.File.STFileHandler;
+import com.ZalviVik.File.STFileManager;
+import com.ZalviVik.File.STFileSelection;
+import com.ZalviVik.Raster.STRaster;
+
+/**
+ * Round trips of raster values through the file formats, saved and loaded by the file manager
+ * with the handler it picks for the extension.
+ */
+public class STRasterFormatsTest {
+
+    static STRaster MakeRaster(STRaster.DATA_TYPE Type, int NumBands) throws Exception {
+        STRaster TheRaster = new STRaster();
+        // 16 by 12, as the JDK's GIF writer interlaces tiny images wrongly
+        TheRaster.SetWidthInPixels(16);
+        TheRaster.SetHeightInPixels(12);
+        TheRaster.SetNumBands(NumBands);
+        TheRaster.SetDataType(Type);
+        TheRaster.SetPixelType(NumBands == 3 ? STRaster.PIXEL_TYPE.RGB : STRaster.PIXEL_TYPE.GRAY);
+        TheRaster.Allocate();
+        for (int y = 0; y < 12; y++)
+            for (int x = 0; x < 16 * NumBands; x++) TheRaster.SetSample(x / NumBands, y, x % NumBands, 10 * y + x + (Type == STRaster.DATA_TYPE.FLOAT32 ? 0.5 : 0));
+        TheRaster.SetBounds(new STBounds(500000, 4430000, 1600, -1200));
+        return TheRaster;
+    }
+
+    static STRaster RoundTrip(String Extension, STRaster TheRaster) throws Exception {
+        return RoundTrip(Extension, TheRaster, null);
+    }
+
+    // With a handler class, the file is saved with that handler's format, as chosen in the file chooser
+    static STRaster RoundTrip(String Extension, STRaster TheRaster, Class Handler) throws Exception {
+        File TheFile = File.createTempFile("raster", "." + Extension);
+        TheFile.delete();
+        if (Handler == null) STFileManager.SaveToFile(TheFile.getPath(), TheRaster, false);
+        else {
+            STFileFormatter TheFormat = ((STFileHandler)Handler.newInstance()).GetFileFormats(null)[0];
+            // with progress shown, as the JSON raster writer reports to the progress dialog
+            STFileManager.SaveToFile(new STFileSelection(TheFile.getPath(), TheFormat).GetFileHandler(), TheRaster, true, false);
+        }
+        assertTrue(Extension, TheFile.length() > 0);
+        STRaster Loaded = new STRaster();
+        if (Handler == null) STFileManager.LoadFromFile(TheFile.getPath(), Loaded, false);
+        else {
+            STFileFormatter TheFormat = ((STFileHandler)Handler.newInstance()).GetFileFormats(null)[0];
+            STFileManager.LoadFromFile(new STFileSelection(TheFile.getPath(), TheFormat).GetFileHandler(), Loaded, false, false);
+        }
+        return Loaded;
+    }
+
+    static void AssertSame(String Extension, STRaster Expected, STRaster Actual, double Tolerance, boolean CheckBounds) throws Exception {
+        assertEquals(Extension, Expected.GetWidthInPixels(), Actual.GetWidthInPixels());
+        assertEquals(Extension, Expected.GetHeightInPixels(), Actual.GetHeightInPixels());
+        for (int y = 0; y < Expected.GetHeightInPixels(); y++)
+            for (int x = 0; x < Expected.GetWidthInPixels(); x++)
+                for (int b = 0; b < Expected.GetNumBands(); b++)
+                    assertEquals(Extension + " " + x + "," + y, Expected.GetSample(x, y, b, -1), Actual.GetSample(x, y, b, -1), Tolerance);
+        if (CheckBounds) {
+            assertEquals(Extension, 500000, Actual.GetBounds().GetXMin(), 1e-6);
+            assertEquals(Extension, 4430000, Actual.GetBounds().GetYMax(), 1e-6);
+            assertEquals(Extension, 1600, Actual.GetBounds().GetWidth(), 1e-6);
+        }
+    }
+
+    // Float grids: ESRI ASCII grid, TIFF/GeoTIFF, JSON raster, binary; IDRISI refuses floats
+    @Test
+    public void GridFormats() throws Exception {
+        STRaster TheRaster = MakeRaster(STRaster.DATA_TYPE.FLOAT32, 1);
+        for (String Extension : new String[] { "asc", "tif", "bip" }) {
+            AssertSame(Extension, TheRaster, RoundTrip(Extension, TheRaster), 1e-6, true);
+        }
+        // .tif goes to the GDAL handler by default; the TIFF handler writes GeoTIFF tags itself
+        AssertSame("tif", TheRaster, RoundTrip("tif", TheRaster, STFileTIFF.class), 1e-6, true);
+        AssertSame("js", TheRaster, RoundTrip("js", TheRaster, STFileJSONRaster.class), 1e-6, true);
+        try {
+            RoundTrip("rst", TheRaster, STFileIDRISI.class);
+            fail("IDRISI saved floats");
+        }
+        catch (Exception e) {
+            assertEquals("Sorry, there was a problem writing the file", e.getMessage());
+        }
+    }
+
+    // Byte images: PNG, GIF and BMP keep their values, JPEG nearly
+    @Test
+    public void ImageFormats() throws Exception {
+        STRaster TheRaster = MakeRaster(STRaster.DATA_TYPE.UINT8, 1);
+        for (String Extension : new String[] { "png", "gif", "bmp" }) {
+            AssertSame(Extension, TheRaster, RoundTrip(Extension, TheRaster), 0, false);
+        }
+        AssertSame("jpg", TheRaster, RoundTrip("jpg", TheRaster), 12, false);
+    }
+}

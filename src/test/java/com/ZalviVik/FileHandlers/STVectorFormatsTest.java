@@ -1,0 +1,118 @@
+package com.ZalviVik.FileHandlers;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import com.ZalviVik.File.STFileFormatter;
+import com.ZalviVik.File.STFileHandler;
+import com.ZalviVik.File.STFileManager;
+import com.ZalviVik.File.STFileSelection;
+import com.ZalviVik.Scene.STLayer;
+import com.ZalviVik.Scene.STLayerPoint;
+import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Table.STColumn;
+import com.ZalviVik.Table.STTable;
+import com.vividsolutions.jts.io.WKTReader;
+
+/**
+ * Round trips of vector layers (points, polygons) and their attributes through the file formats.
+ */
+public class STVectorFormatsTest {
+
+    static final String[] Names = { "Alpha", "Beta", "Gamma" };
+
+    static void AddTable(STLayer TheLayer) throws Exception {
+        STTable TheTable = TheLayer.GetTable();
+        TheTable.InsertColumn(0, STColumn.COLUMN_TYPE.STRING, "Name");
+        TheTable.InsertColumn(1, STColumn.COLUMN_TYPE.DOUBLE, "Value");
+        for (int i = 0; i < 3; i++) {
+            TheTable.SetCell(i, 0, Names[i]);
+            TheTable.SetCell(i, 1, Double.valueOf(1.25 * (i + 1)));
+        }
+    }
+
+    static STLayerPoint MakePoints() throws Exception {
+        STLayerPoint TheLayer = new STLayerPoint();
+        TheLayer.SetNumFeatures(3);
+        for (int i = 0; i < 3; i++) TheLayer.SetPoint(i, -105.5 + i, 40.25 + i);
+        AddTable(TheLayer);
+        return TheLayer;
+    }
+
+    static STLayerRegions MakePolygons() throws Exception {
+        STLayerRegions TheLayer = new STLayerRegions();
+        TheLayer.SetNumFeatures(3);
+        for (int i = 0; i < 3; i++)
+            TheLayer.SetGeometry(i, new WKTReader().read("POLYGON((" + i + " 0, " + (i + 1) + " 0, " + (i + 1) + " 1, " + i + " 0))"));
+        AddTable(TheLayer);
+        return TheLayer;
+    }
+
+    // Saves and loads with the file manager; with a handler class, in that handler's format, as chosen in the file chooser
+    static <T extends STLayer> T RoundTrip(String Extension, STLayer TheLayer, T Loaded, Class Handler) throws Exception {
+        File TheFile = File.createTempFile("vector", "." + Extension);
+        TheFile.delete();
+        if (Handler == STFileKML.class) {
+            // KML holds a name and a description, picked from the table in the save settings
+            STFileKML TheHandler = (STFileKML)STFileManager.GetFileHandler(com.ZalviVik.Base.STIO.MODE.SAVE, TheFile.getPath(), TheLayer.getClass());
+            TheHandler.SetNameColumnIndex(0);
+            TheHandler.SetDescriptionColumnIndex(1);
+            STFileManager.SaveToFile(TheHandler, TheLayer, false, false);
+            STFileManager.LoadFromFile(TheFile.getPath(), Loaded, false);
+        }
+        else if (Handler == null) {
+            STFileManager.SaveToFile(TheFile.getPath(), TheLayer, false);
+            STFileManager.LoadFromFile(TheFile.getPath(), Loaded, false);
+        }
+        else {
+            STFileFormatter TheFormat = ((STFileHandler)Handler.newInstance()).GetFileFormats(null)[0];
+            STFileManager.SaveToFile(new STFileSelection(TheFile.getPath(), TheFormat).GetFileHandler(), TheLayer, false, false);
+            STFileManager.LoadFromFile(new STFileSelection(TheFile.getPath(), TheFormat).GetFileHandler(), Loaded, false, false);
+        }
+        assertEquals(Extension, 3, Loaded.GetNumFeatures());
+        STTable TheTable = Loaded.GetTable();
+        int NameColumn = -1, ValueColumn = -1;
+        for (int i = 0; i < TheTable.GetNumColumns(); i++) {
+            if (TheTable.GetHeading(i).equalsIgnoreCase("Name")) NameColumn = i;
+            if (TheTable.GetHeading(i).equalsIgnoreCase(Handler == STFileKML.class ? "Description" : "Value")) ValueColumn = i;
+        }
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Extension, Names[i], TheTable.GetStringCell(i, NameColumn));
+            assertEquals(Extension, 1.25 * (i + 1), TheTable.GetDoubleCell(i, ValueColumn), 1e-9);
+        }
+        return Loaded;
+    }
+
+    @Test
+    public void PointFormats() throws Exception {
+        for (String Extension : new String[] { "geojson", "csv" }) {
+            // the X and Y columns of a text table are set on the layer, as in its settings
+            STLayerPoint Loaded = new STLayerPoint();
+            Loaded.SetXIndex(2);
+            Loaded.SetYIndex(3);
+            RoundTrip(Extension, MakePoints(), Loaded, null);
+            for (int i = 0; i < 3; i++) {
+                assertEquals(Extension, -105.5 + i, Loaded.GetPoint(i)[0], 1e-9);
+                assertEquals(Extension, 40.25 + i, Loaded.GetPoint(i)[1], 1e-9);
+            }
+        }
+        // KML placemarks load as point geometries of a vector layer
+        STLayerRegions FromKML = RoundTrip("kml", MakePoints(), new STLayerRegions(), STFileKML.class);
+        assertEquals(-104.5, FromKML.GetGeometry(1).getCoordinate().x, 1e-9);
+        assertEquals(41.25, FromKML.GetGeometry(1).getCoordinate().y, 1e-9);
+        STLayerPoint Loaded = RoundTrip("shp", MakePoints(), new STLayerPoint(), STShapefile.class);
+        assertEquals(-103.5, Loaded.GetPoint(2)[0], 1e-9);
+    }
+
+    @Test
+    public void PolygonFormats() throws Exception {
+        STLayerRegions FromGeoJSON = RoundTrip("geojson", MakePolygons(), new STLayerRegions(), null);
+        assertEquals(0.5, FromGeoJSON.GetGeometry(1).getArea(), 1e-9);
+        assertEquals(1.0, FromGeoJSON.GetGeometry(0).getEnvelopeInternal().getMaxX(), 1e-9);
+        STLayerRegions Loaded = RoundTrip("shp", MakePolygons(), new STLayerRegions(), STShapefile.class);
+        assertEquals(0.5, Loaded.GetGeometry(2).getArea(), 1e-9);
+    }
+}

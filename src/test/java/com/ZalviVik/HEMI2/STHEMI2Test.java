@@ -1,0 +1,41 @@
+package com.ZalviVik.HEMI2;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.RasterTransform.TestRasters;
+import com.ZalviVik.Scene.STLayerPoint;
+import com.ZalviVik.Table.STTable;
+
+import org.junit.Test;
+
+/**
+ * HEMI 2: a habitat model is fitted from occurrences that all lie where the predictor is high, and
+ * the habitat map it draws is then higher there, with a good AUC.
+ */
+public class STHEMI2Test {
+
+    @Test
+    public void FitAndMap() throws Exception {
+        double[][] Values = new double[10][10];
+        for (int y = 0; y < 10; y++) for (int x = 0; x < 10; x++) Values[y][x] = x;
+        STLayerPoint Occurrences = new STLayerPoint();
+        Occurrences.SetTable(new STTable());
+        Occurrences.SetNumFeatures(10);
+        for (int i = 0; i < 10; i++) Occurrences.SetPoint(i, 8.5 + (i % 2), i + 0.5);
+
+        STHEMI2 TheModel = new STHEMI2();
+        TheModel.SetProgressDialogEnabled(false);
+        TheModel.SetOccurrences(Occurrences);
+        TheModel.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, Values)));
+        // as the predictors panel does, then the Fit and Map buttons
+        TheModel.Setup(0, null, null, null);
+        TheModel.FitModel();
+        STRaster Map = TheModel.GetMap(-1);
+
+        double Low = Map.GetSample(0, 5, 0, Double.NaN), High = Map.GetSample(9, 5, 0, Double.NaN);
+        assertTrue("high " + High + " low " + Low, High > Low);
+        double AUC = TheModel.GetROC(null, null).GetAUC();
+        assertTrue("AUC " + AUC, AUC > 0.8);
+    }
+}

@@ -1,0 +1,46 @@
+package com.ZalviVik.Modeling;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ZalviVik.File.STFileText;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * The SAL menu's "Interpolate Time Series": settings loaded from a settings file (the dialog's
+ * Import), then the process resamples a half-hourly CSV to hours.
+ */
+public class STTimeSeriesTest {
+
+    @Test
+    public void InterpolateToHours() throws Exception {
+        File Folder = Files.createTempDirectory("sal").toFile();
+        String In = new File(Folder, "in.csv").getPath(), Out = new File(Folder, "out.csv").getPath();
+        Files.write(new File(In).toPath(), String.join("\n",
+            "DateTime,Precip,TempMean",
+            "2020-01-01 00:00,1,10", "2020-01-01 00:30,2,20",
+            "2020-01-01 01:00,3,30", "2020-01-01 01:30,4,50").getBytes());
+        File Settings = new File(Folder, "settings.js");
+        Files.write(Settings.toPath(), ("{\"STInterpolateTimeSeries\":{\"InputFilePath\":\"" + In
+            + "\",\"OutputFilePath\":\"" + Out + "\",\"InputIntervalInMinutes\":30,\"OutputIntervals\":\"ONE_HOUR\","
+            + "\"StartDateTime\":\"2020-01-01 00:00\",\"EndDateTime\":\"2020-01-01 01:30\"}}").getBytes());
+
+        STInterpolateTimeSeries TheProcess = new STInterpolateTimeSeries();
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.LoadFromSTXFile(Settings.getPath());
+        TheProcess.Process();
+
+        String[] Lines = STFileText.LoadLines(Out, -1, STFileText.CHARSET.ASCII);
+        assertEquals("DateTime,Precip,TempMean", Lines[0]);
+        // precipitation is summed and the mean temperature averaged over each hour
+        String[] Hour0 = Lines[1].split(","), Hour1 = Lines[2].split(",");
+        assertEquals("2020-01-01 00:00", Hour0[0]);
+        assertEquals(3, Double.parseDouble(Hour0[1]), 1e-9);
+        assertEquals(15, Double.parseDouble(Hour0[2]), 1e-9);
+        assertEquals(7, Double.parseDouble(Hour1[1]), 1e-9);
+        assertEquals(40, Double.parseDouble(Hour1[2]), 1e-9);
+    }
+}

@@ -1,0 +1,198 @@
+package com.ZalviVik.Painter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STView;
+import com.ZalviVik.Raster.STPalette;
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.RasterTransform.STColorRamp;
+import com.ZalviVik.Scene.STLayer;
+import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Scene.STScene;
+import com.ZalviVik.Symbol.STStyle;
+import com.ZalviVik.Table.STColumn;
+import com.ZalviVik.Table.STTable;
+import com.ZalviVik.Transform.STToRaster;
+import com.ZalviVik.Utility.STJTSUtil;
+import com.ZalviVik.Vector.STRegion;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+/**
+ * Painters drawing a layer of a scene into a view image (0..100 in x and y on 100 x 100 pixels,
+ * so pixel (x, 100 - y) shows the point (x, y)).
+ */
+public class STPainterTest {
+
+    static final int BLUE = 0x0000ff, GREEN = 0x00ff00, WHITE = 0xffffff;
+
+    /** Paints the scene into a white 100 x 100 image the way Export As Raster does. */
+    public static BufferedImage PaintScene(STScene TheScene) throws Exception {
+        STRaster TheRaster = STToRaster.NewRaster(STRaster.PIXEL_TYPE.RGB, null, STRaster.DATA_TYPE.UINT8,
+            new STBounds(0, 100, 100, -100), 100, 100, -1);
+        STView TheView = STToRaster.NewView(TheRaster, null, Color.WHITE, false, false);
+        TheScene.Paint(TheView);
+        return TheView.GetImage();
+    }
+
+    static int RGB(BufferedImage TheImage, double X, double Y) {
+        return TheImage.getRGB((int) X, (int) (100 - Y)) & 0xffffff;
+    }
+
+    static int CountNotWhite(BufferedImage TheImage) {
+        int Count = 0;
+        for (int y = 0; y < TheImage.getHeight(); y++)
+            for (int x = 0; x < TheImage.getWidth(); x++)
+                if ((TheImage.getRGB(x, y) & 0xffffff) != WHITE) Count++;
+        return Count;
+    }
+
+    static STStyle Fill(Color TheColor) throws Exception {
+        return new STStyle(false, Color.BLACK, true, TheColor, false, 10, false);
+    }
+
+    /** A scene with a polygon layer of two squares: A (value 1) at 10..40, B (value 9) at 60..90. */
+    static STLayerRegions TwoSquares(STScene TheScene) throws Exception {
+        STLayerRegions TheLayer = new STLayerRegions();
+        TheLayer.SetRegionType(STRegion.TYPE.ELEMENTS);
+        TheLayer.SetNumFeatures(2);
+        TheLayer.SetGeometry(0, STJTSUtil.GetGeometryFromWKT("POLYGON ((10 10, 40 10, 40 40, 10 40, 10 10))"));
+        TheLayer.SetGeometry(1, STJTSUtil.GetGeometryFromWKT("POLYGON ((60 60, 90 60, 90 90, 60 90, 60 60))"));
+        STTable TheTable = TheLayer.GetTable();
+        int Kind = TheTable.InsertColumn(-1, STColumn.COLUMN_TYPE.STRING, "Kind");
+        int Value = TheTable.InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, "Value");
+        TheTable.SetCell(0, Kind, "A");
+        TheTable.SetCell(1, Kind, "B");
+        TheTable.SetCell(0, Value, 1.0);
+        TheTable.SetCell(1, Value, 9.0);
+        RemovePainters(TheLayer);
+        TheScene.InsertContentAtStart(TheLayer);
+        return TheLayer;
+    }
+
+    static void RemovePainters(STLayer TheLayer) throws Exception {
+        STPainter ThePainter;
+        while ((ThePainter = (STPainter) TheLayer.GetFirstContent(STPainter.class, false)) != null)
+            TheLayer.RemoveContent(ThePainter, true);
+    }
+
+    @Test
+    public void SimplePainterFillsTheRegionsWithItsStyle() throws Exception {
+        STScene TheScene = new STScene();
+        STLayerRegions TheLayer = TwoSquares(TheScene);
+        STPainter ThePainter = new STPainter();
+        ThePainter.SetStyle(STStyle.USING_STYLE.CUSTOM, Fill(Color.BLUE));
+        TheLayer.InsertContentAtStart(ThePainter);
+
+        BufferedImage TheImage = PaintScene(TheScene);
+        assertEquals(BLUE, RGB(TheImage, 25, 25));
+        assertEquals(BLUE, RGB(TheImage, 75, 75));
+        assertEquals(WHITE, RGB(TheImage, 50, 50));
+        assertEquals(WHITE, RGB(TheImage, 25, 75));
+    }
+
+    @Test
+    public void ValueRangeAndSingleValueSelectTheFeaturesDrawn() throws Exception {
+        STScene TheScene = new STScene();
+        STLayerRegions TheLayer = TwoSquares(TheScene);
+        STPainter ThePainter = new STPainter();
+        ThePainter.SetStyle(STStyle.USING_STYLE.CUSTOM, Fill(Color.BLUE));
+        TheLayer.InsertContentAtStart(ThePainter);
+        ThePainter.SetValueColumnIndex(TheLayer.GetTable().GetColumnIndexByName("Value"));
+        ThePainter.SetApplyTo(STPainter.APPLY_TO.RANGE);
+        ThePainter.SetMinValue(0);
+        ThePainter.SetMaxValue(5);
+
+        BufferedImage TheImage = PaintScene(TheScene);
+        assertEquals(BLUE, RGB(TheImage, 25, 25));   // value 1 is in 0..5
+        assertEquals(WHITE, RGB(TheImage, 75, 75));  // value 9 is not
+
+        ThePainter.SetValueColumnIndex(TheLayer.GetTable().GetColumnIndexByName("Kind"));
+        ThePainter.SetApplyTo(STPainter.APPLY_TO.SINGLE);
+        ThePainter.SetSingleValue("B");
+        TheImage = PaintScene(TheScene);
+        assertEquals(WHITE, RGB(TheImage, 25, 25));
+        assertEquals(BLUE, RGB(TheImage, 75, 75));
+    }
+
+    @Test
+    public void CategoryPainterDrawsEachCategoryWithItsOwnPainter() throws Exception {
+        STScene TheScene = new STScene();
+        STLayerRegions TheLayer = TwoSquares(TheScene);
+        STPainterCategory TheCategories = new STPainterCategory();
+        TheLayer.InsertContentAtStart(TheCategories);
+        // Category i takes palette entry i * 255 / 2: 0 for "A", 127 for "B"
+        byte[][] ThePalette = new byte[3][256];
+        ThePalette[2][0] = (byte) 255;
+        ThePalette[1][127] = (byte) 255;
+        TheCategories.SetPalette(new STPalette(ThePalette));
+        TheCategories.SetAttributeIndex(TheLayer.GetTable().GetColumnIndexByName("Kind"));
+        String[] Names = { "A", "B" };
+        TheCategories.SetCategories(Names);
+
+        BufferedImage TheImage = PaintScene(TheScene);
+        assertEquals(BLUE, RGB(TheImage, 25, 25));
+        assertEquals(GREEN, RGB(TheImage, 75, 75));
+    }
+
+    @Test
+    public void RangePainterColorsEachFeatureByItsValue() throws Exception {
+        STScene TheScene = new STScene();
+        STLayerRegions TheLayer = TwoSquares(TheScene);
+        STPainterRange ThePainter = new STPainterRange();
+        TheLayer.InsertContentAtStart(ThePainter);
+        ThePainter.SetValueColumnIndex(TheLayer.GetTable().GetColumnIndexByName("Value"));
+        ThePainter.SetMinValue(1);
+        ThePainter.SetMaxValue(9);
+        STColorRamp TheRamp = new STColorRamp();
+        ThePainter.SetColorRamp(TheRamp);
+        int[][] Palette = TheRamp.GetIntPalette(0, 255, 256);
+
+        BufferedImage TheImage = PaintScene(TheScene);
+        // value 1 is the minimum (entry 0), value 9 the maximum (256, held at the last entry)
+        assertEquals(new Color(Palette[0][0], Palette[1][0], Palette[2][0]).getRGB() & 0xffffff, RGB(TheImage, 25, 25));
+        assertEquals(new Color(Palette[0][255], Palette[1][255], Palette[2][255]).getRGB() & 0xffffff, RGB(TheImage, 75, 75));
+        assertNotEquals(RGB(TheImage, 25, 25), RGB(TheImage, 75, 75));
+    }
+
+    @Test
+    public void EachVectorPainterDrawsTheLayer() throws Exception {
+        Class[] Painters = { STPainterBevel.class, STPainterBorder.class, STPainterChart.class,
+            STPainterCoordinates.class, STPainterEdgeDirection.class,
+            STPainterMeetsAndBounds.class, STPainterSymbol.class };
+        for (Class TheClass : Painters) {
+            STScene TheScene = new STScene();
+            STLayerRegions TheLayer = TwoSquares(TheScene);
+            STPainter ThePainter = (STPainter) TheClass.getDeclaredConstructor().newInstance();
+            TheLayer.InsertContentAtStart(ThePainter);
+            assertTrue(TheClass.getSimpleName(), CountNotWhite(PaintScene(TheScene)) > 0);
+        }
+    }
+
+    @Test
+    public void RasterPaintersDrawTheRasterLayer() throws Exception {
+        Class[] Painters = { STPainterRaster.class, STPainterPixelValue.class, STPainterRasterCategory.class };
+        for (Class TheClass : Painters) {
+            STScene TheScene = new STScene();
+            STRaster TheRaster = STToRaster.NewRaster(STRaster.PIXEL_TYPE.RGB, null, STRaster.DATA_TYPE.UINT8,
+                new STBounds(0, 100, 100, -100), 4, 4, -1);
+            for (int y = 0; y < 4; y++)
+                for (int x = 0; x < 4; x++)
+                    TheRaster.SetPixel(x, y, new Color(200, 0, 0));
+            STLayerRaster TheLayer = new STLayerRaster();
+            TheLayer.SetRaster(TheRaster);
+            RemovePainters(TheLayer);
+            TheLayer.InsertContentAtStart((STPainter) TheClass.getDeclaredConstructor().newInstance());
+            TheScene.InsertContentAtStart(TheLayer);
+            BufferedImage TheImage = PaintScene(TheScene);
+            assertTrue(TheClass.getSimpleName(), CountNotWhite(TheImage) > 0);
+        }
+    }
+}

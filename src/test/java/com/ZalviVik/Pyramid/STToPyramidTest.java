@@ -1,0 +1,64 @@
+package com.ZalviVik.Pyramid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ZalviVik.Base.STProcess;
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.RasterTransform.TestRasters;
+import com.ZalviVik.Scene.STLayerPyramid;
+import com.ZalviVik.Scene.STLayerRaster;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+/**
+ * "To Pyramid Layer..." on a raster layer, and the layer's tiles saved to a folder.
+ */
+public class STToPyramidTest {
+
+    @Test
+    public void RasterToPyramidLayerAndTiles() throws Exception {
+        double[][] Grid = new double[8][8];
+        for (int y = 0; y < 8; y++) for (int x = 0; x < 8; x++) Grid[y][x] = 10 * y + x;
+        STLayerRaster TheInput = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.UINT8, Grid));
+
+        STToPyramid TheProcess = new STToPyramid();
+        TheProcess.SetProgressDialogEnabled(false);
+        STPyramid ThePyramid = TheProcess.GetPyramid();
+        // As the settings panel's Calculate button: the top step fits the raster in one tile
+        ThePyramid.ComputeZoomLevel(TheInput);
+        assertEquals(5, ThePyramid.GetTopZoomLevel());
+        assertEquals(8.0, ThePyramid.GetTopZoomLevelTileRefWidth(), 0);
+        assertEquals(1, ThePyramid.GetNumColumns());
+        assertEquals(1, ThePyramid.GetNumRows());
+
+        TheProcess.SetInput(0, TheInput);
+        STLayerPyramid TheOutput = new STLayerPyramid();
+        TheProcess.SetOutput(0, TheOutput);
+        TheProcess.Run(false);
+
+        assertTrue(TheOutput.GetPyramid() == ThePyramid);
+        assertEquals(STPyramid.TYPE.RASTER, ThePyramid.GetType());
+        assertEquals(0, ThePyramid.GetOverallMinMaxes()[0], 0);
+        assertEquals(77, ThePyramid.GetOverallMinMaxes()[1], 0);
+
+        // Saving runs on the calling thread, as in scripts
+        STProcess.SetGlobalAsynchronous(false);
+        File Folder = Files.createTempDirectory("Tiles").toFile();
+        TheOutput.SaveToFolder(Folder.getPath());
+        assertTrue(new File(Folder, "Info.js").exists());
+        assertTrue(new File(Folder, "Tiles_5/0/0.js").exists());
+        // The top tile is 256 pixels across 8 reference units: 32 tile pixels per raster pixel
+        BufferedImage TheImage = ImageIO.read(new File(Folder, "Tiles_5/0/0.png"));
+        assertEquals(256, TheImage.getWidth());
+        assertEquals(10 * 3 + 2, TheImage.getRaster().getSample(2 * 32 + 16, 3 * 32 + 16, 0));
+        // The children of the top tile are written too
+        assertTrue(new File(Folder, "Tiles_6/0/1.js").exists());
+    }
+}

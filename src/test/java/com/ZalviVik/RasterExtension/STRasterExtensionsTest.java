@@ -1,0 +1,77 @@
+package com.ZalviVik.RasterExtension;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.RasterTransform.TestRasters;
+import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Scene.STLayerRegions;
+
+import org.junit.Test;
+
+/**
+ * RasterExtension transforms of the right-click menu: cost distance, pixel distance, pixel
+ * statistics and contours.
+ */
+public class STRasterExtensionsTest {
+
+    @Test
+    public void CostDistanceFromTheOrigin() throws Exception {
+        // Origin (value 1) in the left column
+        double[][] Origin = {{1, 0, 0, 0}, {1, 0, 0, 0}, {1, 0, 0, 0}};
+        STCostDistance TheProcess = new STCostDistance();
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Origin)));
+        STLayerRaster Distance = new STLayerRaster(), Direction = new STLayerRaster();
+        TheProcess.SetOutput(0, Distance);
+        TheProcess.SetOutput(1, Direction);
+        TheProcess.Run(false);
+        double[][] Values = TestRasters.Values(Distance.GetRaster());
+        assertArrayEquals(new double[]{0, 1, 2, 3}, Values[1], 1e-9);
+        assertTrue(Direction.GetRaster() != null);
+    }
+
+    @Test
+    public void PixelDistanceCountsSteps() throws Exception {
+        double[][] Origin = {{0, 0, 0}, {0, 1, 0}, {0, 0, 0}};
+        STPixelDistance TheProcess = new STPixelDistance();
+        TheProcess.SetOriginValue(1);
+        STRaster Result = TestRasters.Run(TheProcess, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.UINT8, Origin)));
+        double[][] Values = TestRasters.Values(Result);
+        assertEquals(0, Values[1][1], 0);
+        assertEquals(1, Values[0][1], 0);
+        assertTrue(Values[0][0] >= 1);
+    }
+
+    @Test
+    public void PixelStatisticsAcrossRasters() throws Exception {
+        STPixelStats TheProcess = new STPixelStats();
+        STRaster Mean = TestRasters.Run(TheProcess,
+            TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 2}, {3, 4}})),
+            TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{3, 6}, {5, 0}})));
+        assertArrayEquals(new double[]{2, 4}, TestRasters.Values(Mean)[0], 1e-9);
+        assertArrayEquals(new double[]{4, 2}, TestRasters.Values(Mean)[1], 1e-9);
+        STRaster Max = STPixelStats.Max(new STRaster[]{
+            TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 2}}),
+            TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{3, 0}})});
+        assertArrayEquals(new double[]{3, 2}, TestRasters.Values(Max)[0], 1e-9);
+    }
+
+    @Test
+    public void ContoursOfACone() throws Exception {
+        double[][] Cone = new double[9][9];
+        for (int y = 0; y < 9; y++) for (int x = 0; x < 9; x++) Cone[y][x] = 10 - Math.max(Math.abs(x - 4), Math.abs(y - 4)) * 2;
+        STContour TheProcess = new STContour();
+        TheProcess.SetStartingLevel(3);
+        TheProcess.SetInterval(4);
+        TheProcess.SetNumberOfLevels(2);
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Cone)));
+        STLayerRegions Lines = new STLayerRegions();
+        TheProcess.SetOutput(0, Lines);
+        TheProcess.Run(false);
+        assertTrue(Lines.GetNumFeatures() >= 2);
+    }
+}

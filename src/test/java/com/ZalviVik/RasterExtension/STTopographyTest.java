@@ -1,0 +1,43 @@
+package com.ZalviVik.RasterExtension;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.RasterTransform.TestRasters;
+
+import org.junit.Test;
+
+/**
+ * "Topography..." (STTopography): slope in degrees and percent of a plane, and the hillshade of a
+ * flat surface.
+ */
+public class STTopographyTest {
+
+    // Rises one unit per one-unit pixel to the east
+    private static final double[][] PLANE = {{0, 1, 2}, {0, 1, 2}, {0, 1, 2}};
+
+    @Test
+    public void SlopeOfAPlane() throws Exception {
+        STTopography TheProcess = new STTopography();
+        TheProcess.SetType(STTopography.WHICH.SLOPE);
+        TheProcess.SetSlopeUnits(STTopography.SLOPE_UNITS.DEGREES);
+        STRaster Degrees = TestRasters.Run(TheProcess, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, PLANE)));
+        assertEquals(45.0, Degrees.GetSample(1, 1, 0, -1), 1e-4);
+
+        TheProcess = new STTopography();
+        TheProcess.SetSlopeUnits(STTopography.SLOPE_UNITS.PERCENT);
+        STRaster Ratio = TestRasters.Run(TheProcess, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, PLANE)));
+        assertEquals(1.0, Ratio.GetSample(1, 1, 0, -1), 1e-9);
+    }
+
+    @Test
+    public void HillshadeOfFlatGround() throws Exception {
+        STTopography TheProcess = new STTopography();
+        TheProcess.SetType(STTopography.WHICH.HILLSHADE);
+        TheProcess.SetSunElevation(45);
+        TheProcess.SetSunDirection(315);
+        double[][] Flat = {{5, 5, 5}, {5, 5, 5}, {5, 5, 5}};
+        STRaster Result = TestRasters.Run(TheProcess, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Flat)));
+        assertEquals(255 * Math.cos(Math.toRadians(45)), Result.GetSample(1, 1, 0, -1), 1e-6);
+    }
+}

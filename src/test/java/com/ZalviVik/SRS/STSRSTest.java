@@ -1,0 +1,120 @@
+package com.ZalviVik.SRS;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * Define, change and remove SRS, the EPSG tables behind them and .prj files.
+ */
+public class STSRSTest {
+
+    // Define SRS by an EPSG code: the projection comes from the EPSG tables
+    @Test
+    public void DefineSRSFromEPSGCode() throws Exception {
+        STSRS TheSRS = STSRS.NewEPSG(26913);
+        assertEquals(26913, TheSRS.GetEPSGCode());
+        assertEquals(4269, ((STGCS_EPSG)TheSRS.GetGCS()).GetEPSGCode());
+        STPCSValues TheValues = TheSRS.GetProjectionSystem().GetPCSValues();
+        assertEquals("NAD83 / UTM zone 13N", TheValues.GetPCSName());
+        assertEquals("Transverse Mercator", TheValues.GetProjectionMethodName());
+        assertEquals(-105.0, TheValues.GetParameterAsDouble(STProjectionParameter.PARAMETER.LONGITUDE_OF_ORIGIN), 1e-9);
+        assertEquals(0.9996, TheValues.GetParameterAsDouble(STProjectionParameter.PARAMETER.SCALE_FACTOR), 1e-9);
+        assertSame(STLinearUnit.METER, TheValues.GetLinearUnits());
+        // a geographic code gives a GCS and no projection (Remove SRS's projection)
+        TheSRS.SetEPSGCode(4267);
+        assertNull(TheSRS.GetProjectionSystem());
+        assertEquals(STGCS.NAD27, TheSRS.GetGCS());
+    }
+
+    // Change SRS: WGS 84 longitude/latitude to UTM zone 13N and back, checked against known values
+    @Test
+    public void ChangeSRS() throws Exception {
+        STSRS Geographic = STSRS.NewGeographic(STGCS.WGS_84);
+        STSRS UTM = STSRS.NewEPSG(32613);
+        double[] Projected = STProjectorManager.Project(-105.0, 40.0, Geographic, UTM);
+        assertEquals(500000.0, Projected[0], 0.01);
+        assertEquals(4427757.22, Projected[1], 0.5);
+        double[] Back = STProjectorManager.Project(Projected[0], Projected[1], UTM, Geographic);
+        assertEquals(-105.0, Back[0], 1e-7);
+        assertEquals(40.0, Back[1], 1e-7);
+        // US survey feet: NAD83 Colorado Central (ftUS), false origin 37 50'N 105 30'W at 3000000, 1000000 ftUS
+        double[] Feet = STProjectorManager.Project(-105.5, 37.0 + 50.0 / 60.0, STSRS.NewGeographic(STGCS.NAD83), STSRS.NewEPSG(2232));
+        assertEquals(3000000.0, Feet[0], 1.0);
+        assertEquals(1000000.0, Feet[1], 1.0);
+    }
+
+    // Change SRS of a point layer: the manager's process projects the points and sets the layer's SRS
+    @Test
+    public void ChangeSRSOfLayer() throws Exception {
+        com.ZalviVik.Scene.STLayerPoint TheLayer = new com.ZalviVik.Scene.STLayerPoint();
+        TheLayer.SetNumFeatures(2);
+        TheLayer.SetPoint(0, -105.0, 40.0);
+        TheLayer.SetPoint(1, -104.0, 41.0);
+        TheLayer.SetRefSystem(STSRS.NewGeographic(STGCS.WGS_84));
+        STProjectorManager.ProjectTo(TheLayer, STSRS.NewEPSG(32613));
+        assertEquals(500000.0, TheLayer.GetPoint(0)[0], 0.01);
+        assertEquals(4427757.22, TheLayer.GetPoint(0)[1], 0.5);
+        assertEquals(584102.0, TheLayer.GetPoint(1)[0], 1.0);
+        assertEquals(32613, TheLayer.GetRefSystem().GetEPSGCode());
+    }
+
+    // .prj files: written as WKT with the EPSG authority and read back to the same system
+    @Test
+    public void PRJRoundTrip() throws Exception {
+        File TheFile = File.createTempFile("utm", ".prj");
+        STFilePRJ.Save(STSRS.NewEPSG(32613), TheFile.getPath());
+        String Text = new String(Files.readAllBytes(TheFile.toPath())).trim();
+        assertTrue(Text, Text.startsWith("PROJCS[\"WGS 84 / UTM zone 13N\""));
+        assertTrue(Text, Text.contains("PARAMETER[\"Central_Meridian\",-105.0]"));
+        assertTrue(Text, Text.endsWith("AUTHORITY[\"EPSG\",32613]]"));
+        STSRS Loaded = new STSRS();
+        STFilePRJ.Load(TheFile.getPath(), Loaded);
+        assertEquals(32613, Loaded.GetEPSGCode());
+        TheFile.delete();
+    }
+
+    // An Esri .prj without an authority is matched by its standard name
+    @Test
+    public void PRJWithoutAuthority() throws Exception {
+        STSRS TheSRS = new STSRS();
+        STFilePRJ.SetSRSFromString("PROJCS[\"NAD_1983_UTM_Zone_12N\",GEOGCS[\"GCS_North_American_1983\",DATUM[\"D_North_American_1983\","
+            + "SPHEROID[\"GRS_1980\",6378137.0,298.257222101]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]],"
+            + "PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"False_Easting\",500000.0],PARAMETER[\"False_Northing\",0.0],"
+            + "PARAMETER[\"Central_Meridian\",-111.0],PARAMETER[\"Scale_Factor\",0.9996],PARAMETER[\"Latitude_Of_Origin\",0.0],UNIT[\"Meter\",1.0]]", TheSRS);
+        assertSame(STGCS.NAD83, TheSRS.GetGCS());
+        assertTrue(TheSRS.GetProjectionSystem() instanceof STUTM);
+        assertEquals(26912, TheSRS.GetEPSGCode());
+    }
+
+    // PCS values from a .prj with an unknown name are projected from their method and parameters
+    @Test
+    public void ProjectPCSValues() throws Exception {
+        STSRS TheSRS = new STSRS();
+        TheSRS.SetGCS(STGCS.WGS_84);
+        STPCSValues TheValues = new STPCSValues();
+        TheValues.SetPCSName("Custom");
+        TheValues.SetProjectionMethodName("Transverse Mercator");
+        TheValues.AddParameter(STProjectionParameter.PARAMETER.LATITUDE_OF_ORIGIN, 0);
+        TheValues.AddParameter(STProjectionParameter.PARAMETER.LONGITUDE_OF_ORIGIN, -105);
+        TheValues.AddParameter(STProjectionParameter.PARAMETER.SCALE_FACTOR, 0.9996);
+        TheValues.AddParameter(STProjectionParameter.PARAMETER.FALSE_EASTING, 500000);
+        TheValues.AddParameter(STProjectionParameter.PARAMETER.FALSE_NORTHING, 0);
+        TheValues.SetLinearUnits(STLinearUnit.METER);
+        TheSRS.SetProjectionSystem(TheValues);
+        double[] Projected = STProjectorManager.Project(-105.0, 40.0, STSRS.NewGeographic(STGCS.WGS_84), TheSRS);
+        assertEquals(500000.0, Projected[0], 0.01);
+        assertEquals(4427757.22, Projected[1], 0.5);
+    }
+
+    // State plane systems are found by state and zone in the EPSG tables
+    @Test
+    public void StatePlane() throws Exception {
+        STSRS TheSRS = STSRS.NewStatePlane(STGCS.NAD83, "Colorado", "Central", STLinearUnit.FOOT_US_SURVEY);
+        assertEquals(2232, TheSRS.GetEPSGCode());
+        assertEquals(26741, STStatePlane.GetProjectionSystem(STGCS.NAD27, "California", "1", STLinearUnit.FOOT_US_SURVEY).GetPCSEPSGCode());
+    }
+}

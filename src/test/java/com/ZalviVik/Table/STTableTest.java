@@ -1,0 +1,157 @@
+package com.ZalviVik.Table;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ZalviVik.App.STChartWindow;
+import com.ZalviVik.Chart.STItemGraphXY;
+import com.ZalviVik.Chart.STSubgraph;
+import com.ZalviVik.Scene.STLayerPoint;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
+
+import org.junit.Test;
+
+/**
+ * A layer's attribute table: opening it, a column's histogram, row queries and column values.
+ */
+public class STTableTest {
+
+    /** A point layer of four points with a "Value" column 1, 2, 2, 10 and a "Name" column. */
+    static STLayerPoint FourPoints() throws Exception {
+        STLayerPoint TheLayer = new STLayerPoint();
+        TheLayer.SetNumFeatures(4);
+        double[] Values = { 1, 2, 2, 10 };
+        String[] Names = { "oak", "pine", "oak", "fir" };
+        for (int i = 0; i < 4; i++) TheLayer.SetPoint(i, i, i);
+        STTable TheTable = TheLayer.GetTable();
+        int Value = TheTable.InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, "Value");
+        int Name = TheTable.InsertColumn(-1, STColumn.COLUMN_TYPE.STRING, "Name");
+        for (int i = 0; i < 4; i++) {
+            TheTable.SetCell(i, Value, Values[i]);
+            TheTable.SetCell(i, Name, Names[i]);
+        }
+        return TheLayer;
+    }
+
+    static JMenuItem FindItem(Container TheMenu, String Text) {
+        Component[] Items = (TheMenu instanceof JMenu) ? ((JMenu) TheMenu).getMenuComponents() : TheMenu.getComponents();
+        for (Component TheItem : Items)
+            if (TheItem instanceof JMenuItem && Text.equals(((JMenuItem) TheItem).getText())) return (JMenuItem) TheItem;
+        fail("no menu item " + Text);
+        return null;
+    }
+
+    static JPopupMenu FindShowingPopup(Component Root) {
+        if (Root instanceof JPopupMenu && Root.isShowing()) return (JPopupMenu) Root;
+        if (Root instanceof Container)
+            for (Component Child : ((Container) Root).getComponents()) {
+                JPopupMenu Found = FindShowingPopup(Child);
+                if (Found != null) return Found;
+            }
+        return null;
+    }
+
+    @Test
+    public void AttributeTableOpensAndChartsAHistogramOfAColumn() throws Exception {
+        STLayerPoint TheLayer = FourPoints();
+        STTable TheTable = TheLayer.GetTable();
+        // Layer > Attributes > Visible
+        JMenu Attributes = (JMenu) FindItem(TheLayer.GetPopupMenu(), "Attributes");
+        FindItem(Attributes, "Visible").doClick();
+        STTableFrame TheFrame = TheTable.GetTablePanel();
+        assertNotNull(TheFrame);
+        assertTrue(TheFrame.isVisible());
+        try {
+            JTable TheJTable = FindTable(TheFrame);
+            assertEquals(4, TheJTable.getRowCount());
+
+            // Right press on the header of the "Value" column (view column = table column + 1)
+            int Column = TheTable.GetColumnIndexByName("Value");
+            JTableHeader TheHeader = TheJTable.getTableHeader();
+            Rectangle Cell = TheHeader.getHeaderRect(Column + 1);
+            MouseEvent Press = new MouseEvent(TheHeader, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                Cell.x + Cell.width / 2, Cell.y + Cell.height / 2, 1, true, MouseEvent.BUTTON3);
+            SwingUtilities.invokeAndWait(() -> TheHeader.dispatchEvent(Press));
+            JPopupMenu ThePopup = FindShowingPopup(SwingUtilities.getWindowAncestor(TheHeader));
+            if (ThePopup == null)
+                for (Window W : Window.getWindows()) if (ThePopup == null) ThePopup = FindShowingPopup(W);
+            assertNotNull(ThePopup);
+            FindItem(ThePopup, "Histogram...").doClick();
+
+            STChartWindow TheChartWindow = null;
+            for (Window W : Window.getWindows())
+                if (W instanceof STChartWindow && W.isVisible()) TheChartWindow = (STChartWindow) W;
+            assertNotNull(TheChartWindow);
+            assertEquals("Value Histogram", TheChartWindow.getTitle());
+            STItemGraphXY TheGraph = TheChartWindow.GetChart().GetGraph();
+            double[] Counts = TheGraph.GetSubgraph(0).GetData();
+            // 100 bins over 1..10: 1 in bin 0, the two 2s in bin 11, 10 in the last bin
+            assertEquals(100, Counts.length);
+            assertEquals(1, Counts[0], 0);
+            assertEquals(2, Counts[11], 0);
+            assertEquals(1, Counts[99], 0);
+            assertEquals(4, java.util.Arrays.stream(Counts).sum(), 0);
+            TheChartWindow.dispose();
+        } finally {
+            TheFrame.dispose();
+        }
+    }
+
+    static JTable FindTable(Component Root) {
+        if (Root instanceof JTable) return (JTable) Root;
+        if (Root instanceof Container)
+            for (Component Child : ((Container) Root).getComponents()) {
+                JTable Found = FindTable(Child);
+                if (Found != null) return Found;
+            }
+        return null;
+    }
+
+    @Test
+    public void QuerySelectsRowsByRangeOrByValue() throws Exception {
+        STTable TheTable = FourPoints().GetTable();
+        int Value = TheTable.GetColumnIndexByName("Value");
+        int Name = TheTable.GetColumnIndexByName("Name");
+        STQuery TheQuery = new STQuery();
+
+        TheQuery.SetRange(Value, "2", "10");   // both ends included
+        assertArrayEquals(new boolean[] { false, true, true, true }, TheQuery.GetRowsSelected(TheTable));
+        TheQuery.SetEquals(Value, "2");
+        assertArrayEquals(new boolean[] { false, true, true, false }, TheQuery.GetRowsSelected(TheTable));
+        TheQuery.SetEquals(Name, "oak");
+        assertArrayEquals(new boolean[] { true, false, true, false }, TheQuery.GetRowsSelected(TheTable));
+        try {
+            new STQuery().GetRowsSelected(TheTable);
+            fail("a query without a column must fail");
+        } catch (Exception e) {
+            assertEquals("Sorry, the column to query is missed", e.getMessage());
+        }
+    }
+
+    @Test
+    public void ColumnComputesItsRangeUniqueValuesAndSortOrder() throws Exception {
+        STTable TheTable = FourPoints().GetTable();
+        STColumn Values = TheTable.GetColumn(TheTable.GetColumnIndexByName("Value"));
+        assertArrayEquals(new double[] { 1, 10 }, Values.GetMinMax(), 0);
+        assertArrayEquals(new int[] { 0, 1, 2, 3 }, Values.GetSortedRowIndexes(true));
+        assertEquals(3, Values.GetSortedRowIndexes(false)[0]);
+        String[] Unique = STColumn.GetUniqueValues(TheTable.GetColumn(TheTable.GetColumnIndexByName("Name")));
+        java.util.Arrays.sort(Unique);
+        assertArrayEquals(new String[] { "fir", "oak", "pine" }, Unique);
+    }
+}

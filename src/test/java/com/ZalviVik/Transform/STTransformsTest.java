@@ -1,0 +1,64 @@
+package com.ZalviVik.Transform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Scene.STLayerTIN;
+import com.ZalviVik.VectorTransform.TestLayers;
+
+import org.junit.Test;
+
+/**
+ * Transforms from vector layers to rasters and TINs, run through their own Process path.
+ */
+public class STTransformsTest {
+
+    private static final String SQUARE = "POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))";
+
+    @Test
+    public void ToRasterPaintsThePolygonIntoTheRaster() throws Exception {
+        STLayerRegions Input = TestLayers.Polygons("POLYGON ((0 0, 4 0, 4 10, 0 10, 0 0))", "POLYGON ((6 0, 10 0, 10 10, 6 10, 6 0))");
+        STToRaster TheProcess = new STToRaster();
+        TheProcess.SetPixelRefWidth(1);
+        TheProcess.SetBounds(new STBounds(0, 10, 10, -10));
+        STRaster Result = TestLayers.Run(TheProcess, new STLayerRaster(), Input).GetRaster();
+        assertEquals(10, Result.GetWidthInPixels());
+        assertEquals(10, Result.GetHeightInPixels());
+        // The gap between the two polygons stays masked; their inside is painted
+        assertEquals(0, Result.GetMaskMatrix()[5][5]);
+        assertNotEquals(0, Result.GetMaskMatrix()[5][1]);
+    }
+
+    @Test
+    public void ToTINTessellatesEachPolygon() throws Exception {
+        STLayerTIN Result = TestLayers.Run(new STToTIN(), new STLayerTIN(), TestLayers.Polygons(SQUARE));
+        assertEquals(1, Result.GetNumFeatures());
+        // The triangles cover the square: painting the TIN layer fills its middle
+        STRaster TheRaster = STToRaster.Paint(Result, new STBounds(-5, 15, 20, -20), 20, 20, STRaster.PIXEL_TYPE.RGB, null, true);
+        assertNotEquals(0, TheRaster.GetMaskMatrix()[10][10]);
+        assertEquals(0, TheRaster.GetMaskMatrix()[1][1]);
+    }
+
+    @Test
+    public void ExportAsRasterWritesTheLayerToAPNG() throws Exception {
+        java.io.File TheFile = java.io.File.createTempFile("export", ".png");
+        STExportAsRaster TheProcess = new STExportAsRaster();
+        TheProcess.SetBounds(new STBounds(-10, 20, 30, -30));
+        TheProcess.SetInput(0, TestLayers.Polygons(SQUARE));
+        TheProcess.SetOutputToFile(0, new com.ZalviVik.File.STFileSelection(TheFile.getPath(), null));
+        TheProcess.Run(false);
+        java.awt.image.BufferedImage TheImage = javax.imageio.ImageIO.read(TheFile);
+        assertEquals(500, TheImage.getWidth());
+        // White background; the layer's default painter outlines the square in black, its left
+        // side at x = 0 falls on pixel column 500 / 30 * 10 = 166.7
+        assertEquals(0xffffff, TheImage.getRGB(5, 5) & 0xffffff);
+        int Black = 0;
+        for (int x = 164; x <= 169; x++) if ((TheImage.getRGB(x, 250) & 0xffffff) == 0) Black++;
+        assertTrue(Black > 0);
+    }
+}

@@ -1,0 +1,75 @@
+package com.ZalviVik.VectorTransform;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ZalviVik.Scene.STLayerPoint;
+import com.ZalviVik.Scene.STLayerRegions;
+import com.vividsolutions.jts.geom.Geometry;
+
+import org.junit.Test;
+
+/**
+ * Vector transforms of the right-click menu run through their own Process path on layers the
+ * tests build.
+ */
+public class STVectorTransformsTest {
+
+    private static final String SQUARE = "POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))";
+    private static final String SQUARE2 = "POLYGON ((5 0, 15 0, 15 10, 5 10, 5 0))";
+
+    @Test
+    public void BufferGrowsAPolygonByTheDistance() throws Exception {
+        STBuffer TheProcess = new STBuffer();
+        TheProcess.SetDistance(1);
+        STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(), TestLayers.Polygons(SQUARE));
+        Geometry TheBuffer = Result.GetGeometry(0);
+        // 12 x 12 less the four rounded corners: 100 + 40 + pi
+        assertEquals(140 + Math.PI, TheBuffer.getArea(), 0.05);
+        assertEquals(-1, TheBuffer.getEnvelopeInternal().getMinX(), 1e-9);
+    }
+
+    @Test
+    public void OverlayUnionIntersectionAndDifference() throws Exception {
+        double[] Expected = {150, 50, 50};
+        STOverlayLayers.OVERLAY_OPERATION[] Operations = {STOverlayLayers.OVERLAY_OPERATION.UNION,
+            STOverlayLayers.OVERLAY_OPERATION.INTERSECTION, STOverlayLayers.OVERLAY_OPERATION.SUBTRACT};
+        for (int i = 0; i < Operations.length; i++) {
+            STOverlayLayers TheProcess = new STOverlayLayers();
+            TheProcess.SetOperation(Operations[i]);
+            STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(),
+                TestLayers.Polygons(SQUARE), TestLayers.Polygons(SQUARE2));
+            assertEquals(Operations[i].toString(), Expected[i], Result.GetGeometry(0).getArea(), 1e-9);
+        }
+    }
+
+    @Test
+    public void MergeDissolvesFeaturesAndSumsAttributes() throws Exception {
+        STLayerRegions Input = TestLayers.Polygons(SQUARE, SQUARE2);
+        STMerge TheProcess = new STMerge();
+        TheProcess.SetAttributeOperations(new int[Input.GetTable().GetNumColumns()]);
+        STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(), Input);
+        assertEquals(1, Result.GetNumFeatures());
+        assertEquals(150, Result.GetGeometry(0).getArea(), 1e-9);
+    }
+
+    @Test
+    public void ToPointGivesCentroids() throws Exception {
+        STToPoint TheProcess = new STToPoint();
+        TheProcess.SetMethod(STToPoint.TO_POINT_METHOD.CENTROID);
+        STLayerPoint Result = TestLayers.Run(TheProcess, new STLayerPoint(), TestLayers.Polygons(SQUARE, SQUARE2));
+        assertEquals(2, Result.GetNumFeatures());
+        assertEquals(5, Result.GetPoint(0)[0], 1e-9);
+        assertEquals(10, Result.GetPoint(1)[0], 1e-9);
+        assertEquals(5, Result.GetPoint(1)[1], 1e-9);
+    }
+
+    @Test
+    public void SimplifyDropsPointsWithinTheTolerance() throws Exception {
+        STLayerRegions Input = TestLayers.Polygons("POLYGON ((0 0, 0.05 0.05, 10 0, 10 10, 0 10, 0 0))");
+        STSimplifier TheProcess = new STSimplifier();
+        TheProcess.SetTolerance(0.1);
+        TestLayers.Run(TheProcess, null, Input);
+        assertEquals(5, Input.GetGeometry(0).getNumPoints());
+        assertEquals(100, Input.GetGeometry(0).getArea(), 1e-9);
+    }
+}
