@@ -6,8 +6,16 @@ import com.ZalviVik.Base.STTransform;
 import com.ZalviVik.BlueSpray.STClasses;
 import com.ZalviVik.File.STFileHandler;
 
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -33,5 +41,34 @@ public class STClassObjectTest
         assertEquals(STClasses.FileHandlerClassFullNames.length - 1, Handlers.GetNumObjects());
 
         for (String Name : STClasses.AllClassFullNames) Class.forName(Name);
+    }
+
+    @Test
+    public void testEveryBuiltTransformAndHandlerIsRegistered() throws Exception
+    {
+        // STFactory.GetClass finds a short name's index and loads the full name at that index.
+        assertEquals(STClasses.AllClassNames.length, STClasses.AllClassFullNames.length);
+        for (int i = 0; i < STClasses.AllClassNames.length; i++)
+            assertTrue(STClasses.AllClassFullNames[i], STClasses.AllClassFullNames[i].endsWith("." + STClasses.AllClassNames[i]));
+
+        Set<String> Transforms = new HashSet<>(Arrays.asList(STClasses.TransformClassFullNames));
+        Set<String> Handlers = new HashSet<>(Arrays.asList(STClasses.FileHandlerClassFullNames));
+        Path Root = Paths.get(STTransform.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        List<String> Names;
+        try (java.util.stream.Stream<Path> Files2 = Files.walk(Root.resolve("com/ZalviVik")))
+        {
+            Names = Files2.map(p -> Root.relativize(p).toString()).filter(n -> n.endsWith(".class") && !n.contains("$"))
+                    .map(n -> n.substring(0, n.length() - 6).replace('/', '.').replace('\\', '.')).collect(Collectors.toList());
+        }
+        Set<String> Missing = new TreeSet<>();
+        for (String Name : Names)
+        {
+            Class<?> TheClass = Class.forName(Name, false, getClass().getClassLoader());
+            if (!Modifier.isPublic(TheClass.getModifiers()) || Modifier.isAbstract(TheClass.getModifiers())) continue;
+            if (STTransform.class.isAssignableFrom(TheClass) && !Transforms.contains(Name)) Missing.add(Name);
+            if (STFileHandler.class.isAssignableFrom(TheClass) && !Handlers.contains(Name)) Missing.add(Name);
+        }
+        assertTrue(Names.size() > 600);
+        assertEquals("[]", Missing.toString());
     }
 }

@@ -183,6 +183,231 @@ public class STBlueSprayAppTest
         assertEquals(Before, View.GetExtent().toString());
     }
 
+    /** Waits for the program's file chooser and picks the given file in it. */
+    static void Choose(java.io.File TheFile) throws Exception
+    {
+        javax.swing.JFileChooser Chooser = null;
+        for (int t = 0; t < 100 && Chooser == null; t++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && Find((JDialog) w, javax.swing.JFileChooser.class) != null)
+                    Chooser = Find((JDialog) w, javax.swing.JFileChooser.class);
+        assertNotNull("file chooser shown", Chooser);
+        final javax.swing.JFileChooser TheChooser = Chooser;
+        SwingUtilities.invokeAndWait(() -> { TheChooser.setSelectedFile(TheFile); TheChooser.approveSelection(); });
+    }
+
+    static <T> T Find(Container c, Class<T> TheClass)
+    {
+        for (Component k : c.getComponents())
+        {
+            if (TheClass.isInstance(k)) return TheClass.cast(k);
+            if (k instanceof Container && Find((Container) k, TheClass) != null) return Find((Container) k, TheClass);
+        }
+        return null;
+    }
+
+    static JDialog Showing(String Title) throws Exception
+    {
+        for (int t = 0; t < 100; t++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && Title.equals(((JDialog) w).getTitle())) return (JDialog) w;
+        throw new AssertionError("no dialog " + Title);
+    }
+
+    static boolean WaitFor(java.util.function.BooleanSupplier Condition) throws Exception
+    {
+        for (int t = 0; t < 100 && !Condition.getAsBoolean(); t++) Thread.sleep(100);
+        return Condition.getAsBoolean();
+    }
+
+    static String Names(com.ZalviVik.Base.STContent TheContent)
+    {
+        try { return NamesOf(TheContent); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    static String NamesOf(com.ZalviVik.Base.STContent TheContent) throws Exception
+    {
+        String Text = TheContent.GetName() + "(";
+        for (int i = 0; i < TheContent.GetNumContent(); i++) Text += NamesOf(TheContent.GetContent(i));
+        return Text + ")";
+    }
+
+    @Test
+    public void test5FileSaveAsSaveNewOpenRecent() throws Exception
+    {
+        java.io.File Dir = java.nio.file.Files.createTempDirectory("STProject").toFile();
+        java.io.File First = new java.io.File(Dir, "First.js");
+        STApp.GetProject().GetFirstContent(com.ZalviVik.Scene.STScenes.class, false).GetContent(0).SetName("Saved Scene");
+        String Saved = Names(STApp.GetProject());
+
+        // Save As asks for the path; Save then writes to that path without asking.
+        SwingUtilities.invokeLater(() -> Item("File", "Save As...").doClick());
+        Choose(First);
+        assertTrue(WaitFor(() -> First.exists()));
+        assertTrue(First.delete());
+        SwingUtilities.invokeLater(() -> Item("File", "Save").doClick());
+        assertTrue(WaitFor(() -> First.exists()));
+
+        // New, an empty project: the default children only.
+        SwingUtilities.invokeLater(() -> Item("File", "New").doClick());
+        JDialog New = Showing("New Project Dialog");
+        SwingUtilities.invokeAndWait(() -> FindButton(New.getContentPane(), "OK").doClick());
+        assertFalse(Names(STApp.GetProject()).contains("Saved Scene"));
+
+        // Open reads the saved project back.
+        SwingUtilities.invokeLater(() -> Item("File", "Open").doClick());
+        Choose(First);
+        assertTrue(WaitFor(() -> Saved.equals(Names(STApp.GetProject()))));
+
+        // Recent lists the project (by its file name) and reopens it.
+        SwingUtilities.invokeLater(() -> Item("File", "New").doClick());
+        JDialog Again = Showing("New Project Dialog");
+        SwingUtilities.invokeAndWait(() -> FindButton(Again.getContentPane(), "OK").doClick());
+        javax.swing.JMenu Recent = (javax.swing.JMenu) Item("File", "Recent");
+        SwingUtilities.invokeAndWait(() -> Recent.setSelected(true));
+        assertEquals("/First.js", Recent.getItem(0).getText());
+        SwingUtilities.invokeAndWait(() -> { Recent.setSelected(false); Recent.getItem(0).doClick(); });
+        assertTrue(WaitFor(() -> Saved.equals(Names(STApp.GetProject()))));
+    }
+
+    /** Presses the content tree the way a user does, on the row of the given content. */
+    static void PressRow(com.ZalviVik.App.STContentTree Tree, com.ZalviVik.Base.STContent TheContent) throws Exception
+    {
+        for (int y = 1; y < Tree.getHeight() && Tree.GetLastSelectedContent() != TheContent; y += 2)
+        {
+            final java.awt.event.MouseEvent Press = new java.awt.event.MouseEvent(Tree, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), 0, 40, y, 1, false, java.awt.event.MouseEvent.BUTTON1);
+            SwingUtilities.invokeAndWait(() -> { Tree.dispatchEvent(Press); Tree.dispatchEvent(new java.awt.event.MouseEvent(Tree,
+                    java.awt.event.MouseEvent.MOUSE_RELEASED, Press.getWhen(), 0, 40, Press.getY(), 1, false, java.awt.event.MouseEvent.BUTTON1)); });
+        }
+        assertSame(TheContent, Tree.GetLastSelectedContent());
+    }
+
+    /** Runs code on the event thread, as the program's menus and dialogs do. */
+    interface Step { void Run() throws Exception; }
+
+    static void OnEDT(Step TheStep) throws Exception
+    {
+        Exception[] Error = { null };
+        SwingUtilities.invokeAndWait(() -> { try { TheStep.Run(); } catch (Exception e) { Error[0] = e; } });
+        if (Error[0] != null) throw Error[0];
+    }
+
+    @Test
+    public void test6EditUndoCutPasteDelete() throws Exception
+    {
+        com.ZalviVik.Base.STContent Scenes = STApp.GetProject().GetFirstContent(com.ZalviVik.Scene.STScenes.class, false);
+        com.ZalviVik.Base.STContent Scene = Scenes.GetContent(0);
+        int Before = Scene.GetNumContent();
+
+        // Undo takes back the layer a process added (as the Polygon Layer dialog's OK runs it).
+        OnEDT(() -> { com.ZalviVik.VectorTransform.STRegionCreator Creator = new com.ZalviVik.VectorTransform.STRegionCreator();
+            Creator.SetOutputHost(0, Scene, null); Creator.Run(false); });
+        assertEquals(Before + 1, Scene.GetNumContent());
+        OnEDT(() -> Item("Edit", "Undo (Unfinished)").doClick());
+        assertEquals(Before, Scene.GetNumContent());
+
+        // Cut the layer picked in the content tree, paste it into the second scene picked there.
+        com.ZalviVik.Scene.STScene Second = new com.ZalviVik.Scene.STScene();
+        OnEDT(() -> { com.ZalviVik.VectorTransform.STRegionCreator Creator = new com.ZalviVik.VectorTransform.STRegionCreator();
+            Creator.SetOutputHost(0, Scene, null); Creator.Run(false); Scenes.InsertContentAtEnd(Second, true); });
+        com.ZalviVik.App.STContentTree Tree = Find((Container) STApp.GetMainWindow(), com.ZalviVik.App.STContentTree.class);
+        PressRow(Tree, Scene.GetFirstContent(com.ZalviVik.Scene.STLayerRegions.class, false));
+        OnEDT(() -> Item("Edit", "Cut (Unfinished)").doClick());
+        PressRow(Tree, Second);
+        OnEDT(() -> Item("Edit", "Paste (Unfinished)").doClick());
+        com.ZalviVik.Scene.STLayerRegions Layer = (com.ZalviVik.Scene.STLayerRegions) Second.GetFirstContent(com.ZalviVik.Scene.STLayerRegions.class, false);
+        assertNotNull(Layer);
+        assertEquals(2, Layer.GetNumFeatures());
+
+        // Delete removes the selected feature of the editable layer picked in the tree.
+        PressRow(Tree, Layer);
+        OnEDT(() -> { Layer.SetStatus(com.ZalviVik.Scene.STLayer.STATUS.EDITABLE); Layer.GetTable().SetSelectedRows(new int[] { 0 }); });
+        OnEDT(() -> Item("Edit", "Delete (Unfinished)").doClick());
+        assertEquals(1, Layer.GetNumFeatures());
+        assertEquals(200, Layer.GetGeometry(0).getArea(), 1e-9);
+    }
+
+    static JMenuItem DevItem(javax.swing.JMenu Menu, String Text)
+    {
+        for (int i = 0; i < Menu.getItemCount(); i++)
+            if (Menu.getItem(i) != null && Text.equals(Menu.getItem(i).getText())) return Menu.getItem(i);
+        return null;
+    }
+
+    @Test
+    public void test7PreferencesPanelsAndDevelopmentMenu() throws Exception
+    {
+        // Edit > Preferences: every panel opens; the Investigation phase is chosen on Start Up.
+        com.ZalviVik.Base.STBase.PHASE OldPhase = STApp.GetPreferences().GetDevelopmentPhase();
+        SwingUtilities.invokeLater(() -> Item("Edit", "Preferences... (Beta)").doClick());
+        JDialog Preferences = Showing("Preferences");
+        javax.swing.JTabbedPane Tabs = Find(Preferences.getContentPane(), javax.swing.JTabbedPane.class);
+        for (int i = 0; i < Tabs.getTabCount(); i++)
+        {
+            final int Tab = i;
+            OnEDT(() -> Tabs.setSelectedIndex(Tab));
+            assertTrue(Tabs.getTitleAt(i), Tabs.getComponentAt(i).isShowing() && ((Container) Tabs.getComponentAt(i)).getComponentCount() > 0);
+        }
+        OnEDT(() -> {
+            for (Component k : ((Container) Tabs.getComponentAt(0)).getComponents())
+                if (k instanceof javax.swing.JComboBox && ((javax.swing.JComboBox) k).getItemCount() == com.ZalviVik.Base.STBase.PHASE.values().length)
+                    ((javax.swing.JComboBox) k).setSelectedIndex(com.ZalviVik.Base.STBase.PHASE.INVESTIGATION.ordinal());
+            FindButton(Preferences.getContentPane(), "OK").doClick();
+        });
+
+        // The main window built in that phase has the Development menu.
+        java.awt.Window Old = STApp.GetMainWindow();
+        SwingUtilities.invokeLater(() -> new STBlueSprayView2().setVisible(true));
+        for (int t = 0; t < 100 && STApp.GetMainWindow() == Old; t++) Thread.sleep(100);
+        for (int t = 0; t < 20; t++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && FindButton(((JDialog) w).getContentPane(), "OK") != null && w != Preferences)
+                    SwingUtilities.invokeAndWait(() -> FindButton(((JDialog) w).getContentPane(), "OK").doClick());
+        JMenuBar Bar = ((STBlueSprayView2) STApp.GetMainWindow()).GetMenuBar();
+        javax.swing.JMenu Dev = Bar.getMenu(Bar.getMenuCount() - 1);
+        assertEquals("Development", Dev.getText());
+        String Items = "";
+        for (int i = 0; i < Dev.getItemCount(); i++) Items += Dev.getItem(i).getText() + ",";
+        assertEquals("Unlock All,Timing Test,UpdatePRJ,UpdateEPSG,Test Projections,Mosaic & Tile,Create Reference Docs,PostgreSQL,Chart,QAQC BlueSpray,", Items);
+
+        java.io.StringWriter Report = new java.io.StringWriter();
+        com.ZalviVik.Base.STReport.SetWriter(Report);
+        java.io.PrintStream Out = System.out;
+        java.io.ByteArrayOutputStream Printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(Printed, true));
+        try
+        {
+            OnEDT(() -> { DevItem(Dev, "Unlock All").doClick(); DevItem(Dev, "UpdatePRJ").doClick(); DevItem(Dev, "Test Projections").doClick(); });
+            // Test Projections prints -105, 40 in UTM zone 13 (on its central meridian) and in
+            // Colorado Central state plane metres.
+            assertTrue(Printed.toString(), Printed.toString().contains("UTM: RefX=499999.99"));
+            assertTrue(Printed.toString(), Printed.toString().contains("Colorado Central: RefX=957101.06"));
+
+            // Timing Test times sampling a raster of the given size.
+            SwingUtilities.invokeLater(() -> DevItem(Dev, "Timing Test").doClick());
+            STTimingDialog Timing = Find(STTimingDialog.class, 5000);
+            OnEDT(() -> {
+                java.util.List<javax.swing.JTextField> Fields = new java.util.ArrayList<>();
+                for (Component k : Timing.getContentPane().getComponents()) if (k instanceof javax.swing.JTextField) Fields.add((javax.swing.JTextField) k);
+                Fields.get(0).setText("64"); Fields.get(1).setText("32");
+                FindButton(Timing.getContentPane(), "Run").doClick();
+            });
+            assertTrue(Find(Timing.getContentPane(), javax.swing.JTextArea.class).getText().contains("Overall: "));
+            OnEDT(() -> FindButton(Timing.getContentPane(), "OK").doClick());
+
+            OnEDT(() -> DevItem(Dev, "Chart").doClick());
+            assertNotNull(Find(com.ZalviVik.App.STChartWindow.class, 5000));
+        }
+        finally
+        {
+            System.setOut(Out);
+            com.ZalviVik.Base.STReport.SetWriter(null);
+            STApp.GetPreferences().SetDevelopmentPhase(OldPhase);
+        }
+        assertEquals("", Report.toString());
+    }
+
     @Test
     public void testDeclineLeavesAgreementUnset() throws Exception
     {

@@ -100,5 +100,39 @@ public class STRasterFormatsTest {
             AssertSame(Extension, TheRaster, RoundTrip(Extension, TheRaster), 0, false);
         }
         AssertSame("jpg", TheRaster, RoundTrip("jpg", TheRaster), 12, false);
+        // .png and .jpg go to the GDAL handler by default; the PNG and JPEG handlers as chosen in the file chooser
+        AssertSame("png", TheRaster, RoundTrip("png", TheRaster, STFilePNG.class), 0, false);
+        AssertSame("jpg", TheRaster, RoundTrip("jpg", TheRaster, STFileJPEG.class), 12, false);
+
+        // Animated GIF, written frame by frame as a process run with animation does
+        File TheFile = File.createTempFile("animation", ".gif");
+        STFileGIF TheWriter = new STFileGIF();
+        TheWriter.SetPath(TheFile.getPath());
+        TheWriter.OpenRasterForWriting(TheRaster, true);
+        TheWriter.WriteRaster(TheRaster);
+        STRaster Second = MakeRaster(STRaster.DATA_TYPE.UINT8, 1);
+        Second.SetSample(5, 6, 0, 200);
+        TheWriter.WriteRaster(Second);
+        TheWriter.CloseRasterFromWriting();
+        javax.imageio.ImageReader TheReader = javax.imageio.ImageIO.getImageReadersByFormatName("gif").next();
+        TheReader.setInput(javax.imageio.ImageIO.createImageInputStream(TheFile));
+        assertEquals(2, TheReader.getNumImages(true));
+        assertEquals(200, TheReader.read(1).getRGB(5, 6) & 0xff);
+        assertEquals(10 * 6 + 4, TheReader.read(1).getRGB(4, 6) & 0xff);
+        // each frame is shown for half a second
+        javax.imageio.metadata.IIOMetadataNode Root = (javax.imageio.metadata.IIOMetadataNode)TheReader.getImageMetadata(1).getAsTree("javax_imageio_gif_image_1.0");
+        assertEquals("50", ((javax.imageio.metadata.IIOMetadataNode)Root.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
+    }
+
+    // Integer grids: IDRISI (bytes and 16-bit) and DIVA-GIS, opened by their extensions
+    @Test
+    public void IntegerGridFormats() throws Exception {
+        STRaster Bytes = MakeRaster(STRaster.DATA_TYPE.UINT8, 1);
+        AssertSame("rst", Bytes, RoundTrip("rst", Bytes), 0, true);
+        STRaster Shorts = MakeRaster(STRaster.DATA_TYPE.INT16, 1);
+        Shorts.SetSample(3, 4, 0, -1234);
+        AssertSame("rst", Shorts, RoundTrip("rst", Shorts), 0, true);
+        // DIVA-GIS: the .grd header is opened, the values come from the .gri beside it
+        AssertSame("grd", Shorts, RoundTrip("grd", Shorts), 0, true);
     }
 }

@@ -18,7 +18,8 @@ import com.ZalviVik.Table.STTable;
 import com.vividsolutions.jts.io.WKTReader;
 
 /**
- * Round trips of vector layers (points, polygons) and their attributes through the file formats.
+ * Round trips of vector layers (points, polygons) and their attributes through the file formats,
+ * and the HTML image map written with an exported image.
  */
 public class STVectorFormatsTest {
 
@@ -114,5 +115,33 @@ public class STVectorFormatsTest {
         assertEquals(1.0, FromGeoJSON.GetGeometry(0).getEnvelopeInternal().getMaxX(), 1e-9);
         STLayerRegions Loaded = RoundTrip("shp", MakePolygons(), new STLayerRegions(), STShapefile.class);
         assertEquals(0.5, Loaded.GetGeometry(2).getArea(), 1e-9);
+    }
+
+    // HTML image map: written beside the image by Export As Raster, with the settings of its Image Map tab
+    @Test
+    public void HTMLImageMap() throws Exception {
+        File TheFile = File.createTempFile("map", ".png");
+        STLayerRegions TheLayer = MakePolygons();
+        TheLayer.GetTable().InsertColumn(2, STColumn.COLUMN_TYPE.STRING, "Link");
+        for (int i = 0; i < 3; i++) TheLayer.GetTable().SetCell(i, 2, "page" + i + ".html?a=1&b=2");
+        com.ZalviVik.Transform.STExportAsRaster TheProcess = new com.ZalviVik.Transform.STExportAsRaster();
+        TheProcess.SetBounds(new com.ZalviVik.Base.STBounds(0, 1, 3, -1));
+        TheProcess.SetWidthInPixels(300);
+        TheProcess.SetHeightInPixels(100);
+        TheProcess.SetInput(0, TheLayer);
+        TheProcess.SetOutputToFile(0, new STFileSelection(TheFile.getPath(), null));
+        for (Object[] Setting : new Object[][] { { "OutputImageMap", true }, { "ImageMapLayer", TheLayer },
+                { "ImageMapLinkColumnIndex", 2 }, { "ImageMapTitleColumnIndex", 0 } }) {
+            java.lang.reflect.Field TheField = TheProcess.getClass().getDeclaredField((String)Setting[0]);
+            TheField.setAccessible(true);
+            TheField.set(TheProcess, Setting[1]);
+        }
+        TheProcess.Run(false);
+        String HTML = new String(java.nio.file.Files.readAllBytes(new File(TheFile.getPath().replace(".png", ".html")).toPath()));
+        assertTrue(HTML, HTML.contains("<img src=\"" + TheFile.getName() + "\" width=\"300\" height=\"100\" usemap=\"#ImageMap\">"));
+        assertTrue(HTML, HTML.contains("<map name=\"ImageMap\">"));
+        // the triangle (1 0, 2 1, 2 0) in pixels of the 300 by 100 image
+        assertTrue(HTML, HTML.contains("coords=\"100,100,200,0,200,100,100,100\" href=\"page1.html?a=1&amp;b=2\" title=\"Beta\"/>"));
+        assertEquals(3, HTML.split("<area").length - 1);
     }
 }

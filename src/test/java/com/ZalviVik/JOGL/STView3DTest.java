@@ -195,6 +195,11 @@ public class STView3DTest
             Find(Pane, JSlider.class, 0).setValue(300);
         }});
         assertEquals(300.0, TheView.GetViewPosition()[0], 1e-9);
+        // the camera moved right: the raster, green half too, is now in the left half of the frame
+        BufferedImage Moved = Render();
+        int Half = Moved.getWidth() / 2;
+        assertTrue(Count(Moved, 8) > 100);
+        assertEquals(0, Count(Moved.getSubimage(Half, 0, Half, Moved.getHeight()), 8));
         OnEDT(new Runnable() { public void run() {
             Find(Pane, JComboBox.class, 0).setSelectedIndex(6);   // Camera Roll
             Find(Pane, JSlider.class, 0).setValue(90);
@@ -218,6 +223,9 @@ public class STView3DTest
         STScene TheScene = NewRasterScene();
         STLayerObjects TheLayer = new STLayerObjects();
         TheScene.InsertContentAtStart(TheLayer);
+        // the 3D view the object layer brought along
+        ((STView3D)TheScene.GetFirstContent(STView3D.class, false)).SetVisible(true);
+        int Bare = Count(Render(), 16);
         // 3D object layer > Insert > Bezier Shape..., then Run
         STBPOSCreator TheCreator = new STBPOSCreator();
         TheCreator.SetOutputHost(0, TheLayer, null);
@@ -226,9 +234,9 @@ public class STView3DTest
         assertEquals(5, Corners.length);
         for (double[][] Row : Corners)
             AssertOnGlobe(Row);
-        // drawn in the 3D view the object layer brought along
-        ((STView3D)TheScene.GetFirstContent(STView3D.class, false)).SetVisible(true);
-        Render();
+        // the globe hides the middle of the raster
+        int Covered = Count(Render(), 16);
+        assertTrue(Bare + " " + Covered, Covered < Bare - 500);
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.ZalviVik.Modeling;
 
+import com.ZalviVik.Settings.STTextFieldControl;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -26,5 +29,12 @@ public class TestDialogs {
             if (Child instanceof Container) Result.addAll(Find((Container)Child, TheClass));
         }
         return Result;
+    }
+
+    /** The text field whose label starts with the given text. */
+    public static STTextFieldControl Field(Container Parent, String Label) {
+        for (STTextFieldControl Field : Find(Parent, STTextFieldControl.class))
+            if (Find(Field, JLabel.class).get(0).getText().startsWith(Label)) return Field;
+        throw new IllegalArgumentException("No field " + Label);
     }
 }

@@ -177,6 +177,29 @@ public class STPainterTest {
     }
 
     @Test
+    public void BorderPainterFillsABandAlongTheEdgesWithItsPattern() throws Exception {
+        STScene TheScene = new STScene();
+        STLayerRegions TheLayer = TwoSquares(TheScene);
+        STPainterBorder ThePainter = new STPainterBorder();
+        ThePainter.SetThickness(5);
+        ThePainter.SetRepeatDistance(10);
+        TheLayer.InsertContentAtStart(ThePainter);
+
+        BufferedImage TheImage = PaintScene(TheScene);
+        // the checkerboard in the 5 wide band inside the left edges, black and white squares
+        int Black = 0;
+        for (int y = 15; y <= 35; y++)
+            for (int x = 11; x <= 14; x++)
+                if (RGB(TheImage, x, y) == 0) Black++;
+        assertTrue(Black > 10 && Black < 70);
+        // nothing inside the bands, in either square, nor where there is no square
+        assertEquals(WHITE, RGB(TheImage, 25, 25));
+        assertEquals(WHITE, RGB(TheImage, 75, 75));
+        assertEquals(WHITE, RGB(TheImage, 25, 75));
+        assertEquals(WHITE, RGB(TheImage, 75, 25));
+    }
+
+    @Test
     public void RasterPaintersDrawTheRasterLayer() throws Exception {
         Class[] Painters = { STPainterRaster.class, STPainterPixelValue.class, STPainterRasterCategory.class };
         for (Class TheClass : Painters) {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Scene.STScene;
 
 import org.junit.Test;
 
 /**
- * The "Calculate..." transform (STCalculator) run on layers: raster with raster, raster with a
- * value, and the 8-bit clamp/rollover rule.
+ * The "Calculate..." transforms run on layers: STCalculator (raster with raster, raster with a
+ * value, the 8-bit clamp/rollover rule) and STCalculatorManager2's equations.
  */
 public class STCalculatorTest {
 
@@ -50,5 +52,24 @@ public class STCalculatorTest {
         STRaster Rolled = TheProcess.ProcessCompute(Bytes, STCalculator.FUNCTION.ADD, 100);
         assertEquals(44, Rolled.GetSample(0, 0, 0, -1), 0);
         assertEquals(110, Rolled.GetSample(1, 0, 0, -1), 0);
+    }
+
+    @Test
+    public void EquationOverTheScenesNamedLayers() throws Exception {
+        STScene TheScene = new STScene();
+        STLayerRaster First = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, A));
+        First.SetName("Elevation A");
+        STLayerRaster Second = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, B));
+        Second.SetName("B");
+        TheScene.InsertContentAtStart(First, false);
+        TheScene.InsertContentAtStart(Second, false);
+        String[] Equations = {"'Elevation A' * 2 + 'B'", "'B' - 'Elevation A' * 2", "('B' - 'Elevation A') / 2", "'B' * ('Elevation A' + 1) + 1.5"};
+        double[][] Expected = {{12, 24, 36, 48}, {8, 16, 24, 32}, {4.5, 9, 13.5, 18}, {21.5, 61.5, 121.5, 201.5}};
+        for (int i = 0; i < Equations.length; i++) {
+            STCalculatorManager2 TheProcess = new STCalculatorManager2();
+            TheProcess.SetEquation(Equations[i]);
+            double[][] Values = TestRasters.Values(TestRasters.Run(TheProcess, First));
+            assertArrayEquals(Equations[i], Expected[i], new double[]{Values[0][0], Values[0][1], Values[1][0], Values[1][1]}, 1e-6);
+        }
     }
 }

@@ -23,6 +23,20 @@ public class TestRasters {
         return TheRaster;
     }
 
+    /** A UINT8 raster with one band per entry of Pixels[row][column][band], laid out as Make does. */
+    public static STRaster MakeBands(int[][][] Pixels) throws Exception {
+        int Height = Pixels.length, Width = Pixels[0].length, NumBands = Pixels[0][0].length;
+        STRaster TheRaster = new STRaster(STRaster.DATA_TYPE.UINT8, Width, Height, NumBands);
+        TheRaster.SetPixelType(NumBands == 3 ? STRaster.PIXEL_TYPE.RGB : STRaster.PIXEL_TYPE.N_BAND);
+        TheRaster.SetBounds(new STBounds(0, Height, Width, -Height));
+        TheRaster.Allocate();
+        for (int y = 0; y < Height; y++)
+            for (int x = 0; x < Width; x++)
+                for (int Band = 0; Band < NumBands; Band++)
+                    TheRaster.SetSample(x, y, Band, Pixels[y][x][Band]);
+        return TheRaster;
+    }
+
     public static STLayerRaster Layer(STRaster TheRaster) throws Exception {
         STLayerRaster TheLayer = new STLayerRaster();
         TheLayer.SetRaster(TheRaster);

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Define, change and remove SRS, the EPSG tables behind them and .prj files.
+ * Define, change and remove SRS, the EPSG tables behind them, .prj files and the Projection Explorer.
  */
 public class STSRSTest {
 
@@ -116,5 +116,80 @@ public class STSRSTest {
         STSRS TheSRS = STSRS.NewStatePlane(STGCS.NAD83, "Colorado", "Central", STLinearUnit.FOOT_US_SURVEY);
         assertEquals(2232, TheSRS.GetEPSGCode());
         assertEquals(26741, STStatePlane.GetProjectionSystem(STGCS.NAD27, "California", "1", STLinearUnit.FOOT_US_SURVEY).GetPCSEPSGCode());
+    }
+
+    // Remove SRS from a scene's Transforms menu, confirmed with OK in the question that follows
+    @Test
+    public void RemoveSRS() throws Exception {
+        com.ZalviVik.App.STApp.SetShowDialogs(true);
+        com.ZalviVik.Scene.STScene TheScene = new com.ZalviVik.Scene.STScene();
+        TheScene.SetRefSystem(STSRS.NewEPSG(32613));
+        javax.swing.JMenu Transforms = (javax.swing.JMenu)FindItem(TheScene.GetPopupMenu().getComponents(), "Transforms");
+        javax.swing.JMenuItem Remove = (javax.swing.JMenuItem)FindItem(Transforms.getMenuComponents(), "Remove SRS...");
+        // the question is modal: OK is pressed once it shows
+        javax.swing.Timer TheTimer = new javax.swing.Timer(200, null);
+        TheTimer.addActionListener(e -> {
+            for (java.awt.Window W : java.awt.Window.getWindows()) {
+                javax.swing.AbstractButton OK = W.isShowing() ? FindButton(W, "OK") : null;
+                if (OK != null) { TheTimer.stop(); OK.doClick(); return; }
+            }
+        });
+        TheTimer.start();
+        javax.swing.SwingUtilities.invokeAndWait(() -> Remove.doClick());
+        assertNull(TheScene.GetRefSystem());
+        // a scene without an SRS offers no Remove SRS
+        Transforms = (javax.swing.JMenu)FindItem(TheScene.GetPopupMenu().getComponents(), "Transforms");
+        assertNull(FindItem(Transforms.getMenuComponents(), "Remove SRS..."));
+    }
+
+    // The Projection Explorer finds where Mercator stays within its distortion limits (area at most 5 times)
+    @Test
+    public void ProjectionExplorer() throws Exception {
+        STProjectionExplorerDialog[] TheDialog = new STProjectionExplorerDialog[1];
+        com.ZalviVik.Base.STBounds[] Bounds = new com.ZalviVik.Base.STBounds[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            try {
+                TheDialog[0] = new STProjectionExplorerDialog(null, false);
+                TheDialog[0].setVisible(true);
+                Object ThePanel = Field(TheDialog[0], "ThePanel");
+                ((javax.swing.JComboBox)Field(ThePanel, "MethodComboBox")).setSelectedItem("Mercator 1SP");
+                ((javax.swing.JButton)Field(ThePanel, "Update")).doClick();
+                Bounds[0] = ((com.ZalviVik.Scene.STLayer)Field(ThePanel, "TheProjectedBoundsLayer")).GetBounds();
+                TheDialog[0].dispose();
+            }
+            catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        // all longitudes: x from -pi R to pi R on the WGS 84 sphere
+        assertEquals(-Math.PI * 6378137, Bounds[0].GetXMin(), 1.0);
+        assertEquals(Math.PI * 6378137, Bounds[0].GetXMax(), 1.0);
+        // latitudes up to the area limit, 63.4 degrees (to the 2 degree grid), and as far south
+        double Latitude = Math.toDegrees(Math.atan(Math.sinh(Bounds[0].GetYMax() / 6378137)));
+        assertEquals(63.4, Latitude, 1.0);
+        assertEquals(-Bounds[0].GetYMax(), Bounds[0].GetYMin(), 1.0);
+    }
+
+    static Object Field(Object TheObject, String Name) throws Exception {
+        java.lang.reflect.Field TheField = TheObject.getClass().getDeclaredField(Name);
+        TheField.setAccessible(true);
+        return TheField.get(TheObject);
+    }
+
+    static java.awt.Component FindItem(java.awt.Component[] Items, String Text) {
+        for (java.awt.Component TheItem : Items)
+            if (TheItem instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem)TheItem).getText().equals(Text)) return TheItem;
+        return null;
+    }
+
+    static javax.swing.AbstractButton FindButton(java.awt.Component Root, String Text) {
+        if (Root instanceof javax.swing.AbstractButton && !(Root instanceof javax.swing.JMenuItem) && Text.equals(((javax.swing.AbstractButton)Root).getText()))
+            return (javax.swing.AbstractButton)Root;
+        if (Root instanceof java.awt.Container)
+            for (java.awt.Component Child : ((java.awt.Container)Root).getComponents()) {
+                javax.swing.AbstractButton Found = FindButton(Child, Text);
+                if (Found != null) return Found;
+            }
+        return null;
     }
 }

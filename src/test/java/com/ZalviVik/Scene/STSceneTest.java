@@ -13,8 +13,13 @@ import com.ZalviVik.App.STApp;
 import com.ZalviVik.App.STContentTree;
 import com.ZalviVik.App.STUndo;
 import com.ZalviVik.Painter.STPainter;
+import com.ZalviVik.Painter.STPainterEdgeDirection;
 import com.ZalviVik.Painter.STPainterTest;
+import com.ZalviVik.SRS.STGCS;
+import com.ZalviVik.SRS.STSRS;
 import com.ZalviVik.Symbol.STStyle;
+import com.ZalviVik.Utility.STJTSUtil;
+import com.ZalviVik.Vector.STRegion;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -23,7 +28,11 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.dnd.DnDConstants;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileFilter;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.Timer;
@@ -32,8 +41,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A project's scenes: Scenes > New Scene, Scene > New Layer through its settings dialog and the
- * undo of that insert, and copy and paste of a layer between two scenes.
+ * A project's scenes: Scenes > New Scene, Scene > New Layer (graticule and its undo, grid, from a
+ * file and again from Recent Layers), Layer > New Painter, and copy and paste of a layer between
+ * two scenes.
  */
 public class STSceneTest {
 
@@ -51,15 +61,20 @@ public class STSceneTest {
         return null;
     }
 
-    /** Presses the button with the given text in the next dialog that shows, like a user. */
-    static void PressInNextDialog(String ButtonText) {
+    /**
+     * Presses the buttons with the given texts, in order, in the next dialog that shows them, like
+     * a user, once it has been showing for a tick (an option pane resets its value when shown).
+     */
+    static void PressInNextDialog(String... ButtonTexts) {
         Timer TheTimer = new Timer(200, null);
+        Window[] Seen = new Window[1];
         TheTimer.addActionListener(e -> {
             for (Window W : Window.getWindows()) {
-                AbstractButton TheButton = W.isShowing() ? FindButton(W, ButtonText) : null;
-                if (TheButton != null) {
+                AbstractButton TheButton = W.isShowing() ? FindButton(W, ButtonTexts[0]) : null;
+                if (TheButton != null && Seen[0] != W) Seen[0] = W;
+                else if (TheButton != null) {
                     TheTimer.stop();
-                    TheButton.doClick();
+                    for (String Text : ButtonTexts) FindButton(W, Text).doClick();
                     return;
                 }
             }
@@ -76,6 +91,41 @@ public class STSceneTest {
                 if (Found != null) return Found;
             }
         return null;
+    }
+
+    /** Picks the file, in the format with the given description, in the next file chooser that shows. */
+    static void ChooseInNextFileChooser(File TheFile, String Format) {
+        Timer TheTimer = new Timer(200, null);
+        TheTimer.addActionListener(e -> {
+            for (Window W : Window.getWindows()) {
+                JFileChooser TheChooser = W.isShowing() ? FindChooser(W) : null;
+                if (TheChooser != null) {
+                    TheTimer.stop();
+                    for (FileFilter TheFilter : TheChooser.getChoosableFileFilters())
+                        if (TheFilter.getDescription().equals(Format)) TheChooser.setFileFilter(TheFilter);
+                    TheChooser.setSelectedFile(TheFile);
+                    TheChooser.approveSelection();
+                    return;
+                }
+            }
+        });
+        TheTimer.start();
+    }
+
+    static JFileChooser FindChooser(Component Root) {
+        if (Root instanceof JFileChooser) return (JFileChooser) Root;
+        if (Root instanceof Container)
+            for (Component Child : ((Container) Root).getComponents()) {
+                JFileChooser Found = FindChooser(Child);
+                if (Found != null) return Found;
+            }
+        return null;
+    }
+
+    /** Waits for the file loading to insert the given number of vector layers. */
+    static void WaitForLayers(STScene TheScene, int Count) throws Exception {
+        for (int t = 0; t < 100 && TheScene.GetNumContent(STLayerVectors.class, false) < Count; t++) Thread.sleep(100);
+        assertEquals(Count, TheScene.GetNumContent(STLayerVectors.class, false));
     }
 
     static STScenes TheScenes() throws Exception {
@@ -105,6 +155,86 @@ public class STSceneTest {
         // Edit > Undo takes the new layer out again
         STUndo.Undo();
         assertNull(TheScene.GetFirstContent(STLayerGraticules.class, false));
+    }
+
+    @Test
+    public void NewGridLayerDrawsMeridiansAndParallels() throws Exception {
+        STScene TheScene = new STScene();
+        TheScenes().InsertContentAtEnd(TheScene);
+        TheScene.SetRefSystem(STSRS.NewGeographic(STGCS.WGS_84));
+        // New Layer > Grid Layer..., with its bounds and grid shown: 12 columns and 6 rows, 30 degrees apart
+        PressInNextDialog("Show Bounds:", "Show Grid:", "OK");
+        FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "Grid Layer...").doClick();
+        STLayerGrid TheLayer = (STLayerGrid) TheScene.GetFirstContent(STLayerGrid.class, false);
+        assertNotNull(TheLayer);
+        TheLayer.SetStyle(STStyle.USING_STYLE.CUSTOM, new STStyle(true, Color.BLACK, false, Color.BLACK, false, 1, false));
+
+        // 0..100 degrees on 100 x 100 pixels: meridians at x = 30, 60, 90, parallels at y = 30, 60, 90
+        BufferedImage TheImage = STPainterTest.PaintScene(TheScene);
+        assertEquals(0, TheImage.getRGB(30, 50) & 0xffffff);
+        assertEquals(0, TheImage.getRGB(60, 15) & 0xffffff);
+        assertEquals(0, TheImage.getRGB(45, 100 - 30) & 0xffffff);
+        assertEquals(0, TheImage.getRGB(80, 100 - 60) & 0xffffff);
+        assertEquals(0xffffff, TheImage.getRGB(45, 50) & 0xffffff);
+        assertEquals(0xffffff, TheImage.getRGB(75, 25) & 0xffffff);
+    }
+
+    @Test
+    public void NewPainterMenuOffersThePaintersOfPolygonsAndAddsTheChosenOne() throws Exception {
+        STScene TheScene = new STScene();
+        TheScenes().InsertContentAtEnd(TheScene);
+        STLayerRegions TheLayer = new STLayerRegions();
+        TheLayer.SetRegionType(STRegion.TYPE.ELEMENTS);
+        TheLayer.SetNumFeatures(1);
+        TheLayer.SetGeometry(0, STJTSUtil.GetGeometryFromWKT("POLYGON ((20 20, 80 20, 80 80, 20 80, 20 20))"));
+        TheScene.InsertContentAtStart(TheLayer);
+        int Before = TheLayer.GetNumContent(STPainter.class, false);
+
+        JMenu NewPainter = (JMenu) FindItem(TheLayer.GetPopupMenu(), "New Painter");
+        java.util.List<String> Names = new java.util.ArrayList<>();
+        for (Component TheItem : NewPainter.getMenuComponents())
+            if (TheItem instanceof JMenuItem) Names.add(((JMenuItem) TheItem).getText());
+        for (String Painter : new String[] { "Bevel Painter", "Category Painter", "Coordinates", "Edge Direction Painter",
+                "Meets and Bounds Painter", "Range Painter", "Simple Painter" })
+            assertTrue(Painter, Names.stream().anyMatch(N -> N.startsWith(Painter)));
+        // not offered: painters of rasters or of points, and the border painter, which takes no container
+        for (String Painter : new String[] { "Pixel Value", "Raster Category", "Chart Painter", "Border Painter" })
+            assertFalse(Painter, Names.stream().anyMatch(N -> N.startsWith(Painter)));
+
+        PressInNextDialog("OK");
+        FindItem(NewPainter, "Edge Direction Painter").doClick();
+        assertEquals(Before + 1, TheLayer.GetNumContent(STPainter.class, false));
+        assertTrue(TheLayer.GetFirstContent(STPainter.class, false) instanceof STPainterEdgeDirection);
+    }
+
+    @Test
+    public void NewLayerFromFileAndAgainFromTheRecentLayers() throws Exception {
+        File TheFile = File.createTempFile("STSceneTest", ".geojson");
+        TheFile.deleteOnExit();
+        Files.write(TheFile.toPath(), ("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\",\"properties\":{\"Name\":\"a\"},"
+            + "\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[10,10],[40,10],[40,40],[10,40],[10,10]]]}}]}").getBytes());
+        STScene TheScene = new STScene();
+        TheScenes().InsertContentAtEnd(TheScene);
+
+        // New Layer > From File..., then OK in the new layer's settings
+        ChooseInNextFileChooser(TheFile, "GeoJSON (*.geojson)");
+        PressInNextDialog("OK");
+        FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "From File...").doClick();
+        WaitForLayers(TheScene, 1);
+        STLayerVectors TheLayer = (STLayerVectors) TheScene.GetFirstContent(STLayerVectors.class, false);
+        assertNotNull(TheLayer);
+        assertEquals(TheFile.getName().replace(".geojson", ""), TheLayer.GetName());
+        assertEquals(1, TheLayer.GetNumFeatures());
+        assertEquals(900, TheLayer.GetGeometry(0).getArea(), 1e-6);
+        assertEquals(TheFile.getPath(), STApp.GetPreferences().GetRecentLayers()[0]);
+
+        // Recent Layers > the file loads it again
+        PressInNextDialog("OK");
+        FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "Recent Layers"), TheFile.getPath()).doClick();
+        WaitForLayers(TheScene, 2);
+        STLayerVectors Again = (STLayerVectors) TheScene.GetFirstContent(STLayerVectors.class, false);
+        assertNotSame(TheLayer, Again);
+        assertEquals(900, Again.GetGeometry(0).getArea(), 1e-6);
     }
 
     @Test

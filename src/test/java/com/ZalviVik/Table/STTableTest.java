@@ -2,11 +2,15 @@ package com.ZalviVik.Table;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ZalviVik.App.STChartWindow;
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STView;
+import com.ZalviVik.Chart.STItemChart;
 import com.ZalviVik.Chart.STItemGraphXY;
 import com.ZalviVik.Chart.STSubgraph;
 import com.ZalviVik.Scene.STLayerPoint;
@@ -17,6 +21,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -27,7 +32,8 @@ import javax.swing.table.JTableHeader;
 import org.junit.Test;
 
 /**
- * A layer's attribute table: opening it, a column's histogram, row queries and column values.
+ * A layer's attribute table: opening it, a column's histogram and XY chart, row queries and
+ * column values.
  */
 public class STTableTest {
 
@@ -80,23 +86,10 @@ public class STTableTest {
             JTable TheJTable = FindTable(TheFrame);
             assertEquals(4, TheJTable.getRowCount());
 
-            // Right press on the header of the "Value" column (view column = table column + 1)
-            int Column = TheTable.GetColumnIndexByName("Value");
-            JTableHeader TheHeader = TheJTable.getTableHeader();
-            Rectangle Cell = TheHeader.getHeaderRect(Column + 1);
-            MouseEvent Press = new MouseEvent(TheHeader, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
-                Cell.x + Cell.width / 2, Cell.y + Cell.height / 2, 1, true, MouseEvent.BUTTON3);
-            SwingUtilities.invokeAndWait(() -> TheHeader.dispatchEvent(Press));
-            JPopupMenu ThePopup = FindShowingPopup(SwingUtilities.getWindowAncestor(TheHeader));
-            if (ThePopup == null)
-                for (Window W : Window.getWindows()) if (ThePopup == null) ThePopup = FindShowingPopup(W);
-            assertNotNull(ThePopup);
+            JPopupMenu ThePopup = ColumnMenu(TheFrame, TheTable.GetColumnIndexByName("Value"));
             FindItem(ThePopup, "Histogram...").doClick();
 
-            STChartWindow TheChartWindow = null;
-            for (Window W : Window.getWindows())
-                if (W instanceof STChartWindow && W.isVisible()) TheChartWindow = (STChartWindow) W;
-            assertNotNull(TheChartWindow);
+            STChartWindow TheChartWindow = ShowingChartWindow();
             assertEquals("Value Histogram", TheChartWindow.getTitle());
             STItemGraphXY TheGraph = TheChartWindow.GetChart().GetGraph();
             double[] Counts = TheGraph.GetSubgraph(0).GetData();
@@ -110,6 +103,71 @@ public class STTableTest {
         } finally {
             TheFrame.dispose();
         }
+    }
+
+    /** Right press on the header of the column (view column = table column + 1) and its popup menu. */
+    static JPopupMenu ColumnMenu(STTableFrame TheFrame, int Column) throws Exception {
+        JTable TheJTable = FindTable(TheFrame);
+        JTableHeader TheHeader = TheJTable.getTableHeader();
+        Rectangle Cell = TheHeader.getHeaderRect(Column + 1);
+        MouseEvent Press = new MouseEvent(TheHeader, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+            Cell.x + Cell.width / 2, Cell.y + Cell.height / 2, 1, true, MouseEvent.BUTTON3);
+        SwingUtilities.invokeAndWait(() -> TheHeader.dispatchEvent(Press));
+        JPopupMenu ThePopup = FindShowingPopup(SwingUtilities.getWindowAncestor(TheHeader));
+        if (ThePopup == null)
+            for (Window W : Window.getWindows()) if (ThePopup == null) ThePopup = FindShowingPopup(W);
+        assertNotNull(ThePopup);
+        return ThePopup;
+    }
+
+    static STChartWindow ShowingChartWindow() {
+        STChartWindow TheChartWindow = null;
+        for (Window W : Window.getWindows())
+            if (W instanceof STChartWindow && W.isVisible()) TheChartWindow = (STChartWindow) W;
+        assertNotNull(TheChartWindow);
+        return TheChartWindow;
+    }
+
+    @Test
+    public void ChartOfAColumnDrawsAnXYGraphOfItsValues() throws Exception {
+        STLayerPoint TheLayer = FourPoints();
+        STTable TheTable = TheLayer.GetTable();
+        FindItem((JMenu) FindItem(TheLayer.GetPopupMenu(), "Attributes"), "Visible").doClick();
+        STTableFrame TheFrame = TheTable.GetTablePanel();
+        try {
+            FindItem(ColumnMenu(TheFrame, TheTable.GetColumnIndexByName("Value")), "Chart...").doClick();
+            STChartWindow TheChartWindow = ShowingChartWindow();
+            assertArrayEquals(new double[] { 1, 2, 2, 10 }, TheChartWindow.GetChart().GetGraph().GetSubgraph(0).GetData(), 0);
+            TheChartWindow.dispose();
+            // drawn 5 x 3 inches at 100 pixels an inch: a line through the values, 1 at the
+            // bottom of the plot and 10 at its top
+            STItemChart TheChart = TheChartWindow.GetChart();
+            TheChart.SetExtent(new STBounds(0, 0, 5, -3));
+            BufferedImage TheImage = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);
+            STView TheView = new STView();
+            TheView.SetDimensionInPixels(500, 300);
+            TheView.SetExtent(TheChart.GetExtent());
+            TheView.SetImage(TheImage);
+            TheView.SetTarget(STView.TARGET.RASTER);
+            TheChart.Paint(TheView);
+            STBounds Plot = TheView.GetPixelFromRef(TheChart.GetGraph().GetSubgraphExtent(TheView));
+            double Left = Plot.GetXMin(), Width = Plot.GetWidth(), Bottom = Plot.GetYMax() + Math.abs(Plot.GetHeight()), Height = Math.abs(Plot.GetHeight());
+            // halfway along, between the two 2s: one ninth up; near the ends: bottom and top
+            assertTrue(DarkNear(TheImage, Left + Width / 2, Bottom - Height / 9));
+            assertTrue(DarkNear(TheImage, Left + 3, Bottom - 3));
+            assertTrue(DarkNear(TheImage, Left + Width - 3, Bottom - Height + 3));
+            assertFalse(DarkNear(TheImage, Left + Width / 2, Bottom - 10));
+        } finally {
+            TheFrame.dispose();
+        }
+    }
+
+    /** A black pixel within 3 pixels of (X, Y). */
+    static boolean DarkNear(BufferedImage TheImage, double X, double Y) {
+        for (int y = (int) Y - 3; y <= (int) Y + 3; y++)
+            for (int x = (int) X - 3; x <= (int) X + 3; x++)
+                if ((TheImage.getRGB(x, y) & 0xffffff) == 0) return true;
+        return false;
     }
 
     static JTable FindTable(Component Root) {

@@ -2,19 +2,29 @@ package com.ZalviVik.VectorTransform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ZalviVik.App.STApp;
+import com.ZalviVik.App.STContentTree;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Scene.STLayerTIN;
+import com.ZalviVik.Scene.STScene;
+import com.ZalviVik.Settings.STSettingsDialog;
+import com.ZalviVik.Settings.STTextFieldControl;
+import com.ZalviVik.Transform.STToTIN;
 import com.ZalviVik.Table.STColumn;
 import com.ZalviVik.Transform.STSelectRelatives;
 import com.ZalviVik.Vector.STEdgesTopological;
 import com.ZalviVik.Vector.STRegion;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 /**
- * Scene > New Layer > Polygon / Polyline layer (the creators with no input), and
+ * Scene > New Layer > Polygon / Polyline / TIN layer (the creators with no input), and
  * selecting features by their relation to another layer.
  */
 public class STNewLayersTest {
@@ -52,5 +62,26 @@ public class STNewLayersTest {
         assertTrue(Targets.GetSelected(0));
         assertFalse(Targets.GetSelected(1));
         assertTrue(Targets.GetSelected(2));
+    }
+
+    @Test
+    public void TINLayerMenuItemAddsANamedEmptyTINLayer() throws Exception {
+        // Scene > New Layer > TIN Layer...: the layer's own settings dialog, hosted by the scene
+        // (its Style tab lists the project's styles)
+        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
+        STApp.NewProject(true);
+        STScene TheScene = new STScene();
+        STLayerTIN TheLayer = new STLayerTIN();
+        final STSettingsDialog TheDialog = TheLayer.NewSettingsDialog(TheScene, false, true);
+        SwingUtilities.invokeAndWait(() -> TheDialog.setVisible(true));
+        TestLayers.Find(TheDialog, STTextFieldControl.class).get(0).SetText("Terrain");
+        TheDialog.OKPressed();
+        assertSame(TheLayer, TheScene.GetContent(STLayerTIN.class, 0, false));
+        assertEquals("Terrain", TheLayer.GetName());
+        assertEquals(0, TheLayer.GetNumFeatures());
+        // It takes the triangles of a polygon as To TIN makes them
+        TestLayers.Run(new STToTIN(), TheLayer, TestLayers.Polygons("POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))"));
+        assertEquals(1, TheLayer.GetNumFeatures());
+        assertEquals(10, TheLayer.GetBounds().GetWidth(), 1e-9);
     }
 }

@@ -3,6 +3,7 @@ package com.ZalviVik.VectorTransform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ZalviVik.Scene.STLayerRegionLabelStreams;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Vector.STRegion;
 import com.vividsolutions.jts.geom.Geometry;
@@ -69,5 +70,53 @@ public class STVectorEditTransformsTest {
         assertEquals(2, Result.GetNumFeatures());
         assertEquals(100, Result.GetGeometry(0).getArea(), 1e-9);
         assertEquals(100, Result.GetGeometry(1).getArea(), 1e-9);
+    }
+
+    @Test
+    public void FixDeletesAPartLeftWithTwoPoints() throws Exception {
+        STLayerRegions TheLayer = TestLayers.Polygons(
+            "MULTIPOLYGON (((0 0, 1 0, 1 1, 0 1, 0 0)), ((5 5, 7 5, 7 7, 5 7, 5 5)))");
+        // Flatten the second part onto the line y = 5: two unique points once repeats go
+        int EdgeIndex = TheLayer.GetRegion(0).GetEdgeIndexes(1, 0)[0];
+        TheLayer.GetRegions().GetEdges().TakeCoordinatesForEdge(EdgeIndex,
+            new double[][]{{5, 7, 7, 5}, {5, 5, 5, 5}}, true);
+        assertEquals(2, TheLayer.GetRegion(0).GetNumAreas());
+        STFixProblems.Fix(TheLayer);
+        assertEquals(1, TheLayer.GetRegion(0).GetNumAreas());
+        assertEquals(1, TheLayer.GetGeometry(0).getArea(), 1e-9);
+    }
+
+    @Test
+    public void TopologyCombinesEdgesWithinTheTolerance() throws Exception {
+        // Two squares a millionth apart stay two rings in a topology layer
+        STLayerRegions Input = TestLayers.Run(new STToTopology(), new STLayerRegions(), TestLayers.Polygons(
+            "POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))", "POLYGON ((10.000001 0, 20 0, 20 10, 10.000001 10, 10.000001 0))"));
+        assertEquals(0, Input.GetGeometry(0).intersection(Input.GetGeometry(1)).getLength(), 0);
+        STTopology TheProcess = new STTopology();
+        TheProcess.SetOption(STTopology.OPTION.COMBINE_EDGES);
+        TheProcess.SetTolerance(0.001);
+        STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(), Input);
+        // Now they share the edge x = 10
+        assertEquals(10, Result.GetGeometry(0).intersection(Result.GetGeometry(1)).getLength(), 1e-9);
+        assertEquals(100, Result.GetGeometry(1).getArea(), 1e-9);
+        assertEquals(1, Result.GetTable().GetDoubleCell(1, 0), 0);
+    }
+
+    @Test
+    public void BaselineFillsValleysAndSmoothsPeaksInBothDirections() throws Exception {
+        STLayerRegions Input = TestLayers.Regions(STRegion.TYPE.LINESTRINGS,
+            "LINESTRING (0 0, 5 0, 10 0)", "LINESTRING (0 0, 4 0, 5 3, 6 0, 10 0)");
+        STLayerRegionLabelStreams Result = TestLayers.Run(new STPolylineBaseline(), new STLayerRegionLabelStreams(), Input);
+        // Each line gives a baseline on either side, labelled with its row and ID
+        assertEquals(4, Result.GetNumFeatures());
+        assertEquals(1, Result.GetTable().GetDoubleCell(3, 0), 0);
+        assertEquals("1", Result.GetTable().GetStringCell(3, 1));
+        assertEquals(10, Result.GetGeometry(0).getLength(), 1e-9);
+        // Below the bump the valley is filled in: the line is straight
+        assertEquals(10, Result.GetGeometry(3).getLength(), 1e-9);
+        // Above it the peak stays and the turns next to it are eased
+        Geometry Peak = Result.GetGeometry(2);
+        assertEquals(3, Peak.getEnvelopeInternal().getMaxY(), 1e-9);
+        assertTrue(Peak.getCoordinates()[1].y > 0);
     }
 }

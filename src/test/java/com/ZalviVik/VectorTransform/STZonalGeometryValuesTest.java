@@ -41,4 +41,25 @@ public class STZonalGeometryValuesTest {
         assertEquals(16, Zones.GetTable().GetDoubleCell(0, Column), 1e-9);   // 10 + 6 inside the first zone
         assertEquals(0, Zones.GetTable().GetDoubleCell(1, Column), 1e-9);
     }
+
+    @Test
+    public void SumsTheAreaAndCountsThePartsOfPolygonTargets() throws Exception {
+        STZonalGeometryValues.GEOMETRY_VALUE[] Values = {STZonalGeometryValues.GEOMETRY_VALUE.AREA, STZonalGeometryValues.GEOMETRY_VALUE.COUNT};
+        // First zone: 2 x 2 of the bar and both small squares; second zone: 2 x 2 of the bar
+        double[][] Expected = {{6, 4}, {3, 1}};
+        for (int i = 0; i < Values.length; i++) {
+            STLayerRegions Zones = TestLayers.Polygons("POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))", "POLYGON ((20 0, 30 0, 30 10, 20 10, 20 0))");
+            Zones.GetTable().InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, "Value");
+            STLayerRegions Targets = TestLayers.Polygons("POLYGON ((8 2, 22 2, 22 4, 8 4, 8 2))",
+                "MULTIPOLYGON (((1 1, 2 1, 2 2, 1 2, 1 1)), ((5 5, 6 5, 6 6, 5 6, 5 5)))", "POLYGON ((40 0, 41 0, 41 1, 40 1, 40 0))");
+
+            STSettingsDialog TheDialog = TestLayers.Dialog(new STZonalGeometryValues(), Zones, Targets);
+            TestLayers.Find(TheDialog, STTableColumnControl.class).get(0).SetSelectedToDesired("Value");
+            TestLayers.Find(TheDialog, STComboBoxControl.class).get(0).SetSelectedItem(Values[i]);
+            TheDialog.OKPressed();
+            int Column = Zones.GetTable().GetNumColumns() - 1;
+            assertEquals(Values[i].toString(), Expected[i][0], Zones.GetTable().GetDoubleCell(0, Column), 1e-9);
+            assertEquals(Values[i].toString(), Expected[i][1], Zones.GetTable().GetDoubleCell(1, Column), 1e-9);
+        }
+    }
 }

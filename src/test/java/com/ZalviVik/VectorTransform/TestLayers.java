@@ -2,16 +2,21 @@ package com.ZalviVik.VectorTransform;
 
 import com.ZalviVik.Base.STContent;
 import com.ZalviVik.Base.STProcess;
+import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Scene.STScene;
 import com.ZalviVik.Table.STColumn;
 import com.ZalviVik.Utility.STJTSUtil;
 import com.ZalviVik.Vector.STRegion;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Makes the small vector layers the vector tests run their transforms on.
@@ -49,6 +54,34 @@ public class TestLayers {
         if (TheOutput != null) TheProcess.SetOutput(0, TheOutput);
         TheProcess.Run(false);
         return TheOutput;
+    }
+
+    /**
+     * Opens the process's settings dialog from its right-click menu item on Inputs[0], with all
+     * the inputs in one scene that hosts the outputs; the other inputs are preset as well.
+     */
+    public static STSettingsDialog Dialog(final STProcess TheProcess, STContent... Inputs) throws Exception {
+        STProcess.SetGlobalAsynchronous(false);
+        TheProcess.SetProgressDialogEnabled(false);
+        final STScene TheScene = new STScene();
+        for (int i = Inputs.length - 1; i >= 0; i--) {
+            TheScene.InsertContentAtStart(Inputs[i], false);
+            TheProcess.SetInput(i, Inputs[i]);
+        }
+        final STContent TheTarget = Inputs.length > 0 ? Inputs[0] : null;
+        final Exception[] Error = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                TheProcess.MenuItemAction(TheTarget, TheScene);
+            } catch (Exception e) {
+                Error[0] = e;
+            }
+        });
+        if (Error[0] != null) throw Error[0];
+        for (Window TheWindow : Window.getWindows())
+            if (TheWindow.isVisible() && TheWindow instanceof STSettingsDialog && ((STSettingsDialog) TheWindow).GetObject() == TheProcess)
+                return (STSettingsDialog) TheWindow;
+        throw new Exception("The settings dialog did not open");
     }
 
     /** The controls of the given class in a settings dialog, in the order the panels added them. */

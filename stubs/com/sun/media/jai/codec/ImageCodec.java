@@ -31,7 +31,9 @@ public class ImageCodec
 			public void encode(RenderedImage TheImage) throws IOException
 			{
 				TIFFEncodeParam Param = TheParam instanceof TIFFEncodeParam ? (TIFFEncodeParam)TheParam : new TIFFEncodeParam();
-				ImageWriter TheWriter = ImageIO.getImageWritersByFormatName("tiff").next();
+				// jai-imageio's own writer: the JDK's TIFF writer, which ImageIO may list first, takes
+				// the metadata below as foreign and drops the extra (e.g. GeoTIFF) tags
+				ImageWriter TheWriter = new com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriterSpi().createWriterInstance();
 				ImageOutputStream Output = TheStream instanceof SeekableOutputStream
 						? new FileImageOutputStream(((SeekableOutputStream)TheStream).TheFile) : ImageIO.createImageOutputStream(TheStream);
 				try {

@@ -2,7 +2,6 @@ package com.sun.media.jai.codec;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -20,8 +19,9 @@ public class TIFFDirectory
 	public TIFFDirectory(SeekableStream TheStream, int Directory) throws IOException
 	{
 		try (ImageInputStream Input = ImageIO.createImageInputStream(TheStream.GetFile())) {
-			Iterator<ImageReader> Readers = ImageIO.getImageReadersByFormatName("tiff");
-			ImageReader TheReader = Readers.next();
+			// jai-imageio's own reader: metadata from the JDK's TIFF reader, which ImageIO may list
+			// first, comes through its standard tree only, without the extra (e.g. GeoTIFF) tags
+			ImageReader TheReader = new com.sun.media.imageioimpl.plugins.tiff.TIFFImageReaderSpi().createReaderInstance();
 			try {
 				TheReader.setInput(Input);
 				com.sun.media.imageio.plugins.tiff.TIFFDirectory TheDirectory =

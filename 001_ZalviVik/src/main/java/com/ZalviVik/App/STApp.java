@@ -457,6 +457,8 @@ public class STApp implements java.awt.datatransfer.ClipboardOwner
         }
         else
             TheProject=new STProject();
+        // A new project has not been saved yet, so it has no path.
+        TheProject.SetFilePath(null);
 
 		   if (AddDefaults==true)
 		       TheProject.AddDefaultChildren();
@@ -496,6 +498,7 @@ public class STApp implements java.awt.datatransfer.ClipboardOwner
        	 TheFileProject.SetMode(STIO.MODE.LOAD);
        	 TheFileProject.SetOutput(0,TheProject);
        	 TheFileProject.Run();
+       	 TheProject.SetFilePath(FilePath);
 
        }
        catch (Exception e)
@@ -519,6 +522,8 @@ public class STApp implements java.awt.datatransfer.ClipboardOwner
          TheFileProject.SetMode(STIO.MODE.SAVE);
          TheFileProject.SetInput(0,TheProject);
          TheFileProject.Run();
+         // File > Save writes to this path from now on.
+         TheProject.SetFilePath(TheFilePath);
     }
 
     // ------------------------------------------------------

@@ -174,7 +174,7 @@ public class STUndo
 					{
 					case INSERT:
 						if (TheEntry.TheSavedContent == null)
-							TheEntry.TheParent.InsertContentAtStart(TheEntry.TheSavedContent); //Add at beginning if no original
+							TheEntry.TheParent.InsertContentAtStart(TheEntry.TheTargetInParent); //Add at beginning if no original
 						else
 							TheEntry.TheParent.InsertContent(STContent.INSERT.AFTER, TheEntry.TheTargetInParent, TheEntry.TheSavedContent, true); //Insert the original Content back into the Parent
 						break;

@@ -235,10 +235,10 @@ public class STDrawingApplet extends JApplet implements STAppView
                 TheStyle = new STStyle();
                 TheStyle.SetHasFill(false);
                 TheStyle.SetPenWidth(2.0);
+                STApp.GetPreferences().SetDefaultStyle(TheStyle);
             }
             TheStyle.SetPenColor(New);
             TheStyle.SetFontColor(New);
-            STApp.GetPreferences().SetDefaultStyle(TheStyle);
         }
         catch (Exception e)
         {

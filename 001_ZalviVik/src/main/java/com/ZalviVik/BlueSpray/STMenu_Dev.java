@@ -227,7 +227,6 @@ System.out.println( "Geographic: RefX=" + RefX + " RefY=" + RefY );
     //  PostgreSQL
     TheMenuItem= new JMenuItem();
     TheMenuItem.setText( "PostgreSQL" );
-    // This item is never added to the menu, so the PostgreSQL test cannot be reached from it.
     TheMenuItem.addActionListener( new STActionListener()
     {
       @Override
@@ -238,6 +237,7 @@ System.out.println( "Geographic: RefX=" + RefX + " RefY=" + RefY );
         TheTest.Test();
       } // ActionPerformed
     } );
+    add( TheMenuItem );
     
     // Chart
     TheMenuItem= new JMenuItem();

@@ -129,6 +129,8 @@ public class STTimingDialog extends STBaseDialog
    // below reports; nothing is shown in the results area then.
    TheRaster.SetWidthInPixels(Integer.parseInt(TextField_WidthInPixels.getText()));
    TheRaster.SetHeightInPixels(Integer.parseInt(TextField_HeightInPixels.getText()));
+   // STSample needs bounds on its input: one unit per pixel.
+   TheRaster.SetBounds(new com.ZalviVik.Base.STBounds(0, 0, TheRaster.GetWidthInPixels(), TheRaster.GetHeightInPixels()));
    // The raster is sized and allocated before any timer starts, so allocation time is not part of
    // either figure.
    TheRaster.Allocate();

@@ -91,8 +91,9 @@ public class STSubgraph extends STItem
                // Bars scale against MaxValue alone and ignore MinValue, so a zero or negative axis
                // maximum gives infinite, NaN or flipped heights.
                double BarHeight = Count * RefHeight / MaxValue;
-               // A bar that comes out zero or negative is still drawn one pixel tall.
-               if (BarHeight <= 0) BarHeight = PixelRefHeight;
+               // Reference heights are negative, so a bar that comes out zero or positive (empty)
+               // is still drawn one pixel tall.
+               if (BarHeight >= 0) BarHeight = PixelRefHeight;
                double X = i * FloatWidth;
                TheView.PaintRefBounds(new STBounds(X + Left + TheSubgraphExtent.GetXMin(), RefHeight - BarHeight + Top + TheSubgraphExtent.GetYMax(), BarWidth, BarHeight));
             }
@@ -155,7 +156,7 @@ public class STSubgraph extends STItem
             // Values are scaled between the axis minimum and maximum; if the two are equal, Range
             // is zero and heights become infinite or NaN.
             double BarHeight = (Count - MinValue) * RefHeight / Range;
-            if (BarHeight <= 0.0) BarHeight = PixelRefHeight;
+            if (BarHeight >= 0.0) BarHeight = PixelRefHeight;
             RefX1 = i * FloatWidth + Left + TheSubgraphExtent.GetXMin();
             RefY1 = RefHeight - BarHeight + Top + TheSubgraphExtent.GetYMax();
             // Each segment joins the current point to the one before it, so the first point only

@@ -1,6 +1,7 @@
 package com.ZalviVik.FileHandlers;
 
 import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STIO;
 import com.ZalviVik.File.STFileBinary;
 import com.ZalviVik.File.STFileFormatter;
 import com.ZalviVik.File.STFileText;
@@ -8,6 +9,7 @@ import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.SRS.STGCS;
 import com.ZalviVik.SRS.STSRS;
 import com.ZalviVik.Utility.STArrayUtil;
+import com.ZalviVik.Utility.STFileUtil;
 import com.ZalviVik.Utility.STStringUtil;
 
 import java.io.DataOutputStream;
@@ -31,16 +33,23 @@ public class STFileDIVA extends STFileBinary
   {
     return TheFileFormats;
   }
+  // Found by its extension, as the other handlers are, not by the .hdr header that the binary
+  // handler looks for
+  public STFileFormatter GetFileFormatForPath(String FilePath, STIO.MODE TheMode) throws Exception
+  {
+    return (STArrayUtil.FindInArray(TheFileFormats[0].GetExtensions(), STFileUtil.GetFileExtension(FilePath)) != -1) ? TheFileFormats[0] : null;
+  }
   public void ReadRaster(STRaster TheRaster) throws Exception
   {
-    // The file raster is an empty holder; the header values read into TheRaster drive the portion
-    // read, so the info must be parsed first.
+    // The header values read into the file raster drive the portion read, so the info must be
+    // parsed first.
     STRaster TheFileRaster = new STRaster();
-    String TheFilePath = GetPath();
-    ReadRasterInfo(TheRaster);
-    // The two -1 arguments are passed as they stand to the BIP reader; the whole bounds of
-    // TheRaster are requested.
-    ReadRasterPortionFromBIP(TheFilePath,TheFileRaster,TheRaster,TheRaster.GetBounds(),-1,-1);
+    // The data always comes from the .gri file, whichever of .gri or .grd was picked
+    String TheFilePath = STFileUtil.GetFilePathWithoutExtension(GetPath()) + ".gri";
+    ReadRasterInfo(TheFileRaster);
+    // The two -1 arguments are passed as they stand to the BIP reader; the whole file, from
+    // pixel 0, 0, is requested.
+    ReadRasterPortionFromBIP(TheFilePath,TheFileRaster,TheRaster,new STBounds(0,0,TheFileRaster.GetRefWidth(),TheFileRaster.GetRefHeight()),-1,-1);
   }
   public void ReadRasterInfo(STRaster TheRaster) throws Exception
   {

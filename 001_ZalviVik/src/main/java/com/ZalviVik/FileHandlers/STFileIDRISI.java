@@ -1,11 +1,13 @@
 package com.ZalviVik.FileHandlers;
 
 import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STIO;
 import com.ZalviVik.File.STFileBinary;
 import com.ZalviVik.File.STFileFormatter;
 import com.ZalviVik.File.STFileText;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Utility.STArrayUtil;
+import com.ZalviVik.Utility.STFileUtil;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
@@ -35,6 +37,12 @@ public class STFileIDRISI extends STFileBinary
     {
         return TheFileFormats;
     }
+    // Found by its extension, as the other handlers are, not by the .hdr header that the binary
+    // handler looks for
+    public STFileFormatter GetFileFormatForPath(String FilePath, STIO.MODE TheMode) throws Exception
+    {
+        return (STArrayUtil.FindInArray(TheFileFormats[0].GetExtensions(), STFileUtil.GetFileExtension(FilePath)) != -1) ? TheFileFormats[0] : null;
+    }
     //=============================================================================
     /**
      * ReadRaster Method
@@ -59,9 +67,9 @@ public class STFileIDRISI extends STFileBinary
             String TheRSTPath = GetPath().substring(0, Index);
             TheRSTPath = TheRSTPath + ".rst";
 
-            // -1 for both sizes passes no pixel-size constraint to the reader, which then uses
-            // TheRaster's bounds.
-            ReadRasterPortionFromBIP(TheRSTPath, TheFileRaster, TheRaster, TheRaster.GetBounds(), -1, -1);
+            // -1 for both sizes passes no pixel-size constraint to the reader; the portion is the
+            // whole file, starting at pixel 0, 0.
+            ReadRasterPortionFromBIP(TheRSTPath, TheFileRaster, TheRaster, new STBounds(0, 0, TheFileRaster.GetRefWidth(), TheFileRaster.GetRefHeight()), -1, -1);
         }
         catch (Exception e)
         {
@@ -213,9 +221,8 @@ public class STFileIDRISI extends STFileBinary
             String PositionError = "unspecified";
             String ValueUnits = "unspecified";
             String ValueError = "unspecified";
-            // The flag value is always "unspecified", so ReadRasterInfo parses it as a number and
-            // throws when reading back a file written here.
-            String NoDataValue = "unspecified";
+            // No flag value: "none", as ReadRasterInfo expects
+            String NoDataValue = "none";
             String NoDataMeaning = "missing data";
             // Only band 0 is used, which the one-band check above allows.
             double[][] MinMaxes = TheRaster.GetMinMaxes();
@@ -298,10 +305,8 @@ public class STFileIDRISI extends STFileBinary
                 case FLOAT32:        throw(new Exception("Sorry, 32-bit float not yet supported for IDRISI"));
             }
             // The .rdc file already carries the georeferencing, so no separate world file is
-            // written by the base class.
+            // written; the base binary handler is not called, as it would rewrite the .rst in its own layout.
             SetWriteWorldFile(false);
-
-            super.SaveRasterToFile(TheRaster, false);
         }
         catch (Exception e)
         {

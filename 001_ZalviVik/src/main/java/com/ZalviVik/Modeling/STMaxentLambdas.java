@@ -156,7 +156,7 @@ public class STMaxentLambdas extends STTransformPoint
         if (!LambdasFile.exists())
             throw new Exception("Sorry, there was a problem running Maxent");
 
-        String Lines[]= STFileText.LoadLines(LambasFilePath, 10000, STFileText.CHARSET.ASCII);
+        String Lines[]= STFileText.LoadLines(LambasFilePath, -1, STFileText.CHARSET.ASCII);
     
         String Tokens[]= null;
 

@@ -61,9 +61,9 @@ public class STROC extends STTransformPoint
 					{
 					double Value=ThePixel[0];
 					// Points fall into the bins of the raster histogram. For Min 0 and Max 10, a
-					// value of 5 gives bin 127. A raster with Max equal to Min gives a Range of 0,
+					// value of 5 gives bin 128. A raster with Max equal to Min gives a Range of 0,
 					// so the division yields NaN or infinity, and the clamps below decide the bin.
-					int Index=(int)((Value-Min)/Range*255.0);
+					int Index=(int)Math.round((Value-Min)/Range*256.0);
 					if (Index<0)
 						Index=0;
 					if (Index>=HistogramLength)

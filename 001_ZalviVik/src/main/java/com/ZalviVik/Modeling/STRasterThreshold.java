@@ -164,9 +164,9 @@ public class STRasterThreshold extends STTransformRaster
 		float[][] TheInputData = TheSurface.GetMatrixOfFloats();
 		byte[][] TheInputMask = TheSurface.GetMaskMatrix();
 		float[][] TheOutputData = TheThresholdedRaster.GetMatrixOfFloats();
-		// The output keeps the input's mask. Masked pixels are skipped below, so their output
-		// values are left as they are.
-		byte[][] TheOutputMask = STArrayUtil.Clone(TheInputMask);
+		// The output keeps the input's mask, if it has one. Masked pixels are skipped below, so
+		// their output values are left as they are.
+		byte[][] TheOutputMask = (TheInputMask == null) ? null : STArrayUtil.Clone(TheInputMask);
 		TheThresholdedRaster.SetMaskMatrix(TheOutputMask);
 		for (int y = 0; y < InputHeightInPixels; y++)
 			for (int x = 0; x < InputWidthInPixels; x++)

@@ -356,9 +356,9 @@ public class STPainterBorder extends STPainter
 
     STRegions TheRefShape = new STRegions(new double[][] {RefXs, RefYs}, 4, STRegion.TYPE.ELEMENTS);
 
-    // This style object is changed in place; OldStyle is restored at the end so the view keeps its
-    // earlier style for later drawing.
-    STStyle TheStyle = TheView.GetStyle();
+    // A copy of the style takes the texture; OldStyle is restored at the end so the view keeps its
+    // earlier style, unchanged, for later drawing.
+    STStyle TheStyle = (STStyle)TheView.GetStyle().clone();
     TheStyle.SetSymbolImage(TheImage);
     TheStyle.SetSymbolWidthFactor(TextureRefWidth);
     TheStyle.SetSymbolHeightFactor(TextureRefHeight);

@@ -27,8 +27,8 @@ public class STFindPath
 		//	Put up the dialog box for the settings associated with this process
 		//
 		public void	SetSettingsToUI() throws Exception {
-			DestinationControl = AddInputControl("Destination Point(s):", 0);
-			DirectionControl = AddInputControl("Direction Raster:", 1);
+			DestinationControl = AddInputControl("Destination Point(s):", 1);
+			DirectionControl = AddInputControl("Direction Raster:", 0);
 			PathControl = AddOutputControl("Output Layer:", 0);
 			UpdateBounds();
 			}
@@ -36,8 +36,8 @@ public class STFindPath
 		//	Read the settings from the dialog box
 		//
 		public void	GetSettingsFromUI() throws Exception {
-			SetInput(0, DestinationControl);
-			SetInput(1, DirectionControl);
+			SetInput(1, DestinationControl);
+			SetInput(0, DirectionControl);
 			SetOutput(0, PathControl);
 			}
 		}

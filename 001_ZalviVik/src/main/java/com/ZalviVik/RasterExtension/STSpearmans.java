@@ -233,6 +233,9 @@ public class STSpearmans extends STTransformRasterCombiner
 						}								
 					}
 				}
+				// Only the pixels read are ranked, not the unused tail of the arrays
+				Value1s = com.ZalviVik.Utility.STArrayUtil.ResizeArray(Value1s, PixelCount);
+				Value2s = com.ZalviVik.Utility.STArrayUtil.ResizeArray(Value2s, PixelCount);
 				break;
 			}
 			default:

@@ -754,7 +754,8 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
                {if (Subequation.length() > 0)
                  Subequation = GetOperator(Subequation,NewNode);
                 if (NewNode != null)
-                 {if (FirstNode == null)
+                 {// A leading parenthetical has already been made the first node
+                  if ((FirstNode == null) || (FirstNode == NewNode))
                    {FirstNode = NewNode;
                     Subequation = ParseSubequation(Subequation,NewNode);
                    }
@@ -921,7 +922,8 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
                 // A child chain (a parenthetical or a tighter-precedence group) replaces this
                 // node's own operand value before any operator is applied.
                 if (CurrentNode.ChildNode != null)
-                 {UnlockCurrentValue(CurrentValue);
+                 {if (CurrentValue != null) // null for a later node, whose value is not read yet
+                   UnlockCurrentValue(CurrentValue);
                   CurrentValue = Execute(null,null,CurrentNode.ChildNode);
                  }
                 if (CurrentValue == null)

@@ -129,9 +129,9 @@ public class STPalettizer extends STTransformRaster
 				try
 				{
 					// The & 0xFF turns Java's signed byte into 0..255 before masking.
-					int Red = (int)TheInputBuffer[y][x] & 0xFF;
-					int Green = (int)TheInputBuffer[y][x + 1] & 0xFF;
-					int Blue = (int)TheInputBuffer[y][x + 2] & 0xFF;
+					int Red = (int)TheInputBuffer[y][x * 3] & 0xFF;
+					int Green = (int)TheInputBuffer[y][x * 3 + 1] & 0xFF;
+					int Blue = (int)TheInputBuffer[y][x * 3 + 2] & 0xFF;
 					// The index keeps the top 3 bits of red, the top 3 of green and the top 2 of
 					// blue, laid out the same way as GetPalette's loops, so entry i is Red*32 +
 					// Green*4 + Blue. For example, red 0xFF, green 0x80 and blue 0x40 give 224 +

@@ -324,16 +324,18 @@ public class STPointDensity extends STTransformRaster {
    // The output is padded by the rounded radius on every side, so a dome centred on an edge pixel
    // keeps its full weight. A 100x80 input with radii 3 and 2 gives a 106x84 output, so the result
    // is larger than the input.
-   TheRaster = STPadder.Pad(TheRaster, IntXDistance, IntXDistance, IntYDistance, IntYDistance, 0.0, 0.0);
+   TheRaster = STPadder.Pad(TheRaster, IntXDistance, IntYDistance, IntXDistance, IntYDistance, 0.0, 0.0);
    int NewWidthInPixels = TheRaster.GetWidthInPixels();
    int NewHeightInPixels = TheRaster.GetHeightInPixels();
    // The mask starts all zero, meaning invalid. Only pixels that receive some dome weight are set
    // to -1 below, so padding that no point reaches stays masked off.
-   byte[][] TheMask = STArrayUtil.New2DBytes(NewWidthInPixels, NewHeightInPixels, (byte) 0);
-   // Only one of these two matrices is expected to be non-null for a FLOAT32 raster. The
+   // The built STArrayUtil.New2DBytes returns [Width][Height], so the sizes are passed swapped to
+   // get a [row][column] mask.
+   byte[][] TheMask = STArrayUtil.New2DBytes(NewHeightInPixels, NewWidthInPixels, (byte) 0);
+   // Only the matrix of the raster's data type is fetched; the other stays null. The
    // accumulation below writes into whichever one is present.
-   double[][] TheBufferOfDoubles = TheRaster.GetMatrixOfDoubles();
-   float[][] TheBufferOfFloats = TheRaster.GetMatrixOfFloats();
+   double[][] TheBufferOfDoubles = (TheRaster.GetDataType() == STRaster.DATA_TYPE.FLOAT64) ? TheRaster.GetMatrixOfDoubles() : null;
+   float[][] TheBufferOfFloats = (TheRaster.GetDataType() == STRaster.DATA_TYPE.FLOAT32) ? TheRaster.GetMatrixOfFloats() : null;
    
  /**
   * The XFactor is to deal with differences in pixel sizes in X and Y.

@@ -263,7 +263,7 @@ public class STStyle extends STContent {
             throws Exception {
         super.SetProperties(TheSettings);
         // If this is a style object, check all the properties that it might have
-        FontSizeInRefUnits = TheSettings.Get(STStyle.class, "SizeInRefUnits", FontSizeInRefUnits);
+        FontSizeInRefUnits = TheSettings.Get(STStyle.class, "FontSizeInRefUnits", FontSizeInRefUnits);
         HasFill = TheSettings.Get(STStyle.class, "HasFill", HasFill);
         FillColor = TheSettings.Get(STStyle.class, "FillColor", FillColor);
         HasGradient = TheSettings.Get(STStyle.class, "HasGradient", HasGradient);

@@ -179,13 +179,16 @@ public class STProfiler extends STTransform
                             double X1 = Xs[0];
                             double Y1 = Ys[0];
         
-                            // The first vertex is read with GetPixelByRef, not by interpolation.
-                            // Its value goes into slot 0 without advancing ResultIndex or setting
-                            // SampleXs and SampleYs, so the first interpolated sample later
-                            // overwrites it.
+                            // The first vertex is read with GetPixelByRef, not by interpolation,
+                            // and is the first sample of the poly.
                             double[] ThePixel = TheRaster.GetPixelByRef(X1,Y1);
                             if(ThePixel != null)
-                                Result[0] = ThePixel[0];
+                            {
+                                Result[ResultIndex] = ThePixel[0];
+                                SampleXs[ResultIndex] = X1;
+                                SampleYs[ResultIndex] = Y1;
+                                ResultIndex++;
+                            }
         
                             if(Xs.length > 1)
                             {

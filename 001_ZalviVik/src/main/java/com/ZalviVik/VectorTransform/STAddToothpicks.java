@@ -47,10 +47,11 @@ public class STAddToothpicks extends com.ZalviVik.Base.STTransformVector {
         int NumFeatures = TheInputLayer.GetNumFeatures();
         StartProgress("Adding Toothpicks", "");
         try {
-            // Allocates (NumRows+1)*(NumColumns+1) slots, but the loops write
-            // (NumRows+1)*NumColumns horizontal plus (NumColumns+1)*NumRows vertical segments.
-            // With 10 by 10 that is 121 slots for 220 segments.
-            int NumNewFeatures = (NumRows+1)*(NumColumns+1);
+            // One slot per segment the loops below write: (NumRows+1)*NumColumns horizontal
+            // and (NumColumns+1)*NumRows vertical ones.
+            int NumNewFeatures = 0;
+            if (TheType == TYPE.Horizontal || TheType == TYPE.VerticalAndHorizontal) NumNewFeatures += (NumRows+1)*NumColumns;
+            if (TheType == TYPE.Vertical || TheType == TYPE.VerticalAndHorizontal) NumNewFeatures += (NumColumns+1)*NumRows;
             TheInputLayer.SetNumFeatures(NumFeatures + NumNewFeatures);
             // NumColumns or NumRows of zero makes the cell size infinite or NaN rather than
             // throwing, since this is double division.

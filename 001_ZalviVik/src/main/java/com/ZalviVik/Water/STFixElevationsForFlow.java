@@ -584,8 +584,8 @@ Then, slope the flat pixels, so that flows can pass in and out of areas of flat 
         
         STRaster OutputRaster = FillSinks(TheElevations, TheDirections);
         
-               // save the filled sinks to a file
-		STFileManager.SaveToFile("C:/Temp/FilledSinks.tif", OutputRaster);
+               // A developer's debug save of the filled sinks to a fixed C:/Temp path, left off
+		// STFileManager.SaveToFile("C:/Temp/FilledSinks.tif", OutputRaster);
 		
 	    // slope the flat areas
         OutputRaster = SlopeFlatAreas(OutputRaster, TheDirections);

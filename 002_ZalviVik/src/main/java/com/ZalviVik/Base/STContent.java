@@ -2630,8 +2630,9 @@ public class STContent extends STBase {
                          * by start and end objects for each action.
                          */
                         STUndo.PushStart();
-                        STContent.this.TheParent.RemoveContent(STContent.this,true);
                         STUndo.Push(STUndo.OPERATION.INSERT,STContent.this.TheParent,STContent.this,null);
+                        // Kept whole (not deallocated) so that the undo can put it back.
+                        STContent.this.TheParent.RemoveContent(STContent.this,false);
                         /** Now finish the current undo. */
                         STUndo.PushEnd();
                     }

@@ -1369,6 +1369,9 @@ public class STView extends STItem
             // The caller's clip is returned before it is narrowed, so that RestoreClip can undo
             // it. Nested clips therefore only shrink the drawable region and never widen it.
             TheLastClip = TheGraphics.getClip();
+            // Without a clip (an image's graphics), the whole device area is returned so that
+            // RestoreClip can take the new clip off again.
+            if (TheLastClip == null) TheLastClip = TheGraphics.getDeviceConfiguration().getBounds();
 
             Shape TheOldClip = TheGraphics.getClip();
             if (TheOldClip != null)
@@ -2053,18 +2056,17 @@ public class STView extends STItem
             STStyle TheStyle = GetStyle();
             if (TheStyle.GetSymbolImage() != null)
             {
-                // Fill with the symbol image as a texture.
-                Shape TheRefShape = TheRefArea.GetShape(this, 0);
-                Rectangle2D TheRefBounds = TheRefShape.getBounds2D();
-                Shape PixelShape    = GetPixelShapeFromRefShape(TheRefShape);
+                // Fill with the symbol image as a texture. GetShape gives the outline in pixels.
+                Shape PixelShape    = TheRefArea.GetShape(this, 0);
+                STBounds TheRefBounds = TheRefArea.GetBounds();
 
                 double SymbolWidthFactor  = TheStyle.GetSymbolWidthFactor();
                 double SymbolHeightFactor = TheStyle.GetSymbolHeightFactor();
                 
                 // The texture tile is positioned at the area's reference corner, sized by the
-                // symbol width and height factors.
-                Rectangle2D.Double TheRectangle = new Rectangle2D.Double(TheRefBounds.getX(), TheRefBounds.getY(),
-                                                                         SymbolWidthFactor, SymbolHeightFactor);
+                // symbol width and height factors in reference units, and turned into pixels.
+                Rectangle2D.Double TheRectangle = GetPixelRectangle2DFromRef(new STBounds(TheRefBounds.GetXMin(), TheRefBounds.GetYMax(),
+                                                                         SymbolWidthFactor, -SymbolHeightFactor));
                 TexturePaint TheTexture = new TexturePaint(TheStyle.GetSymbolImage(), TheRectangle);
                 TheGraphics.setPaint(TheTexture);
 

@@ -201,6 +201,10 @@ public class STFileDBase extends STFileHandler{
         }
     }   
     @Override
+    public Class[] GetOutputClasses(int Index) throws Exception{
+        return new Class[] { STLayer.class, STTable.class };
+    }
+    @Override
     public STFileFormatter[] GetFileFormats(Class TheClass) throws Exception{
         return TheFileFormats;
     }

@@ -529,13 +529,12 @@ public class Old_STCompressTimeInTabularData extends STTransformPoint {
                     Duration duration = Duration.between(TargetDate, NextDate);
                     long MissingSeconds = duration.getSeconds();
                     double MissingMinutes = MissingSeconds / 60.0;
-                    // The gap is measured from TargetDate, one step after CurrentDate, so one more
-                    // step is subtracted. For example, 60-minute lines from 01:00 to 04:00 give
-                    // TargetDate 02:00, 120 minutes, and 2 - 1 = 1. Adding to the int total
-                    // truncates any fraction.
-                    double NumMissing = (MissingMinutes / ExpectedInputMinutesPerLine)
-                            - 1;
-                    if (NumMissing > 0) {
+                    // The gap is measured from TargetDate, one step after CurrentDate, so it
+                    // counts the missing rows. For example, 60-minute lines from 01:00 to 04:00
+                    // give TargetDate 02:00, 120 minutes, and 2 rows (02:00 and 03:00). Adding to
+                    // the int total truncates any fraction.
+                    double NumMissing = (MissingMinutes / ExpectedInputMinutesPerLine);
+                    if (NumMissing >= 1) {
                         TotalNumLinesMissing += NumMissing;
                         ResultText += InputLineIndex + ": " + DateFormatter.format(NextDate)
                                 + " has " + NumMissing + " missing rows.\n";
@@ -550,7 +549,7 @@ public class Old_STCompressTimeInTabularData extends STTransformPoint {
                             AddValuesToFixedInputTokens(TargetDate, Values);
                             TargetDate = TargetDate.plusMinutes(ExpectedInputMinutesPerLine);
                         }
-                    } else if (NumMissing < 0) {
+                    } else if (NumMissing < 1) {
                         throw new Exception("should not happen");
                     }
                 }

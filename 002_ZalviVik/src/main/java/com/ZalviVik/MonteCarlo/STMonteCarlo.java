@@ -357,6 +357,8 @@ public class STMonteCarlo extends STTransformPoint
 			if((TestXs == null) || (TestYs == null))
 			throw new Exception("Sorry, the x and y coordinates will have to be specified.  " +
 					"Please use a shapefile for the validation points");
+			Data[1][0] = TestXs;
+			Data[1][1] = TestYs;
 		}
 		// Saved points always come from the local arrays. When a validation set exists, those are
 		// the validation points rather than the random test split.

@@ -830,13 +830,12 @@ public class STPainterSymbol extends STPainter {
 
 	// Override STPainter
 	public Object[] GetSymbols() throws Exception {
-		// The array is sized from the project's symbol list but filled by iterating this painter's
-		// own contents; if the two counts differ, entries stay null or the index overflows.
+		// The array is sized from and filled with the project's symbols of this painter's type.
 		STSymbols TheSymbols = (STSymbols)(STApp.GetProject().GetSymbols(TheType));
 		int NumContent = TheSymbols.GetNumContent(STSymbol.class, false);
 		Object[] TheArray = new Object[NumContent];
 		int Index = 0;
-		for (STContent Temp= LockFirstContent(-1, false, STSymbol.class, false); Temp != null; Temp = LockNextContent(Temp, -1, false, STSymbol.class, false)) {
+		for (STContent Temp= TheSymbols.LockFirstContent(-1, false, STSymbol.class, false); Temp != null; Temp = TheSymbols.LockNextContent(Temp, -1, false, STSymbol.class, false)) {
 			try {
 				TheArray[Index++] = Temp;
 			} finally {

@@ -185,6 +185,7 @@ public class STSetToNeighbor extends STTransformRaster {
       // and compares values exactly with ==. A neighbor of 0.9999 does not match a neighbor value
       // of 1.
       TheInput = GetMatchingInputRaster(TheInput, STRaster.DATA_TYPE.FLOAT64, true);
+      TheOutput.Deallocate(); // the output tile comes allocated; it is set up again as FLOAT64
       GetMatchingOutputRaster(TheInput, STRaster.DATA_TYPE.FLOAT64, TheOutput);
       double[][] InputBuffer = TheInput.GetMatrixOfDoubles();
       double[][] OutputBuffer = TheOutput.GetMatrixOfDoubles();
@@ -252,6 +253,7 @@ public class STSetToNeighbor extends STTransformRaster {
                   // If enough neighbors have the first value, set the new value.
                   if (NumFirstValue >= MinCount) {
                     Output = FirstNeighborValue;
+                    Changed = true;
                   }                          
                 }
                 OutputBuffer[y][x] = Output;
@@ -289,6 +291,7 @@ public class STSetToNeighbor extends STTransformRaster {
     StartProgress("Set to neighbors", "");
     try {
       TheInput = GetMatchingInputRaster(TheInput, STRaster.DATA_TYPE.FLOAT64, true);
+      TheOutput.Deallocate(); // the output tile comes allocated; it is set up again as FLOAT64
       GetMatchingOutputRaster(TheInput, STRaster.DATA_TYPE.FLOAT64, TheOutput);
       double[][] InputBuffer = TheInput.GetMatrixOfDoubles();
       double[][] OutputBuffer = TheOutput.GetMatrixOfDoubles();
@@ -364,6 +367,7 @@ public class STSetToNeighbor extends STTransformRaster {
                   }
                   // If enough neighbors match, set the more common neighbor value.
                   if (NumFirstValue >= MinCount || NumSecondValue >= MinCount) {
+                    Changed = true;
                     // On a tie the first value wins. With MinCount 2, 3 first and 3 second gives
                     // FirstNeighborValue, and 2 first and 4 second gives SecondNeighborValue. Only
                     // one of these two tests can be true.
@@ -408,6 +412,7 @@ public class STSetToNeighbor extends STTransformRaster {
     StartProgress("Set to neighbors", "");
     try {
       TheInput = GetMatchingInputRaster(TheInput, STRaster.DATA_TYPE.FLOAT64, true);
+      TheOutput.Deallocate(); // the output tile comes allocated; it is set up again as FLOAT64
       GetMatchingOutputRaster(TheInput, STRaster.DATA_TYPE.FLOAT64, TheOutput);
       double[][] InputBuffer = TheInput.GetMatrixOfDoubles();
       double[][] OutputBuffer = TheOutput.GetMatrixOfDoubles();

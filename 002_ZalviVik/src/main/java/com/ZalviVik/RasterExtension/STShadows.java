@@ -175,9 +175,9 @@ public class STShadows extends STTransformRaster
                         Height = (TheBytes[y][x]&0xff)*10;
                         if(Height!=0)
                         {
-                            // With tan of the sun elevation angle, a height of 30 and an elevation
-                            // of 45 degrees give a length of about 30.
-                            Length = Height*Math.tan(ElevationAngleInRadians);
+                            // The lower the sun, the longer the shadow: a height of 30 gives a
+                            // length of 30 at 45 degrees and about 17 at 60 degrees.
+                            Length = Height/Math.tan(ElevationAngleInRadians);
                             // The base of the triangle is a quarter of its length, centred on the
                             // pixel.
                             Width = Length * 0.25;
@@ -199,6 +199,8 @@ public class STShadows extends STTransformRaster
                         }
                     }
                 }
+                // The view paints into an image copied from the raster, so the painting is taken back
+                Output.TakeRenderedImage(TheView.GetImage());
                 break;
             }
             default:

@@ -371,9 +371,9 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 						UpdateProgress("Hillshading line " + (y + 1) + " of " + (HeightPixels - 1), 0, HeightPixels, y);
 						for (int x = 1; x < WidthPixels - 1; x++)
 							{
-							double Slope = FindPixelSlope(Source, x, y, CellSizeInVerticalUnits);
+							double Slope = Math.atan(FindPixelSlope(Source, x, y, CellSizeInVerticalUnits)); // rise over run as an angle
 							double Aspect = FindPixelAspect(Source, x, y, CellSizeInVerticalUnits);
-							double Hillshade = Math.cos(ElevationRad) * Math.cos(Slope) + Math.sin(ElevationRad) * Math.sin(Slope) * Math.cos(DirectionRad - Aspect);
+							double Hillshade = Math.sin(ElevationRad) * Math.cos(Slope) + Math.cos(ElevationRad) * Math.sin(Slope) * Math.cos(DirectionRad - Aspect);
 							if (TheColorRamp == null)
 								DestinFloat[y][x] = (float)Hillshade;
 							else
@@ -414,9 +414,9 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 						UpdateProgress("Hillshading line " + (y + 1) + " of " + (HeightPixels - 1), 0, HeightPixels, y);
 						for (int x = 1; x < WidthPixels - 1; x++)
 							{
-							double Slope = FindPixelSlope(Source, x, y, CellSizeInVerticalUnits);
+							double Slope = Math.atan(FindPixelSlope(Source, x, y, CellSizeInVerticalUnits)); // rise over run as an angle
 							double Aspect = FindPixelAspect(Source, x, y, CellSizeInVerticalUnits);
-							double Hillshade = Math.cos(ElevationRad) * Math.cos(Slope) + Math.sin(ElevationRad) * Math.sin(Slope) * Math.cos(DirectionRad - Aspect);
+							double Hillshade = Math.sin(ElevationRad) * Math.cos(Slope) + Math.cos(ElevationRad) * Math.sin(Slope) * Math.cos(DirectionRad - Aspect);
 							// The double output is scaled by 255 but is neither clamped nor
 							// shifted, so negative shading stays negative.
 							Hillshade = Hillshade * 255;

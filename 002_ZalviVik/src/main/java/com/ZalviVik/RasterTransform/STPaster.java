@@ -163,7 +163,8 @@ public class STPaster extends STTransformRaster
 		STBounds ThePasteeBounds=ThePastee.GetBounds();
 		double X1=TheReceiver.GetPixelXFromRefX(ThePasteeBounds.GetXMin());
 		double Y1=TheReceiver.GetPixelYFromRefY(ThePasteeBounds.GetYMax());
-		ThePastee=Paste(ThePastee,TheReceiver,PercentOpaque,DoPad,DoMax,(int)X1,(int)Y1);
+		// The pastee's top-left edge falls on pixel position k - 0.5, so rounding gives pixel k
+		ThePastee=Paste(ThePastee,TheReceiver,PercentOpaque,DoPad,DoMax,(int)Math.round(X1),(int)Math.round(Y1));
 		return ThePastee;
 		}		
 	@STScriptingFunction (ReturnName="TheOutput",Parameters="TheInput,TheOutput,PercentOpaque,DoPad,DoMax,DestinLeft,DestinTop")		
@@ -259,7 +260,7 @@ public class STPaster extends STTransformRaster
 								ReceiverPixelMasked=false;
 								if (RecieverMask!=null)
 									{
-									if (RecieverMask[DestinYIndex][DestinXIndex]==0) ReceiverPixelMasked=true;
+									if (RecieverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
 									}
 								for (i=0;i<NumSamples;i++)
 									{
@@ -271,7 +272,7 @@ public class STPaster extends STTransformRaster
 										if (ReceiverPixelMasked)
 											{
 											ReceiverBuffer[DestinYIndex][DestinXIndex]=PasteeBuffer[SourceYIndex][SourceXIndex];
-											RecieverMask[DestinYIndex][DestinXIndex]=(byte)255;
+											RecieverMask[DestinYIndex][DestinLeft+x]=(byte)255;
 											}
 										else if (DoMax)
 											{
@@ -347,7 +348,7 @@ public class STPaster extends STTransformRaster
 							ReceiverPixelMasked=false;
 							if (RecieverMask!=null)
 								{
-								if (RecieverMask[DestinYIndex][DestinXIndex]==0) ReceiverPixelMasked=true;
+								if (RecieverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
 								}
 							for (i=0;i<NumSamples;i++)
 								{
@@ -356,7 +357,7 @@ public class STPaster extends STTransformRaster
 									if (ReceiverPixelMasked)
 										{
 										ThePasteeBufferShorts[DestinYIndex][DestinXIndex]=TheInputBufferShorts[SourceYIndex][SourceXIndex];
-										RecieverMask[DestinYIndex][DestinXIndex]=(byte)255;
+										RecieverMask[DestinYIndex][DestinLeft+x]=(byte)255;
 										}
 									else if (DoMax)
 										{
@@ -416,7 +417,7 @@ public class STPaster extends STTransformRaster
 							ReceiverPixelMasked=false;
 							if (RecieverMask!=null)
 								{
-								if (RecieverMask[DestinYIndex][DestinXIndex]==0) ReceiverPixelMasked=true;
+								if (RecieverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
 								}
 							for (i=0;i<NumSamples;i++)
 								{
@@ -425,7 +426,7 @@ public class STPaster extends STTransformRaster
 									if (ReceiverPixelMasked)
 										{
 										ThePasteeBufferInts[DestinYIndex][DestinXIndex]=TheInputBufferInts[SourceYIndex][SourceXIndex];
-										RecieverMask[DestinYIndex][DestinXIndex]=(byte)255;
+										RecieverMask[DestinYIndex][DestinLeft+x]=(byte)255;
 										}
 									else if (DoMax)
 										{
@@ -485,7 +486,7 @@ public class STPaster extends STTransformRaster
 							ReceiverPixelMasked=false;
 							if (RecieverMask!=null)
 								{
-								if (RecieverMask[DestinYIndex][DestinXIndex]==0) ReceiverPixelMasked=true;
+								if (RecieverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
 								}
 							for (i=0;i<NumSamples;i++)
 								{
@@ -494,7 +495,7 @@ public class STPaster extends STTransformRaster
 									if (ReceiverPixelMasked)
 										{
 										ThePasteeBufferFloats[DestinYIndex][DestinXIndex]=TheInputBufferFloats[SourceYIndex][SourceXIndex];
-										RecieverMask[DestinYIndex][DestinXIndex]=(byte)255;
+										RecieverMask[DestinYIndex][DestinLeft+x]=(byte)255;
 										}
 									else if (DoMax)
 										{
@@ -554,7 +555,7 @@ public class STPaster extends STTransformRaster
 							ReceiverPixelMasked=false;
 							if (RecieverMask!=null)
 								{
-								if (RecieverMask[DestinYIndex][DestinXIndex]==0) ReceiverPixelMasked=true;
+								if (RecieverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
 								}
 							for (i=0;i<NumSamples;i++)
 								{
@@ -563,7 +564,7 @@ public class STPaster extends STTransformRaster
 									if (ReceiverPixelMasked)
 										{
 										ThePasteeBufferDoubles[DestinYIndex][DestinXIndex]=TheInputBufferDoubles[SourceYIndex][SourceXIndex];
-										RecieverMask[DestinYIndex][DestinXIndex]=(byte)255;
+										RecieverMask[DestinYIndex][DestinLeft+x]=(byte)255;
 										}
 									else if (DoMax)
 										{

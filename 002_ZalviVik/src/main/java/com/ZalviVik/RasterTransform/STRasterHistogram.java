@@ -419,11 +419,10 @@ public class STRasterHistogram extends STTransformRaster
                 Sum = 0; NumValues = 0;
                 // NumBuckets keeps its previous value if NumCounts has no entry for this band.
                 try{NumBuckets = NumCounts[Band];} catch(Exception e) {int i = 12;}
-                // For UINT8 the buckets are raw bytes 0..255, but this still rebuilds values from
-                // the band min/max range. The result matches the byte values only when min is 0
-                // and max is 256.
+                // For UINT8 the buckets are raw bytes 0..255, so values are rebuilt from 0..256.
                 Min = BandMinMaxes[Band][0];
                 Max = BandMinMaxes[Band][1];
+                if (FullPixelRange) { Min = 0; Max = 256; }
                 Range = Max - Min;
                 for(int i = 0; i < NumBuckets; i ++)
                 {
@@ -463,6 +462,7 @@ public class STRasterHistogram extends STTransformRaster
             {
                 Min = BandMinMaxes[Band][0];
                 Max = BandMinMaxes[Band][1];
+                if (FullPixelRange) { Min = 0; Max = 256; }
                 Range = Max - Min;
                 Sum = 0;
                 NumValues = 0;

@@ -631,6 +631,8 @@ public class STRidgeWalker extends STTransformRaster
 		STLayerRegions TheOutputLayer = (STLayerRegions)GetOutput(0);
 
 		STRaster TheInput = TheInputLayer.GetRaster();
+		// The ridges are built as topological edges (vertices shared between edges)
+		TheOutputLayer.GetRegions().SetTopological(true);
 
 		switch (Type)
 			{
@@ -917,7 +919,7 @@ public class STRidgeWalker extends STTransformRaster
 
 			TheSpineLayer = new STLayerRegions();
 			TheSpineLayer.SetName("Spine Layer");
-			TheSpineLayer.GetRegions();
+			TheSpineLayer.GetRegions().SetTopological(true);
 
 			UpdateProgress("Finding Ridges", 0, 2, 0);
 			FindSpine(TheElevations, MinElevation, TheSpineLayer);

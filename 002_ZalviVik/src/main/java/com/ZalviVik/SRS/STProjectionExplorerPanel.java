@@ -945,13 +945,9 @@ public class STProjectionExplorerPanel extends STSettingsPanel {
         //
         try {
             ProjectorComboBox.removeAllItems();
-            // Projectors are added only when there is a parent dialog. With no parent the box
-            // stays empty, setSelectedIndex(0) throws, and that error is reported here.
-            if (TheParent != null) {
-                ProjectorComboBox.addItem(new STProjectorGDAL());
-                ProjectorComboBox.addItem(new STProjectorCS2CS());
-                ProjectorComboBox.addItem(new STProjectorWebMercator());
-            }
+            ProjectorComboBox.addItem(new STProjectorGDAL());
+            ProjectorComboBox.addItem(new STProjectorCS2CS());
+            ProjectorComboBox.addItem(new STProjectorWebMercator());
             ProjectorComboBox.setSelectedIndex(0);
             // Called directly because the block counter stops the combo box handler from doing it.
             ProjectorChanged();

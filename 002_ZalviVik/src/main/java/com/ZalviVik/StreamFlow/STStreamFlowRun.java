@@ -1425,8 +1425,8 @@ Notes = MyNode.Get("Notes", Notes);
 
     private String ConvertToRelativeOrAbsolutePath(String New) {
         // Paths under BaseFolderPath are stored with that prefix removed, so saved settings stay
-        // valid if the base folder moves.
-        int Index = New.indexOf(BaseFolderPath);
+        // valid if the base folder moves. A path never set (null) stays null.
+        int Index = (New == null) ? -1 : New.indexOf(BaseFolderPath);
         if (Index == 0) {
             New = New.substring(BaseFolderPath.length());
         }

@@ -72,6 +72,7 @@ public class STSSUROSoilTexturePanel extends STSettingsPanel {
         // Returns whether any horizon overlapped this layer or a previous one
         private boolean FindParameters(STSSUROSoilLayers.MapUnit TheMapUnit, double TopDepthInMeters, double BottomDepthInMeters, STJSONWriter TheWriter, boolean PreviousOverlap) throws Exception {
             boolean FoundOverlap = false;
+            DominanteTextureClass = null;
             double LayerThickness = BottomDepthInMeters - TopDepthInMeters;
             
             // Find sum of component percents

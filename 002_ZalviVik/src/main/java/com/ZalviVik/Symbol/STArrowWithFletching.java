@@ -275,12 +275,12 @@ public class STArrowWithFletching extends STItem {
             default:
             break;
         }
-        // Points are built in unit coordinates around the extent centre, then scaled here; with
-        // the default extent (width 2, height -2) both factors are 1, so a tip at 0.4+0.3=0.7
-        // stays at 0.7.
+        // Points are built in unit coordinates around the extent centre, then scaled about that
+        // centre here; with the default extent (width 2, height -2) both factors are 1, so a tip
+        // at 0.4+0.3=0.7 stays at 0.7.
         for (int i=0; i<Index;i++) {
-            Xs[i] = Xs[i] * HalfWidth;
-            Ys[i] = Ys[i] * HalfHeight;
+            Xs[i] = CenterX + (Xs[i] - CenterX) * HalfWidth;
+            Ys[i] = CenterY + (Ys[i] - CenterY) * HalfHeight;
         }
         return Index;
     }

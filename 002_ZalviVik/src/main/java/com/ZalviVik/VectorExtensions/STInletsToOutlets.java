@@ -685,9 +685,8 @@ private double[][] AddSegmentToNewNetwork(STLayerRegions OldNetworkLayer,
       OutletToInletTable.SetNumRows(NumTableEntries);
 
       UpdateProgress("Saving to a file ", 0, 4, 3);
-      // The file name is joined with a backslash separator, and any existing file at that path is
-      // written over.
-      STFileText.SaveToFile(OutputFolderPath + "\\OutletToInletTable.csv", OutletToInletTable, STFileText.DELIMITER.COMMA, true);
+      // The file goes into the output folder, and any existing file at that path is written over.
+      STFileText.SaveToFile(new java.io.File(OutputFolderPath, "OutletToInletTable.csv").getPath(), OutletToInletTable, STFileText.DELIMITER.COMMA, true);
     }
     finally
     {

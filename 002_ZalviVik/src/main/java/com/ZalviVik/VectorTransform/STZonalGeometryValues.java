@@ -213,8 +213,8 @@ public class STZonalGeometryValues extends STTransformVector {
 								case COUNT:
 									// COUNT adds the parts of each intersection, so a target
 									// crossing a zone in three pieces adds 3 and a target that
-									// misses adds the count of an empty result.
-									Value += TheOutputGeometry.getNumGeometries();
+									// misses (an empty result, which JTS counts as one part) adds 0.
+									Value += TheOutputGeometry.isEmpty() ? 0 : TheOutputGeometry.getNumGeometries();
 									break;
 							}
 						}

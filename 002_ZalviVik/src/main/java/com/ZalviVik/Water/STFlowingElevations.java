@@ -760,6 +760,10 @@ public class STFlowingElevations extends STTransformRaster
 				double Slope = ChangeInElevation / MaxDistanceToAdjacent;
 			
 				TheSlopeFlatAreas.DoSlope(AdjacentFlatX, AdjacentFlatY, CostDistanceRaster, CostDirectionRaster, MinX, MinY, Slope);
+				// Flat pixels the slope did not reach are flat again for the next pass
+				for (int y = MinY; y <= TheFindFlatRaster.MaxY; y++)
+				    for (int x = MinX; x <= TheFindFlatRaster.MaxX; x++)
+					if (DirectionGrid[y][x] == 13) DirectionGrid[y][x] = 10;
 			    }
 			    else
 			    {

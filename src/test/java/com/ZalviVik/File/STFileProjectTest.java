@@ -1,0 +1,62 @@
+package com.ZalviVik.File;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import com.ZalviVik.App.STApp;
+import com.ZalviVik.App.STContentTree;
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Scene.STScene;
+import com.ZalviVik.Scene.STScenes;
+
+/**
+ * The project file (.stx): File > Save Project and File > Open Project keep the project's
+ * content and load the layers again from their data sources.
+ */
+public class STFileProjectTest {
+
+    @Test
+    public void SaveAndOpenProject() throws Exception {
+        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
+        STApp.NewProject(true);
+        // saving and opening run on the calling thread, as in scripts
+        com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
+        File Folder = Files.createTempDirectory("project").toFile();
+
+        // a raster layer loaded from an ASCII grid: the grid is its data source
+        STRaster TheRaster = new STRaster();
+        TheRaster.SetWidthInPixels(3);
+        TheRaster.SetHeightInPixels(2);
+        TheRaster.SetNumBands(1);
+        TheRaster.SetDataType(STRaster.DATA_TYPE.FLOAT32);
+        TheRaster.Allocate();
+        for (int y = 0; y < 2; y++) for (int x = 0; x < 3; x++) TheRaster.SetSample(x, y, 0, x + 10 * y + 0.5);
+        TheRaster.SetBounds(new STBounds(500000, 4430000, 300, -200));
+        File Grid = new File(Folder, "elevation.asc");
+        STFileManager.SaveToFile(Grid.getPath(), TheRaster, false);
+        STLayerRaster TheLayer = new STLayerRaster();
+        STFileManager.LoadFromFile(Grid.getPath(), TheLayer, false);
+        STScene TheScene = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
+        TheScene.SetName("Site");
+        TheScene.InsertContentAtEnd(TheLayer);
+
+        File ProjectFile = new File(Folder, "site.stx");
+        STApp.SaveProject(ProjectFile.getPath());
+        String Text = new String(Files.readAllBytes(ProjectFile.toPath()));
+        assertTrue(Text, Text.contains("elevation.asc"));
+
+        STApp.OpenProject(ProjectFile.getPath());
+        STScene Loaded = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
+        assertEquals("Site", Loaded.GetName());
+        STLayerRaster LoadedLayer = (STLayerRaster)Loaded.GetFirstContent(STLayerRaster.class, false);
+        assertNotSame(TheLayer, LoadedLayer);
+        assertEquals(12.5, LoadedLayer.GetRaster().GetSample(2, 1, 0, -1), 1e-6);
+        assertEquals(500000, LoadedLayer.GetRaster().GetBounds().GetXMin(), 1e-6);
+    }
+}

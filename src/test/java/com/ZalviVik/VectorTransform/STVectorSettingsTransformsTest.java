@@ -1,0 +1,100 @@
+package com.ZalviVik.VectorTransform;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Settings.STBoundsControl;
+import com.ZalviVik.Settings.STComboBoxControl;
+import com.ZalviVik.Settings.STSettingsDialog;
+import com.ZalviVik.Settings.STTextFieldControl;
+import com.ZalviVik.Vector.STRegion;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Geometry;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Vector transforms whose settings are only reached through their settings dialog, opened from
+ * the layer's right-click menu, set up as a user would and run with OK.
+ */
+public class STVectorSettingsTransformsTest {
+
+    private static final String SQUARE = "POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))";
+
+    /** The last Count text fields of the dialog, in the order the panel added them. */
+    private static List<STTextFieldControl> Fields(STSettingsDialog TheDialog, int Count) {
+        List<STTextFieldControl> Fields = TestLayers.Find(TheDialog, STTextFieldControl.class);
+        return Fields.subList(Fields.size() - Count, Fields.size());
+    }
+
+    @Test
+    public void AddPointsToEdgesDensifiesEachSideAtTheTolerance() throws Exception {
+        STLayerRegions TheLayer = TestLayers.Polygons(SQUARE);
+        STSettingsDialog TheDialog = TestLayers.Dialog(new STAddPointsToEdges(), TheLayer);
+        Fields(TheDialog, 1).get(0).SetText("4");
+        TheDialog.OKPressed();
+
+        Geometry Result = TheLayer.GetGeometry(0);
+        // Each 10-long side gets points at 4 and 8: 4 corners + 8 new points, and the closing point
+        assertEquals(13, Result.getNumPoints());
+        // The ring runs clockwise from (0, 0): up the left side first
+        assertEquals(new Coordinate(0, 4), Result.getCoordinates()[1]);
+        assertEquals(new Coordinate(2, 0), Result.getCoordinates()[11]);
+        assertEquals(100, Result.getArea(), 1e-9);
+    }
+
+    @Test
+    public void AddRegularPolygonsFillsTheBoundsWithSquares() throws Exception {
+        STLayerRegions TheLayer = TestLayers.Polygons(SQUARE);
+        STSettingsDialog TheDialog = TestLayers.Dialog(new STAddPolygons(), TheLayer);
+        List<STTextFieldControl> Fields = Fields(TheDialog, 3);
+        Fields.get(0).SetText("2");    // rows
+        Fields.get(1).SetText("3");    // columns
+        Fields.get(2).SetText("2");    // cell width
+        TestLayers.Find(TheDialog, STBoundsControl.class).get(0).SetRefBounds(new STBounds(100, 50, 30, -20));
+        TheDialog.OKPressed();
+
+        assertEquals(7, TheLayer.GetNumFeatures());
+        // Square i is centred on the i-th grid corner from the top left, one cell width across
+        Geometry Last = TheLayer.GetGeometry(6);
+        assertEquals(4, Last.getArea(), 1e-9);
+        assertEquals(120, Last.getCentroid().getX(), 1e-9);
+        assertEquals(40, Last.getCentroid().getY(), 1e-9);
+    }
+
+    @Test
+    public void AddToothpicksDrawsTheGridLines() throws Exception {
+        STLayerRegions TheLayer = TestLayers.Regions(STRegion.TYPE.LINESTRINGS, "LINESTRING (0 0, 1 1)");
+        STSettingsDialog TheDialog = TestLayers.Dialog(new STAddToothpicks(), TheLayer);
+        List<STTextFieldControl> Fields = Fields(TheDialog, 2);
+        Fields.get(0).SetText("2");    // columns
+        Fields.get(1).SetText("1");    // rows
+        TestLayers.Find(TheDialog, STBoundsControl.class).get(0).SetRefBounds(new STBounds(0, 10, 20, -10));
+        TheDialog.OKPressed();
+
+        // Two rows of two horizontal sticks, three columns of one vertical stick, each 10 long
+        assertEquals(1 + 7, TheLayer.GetNumFeatures());
+        for (int i = 1; i < 8; i++) assertEquals(10, TheLayer.GetGeometry(i).getLength(), 1e-9);
+        assertEquals(0, TheLayer.GetGeometry(4).getCoordinates()[0].y, 1e-9);   // the lower row
+        assertEquals(20, TheLayer.GetGeometry(7).getCoordinates()[0].x, 1e-9);  // the right column
+    }
+
+    @Test
+    public void CropClipsThePolygonsToTheBounds() throws Exception {
+        STLayerRegions Input = TestLayers.Polygons(SQUARE, "POLYGON ((20 20, 30 20, 30 30, 20 30, 20 20))");
+        STVectorCrop TheProcess = new STVectorCrop();
+        STSettingsDialog TheDialog = TestLayers.Dialog(TheProcess, Input);
+        TestLayers.Find(TheDialog, STBoundsControl.class).get(0).SetRefBounds(new STBounds(5, 25, 20, -20));
+        TheDialog.OKPressed();
+
+        STLayerRegions Result = (STLayerRegions) TheProcess.GetOutput(0);
+        double Area = 0;
+        for (int i = 0; i < Result.GetNumFeatures(); i++) Area += Result.GetGeometry(i).getArea();
+        // 5 x 5 of the first square and 5 x 5 of the second
+        assertEquals(50, Area, 1e-9);
+        assertEquals(5, Result.GetBounds().GetXMin(), 1e-9);
+    }
+}

@@ -1,0 +1,183 @@
+package com.ZalviVik.Water;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ZalviVik.Base.STContent;
+import com.ZalviVik.Base.STProcess;
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.RasterTransform.TestRasters;
+import com.ZalviVik.Scene.STLayerPoint;
+import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Scene.STLayerRegions;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/**
+ * The numbered Water workflow of the right-click menu on a small valley that drains south, with
+ * a one-pixel pit on its west slope.
+ */
+public class STWaterWorkflowTest {
+
+    private static final int DR = STFlowDirection.DIRECTION_DOWN_RIGHT;
+
+    /** 7 x 8: a V valley along column 3 falling to the outlet at the bottom, pit at (1, 3). */
+    private static STRaster Valley() throws Exception {
+        double[][] Z = new double[8][7];
+        for (int y = 0; y < 8; y++) for (int x = 0; x < 7; x++) Z[y][x] = 2 * Math.abs(x - 3) + (8 - y);
+        Z[3][1] = 0;
+        return TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Z);
+    }
+
+    /** Runs the process on the inputs into the outputs, as the transform dialog does. */
+    private static void Run(STProcess TheProcess, STContent[] Inputs, STContent... Outputs) throws Exception {
+        TheProcess.SetProgressDialogEnabled(false);
+        for (int i = 0; i < Inputs.length; i++) TheProcess.SetInput(i, Inputs[i]);
+        for (int i = 0; i < Outputs.length; i++) TheProcess.SetOutput(i, Outputs[i]);
+        TheProcess.Run(false);
+    }
+
+    private static void CheckEveryPixelDrains(STRaster Elevations) throws Exception {
+        double[][] Directions = TestRasters.Values(STFlowDirection.GetDirections(Elevations));
+        for (int y = 1; y < Directions.length - 1; y++)
+            for (int x = 1; x < Directions[0].length - 1; x++)
+                assertTrue("pixel " + x + "," + y, Directions[y][x] >= 1 && Directions[y][x] <= 8);
+    }
+
+    @Test
+    public void FillOnePixelSinksRaisesThePit() throws Exception {
+        double[][] Filled = TestRasters.Values(TestRasters.Run(new STFillOnePixelSinks(), TestRasters.Layer(Valley())));
+        // Up to its lowest neighbour
+        assertEquals(6, Filled[3][1], 0);
+        assertEquals(7, Filled[3][2], 0);
+    }
+
+    @Test
+    public void FlowingElevationsSlopeFlatAreas() throws Exception {
+        // A one-pixel-wide flat channel of 5s leading to the drain 4, 3, 2 in column 4
+        double[][] Channel = {{9, 9, 9, 9, 9, 9}, {9, 5, 5, 5, 4, 9}, {9, 9, 9, 9, 3, 9}, {9, 9, 9, 9, 2, 9}};
+        STRaster Result = TestRasters.Run(new STFlowingElevations(), TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Channel)));
+        double[][] Values = TestRasters.Values(Result);
+        assertTrue(Values[1][1] > Values[1][2]);
+        assertTrue(Values[1][2] > Values[1][3]);
+        assertEquals(5, Values[1][3], 0);
+        CheckEveryPixelDrains(Result);
+        // A 3 x 3 flat basin with its outlet at the bottom
+        double[][] Basin = {{9, 9, 9, 9, 9}, {9, 5, 5, 5, 9}, {9, 5, 5, 5, 9}, {9, 5, 5, 5, 9}, {9, 9, 2, 9, 9}};
+        Result = TestRasters.Run(new STFlowingElevations(), TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Basin)));
+        Values = TestRasters.Values(Result);
+        assertEquals(2, Values[4][2], 0);
+        for (int y = 1; y <= 3; y++) for (int x = 1; x <= 3; x++) assertTrue(Values[y][x] >= 5 && Values[y][x] < 9);
+        CheckEveryPixelDrains(Result);
+    }
+
+    @Test
+    public void PourPointsWatershedAndNewDirections() throws Exception {
+        STLayerRaster Dem = TestRasters.Layer(Valley());
+        // 3. The outlet on the edge is the one pour point (the interior pit is not)
+        STLayerPoint PourPoints = new STLayerPoint();
+        Run(new STPourPoint(), new STContent[]{Dem}, PourPoints);
+        assertEquals(1, PourPoints.GetNumFeatures());
+        assertArrayEquals(new double[]{3.5, 0.5}, new double[]{PourPoints.GetPoint(0)[0], PourPoints.GetPoint(0)[1]}, 0);
+        // 4. The pixels that drain to it; the pit's catchment is left out
+        STLayerRaster Directions = TestRasters.Layer(STFlowDirection.GetDirections(Valley()));
+        STLayerRaster Watershed = new STLayerRaster();
+        Run(new STWatershedRaster(), new STContent[]{PourPoints, Directions}, Watershed);
+        double[][] Initial = TestRasters.Values(Watershed.GetRaster());
+        assertArrayEquals(new double[]{0, 0, 0, 1, 1, 1, 1}, Initial[3], 0);
+        assertArrayEquals(new double[]{1, 1, 1, 1, 1, 1, 1}, Initial[7], 0);
+        // 5. The pit's pixels join the watershed and the pit drains out of it
+        STLayerRaster NewDirections = new STLayerRaster();
+        Run(new STAddToWatershed(), new STContent[]{Watershed, Directions, Dem}, NewDirections);
+        for (double[] Row : TestRasters.Values(Watershed.GetRaster())) assertArrayEquals(new double[]{1, 1, 1, 1, 1, 1, 1}, Row, 0);
+        double[][] Flowing = TestRasters.Values(NewDirections.GetRaster());
+        assertEquals(DR, Flowing[3][1], 0);
+        assertEquals(STFlowDirection.DIRECTION_SINK, Flowing[7][3], 0);
+        // 6. Now every pixel reaches the outlet
+        STLayerRaster Accumulation = new STLayerRaster();
+        Run(new STAccumulate(), new STContent[]{NewDirections}, Accumulation);
+        assertEquals(7 * 8 - 1, Accumulation.GetRaster().GetSample(3, 7, 0, -1), 0);
+    }
+
+    @Test
+    public void StreamNetworkAlongTheValley() throws Exception {
+        STFindAllWaterLayers All = new STFindAllWaterLayers();
+        STLayerRaster NewDirections = new STLayerRaster(), Accumulation = new STLayerRaster();
+        Run(All, new STContent[]{TestRasters.Layer(Valley())}, new STLayerRaster(), new STLayerPoint(), new STLayerRaster(),
+            NewDirections, Accumulation, new STLayerRegions());
+        STFindStreamNetwork TheProcess = new STFindStreamNetwork();
+        TheProcess.SetMinAccumulation(5);
+        STLayerRegions Streams = new STLayerRegions();
+        Run(TheProcess, new STContent[]{Accumulation, NewDirections}, Streams);
+        // The valley floor from the outlet up, its branch to the filled pit, and the two
+        // reaches along the bottom edge
+        assertEquals(5, Streams.GetNumFeatures());
+        double[][] Main = Streams.GetRegion(0).GetCoordinatesInPoly(0, 0);
+        assertArrayEquals(new double[]{3.5, 3.5, 3.5}, Main[0], 0);
+        assertArrayEquals(new double[]{0.5, 1.5, 2.5}, Main[1], 0);
+        boolean ToThePit = false;
+        for (int i = 0; i < Streams.GetNumFeatures(); i++) {
+            double[][] Line = Streams.GetRegion(i).GetCoordinatesInPoly(0, 0);
+            int Last = Line[0].length - 1;
+            if (Line[0][Last] == 1.5 && Line[1][Last] == 4.5) ToThePit = true;
+        }
+        assertTrue(ToThePit);
+    }
+
+    @Test
+    public void FixElevationsRaiseThePitAlongTheNewDirections() throws Exception {
+        STLayerRaster NewDirections = new STLayerRaster();
+        Run(new STFindAllWaterLayers(), new STContent[]{TestRasters.Layer(Valley())}, new STLayerRaster(), new STLayerPoint(),
+            new STLayerRaster(), NewDirections, new STLayerRaster(), new STLayerRegions());
+        STRaster Fixed = TestRasters.Run(new STFixElevationsForFlow(), TestRasters.Layer(Valley()), NewDirections);
+        double[][] Values = TestRasters.Values(Fixed);
+        // The pit now drains to (2, 4) at 6, so it stands above it
+        assertTrue(Values[3][1] > 6);
+        assertEquals(7, Values[3][2], 0);
+        CheckEveryPixelDrains(Fixed);
+    }
+
+    private static void CheckAllWaterFeatures(STProcess TheProcess) throws Exception {
+        Field Min = TheProcess.getClass().getDeclaredField("MinAccumulation");
+        Min.setAccessible(true);
+        Min.set(TheProcess, 5);
+        STLayerRaster Directions = new STLayerRaster(), Watershed = new STLayerRaster(), NewDirections = new STLayerRaster(),
+            Accumulation = new STLayerRaster();
+        STLayerPoint PourPoints = new STLayerPoint();
+        STLayerRegions Streams = new STLayerRegions();
+        Run(TheProcess, new STContent[]{TestRasters.Layer(Valley())}, Directions, PourPoints, Watershed, NewDirections, Accumulation, Streams);
+        assertEquals(STFlowDirection.DIRECTION_SINK, Directions.GetRaster().GetSample(1, 3, 0, -1), 0);
+        assertEquals(1, PourPoints.GetNumFeatures());
+        assertEquals(1, Watershed.GetRaster().GetSample(0, 0, 0, -1), 0);
+        assertEquals(DR, NewDirections.GetRaster().GetSample(1, 3, 0, -1), 0);
+        assertEquals(55, Accumulation.GetRaster().GetSample(3, 7, 0, -1), 0);
+        assertEquals(5, Streams.GetNumFeatures());
+    }
+
+    @Test
+    public void FindAllWaterLayersRunsTheWholeWorkflow() throws Exception {
+        CheckAllWaterFeatures(new STFindAllWaterLayers());
+    }
+
+    @Test
+    public void FindAllWaterFeaturesRunsTheWholeWorkflow() throws Exception {
+        CheckAllWaterFeatures(new STFindAllWaterFeatures());
+    }
+
+    @Test
+    public void FloodFillTheConnectedPixels() throws Exception {
+        STRaster Raster = TestRasters.Make(STRaster.DATA_TYPE.INT32, new double[][]{{0, 0, 1, 0}, {0, 1, 0, 0}, {1, 1, 1, 1}, {0, 0, 0, 0}});
+        STFloodFill TheProcess = new STFloodFill();
+        TheProcess.SetPixelLocation(0, 0);
+        TheProcess.SetFloodValue(7);
+        TestRasters.RunInPlace(TheProcess, TestRasters.Layer(Raster));
+        double[][] Values = TestRasters.Values(Raster);
+        // Corner neighbours count: the 0s right of the diagonal are reached, the row of 1s stops it
+        assertArrayEquals(new double[]{7, 7, 1, 7}, Values[0], 0);
+        assertArrayEquals(new double[]{7, 1, 7, 7}, Values[1], 0);
+        assertArrayEquals(new double[]{0, 0, 0, 0}, Values[3], 0);
+    }
+}
