@@ -82,6 +82,18 @@ public class STRasterFormatsTest {
         }
         // .tif goes to the GDAL handler by default; the TIFF handler writes GeoTIFF tags itself
         AssertSame("tif", TheRaster, RoundTrip("tif", TheRaster, STFileTIFF.class), 1e-6, true);
+        // without a world file, the bounds and the EPSG code come back from the GeoTIFF tags alone
+        File TheFile = File.createTempFile("geotiff", ".tif");
+        STFileTIFF TheHandler = new STFileTIFF();
+        TheHandler.SetPath(TheFile.getPath());
+        TheHandler.SetWriteWorldFile(false);
+        TheRaster.SetRefSystem(com.ZalviVik.SRS.STSRS.NewEPSG(32611));
+        TheHandler.SaveRasterToFile(TheRaster, false);
+        STRaster Loaded = new STRaster();
+        TheHandler.LoadRaster(Loaded);
+        AssertSame("tif", TheRaster, Loaded, 1e-6, true);
+        assertEquals(32611, Loaded.GetRefSystem().GetEPSGCode());
+        TheRaster.SetRefSystem(null);
         AssertSame("js", TheRaster, RoundTrip("js", TheRaster, STFileJSONRaster.class), 1e-6, true);
         try {
             RoundTrip("rst", TheRaster, STFileIDRISI.class);

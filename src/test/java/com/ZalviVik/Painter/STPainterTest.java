@@ -46,7 +46,7 @@ public class STPainterTest {
         return TheImage.getRGB((int) X, (int) (100 - Y)) & 0xffffff;
     }
 
-    static int CountNotWhite(BufferedImage TheImage) {
+    public static int CountNotWhite(BufferedImage TheImage) {
         int Count = 0;
         for (int y = 0; y < TheImage.getHeight(); y++)
             for (int x = 0; x < TheImage.getWidth(); x++)

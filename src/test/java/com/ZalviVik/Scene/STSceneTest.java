@@ -151,6 +151,8 @@ public class STSceneTest {
         STLayerGraticules TheLayer = (STLayerGraticules) TheScene.GetFirstContent(STLayerGraticules.class, false);
         assertNotNull(TheLayer);
         assertTrue(TheLayer.GetSelected());
+        // a new scene has no projection system: the graticule draws nothing, and doesn't throw
+        assertEquals(0, STPainterTest.CountNotWhite(STPainterTest.PaintScene(TheScene)));
 
         // Edit > Undo takes the new layer out again
         STUndo.Undo();

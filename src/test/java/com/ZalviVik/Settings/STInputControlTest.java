@@ -66,6 +66,9 @@ public class STInputControlTest
     @Test
     public void testPickInputAndRun() throws Exception
     {
+        // the process runs on the event thread: its results dialog is made off it otherwise, and
+        // the closing settings dialog's shared owner frame can dispose that dialog half made
+        com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
         STScene TheScene = new STScene();
         TheScene.SetName("Scene");
         STLayerRaster A = Layer("A", 1, 2, 3, 4);

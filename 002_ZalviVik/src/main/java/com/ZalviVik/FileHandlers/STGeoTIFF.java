@@ -1257,7 +1257,8 @@ public class STGeoTIFF {
     /**
      * Resets this instance's key state and adds a raster type, a model type and one EPSG code key.
      * Whether the code is geographic depends only on whether STEPSG_GCS_Defs knows it.
-     * TheRefSystem must not be null. NumExtraFields is returned unchanged.
+     * TheRefSystem must not be null. The key fields are appended to TempFields at NumExtraFields
+     * and the next free slot is returned.
      */
     public int GetGeoTIFFTags(TIFFField[] TempFields, int NumExtraFields, STSRS TheRefSystem) throws Exception {
         SetupKeys(1000, 1000, 1000);
@@ -1283,6 +1284,7 @@ public class STGeoTIFF {
             AddIntKey(GeographicTypeGeoKey, Temp);
         }
 
+        NumExtraFields = AddKeys(TempFields, NumExtraFields);
         return NumExtraFields;
     }
 

@@ -586,10 +586,11 @@ public class STLayerGraticules  extends STLayer {
                 TheNorthings = TheProjectionGrid.GetNorthings();
                  TheStatuses = TheProjectionGrid.GetStatuses();
             }
+            else { // a scene without a projection system has no grid to draw
+                TheView.SetStyle(OldStyle);
+                return;
+            }
 
-            // TheEastings is only assigned when a bounds finder exists, so if the scene has no
-            // projection system this dereference throws; Paint relies on Initialize having built
-            // the finder.
             int NumColumns = TheEastings[0].length;      //Number of grid points in x
             int NumRows = TheNorthings.length;   //Number of grid points in y
 
