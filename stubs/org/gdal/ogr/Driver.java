@@ -16,6 +16,6 @@ public class Driver
 	 */
 	public DataSource CreateDataSource(String Path)
 	{
-		return new DataSource(Path, true);
+		return new DataSource(Path, Name, true);
 	}
 }

@@ -32,7 +32,13 @@ public class Feature
 
 	public void SetField(String Name, String Value) { Set(Name, Value); }
 
-	public void SetField(String Name, double Value) { Set(Name, Double.toString(Value)); }
+	// As in OGR, a real set in an integer field is cut to an integer
+	public void SetField(String Name, double Value)
+	{
+		int Index = TheDefn.GetFieldIndex(Name);
+		boolean IsInteger = Index != -1 && TheDefn.GetFieldDefn(Index).GetFieldType() == ogrConstants.OFTInteger;
+		Set(Name, IsInteger ? Integer.toString((int)Value) : Double.toString(Value));
+	}
 
 	public void SetField(String Name, int Value) { Set(Name, Integer.toString(Value)); }
 

@@ -117,6 +117,39 @@ public class STVectorFormatsTest {
         assertEquals(0.5, Loaded.GetGeometry(2).getArea(), 1e-9);
     }
 
+    // A shapefile saved or opened by its extension (Scene > New Layer > From File...) goes to the
+    // OGR handler, the first whose formats hold .shp
+    @Test
+    public void ShapefileByExtension() throws Exception {
+        File TheFile = File.createTempFile("points", ".shp");
+        STFileManager.SaveToFile(TheFile.getPath(), MakePoints(), false);
+        assertTrue(STFileManager.GetFileHandler(com.ZalviVik.Base.STIO.MODE.LOAD, TheFile.getPath(), STLayer.class) instanceof STFileOGR);
+        // saved again onto the same file, with a column of integers, it holds the layer once
+        STLayerPoint Counted = MakePoints();
+        Counted.GetTable().InsertColumn(2, STColumn.COLUMN_TYPE.INTEGER, "Count");
+        for (int i = 0; i < 3; i++) Counted.GetTable().SetCell(i, 2, Integer.valueOf(-5 * i));
+        STFileManager.SaveToFile(TheFile.getPath(), Counted, false);
+        STLayerPoint Again = new STLayerPoint();
+        STFileManager.LoadFromFile(TheFile.getPath(), Again, false);
+        assertEquals(3, Again.GetNumFeatures());
+        assertEquals(STColumn.COLUMN_TYPE.INTEGER, Again.GetTable().GetColumn(2).GetType());
+        assertEquals(-10, Again.GetTable().GetLongCell(2, 2));
+        STLayerPoint Points = RoundTrip("shp", MakePoints(), new STLayerPoint(), null);
+        assertEquals(-103.5, Points.GetPoint(2)[0], 1e-9);
+        assertEquals(42.25, Points.GetPoint(2)[1], 1e-9);
+        // a polygon with a hole, a multi-polygon and a triangle
+        String[] WKT = { "POLYGON((0 0, 4 0, 4 4, 0 4, 0 0), (1 1, 2 1, 2 2, 1 2, 1 1))",
+            "MULTIPOLYGON(((5 0, 6 0, 6 1, 5 0)), ((7 0, 8 0, 8 1, 7 0)))", "POLYGON((0 0, 1 0, 1 1, 0 0))" };
+        STLayerRegions Polygons = new STLayerRegions();
+        Polygons.SetNumFeatures(3);
+        for (int i = 0; i < 3; i++) Polygons.SetGeometry(i, new WKTReader().read(WKT[i]));
+        AddTable(Polygons);
+        STLayerRegions Loaded = RoundTrip("shp", Polygons, new STLayerRegions(), null);
+        for (int i = 0; i < 3; i++) assertTrue(WKT[i], new WKTReader().read(WKT[i]).equalsTopo(Loaded.GetGeometry(i)));
+        assertEquals(15, Loaded.GetGeometry(0).getArea(), 1e-9);
+        assertEquals(2, Loaded.GetGeometry(1).getNumGeometries());
+    }
+
     // HTML image map: written beside the image by Export As Raster, with the settings of its Image Map tab
     @Test
     public void HTMLImageMap() throws Exception {

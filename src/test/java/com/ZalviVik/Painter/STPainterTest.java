@@ -186,10 +186,10 @@ public class STPainterTest {
         TheLayer.InsertContentAtStart(ThePainter);
 
         BufferedImage TheImage = PaintScene(TheScene);
-        // the checkerboard in the 5 wide band inside the left edges, black and white squares
+        // the checkerboard in the 5 wide band outside the left edges, black and white squares
         int Black = 0;
         for (int y = 15; y <= 35; y++)
-            for (int x = 11; x <= 14; x++)
+            for (int x = 6; x <= 9; x++)
                 if (RGB(TheImage, x, y) == 0) Black++;
         assertTrue(Black > 10 && Black < 70);
         // nothing inside the bands, in either square, nor where there is no square
@@ -197,6 +197,23 @@ public class STPainterTest {
         assertEquals(WHITE, RGB(TheImage, 75, 75));
         assertEquals(WHITE, RGB(TheImage, 25, 75));
         assertEquals(WHITE, RGB(TheImage, 75, 25));
+    }
+
+    @Test
+    public void BevelPainterShadesABandInsideEveryEdge() throws Exception {
+        STScene TheScene = new STScene();
+        STLayerRegions TheLayer = TwoSquares(TheScene);
+        TheLayer.InsertContentAtStart(new STPainterBevel());
+
+        BufferedImage TheImage = PaintScene(TheScene);
+        // in square A (10..40) the 12 wide bevel is gray and darkens away from the outline, on the
+        // left, right, bottom and top edges alike: {near x, near y, farther x, farther y}
+        double[][] Points = { {12, 25, 17, 25}, {38, 25, 33, 25}, {25, 12, 25, 17}, {25, 38, 25, 33} };
+        for (double[] P : Points) {
+            int Near = RGB(TheImage, P[0], P[1]) & 0xff, Farther = RGB(TheImage, P[2], P[3]) & 0xff;
+            assertTrue(P[0] + "," + P[1] + ": " + Near + " " + Farther, Near < 255 && Farther < Near);
+        }
+        assertEquals(WHITE, RGB(TheImage, 25, 25));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ZalviVik.Scene.STLayerRegionLabelStreams;
 import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Vector.STEdgesTopological;
 import com.ZalviVik.Vector.STRegion;
 import com.vividsolutions.jts.geom.Geometry;
 
@@ -100,6 +101,34 @@ public class STVectorEditTransformsTest {
         assertEquals(10, Result.GetGeometry(0).intersection(Result.GetGeometry(1)).getLength(), 1e-9);
         assertEquals(100, Result.GetGeometry(1).getArea(), 1e-9);
         assertEquals(1, Result.GetTable().GetDoubleCell(1, 0), 0);
+    }
+
+    @Test
+    public void FixTopologyJoinsTheTwoEdgesAtAVertex() throws Exception {
+        // Both rings start at (10 5) on the shared side: after combining, only the two shared
+        // edges meet there, and both start there
+        STLayerRegions Input = TestLayers.Run(new STToTopology(), new STLayerRegions(), TestLayers.Polygons(
+            "POLYGON ((10 5, 10 10, 0 10, 0 0, 10 0, 10 5))", "POLYGON ((10 5, 10 0, 20 0, 20 10, 10 10, 10 5))"));
+        STTopology TheProcess = new STTopology();
+        TheProcess.SetOption(STTopology.OPTION.FIX_TOPOLOGY);
+        STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(), Input);
+        // Each square keeps its own side and one shared edge, which runs through (10 5)
+        int[] Edges0 = Result.GetRegion(0).GetEdgeIndexes(0, 0);
+        int[] Edges1 = Result.GetRegion(1).GetEdgeIndexes(0, 0);
+        assertEquals(2, Edges0.length);
+        assertEquals(2, Edges1.length);
+        int Shared = (Edges0[0] == Edges1[0] || Edges0[0] == Edges1[1]) ? Edges0[0] : Edges0[1];
+        assertTrue(Shared == Edges1[0] || Shared == Edges1[1]);
+        STEdgesTopological TheEdges = (STEdgesTopological) Result.GetRegions().GetEdges();
+        double[][] SharedCoordinates = TheEdges.GetCoordinatesInEdge(Shared);
+        assertEquals(3, SharedCoordinates[0].length);
+        assertEquals(5, SharedCoordinates[1][1], 0);
+        assertEquals(10, Math.abs(SharedCoordinates[1][2] - SharedCoordinates[1][0]), 0);
+        // Its ends are the corners where all three edges meet
+        assertEquals(3, TheEdges.GetEdgesAtVertex(TheEdges.GetStartVertexIndex(Shared)).length);
+        assertEquals(10, Result.GetGeometry(0).intersection(Result.GetGeometry(1)).getLength(), 1e-9);
+        assertEquals(100, Result.GetGeometry(0).getArea(), 1e-9);
+        assertEquals(100, Result.GetGeometry(1).getArea(), 1e-9);
     }
 
     @Test

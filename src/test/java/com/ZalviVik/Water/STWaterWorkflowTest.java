@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.ZalviVik.Base.STContent;
 import com.ZalviVik.Base.STProcess;
+import com.ZalviVik.File.STFileManager;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.RasterTransform.TestRasters;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Settings.STSettingsDialog;
+import com.ZalviVik.Settings.STTextFieldControl;
+import com.ZalviVik.VectorTransform.TestLayers;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -179,5 +186,53 @@ public class STWaterWorkflowTest {
         assertArrayEquals(new double[]{7, 7, 1, 7}, Values[0], 0);
         assertArrayEquals(new double[]{7, 1, 7, 7}, Values[1], 0);
         assertArrayEquals(new double[]{0, 0, 0, 0}, Values[3], 0);
+    }
+
+    @Test
+    public void FindAllWatershedsOnePerReach() throws Exception {
+        // 7 x 7: a stem up column 3 from the outlet at the bottom forks at (3, 3) into two arms
+        int[][] Channel = {{3, 6, 0}, {3, 5, 1}, {3, 4, 2}, {3, 3, 3}, {2, 2, 4}, {1, 1, 5}, {0, 0, 6}, {4, 2, 4}, {5, 1, 5}, {6, 0, 6}};
+        double[][] Z = new double[7][7];
+        for (int y = 0; y < 7; y++) for (int x = 0; x < 7; x++) {
+            Z[y][x] = 99;
+            for (int[] C : Channel) Z[y][x] = Math.min(Z[y][x], C[2] + 3 * Math.max(Math.abs(x - C[0]), Math.abs(y - C[1])));
+        }
+        STRaster Directions = STFlowDirection.GetDirections(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Z));
+        STLayerRaster DirectionLayer = TestRasters.Layer(Directions), Accumulation = new STLayerRaster();
+        Run(new STAccumulate(), new STContent[]{TestRasters.Layer(new STRaster(Directions, true, true))}, Accumulation);
+        STFindStreamNetwork Network = new STFindStreamNetwork();
+        Network.SetMinAccumulation(6);
+        STLayerRegions Streams = new STLayerRegions();
+        Run(Network, new STContent[]{Accumulation, TestRasters.Layer(new STRaster(Directions, true, true))}, Streams);
+        assertEquals(3, Streams.GetNumFeatures());
+
+        STFindAllWatershed TheProcess = new STFindAllWatershed();
+        STSettingsDialog TheDialog = TestLayers.Dialog(TheProcess, DirectionLayer, Streams, Accumulation);
+        List<STTextFieldControl> Fields = TestLayers.Find(TheDialog, STTextFieldControl.class);
+        File Folder = Files.createTempDirectory("watersheds").toFile();
+        Fields.get(Fields.size() - 1).SetText(Folder.getPath());
+        TheDialog.OKPressed();
+        // Upstream first: the two arms, then the stem, whose watershed stops at the arms' pour points
+        STLayerRegions Watersheds = (STLayerRegions) TheProcess.GetOutput(0);
+        assertEquals(3, Watersheds.GetNumFeatures());
+        assertEquals(12, Watersheds.GetGeometry(0).getArea(), 1e-9);
+        assertEquals(10, Watersheds.GetGeometry(1).getArea(), 1e-9);
+        assertEquals(8, Watersheds.GetGeometry(2).getArea(), 1e-9);
+        // The sinks went into a copy: the left arm's pour point still drains to the fork
+        assertEquals(DR, Directions.GetSample(2, 2, 0, -1), 0);
+        // Each reach's folder holds its pour point (the reach's second vertex) and watershed raster
+        double[][] PourPoints = {{3.5, 1.5}, {2.5, 4.5}, {4.5, 4.5}};
+        int[] Pixels = {8, 12, 10};
+        for (int i = 0; i < 3; i++) {
+            STLayerPoint PourPoint = new STLayerPoint();
+            STFileManager.LoadFromFile(new File(Folder, i + "_test/PourPoint.shp").getPath(), PourPoint, false);
+            assertEquals(1, PourPoint.GetNumFeatures());
+            assertArrayEquals(PourPoints[i], PourPoint.GetPoint(0), 0);
+            STLayerRaster Watershed = new STLayerRaster();
+            STFileManager.LoadFromFile(new File(Folder, i + "_test/SubWatershedRasterLayer.tif").getPath(), Watershed, false);
+            int Count = 0;
+            for (double[] Row : TestRasters.Values(Watershed.GetRaster())) for (double Value : Row) if (Value == 1) Count++;
+            assertEquals(Pixels[i], Count);
+        }
     }
 }

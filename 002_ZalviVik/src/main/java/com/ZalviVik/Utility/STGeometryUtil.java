@@ -320,7 +320,7 @@ public class STGeometryUtil {
   }
   
   /**
-   * Compass bearing in degrees, in the range [0, 360), computed as atan(DX/DY); 0 is toward -y and
+   * Compass bearing in degrees, in the range [0, 360), computed as atan(DX/DY); 0 is toward +y and
    * 90 is toward +x.
    */
   public static double GetAngleBetweenPoints(double X1, double Y1, double X2, double Y2) {
@@ -331,7 +331,7 @@ public class STGeometryUtil {
     double Direction = 0;
 
     if (X1 == X2) {  // Vertical line
-      if (Y2 < Y1) {
+      if (Y2 > Y1) {
         Direction = 0;
       } else {
         Direction = 180;

@@ -2170,8 +2170,8 @@ public class STEdgesTopological extends STEdges {
 
     /**
      * Joins the two edges that meet at a vertex into one, and the vertex becomes an inner
-     * coordinate. The result takes the first edge's start and the second edge's end, so both edges
-     * are assumed to run through the vertex in the same direction. For example, edges of 4 and 3
+     * coordinate. The result runs from the first edge's far end through the vertex to the second
+     * edge's far end, whichever way each edge ran. For example, edges of 4 and 3
      * coordinates give 2+1+1 = 4 inner coordinates. It throws unless exactly two edges use the
      * vertex.
      */
@@ -2199,6 +2199,17 @@ public class STEdgesTopological extends STEdges {
             SecondEdgeIndex = TheEdges[1];
             FirstEdgeCoordinates = GetCoordinatesInEdge(FirstEdgeIndex);
             SecondCoordinates = GetCoordinatesInEdge(SecondEdgeIndex);
+
+            // Either edge may start or end at the vertex. Turn the first edge to end there and the
+            // second to start there, so the far end of each is at [0] and [1] respectively.
+            if ( Edge_VertexIndexes[FirstEdgeIndex][1] != VertexIndex ) {
+                for ( int i=0;i<NumDimensions;i=i+1 ) STArrayUtil.ReverseArrayEntries(FirstEdgeCoordinates[i],FirstEdgeCoordinates[i].length);
+                Edge_VertexIndexes[FirstEdgeIndex][0] = Edge_VertexIndexes[FirstEdgeIndex][1];
+            } // End of if
+            if ( Edge_VertexIndexes[SecondEdgeIndex][0] != VertexIndex ) {
+                for ( int i=0;i<NumDimensions;i=i+1 ) STArrayUtil.ReverseArrayEntries(SecondCoordinates[i],SecondCoordinates[i].length);
+                Edge_VertexIndexes[SecondEdgeIndex][1] = Edge_VertexIndexes[SecondEdgeIndex][0];
+            } // End of if
 
             // Change the ending vertex of the first index to equal the end of the second edge
 
@@ -2241,11 +2252,12 @@ public class STEdgesTopological extends STEdges {
 
             EdgeCoordinates.TakeCoordinatesForEdge(FirstEdgeIndex,FirstEdge_InnerCoordinates,true);
 
-            // The vertex slot is freed before the second edge is removed, so the removal's
-            // consistency checks only see edges that no longer refer to it.
-            RemoveVertex_LowLevel(VertexIndex,false);
-
+            // The first edge now covers the second, so the polys drop the second edge before it
+            // goes, and the vertex slot is freed only once no edge refers to it.
+            GetRegions().EdgeRemoved(SecondEdgeIndex);
             RemoveEdge(SecondEdgeIndex);
+
+            RemoveVertex_LowLevel(VertexIndex,false);
         } else {
             throw new Exception("Sorry, the vertex must have only two edges " +
             "attached to it to have the edges combined.");
