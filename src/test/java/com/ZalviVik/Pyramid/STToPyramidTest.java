@@ -7,10 +7,14 @@ import com.ZalviVik.Base.STProcess;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.RasterTransform.TestRasters;
 import com.ZalviVik.Scene.STLayerPyramid;
+import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Table.STColumn;
+import com.ZalviVik.VectorTransform.TestLayers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -18,7 +22,8 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * "To Pyramid Layer..." on a raster layer, and the layer's tiles saved to a folder.
+ * "To Pyramid Layer..." on a raster layer and on a point layer, and the layer's tiles saved to a
+ * folder.
  */
 public class STToPyramidTest {
 
@@ -60,5 +65,40 @@ public class STToPyramidTest {
         assertEquals(10 * 3 + 2, TheImage.getRaster().getSample(2 * 32 + 16, 3 * 32 + 16, 0));
         // The children of the top tile are written too
         assertTrue(new File(Folder, "Tiles_6/0/1.js").exists());
+    }
+
+    @Test
+    public void PointsToPyramidLayerWritesAttributes() throws Exception {
+        STLayerPoint TheInput = TestLayers.Points(new double[]{1, 7}, new double[]{2, 6});
+        int NameColumn = TheInput.GetTable().InsertColumn(-1, STColumn.COLUMN_TYPE.STRING, "Name");
+        int CountColumn = TheInput.GetTable().InsertColumn(-1, STColumn.COLUMN_TYPE.INTEGER, "Count");
+        TheInput.GetTable().SetCell(0, NameColumn, "Oak");
+        TheInput.GetTable().SetCell(1, NameColumn, "Elm");
+        TheInput.GetTable().SetCell(0, CountColumn, 3);
+        TheInput.GetTable().SetCell(1, CountColumn, 12);
+
+        STToPyramid TheProcess = new STToPyramid();
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.GetPyramid().ComputeZoomLevel(TheInput);
+        STLayerPyramid TheOutput = TestLayers.Run(TheProcess, new STLayerPyramid(), TheInput);
+        assertEquals(STPyramid.TYPE.POINTS, TheOutput.GetPyramid().GetType());
+
+        STProcess.SetGlobalAsynchronous(false);
+        File Folder = Files.createTempDirectory("Tiles").toFile();
+        TheOutput.SaveToFolder(Folder.getPath());
+        // Each column goes to Attributes/AttributeColumn_<index>.js inside the tiles folder
+        assertEquals("{\"Heading\":\"Name\",\"Type\":\"STRING\",\"Values\":[\"Oak\",\"Elm\"]}",
+                Read(new File(Folder, "Attributes/AttributeColumn_" + NameColumn + ".js")));
+        assertEquals("{\"Heading\":\"Count\",\"Type\":\"INTEGER\",\"Values\":[3,12]}",
+                Read(new File(Folder, "Attributes/AttributeColumn_" + CountColumn + ".js")));
+        String Info = Read(new File(Folder, "Info.js"));
+        assertTrue(Info, Info.contains("\"Type\":\"POINTS\"") && Info.contains("\"AttributeInfo\":{\"NumColumns\":4,\"NumRows\":2,"));
+        // The top tile holds both points, each pointing at its row of the attributes
+        assertTrue(Read(new File(Folder, "Tiles_5/0/0.js")).contains("\"LayerPointFeatureIndexes\":[[0],[1]]"));
+    }
+
+    /** The file's text without white space. */
+    private static String Read(File TheFile) throws Exception {
+        return new String(Files.readAllBytes(TheFile.toPath()), StandardCharsets.UTF_8).replaceAll("\\s", "");
     }
 }

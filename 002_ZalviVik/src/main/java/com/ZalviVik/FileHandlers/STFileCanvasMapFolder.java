@@ -225,7 +225,7 @@ public class STFileCanvasMapFolder extends STFileHandler
 
             if (TheTable != null)
             {
-                String AttributeFolderPath = FolderPath + "\\Attributes\\";
+                String AttributeFolderPath = FolderPath + "/Attributes/";
                 STFileUtil.MakeSureFilePathExists(AttributeFolderPath);
                 String TheHeadings[] = TheTable.GetHeadings();
 

@@ -11,11 +11,13 @@ import com.ZalviVik.Base.STView;
 import com.ZalviVik.Painter.STPainter;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.RasterTransform.STSample;
+import com.ZalviVik.Scene.STLayer;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerPyramid;
 import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Symbol.STStyle;
+import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Vector.STRegion;
 
 import java.awt.Color;
@@ -214,6 +216,9 @@ public class STPyramid extends STBase {
         } else {
             throw new Exception("Sorry, a pyramid can only be made from regions, points or rasters");
         }
+        // A vector pyramid's tile features index the input layer's rows, so the output layer
+        // carries a copy of the input's table (painted and saved with the tiles).
+        if ((TheOutput != null) && (Type != TYPE.RASTER)) TheOutput.SetTable((STTable) ((STLayer) TheInput).GetTable().clone());
 
         OriginalBounds = new STBounds(TheInput.GetBounds());
         UpdateGrid(TheInput);
