@@ -43,4 +43,16 @@ public class STTimeSeriesTest {
         assertEquals(7, Double.parseDouble(Hour1[1]), 1e-9);
         assertEquals(40, Double.parseDouble(Hour1[2]), 1e-9);
     }
+
+    // The dialog's Export of settings with no dates yet, then Import: the dates stay unset
+    @Test
+    public void UnsetSettingsExportAndImportBack() throws Exception {
+        File Folder = Files.createTempDirectory("sal").toFile();
+        File First = new File(Folder, "first.js"), Second = new File(Folder, "second.js");
+        new STInterpolateTimeSeries().SaveToSTX(First.getPath());
+        STInterpolateTimeSeries Imported = new STInterpolateTimeSeries();
+        Imported.LoadFromSTXFile(First.getPath());
+        Imported.SaveToSTX(Second.getPath());
+        assertEquals(new String(Files.readAllBytes(First.toPath())), new String(Files.readAllBytes(Second.toPath())));
+    }
 }

@@ -212,19 +212,20 @@ public class STJSONReaderNode
         STJSONReaderNode ChildNode = GetChildNode(Name);
         if(ChildNode != null)
         {
-            Result = STStringUtil.ParseInt(ChildNode.ScalarValue, false);
+            Result = STStringUtil.ParseLong(ChildNode.ScalarValue, false);
         }
         return Result;
     }
 
     /**
-     Reads a date and time stored as "date time" with one space, e.g. "2024-01-02 03:04:05".
+     Reads a date and time stored as "date time" with one space, e.g. "2024-01-02 03:04", as
+     STJSONWriter writes it. As with colours, the text "null" keeps Default.
      */
     public LocalDateTime Get(String Name, LocalDateTime Default) throws Exception
     {
         LocalDateTime Result = Default;
         STJSONReaderNode ChildNode = GetChildNode(Name);
-        if(ChildNode != null)
+        if(ChildNode != null && !"null".equals(ChildNode.ScalarValue))
         {
             String[] Tokens = ChildNode.ScalarValue.split(" ");
             Result = LocalDateTime.parse(Tokens[0] + "T" + Tokens[1]);
