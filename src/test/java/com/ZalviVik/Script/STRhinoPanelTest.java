@@ -20,8 +20,8 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Scripts > New Script... opens the script window; its Run button runs the typed JavaScript and
- * shows what it prints and returns in the Output tab.
+ * A new project's Scripts > New Script... opens the script window; its Run button runs the typed
+ * JavaScript (here summing a raster it reads) and shows what it prints and returns in the Output tab.
  */
 public class STRhinoPanelTest
 {
@@ -44,7 +44,13 @@ public class STRhinoPanelTest
         PrintStream OldOut = System.out;
         JDialog TheDialog = null;
         try {
-            new STScripts().NewScript();
+            // the Scripts node of a new project, as its New Script... menu item does
+            com.ZalviVik.App.STProject TheProject = new com.ZalviVik.App.STProject();
+            TheProject.AddDefaultChildren();
+            ((STScripts)TheProject.GetFirstContent(STScripts.class, false)).NewScript();
+            java.io.File Grid = java.io.File.createTempFile("grid", ".asc");
+            java.nio.file.Files.write(Grid.toPath(), ("ncols 3\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 1\n"
+                + "NODATA_value -9999\n1 2 3\n4 5 6.5\n").getBytes());
             for (Window W : Window.getWindows())
                 if (W instanceof JDialog && W.isShowing() && Find((JDialog)W, STRhinoPanel.class) != null) TheDialog = (JDialog)W;
             final STRhinoPanel ThePanel = Find(TheDialog, STRhinoPanel.class);
@@ -52,16 +58,18 @@ public class STRhinoPanelTest
             final JTextArea Script = Find(ThePanel, JTextArea.class);
             JTextArea Output = Find((Container)Find(ThePanel, JTabbedPane.class).getComponentAt(0), JTextArea.class);
             SwingUtilities.invokeAndWait(() -> {
-                Script.setText("var Total = 0;\nfor (var i = 1; i <= 4; i++) Total += i;\n"
+                Script.setText("var Grid = new STRaster();\nSTFileManager.LoadFromFile('" + Grid.getPath() + "', Grid);\n"
+                    + "var Total = 0;\nfor (var y = 0; y < Grid.GetHeightInPixels(); y++)\n"
+                    + "  for (var x = 0; x < Grid.GetWidthInPixels(); x++) Total += Grid.GetSample(x, y, 0, 0);\n"
                     + "System.out.println('Sum is ' + Total);\nTotal * 3");
                 Find(ThePanel, JButton.class).doClick();   // Run
             });
             long End = System.currentTimeMillis() + 20000;
-            while (!Output.getText().contains("30") && System.currentTimeMillis() < End)
+            while (!Output.getText().contains("64.5") && System.currentTimeMillis() < End)
                 Thread.sleep(100);
             String Text = Output.getText();
-            assertTrue(Text, Text.contains("Sum is 10"));
-            assertTrue(Text, Text.contains("30"));
+            assertTrue(Text, Text.contains("Sum is 21.5"));
+            assertTrue(Text, Text.contains("64.5"));
             assertFalse(Text, Text.contains("Error"));
         }
         finally {

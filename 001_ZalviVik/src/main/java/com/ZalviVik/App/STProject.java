@@ -206,9 +206,9 @@ public class STProject extends STContent
   }
 
   /**
-   * Builds the standard tree of Scenes, Documents, Tables, Symbology and Environment. Fill and
-   * line symbol folders exist only when development-phase features are shown, so later lookups for
-   * those types can return null.
+   * Builds the standard tree of Scenes, Documents, Scripts, Tables, Symbology and Environment.
+   * Fill and line symbol folders exist only when development-phase features are shown, so later
+   * lookups for those types can return null.
    */
   public void AddDefaultChildren() throws Exception
   {
@@ -229,6 +229,12 @@ public class STProject extends STContent
     STDocuments TheDocuments = new STDocuments();
     TheDocuments.SetName("Documents");
     InsertContentAtEnd(TheDocuments,true);
+
+    // Add scripts
+    //
+    STScripts TheScripts = new STScripts();
+    TheScripts.SetName("Scripts");
+    InsertContentAtEnd(TheScripts,true);
 
     STContent STTables1 = new STTables();
     STTables1.SetName("Tables (Unfinished)");
