@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import com.ZalviVik.BlueSpray.STBlueSprayApp;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 
 import com.ZalviVik.Base.STReport;
 
@@ -48,6 +50,44 @@ public class STHTTPHandlerTest
         {
             String Body = new String(in.readAllBytes());
             assertTrue(Body, Body.contains("Area 12"));
+        }
+    }
+
+    static String Get(int Port, String Path) throws Exception
+    {
+        try (InputStream in = new URL("http://localhost:" + Port + Path).openStream())
+        {
+            return new String(in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void testScriptPlusAndSubfolderListing() throws Exception
+    {
+        int Port;
+        try (ServerSocket s = new ServerSocket(0)) { Port = s.getLocalPort(); }
+        STBlueSprayApp.main(new String[] { "nogui", "port=" + Port });
+
+        // A '+' sent URL-encoded as %2B stays a '+' (the number comes back as Java writes it).
+        String Script = URLEncoder.encode("var a=2+3; a", "UTF-8").replace("+", "%20");
+        assertEquals("5.0", Get(Port, "/jsscript=" + Script));
+
+        // /sub/ lists the files of STWebRoot/sub, with links that open them.
+        File Sub = new File(System.getProperty("user.dir"), "STWebRoot/sub");
+        boolean Made = !Sub.getParentFile().exists();
+        Sub.mkdirs();
+        try
+        {
+            Files.write(new File(Sub, "page.html").toPath(), "<p>Sub page</p>".getBytes());
+            String Listing = Get(Port, "/sub/");
+            assertTrue(Listing, Listing.contains("<a href='/sub/page.html'>page.html</a>"));
+            assertEquals("<p>Sub page</p>", Get(Port, "/sub/page.html"));
+        }
+        finally
+        {
+            new File(Sub, "page.html").delete();
+            Sub.delete();
+            if (Made) Sub.getParentFile().delete();
         }
     }
 }

@@ -233,8 +233,6 @@ public class STHTTPHandler implements HttpHandler
                     // Get the script
                     String              TheScript = ThePath.substring(EqualsIndex + 1);
                     
-                    TheScript = java.net.URLDecoder.decode(TheScript);
-                    
                     // Keep track of the output so we can send it back in the response
                     StringOutputStream  TheOutputStream = new StringOutputStream();
                     
@@ -246,7 +244,7 @@ public class STHTTPHandler implements HttpHandler
             else
             {
                 String  TheFilePath = System.getProperty("user.dir");
-                TheFilePath += "/STWebRoot/";
+                TheFilePath += "/STWebRoot/" + ThePath;
                 
                 // List files in this directory
                 File    TheDirectory = new File(TheFilePath);
@@ -255,7 +253,7 @@ public class STHTTPHandler implements HttpHandler
                 
                 for (int i=0; i<TheFiles.length; i++)
                 {
-                    String      URL = ThePath + TheFiles[i];
+                    String      URL = "/" + ThePath + TheFiles[i];
                     Content += "<a href='" + URL + "'>" + TheFiles[i] + "</a><br>\n";
                 }
                 
