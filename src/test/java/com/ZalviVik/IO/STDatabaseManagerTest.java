@@ -42,6 +42,7 @@ public class STDatabaseManagerTest {
             TheStatement.execute("CREATE EXTENSION IF NOT EXISTS postgis");
             TheStatement.execute("DROP TABLE IF EXISTS st_test_points");
             TheStatement.execute("DROP TABLE IF EXISTS st_test_regions");
+            TheStatement.execute("DROP TABLE IF EXISTS st_test_update");
             TheStatement.execute("CREATE TABLE st_test_points (id serial PRIMARY KEY, name varchar(20), x double precision, y double precision)");
             try (PreparedStatement Insert = TheConnection.prepareStatement("INSERT INTO st_test_points (name, x, y) VALUES (?, ?, ?)")) {
                 for (int i = 0; i < 3; i++) {
@@ -159,5 +160,55 @@ public class STDatabaseManagerTest {
         STLayerRegions Loaded = (STLayerRegions)Import.GetOutput(0);
         assertEquals(2, Loaded.GetNumFeatures());
         assertEquals(1.0, Loaded.GetGeometry(1).getArea(), 1e-9);
+    }
+
+    // Export To > Update Table writes the layer's changed values to the rows of the table made by
+    // Create Table that have the same id
+    @Test
+    public void UpdateTableFromLayer() throws Exception {
+        STLayerRegions TheLayer = new STLayerRegions();
+        TheLayer.SetNumFeatures(2);
+        TheLayer.GetTable().InsertColumn(0, STColumn.COLUMN_TYPE.INTEGER, "id");
+        TheLayer.GetTable().InsertColumn(1, STColumn.COLUMN_TYPE.STRING, "Name");
+        TheLayer.GetTable().InsertColumn(2, STColumn.COLUMN_TYPE.INTEGER, "Count");
+        for (int i = 0; i < 2; i++) {
+            TheLayer.SetGeometry(i, new WKTReader().read("POLYGON((0 0, 1 0, 0 1, 0 0))"));
+            TheLayer.GetTable().SetCell(i, 0, 10 * (i + 1));
+            TheLayer.GetTable().SetCell(i, 1, "Area " + i);
+            TheLayer.GetTable().SetCell(i, 2, i + 1);
+        }
+        for (STDatabaseManager.ACTION Action : new STDatabaseManager.ACTION[] { STDatabaseManager.ACTION.CREATE_TABLE, STDatabaseManager.ACTION.UPDATE }) {
+            STDatabaseManager Export = new STDatabaseManager();
+            Export.SetMode(STIO.MODE.SAVE);
+            Export.SetAction(Action);
+            OnEDT(() -> {
+                STSettingsDialog TheDialog = Export.NewSettingsDialog(null, false, true);
+                TheDialog.SetInput(0, TheLayer);
+                TheDialog.setVisible(true);
+                STSettingsPanel ThePanel = Connect(TheDialog);
+                if (Action == STDatabaseManager.ACTION.CREATE_TABLE) {
+                    ((STTextFieldControl)Field(ThePanel, "TableNameTextField")).SetText("st_test_update");
+                    ((JTextField[])Field(ThePanel, "TheFieldNameFields"))[0].setText("geom");
+                }
+                else {
+                    ThePanel.GotSelected();
+                    ((STComboBoxControl)Field(ThePanel, "TableComboBox")).SetSelectedItem("st_test_update");
+                }
+                TheDialog.OKPressed();
+            });
+            // the user's edits between the two exports
+            TheLayer.GetTable().SetCell(0, 1, "Lake O'Neil");
+            TheLayer.GetTable().SetCell(1, 2, 7);
+        }
+        try (Connection TheConnection = DriverManager.getConnection("jdbc:postgresql:" + DATABASE, LOGIN, PASSWORD);
+             ResultSet TheResults = TheConnection.createStatement().executeQuery("SELECT id, name, count FROM st_test_update ORDER BY id")) {
+            assertTrue(TheResults.next());
+            assertEquals(10, TheResults.getInt(1));
+            assertEquals("Lake O'Neil", TheResults.getString(2));
+            assertEquals(1, TheResults.getInt(3));
+            assertTrue(TheResults.next());
+            assertEquals("Area 1", TheResults.getString(2));
+            assertEquals(7, TheResults.getInt(3));
+        }
     }
 }

@@ -614,6 +614,7 @@ public class STDatabaseManager extends STIO
 				 		String Name = (String)TheFieldNameFields[i].getSelectedItem();
 				 		if ((Name != null) && (Name.equals(""))) Name = null;
 				 		FieldNames[i] = Name;
+				 		if ("id".equalsIgnoreCase(Name)) IDColumn = i - 1;
 			 		}
 			 	}
 			}
@@ -1265,7 +1266,7 @@ public class STDatabaseManager extends STIO
 							{
 								Query += ",";
 							}
-							Query += FieldNames[j] + "=" + TheTable.GetStringCell(i, j);
+							Query += FieldNames[j + 1] + "='" + TheTable.GetStringCell(i, j).replace("'", "''") + "'";
 						}
 					}
 					
