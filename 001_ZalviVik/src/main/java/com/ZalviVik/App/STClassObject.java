@@ -117,7 +117,6 @@ public class STClassObject
 				Result = GetClassObjectsFromNames(TheClass);
 				TheClassObjects[NumClassObjects] = Result;
 				NumClassObjects++;
-				throw new Exception("kmt - this code is slow and should be replaced by calls to smaller arrays above");
 				}
 			}
 		return Result;

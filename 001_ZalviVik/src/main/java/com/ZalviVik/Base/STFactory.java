@@ -392,7 +392,7 @@ public class STFactory
     {
       TempClassNames[i] = TheClassNames[i];
     }
-    TempClassNames[TheClassNames.length] = New.getSimpleName();
+    TempClassNames[TheClassNames.length] = New.getName();
     TheClassNames = TempClassNames;
   }
 

@@ -262,8 +262,5 @@ public class STMovePoint extends STTransformPoint
 		}
 		//Run as debug
 		STBlueSprayApp.main(null);
-		
-		// This exits the JVM once STBlueSprayApp.main returns.
-		System.exit(0);
 	}
 }

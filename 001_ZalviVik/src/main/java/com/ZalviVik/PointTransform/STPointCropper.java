@@ -269,9 +269,8 @@ public class STPointCropper extends STTransformPoint
         }
         
         // This registers the class, then starts the full application so the cropper appears in its
-        // menus. The process exits once the application's main returns.
+        // menus.
         STBlueSprayApp.main(null);
-        System.exit(0);
     }
     
 }
