@@ -10,8 +10,6 @@ import com.ZalviVik.SRS.STProjectionExplorerPanel;
 import com.ZalviVik.SRS.STProjector;
 import com.ZalviVik.Tool.STTool;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -19,7 +17,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.StringWriter;
-import java.net.URL;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
@@ -30,8 +27,8 @@ import javax.swing.SwingUtilities;
 import org.junit.*;
 
 /**
- * Each applet run by a host page: a frame holds it, calls init and start, and looks at what it set
- * up.
+ * Each applet run by the example host: a frame holds it, calls init and start, and the test looks
+ * at what it set up.
  */
 @SuppressWarnings("removal")
 public class STAppletsTest
@@ -72,26 +69,14 @@ public class STAppletsTest
         STApp.GetPreferences().GetDefaultStyle().SetFontColor(OldFontColor);
     }
 
-    /** The host's part: a page without parameters, a frame, init and start. */
-    private void Host(final JApplet TheApplet) throws Exception
+    /** The example host (STAppletHost) starts the named applet class in a window. */
+    private <T> T Host(Class<T> TheClass) throws Exception
     {
-        TheApplet.setStub(new AppletStub() {
-            public boolean isActive() { return true; }
-            public URL getDocumentBase() { return null; }
-            public URL getCodeBase() { return null; }
-            public String getParameter(String Name) { return null; }
-            public AppletContext getAppletContext() { return null; }
-            public void appletResize(int Width, int Height) {}
-        });
-        SwingUtilities.invokeAndWait(() -> {
-            TheFrame = new JFrame();
-            TheFrame.add(TheApplet);
-            TheFrame.setSize(700, 560);
-            TheFrame.setVisible(true);
-        });
-        TheApplet.init();
-        TheApplet.start();
-        SwingUtilities.invokeAndWait(() -> TheFrame.validate());
+        STAppletHost.main(new String[] { TheClass.getName() });
+        for (java.awt.Window W : java.awt.Window.getWindows())
+            if (W instanceof JFrame && W.isShowing() && TheClass.isInstance(((JFrame)W).getContentPane().getComponent(0)))
+                TheFrame = (JFrame)W;
+        return TheClass.cast(TheFrame.getContentPane().getComponent(0));
     }
 
     private static <T> T Find(Container Parent, Class<T> TheClass)
@@ -110,8 +95,7 @@ public class STAppletsTest
     @Test
     public void DrawingAppletDrawsABoxInTheChosenColor() throws Exception
     {
-        STDrawingApplet TheApplet = new STDrawingApplet();
-        Host(TheApplet);
+        STDrawingApplet TheApplet = Host(STDrawingApplet.class);
         assertSame(TheApplet, STApp.GetAppView());
         final STPanelForItem Canvas = Find(TheApplet.getContentPane(), STPanelForItem.class);
         // the red button (top of the colour column), then a drag with the starting tool, the box
@@ -133,8 +117,7 @@ public class STAppletsTest
     @Test
     public void ProjectionExplorerAppletShowsTheExplorer() throws Exception
     {
-        STProjectionExplorerApplet TheApplet = new STProjectionExplorerApplet();
-        Host(TheApplet);
+        STProjectionExplorerApplet TheApplet = Host(STProjectionExplorerApplet.class);
         STProjectionExplorerPanel ThePanel = Find(TheApplet.getContentPane(), STProjectionExplorerPanel.class);
         // the projectors to choose from, the first one's methods listed
         int NumProjectors = 0, NumMethods = 0;
