@@ -285,9 +285,9 @@ public class Dataset
 			}
 			else {
 				if (BufferType != DataBuffer.TYPE_BYTE) throw new Exception("Sorry, the " + TheDriver.ShortName + " format only holds bytes");
-				int ImageType = Bands.length == 3 ? BufferedImage.TYPE_3BYTE_BGR : BufferedImage.TYPE_BYTE_GRAY;
+				int ImageType = Bands.length == 4 ? BufferedImage.TYPE_4BYTE_ABGR : Bands.length == 3 ? BufferedImage.TYPE_3BYTE_BGR : BufferedImage.TYPE_BYTE_GRAY;
 				BufferedImage TheBufferedImage = new BufferedImage(Width, Height, ImageType);
-				for (int b = 0; b < Math.min(Bands.length, 3); b++) TheBufferedImage.getRaster().setSamples(0, 0, Width, Height, b, Data[b]);
+				for (int b = 0; b < Math.min(Bands.length, 4); b++) TheBufferedImage.getRaster().setSamples(0, 0, Width, Height, b, Data[b]);
 				TheImage = new IIOImage(TheBufferedImage, null, null);
 			}
 			TheWriter.write(null, TheImage, null);

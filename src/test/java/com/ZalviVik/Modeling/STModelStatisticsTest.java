@@ -107,6 +107,8 @@ public class STModelStatisticsTest {
         STReport.SetCommandLineOutput(true);
         STProcess.SetGlobalAsynchronous(false);
         String OldTemp = STPreferences.GetTempFolder();
+        // the default temporary folder is usable where APPDATA is not set
+        assertTrue(OldTemp, new File(OldTemp).isDirectory());
         File Temp = Files.createTempDirectory("rmodel").toFile();
         STPreferences.SetTempFolder(Temp.getPath());
         try {
@@ -136,7 +138,7 @@ public class STModelStatisticsTest {
             assertArrayEquals(new String[]{"X,Y,B0", "0,0,1.0", "1,0,2.0", "0,1,3.0", "1,1,4.0"},
                 STFileText.LoadLines(new File(Temp, "Predictors.csv").getPath(), -1, STFileText.CHARSET.ASCII));
             // the script fits the default GAM of the response on the predictor
-            String Script = STFileText.LoadString(Temp.getPath() + "Script.R");
+            String Script = STFileText.LoadString(new File(Temp, "Script.R").getPath());
             assertTrue(Script, Script.contains("model=gam(R~s(B0),data=SampleData,family=gaussian())"));
             assertTrue(Script, Script.contains("read.table(\"" + Temp.getPath() + "/Samples.csv\""));
         } finally {

@@ -31,7 +31,8 @@ import org.junit.Test;
 /**
  * The Monte Carlo settings dialog of the HEMI 2 window: the "Sensitivity Testing" tab's noise on
  * the vertical position of the fitted response curve's control points changes each iteration's
- * model; the "Validation" tab's validation data set replaces the training points in the scoring.
+ * model; the "Validation" tab's validation data set replaces the training points in the scoring
+ * (with the HTML report and its images).
  * (All points train the model; no other noise.)
  */
 public class STMonteCarloSettingsTest {
@@ -115,6 +116,7 @@ public class STMonteCarloSettingsTest {
         try {
             STFileManager.SaveToFile(Shapefile.getPath(), Points(10, 0.5));
             STMonteCarloHEMI TheMonteCarlo = MonteCarlo();
+            TheMonteCarlo.SetOutputHTML(true);
             STMonteCarloDialog TheDialog = new STMonteCarloDialog(null, false, TheMonteCarlo);
             TestDialogs.Show(TheDialog);
             for (STBrowseControl Path : TestDialogs.Find(TheDialog, STBrowseControl.class))
@@ -124,6 +126,9 @@ public class STMonteCarloSettingsTest {
             assertEquals(10, TheMonteCarlo.GetValidationDataSet().GetNumFeatures());
             // the model still favours the east: scored on the western validation points it is poor
             for (int i = 0; i < 3; i++) assertTrue("AUC " + TheMonteCarlo.GetAUC(i), TheMonteCarlo.GetAUC(i) < 0.5);
+            // the HTML report with its images
+            assertTrue(new File(TheMonteCarlo.GetTempFolder(), "Results.html").exists());
+            assertTrue(new File(TheMonteCarlo.GetTempFolder(), STMonteCarlo.MeanRasterWebPath).exists());
         } finally {
             STPreferences.SetFileExtensionsWithDefaultFileFormats(Extensions);
             STPreferences.SetDefaultFileFormatsForExtensions(Formats);

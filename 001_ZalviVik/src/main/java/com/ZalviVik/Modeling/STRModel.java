@@ -188,9 +188,7 @@ public class STRModel extends STRegressionModel
 				break;
 			}	
 		
-		// Unlike the other paths this one has no "/" before the file name, so the temp folder
-		// string must end with a separator for the script to land inside it.
-		String ScriptFilePath=STPreferences.GetTempFolder()+"Script.R";
+		String ScriptFilePath=STPreferences.GetTempFolder()+"/Script.R";
 		STFileText.SaveString(ScriptFilePath,FileContents);
 		// The executable path is quoted because the default path contains spaces; the script path
 		// is not quoted.
@@ -198,7 +196,7 @@ public class STRModel extends STRegressionModel
 		final Runtime TheRunTime=Runtime.getRuntime();
 		final Process TheProcess=TheRunTime.exec(Temp);
 		// The command line is also saved as Command.bat so the same R run can be repeated by hand.
-		STFileText.SaveString(STPreferences.GetTempFolder()+"Command.bat",Temp);
+		STFileText.SaveString(STPreferences.GetTempFolder()+"/Command.bat",Temp);
 		// This blocks until Rscript exits; the exit code and the process streams are never read,
 		// so R errors show only in echo.txt.
 		TheProcess.waitFor();

@@ -1440,11 +1440,13 @@ public class STPreferences extends STContent
      */
     public static String GetTempFolder()
     {
-        // Created on first use under the APPDATA environment variable. mkdir creates only the last
-        // folder, so the parent folder must already exist.
+        // Created on first use under the APPDATA environment variable, or the system's temporary
+        // folder where it is not set. mkdir creates only the last folder, so the parent folder must
+        // already exist.
         if( TempFolder == null )
         {
-            TempFolder = System.getenv("APPDATA") + "/BlueSpray";
+            String AppData = System.getenv("APPDATA");
+            TempFolder = (AppData != null ? AppData : System.getProperty("java.io.tmpdir")) + "/BlueSpray";
             File TheFolder = new File( TempFolder );
             TheFolder.mkdir();//Make the temp folder
         }
