@@ -1,8 +1,10 @@
 package com.ZalviVik.Modeling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ZalviVik.File.STFileText;
+import com.ZalviVik.Settings.STTextAreaControl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,6 +44,12 @@ public class STTimeSeriesTest {
         assertEquals(15, Double.parseDouble(Hour0[2]), 1e-9);
         assertEquals(7, Double.parseDouble(Hour1[1]), 1e-9);
         assertEquals(40, Double.parseDouble(Hour1[2]), 1e-9);
+
+        // the results tab counts the run: the four lines read, each with its values
+        STInterpolateTimeSeries.ResultsStatsPanel Results = TheProcess.new ResultsStatsPanel();
+        Results.SetSettingsToUI();
+        String Text = TestDialogs.Find(Results, STTextAreaControl.class).get(0).GetText();
+        assertTrue(Text, Text.contains("Lines processed: 4\n") && Text.contains("Number of Valid Precip values: 4\n") && Text.contains("Number of Valid TempMean values: 4\n"));
     }
 
     // The dialog's Export of settings with no dates yet, then Import: the dates stay unset

@@ -817,6 +817,7 @@ public class STInterpolateTimeSeries extends STTransformPoint
                     for(int i = 0; i < OutputTokens.length; ++i)
                     {
                         OutputTokens[i] = InputTokens[i];
+                        if(InputTokens[i].trim().equals("") == false) ++NumValidValues[i];
                     }
                 }
                 else
@@ -852,6 +853,7 @@ public class STInterpolateTimeSeries extends STTransformPoint
                         for(int IntervalLineIndex = 0; IntervalLineIndex < NumInputIntervalLines; ++IntervalLineIndex)
                         {
                             TotalInputLineOverlapWithOutputLine += OverlapProportions[IntervalLineIndex];
+                            if(OverlapProportions[IntervalLineIndex] > 0) ++NumValidValues[i];
                         }
 
                         switch(Operations[i])
@@ -1051,9 +1053,7 @@ public class STInterpolateTimeSeries extends STTransformPoint
 
         // record the line counts for the results
         LinesOutput = NumOutputLines;
-        // InputLineIndex is only advanced while searching for the first valid date, so this counts
-        // the lines read up to that point.
-        LinesProcessed = InputLineIndex;
+        LinesProcessed = InputIntervalEndLine.TheLineIndex;
     }
     
     @Override
