@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ZalviVik.Base.STProcess;
+import com.ZalviVik.BlueSpray.STMenu_StreamFlow;
 import com.ZalviVik.File.STFileText;
 import com.ZalviVik.Settings.STBrowseControl;
 import com.ZalviVik.Settings.STComboBoxControl;
@@ -27,9 +28,9 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * The time-series preparation transforms, each through its settings dialog: inserting blank
- * rows for missing days, compressing time steps (the older tool), VELMA results to discharge in
- * CFS, and daily data to VELMA driver files.
+ * The time-series preparation transforms, each through its settings dialog (from the SAL menu,
+ * but for the older tool): inserting blank rows for missing days, compressing time steps (the
+ * older tool), VELMA results to discharge in CFS, and daily data to VELMA driver files.
  */
 public class STTimeSeriesPrepTest {
 
@@ -39,6 +40,18 @@ public class STTimeSeriesPrepTest {
         STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
         TestDialogs.Show(TheDialog);
         return TheDialog;
+    }
+
+    /** The settings dialog that the SAL menu's item opens. */
+    private static STSettingsDialog MenuDialog(String Text) throws Exception {
+        STProcess.SetGlobalAsynchronous(false);
+        List<Window> Before = Arrays.asList(Window.getWindows());
+        STMenu_StreamFlow Menu = new STMenu_StreamFlow();
+        for (int i = 0; i < Menu.getItemCount(); i++)
+            if (Menu.getItem(i) != null && Text.equals(Menu.getItem(i).getText())) SwingUtilities.invokeAndWait(Menu.getItem(i)::doClick);
+        for (Window W : Window.getWindows())
+            if (W instanceof STSettingsDialog && W.isShowing() && !Before.contains(W)) return (STSettingsDialog)W;
+        throw new AssertionError("No dialog from " + Text);
     }
 
     private static String[] Lines(File TheFile) throws Exception {
@@ -52,8 +65,7 @@ public class STTimeSeriesPrepTest {
         // 01/03 is missing; a repeated 01/02 comes after 01/04
         Files.write(In.toPath(), String.join("\n", "Date,Precip,TempMean", "01/01/2020,1,5", "01/02/2020,2,6",
             "01/04/2020,4,8", "01/02/2020,9,9", "01/05/2020,5,9").getBytes());
-        STInsertBlankLinesForMissingIntervalsInTimeSeries TheProcess = new STInsertBlankLinesForMissingIntervalsInTimeSeries();
-        STSettingsDialog TheDialog = Dialog(TheProcess);
+        STSettingsDialog TheDialog = MenuDialog("Insert Blank Lines For Missing Days In Time Series");
         List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
         Paths.get(0).SetText(In.getPath());
         Paths.get(1).SetText(Out.getPath());
@@ -81,8 +93,7 @@ public class STTimeSeriesPrepTest {
         File In = new File(Folder, "DailyResults.csv"), Out = new File(Folder, "DischargeCFS.csv");
         Files.write(In.toPath(), String.join("\n", "Run,Step,Year,Day,Rain(mm/day)_Delineated_Average,Runoff_All(mm/day)_Delineated_Average",
             "1,1,2015,1,3.5,2.0", "1,2,2015,2,0.0,1.0").getBytes());
-        STVELMAResults TheProcess = new STVELMAResults();
-        STSettingsDialog TheDialog = Dialog(TheProcess);
+        STSettingsDialog TheDialog = MenuDialog("VELMA Results");
         List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
         Paths.get(0).SetText(In.getPath());
         Paths.get(1).SetText(Out.getPath());
@@ -105,8 +116,7 @@ public class STTimeSeriesPrepTest {
         File In = new File(Folder, "daily.csv");
         Files.write(In.toPath(), String.join("\n", "Date,Precip(mm),TempMean(C),Discharge(cfs)",
             "12/31/2019,4,2,1", "01/01/2020,0,3.5,2", "").getBytes());
-        STVELMATimeSeriesPrep TheProcess = new STVELMATimeSeriesPrep();
-        STSettingsDialog TheDialog = Dialog(TheProcess);
+        STSettingsDialog TheDialog = MenuDialog("VELMA Time Series Prep");
         List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
         Paths.get(0).SetText(In.getPath());
         Paths.get(1).SetText(Folder.getPath());

@@ -6,9 +6,12 @@ import com.ZalviVik.Base.STContent;
 import com.ZalviVik.Base.STReport;
 import com.ZalviVik.Modeling.STCoverTypeHeightToAge;
 import com.ZalviVik.Modeling.STFixIntervalData;
+import com.ZalviVik.Modeling.STInsertBlankLinesForMissingIntervalsInTimeSeries;
 import com.ZalviVik.Modeling.STInterpolateTimeSeries;
 import com.ZalviVik.Modeling.STRAWSDataPrepForModeling;
 import com.ZalviVik.Modeling.STRAWSDataToReadable;
+import com.ZalviVik.Modeling.STVELMAResults;
+import com.ZalviVik.Modeling.STVELMATimeSeriesPrep;
 import com.ZalviVik.Scene.STScenes;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.StreamFlow.GUI.STETExplorerDialog;
@@ -148,6 +151,39 @@ public class STMenu_StreamFlow extends JMenu {
                     STRAWSDataPrepForModeling TheProcess = new STRAWSDataPrepForModeling();
                     STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null,false,true);
 
+                    TheDialog.setVisible(true);                               
+        }
+        });
+        this.add(TheItem); 
+        
+        TheItem = STSystemUtil.NewMenuItem("", "Insert Blank Lines For Missing Days In Time Series" , new STActionListener() {
+            public void ActionPerformed(ActionEvent evt) throws Exception {
+
+                    STContent TheProcess = new STInsertBlankLinesForMissingIntervalsInTimeSeries();
+                    STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null,false,true);
+                  
+                    TheDialog.setVisible(true);                               
+        }
+        });
+        this.add(TheItem); 
+        
+        TheItem = STSystemUtil.NewMenuItem("", "VELMA Results" , new STActionListener() {
+            public void ActionPerformed(ActionEvent evt) throws Exception {
+
+                    STContent TheProcess = new STVELMAResults();
+                    STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null,false,true);
+                  
+                    TheDialog.setVisible(true);                               
+        }
+        });
+        this.add(TheItem); 
+        
+        TheItem = STSystemUtil.NewMenuItem("", "VELMA Time Series Prep" , new STActionListener() {
+            public void ActionPerformed(ActionEvent evt) throws Exception {
+
+                    STContent TheProcess = new STVELMATimeSeriesPrep();
+                    STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null,false,true);
+                  
                     TheDialog.setVisible(true);                               
         }
         });
