@@ -169,7 +169,10 @@ public class STOnePredictorCategoricalModel extends STOnePredictorModel {
 
 	@Override
 	public double[][] SetupModel(double[] Xs, double[] Ys, STRaster BiasRaster) throws Exception {
+		// No one is told of the model until it has its points
+		IncBlockModelChangedCount();
 		double[][] Result = super.SetupModel(Xs, Ys, BiasRaster);
+		DecBlockModelChangedCount();
 		
             final double[] OccurrenceHistogram = GetOccurrenceHistogram();
             

@@ -487,6 +487,9 @@ public class STSettingsDialog extends STBaseDialog {
           }
         }
       }
+      // Inputs past the list's entries are cleared, so entries removed from the list are gone
+      for (int i = Index; i < TheProcess.GetNumInputs(); i++)
+        TheProcess.SetInput(i, null);
       // The listener is built with the index after the loop, not the starting index, so it reports
       // the slot after the last one filled.
       TheList.addListSelectionListener(new STListInputControlListener(Index));

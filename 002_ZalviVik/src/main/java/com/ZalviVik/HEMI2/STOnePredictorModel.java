@@ -435,6 +435,7 @@ public class STOnePredictorModel extends STBase {
 		        // Now get statistics 
 		        STRasterHistogram TheHistogramProcess = new STRasterHistogram();
 		        double[][] MinMaxes = STRasterHistogram.GetBandMinMaxes(TheCovariateRaster, null, true); // Find the absolute min and max
+		        double HighestClass = MinMaxes[0][1];
 		        // Categorical models use a fixed 0 to 255 range so each integer class maps to its
 		        // own bin.
 		        if(this instanceof STOnePredictorCategoricalModel)
@@ -468,8 +469,8 @@ public class STOnePredictorModel extends STBase {
 			        if(CovariateMin != 0)
 				    	throw new Exception("Sorry, categorical data must start at 0 for now");
 			       
-			        // One bin per category value, so the range 0 to 255 gives 256 bins.
-			        int NumPoints = (int) (CovariateMax - CovariateMin + 1);
+			        // One bin per category value, from 0 to the raster's highest class (at most 255).
+			        int NumPoints = (int) (Math.min(HighestClass, CovariateMax) - CovariateMin + 1);
 			        OccurrenceHistogram = new double[NumPoints];
 			        
 			        for (int i=0; i<OccurrenceCovariatePixelValues.length; i++)
@@ -786,7 +787,6 @@ public class STOnePredictorModel extends STBase {
                 
             	for(int i = 0; i < CovariateHistogram.length; i++) 
     			    {
-                    Probability[i] = ModelYs[i] / Sum;
                     SumCovariateHistogram += (double)CovariateHistogram[i];
     			    }
         		   
