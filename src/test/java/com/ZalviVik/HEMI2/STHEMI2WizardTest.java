@@ -80,7 +80,7 @@ public class STHEMI2WizardTest {
         return Values;
     }
 
-    // Settings > Predictors..., one of three removed: the new window has the two left, each with its own model
+    // Settings > Predictors..., one of three removed: the new window has the two left, each with its own model, and maps
     @Test
     public void RemoveAPredictor() throws Exception {
         STHEMI2 TheModel = Window(Grid(0, 1), Grid(100, 1), Grid(200, 1));
@@ -101,6 +101,8 @@ public class STHEMI2WizardTest {
         assertEquals(2 * 5, TestDialogs.Find(New, STPredictorsPanel.class).get(0).getComponentCount());
         assertEquals(0, TheModel.GetPredictorModel(0).GetCovariateMin(), 0);
         assertEquals(200, TheModel.GetPredictorModel(1).GetCovariateMin(), 0);
+        // a new map reaches the new window only (the closed one no longer listens)
+        assertNotNull(TheModel.GetMap(-1));
     }
 
     // A response curve's Type... set to Categorical, on a predictor of four classes: one value a class

@@ -155,6 +155,14 @@ public class STCovariatesTab extends STSettingsPanel implements STHEMI2.STHEMILi
 		}
 
 	@Override
+	public void Deallocate() throws Exception
+		{
+		// A closed window's tab no longer hears of the model's changes
+		((STHEMI2)GetObject()).RemoveListener(this);
+		super.Deallocate();
+		}
+
+	@Override
 	public void GetSettingsFromUI() throws Exception
 		{
 		// Uses the same guard, so reading settings is skipped while SetSettingsToUI is in
