@@ -19,6 +19,7 @@ import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.SRS.STFilePRJ;
 import com.ZalviVik.SRS.STSRS;
+import com.ZalviVik.VectorTransform.TestLayers;
 
 /**
  * The Utilities menu: CSV File to JSON File, Convert Spatial File Format, Spatial File Explorer,
@@ -115,6 +116,23 @@ public class STUtilitiesTest {
             assertEquals(Name, 12.5, Loaded.GetSample(2, 1, 0, -1), 1e-6);
             assertEquals(Name, 500000, Loaded.GetBounds().GetXMin(), 1e-6);
         }
+    }
+
+    // A shapefile's .shp, .shx and .dbf beside a grid: the grid and the shapefile converted once each
+    @Test
+    public void ConvertSpatialFileFormatTakesAShapefileOnce() throws Exception {
+        File Source = Files.createTempDirectory("source").toFile(), Destin = Files.createTempDirectory("destin").toFile();
+        STFileManager.SaveToFile(new File(Source, "grid.asc").getPath(), MakeRaster(), false);
+        STFileManager.SaveToFile(new File(Source, "areas.shp").getPath(), TestLayers.Polygons("POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))"), false);
+        OnEDT(() -> {
+            STFileConvertDialog TheDialog = new STFileConvertDialog(null, false);
+            ((JTextField)Field(TheDialog, "TextField_Source")).setText(new File(Source, "grid.asc").getPath());
+            ((JTextField)Field(TheDialog, "TextField_Destin")).setText(new File(Destin, "x.kml").getPath());
+            TheDialog.OKPressed();
+        });
+        assertEquals("[areas.kml, grid.kml]", java.util.Arrays.toString(new java.util.TreeSet<>(java.util.Arrays.asList(Destin.list())).toArray()));
+        String KML = new String(Files.readAllBytes(new File(Destin, "areas.kml").toPath()));
+        assertTrue(KML, KML.contains("<Polygon>") && KML.contains("10.0,10.0"));
     }
 
     // The file explorer shows a file's information and its reference system from the .prj

@@ -138,10 +138,13 @@ public class STFileConvertDialog extends STBaseDialog {
 	    // The filter guarantees a dot here, so "roads.shp" becomes "roads.tif" when the target
 	    // extension is "tif".
 	    Index=FileName.lastIndexOf(".");
+	    boolean IsShapefilePart=new File(SourceFolderPath,FileName.substring(0,Index)+".shp").exists() && FileName.substring(Index+1).equalsIgnoreCase("shp")==false;
       FileName=FileName.substring(0,Index)+"."+DestinationExtension;
 
-      //Automatic file conversion
-      STFileManager.ConvertFile(SourceFilePath,DestinFolderPath+"/"+FileName);
+      //Automatic file conversion (a shapefile's .shx and .dbf go with its .shp)
+      if (IsShapefilePart==false) {
+	      STFileManager.ConvertFile(SourceFilePath,DestinFolderPath+"/"+FileName);
+      }
     }
   }
 
