@@ -51,4 +51,27 @@ public class STRasterPyramidTest {
         assertEquals(7 + 3 * 3, TheTile.GetSample(7, 3, 0, -1), 0);
         assertEquals((1000 + 3 * 900) % 256, TheTile.GetSample(1000, 900, 0, -1), 0);
     }
+
+    // A raster smaller than a tile: its cells at their place in the tile, the rest masked
+    @Test
+    public void ATileHoldsTheCellsOfASmallRaster() throws Exception {
+        double[][] Grid = new double[6][8];
+        for (int y = 0; y < 6; y++) for (int x = 0; x < 8; x++) Grid[y][x] = 100 + 8 * y + x;
+        String FilePath = new File(Files.createTempDirectory("Pyramid").toFile(), "Small.tif").getPath().replace('\\', '/');
+        STFileManager.SaveToFile(FilePath, TestRasters.Make(STRaster.DATA_TYPE.UINT8, Grid));
+
+        STRasterPyramidBuilder TheBuilder = new STRasterPyramidBuilder();
+        TheBuilder.SetProgressDialogEnabled(false);
+        TheBuilder.SetFilePath(FilePath);
+        TheBuilder.Run(false);
+        STRasterPyramid ThePyramid = new STRasterPyramid();
+        ThePyramid.InitializeFromFile(FilePath, new STRaster());
+        STRaster TheTile = ThePyramid.ReadTile(0, 0, 0);
+        assertEquals(100, TheTile.GetSample(0, 0, 0, -1), 0);
+        assertEquals(147, TheTile.GetSample(7, 5, 0, -1), 0);
+        assertEquals(-1, TheTile.GetSample(8, 0, 0, -1), 0);
+        assertEquals(-1, TheTile.GetSample(0, 6, 0, -1), 0);
+        assertEquals(100, TheTile.GetMinMaxes()[0][0], 0);
+        assertEquals(147, TheTile.GetMinMaxes()[0][1], 0);
+    }
 }

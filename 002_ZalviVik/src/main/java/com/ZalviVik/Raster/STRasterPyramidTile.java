@@ -10,6 +10,7 @@ import com.ZalviVik.File.STFileBinary;
 import com.ZalviVik.File.STFileRaster;
 import com.ZalviVik.Painter.STPainter;
 import com.ZalviVik.RasterTransform.STFiller;
+import com.ZalviVik.RasterTransform.STPaster;
 import com.ZalviVik.RasterTransform.STSample;
 import com.ZalviVik.Scene.STLayerRaster;
 
@@ -293,7 +294,20 @@ public class STRasterPyramidTile extends STBase {
         RefTop=this.TheRaster.GetRefY()+this.Row*RefHeight;
         TheBounds=new STBounds(RefLeft,RefTop,RefWidth,RefHeight);
 
-        TheInputFile.ReadRasterPortion(TheTileRaster,TheBounds,1024,1024, STSample.METHOD.NEAREST);
+        // The read covers only the raster's cells within the tile, one pixel for each cell (a
+        // reader clips a window to the raster but keeps the pixel count, stretching the cells);
+        // they are pasted at their place in the tile, whose other cells stay masked
+        TheBounds.SetXMax(Math.min(TheBounds.GetXMax(),this.TheRaster.GetBounds().GetXMax()));
+        TheBounds.SetYMin(Math.max(TheBounds.GetYMin(),this.TheRaster.GetBounds().GetYMin()));
+        STRaster TheCells=new STRaster();
+        TheInputFile.ReadRasterPortion(TheCells,TheBounds,STBase.Round(TheBounds.GetWidth()/this.TheRaster.GetPixelRefWidth()),STBase.Round(TheBounds.GetHeight()/this.TheRaster.GetPixelRefHeight()), STSample.METHOD.NEAREST);
+        TheTileRaster.CopyPropertiesButNotData(TheCells);
+        TheTileRaster.SetBounds(new STBounds(RefLeft,RefTop,RefWidth,RefHeight));
+        TheTileRaster.SetWidthInPixels(1024);
+        TheTileRaster.SetHeightInPixels(1024);
+        TheTileRaster.Allocate();
+        TheTileRaster.SetupMask(0);
+        STPaster.Paste(TheCells,TheTileRaster,100.0d,false,false);
 
         double[][] NewMinMaxes=TheTileRaster.GetMinMaxes();
         this.SetMinMaxes(NewMinMaxes);
