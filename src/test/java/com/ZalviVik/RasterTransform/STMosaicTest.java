@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Base.STReport;
+import com.ZalviVik.File.STFileManager;
 import com.ZalviVik.FileHandlers.STFileTIFF;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Settings.STSettingsDialog;
@@ -59,6 +60,39 @@ public class STMosaicTest {
         for (int y = 0; y < Values.length; y++)
             for (int x = 0; x < Values[0].length; x++)
                 assertEquals(TheFile.getName() + " " + x + "," + y, Values[y][x], Actual[y][x], 0);
+    }
+
+    // Tiles written by the program's export (GDAL): their georeference is in a world file only
+    @Test
+    public void MosaicsTilesExportedByTheProgram() throws Exception {
+        File Input = Files.createTempDirectory("mosaicin").toFile(), Output = Files.createTempDirectory("mosaicout").toFile();
+        STFileManager.SaveToFile(new File(Input, "a.tif").getPath(), TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][] { { 1, 2 }, { 3, 4 } }));
+        STRaster Right = TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][] { { 5, 6 }, { 7, 8 } });
+        Right.SetBounds(new STBounds(2, 2, 2, -2));
+        STFileManager.SaveToFile(new File(Input, "b.tif").getPath(), Right);
+
+        STMosaic TheProcess = new STMosaic();
+        TheProcess.SetInputPath(Input.getPath());
+        TheProcess.SetOutputPath(Output.getPath());
+        TheProcess.TileWidthInPixels = 4;
+        TheProcess.TileHeightInPixels = 2;
+        TheProcess.PixelWidthInMapUnits = 1;
+        TheProcess.PixelHeightInMapUnits = -1;
+        TheProcess.SetProgressDialogEnabled(false);
+        StringWriter Errors = new StringWriter();
+        STReport.SetWriter(Errors);
+        try {
+            TheProcess.Run(false);
+        }
+        finally {
+            STReport.SetWriter(null);
+        }
+        assertEquals("", Errors.toString());
+        STRaster TheMosaic = new STRaster();
+        STFileManager.LoadFromFile(new File(Output, "Tile_0_0.tif").getPath(), TheMosaic, false);
+        assertEquals(new STBounds(0, 2, 4, -2).toString(), TheMosaic.GetBounds().toString());
+        double[][] Actual = TestRasters.Values(TheMosaic);
+        assertEquals("[[1.0, 2.0, 5.0, 6.0], [3.0, 4.0, 7.0, 8.0]]", java.util.Arrays.deepToString(Actual));
     }
 
     @Test

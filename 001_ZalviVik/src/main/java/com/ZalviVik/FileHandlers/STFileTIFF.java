@@ -584,6 +584,8 @@ public class STFileTIFF extends STFileRaster
             STGeoTIFF TheGeoTIFF = new STGeoTIFF();
             // Bounds come from the first directory only. Directory 0 is always the main image.
             TheGeoTIFF.SetBoundsFromDirectory(TheRaster, TheTIFFDirectory);
+            // and, as ReadRaster does, from a world file when there is one
+            LoadWorldFile(TheRaster);
                
             // Now see if we have a reference system info
             STSRS TheRefSystem = LoadRefSystemFromFile();
