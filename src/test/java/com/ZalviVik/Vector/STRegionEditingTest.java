@@ -8,8 +8,11 @@ import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Base.STView;
 import com.ZalviVik.Scene.STLayer;
 import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Scene.STScene;
 import com.ZalviVik.Tool.STToolsDrawing;
 import com.ZalviVik.Tool.STToolsItemContainer;
+import com.ZalviVik.Utility.STJTSUtil;
+import com.vividsolutions.jts.geom.Geometry;
 
 import java.awt.event.MouseEvent;
 
@@ -95,6 +98,22 @@ public class STRegionEditingTest {
         } finally {
             TheWindow.dispose();
         }
+    }
+
+    // Freehand on a scene: press, drag through points, release; moving on leaves the line as drawn
+    @Test
+    public void PencilDrawsFreehandOnAScene() throws Exception {
+        STScene TheScene = new STScene();
+        STView TheView = View();
+        STApp.SetCurrentTool(STToolsDrawing.TOOL_ADD_PENCIL);
+        TheScene.MousePressed(TheView, Event(MouseEvent.MOUSE_PRESSED, 10, 10, 1));
+        for (double[] Point : new double[][]{{20, 15}, {30, 25}, {40, 30}})
+            TheScene.MouseDragged(TheView, Event(MouseEvent.MOUSE_DRAGGED, Point[0], Point[1], 1));
+        TheScene.MouseReleased(TheView, Event(MouseEvent.MOUSE_RELEASED, 40, 30, 1));
+        TheScene.MouseMoved(TheView, Event(MouseEvent.MOUSE_MOVED, 70, 70, 0));
+        STItemRegions TheItem = (STItemRegions) TheScene.GetFirstContent(STItemRegions.class, false);
+        Geometry Drawn = TheItem.GetRegions().GetGeometry(0);
+        assertTrue(Drawn.toString(), Drawn.equalsTopo(STJTSUtil.GetGeometryFromWKT("LINESTRING (10 10, 20 15, 30 25, 40 30)")));
     }
 
     @Test

@@ -341,8 +341,14 @@ public class STEdgesSimple extends STEdges
 
 			STTool									TheTool = STApp.GetCurrentTool();
 
-			// While the pencil tool is active, dragging does not move anything here.
-			if (TheTool != STToolsDrawing.TOOL_ADD_PENCIL)
+			// While the pencil tool is active, dragging does not move anything here; it draws
+			// freehand, adding each dragged point to the edge being created.
+			if ((TheTool == STToolsDrawing.TOOL_ADD_PENCIL) && (GetRegions().GetCreating() == true))
+			{
+				EdgeCoordinates.InsertCoordinateInEdge(TheSelection.GetEdgeIndex(), -1, RefX, RefY, 0);
+				Used = true;
+			}
+			else if (TheTool != STToolsDrawing.TOOL_ADD_PENCIL)
 			{
 				int EdgeIndex = TheSelection.GetEdgeIndex();
 
@@ -385,7 +391,9 @@ public class STEdgesSimple extends STEdges
 			STTool									TheTool = STApp.GetCurrentTool();
 			if (TheTool == STToolsDrawing.TOOL_ADD_PENCIL)
 			{
-				// Repaint after a pencil drag
+				// Repaint after a pencil drag, which ends the freehand edge; after a click the
+				// edge holds its first two points only and goes on taking clicked points
+				if (GetNumCoordinatesInEdge(TheSelection.GetEdgeIndex()) > 2) StopCreating();
 				RepaintViews();
 			}
 		}

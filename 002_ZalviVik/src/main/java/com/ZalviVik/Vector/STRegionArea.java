@@ -697,6 +697,9 @@ public class STRegionArea extends STArea {
 
 			if (((PolyIndex == 0) && (Clockwise == STGeometryUtil.CLOCKWIZE.NO)) || ((PolyIndex == 1) && (Clockwise == STGeometryUtil.CLOCKWIZE.YES))){
 
+				// A copy is reversed: simple edges hand back their own coordinates
+				TheCoordinates = STArrayUtil.Clone(TheCoordinates);
+
 				STArrayUtil.ReverseArrayEntries(TheCoordinates[0], TheCoordinates[0].length);
 
 				STArrayUtil.ReverseArrayEntries(TheCoordinates[1], TheCoordinates[1].length);
