@@ -25,13 +25,19 @@ public class STWavDialogTest {
         return TheField.get(TheObject);
     }
 
+    private static Object GetIn(Object TheObject, String Name) throws Exception {
+        Field TheField = TheObject.getClass().getDeclaredField(Name);
+        TheField.setAccessible(true);
+        return TheField.get(TheObject);
+    }
+
     @Test
     public void ReadsTheChannelsOfAWavFile() throws Exception {
-        // 150 stereo frames: left = i*100, right = -i*100 (16-bit little endian)
+        // 150 stereo frames: left = i*100, right = i*50 (16-bit little endian)
         int NumFrames = 150;
         byte[] Data = new byte[NumFrames * 4];
         for (int i = 0; i < NumFrames; i++) {
-            short Left = (short) (i * 100), Right = (short) (-i * 100);
+            short Left = (short) (i * 100), Right = (short) (i * 50);
             Data[i * 4] = (byte) Left;
             Data[i * 4 + 1] = (byte) (Left >> 8);
             Data[i * 4 + 2] = (byte) Right;
@@ -50,8 +56,13 @@ public class STWavDialogTest {
             // Samples are scaled to -1..1 and then divided by the calibration factor
             double Factor = 94.121729819051;
             assertEquals(100 * 7 / 32768.0 / Factor, Rows[14], 1e-12);
-            assertEquals(-100 * 7 / 32768.0 / Factor, Rows[15], 1e-12);
+            assertEquals(50 * 7 / 32768.0 / Factor, Rows[15], 1e-12);
             assertEquals(100 * 149 / 32768.0 / Factor, (Double) Get(TheDialog, "MaxHeight"), 1e-12);
+            // One chart a channel, each with its own samples and range
+            Object[] Charts = (Object[]) Get(TheDialog, "TheCharts");
+            assertEquals(2, Charts.length);
+            assertEquals(100 * 149 / 32768.0 / Factor, (Double) GetIn(Charts[0], "LeftValueMax"), 1e-12);
+            assertEquals(50 * 149 / 32768.0 / Factor, (Double) GetIn(Charts[1], "LeftValueMax"), 1e-12);
         } finally {
             TheDialog.dispose();
         }

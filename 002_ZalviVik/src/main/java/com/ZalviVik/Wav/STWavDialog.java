@@ -48,6 +48,7 @@ public class STWavDialog extends STBaseDialog {
 	private STTimeSeriesChart[] TheCharts = null;
 	private int NumCharts = 0;
 	private int TotalInputRows = 0;
+	private int NumChannels = 1;
 	private double[] InputRows = null;
 	private int EntriesPerLine = 1;
 	private int FirstVisibleEntry = 0;
@@ -186,6 +187,8 @@ public class STWavDialog extends STBaseDialog {
 		private double RightValueMax = 0.0;
 
 		private Subgraph[] TheSubgraphs;
+		// The channel this chart shows: charts are added one a channel, in channel order
+		private final int Channel = NumCharts;
 
 		//____________________________________________________________________________________________________________________________________________________
 		public TIMES_SERIES_CHART_TYPE GetType(){
@@ -470,7 +473,10 @@ public class STWavDialog extends STBaseDialog {
 					// only for subgraphs marked NeedsUpdates.
 					if(!Initialized || TheSubgraph.NeedsUpdates){
 						if(InputRows != null){
-							TheSubgraph.SetDataValues(this, InputRows);
+							// The chart's own channel, taken out of the interleaved frames
+							double[] ChannelRows = new double[TotalInputRows/NumChannels];
+							for(int i = 0; i < ChannelRows.length; i++) ChannelRows[i] = InputRows[i*NumChannels + Channel];
+							TheSubgraph.SetDataValues(this, ChannelRows);
 						}
 					}
 
@@ -575,7 +581,7 @@ public class STWavDialog extends STBaseDialog {
 		int ScrollBarWidth = TimeScrollBar.getWidth();
 		// Columns needed at the current zoom; if they fit in the scroll bar's pixel width,
 		// scrolling is turned off and the view returns to the start.
-		int NumValuesToDisplay = TotalInputRows/EntriesPerLine;
+		int NumValuesToDisplay = TotalInputRows/NumChannels/EntriesPerLine;
 
 		if(NumValuesToDisplay < ScrollBarWidth){
 			TimeScrollBar.setEnabled(false);
@@ -691,13 +697,17 @@ public class STWavDialog extends STBaseDialog {
 			wavFile.display();  
 			// Get the number of audio channels in the wav file
             int numChannels = wavFile.getNumChannels();
+            NumChannels = numChannels;
 			// Frames are read 100 at a time; each frame holds one value per channel, and the
 			// values are stored interleaved.
 			double[] buffer = new double[100 * numChannels];
-			double min = Double.MAX_VALUE;
+			// One min and max a channel
+			double[] min = new double[numChannels];
+			java.util.Arrays.fill(min, Double.MAX_VALUE);
 			// Double.MIN_VALUE is the smallest positive double, so an all-negative or all-zero
 			// file reports that instead of its true max.
-			double max = Double.MIN_VALUE;
+			double[] max = new double[numChannels];
+			java.util.Arrays.fill(max, Double.MIN_VALUE);
 			int framesRead;
 			InputRows = new double[100*numChannels];
 			TotalInputRows = 0;
@@ -710,13 +720,13 @@ public class STWavDialog extends STBaseDialog {
 				}
 				for(int s = 0; s < framesRead * numChannels; s++){
 					InputRows[TotalInputRows++] = buffer[s];
-					if(buffer[s] > max)max = buffer[s];
-					if(buffer[s] < min)min = buffer[s];
+					if(buffer[s] > max[s % numChannels])max[s % numChannels] = buffer[s];
+					if(buffer[s] < min[s % numChannels])min[s % numChannels] = buffer[s];
 				}
 			}while(framesRead != 0);
 
 			wavFile.close();
-			System.out.printf("Min: %f, Max: %f\n", min, max);
+			for(int c = 0; c < numChannels; c++) System.out.printf("Channel %d Min: %f, Max: %f\n", c + 1, min[c], max[c]);
 			
 			//Convert to SPL
 			double CalbrationFactor = 94.121729819051;
@@ -747,7 +757,7 @@ public class STWavDialog extends STBaseDialog {
 				
 				SPLInDB[i] = ValueDB;
 			}
-			System.out.printf("Min: %f, Max: %f\n", min, max);
+			for(int c = 0; c < numChannels; c++) System.out.printf("Channel %d Min: %f, Max: %f\n", c + 1, min[c], max[c]);
 
         }catch (Exception e) {
             System.err.println(e);
@@ -769,10 +779,13 @@ public class STWavDialog extends STBaseDialog {
     //____________________________________________________________________________________________________________________________________________________
     public void SetRun(){
 
-		// The array is sized for exactly one chart, so another AddChart call would overflow it.
-		TheCharts = new STTimeSeriesChart[1];
-		AddChart(TIMES_SERIES_CHART_TYPE.DISCHARGE_PRECIP);
-		TheCharts[0].SetVisible(true);
+		// One chart a channel; the array is sized for them, so another AddChart call would
+		// overflow it.
+		TheCharts = new STTimeSeriesChart[NumChannels];
+		for(int c = 0; c < NumChannels; c++){
+			AddChart(TIMES_SERIES_CHART_TYPE.DISCHARGE_PRECIP);
+			TheCharts[c].SetVisible(true);
+		}
 		UpdateBounds();
 		GetValues();
 	}
