@@ -92,6 +92,8 @@ public class STRasterEditsTest {
         double[][] M = TheProcess.GetMatrix();
         assertEquals(9 * M[1][1], Center, 1e-9);
         assertEquals(9 * M[0][1], Result.GetSample(1, 0, 0, -1), 1e-9);
+        // The last column is computed too
+        assertEquals(9 * M[0][1], Result.GetSample(2, 1, 0, -1), 1e-9);
     }
 
     @Test

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRegions;
-import com.ZalviVik.Vector.STEdgesTopological;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Test;
 
@@ -101,32 +97,51 @@ public class STRasterShapesTest {
     }
 
     @Test
-    public void RidgeWalkerFollowsTheCrest() throws Exception {
-        // A crest running east-west along row 20, highest at column 20
-        double[][] Dem = new double[40][40];
-        for (int y = 0; y < 40; y++) for (int x = 0; x < 40; x++) Dem[y][x] = 100 - Math.abs(y - 20) * 5 - Math.abs(x - 20) * 0.5;
-        STRaster Elevations = TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, Dem);
-        Elevations.SetupMask(255);
+    public void ToPolygonPutsEveryCellInOnePolygon() throws Exception {
+        // Two separate regions of 2s, and a block of 1s with an inner pixel
+        double[][] Grid = {{1, 1, 1, 2, 2}, {1, 1, 1, 2, 2}, {1, 1, 1, 2, 2}, {2, 2, 3, 3, 3}};
+        STRasterToPolygon TheProcess = new STRasterToPolygon();
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.INT32, Grid)));
+        STLayerRegions Polygons = new STLayerRegions();
+        TheProcess.SetOutput(0, Polygons);
+        TheProcess.Run(false);
+        assertEquals(4, Polygons.GetNumFeatures());
+        com.vividsolutions.jts.geom.GeometryFactory Factory = new com.vividsolutions.jts.geom.GeometryFactory();
+        for (int y = 0; y < 4; y++) for (int x = 0; x < 5; x++) {
+            int Count = 0;
+            for (int i = 0; i < 4; i++)
+                if (Polygons.GetRegion(i).GetGeometry().covers(Factory.createPoint(new com.vividsolutions.jts.geom.Coordinate(x + 0.5, 3.5 - y)))) {
+                    Count++;
+                    assertEquals(Grid[y][x], Polygons.GetTable().GetDoubleCell(i, 0), 0);
+                }
+            assertEquals("cell " + x + "," + y, 1, Count);
+        }
+    }
+
+    private static STLayerRegions Ridges(double[][] Dem) throws Exception {
         STRidgeWalker TheProcess = new STRidgeWalker();
         TheProcess.SetProgressDialogEnabled(false);
-        TheProcess.SetInput(0, TestRasters.Layer(Elevations));
+        TheProcess.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, Dem)));
         STLayerRegions Ridges = new STLayerRegions();
         TheProcess.SetOutput(0, Ridges);
         TheProcess.Run(false);
-        STEdgesTopological Edges = (STEdgesTopological) Ridges.GetRegions().GetEdges();
-        Set<String> Ends = new HashSet<String>();
-        for (int e = 0; e < Edges.GetMaxEdges(); e++) {
-            try {
-                double[] Start = Edges.GetVertexCoordinate(Edges.GetStartVertexIndex(e));
-                double[] End = Edges.GetVertexCoordinate(Edges.GetEndVertexIndex(e));
-                assertArrayEquals(new double[]{20.5, 19.5}, new double[]{Start[0], Start[1]}, 0);
-                Ends.add(End[0] + "," + End[1]);
-            } catch (NullPointerException Unused) {
-                // edge slot not used
-            }
-        }
-        // From the peak 15 pixels west and east along the crest
-        assertTrue(Ends.toString(), Ends.contains("5.5,19.5"));
-        assertTrue(Ends.toString(), Ends.contains("35.5,19.5"));
+        return Ridges;
+    }
+
+    @Test(timeout = 60000)
+    public void RidgeWalkerFollowsTheCrest() throws Exception {
+        // A small hill (every sample of the sweep falls off the raster): the run ends, no ridge
+        double[][] Hill = new double[5][5];
+        for (int y = 0; y < 5; y++) for (int x = 0; x < 5; x++) Hill[y][x] = 20 - Math.abs(x - 2) - Math.abs(y - 2);
+        assertEquals(0, Ridges(Hill).GetNumFeatures());
+        // 40 x 30 without a mask, a crest running east-west along row 15, highest at column 20
+        double[][] Dem = new double[30][40];
+        for (int y = 0; y < 30; y++) for (int x = 0; x < 40; x++) Dem[y][x] = 100 - Math.abs(y - 15) * 2 - Math.abs(x - 20) * 0.2;
+        STLayerRegions Ridges = Ridges(Dem);
+        // The ridge line: from the peak 15 pixels west and east along the crest
+        assertEquals(2, Ridges.GetNumFeatures());
+        assertArrayEquals(new double[][]{{20.5, 5.5}, {14.5, 14.5}}, Ridges.GetRegion(0).GetCoordinatesInPoly(0, 0));
+        assertArrayEquals(new double[][]{{20.5, 35.5}, {14.5, 14.5}}, Ridges.GetRegion(1).GetCoordinatesInPoly(0, 0));
     }
 }

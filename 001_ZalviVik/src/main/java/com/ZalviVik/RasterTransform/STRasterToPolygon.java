@@ -387,9 +387,38 @@ public class STRasterToPolygon
     }
 
     /**
-     * Scans row by row and traces one polygon per distinct pixel value: after a value has been
-     * traced once, later pixels with that value are skipped even if they are not connected to the
-     * first group.
+     * Marks 2 in the status raster on every pixel joined to the start pixel (by a side or a
+     * corner, as the walk joins them) with the same value, so the scan traces each region once.
+     */
+    private void MarkRegion(int [][] TheMatrix,int PixelX,int PixelY)
+        
+        throws Exception
+        
+    {
+        byte [][] PixelStatus = TheStatusRaster.GetMatrixOfBytes();
+        int PixelValue = TheMatrix[PixelY][PixelX];
+        java.util.ArrayDeque<int []> Pixels = new java.util.ArrayDeque<int []>();
+        Pixels.push(new int [] {PixelX,PixelY});
+        while (Pixels.isEmpty() == false)
+        {
+            int [] Pixel = Pixels.pop();
+            for (int y = Math.max(Pixel[1] - 1,0); y <= Math.min(Pixel[1] + 1,HeightInPixels - 1); y++)
+            {
+                for (int x = Math.max(Pixel[0] - 1,0); x <= Math.min(Pixel[0] + 1,WidthInPixels - 1); x++)
+                {
+                    if ((PixelStatus[y][x] != 2) && (TheMatrix[y][x] == PixelValue))
+                    {
+                        PixelStatus[y][x] = 2;
+                        Pixels.push(new int [] {x,y});
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Scans row by row and traces one polygon per connected region of equal pixels: the pixels of
+     * a traced region are marked so later pixels of it are skipped.
      */
     public void RasterToPolygon(STLayerRaster RasterLayer,STLayerRegions TheOutputVectorLayer)
         
@@ -425,7 +454,8 @@ public class STRasterToPolygon
                 ValueColumnIndex = TheTable.InsertColumn(-1,STColumn.COLUMN_TYPE.DOUBLE,"Value");
             }
             
-            // Same size as the input, with zero meaning not yet visited, and 1 set by FindPolygon.
+            // Same size as the input, with zero meaning not yet visited, 1 set by FindPolygon and 2
+            // by MarkRegion.
             TheStatusRaster = new STRaster();
             TheStatusRaster.CopyPropertiesButNotData(TheRaster);
             TheStatusRaster.SetDataType(STRaster.DATA_TYPE.UINT8);
@@ -433,10 +463,6 @@ public class STRasterToPolygon
             byte [][] PixelStatus = TheStatusRaster.GetMatrixOfBytes();
 
             int [][] TheMatrix = TheRaster.GetMatrixOfInts();
-            
-            // Fixed capacity: more than 10000 distinct values overflows this array and throws.
-            double [] UsedPixelValues = new double [10000];// FIXME DYNAMIC!
-            int NumUsedPixeLValues = 0;
             
             NumPixelsProcessed = 0;
             int PolyCount = 0;
@@ -446,21 +472,9 @@ public class STRasterToPolygon
                 {
                     if (((TheMask == null) || (TheMask[y][x] != 0)) && (PixelStatus[y][x] == 0))
                     {
-                        double TheValue = TheMatrix[y][x];
-                        boolean Used = false;
-                        for (int i = 0; i < NumUsedPixeLValues; i++)
-                        {
-                            // The whole list is searched each time, so the cost grows with the
-                            // number of distinct values.
-                            if (UsedPixelValues[i] == TheValue) Used = true;
-                        }
-                        
-                        if (Used == false)
-                        {
-                            FindPolygon(TheMatrix,x,y);
-                            PolyCount++;
-                            UsedPixelValues[NumUsedPixeLValues++] = TheValue;
-                        }
+                        FindPolygon(TheMatrix,x,y);
+                        MarkRegion(TheMatrix,x,y);
+                        PolyCount++;
                         
                         UpdateProgress("Added Polygons: " + PolyCount,0,TotalNumPixels,NumPixelsProcessed);
                     }

@@ -297,12 +297,11 @@ public class STMatrix extends STSample
 
 			byte[][] TheOutputMask = TheOutput.GetMaskMatrix();
 
-			// The y loop runs up to and including OutputEndY, while the x loop stops short of
-			// OutputEndX.
+			// Both loops run up to and including OutputEndY and OutputEndX.
 			for (int y = 0; y <= OutputEndY; ++y)
 			{
 				UpdateProgress("", 0, OutputHeightInPixels, y);
-				for (int x = 0; x < OutputEndX; ++x)
+				for (int x = 0; x <= OutputEndX; ++x)
 				{
 					// Each output pixel maps back to an input pixel through the sampling rate and
 					// start offset. The matrix is then centred on that input pixel by subtracting

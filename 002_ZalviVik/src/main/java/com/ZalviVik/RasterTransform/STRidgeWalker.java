@@ -11,6 +11,7 @@ import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Utility.STArrayUtil;
 import com.ZalviVik.Vector.STEdgesTopological;
+import com.ZalviVik.Vector.STRegion;
 import com.ZalviVik.Vector.STRegions;
 
 import java.awt.Color;
@@ -139,7 +140,7 @@ public class STRidgeWalker extends STTransformRaster
 			int NewY = CurrentY + DeltaY;
 
 			// directions that leave the raster or hit the mask keep an elevation of -1
-			if (NewX >= 0 && NewX < WidthInPixels && NewY >= 0 && NewY < HeightInPixels && TheElevationMask[NewY][NewX] != 0)
+			if (NewX >= 0 && NewX < WidthInPixels && NewY >= 0 && NewY < HeightInPixels && (TheElevationMask == null || TheElevationMask[NewY][NewX] != 0))
 				{
 				CurrentValue = TheElevationBuffer[NewY][NewX];
 				AngleElevations[i] = CurrentValue;
@@ -157,7 +158,7 @@ public class STRidgeWalker extends STTransformRaster
 		// index: a slot is a peak when values rise into it and fall after it, a sink when they
 		// fall into it and rise after it. The loop stops on reaching a slot that already has a
 		// type, which means it has gone round once. If every sample has the same value, the
-		// direction never leaves SLOPE_UNKNOWN and no slot is ever typed.
+		// direction never leaves SLOPE_UNKNOWN, no slot is typed and the loop ends after one round.
 		while (PreviousPixelType == PIXEL_UNKNOWN)
 			{
 			CurrentValue = AngleElevations[Index];
@@ -206,6 +207,8 @@ public class STRidgeWalker extends STTransformRaster
 
 			Index++;
 
+			if (Index == TotalNumAngles && CurrentDirection == SLOPE_UNKNOWN)
+				break;
 			if (Index == TotalNumAngles)
 				Index = 0;
 
@@ -643,6 +646,19 @@ public class STRidgeWalker extends STTransformRaster
 				FindSpine(TheInput, MinElevation, TheOutputLayer);
 				break;
 			}
+
+		// each ridge edge that is left becomes a line feature of the output layer
+		STEdgesTopological TheEdges = (STEdgesTopological)TheOutputLayer.GetRegions().GetEdges();
+		for (int i = 0; i < TheEdges.GetMaxEdges(); i++)
+			{
+			if (TheEdges.GetNumCoordinatesInEdge(i) > 0)
+				{
+				STRegion TheRegion = TheOutputLayer.GetRegion(TheOutputLayer.InsertRow(-1));
+				TheRegion.SetType(STRegion.TYPE.LINESTRINGS);
+				int AreaIndex = TheRegion.InsertArea(-1);
+				TheRegion.InsertEdgeIndexIntoPoly(AreaIndex, TheRegion.InsertPoly(AreaIndex, -1, null), 0, i);
+				}
+			}
 		}
 
 	public void SetType(TYPE New)
@@ -744,7 +760,7 @@ public class STRidgeWalker extends STTransformRaster
 				{
 				for (int x = 1; x < WidthInPixels - 1; x++)
 					{
-					if (TheElevationMask[y][x] != 0)
+					if (TheElevationMask == null || TheElevationMask[y][x] != 0)
 						{
 						if (TheElevationBuffer[y][x] > MaxValue)
 							{
