@@ -93,6 +93,27 @@ public class STRasterExtensions2Test {
     }
 
     @Test
+    public void CorrelationsTakeEveryPixel() throws Exception {
+        double[][] A = {{3, 7, 1, 8, 2, 6}, {5, 2, 9, 4, 7, 1}, {8, 6, 3, 5, 2, 9}, {1, 4, 7, 6, 8, 3}, {6, 9, 2, 1, 5, 4}};
+        double[][] B = {{2, 8, 4, 1, 9, 3}, {7, 3, 6, 8, 2, 5}, {4, 9, 1, 7, 6, 2}, {8, 5, 3, 2, 4, 9}, {3, 1, 7, 6, 8, 4}};
+        STLayerRaster LayerA = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, A));
+        STLayerRaster LayerB = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, B));
+        // Over all 30 pixels (the 12 inner ones alone correlate near 0)
+        STPearsons Pearsons = new STPearsons();
+        TestRasters.RunInPlace(Pearsons, LayerA, LayerB);
+        assertEquals(-0.356324, (Double) Field(Pearsons, "PearsonsProductMomentCoefficient").get(Pearsons), 1e-6);
+        STSpearmans Spearmans = new STSpearmans();
+        TestRasters.RunInPlace(Spearmans, LayerA, LayerB);
+        assertEquals(-0.364343, (Double) Field(Spearmans, "SpearmansProductMomentCoefficient").get(Spearmans), 1e-6);
+        STCorrelationMatrix Matrix = new STCorrelationMatrix();
+        Field(Matrix, "TheRasters").set(Matrix, new STRaster[]{LayerA.GetRaster(), LayerB.GetRaster()});
+        TestRasters.RunInPlace(Matrix, LayerA, LayerB);
+        double[][] Coefficients = (double[][]) Field(Matrix, "TheCoefficients").get(Matrix);
+        assertArrayEquals(new double[]{1, -0.356324}, Coefficients[0], 1e-6);
+        assertEquals(1, Coefficients[1][1], 0);
+    }
+
+    @Test
     public void DCTOfAConstantIsItsMeanAndInverts() throws Exception {
         double[][] Constant = {{2, 2, 2, 2}, {2, 2, 2, 2}, {2, 2, 2, 2}, {2, 2, 2, 2}};
         STRaster Input = TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Constant);
@@ -120,6 +141,11 @@ public class STRasterExtensions2Test {
         double[][] Directions = TestRasters.Values(TestRasters.Run(TheProcess, Xs, Ys));
         assertEquals(Math.atan(3.0 / 4.0), Directions[0][0], 1e-9);
         assertEquals(Math.PI / 4, Directions[0][1], 1e-9);
+        // North, east, south and west, from rasters loaded as floats
+        double[][] Compass = TestRasters.Values(TestRasters.Run(new STDirections(),
+            TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{0, 1, 0, -1}})),
+            TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 0, -1, 0}}))));
+        assertArrayEquals(new double[]{0, Math.PI / 2, Math.PI, -Math.PI / 2}, Compass[0], 1e-6);
         STDirections Velocity = new STDirections();
         Field TheResult = Field(Velocity, "Result");
         TheResult.set(Velocity, Enum.valueOf((Class) TheResult.getType(), "VELOCITY"));
@@ -216,6 +242,20 @@ public class STRasterExtensions2Test {
         Values = TestRasters.Values(TestRasters.Run(Max, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64,
             new double[][]{{1, 2, 2}, {2, 5, 1}, {2, 2, 1}}))));
         assertEquals(2, Values[1][1], 0);
+    }
+
+    @Test
+    public void SetToNeighborOnAMaskedRasterKeepsTheOtherPixels() throws Exception {
+        // The mask of a raster loaded from a file holds 255 for valid pixels
+        STRaster Input = TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{5, 5, 5, 5}, {5, 0, 1, 5}, {5, 0, 0, 5}, {5, 5, 5, 5}});
+        Input.SetupMask(255);
+        STSetToNeighbor TheProcess = new STSetToNeighbor();
+        Field(TheProcess, "FirstNeighborValue").set(TheProcess, 1.0);
+        double[][] Values = TestRasters.Values(TestRasters.Run(TheProcess, TestRasters.Layer(Input)));
+        assertArrayEquals(new double[]{5, 5, 5, 5}, Values[0], 0);
+        assertArrayEquals(new double[]{5, 1, 1, 5}, Values[1], 0);
+        assertArrayEquals(new double[]{5, 1, 1, 5}, Values[2], 0);
+        assertArrayEquals(new double[]{5, 5, 5, 5}, Values[3], 0);
     }
 
     @Test

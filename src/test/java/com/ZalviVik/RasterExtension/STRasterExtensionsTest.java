@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.RasterTransform.TestRasters;
 import com.ZalviVik.Scene.STLayerRaster;
@@ -68,10 +69,18 @@ public class STRasterExtensionsTest {
         TheProcess.SetInterval(4);
         TheProcess.SetNumberOfLevels(2);
         TheProcess.SetProgressDialogEnabled(false);
-        TheProcess.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Cone)));
+        STRaster Dem = TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Cone);
+        Dem.SetBounds(new STBounds(0, 90, 90, -90));   // pixels 10 units across
+        TheProcess.SetInput(0, TestRasters.Layer(Dem));
         STLayerRegions Lines = new STLayerRegions();
         TheProcess.SetOutput(0, Lines);
         TheProcess.Run(false);
         assertTrue(Lines.GetNumFeatures() >= 2);
+        // Every contour round the cone is a closed ring
+        for (int i = 0; i < Lines.GetNumFeatures(); i++) {
+            double[][] Ring = Lines.GetRegion(i).GetCoordinatesInPoly(0, 0);
+            int Last = Ring[0].length - 1;
+            assertArrayEquals(new double[]{Ring[0][0], Ring[1][0]}, new double[]{Ring[0][Last], Ring[1][Last]}, 0);
+        }
     }
 }

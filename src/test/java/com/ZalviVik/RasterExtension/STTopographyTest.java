@@ -8,8 +8,8 @@ import com.ZalviVik.RasterTransform.TestRasters;
 import org.junit.Test;
 
 /**
- * "Topography..." (STTopography): slope in degrees and percent of a plane, and the hillshade of a
- * flat surface.
+ * "Topography..." (STTopography): slope in degrees and percent and the aspect of planes, and the
+ * hillshade of a flat surface.
  */
 public class STTopographyTest {
 
@@ -28,6 +28,18 @@ public class STTopographyTest {
         TheProcess.SetSlopeUnits(STTopography.SLOPE_UNITS.PERCENT);
         STRaster Ratio = TestRasters.Run(TheProcess, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, PLANE)));
         assertEquals(1.0, Ratio.GetSample(1, 1, 0, -1), 1e-9);
+    }
+
+    @Test
+    public void AspectOfSlopesFacingWestAndNorthWest() throws Exception {
+        STTopography TheProcess = new STTopography();
+        TheProcess.SetType(STTopography.WHICH.ASPECT);
+        STRaster West = TestRasters.Run(TheProcess, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, PLANE)));
+        assertEquals(270, West.GetSample(1, 1, 0, -1), 1e-6);
+        double[][] NorthWest = {{0, 1, 2}, {1, 2, 3}, {2, 3, 4}};
+        TheProcess = new STTopography();
+        TheProcess.SetType(STTopography.WHICH.ASPECT);
+        assertEquals(315, TestRasters.Run(TheProcess, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, NorthWest))).GetSample(1, 1, 0, -1), 1e-6);
     }
 
     @Test

@@ -891,10 +891,9 @@ public class STContour extends STTransformRaster {
       double YLast = Ys[NumPoints-1];
       double DeltaX = Math.abs(X0 - XLast);
       double DeltaY = Math.abs(Y0 - YLast);
-      // The ends are compared in reference units, not pixels, so the 1.1 tolerance means about one
-      // pixel only when a pixel is about one unit across. When the ends match, the first point is
+      // The tolerance is 1.1 pixels, in reference units. When the ends match, the first point is
       // copied to the end to close the ring. This needs one spare slot in Xs and Ys.
-      if((DeltaX <= 1.1) && (DeltaY <= 1.1)) {
+      if((DeltaX <= 1.1 * Math.abs(TheDEM.GetPixelRefWidth())) && (DeltaY <= 1.1 * Math.abs(TheDEM.GetPixelRefHeight()))) {
         Xs[NumPoints] = Xs[0];
         Ys[NumPoints] = Ys[0];
         NumPoints++;

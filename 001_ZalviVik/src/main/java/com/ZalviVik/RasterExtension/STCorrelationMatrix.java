@@ -96,9 +96,10 @@ public class STCorrelationMatrix extends STTransformRasterCombiner
             // gives 12 while only 6 pairs run.
             int NumElements = TheRasters.length*(TheRasters.length-1);
 
-            // Only the upper triangle of the matrix is computed
+            // Only the upper triangle of the matrix is computed; a raster correlates 1 with itself
             for(int i=0; i<TheRasters.length; i++)
             {
+                TheCoefficients[i][i] = 1.0;
                 for(int j=i+1; j<TheRasters.length; j++)
                 {
                     // The progress position is i*j, so with 4 rasters the pairs give 0,0,0,2,3,6

@@ -91,11 +91,7 @@ public class STDirections
 						//
 						//	Get the direction based on deltas
 						//
-						Direction = (float) Math.atan(XDelta / YDelta);
-						//
-						//	If the direction is to the left, shift it by pi
-						//
-						if (XDelta < 0) Direction += Math.PI;
+						Direction = (float) Math.atan2(XDelta, YDelta);
 						//
 						//	Save it
 						//
@@ -122,7 +118,7 @@ public class STDirections
 						//
 						//	Get the direction based on deltas
 						//
-						Direction = Math.atan(XDelta / YDelta);
+						Direction = Math.atan2(XDelta, YDelta);
 						//
 						//	Save it
 						//

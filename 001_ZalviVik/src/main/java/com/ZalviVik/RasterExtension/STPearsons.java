@@ -363,9 +363,8 @@ public class STPearsons extends STTransformRasterCombiner {
 			float[][] InputMatrix1 = TheInput1.GetMatrixOfFloats();
 			float[][] InputMatrix2 = TheInput2.GetMatrixOfFloats();
 			float[][] OutputBuffer = TheOutputRaster.GetMatrixOfFloats();
-			// The outermost row and column are never counted.
-			for (int y = 1; y < InputHeightInPixels - 1; y++) {
-				for (int x = 1; x < InputWidthInPixels - 1; x++) {
+			for (int y = 0; y < InputHeightInPixels; y++) {
+				for (int x = 0; x < InputWidthInPixels; x++) {
 					// get pixel values
 					float TheValue1 = InputMatrix1[y][x];
 					float TheValue2 = InputMatrix2[y][x];
@@ -443,9 +442,8 @@ public class STPearsons extends STTransformRasterCombiner {
 		case FLOAT32:
 			float[][] InputMatrix1 = TheInput1.GetMatrixOfFloats();
 			float[][] InputMatrix2 = TheInput2.GetMatrixOfFloats();
-			// As in Correlation, the border row and column are skipped.
-			for (int y = 1; y < InputHeightInPixels - 1; y++) {
-				for (int x = 1; x < InputWidthInPixels - 1; x++) {
+			for (int y = 0; y < InputHeightInPixels; y++) {
+				for (int x = 0; x < InputWidthInPixels; x++) {
 					// if not masked
 					if (((TheMask1 == null) || (TheMask1[y][x] != 0))
 							&& ((TheMask2 == null) || (TheMask2[y][x] != 0))) {

@@ -214,10 +214,9 @@ public class STSpearmans extends STTransformRasterCombiner
 				// Add the valid ones
 				//-------------------------------------------------------------
 				PixelCount = 0;					
-				// Only interior pixels are read. The first and last rows and columns are skipped.
-				for (int y = 1; y < InputHeightInPixels - 1; y++)
+				for (int y = 0; y < InputHeightInPixels; y++)
 				{
-					for (int x = 1; x < InputWidthInPixels - 1; x++)
+					for (int x = 0; x < InputWidthInPixels; x++)
 					{
 						//-----------------------------------------------------
 						// If both pixels are not masked

@@ -187,6 +187,7 @@ public class STSetToNeighbor extends STTransformRaster {
       TheInput = GetMatchingInputRaster(TheInput, STRaster.DATA_TYPE.FLOAT64, true);
       TheOutput.Deallocate(); // the output tile comes allocated; it is set up again as FLOAT64
       GetMatchingOutputRaster(TheInput, STRaster.DATA_TYPE.FLOAT64, TheOutput);
+      TheOutput.CopyData(TheInput); // pixels that are not set below keep their input values
       double[][] InputBuffer = TheInput.GetMatrixOfDoubles();
       double[][] OutputBuffer = TheOutput.GetMatrixOfDoubles();
       byte[][] InputMask = TheInput.GetMaskMatrix();
@@ -206,46 +207,46 @@ public class STSetToNeighbor extends STTransformRaster {
               // pass does not count as a neighbor until the next pass.
               for (int x = 1; x < WidthInPixels - 1; x++) {
                 // Masked pixels and the one-pixel border are never written to OutputBuffer. They
-                // keep whatever the output raster already held.
-                if(InputMask != null && InputMask[y][x] <= 0)
+                // keep the input values copied into it.
+                if(InputMask != null && InputMask[y][x] == 0)
                     continue; // pixels that are masked are skipped
                 double Output = InputBuffer[y][x];
                 if (Output == TargetValue) {
                   // Found a pixel of interest. Count the neighbors that have the first value
                   NumFirstValue = 0;
-                  // A neighbor counts only if its mask byte is positive. Because Java bytes are
-                  // signed, mask bytes from 128 to 255 read as negative and are treated as masked.
-                  if(InputMask == null || InputMask[y - 1][x - 1] > 0)
+                  // A neighbor counts only if its mask byte is non-zero (255 reads as -1 in a
+                  // signed Java byte).
+                  if(InputMask == null || InputMask[y - 1][x - 1] != 0)
                     if (InputBuffer[y - 1][x - 1] == FirstNeighborValue) {
                       NumFirstValue++;
                     }
-                  if(InputMask == null || InputMask[y - 1][x] > 0)
+                  if(InputMask == null || InputMask[y - 1][x] != 0)
                     if (InputBuffer[y - 1][x] == FirstNeighborValue) {
                       NumFirstValue++;
                     }
-                  if(InputMask == null || InputMask[y - 1][x + 1] > 0)
+                  if(InputMask == null || InputMask[y - 1][x + 1] != 0)
                     if (InputBuffer[y - 1][x + 1] == FirstNeighborValue) {
                       NumFirstValue++;
                     }
                   
-                  if(InputMask == null || InputMask[y][x - 1] > 0)
+                  if(InputMask == null || InputMask[y][x - 1] != 0)
                     if (InputBuffer[y][x - 1] == FirstNeighborValue) {
                       NumFirstValue++;
                     }
-                  if(InputMask == null || InputMask[y][x + 1] > 0)
+                  if(InputMask == null || InputMask[y][x + 1] != 0)
                     if (InputBuffer[y][x + 1] == FirstNeighborValue) {
                       NumFirstValue++;
                     }
                   
-                  if(InputMask == null || InputMask[y + 1][x - 1] > 0)
+                  if(InputMask == null || InputMask[y + 1][x - 1] != 0)
                     if (InputBuffer[y + 1][x - 1] == FirstNeighborValue) {
                       NumFirstValue++;
                     }
-                  if(InputMask == null || InputMask[y + 1][x] > 0)
+                  if(InputMask == null || InputMask[y + 1][x] != 0)
                     if (InputBuffer[y + 1][x] == FirstNeighborValue) {
                       NumFirstValue++;
                     }
-                  if(InputMask == null || InputMask[y + 1][x + 1] > 0)
+                  if(InputMask == null || InputMask[y + 1][x + 1] != 0)
                     if (InputBuffer[y + 1][x + 1] == FirstNeighborValue) {
                       NumFirstValue++;
                     }
@@ -293,6 +294,7 @@ public class STSetToNeighbor extends STTransformRaster {
       TheInput = GetMatchingInputRaster(TheInput, STRaster.DATA_TYPE.FLOAT64, true);
       TheOutput.Deallocate(); // the output tile comes allocated; it is set up again as FLOAT64
       GetMatchingOutputRaster(TheInput, STRaster.DATA_TYPE.FLOAT64, TheOutput);
+      TheOutput.CopyData(TheInput); // pixels that are not set below keep their input values
       double[][] InputBuffer = TheInput.GetMatrixOfDoubles();
       double[][] OutputBuffer = TheOutput.GetMatrixOfDoubles();
       byte[][] InputMask = TheInput.GetMaskMatrix();
@@ -308,7 +310,7 @@ public class STSetToNeighbor extends STTransformRaster {
             // Scan the pixels and look for values that we want to change. We skip the edges.
             for (int y = 1; y < HeightInPixels - 1; y++) {
               for (int x = 1; x < WidthInPixels - 1; x++) {
-                if(InputMask != null && InputMask[y][x] <= 0)
+                if(InputMask != null && InputMask[y][x] == 0)
                     continue; // pixels that are masked are skipped
                 double Output = InputBuffer[y][x];
                 if (Output == TargetValue) {
@@ -317,49 +319,49 @@ public class STSetToNeighbor extends STTransformRaster {
                   NumSecondValue = 0;
                   // Each neighbor is tested against the first value before the second. If both
                   // values are equal, every match is counted as the first value.
-                  if(InputMask == null || InputMask[y - 1][x - 1] > 0)
+                  if(InputMask == null || InputMask[y - 1][x - 1] != 0)
                     if (InputBuffer[y - 1][x - 1] == FirstNeighborValue) {
                       NumFirstValue++;
                     } else if (InputBuffer[y - 1][x - 1] == SecondNeighborValue) {
                       NumSecondValue++;
                     }
-                  if(InputMask == null || InputMask[y - 1][x] > 0)
+                  if(InputMask == null || InputMask[y - 1][x] != 0)
                     if (InputBuffer[y - 1][x] == FirstNeighborValue) {
                       NumFirstValue++;
                     } else if (InputBuffer[y - 1][x] == SecondNeighborValue) {
                       NumSecondValue++;
                     }
-                  if(InputMask == null || InputMask[y - 1][x + 1] > 0)
+                  if(InputMask == null || InputMask[y - 1][x + 1] != 0)
                   if (InputBuffer[y - 1][x + 1] == FirstNeighborValue) {
                     NumFirstValue++;
                   } else if (InputBuffer[y - 1][x + 1] == SecondNeighborValue) {
                     NumSecondValue++;
                   }
-                  if(InputMask == null || InputMask[y][x - 1] > 0)
+                  if(InputMask == null || InputMask[y][x - 1] != 0)
                   if (InputBuffer[y][x - 1] == FirstNeighborValue) {
                     NumFirstValue++;
                   } else if (InputBuffer[y][x - 1] == SecondNeighborValue) {
                     NumSecondValue++;
                   }
-                  if(InputMask == null || InputMask[y][x + 1] > 0)
+                  if(InputMask == null || InputMask[y][x + 1] != 0)
                   if (InputBuffer[y][x + 1] == FirstNeighborValue) {
                     NumFirstValue++;
                   } else if (InputBuffer[y][x + 1] == SecondNeighborValue) {
                     NumSecondValue++;
                   }
-                  if(InputMask == null || InputMask[y + 1][x - 1] > 0)
+                  if(InputMask == null || InputMask[y + 1][x - 1] != 0)
                   if (InputBuffer[y + 1][x - 1] == FirstNeighborValue) {
                     NumFirstValue++;
                   } else if (InputBuffer[y + 1][x - 1] == SecondNeighborValue) {
                     NumSecondValue++;
                   }
-                  if(InputMask == null || InputMask[y + 1][x] > 0)
+                  if(InputMask == null || InputMask[y + 1][x] != 0)
                   if (InputBuffer[y + 1][x] == FirstNeighborValue) {
                     NumFirstValue++;
                   } else if (InputBuffer[y + 1][x] == SecondNeighborValue) {
                     NumSecondValue++;
                   }
-                  if(InputMask == null || InputMask[y + 1][x + 1] > 0)
+                  if(InputMask == null || InputMask[y + 1][x + 1] != 0)
                   if (InputBuffer[y + 1][x + 1] == FirstNeighborValue) {
                     NumFirstValue++;
                   } else if (InputBuffer[y + 1][x + 1] == SecondNeighborValue) {
@@ -414,6 +416,7 @@ public class STSetToNeighbor extends STTransformRaster {
       TheInput = GetMatchingInputRaster(TheInput, STRaster.DATA_TYPE.FLOAT64, true);
       TheOutput.Deallocate(); // the output tile comes allocated; it is set up again as FLOAT64
       GetMatchingOutputRaster(TheInput, STRaster.DATA_TYPE.FLOAT64, TheOutput);
+      TheOutput.CopyData(TheInput); // pixels that are not set below keep their input values
       double[][] InputBuffer = TheInput.GetMatrixOfDoubles();
       double[][] OutputBuffer = TheOutput.GetMatrixOfDoubles();
       byte[][] InputMask = TheInput.GetMaskMatrix();
@@ -427,7 +430,7 @@ public class STSetToNeighbor extends STTransformRaster {
             // Scan the pixels and look for values that we want to change. We skip the edges.
             for (int y = 1; y < HeightInPixels - 1; y++) {
               for (int x = 1; x < WidthInPixels - 1; x++) {
-                if(InputMask != null && InputMask[y][x] <= 0)
+                if(InputMask != null && InputMask[y][x] == 0)
                     continue; // pixels that are masked are skipped
                 double Output = InputBuffer[y][x];
                 // Unlike the other modes, this test does not compare against TargetValue. Whether
@@ -436,8 +439,7 @@ public class STSetToNeighbor extends STTransformRaster {
                   // Found a pixel of interest. Get the average of the neighbors
                   int NumInputValues = 0;
                   double Sum = 0;
-                  // Here a neighbor counts when its mask byte is non-zero, so negative mask bytes
-                  // count as valid. The other two modes count only positive bytes.
+                  // As in the other modes, a neighbor counts when its mask byte is non-zero.
                   if(InputMask == null || InputMask[y - 1][x - 1] != 0){
                     NumInputValues++;
                     Sum += InputBuffer[y - 1][x - 1];

@@ -87,9 +87,9 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 		// gets 0 here.
 		if (DZDX != 0)
 			{
-			// Negating DZDX flips the east-west sense before atan2. atan2 gives (-PI, PI], and the
+			// DZDX is positive when the surface drops to the east. atan2 gives (-PI, PI], and the
 			// next line moves that into [0, 2*PI).
-			Aspect = Math.atan2 (DZDY, -DZDX);
+			Aspect = Math.atan2 (DZDY, DZDX);
 			if (Aspect < 0)
 				Aspect += Math.PI * 2;
 			}
@@ -129,7 +129,7 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 
 		if (DZDX != 0)
 			{
-			Aspect = Math.atan2 (DZDY, -DZDX);
+			Aspect = Math.atan2 (DZDY, DZDX);
 			if (Aspect < 0)
 				Aspect += Math.PI * 2;
 			}
@@ -313,8 +313,6 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 	 */
 	private STRaster FindHillshade(STRaster TheSourceRaster, double Elevation, double Direction) throws Exception
 		{
-		// The direction is mirrored to match the sense of FindPixelAspect, so 315 becomes 45.
-		Direction = 360 - Direction;
 		double ElevationRad = Elevation / 180 * Math.PI;
 		double DirectionRad = Direction / 180 * Math.PI;
 		STRaster TheOutputRaster = null;
