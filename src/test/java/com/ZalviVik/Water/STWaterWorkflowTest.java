@@ -8,6 +8,7 @@ import com.ZalviVik.Base.STContent;
 import com.ZalviVik.Base.STProcess;
 import com.ZalviVik.File.STFileManager;
 import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.RasterTransform.STDataType;
 import com.ZalviVik.RasterTransform.TestRasters;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRaster;
@@ -82,6 +83,13 @@ public class STWaterWorkflowTest {
     }
 
     @Test
+    public void FlowingElevationsRaiseThePit() throws Exception {
+        double[][] Values = TestRasters.Values(TestRasters.Run(new STFlowingElevations(), TestRasters.Layer(Valley())));
+        assertTrue(Values[3][1] > 6);
+        CheckEveryPixelDrains(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Values));
+    }
+
+    @Test
     public void PourPointsWatershedAndNewDirections() throws Exception {
         STLayerRaster Dem = TestRasters.Layer(Valley());
         // 3. The outlet on the edge is the one pour point (the interior pit is not)
@@ -89,8 +97,9 @@ public class STWaterWorkflowTest {
         Run(new STPourPoint(), new STContent[]{Dem}, PourPoints);
         assertEquals(1, PourPoints.GetNumFeatures());
         assertArrayEquals(new double[]{3.5, 0.5}, new double[]{PourPoints.GetPoint(0)[0], PourPoints.GetPoint(0)[1]}, 0);
-        // 4. The pixels that drain to it; the pit's catchment is left out
-        STLayerRaster Directions = TestRasters.Layer(STFlowDirection.GetDirections(Valley()));
+        // 4. The pixels that drain to it; the pit's catchment is left out. The directions are
+        // floats, as when loaded from a file
+        STLayerRaster Directions = TestRasters.Layer(STDataType.ConvertToFloat(STFlowDirection.GetDirections(Valley())));
         STLayerRaster Watershed = new STLayerRaster();
         Run(new STWatershedRaster(), new STContent[]{PourPoints, Directions}, Watershed);
         double[][] Initial = TestRasters.Values(Watershed.GetRaster());

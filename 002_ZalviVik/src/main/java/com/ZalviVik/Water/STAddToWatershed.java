@@ -405,8 +405,9 @@ public class STAddToWatershed extends STWarpper
 
   /**
    * Extends the watershed IDs in place on WatershedRaster and returns a copy of the direction
-   * raster in which the newly added pixels point into their chosen watershed. The elevation raster
-   * is first matched to the other inputs as 64-bit floats.
+   * raster in which the newly added pixels point into their chosen watershed. The inputs are first
+   * matched as 64-bit float elevations, 8-bit directions and 32-bit watershed IDs (a watershed
+   * raster of another type is extended in its converted copy).
    */
   private STRaster AddToWatershedRaster2(STRaster WatershedRaster, STRaster DirectionsRaster, STRaster DEMRaster) throws Exception
   {
@@ -414,6 +415,8 @@ public class STAddToWatershed extends STWarpper
     NumPixelsAdded=0;
 
     DEMRaster = GetMatchingInputRaster(DEMRaster, STRaster.DATA_TYPE.FLOAT64, true);
+    DirectionsRaster = GetMatchingInputRaster(DirectionsRaster, STRaster.DATA_TYPE.UINT8, true);
+    WatershedRaster = GetMatchingInputRaster(WatershedRaster, STRaster.DATA_TYPE.INT32, true);
 
     StartProgress("Updating the pour point raster with Shores and Open ","");
     try

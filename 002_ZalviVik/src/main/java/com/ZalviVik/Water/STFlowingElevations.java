@@ -851,7 +851,7 @@ public class STFlowingElevations extends STTransformRaster
 	NumFlatPixelsSloped = 0;
 	NumFlatPixelsFoundDistance = 0;
 	NumFlatPixelsFoundRiseElevation = 0;
-	STRaster OutputRaster = SlopeFlatAreasToDrains(TheElevations);
+	STRaster OutputRaster = SlopeFlatAreasToDrains(FillInteriorSinks(TheElevations));
 
 	STLayerRaster TheOutputLayer = (STLayerRaster)GetOutput(0);
 	TheOutputLayer.SetRaster(OutputRaster);
