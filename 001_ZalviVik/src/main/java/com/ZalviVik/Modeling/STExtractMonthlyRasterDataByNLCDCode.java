@@ -249,8 +249,8 @@ public class STExtractMonthlyRasterDataByNLCDCode extends STTransformRaster {
                     byte[][] TheInputGrid = MatchedCoverTypeRaster.GetMatrixOfBytes();
                     double[][] TheLAIGrid = LAIRaster.GetMatrixOfDoubles();
 
-                    for (int y = 0; y < HeightInPixels - 1; y++) {
-                        for (int x = 0; x < WidthInPixels - 1; x++) {
+                    for (int y = 0; y < HeightInPixels; y++) {
+                        for (int x = 0; x < WidthInPixels; x++) {
                             // A null mask means every pixel is used. Otherwise only pixels with a
                             // nonzero mask value are used.
                             if ((TheInputMask == null) || (TheInputMask[y][x] != 0)) {
@@ -289,8 +289,8 @@ public class STExtractMonthlyRasterDataByNLCDCode extends STTransformRaster {
                         }
                     }
                     // accumulate the squared deviations from the monthly mean
-                    for (int y = 0; y < HeightInPixels - 1; y++) {
-                        for (int x = 0; x < WidthInPixels - 1; x++) {
+                    for (int y = 0; y < HeightInPixels; y++) {
+                        for (int x = 0; x < WidthInPixels; x++) {
                             if ((TheInputMask == null) || (TheInputMask[y][x] != 0)) {
                                 int TheCoverType = TheInputGrid[y][x];
                                 int NLCDIndex = NLCD_CODE.GetIndex(TheCoverType);

@@ -148,10 +148,8 @@ public class STExtractRasterDataByNLCDCodes extends STTransformRaster {
         double[][] DataGrid = DataRaster.GetMatrixOfDoubles();
         byte[][] DataMask = DataRaster.GetMaskMatrix();
 
-        // Both loops stop one short of the height and width, so the last row and the last column
-        // never reach the statistics.
-        for (int y=0; y < HeightInPixels-1; y++) {
-            for (int x=0; x < WidthInPixels-1; x++) {
+        for (int y=0; y < HeightInPixels; y++) {
+            for (int x=0; x < WidthInPixels; x++) {
                 if ((TheInputMask == null) || (TheInputMask[y][x] != 0)) {
                     // A byte is signed in Java, so cover codes from 128 to 255 arrive here as
                     // negative numbers before lookup.
@@ -184,8 +182,8 @@ public class STExtractRasterDataByNLCDCodes extends STTransformRaster {
         // This second pass needs the means from the loop above, so the order matters. Unlike the
         // first pass it ignores DataMask, and it skips cells where the mean or the value is
         // exactly 0.
-        for (int y=0; y < HeightInPixels-1; y++) {
-            for (int x=0; x < WidthInPixels-1; x++) {
+        for (int y=0; y < HeightInPixels; y++) {
+            for (int x=0; x < WidthInPixels; x++) {
                 if ((TheInputMask == null) || (TheInputMask[y][x] != 0)) {
                     int TheCoverType = TheInputGrid[y][x];
                     int NLCDIndex = STExtractMonthlyRasterDataByNLCDCode.NLCD_CODE.GetIndex(TheCoverType);
