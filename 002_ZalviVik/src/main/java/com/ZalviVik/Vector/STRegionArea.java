@@ -693,12 +693,10 @@ public class STRegionArea extends STArea {
 
 			STGeometryUtil.CLOCKWIZE Clockwise = STGeometryUtil.ClockwisePolygon(TheCoordinates[0], TheCoordinates[1], TheCoordinates[0].length);
 
-			// Poly 0 is returned clockwise and poly 1 anticlockwise
+			// Poly 0 is returned clockwise and poly 1 anticlockwise, but not while it is being
+			// created: the edge is still open and takes its new points at its end
 
-			if (((PolyIndex == 0) && (Clockwise == STGeometryUtil.CLOCKWIZE.NO)) || ((PolyIndex == 1) && (Clockwise == STGeometryUtil.CLOCKWIZE.YES))){
-
-				// A copy is reversed: simple edges hand back their own coordinates
-				TheCoordinates = STArrayUtil.Clone(TheCoordinates);
+			if (!GetParentRegions().GetCreating() && (((PolyIndex == 0) && (Clockwise == STGeometryUtil.CLOCKWIZE.NO)) || ((PolyIndex == 1) && (Clockwise == STGeometryUtil.CLOCKWIZE.YES)))){
 
 				STArrayUtil.ReverseArrayEntries(TheCoordinates[0], TheCoordinates[0].length);
 
