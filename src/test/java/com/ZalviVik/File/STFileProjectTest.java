@@ -59,4 +59,32 @@ public class STFileProjectTest {
         assertEquals(12.5, LoadedLayer.GetRaster().GetSample(2, 1, 0, -1), 1e-6);
         assertEquals(500000, LoadedLayer.GetRaster().GetBounds().GetXMin(), 1e-6);
     }
+
+    // A layer in UTM zone 13N (from the .prj beside its grid): the project reopens with the layer
+    // and the scene in that system
+    @Test
+    public void SaveAndOpenProjectInUTM() throws Exception {
+        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
+        STApp.NewProject(true);
+        com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
+        File Folder = Files.createTempDirectory("project").toFile();
+        File Grid = new File(Folder, "elevation.asc");
+        Files.write(Grid.toPath(), "ncols 3\nnrows 2\nxllcorner 500000\nyllcorner 4430000\ncellsize 100\nNODATA_value -9999\n1 2 3\n4 5 6\n".getBytes());
+        Files.write(new File(Folder, "elevation.prj").toPath(), ("PROJCS[\"WGS_1984_UTM_Zone_13N\",GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\",6378137.0,298.257223563]],"
+            + "PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]],PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"False_Easting\",500000.0],"
+            + "PARAMETER[\"False_Northing\",0.0],PARAMETER[\"Central_Meridian\",-105.0],PARAMETER[\"Scale_Factor\",0.9996],PARAMETER[\"Latitude_Of_Origin\",0.0],UNIT[\"Meter\",1.0]]").getBytes());
+        STLayerRaster TheLayer = new STLayerRaster();
+        STFileManager.LoadFromFile(Grid.getPath(), TheLayer, false);
+        STScene TheScene = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
+        TheScene.InsertContentAtEnd(TheLayer);
+        File ProjectFile = new File(Folder, "utm.stx");
+        STApp.SaveProject(ProjectFile.getPath());
+
+        STApp.OpenProject(ProjectFile.getPath());
+        STScene Loaded = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
+        STLayerRaster LoadedLayer = (STLayerRaster)Loaded.GetFirstContent(STLayerRaster.class, false);
+        assertEquals(5, LoadedLayer.GetRaster().GetSample(1, 1, 0, -1), 1e-6);
+        assertEquals(32613, LoadedLayer.GetRefSystem().GetEPSGCode());
+        assertEquals(32613, Loaded.GetRefSystem().GetEPSGCode());
+    }
 }

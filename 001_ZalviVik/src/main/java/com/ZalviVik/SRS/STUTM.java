@@ -3,6 +3,7 @@ package com.ZalviVik.SRS;
 import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Base.STJSONReaderNode;
 import com.ZalviVik.Base.STJSONWriter;
+import com.ZalviVik.Base.STProperties;
 import com.ZalviVik.Base.STReport;
 import com.ZalviVik.Utility.STHTMLUtil;
 
@@ -75,6 +76,20 @@ public class STUTM extends STProjectionSystem
     Zone = MyNode.Get("Zone",Zone);
     South = MyNode.Get("South",South);
       }
+    }
+    
+  public void GetProperties(STProperties TheSettings) throws Exception
+    {
+    super.GetProperties(TheSettings);
+    TheSettings.Add(STUTM.class,"Zone",Zone);
+    TheSettings.Add(STUTM.class,"South",South);
+    }
+    
+  public void SetProperties(STProperties TheSettings) throws Exception
+    {
+    super.SetProperties(TheSettings);
+    Zone=TheSettings.Get(STUTM.class,"Zone",Zone);
+    South=TheSettings.Get(STUTM.class,"South",South);
     }
     
   final public String GetInformation() throws Exception

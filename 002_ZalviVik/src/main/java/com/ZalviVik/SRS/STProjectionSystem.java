@@ -187,8 +187,7 @@ public abstract class STProjectionSystem extends STBase {
     
     @Override
     public void SetProperties(STProperties TheSettings) throws Exception {
-        // Always throws, so settings cannot be applied through this path.
-        throw new Exception("jjg - not sure how to fix this");
+        TheLinearUnit = STLinearUnit.GetFromName(TheSettings.Get(STProjectionSystem.class, "LinearUnitIndex", ""));
     }
     
     /**
