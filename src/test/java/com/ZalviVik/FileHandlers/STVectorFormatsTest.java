@@ -117,6 +117,39 @@ public class STVectorFormatsTest {
         assertEquals(0.5, Loaded.GetGeometry(2).getArea(), 1e-9);
     }
 
+    // A KML of polygon placemarks loads as a polygon layer that exports like any other (the KML
+    // reader reads the placemarks' names and points, not their polygon outlines)
+    @Test
+    public void KMLPolygonsExport() throws Exception {
+        File TheFile = File.createTempFile("polygons", ".kml");
+        STFileKML TheHandler = (STFileKML)STFileManager.GetFileHandler(com.ZalviVik.Base.STIO.MODE.SAVE, TheFile.getPath(), STLayerRegions.class);
+        TheHandler.SetNameColumnIndex(0);
+        STFileManager.SaveToFile(TheHandler, MakePolygons(), false, false);
+        STLayerRegions FromKML = new STLayerRegions();
+        STFileManager.LoadFromFile(TheFile.getPath(), FromKML, false);
+        assertEquals(com.ZalviVik.Vector.STRegion.TYPE.ELEMENTS, FromKML.GetRegionType());
+        File Exported = File.createTempFile("fromkml", ".geojson");
+        STFileManager.SaveToFile(Exported.getPath(), FromKML, false);
+        assertTrue(Exported.length() > 0);
+    }
+
+    // Export To File in the program's own .js format (SaveToSTX), read back as the settings
+    // dialog's Import does (LoadFromSTXFile)
+    @Test
+    public void OwnJSFormat() throws Exception {
+        File TheFile = File.createTempFile("polygons", ".js");
+        MakePolygons().SaveToSTX(TheFile.getPath());
+        STLayerRegions Loaded = new STLayerRegions();
+        Loaded.LoadFromSTXFile(TheFile.getPath());
+        assertEquals(3, Loaded.GetNumFeatures());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Names[i], Loaded.GetTable().GetStringCell(i, 0));
+            assertEquals(1.25 * (i + 1), Loaded.GetTable().GetDoubleCell(i, 1), 1e-9);
+            assertTrue(MakePolygons().GetGeometry(i).equalsTopo(Loaded.GetGeometry(i)));
+        }
+        assertEquals(3, Loaded.GetBounds().GetWidth(), 1e-9);
+    }
+
     // A shapefile saved or opened by its extension (Scene > New Layer > From File...) goes to the
     // OGR handler, the first whose formats hold .shp
     @Test
@@ -148,6 +181,15 @@ public class STVectorFormatsTest {
         for (int i = 0; i < 3; i++) assertTrue(WKT[i], new WKTReader().read(WKT[i]).equalsTopo(Loaded.GetGeometry(i)));
         assertEquals(15, Loaded.GetGeometry(0).getArea(), 1e-9);
         assertEquals(2, Loaded.GetGeometry(1).getNumGeometries());
+    }
+
+    // Export To File lists the HTML image map among the formats for a polygon layer
+    @Test
+    public void HTMLImageMapOffered() throws Exception {
+        String Names = "";
+        for (STFileFormatter TheFormat : STFileManager.GetFileFormatters(STLayerRegions.class, com.ZalviVik.Base.STIO.MODE.SAVE, false))
+            Names += TheFormat.GetName() + ",";
+        assertTrue(Names, Names.contains("HTML Image Map,"));
     }
 
     // HTML image map: written beside the image by Export As Raster, with the settings of its Image Map tab

@@ -455,7 +455,7 @@ public class STJSONReaderNode
     }
 
     /**
-     Not supported yet; always throws an Exception.
+     Not supported yet; throws an Exception when the node exists.
      
      @param Name The name of the value to get.
      @param Default The default value to use if node does
@@ -464,7 +464,8 @@ public class STJSONReaderNode
      */
     public GregorianCalendar[] Get(String Name, GregorianCalendar[] Default) throws Exception
     {
-        throw new Exception("Need to add converting GregorianCalendar objects from strings");
+        if(GetChildNode(Name) != null) throw new Exception("Need to add converting GregorianCalendar objects from strings");
+        return Default;
     }
 
     /**

@@ -116,7 +116,7 @@ public class STFileHTMLImageMap extends STFileHandler
     //=============================================================================
     // MARK: -
     //=============================================================================
-    public int GetNumInputs() {return 0;}
+    public int GetNumInputs() {return 1;}
 
     //=============================================================================
     /**
@@ -127,9 +127,7 @@ public class STFileHTMLImageMap extends STFileHandler
      */
     public Class[] GetInputClasses(int Index) throws Exception
     {
-        // The class is overwritten with null before returning, so callers always receive null.
         Class[] Result = {STLayerVectors.class};
-        Result = null;
         return Result;
     }
     //=============================================================================

@@ -237,6 +237,8 @@ public class STFileKML extends STFileHandler {
                 SetNameColumnIndex(NameIndex);
                 // Load if from the file
                 LoadFromKMLFile(TheFilePath, TheLayer, DescriptionIndex);
+                // A regions layer without placemark points holds polygonal areas
+                if ((TheLayer instanceof STLayerRegions) && (((STLayerRegions) TheLayer).GetRegionType() == null)) ((STLayerRegions) TheLayer).SetRegionType(STRegion.TYPE.ELEMENTS);
             }             
         } finally {
             // The progress display is closed even when parsing or the extension check throws.

@@ -106,7 +106,7 @@ public class STTable extends STContent implements TableModel, TableModelListener
 			{
 			// Null slots are skipped, so a reader sees only the columns that exist.
 			if (Columns[i] != null)
-				TheWriter.Write("", Columns[i]);
+				TheWriter.Write(null, Columns[i]);
 			}
 		TheWriter.CloseArray();
 		

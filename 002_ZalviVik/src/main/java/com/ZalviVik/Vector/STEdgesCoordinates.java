@@ -271,12 +271,16 @@ public class STEdgesCoordinates extends STVectorBounds
       // Null slots are skipped, so the written array is compacted and edge indexes are not kept;
       // ReadProperties rebuilds them as 0..n-1.
       for(int i=0;i<TheCoordinates.length;i++)
-         if(TheCoordinates[i] != null) TheWriter.Write("", TheCoordinates[i]);
+         if(TheCoordinates[i] != null)
+         {
+            TheWriter.OpenObject();
+            TheWriter.Write("", TheCoordinates[i]);
+            TheWriter.CloseObject();
+         }
       TheWriter.CloseArray();
       TheWriter.OpenArray("EdgeBounds");
-      // EdgeBounds must already exist here, so bounds have to be computed before writing.
-      for(int i=0;i<EdgeBounds.length;i++)
-         if(EdgeBounds[i] != null) TheWriter.Write("", EdgeBounds[i]);
+      for(int i=0;i<TheCoordinates.length;i++)
+         if(TheCoordinates[i] != null) TheWriter.Write(null, GetEdgeBounds(i));
       TheWriter.CloseArray();
 
       TheWriter.CloseObject();

@@ -265,7 +265,7 @@ public class STRegion extends STArea {
 		TheWriter.Write("NumAreas", TheAreas.length);
 		TheWriter.OpenArray("TheAreas");
 		for (int i = 0; i < GetNumAreas(); i++) {
-			TheWriter.WriteObject("", TheAreas[i]);
+			TheWriter.WriteObject(null, TheAreas[i]);
 		}
 		TheWriter.CloseArray();
 		TheWriter.CloseObject();
@@ -282,6 +282,7 @@ public class STRegion extends STArea {
 			for (int i = 0; i < NumAreas; i++) {
 				STJSONReaderNode TheArrayEntry = TheAreasArray.GetChildNode(i);
 				TheAreas[i] = new STRegionArea();
+				TheAreas[i].SetParent(this);
 				TheAreas[i].ReadProperties(TheArrayEntry);
 			}
 		}

@@ -219,10 +219,9 @@ public class STRegions extends STArea implements STEdgesListener {
         super.WriteProperties(TheWriter);
         TheWriter.OpenObject("STRegions");
         TheWriter.OpenArray("TheRegions");
-        // Both TheRegions and TheStyles are dereferenced without a null check, so both must exist
-        // when writing.
+        // TheRegions must exist when writing; a layer without styles writes an empty array.
         for (int i = 0; i < TheRegions.length; i++) {
-            TheWriter.WriteObject("", TheRegions[i]);
+            TheWriter.WriteObject(null, TheRegions[i]);
         }
         TheWriter.CloseArray();
         TheWriter.WriteObject("TheEdges", TheEdges);
@@ -232,8 +231,8 @@ public class STRegions extends STArea implements STEdgesListener {
         TheWriter.Write("DrawCurvedEdges", DrawCurvedEdges);
         TheWriter.Write("AllowStyles", AllowStyles);
         TheWriter.OpenArray("TheStyles");
-        for (int i = 0; i < TheStyles.length; i++) {
-            TheWriter.Write("", TheStyles[i]);
+        for (int i = 0; (TheStyles != null) && (i < TheStyles.length); i++) {
+            TheWriter.Write(null, TheStyles[i]);
         }
         TheWriter.CloseArray();
         TheWriter.CloseObject();
@@ -258,14 +257,14 @@ public class STRegions extends STArea implements STEdgesListener {
                 TheRegions[i].ReadProperties(TheArrayEntry);
             }
             TheEdges = (STEdges) MyNode.GetObject("TheEdges", TheEdges);
-            TheType = (STRegion.TYPE) MyNode.Get("TheType", TheType);
+            TheType = (STRegion.TYPE) MyNode.Get("TheType", STRegion.TYPE.ELEMENTS);
             NumDimensions = (int) MyNode.Get("NumDimensions", NumDimensions);
             Topological = (boolean) MyNode.Get("Topological", Topological);
             DrawCurvedEdges = (boolean) MyNode.Get("DrawCurvedEdges", DrawCurvedEdges);
             AllowStyles = (boolean) MyNode.Get("AllowStyles", AllowStyles);
             TheAreasArray = MyNode.GetChildNode("TheStyles");
             NumAreas = TheAreasArray.GetNumContent();
-            TheStyles = new STStyle[NumAreas];
+            if (NumAreas > 0) TheStyles = new STStyle[NumAreas];
             for (int i = 0; i < NumAreas; i++) {
                 STJSONReaderNode TheArrayEntry = TheAreasArray.GetChildNode(i);
 
