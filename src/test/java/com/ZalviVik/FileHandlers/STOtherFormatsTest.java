@@ -91,7 +91,11 @@ public class STOtherFormatsTest {
         assertEquals(3, TheRaster.GetHeightInPixels());
         assertEquals(203.25, TheRaster.GetSample(3, 2, 0, -1), 1e-6);
         assertEquals(1.25, TheRaster.GetSample(1, 0, 0, -1), 1e-6);
-        assertEquals(30, TheRaster.GetBounds().GetYMax(), 5.0);
+        // the coordinates are cell centres: the bounds run to the cells' edges
+        assertEquals(5, TheRaster.GetBounds().GetXMin(), 1e-6);
+        assertEquals(35, TheRaster.GetBounds().GetYMax(), 1e-6);
+        assertEquals(40, TheRaster.GetBounds().GetWidth(), 1e-6);
+        assertEquals(5, TheRaster.GetBounds().GetYMin(), 1e-6);
     }
 
     // Tables: dBase and tab-delimited text round trips

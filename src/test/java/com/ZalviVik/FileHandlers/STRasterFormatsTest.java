@@ -104,6 +104,21 @@ public class STRasterFormatsTest {
         }
     }
 
+    // Text: a 1-band raster layer exported as text and loaded back into a layer from that file as
+    // its data source (as a project opens it)
+    @Test
+    public void TextFormat() throws Exception {
+        STRaster TheRaster = MakeRaster(STRaster.DATA_TYPE.FLOAT32, 1);
+        File TheFile = File.createTempFile("raster", ".txt");
+        com.ZalviVik.Scene.STLayerRaster TheLayer = new com.ZalviVik.Scene.STLayerRaster();
+        TheLayer.SetRaster(TheRaster);
+        STFileManager.SaveToFile(TheFile.getPath(), TheLayer, false);
+        com.ZalviVik.Scene.STLayerRaster Loaded = new com.ZalviVik.Scene.STLayerRaster();
+        Loaded.SetDataSource(STFileManager.GetFileHandler(com.ZalviVik.Base.STIO.MODE.LOAD, TheFile.getPath(), com.ZalviVik.Scene.STLayerRaster.class));
+        Loaded.LoadFromSource(null);
+        AssertSame("txt", TheRaster, Loaded.GetRaster(), 1e-6, false);
+    }
+
     // Byte images: PNG, GIF and BMP keep their values, JPEG nearly
     @Test
     public void ImageFormats() throws Exception {
@@ -134,6 +149,21 @@ public class STRasterFormatsTest {
         // each frame is shown for half a second
         javax.imageio.metadata.IIOMetadataNode Root = (javax.imageio.metadata.IIOMetadataNode)TheReader.getImageMetadata(1).getAsTree("javax_imageio_gif_image_1.0");
         assertEquals("50", ((javax.imageio.metadata.IIOMetadataNode)Root.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
+    }
+
+    // BMP and GIF through the Java handler, as chosen in the file chooser: a byte raster with a
+    // no-data mask, as grids load, keeps its values
+    @Test
+    public void JavaIOFormats() throws Exception {
+        STRaster TheRaster = MakeRaster(STRaster.DATA_TYPE.UINT8, 1);
+        TheRaster.SetupMask(255);
+        for (STFileFormatter TheFormat : new com.ZalviVik.File.STFileJavaIO().GetFileFormats(null)) {
+            File TheFile = File.createTempFile("raster", "." + TheFormat.GetExtensions()[0]);
+            STFileManager.SaveToFile(new STFileSelection(TheFile.getPath(), TheFormat).GetFileHandler(), TheRaster, false, false);
+            STRaster Loaded = new STRaster();
+            STFileManager.LoadFromFile(new STFileSelection(TheFile.getPath(), TheFormat).GetFileHandler(), Loaded, false, false);
+            AssertSame(TheFormat.GetExtensions()[0], TheRaster, Loaded, 0, false);
+        }
     }
 
     // Integer grids: IDRISI (bytes and 16-bit) and DIVA-GIS, opened by their extensions

@@ -234,7 +234,7 @@ public class STFileJavaIO extends STFileRaster {
 			TheWriter.setOutput(TheOutput);
 	
 			// No metadata or thumbnails are written, only the pixels.
-			IIOImage TheImage = new IIOImage(TheRaster.GetBufferedImage(false), null, null);
+			IIOImage TheImage = new IIOImage(TheRaster.GetBufferedImage(false, false), null, null);
 	
 			// Null selects the writer's default parameters. Subclasses can override GetParams to
 			// set compression or quality.

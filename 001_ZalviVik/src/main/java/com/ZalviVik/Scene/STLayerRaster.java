@@ -1502,7 +1502,7 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
         if (TheRaster==null)
             {
             // Else, see if we have a reader as a data source
-            STRasterReader TheReader = (STRasterReader)GetDataSource();
+            STRasterReader TheReader = GetRasterReader();
 
             // If null, then we do nothing
             if (TheReader!=null)

@@ -720,7 +720,17 @@ public class STFileText extends STFileTable {
 
 			String TheLine = TheLines[0];
 
-			throw new Exception("jjg - need to check this");
+			// One line per pixel row, its values split by the delimiter
+			TheRaster.SetWidthInPixels(TheLine.split(Delimiter.Value).length);
+			TheRaster.SetHeightInPixels(TheLines.length);
+			TheRaster.SetNumBands(1);
+			TheRaster.SetDataType(STRaster.DATA_TYPE.FLOAT32);
+			TheRaster.Allocate();
+			for (int y = 0; y < TheLines.length; y++) {
+				String[] Tokens = TheLines[y].split(Delimiter.Value);
+				for (int x = 0; x < Tokens.length; x++)
+					TheRaster.SetSample(x, y, 0, Double.parseDouble(Tokens[x]));
+			}
 		}
 		finally {
 			EndProgress();
@@ -748,7 +758,6 @@ public class STFileText extends STFileTable {
 				UpdateProgress("Writing line " + y + " of " + HeightInPixels, 0, HeightInPixels, y);
 
 				Line = "";
-                // Only UINT8 data is written as numbers. Any other type gives empty lines.
                 switch (TheRaster.GetDataType()) {
 				case UINT8:
 					byte[][] TheBuffer = TheRaster.GetMatrixOfBytes();
@@ -764,6 +773,12 @@ public class STFileText extends STFileTable {
 					}
 					break;
 				default:
+					for (int x = 0; x < WidthInPixels; x++) {
+						if (x != 0)
+							Line += Delimiter.Value;
+
+						Line += TheRaster.GetSample(x, y, 0, 0);
+					}
 					break;
 				}
 

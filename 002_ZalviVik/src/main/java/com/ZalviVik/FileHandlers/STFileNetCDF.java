@@ -374,6 +374,10 @@ public class STFileNetCDF extends STFileRaster {
           // This index is the last element of the span covered at the given stride. Example: start
           // 10, width 100, stride 2 gives index 10 + 200 - 1 = 209.
           MaxX = Values[XDimensionStart + TheOutput.GetWidthInPixels() * XDimensionStride - 1];
+          // The values are cell centres, so the edges lie half a cell further out.
+          double HalfCell = (MaxX - MinX) / (TheOutput.GetWidthInPixels() * XDimensionStride - 1) / 2;
+          MinX -= HalfCell;
+          MaxX += HalfCell;
         }
         if (TheVariable.getName().equals(TheYDimensionName)) {
           // Reads the whole coordinate variable, although only the
@@ -383,6 +387,9 @@ public class STFileNetCDF extends STFileRaster {
           // MinY.
           MaxY = Values[YDimensionStart];
           MinY = Values[YDimensionStart + TheOutput.GetHeightInPixels() * YDimensionStride - 1];
+          double HalfCell = (MinY - MaxY) / (TheOutput.GetHeightInPixels() * YDimensionStride - 1) / 2;
+          MaxY -= HalfCell;
+          MinY += HalfCell;
         }
       } // if variable
     } // for each object in the variable's parent group
