@@ -62,6 +62,35 @@ public class STSRSTest {
         assertEquals(32613, TheLayer.GetRefSystem().GetEPSGCode());
     }
 
+    // Change SRS of a scene with a raster that has a no-data cell: the no-data stays no-data and
+    // the other cells keep their values
+    @Test
+    public void ChangeSRSOfRasterWithNoData() throws Exception {
+        com.ZalviVik.Raster.STRaster TheRaster = new com.ZalviVik.Raster.STRaster(com.ZalviVik.Raster.STRaster.DATA_TYPE.FLOAT32, 4, 3, 1);
+        TheRaster.SetBounds(new com.ZalviVik.Base.STBounds(-105.04, 40.03, 0.04, -0.03));
+        TheRaster.Allocate();
+        TheRaster.SetupMask(255);
+        for (int y = 0; y < 3; y++) for (int x = 0; x < 4; x++) TheRaster.SetSample(x, y, 0, 4 * y + x + 1);
+        TheRaster.SetPixelMask(1, 1, 0, true);
+        com.ZalviVik.Scene.STLayerRaster TheLayer = new com.ZalviVik.Scene.STLayerRaster();
+        TheLayer.SetRaster(TheRaster);
+        com.ZalviVik.Scene.STScene TheScene = new com.ZalviVik.Scene.STScene();
+        TheScene.InsertContentAtEnd(TheLayer);
+        TheScene.SetRefSystem(STSRS.NewGeographic(STGCS.WGS_84));
+        STProjectorManager.ProjectTo(TheScene, STSRS.NewEPSG(32613));
+        com.ZalviVik.Raster.STRaster Projected = TheLayer.GetRaster();
+        int NoData = 0;
+        for (int y = 0; y < Projected.GetHeightInPixels(); y++)
+            for (int x = 0; x < Projected.GetWidthInPixels(); x++) {
+                double Value = Projected.GetSample(x, y, 0, -9999);
+                if (Value == -9999) NoData++;
+                else assertTrue(x + "," + y + ": " + Value, Value >= 1);
+            }
+        assertTrue(NoData > 0);
+        assertEquals(1, Projected.GetSample(0, 0, 0, -9999), 0.01);
+        assertEquals(12, Projected.GetSample(Projected.GetWidthInPixels() - 1, Projected.GetHeightInPixels() - 1, 0, -9999), 0.01);
+    }
+
     // .prj files: written as WKT with the EPSG authority and read back to the same system
     @Test
     public void PRJRoundTrip() throws Exception {
@@ -142,11 +171,50 @@ public class STSRSTest {
         assertNull(FindItem(Transforms.getMenuComponents(), "Remove SRS..."));
     }
 
+    // Define SRS on a scene without one: Specified By EPSG opens the code field, and typing 32613
+    // sets WGS 84 / UTM zone 13N
+    @Test
+    public void DefineSRSSpecifiedByEPSG() throws Exception {
+        STProjectorManager TheManager = new STProjectorManager();
+        TheManager.SetSource(null);
+        java.io.StringWriter Report = new java.io.StringWriter();
+        com.ZalviVik.Base.STReport.SetWriter(Report);
+        boolean[] Enabled = new boolean[1];
+        try {
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                try {
+                    com.ZalviVik.Settings.STSettingsDialog TheDialog = TheManager.NewSettingsDialog(null, false, true);
+                    TheDialog.SetInput(0, new com.ZalviVik.Scene.STScene());
+                    TheDialog.setVisible(true);
+                    Object ThePanel = FindPanel(TheDialog);
+                    ((javax.swing.AbstractButton)Field(ThePanel, "SpecifiedBy_EPSGCode")).doClick();
+                    javax.swing.JTextField Code = (javax.swing.JTextField)Field(ThePanel, "EPSGCodeTextField");
+                    Enabled[0] = Code.isEnabled();
+                    Code.setText("32613");
+                    for (java.awt.event.KeyListener L : Code.getKeyListeners())
+                        L.keyReleased(new java.awt.event.KeyEvent(Code, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_3, '3'));
+                    TheDialog.dispose();
+                }
+                catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+        finally {
+            com.ZalviVik.Base.STReport.SetWriter(null);
+        }
+        assertEquals("", Report.toString());
+        assertTrue(Enabled[0]);
+        assertEquals(32613, ((STSRS)TheManager.GetDestin()).GetEPSGCode());
+        assertSame(STGCS.WGS_84, ((STSRS)TheManager.GetDestin()).GetGCS());
+    }
+
     // The Projection Explorer finds where Mercator stays within its distortion limits (area at most 5 times)
     @Test
     public void ProjectionExplorer() throws Exception {
         STProjectionExplorerDialog[] TheDialog = new STProjectionExplorerDialog[1];
-        com.ZalviVik.Base.STBounds[] Bounds = new com.ZalviVik.Base.STBounds[1];
+        com.ZalviVik.Base.STBounds[] Bounds = new com.ZalviVik.Base.STBounds[2];
+        int[] Countries = new int[1];
         javax.swing.SwingUtilities.invokeAndWait(() -> {
             try {
                 TheDialog[0] = new STProjectionExplorerDialog(null, false);
@@ -155,6 +223,9 @@ public class STSRSTest {
                 ((javax.swing.JComboBox)Field(ThePanel, "MethodComboBox")).setSelectedItem("Mercator 1SP");
                 ((javax.swing.JButton)Field(ThePanel, "Update")).doClick();
                 Bounds[0] = ((com.ZalviVik.Scene.STLayer)Field(ThePanel, "TheProjectedBoundsLayer")).GetBounds();
+                // the countries shipped in STData/Countries, drawn in the projection
+                Bounds[1] = ((com.ZalviVik.Scene.STLayer)Field(ThePanel, "ProjectedCountryLayer")).GetBounds();
+                Countries[0] = ((com.ZalviVik.Scene.STLayer)Field(ThePanel, "ProjectedCountryLayer")).GetNumFeatures();
                 TheDialog[0].dispose();
             }
             catch (Exception e) {
@@ -168,12 +239,24 @@ public class STSRSTest {
         double Latitude = Math.toDegrees(Math.atan(Math.sinh(Bounds[0].GetYMax() / 6378137)));
         assertEquals(63.4, Latitude, 1.0);
         assertEquals(-Bounds[0].GetYMax(), Bounds[0].GetYMin(), 1.0);
+        assertEquals(-Math.PI * 6378137, Bounds[1].GetXMin(), 1.0);
+        assertEquals(177, Countries[0]);
     }
 
     static Object Field(Object TheObject, String Name) throws Exception {
         java.lang.reflect.Field TheField = TheObject.getClass().getDeclaredField(Name);
         TheField.setAccessible(true);
         return TheField.get(TheObject);
+    }
+
+    static STSRSPanel FindPanel(java.awt.Component Root) {
+        if (Root instanceof STSRSPanel) return (STSRSPanel)Root;
+        if (Root instanceof java.awt.Container)
+            for (java.awt.Component Child : ((java.awt.Container)Root).getComponents()) {
+                STSRSPanel Found = FindPanel(Child);
+                if (Found != null) return Found;
+            }
+        return null;
     }
 
     static java.awt.Component FindItem(java.awt.Component[] Items, String Text) {

@@ -1317,8 +1317,8 @@ public class STProjectorManager extends STProcess
 	}
 	
 	/**
-	 * The mask, if present, is projected as its own raster and put on the output so the masked
-	 * area follows the projection.
+	 * The sampling leaves an output pixel masked wherever it draws on a masked input pixel, so the
+	 * masked area follows the projection.
 	 */
 	public STRaster ProjectFromGeographic(STRaster TheInput) throws Exception
 	{
@@ -1327,13 +1327,6 @@ public class STProjectorManager extends STProcess
 		if (DestinProjector != null)
 		{
 			TheOutput = ProjectFromGeographicNoMask(TheInput);
-			
-			STRaster MaskRaster = TheInput.GetMaskAsRaster(false);
-			if (MaskRaster != null)
-			{
-				MaskRaster = ProjectFromGeographicNoMask(MaskRaster);
-				TheOutput.SetMaskMatrix(MaskRaster.GetMatrixOfBytes());
-			}
 		}
 		return TheOutput;
 	}
@@ -1345,15 +1338,6 @@ public class STProjectorManager extends STProcess
 		if (SourceProjector != null)
 		{
 			TheOutput = ProjectToGeographicNoMask(TheRaster);
-			
-			STRaster MaskRaster = TheRaster.GetMaskAsRaster(false);
-			if (MaskRaster != null)
-			{
-				MaskRaster = ProjectToGeographicNoMask(MaskRaster);
-				TheOutput.SetMaskMatrix(MaskRaster.GetMatrixOfBytes());
-				// The projected mask raster is freed once its bytes are copied.
-				MaskRaster.Deallocate();
-			}
 		}
 		return TheOutput;
 	}

@@ -562,8 +562,8 @@ public class STSRSPanel extends STProcessPanel
 			}
 		}
 	/**
-	 * Shows the values-form description for any non-null system. It assumes GetPCSValues never
-	 * returns null for that system.
+	 * Shows the values-form description for a system given by values or by an EPSG code; an EPSG
+	 * code of 0 (not typed yet) has no values. It assumes GetPCSValues never returns null.
 	 */
 	private void SetValuesToUI() throws Exception
 		{
@@ -572,7 +572,7 @@ public class STSRSPanel extends STProcessPanel
 		STProjectionSystem TheProjectionSystem=TheDestinSRS.GetProjectionSystem();
 		PCSValueLabel.setText("");
 
-		if (TheProjectionSystem!=null)
+		if ((TheProjectionSystem!=null) && ((TheProjectionSystem instanceof STPCSValues) || (TheProjectionSystem.GetPCSEPSGCode()!=0)))
 			{
 			STPCSValues TheValues=TheProjectionSystem.GetPCSValues();
 			String TheText=TheValues.GetInformation();
