@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Vector.STRegion;
 import com.vividsolutions.jts.geom.Geometry;
 
 import org.junit.Test;
@@ -40,6 +41,17 @@ public class STVectorTransformsTest {
                 TestLayers.Polygons(SQUARE), TestLayers.Polygons(SQUARE2));
             assertEquals(Operations[i].toString(), Expected[i], Result.GetGeometry(0).getArea(), 1e-9);
         }
+    }
+
+    @Test
+    public void OverlayIntersectionKeepsTheOverlapWhereAreasAlsoTouch() throws Exception {
+        STOverlayLayers TheProcess = new STOverlayLayers();
+        TheProcess.SetOperation(STOverlayLayers.OVERLAY_OPERATION.INTERSECTION);
+        // The second layer's other square only touches the first square at (0 0)
+        STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(), TestLayers.Polygons(SQUARE),
+            TestLayers.Polygons(SQUARE2, "POLYGON ((-5 -5, 0 -5, 0 0, -5 0, -5 -5))"));
+        assertEquals(STRegion.TYPE.ELEMENTS, Result.GetRegionType());
+        assertEquals(50, Result.GetGeometry(0).getArea(), 1e-9);
     }
 
     @Test

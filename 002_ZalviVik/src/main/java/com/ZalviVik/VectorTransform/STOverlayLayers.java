@@ -17,6 +17,7 @@ import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Utility.STArrayUtil;
 import com.ZalviVik.Utility.STJTSUtil;
 import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.util.PolygonExtracter;
 import java.util.Arrays;
 
 @STScriptingClass
@@ -401,6 +402,8 @@ public class STOverlayLayers extends STTransformVector {
                 if (TheGeometry1 != null && TheGeometry2 != null) {
                     try {
                         TheOutputGeometry = TheGeometry1.intersection(TheGeometry2);
+                        // Where areas also touch, the result holds points or lines beside the overlap: keep the overlap only
+                        if (TheOutputGeometry.getDimension() == 2) {TheOutputGeometry = TheOutputGeometry.getFactory().buildGeometry(PolygonExtracter.getPolygons(TheOutputGeometry));}
                     } catch (Exception e) {
                         throw e;
                     }
