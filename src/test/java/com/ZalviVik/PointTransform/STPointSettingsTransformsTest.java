@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STIO;
+import com.ZalviVik.File.STFileHandler;
+import com.ZalviVik.File.STFileManager;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRaster;
@@ -84,14 +87,35 @@ public class STPointSettingsTransformsTest {
         TheDialog.OKPressed();
 
         assertEquals(4, TheLayer.GetNumFeatures());
-        double Moved = 0;
-        for (int i = 0; i < 3; i++) {
+        double Moved = 0, OffDiagonal = 0;
+        for (int i = 0; i < Xs.length; i++) {
             double[] ThePoint = TheLayer.GetPoint(i);
             assertEquals(Xs[i], ThePoint[0], 2);
             assertEquals(Ys[i], ThePoint[1], 2);
             Moved += Math.abs(ThePoint[0] - Xs[i]);
+            OffDiagonal += Math.abs((ThePoint[0] - Xs[i]) - (ThePoint[1] - Ys[i]));
         }
         assertNotEquals(0, Moved, 0);
+        assertNotEquals(0, OffDiagonal, 0);
+    }
+
+    @Test
+    public void InterpolateListsTheColumnsOfALayerFromAFileAtOnce() throws Exception {
+        java.io.File TheFile = java.io.File.createTempFile("points", ".geojson");
+        TheFile.deleteOnExit();
+        java.nio.file.Files.write(TheFile.toPath(), ("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\","
+            + "\"properties\":{\"Value\":5.0},\"geometry\":{\"type\":\"Point\",\"coordinates\":[0,0]}}]}").getBytes());
+        // As a scene's New Layer > From File... loads it: the file is the layer's source
+        STLayerPoint TheLayer = new STLayerPoint();
+        STFileHandler TheHandler = STFileManager.GetFileHandler(STIO.MODE.LOAD, TheFile.getPath(), STLayerPoint.class);
+        TheLayer.SetDataSource(TheHandler);
+        STFileManager.LoadFromFile(TheHandler, TheLayer, false, false);
+        STSettingsDialog TheDialog = TestLayers.Dialog(new STInterpolateToRaster(), TheLayer);
+        // The input list shows the layer itself, so its columns are listed at once
+        STInputColumnControl Columns = TestLayers.Find(TheDialog, STInputColumnControl.class).get(0);
+        assertEquals(TheLayer.GetTable().GetNumColumns(), TestLayers.Find(Columns, javax.swing.JComboBox.class).get(0).getItemCount());
+        assertEquals(0, Columns.GetSelectedIndex());
+        TheDialog.dispose();
     }
 
     @Test

@@ -208,13 +208,6 @@ public class STMovePoint extends STTransformPoint
 		
 		// The loop below visits indices 0 to this count minus one.
 		int StartNewFeatures = TheLayer.GetNumFeatures();
-		//Reset the last location to zero
-		XArray[StartNewFeatures-1] = 0;
-		YArray[StartNewFeatures-1] = 0;
-		if(ZArray != null)
-		{
-			ZArray[StartNewFeatures-1] = 0; 
-		}
 		
 		for(int i = 0; i < StartNewFeatures; i++)
 		{
@@ -224,11 +217,11 @@ public class STMovePoint extends STTransformPoint
 			XArray[i] = XArray[i]  + Value * Distance - this.Distance / 2;
 			// The offset is Value * Distance - Distance / 2, which lies in [-Distance/2,
 			// Distance/2). For example, Distance 1.0 and Value 0.8 give +0.3.
-			YArray[i] = YArray[i]  + Value * Distance - this.Distance / 2;
+			YArray[i] = YArray[i]  + TheGenorator.nextDouble() * Distance - this.Distance / 2;
 			
 			if(ZArray != null)
 			{
-				ZArray[i] = ZArray[i] + Value * Distance - this.Distance / 2;
+				ZArray[i] = ZArray[i] + TheGenorator.nextDouble() * Distance - this.Distance / 2;
 			}
 		}
 		
