@@ -732,7 +732,7 @@ private double[][] AddSegmentToNewNetwork(STLayerRegions OldNetworkLayer,
     // GetSettingsFromUI.
     Class[] Result = {STLayerPoint.class, STLayerRegions.class, STLayerPoint.class, STLayerRaster.class};
     
-    return(Result);
+    return(new Class[]{Result[Index]});
   }
 
   @Override
