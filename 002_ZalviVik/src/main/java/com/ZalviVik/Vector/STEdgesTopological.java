@@ -1131,6 +1131,7 @@ public class STEdgesTopological extends STEdges {
         VertexIndex = GetSelectedVertex();
 
         if ( VertexIndex != -1 ) {
+            STSystemUtil.AddMenuItem( ThePopupMenu, "", "Settings", new Settings_MenuActionListener (VertexIndex) );
             AddVertexPopupMenuItems(ThePopupMenu);
         } else {
             NewEdgeIndex = TheSelection.GetEdgeIndex();
@@ -3005,17 +3006,7 @@ public class STEdgesTopological extends STEdges {
                 if ( TheSelection.CoordinateSelected() == true ) {
                     SetSelection(TheSelection);
                     if ( TheEvent.getButton() == MouseEvent.BUTTON3 ) {
-                        SelectedCoordinateIndex = TheSelection.GetCoordinateIndex();
-                        // Indexes 0 and 1 are passed to the settings dialog as vertex indexes
-                        // rather than the vertices at this edge's ends.
-                        if ( SelectedCoordinateIndex == 0 ) {
-                            ShowVertexPopupMenu( TheView, TheEvent.getX(), TheEvent.getY(), 0 );
-                        } else if ( SelectedCoordinateIndex == GetNumCoordinatesInEdge (SelectedEdgeIndex)-1 ) {
-                            ShowVertexPopupMenu( TheView, TheEvent.getX(), TheEvent.getY(), 1 );
-                        } else {
-                            EdgeCoordinates.ShowCoordinatePopupMenu(TheView,TheEvent.getX(),TheEvent.getY(),
-                                TheSelection.GetEdgeIndex(),TheSelection.GetCoordinateIndex()-1);
-                        } // End of if
+                        ShowCoordinatePopupMenu( TheView, TheEvent.getX(), TheEvent.getY() );
                     } else {
                         GetRegions().SetAnchor(LastRefX,LastRefY);
                         GetRegions().SetDragging(true);
