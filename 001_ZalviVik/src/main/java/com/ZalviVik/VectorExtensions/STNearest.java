@@ -57,7 +57,7 @@ public class STNearest  extends STTransform
 						// The distance is between the closest stored vertices of the two features,
 						// not between their edges, so it can be larger than the true gap.
 						DistanceResult NewDistance = GetMinDistance(TheRegion1, TheRegion2);
-						if (MinDistance == -1 || NewDistance.Distance < MinDistance)
+						if (NewDistance != null && (MinDistance == -1 || NewDistance.Distance < MinDistance))
 						{
 							MinDistance = NewDistance.Distance;
 							MinFeatureIndex = j;
@@ -110,7 +110,7 @@ public class STNearest  extends STTransform
 						{
 							STRegion TheRegion2 = TheInputLayer1.GetRegion(j);
 							DistanceResult NewDistance = GetMinDistance(TheRegion1, TheRegion2);
-							if (MinDistance == -1 || NewDistance.Distance < MinDistance)
+							if (NewDistance != null && (MinDistance == -1 || NewDistance.Distance < MinDistance))
 							{
 								MinDistance = NewDistance.Distance;
 								MinFeatureIndex = j;
@@ -310,7 +310,7 @@ public class STNearest  extends STTransform
 						Z = Zs[PointIndex1];
 					}
 					DistanceResult Temp = GetMinDistance(X, Y, Z,TheRegion2);
-					if (MinDistance == -1 || Temp.Distance < MinDistance)
+					if (Temp != null && (MinDistance == -1 || Temp.Distance < MinDistance))
 					{
 						MinDistance = Temp.Distance;
 						Result = Temp;
