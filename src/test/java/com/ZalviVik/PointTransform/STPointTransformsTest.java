@@ -58,12 +58,14 @@ public class STPointTransformsTest {
         TheTable.SetCell(1, Column, 100.0);
         STInterpolateToRaster TheProcess = new STInterpolateToRaster();
         TheProcess.SetAttributeColumnIndex(Column);
-        TheProcess.SetPixelRefWidth(5);
+        TheProcess.SetPixelRefWidth(2.5);
         STRaster Result = TestLayers.Run(TheProcess, new STLayerRaster(), TheLayer).GetRaster();
-        assertEquals(3, Result.GetWidthInPixels());
-        // Pixel 1 lies at x = 10/3, twice as near the first point: weights 1/d^2 give
-        // 100 * (1/4) / (1 + 1/4) = 20
-        assertEquals(20, Result.GetSample(1, 0, 0, Double.NaN), 1e-6);
+        // Pixels of the width asked, one more than fit between the points
+        assertEquals(5, Result.GetWidthInPixels());
+        assertEquals(2.5, Result.GetPixelRefWidth(), 1e-12);
+        // Pixel 1 lies at x = 2.5, three times as near the first point: weights 1/d^2 give
+        // 100 * (1/9) / (1 + 1/9) = 10
+        assertEquals(10, Result.GetSample(1, 0, 0, Double.NaN), 1e-6);
     }
 
     @Test

@@ -294,6 +294,8 @@ public class STInterpolateToRaster extends STTransformPoint
 			// = 21 pixels.
 			Width = (int) (TheRefBounds.GetWidth() / this.PixelRefWidth) + 1;
 			Height = -(int) (TheRefBounds.GetHeight() / this.PixelRefWidth) + 1;
+			// The bounds are widened to these whole pixels, so each pixel is PixelRefWidth across
+			TheRefBounds = new STBounds(TheRefBounds.GetXMin(), TheRefBounds.GetYMax(), Width * this.PixelRefWidth, -Height * this.PixelRefWidth);
 		}
 		
 		//Call the interpolation process

@@ -408,8 +408,10 @@ public class STSettingsDialog extends STBaseDialog {
         Host = InputHosts[Index];
       STContent Input = TheProcess.GetInput(Index);
       SetupInputComboBox(TheInputClasses, Input, Host, TheComboBox, RemoveAll);
-      boolean SetToLoadedData = false;
-      if (Input != null) {
+      // An input that is listed stays selected; only an input that is not listed shows its path
+      Object TheSelected = TheComboBox.getSelectedItem();
+      boolean SetToLoadedData = (Input != null) && (TheSelected instanceof STProcessDataComboBoxItem) && (((STProcessDataComboBoxItem)TheSelected).GetContent() == Input);
+      if ((Input != null) && (SetToLoadedData == false)) {
         STIO TheDataSource = Input.GetDataSource();
         if (TheDataSource != null) {
           String ThePath = TheDataSource.GetPath();
