@@ -9,7 +9,9 @@ import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Settings.STBrowseControl;
+import com.ZalviVik.Settings.STInputControl;
 import com.ZalviVik.Settings.STSettingsDialog;
+import com.ZalviVik.Settings.STTextFieldControl;
 import com.ZalviVik.Vector.STRegion;
 import com.ZalviVik.VectorTransform.TestLayers;
 
@@ -74,6 +76,23 @@ public class STStreamAndTerrainExtensionsTest {
     }
 
     @Test
+    public void ViewshedSeesAllOfAPlane() throws Exception {
+        STLayerPoint Observer = TestLayers.Points(new double[]{5.5}, new double[]{4.5});
+        // A sloping plane: every pixel is seen, those on the horizon as well
+        STRaster TheViewshed = TestLayers.Run(new STViewShed(), new STLayerRaster(), Observer,
+            Elevations((x, y) -> x + y)).GetRaster();
+        for (int y = 0; y < 10; y++) for (int x = 0; x < 10; x++) assertEquals(255, TheViewshed.GetSample(x, y, 0, 0), 0);
+        // Flat ground with objects half a unit high set in the dialog: all seen too
+        STViewShed TheProcess = new STViewShed();
+        STSettingsDialog TheDialog = TestLayers.Dialog(TheProcess, Observer, Elevations((x, y) -> 0));
+        List<STTextFieldControl> Fields = TestLayers.Find(TheDialog, STTextFieldControl.class);
+        Fields.get(Fields.size() - 5).SetText("0.5");    // Object Offset
+        TheDialog.OKPressed();
+        TheViewshed = ((STLayerRaster) TheProcess.GetOutput(0)).GetRaster();
+        for (int y = 0; y < 10; y++) for (int x = 0; x < 10; x++) assertEquals(255, TheViewshed.GetSample(x, y, 0, 0), 0);
+    }
+
+    @Test
     public void InletsToOutletsTracesTheNetworkUpstream() throws Exception {
         STLayerPoint Inlets = TestLayers.Points(new double[]{5.5}, new double[]{9.5});
         // Each segment runs downstream to its end: B into A into the outlet; C is apart
@@ -83,6 +102,11 @@ public class STStreamAndTerrainExtensionsTest {
         File Folder = Files.createTempDirectory("inlets").toFile();
         STInletsToOutlets TheProcess = new STInletsToOutlets();
         STSettingsDialog TheDialog = TestLayers.Dialog(TheProcess, Inlets, Network, Outlets, Elevations((x, y) -> 0));
+        // Each input list offers only its own kind of layer: the two point layers, the network, the DEM
+        List<STInputControl> Inputs = TestLayers.Find(TheDialog, STInputControl.class);
+        assertEquals(2, Inputs.get(0).GetComboBox().getItemCount());
+        assertEquals(1, Inputs.get(1).GetComboBox().getItemCount());
+        assertEquals(1, Inputs.get(3).GetComboBox().getItemCount());
         TestLayers.Find(TheDialog, STBrowseControl.class).get(0).SetText(Folder.getPath());
         TheDialog.OKPressed();
 

@@ -300,13 +300,12 @@ public class STViewShed extends STTransform {
 						 if (HorizontalDistanceToPixel >= Radius1 && HorizontalDistanceToPixel <= SweepDistance) {
 							 ObjectTheta = PixelTheta;
 							 if (ObjectOffset != 0) {
-								 // The object offset is added to Z, which lowers the computed
+								 // The object offset is taken from Z, which lowers the computed
 								 // angle, so the object is tested as if raised by that amount.
-								 ObjectTheta = Math.atan2((Z + ObjectOffset), HorizontalDistanceToPixel);
+								 ObjectTheta = Math.atan2((Z - ObjectOffset), HorizontalDistanceToPixel);
 							 }
-							 // The test is strict, so a pixel exactly on the current horizon is
-							 // not marked.
-							 if (ObjectTheta < MinTheta) 
+							 // A pixel exactly on the current horizon is seen.
+							 if (ObjectTheta <= MinTheta) 
 								TheViewShedRaster.SetSample(Xs[i], Ys[i], 0, 255);
 						 }
 						 //find minimum theta so far
