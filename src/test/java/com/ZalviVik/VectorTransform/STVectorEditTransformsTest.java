@@ -132,20 +132,24 @@ public class STVectorEditTransformsTest {
     }
 
     @Test
-    public void BaselineFillsValleysAndSmoothsPeaksInBothDirections() throws Exception {
+    public void BaselineGivesOneLinePerInputInTheChosenDirection() throws Exception {
         STLayerRegions Input = TestLayers.Regions(STRegion.TYPE.LINESTRINGS,
             "LINESTRING (0 0, 5 0, 10 0)", "LINESTRING (0 0, 4 0, 5 3, 6 0, 10 0)");
         STLayerRegionLabelStreams Result = TestLayers.Run(new STPolylineBaseline(), new STLayerRegionLabelStreams(), Input);
-        // Each line gives a baseline on either side, labelled with its row and ID
-        assertEquals(4, Result.GetNumFeatures());
-        assertEquals(1, Result.GetTable().GetDoubleCell(3, 0), 0);
-        assertEquals("1", Result.GetTable().GetStringCell(3, 1));
+        // One baseline a line, labelled with its row and ID
+        assertEquals(2, Result.GetNumFeatures());
+        assertEquals(1, Result.GetTable().GetDoubleCell(1, 0), 0);
+        assertEquals("1", Result.GetTable().GetStringCell(1, 1));
         assertEquals(10, Result.GetGeometry(0).getLength(), 1e-9);
-        // Below the bump the valley is filled in: the line is straight
-        assertEquals(10, Result.GetGeometry(3).getLength(), 1e-9);
-        // Above it the peak stays and the turns next to it are eased
-        Geometry Peak = Result.GetGeometry(2);
+        // Above the bump the peak stays and the turns next to it are eased
+        Geometry Peak = Result.GetGeometry(1);
         assertEquals(3, Peak.getEnvelopeInternal().getMaxY(), 1e-9);
         assertTrue(Peak.getCoordinates()[1].y > 0);
+        // Reversed, the baseline runs below the bump: the valley is filled in, the line is straight
+        STPolylineBaseline Reversed = new STPolylineBaseline();
+        Reversed.SetReverseDirection(true);
+        Result = TestLayers.Run(Reversed, new STLayerRegionLabelStreams(), Input);
+        assertEquals(2, Result.GetNumFeatures());
+        assertEquals(10, Result.GetGeometry(1).getLength(), 1e-9);
     }
 }

@@ -576,32 +576,18 @@ public class STPolylineBaseline
 			int OriginalRowColumnIndex=OutputTable.InsertColumn(0,STColumn.COLUMN_TYPE.INTEGER,
 				"OriginalRow");
 			int LabelIndex=OutputTable.InsertColumn(1,STColumn.COLUMN_TYPE.STRING,"Label");
-			// Each input shape yields two output regions, one traced forward and one traced
-			// reversed, at indexes 2i and 2i+1. Both rows share the source row index and label.
-			TheOutputLayer.SetNumFeatures(NumShapes*2);
+			// Each input shape yields one output region, traced in the direction chosen in the
+			// dialog, with the source row index and label.
+			TheOutputLayer.SetNumFeatures(NumShapes);
 			TheOutputLayer.SetRegionType(STRegion.TYPE.LINESTRINGS);
 			int NumOutputRegions=0;
 			for(int i=0; i<NumShapes; i++)
 			{
-				// The progress value runs from NumShapes to 2*NumShapes-1, out of a total of
-				// NumShapes*2.
-				UpdateProgress("Converting shape "+(i+1)+" of "+NumShapes,0,NumShapes*2,
-					NumShapes+i);
+				UpdateProgress("Converting shape "+(i+1)+" of "+NumShapes,0,NumShapes,i);
 				TheInput=TheInputLayer.GetRegion(i);
 				String TheLabel=InputTable.GetStringCell(i,LabelColumnIndex);
-				// This overwrites the ReverseDirection setting chosen in the dialog. The field
-				// ends up true after any shape is processed.
-				SetReverseDirection(false);
 				double[][] TheCoordinates=FindBaseline(TheInput);
 				STRegion BaselineRegion=TheOutputLayer.GetRegion(NumOutputRegions);
-				BaselineRegion.SetRegion(TheCoordinates,TheCoordinates[0].length);
-				OutputTable.InsertRow(NumOutputRegions);
-				OutputTable.SetCell(NumOutputRegions,OriginalRowColumnIndex,i);
-				OutputTable.SetCell(NumOutputRegions,LabelIndex,TheLabel);
-				NumOutputRegions++;
-				SetReverseDirection(true);
-				TheCoordinates=FindBaseline(TheInput);
-				BaselineRegion=TheOutputLayer.GetRegion(NumOutputRegions);
 				BaselineRegion.SetRegion(TheCoordinates,TheCoordinates[0].length);
 				OutputTable.InsertRow(NumOutputRegions);
 				OutputTable.SetCell(NumOutputRegions,OriginalRowColumnIndex,i);
