@@ -1,6 +1,7 @@
 package com.ZalviVik.Vector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ZalviVik.App.STApp;
@@ -10,10 +11,18 @@ import com.ZalviVik.Scene.STLayer;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Tool.STToolsDrawing;
 import com.ZalviVik.Tool.STToolsItemContainer;
+import com.ZalviVik.VectorTransform.STToTopology;
+import com.ZalviVik.VectorTransform.TestLayers;
 
+import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.util.HashMap;
+import java.util.Map;
 
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 import org.junit.After;
@@ -60,6 +69,30 @@ public class STRegionEditingTest {
         return TheLayer;
     }
 
+    /** Right-clicks (X, Y) with the arrow tool; returns the items of the popup menu that opens, by text. */
+    private Map<String, JMenuItem> RightClick(STLayerRegions TheLayer, double X, double Y) throws Exception {
+        final Map<String, JMenuItem> Items = new HashMap<>();
+        STView TheView = new STView() {
+            @Override
+            public void ShowPopupMenu(JPopupMenu TheMenu, int PixelX, int PixelY) {
+                for (Component TheItem : TheMenu.getComponents())
+                    Items.put(((JMenuItem) TheItem).getText(), (JMenuItem) TheItem);
+            }
+        };
+        TheView.SetDimensionInPixels(100, 100);
+        TheView.SetExtent(new STBounds(0, 100, 100, -100));
+        STApp.SetCurrentTool(STToolsItemContainer.TOOL_ARROW);
+        TheLayer.MousePressed(TheView, new MouseEvent(Source, MouseEvent.MOUSE_PRESSED, 0, 0, (int) X, (int) (100 - Y), 1, false, MouseEvent.BUTTON3));
+        return Items;
+    }
+
+    private static JTable CoordinatesTable(STRegionEditWindow2 TheWindow) {
+        for (Component c : TheWindow.getContentPane().getComponents())
+            if (c instanceof JScrollPane && "Coordinates".equals(((JScrollPane) c).getViewport().getView().getName()))
+                return (JTable) ((JScrollPane) c).getViewport().getView();
+        return null;
+    }
+
     @After
     public void ResetTool() {
         STApp.SetCurrentTool(STToolsItemContainer.TOOL_ARROW);
@@ -80,10 +113,7 @@ public class STRegionEditingTest {
         try {
             TheWindow.SetRegions(TheLayer.GetRegions());
             TheWindow.setVisible(true);
-            JTable TheTable = null;
-            for (java.awt.Component c : TheWindow.getContentPane().getComponents())
-                if (c instanceof javax.swing.JScrollPane && "Coordinates".equals(((javax.swing.JScrollPane) c).getViewport().getView().getName()))
-                    TheTable = (JTable) ((javax.swing.JScrollPane) c).getViewport().getView();
+            JTable TheTable = CoordinatesTable(TheWindow);
             assertEquals(4, TheTable.getRowCount());
             assertEquals(50.0, (Double) TheTable.getValueAt(1, 2), 1e-9);
             // Type a new X for the corner at (50, 10): the square becomes a trapezoid
@@ -95,6 +125,40 @@ public class STRegionEditingTest {
         } finally {
             TheWindow.dispose();
         }
+    }
+
+    @Test
+    public void EditorWindowFollowsAnEditMadeInTheView() throws Exception {
+        STLayerRegions TheLayer = DrawSquare();
+        STRegionEditWindow2 TheWindow = new STRegionEditWindow2();
+        try {
+            TheWindow.SetRegions(TheLayer.GetRegions());
+            JTable TheTable = CoordinatesTable(TheWindow);
+            assertEquals(4, TheTable.getRowCount());
+            // The view's popup item on the corner at (50, 50)
+            RightClick(TheLayer, 50, 50).get("Delete Coordinate").doClick();
+            assertEquals(3, TheLayer.GetGeometry(0).getNumPoints() - 1);
+            assertEquals(3, TheTable.getRowCount());
+            for (int Row = 0; Row < 3; Row++)
+                assertFalse((Double) TheTable.getValueAt(Row, 2) == 50 && (Double) TheTable.getValueAt(Row, 3) == 50);
+        } finally {
+            TheWindow.dispose();
+        }
+    }
+
+    @Test
+    public void TopologicalLayerOffersVertexAndEdgeEditsOnRightClick() throws Exception {
+        // A topological square: one edge from the vertex (10 10) round to itself
+        STLayerRegions TheLayer = TestLayers.Run(new STToTopology(), new STLayerRegions(),
+            TestLayers.Polygons("POLYGON ((10 10, 40 10, 40 50, 10 50, 10 10))"));
+        // The corner (40 10) is a point inside the edge: split the edge there
+        RightClick(TheLayer, 40, 10).get("Split Edge").doClick();
+        // Now a vertex of two edges, which can be combined back into one
+        Map<String, JMenuItem> Items = RightClick(TheLayer, 40, 10);
+        assertTrue(Items.containsKey("Delete Vertex") && Items.containsKey("Breakup Vertex"));
+        Items.get("Combine Edges (convert vertex to edge point)").doClick();
+        assertTrue(RightClick(TheLayer, 40, 10).containsKey("Split Edge"));
+        assertEquals(1200, TheLayer.GetGeometry(0).getArea(), 1e-9);
     }
 
     @Test

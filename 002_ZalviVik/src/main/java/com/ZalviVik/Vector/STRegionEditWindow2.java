@@ -17,7 +17,7 @@ import javax.swing.table.AbstractTableModel;
  * poly of a region (picked by region, area and poly index) and lets the user type new X and Y
  * values, which are written into the poly's edges. Topological edges also show their vertices.
  */
-public class STRegionEditWindow2 extends STBaseDialog
+public class STRegionEditWindow2 extends STBaseDialog implements STRegionListener
 {
 	private STRegions				TheRegions = null;
 	private final JSpinner			RegionSpinner = new JSpinner(new SpinnerNumberModel(0, 0, Integer.MAX_VALUE, 1));
@@ -177,7 +177,9 @@ public class STRegionEditWindow2 extends STBaseDialog
 	// Regions being edited
 	public void SetRegions(STRegions New)
 	{
+		if (TheRegions != null) TheRegions.RemoveListener(this);
 		TheRegions = New;
+		if (TheRegions != null) TheRegions.AddListener(this);
 		TheVertexTable.setVisible((New != null) && (New.GetEdges() instanceof STEdgesTopological));
 		ThePolyModel.Reload();
 		TheVertexModel.SelectedEdgeChanged();
@@ -209,4 +211,13 @@ public class STRegionEditWindow2 extends STBaseDialog
 
 	private int GetAreaIndex() { return (Integer)AreaSpinner.getValue(); }
 	private int GetPolyIndex() { return (Integer)PolySpinner.getValue(); }
+
+	//===========================================================================
+	// Edits made elsewhere (e.g. the view's popup items) are shown at once
+	public void EdgeChanged(int EdgeIndex) { ThePolyModel.Reload(); TheVertexModel.SelectedEdgeChanged(); }
+	public void EdgeRemoved(int EdgeIndex) { EdgeChanged(EdgeIndex); }
+	public void RegionInserted(int Index) { }
+	public void SetSelection(STRegionSelection NewSelection) { }
+	public void SetSelection(STEdgeSelection NewSelection) { }
+	public void SetSelectedRegions(int[] RowsSelected) { }
 }
