@@ -240,6 +240,21 @@ public class STSceneTest {
     }
 
     @Test
+    public void PointLayerFromAFileKeepsItsXAndYColumns() throws Exception {
+        File TheFile = File.createTempFile("STSceneTest", ".geojson");
+        TheFile.deleteOnExit();
+        Files.write(TheFile.toPath(), ("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\",\"properties\":"
+            + "{\"Name\":\"a\",\"X\":10.0,\"Y\":20.0},\"geometry\":{\"type\":\"Point\",\"coordinates\":[10,20]}}]}").getBytes());
+        STLayerPoint TheLayer = new STLayerPoint();
+        com.ZalviVik.File.STFileManager.LoadFromFile(TheFile.getPath(), TheLayer, false);
+        // The file's own X and Y columns hold the point: no second pair
+        assertEquals(3, TheLayer.GetTable().GetNumColumns());
+        assertEquals(1, TheLayer.GetXIndex());
+        assertEquals(2, TheLayer.GetYIndex());
+        assertEquals(20, TheLayer.GetPoint(0)[1], 0);
+    }
+
+    @Test
     public void CopyAndPasteALayerBetweenScenes() throws Exception {
         STScene From = new STScene(), To = new STScene();
         TheScenes().InsertContentAtEnd(From);

@@ -725,6 +725,13 @@ public class STLayerPoint
     public void SetTable(STTable NewTable)
             throws Exception {
         super.SetTable(NewTable);
+        // A table that already holds X and Y columns (e.g. one read from a file) keeps using them
+        if (XIndex == -1 && NewTable != null) {
+            XIndex = NewTable.GetColumnIndexByName("X");
+        }
+        if (YIndex == -1 && NewTable != null) {
+            YIndex = NewTable.GetColumnIndexByName("Y");
+        }
         // Only indexes already chosen are checked against the new table. When that column is
         // absent a new double column is appended and the index moved to it; when it exists it is
         // forced to double without converting values, through the low-level setter.
