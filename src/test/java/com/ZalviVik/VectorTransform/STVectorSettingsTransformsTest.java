@@ -3,6 +3,7 @@ package com.ZalviVik.VectorTransform;
 import static org.junit.Assert.assertEquals;
 
 import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STProcessDataComboBoxItem;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Settings.STBoundsControl;
 import com.ZalviVik.Settings.STComboBoxControl;
@@ -12,7 +13,10 @@ import com.ZalviVik.Vector.STRegion;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JComboBox;
 
 import org.junit.Test;
 
@@ -96,5 +100,24 @@ public class STVectorSettingsTransformsTest {
         // 5 x 5 of the first square and 5 x 5 of the second
         assertEquals(50, Area, 1e-9);
         assertEquals(5, Result.GetBounds().GetXMin(), 1e-9);
+    }
+
+    @Test
+    public void OverlayListsTheColumnsOfTheLayerPickedForEachInput() throws Exception {
+        STLayerRegions First = TestLayers.Polygons(SQUARE), Second = TestLayers.Polygons(SQUARE);
+        First.GetTable().InsertColumn(-1, com.ZalviVik.Table.STColumn.COLUMN_TYPE.INTEGER, "Extra");
+        STSettingsDialog TheDialog = TestLayers.Dialog(new STOverlayLayers(), First, Second);
+        // The panel's lists in the order it adds them: the inputs list layers, the columns start with None
+        List<JComboBox> Inputs = new ArrayList<>(), Columns = new ArrayList<>();
+        for (JComboBox TheBox : TestLayers.Find(TheDialog, JComboBox.class))
+            if (TheBox.getItemCount() > 0 && TheBox.getItemAt(0) instanceof STProcessDataComboBoxItem) Inputs.add(TheBox);
+            else if (TheBox.getItemCount() > 0 && "None".equals(TheBox.getItemAt(0))) Columns.add(TheBox);
+        JComboBox Input2 = Inputs.get(Inputs.size() - 1), Column2 = Columns.get(Columns.size() - 1);
+        assertEquals(2, Column2.getItemCount());
+        // Picking the first layer for the second input lists its columns: None, ID, Extra
+        for (int i = 0; i < Input2.getItemCount(); i++)
+            if (((STProcessDataComboBoxItem) Input2.getItemAt(i)).GetContent() == First) Input2.setSelectedIndex(i);
+        assertEquals(3, Column2.getItemCount());
+        TheDialog.dispose();
     }
 }

@@ -26,6 +26,17 @@ import javax.swing.SwingConstants;
 public class STOverlayLayersPanel extends STProcessPanel {
 
     /**
+     * The layer picked in an input list or, when the list shows no layer (e.g. a file path), the
+     * process's input.
+     */
+    private STLayer GetChosenLayer(JComboBox TheComboBox,int Index) throws Exception
+    {
+        Object TheObject=GetParentSettingsDialog().GetInputFromComboBox(TheComboBox);
+        if (!(TheObject instanceof STLayer)) TheObject=((STOverlayLayers)GetObject()).GetInput(Index);
+        return (STLayer)TheObject;
+    }
+
+    /**
      * Fills the attribute column lists with "None" followed by the headings of
      * each input layer's table.
      */
@@ -35,7 +46,7 @@ public class STOverlayLayersPanel extends STProcessPanel {
         // that list keeps whatever items it already held rather than being cleared.
         STTable TheTable=null;
         STOverlayLayers TheProcess=(STOverlayLayers)GetObject();
-        STLayer TheLayer=(STLayer)TheProcess.GetInput(0);
+        STLayer TheLayer=GetChosenLayer(Input0,0);
         if (TheLayer!=null)
             {
             TheTable=TheLayer.GetTable();
@@ -57,7 +68,7 @@ public class STOverlayLayersPanel extends STProcessPanel {
         }
             // Reuses TheLayer and TheTable for the second input; both are reassigned before use,
             // so nothing carries over from the first input.
-            TheLayer=(STLayer)TheProcess.GetInput(1);
+            TheLayer=GetChosenLayer(Input1,1);
         if (TheLayer!=null)
             {
             TheTable=TheLayer.GetTable();
@@ -271,8 +282,8 @@ public class STOverlayLayersPanel extends STProcessPanel {
     }//GEN-LAST:event_AttributeColumn0ActionPerformed
 
     /**
-     * Only rebuilds the attribute lists from the process's current inputs; the chosen input is not
-     * written to the process here, so the lists reflect the inputs last stored in it.
+     * Only rebuilds the attribute lists, from the layers picked in the input lists; the chosen
+     * input is written to the process when OK is pressed.
      */
     private void Input0ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_Input0ActionPerformed
         try {
