@@ -593,6 +593,8 @@ public class STStreamFlowPanel extends STSettingsPanel implements STStreamFlowIn
       STRaster ElevationRaster = TheModel.GetElevationRaster();
       STRaster TheRaster = new STRaster();
       TheRaster.CopyPropertiesButNotData(ElevationRaster);
+      // Zeros until the first grid update, so the panel can paint before the run has data.
+      TheRaster.Allocate();
       TheRaster.SetMaskMatrix(TheModel.GetWatershedMask());
       ThePanelItem.SetStretchMinMax(StretchMinMax);
       ThePanelItem.SetRaster(TheRaster);

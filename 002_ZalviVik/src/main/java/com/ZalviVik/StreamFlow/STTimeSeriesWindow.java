@@ -1103,6 +1103,7 @@ public class STTimeSeriesWindow extends STBaseDialog implements STStreamFlowInte
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Times Series");
+        setPreferredSize(new java.awt.Dimension(1070, 300));
         getContentPane().setLayout(null);
 
         ChartZoomIn.setText("+");

@@ -369,6 +369,7 @@ public class STWindowProfile extends STBaseDialog implements STStreamFlowInterfa
 
     setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
     setTitle("Profile");
+    setPreferredSize(new java.awt.Dimension(1000, 300));
     getContentPane().setLayout(null);
 
     ChartPanel2.setBorder(javax.swing.BorderFactory.createEtchedBorder());
