@@ -98,6 +98,10 @@ public class STMenu_StreamFlow extends JMenu {
                     // The settings dialog opens non-modal, so the menu returns and the user can go
                     // on working while it is open.
                     STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null,false,true);
+                    // The first scene's layers are offered for both inputs.
+                    STContent TheScene = STApp.GetProject().GetFirstContent(STScenes.class, false).GetContent(0);
+                    TheDialog.SetInputHost(0,TheScene);
+                    TheDialog.SetInputHost(1,TheScene);
                   
                     TheDialog.setVisible(true);                               
         }
@@ -159,14 +163,15 @@ public class STMenu_StreamFlow extends JMenu {
             public void ActionPerformed(ActionEvent evt) throws Exception {
 
                     STStreamFlowRun TheRun = new STStreamFlowRun();   
-                    // The first scene in the project becomes input host 0; it may be null if the
-                    // project has no scenes.
-                    STContent TheScene = STApp.GetProject().GetFirstContent(STScenes.class, false);
+                    // The first scene in the project hosts both inputs, as the point layer's
+                    // Wizards > SAL does.
+                    STContent TheScene = STApp.GetProject().GetFirstContent(STScenes.class, false).GetContent(0);
    
                     // The setup dialog is modal, unlike the settings dialogs of the other items.
                     STSetupDialog TheDialog = new STSetupDialog(null,true,TheRun);
                     
                     TheDialog.SetInputHost(0,TheScene);
+                    TheDialog.SetInputHost(1,TheScene);
                     
                     TheDialog.setVisible(true); 
                     
