@@ -2,6 +2,7 @@ package com.ZalviVik.StreamFlow;
 
 import com.ZalviVik.App.STApp;
 import com.ZalviVik.App.STFocusListener;
+import com.ZalviVik.Base.STContent;
 import com.ZalviVik.Base.STIO;
 import com.ZalviVik.Base.STJSONReaderNode;
 import com.ZalviVik.Base.STJSONWriter;
@@ -102,7 +103,7 @@ public class STStreamFlowRun extends STTransformRaster {
         }
     };
     private STATE State = STATE.UNINITIALIZED;
-    private final DateTimeFormatter OutputDateFormatter = DateTimeFormatter.ofPattern("yyyy_MM_dd_HH_mm");
+    private final DateTimeFormatter OutputDateFormatter = DateTimeFormatter.ofPattern("yyyy_MM_dd_HH_mm_ss_SSS");
     private final DateTimeFormatter NiceDateFormatter = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm");
     private final DateTimeFormatter DatabaseDateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     private String BaseFolderPath = "";
@@ -708,8 +709,9 @@ private String Notes = "";
     private void SetupForRun() throws Exception {
         UpdateProgress("Reading the weather data", 0, 1, 1);
         LocalDateTime TheDateTime = LocalDateTime.now();
-        // Each run writes into its own folder named by the start time to the minute, for example
-        // Output_2020_01_31_13_05. Two runs started within the same minute share one folder.
+        // Each run writes into its own folder named by the start time to the millisecond, for
+        // example Output_2020_01_31_13_05_42_117, so runs started within the same minute (the
+        // iterations of SAL Optimization) each keep their own folder.
         OutputFolderPathForThisRun = STFileUtil.AppendPaths(GetOutputFolderPath(), "Output_" + OutputDateFormatter.format(TheDateTime));
         OutputFolderPathForThisRun = OutputFolderPathForThisRun + "/";
         SetupForInputRow_Duration = 0.0;
@@ -1245,6 +1247,21 @@ Notes = MyNode.Get("Notes", Notes);
     @Override
     public String GetMenuItemText() {
         return ("Stream Flow...");
+    }
+
+    /**
+     * The raster's Transforms: Stream Flow item opens the same inputs dialog as SAL > SAL, for a
+     * new run on this raster, with the scene's layers offered for both inputs; its OK opens the
+     * model window whose setup sets the output folder and runs.
+     */
+    @Override
+    public void MenuItemAction(STContent TheTarget, STContent TheHost) throws Exception {
+        STStreamFlowRun TheRun = new STStreamFlowRun();
+        TheRun.SetInput(0, TheTarget);
+        STSetupDialog TheDialog = new STSetupDialog(null, true, TheRun);
+        TheDialog.SetInputHost(0, TheHost);
+        TheDialog.SetInputHost(1, TheHost);
+        TheDialog.setVisible(true);
     }
 
     @Override
