@@ -31,6 +31,7 @@ import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Scene.STScene;
+import com.ZalviVik.Scene.STScenes;
 import com.ZalviVik.Settings.STBrowseControl;
 import com.ZalviVik.Settings.STButtonControl;
 import com.ZalviVik.Settings.STCheckBoxControl;
@@ -1516,9 +1517,12 @@ private int ObservedDischargeCellY = 1;
         TheRasterToPolygonProcess.SetOutput(0, WatershedPolygonLayer);
         TheRasterToPolygonProcess.Process();
 
-        // The scene is taken from the elevation layer's parent, so that layer must belong to a
-        // scene.
+        // The scene is taken from the elevation layer's parent; an elevation layer loaded from a
+        // file has none, and the project's first scene takes the saved layers then.
         TheScene = (STScene) TheElevationLayer.GetParent();
+        if (TheScene == null) {
+            TheScene = (STScene) STApp.GetProject().GetFirstContent(STScenes.class, false).GetContent(0);
+        }
         // Must run after Initialize, because lake cells are checked on TheSurfaceLayer while
         // building the slopes.
         SetupSlopeRaster(TheDirectionRaster);
