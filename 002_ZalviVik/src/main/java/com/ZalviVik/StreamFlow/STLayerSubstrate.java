@@ -85,14 +85,10 @@ public class STLayerSubstrate extends Layer {
     // Setup the grids 
     private void Initialize() throws Exception {
         
-        // Load the SubstrateTypeByID array if it has not been loaded already
-        if (SubstrateTypeByIDArray == null) {
-
-            // Load the project
-            STProject TheProject = STApp.GetProject();
-            STSoilTypes TheSoilTypes = TheProject.GetSoilTypes();
-            SubstrateTypeByIDArray = TheSoilTypes.GetSoilTypesByIDArray();
-        }
+        // Load the SubstrateTypeByID array from the project's current substrate types
+        STProject TheProject = STApp.GetProject();
+        STSoilTypes TheSoilTypes = TheProject.GetSoilTypes();
+        SubstrateTypeByIDArray = TheSoilTypes.GetSoilTypesByIDArray();
         
         boolean NeedsSubstrateTypeGrid = ((TheModel.GetSubstrateParameterSource() == STStreamFlow.SUBSTRATE_PARAMETER_SOURCE.SUBSTRATE_TYPE_ID_FILE_PATH) ||
                                                     (TheModel.GetSubstrateParameterSource() == STStreamFlow.SUBSTRATE_PARAMETER_SOURCE.SUBSTRATE_PARAMETER_RASTERS));

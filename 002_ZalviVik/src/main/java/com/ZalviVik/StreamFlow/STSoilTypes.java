@@ -13,8 +13,8 @@ import com.ZalviVik.Utility.STSystemUtil;
 public class STSoilTypes extends STSymbolContainer
 {
 	/**
-	 * Built on first use and kept from then on; nothing shown here resets it, so types added or
-	 * removed later are not reflected.
+	 * Rebuilt from the current types on every lookup, so types added, removed or given another ID
+	 * since are reflected.
 	 */
 	private STSoilType[] SoilTypesByIDArray = null;
 	
@@ -111,45 +111,42 @@ public class STSoilTypes extends STSymbolContainer
 	}
 	protected STSoilType[] GetSoilTypesByIDArray() throws Exception
 	{
-		if(SoilTypesByIDArray==null)
+		int NumContent = GetNumContent();
+		STSoilType TempTypes[] = new STSoilType[NumContent];
+				
+		STSoilType Temp = (STSoilType)LockFirstContent(-1,false,STSoilType.class,false);
+		int Index =0;
+		while (Temp!=null)
 		{
-			int NumContent = GetNumContent();
-			STSoilType TempTypes[] = new STSoilType[NumContent];
-					
-			STSoilType Temp = (STSoilType)LockFirstContent(-1,false,STSoilType.class,false);
-			int Index =0;
-			while (Temp!=null)
+			try
 			{
-				try
-				{
-					// Assumes the locked walk yields no more items than GetNumContent reported;
-					// more would overflow the array.
-					TempTypes[Index++] = Temp;
-				}
-				finally
-				{
-					// Each item is unlocked right after it is stored, so the array keeps
-					// references to items that are no longer locked.
-					Temp.Unlock(false);
-				}
-				Temp = (STSoilType)LockNextContent(Temp,-1,false,STSoilType.class,false);
+				// Assumes the locked walk yields no more items than GetNumContent reported;
+				// more would overflow the array.
+				TempTypes[Index++] = Temp;
 			}
-			// Starts at -1 so that no content gives an empty array of length 0.
-			int MaxID = -1;
-			for(int i=0;i<NumContent;i++)
+			finally
 			{
-				// If the walk yielded fewer items than NumContent, the trailing entries are null
-				// and this throws.
-				if(TempTypes[i].GetID()>MaxID) MaxID = TempTypes[i].GetID();
+				// Each item is unlocked right after it is stored, so the array keeps
+				// references to items that are no longer locked.
+				Temp.Unlock(false);
 			}
-			// Memory grows with the largest ID rather than the number of types. A negative ID
-			// would make the index below fail.
-			SoilTypesByIDArray = new STSoilType[MaxID+1];  // sized by the largest ID
-			for(int i=0;i<NumContent;i++)
-			{
-				// When two types share an ID, the later one overwrites the earlier.
-				SoilTypesByIDArray[TempTypes[i].GetID()] = TempTypes[i];
-			}
+			Temp = (STSoilType)LockNextContent(Temp,-1,false,STSoilType.class,false);
+		}
+		// Starts at -1 so that no content gives an empty array of length 0.
+		int MaxID = -1;
+		for(int i=0;i<NumContent;i++)
+		{
+			// If the walk yielded fewer items than NumContent, the trailing entries are null
+			// and this throws.
+			if(TempTypes[i].GetID()>MaxID) MaxID = TempTypes[i].GetID();
+		}
+		// Memory grows with the largest ID rather than the number of types. A negative ID
+		// would make the index below fail.
+		SoilTypesByIDArray = new STSoilType[MaxID+1];  // sized by the largest ID
+		for(int i=0;i<NumContent;i++)
+		{
+			// When two types share an ID, the later one overwrites the earlier.
+			SoilTypesByIDArray[TempTypes[i].GetID()] = TempTypes[i];
 		}
 		return(SoilTypesByIDArray);
 	}
