@@ -408,6 +408,44 @@ public class STBlueSprayAppTest
         assertEquals("", Report.toString());
     }
 
+    /** Whether the list offers the given layer. */
+    static boolean Offers(javax.swing.JComboBox List, com.ZalviVik.Base.STContent Layer)
+    {
+        for (int i = 0; i < List.getItemCount(); i++)
+            if (List.getItemAt(i) instanceof com.ZalviVik.Base.STProcessDataComboBoxItem
+                    && ((com.ZalviVik.Base.STProcessDataComboBoxItem) List.getItemAt(i)).GetContent() == Layer) return true;
+        return false;
+    }
+
+    @Test
+    public void test8SALMenuOffersTheFirstScenesLayers() throws Exception
+    {
+        // a raster and a point layer in the project's first scene
+        com.ZalviVik.Base.STContent Scene = STApp.GetProject().GetFirstContent(com.ZalviVik.Scene.STScenes.class, false).GetContent(0);
+        com.ZalviVik.Scene.STLayerRaster Raster = com.ZalviVik.RasterTransform.TestRasters.Layer(
+                com.ZalviVik.RasterTransform.TestRasters.Make(com.ZalviVik.Raster.STRaster.DATA_TYPE.FLOAT32, new double[][] { { 1, 2 }, { 3, 4 } }));
+        com.ZalviVik.Scene.STLayerPoint Points = new com.ZalviVik.Scene.STLayerPoint();
+        Points.SetTable(new com.ZalviVik.Table.STTable());
+        Points.SetNumFeatures(1);
+        OnEDT(() -> { Scene.InsertContentAtEnd(Raster, false); Scene.InsertContentAtEnd(Points, false); });
+
+        // SAL > SAL: the elevations and stream points lists offer them
+        SwingUtilities.invokeLater(() -> Item("SAL", "SAL").doClick());
+        JDialog Inputs = Showing("Inputs");
+        java.util.List<javax.swing.JComboBox> Lists = com.ZalviVik.Modeling.TestDialogs.Find(Inputs.getContentPane(), javax.swing.JComboBox.class);
+        assertTrue(Offers(Lists.get(0), Raster));
+        assertTrue(Offers(Lists.get(1), Points));
+        SwingUtilities.invokeAndWait(() -> Inputs.dispose());
+
+        // SAL > Cover Type Height To Age: both raster lists offer the raster
+        SwingUtilities.invokeAndWait(() -> Item("SAL", "Cover Type Height To Age").doClick());
+        JDialog HeightToAge = Showing("STCoverTypeHeightToAge Settings");
+        Lists = com.ZalviVik.Modeling.TestDialogs.Find(HeightToAge.getContentPane(), javax.swing.JComboBox.class);
+        assertTrue(Offers(Lists.get(0), Raster));
+        assertTrue(Offers(Lists.get(1), Raster));
+        SwingUtilities.invokeAndWait(() -> HeightToAge.dispose());
+    }
+
     @Test
     public void testDeclineLeavesAgreementUnset() throws Exception
     {

@@ -1,12 +1,32 @@
 package com.ZalviVik.StreamFlow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ZalviVik.App.STApp;
+import com.ZalviVik.Base.STContent;
+import com.ZalviVik.Base.STReport;
 import com.ZalviVik.File.STFileText;
+import com.ZalviVik.Modeling.TestDialogs;
+import com.ZalviVik.Scene.STScenes;
 
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
+
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +53,8 @@ public class STSALRunTest {
         assertEquals(1, Outputs.length);
         assertTrue(new File(Outputs[0], "Results.js").exists());
         assertTrue(new File(Outputs[0], "Settings.js").exists());
+        // the results page copied beside it reads the run's Results.js
+        assertTrue(STFileText.LoadString(new File(Outputs[0], "Results.html").getPath()).contains("<script src=\"Results.js\">"));
         String[] Lines = STFileText.LoadLines(new File(Outputs[0], "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
         assertEquals(3, Lines.length);  // the header and the two rows run
         String[] Row1 = Lines[1].split(","), Row2 = Lines[2].split(",");
@@ -43,5 +65,151 @@ public class STSALRunTest {
         // the stream runs on the rain, and falls off in the dry day after
         double Discharge1 = Double.parseDouble(Row1[5]), Discharge2 = Double.parseDouble(Row2[5]);
         assertTrue(Discharge1 > 0 && Discharge2 > 0 && Discharge2 < Discharge1);
+    }
+
+    /** The menu item of the given text, in a menu or its submenus. */
+    private static JMenuItem Item(MenuElement Menu, String Text) {
+        for (MenuElement Element : Menu.getSubElements()) {
+            if (Element instanceof JMenuItem && Text.equals(((JMenuItem)Element).getText())) return (JMenuItem)Element;
+            JMenuItem Found = Item(Element, Text);
+            if (Found != null) return Found;
+        }
+        return null;
+    }
+
+    private static Window Showing(Class<?> TheClass) throws Exception {
+        for (int t = 0; t < 100; t++, Thread.sleep(100))
+            for (Window W : Window.getWindows()) if (TheClass.isInstance(W) && W.isShowing()) return W;
+        return null;
+    }
+
+    /** The tallest chart panel of the given class name in the window. */
+    private static Component Chart(Window TheWindow, String ClassName) {
+        Component Result = null;
+        for (Component Panel : TestDialogs.Find(TheWindow, Component.class))
+            if (Panel.getClass().getSimpleName().equals(ClassName) && (Result == null || Panel.getHeight() > Result.getHeight())) Result = Panel;
+        return Result;
+    }
+
+    @Test
+    public void ModelWindowDrawsTheRun() throws Exception {
+        StringWriter Report = new StringWriter();
+        STReport.SetWriter(Report);
+        try {
+            STStreamFlowRun TheRun = TestValley.NewRun(Files.createTempDirectory("salwindow").toFile());
+            // the model window, and the setup settings its Setup button opens, then Setup Run
+            STStreamFlowDialog[] TheDialog = {null};
+            SwingUtilities.invokeAndWait(() -> TheDialog[0] = new STStreamFlowDialog(null, false, TheRun));
+            SwingUtilities.invokeAndWait(() -> new STStreamFlowSetupDialog(null, true, TheRun).dispose());
+            TheRun.SetTask(STStreamFlowRun.TASK.SETUP_RUN);
+            TheRun.Run(false);
+            TheRun.SetTask(STStreamFlowRun.TASK.RUN_ROWS);
+            TheRun.Run(false);
+
+            // the first map switched to Cover > Canopy Mean Age, a grid this run has no data for,
+            // paints like the others
+            STStreamFlowPanel.StreamFlowPanelForItem Map = TestDialogs.Find(TheDialog[0], STStreamFlowPanel.class).get(0).GetPanels()[0];
+            SwingUtilities.invokeAndWait(() -> Map.dispatchEvent(new MouseEvent(Map, MouseEvent.MOUSE_PRESSED, 0, 0, 50, 50, 1, false, MouseEvent.BUTTON3)));
+            SwingUtilities.invokeAndWait(() -> {
+                JPopupMenu Popup = (JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];
+                Popup.setVisible(false);
+                Item(Popup, "Canopy Mean Age").doClick();
+                Map.paint(new BufferedImage(Map.getWidth(), Map.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+            });
+
+            // Windows > Time Series and Profile open with their charts at the size they are drawn in
+            JMenu Windows = TheDialog[0].getJMenuBar().getMenu(3);
+            SwingUtilities.invokeAndWait(() -> Item(Windows, "Time Series...").doClick());
+            SwingUtilities.invokeAndWait(() -> Item(Windows, "Profile...").doClick());
+            Component Chart = Chart(Showing(STTimeSeriesWindow.class), "STTimeSeriesChart");
+            Component Profile = Chart(Showing(STWindowProfile.class), "ProfileChart");
+            assertTrue(Chart.getBounds().toString(), Chart.getHeight() >= 140 && Chart.getWidth() >= 1000);
+            assertTrue(Profile.getBounds().toString(), Profile.getHeight() >= 180 && Profile.getWidth() >= 900);
+        } finally {
+            STReport.SetWriter(null);
+        }
+        assertEquals("", Report.toString());
+    }
+
+    @Test
+    public void StreamFlowTransformOpensTheSALDialog() throws Exception {
+        STStreamFlowRun Valley = TestValley.NewRun(Files.createTempDirectory("saltransform").toFile());
+        STContent Elevation = Valley.GetInput(0), TheScene = Elevation.GetParent();
+        // the raster's right-click Transforms: Stream Flow > Stream Flow..., in the investigation phase
+        com.ZalviVik.Base.STBase.PHASE Phase = STApp.GetPreferences().GetDevelopmentPhase();
+        STApp.GetPreferences().SetDevelopmentPhase(com.ZalviVik.Base.STBase.PHASE.INVESTIGATION);
+        JPopupMenu Menu = new JPopupMenu();
+        Elevation.AddTransformItems(Menu, Elevation, TheScene, com.ZalviVik.Base.STTransform.TYPE.STREAM_FLOW);
+        STApp.GetPreferences().SetDevelopmentPhase(Phase);
+        JMenuItem StreamFlow = null;
+        for (Component Item : Menu.getComponents())
+            if (((JMenuItem)Item).getText().startsWith("Stream Flow...")) StreamFlow = (JMenuItem)Item;
+        final JMenuItem TheItem = StreamFlow;
+        SwingUtilities.invokeLater(() -> TheItem.doClick());
+        STSetupDialog TheDialog = (STSetupDialog)Showing(STSetupDialog.class);
+        assertNotNull(TheDialog);
+        // the SAL dialog's inputs: the raster as the elevations, the scene's point layer offered
+        JComboBox<?> Elevations = TestDialogs.Find(TheDialog, JComboBox.class).get(0), Points = TestDialogs.Find(TheDialog, JComboBox.class).get(1);
+        assertTrue(Elevations.getSelectedItem().toString(), Elevations.getSelectedItem().toString().contains(Elevation.GetName()));
+        assertTrue(Points.getItemAt(0).toString(), Points.getItemAt(0).toString().contains(Valley.GetInput(1).GetName()));
+        SwingUtilities.invokeAndWait(() -> TheDialog.dispose());
+    }
+
+    @Test
+    public void RerunFromSettingsSavesWaterLayersToTheProjectScene() throws Exception {
+        File Folder = Files.createTempDirectory("salscene").toFile();
+        STStreamFlowRun First = TestValley.NewRun(Folder);
+        First.SetNumInputRowsToRun(1);
+        First.Run(false);
+        // a rerun from the saved settings reads its elevations from the file, outside any scene
+        STStreamFlowRun TheRun = new STStreamFlowRun();
+        TheRun.SetProgressDialogEnabled(false);
+        TheRun.LoadFromSTXFile(new File(Folder.listFiles((Dir, Name) -> Name.startsWith("Output_"))[0], "Settings.js").getPath());
+        TheRun.Run(false);
+        STContent TheScene = STApp.GetProject().GetFirstContent(STScenes.class, false).GetContent(0);
+        int Before = TheScene.GetNumContent();
+        TheRun.SaveToScene(true);
+        // cover, surface, channel and the four substrate layers
+        assertEquals(Before + 7, TheScene.GetNumContent());
+    }
+
+    @Test
+    public void AddDefaultsFillsTheCoverTypesOfDingmansTable() throws Exception {
+        STApp.Initialize(new com.ZalviVik.App.STContentTree(), STApp.TYPE.APPLICATION);
+        STApp.NewProject(true);
+        STCoverTypes TheTypes = STApp.GetProject().GetCoverTypes();
+        JPopupMenu Menu = new JPopupMenu();
+        TheTypes.AddMenuItems(Menu);
+        SwingUtilities.invokeAndWait(() -> Item(Menu, "Add Defailts...").doClick());
+        assertEquals(14, TheTypes.GetNumContent());
+        // Cropland: 0.6 m tall, z0 0.11 m, zd 0.2 m, LAI up to 6, SAI 0.7, albedo 0.101, NLCD 82
+        STCoverType Crops = TheTypes.GetCoverTypesByIDArray()[82];
+        assertEquals("Cultivated Crops", Crops.GetName());
+        assertEquals(0.101, Crops.GetAlbedo(), 1e-6);
+        assertEquals(0.11 / 0.6, Crops.GetZeroPlaneDisplacementFactor(), 1e-6);
+        assertEquals(0.2 / 0.6, Crops.GetRoughnessHeightFactor(), 1e-6);
+    }
+
+    @Test
+    public void SubstrateTypeAddedAfterAnotherRunIsUsed() throws Exception {
+        File Folder = Files.createTempDirectory("salsoil").toFile();
+        STStreamFlowRun First = TestValley.NewRun(Folder);
+        First.SetTask(STStreamFlowRun.TASK.SETUP_RUN);
+        First.Run(false);
+        // the user replaces the project's substrate type 1 under Environment
+        STSoilTypes TheTypes = STApp.GetProject().GetSoilTypes();
+        TheTypes.RemoveContent(TheTypes.GetContent(0), false);
+        STSoilType Sand = new STSoilType("Sand", 1, 5, 0.4, 0.05, 0.15, 4, 5);
+        TheTypes.InsertContentAtEnd(Sand, false);
+        // SAL > SAL again, on the same inputs
+        STStreamFlowRun TheRun = new STStreamFlowRun();
+        TheRun.SetProgressDialogEnabled(false);
+        TheRun.SetInput(0, First.GetInput(0));
+        TheRun.SetInput(1, First.GetInput(1));
+        TheRun.SetWeatherFilePath(First.GetWeatherFilePath());
+        TheRun.SetOutputFolderPath(Folder.getPath());
+        TheRun.SetTask(STStreamFlowRun.TASK.SETUP_RUN);
+        TheRun.Run(false);
+        assertSame(Sand, TheRun.GetModel().GetSoilLayers()[0].GetOverallSoilType());
     }
 }

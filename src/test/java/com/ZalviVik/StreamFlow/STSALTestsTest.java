@@ -133,5 +133,7 @@ public class STSALTestsTest {
         assertEquals(1 - Errors / Spread, Double.parseDouble(Rows.get(0)[4]), 1e-6);
         // deeper water moves faster sideways: another fit
         assertTrue(Double.parseDouble(Rows.get(0)[4]) != Double.parseDouble(Rows.get(1)[4]));
+        // each run, the earlier one and the two of the optimization, keeps its own output folder
+        assertEquals(3, Folder.listFiles((Dir, Name) -> Name.startsWith("Output_")).length);
     }
 }
