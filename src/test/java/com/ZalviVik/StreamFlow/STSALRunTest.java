@@ -6,10 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ZalviVik.App.STApp;
+import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Base.STContent;
 import com.ZalviVik.Base.STReport;
+import com.ZalviVik.File.STFileManager;
 import com.ZalviVik.File.STFileText;
 import com.ZalviVik.Modeling.TestDialogs;
+import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Scene.STScenes;
 
 import java.awt.Component;
@@ -175,9 +178,10 @@ public class STSALRunTest {
 
     @Test
     public void AddDefaultsFillsTheCoverTypesOfDingmansTable() throws Exception {
-        STApp.Initialize(new com.ZalviVik.App.STContentTree(), STApp.TYPE.APPLICATION);
-        STApp.NewProject(true);
+        File Folder = Files.createTempDirectory("salcover").toFile();
+        STStreamFlowRun TheRun = TestValley.NewRun(Folder);
         STCoverTypes TheTypes = STApp.GetProject().GetCoverTypes();
+        TheTypes.RemoveContent(TheTypes.GetContent(0), false);
         JPopupMenu Menu = new JPopupMenu();
         TheTypes.AddMenuItems(Menu);
         SwingUtilities.invokeAndWait(() -> Item(Menu, "Add Defailts...").doClick());
@@ -188,6 +192,21 @@ public class STSALRunTest {
         assertEquals(0.101, Crops.GetAlbedo(), 1e-6);
         assertEquals(0.11 / 0.6, Crops.GetZeroPlaneDisplacementFactor(), 1e-6);
         assertEquals(0.2 / 0.6, Crops.GetRoughnessHeightFactor(), 1e-6);
+
+        // the model runs on a cover type ID raster of grassland (NLCD 71) with the defaults
+        STRaster Cover = new STRaster(STRaster.DATA_TYPE.INT32, 9, 9, 1);
+        Cover.SetBounds(new STBounds(0, 90, 90, -90));
+        Cover.Allocate();
+        for (int y = 0; y < 9; y++) for (int x = 0; x < 9; x++) Cover.SetSample(x, y, 0, 71);
+        String CoverPath = new File(Folder, "cover.tif").getPath();
+        STFileManager.SaveToFile(CoverPath, Cover);
+        TheRun.SetCoverTypeIDFilePath(CoverPath);
+        TheRun.SetNumInputRowsToRun(2);
+        TheRun.Run(false);
+        File[] Outputs = Folder.listFiles((Dir, Name) -> Name.startsWith("Output_"));
+        String[] Lines = STFileText.LoadLines(new File(Outputs[0], "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
+        assertEquals(3, Lines.length);
+        assertTrue(Lines[2], Double.parseDouble(Lines[2].split(",")[5]) > 0);
     }
 
     @Test
