@@ -241,7 +241,12 @@ public class STJFrameView extends javax.swing.JInternalFrame implements STPanelI
             }catch(Exception e){
                 NumPaintErrors ++;
                 if (NumPaintErrors == 1) {
-                    STReport.Error(e);
+                    // The report is a modal dialog: it opens after this paint, not inside it.
+                    java.awt.EventQueue.invokeLater(new Runnable(){
+                        public void run() {
+                            STReport.Error(e);
+                        }
+                    });
                 }
             }
             // Runs even after errors so child components such as the text pane are still drawn.

@@ -91,7 +91,14 @@ public class STPanelForItem extends JPanel implements STPanelInterface
 		}
 		catch (Exception e)
 		{
-			STReport.Error(e);	
+			// The report is a modal dialog: it opens after this paint, not inside it.
+			java.awt.EventQueue.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					STReport.Error(e);
+				}
+			});
 		}
 		
 		// Painted last so child components such as the text pane draw on top of the view.

@@ -58,8 +58,7 @@ public class STReport
             {
             try
                 {
-                // The line break is appended to the path argument, not the message.
-                STFileText.Append(LogFilePath + "\r\n", Message);
+                STFileText.Append(LogFilePath, Message + "\r\n");
                 }
             catch (Exception e)
                 {
