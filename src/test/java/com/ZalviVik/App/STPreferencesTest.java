@@ -103,12 +103,40 @@ public class STPreferencesTest
             Find(Dialog.getContentPane(), AbstractButton.class, "OK").doClick();
         });
         assertEquals(STBase.PHASE.INVESTIGATION, STApp.GetPreferences().GetDevelopmentPhase());
+        STApp.GetPreferences().AddRecentProject("/data/First.js");
+        STApp.GetPreferences().AddRecentLayer("/data/grid.asc");
 
         try { STApp.Terminate(); fail("no exit"); } catch (ExitCaught e) { }
         // A restart reads the saved settings file.
         STPreferences Restarted = new STPreferences();
         Restarted.LoadFromSTXFile(STApp.GetUserSettingPath("STPreferences.js"));
         assertEquals(STBase.PHASE.INVESTIGATION, Restarted.GetDevelopmentPhase());
+        // File > Recent and the Start Up layer list hold only the entries used, no empty slots.
+        javax.swing.JMenu Recent = new javax.swing.JMenu();
+        Restarted.FillRecentProjectMenu(Recent);
+        assertEquals(1, Recent.getItemCount());
+        assertEquals("/data/grid.asc", Restarted.GetRecentLayers()[0]);
+        assertNull(Restarted.GetRecentLayers()[1]);
+    }
+
+    @Test
+    public void testStartUpNewProjectGetsDocumentAndLayer() throws Exception
+    {
+        File Grid = new File(Files.createTempDirectory("STLayer").toFile(), "grid.asc");
+        Files.write(Grid.toPath(), "ncols 3\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 10\nNODATA_value -9999\n1 2 3\n4 5 6\n".getBytes());
+        // Start Up: open a new project with a new document and the chosen layer.
+        STPreferences ThePreferences = STApp.GetPreferences();
+        ThePreferences.SetOpenType(STPreferences.OPEN.NEW_PROJECT);
+        ThePreferences.SetNewDocument(true);
+        ThePreferences.SetOpenLayer(Grid.getPath());
+        ThePreferences.SetShowSettingsOnLoad(false);
+        // The launch sets the project up from the preferences.
+        SwingUtilities.invokeAndWait(() -> { try { STApp.SetupProjectFromPreferences(); } catch (Exception e) { throw new RuntimeException(e); } });
+        com.ZalviVik.Base.STContent Scenes = STApp.GetProject().GetFirstContent(com.ZalviVik.Scene.STScenes.class, false);
+        assertEquals(1, Scenes.GetNumContent());
+        for (int t = 0; t < 100 && Scenes.GetContent(0).GetFirstContent(com.ZalviVik.Scene.STLayerRaster.class, false) == null; t++) Thread.sleep(100);
+        assertEquals("grid", Scenes.GetContent(0).GetFirstContent(com.ZalviVik.Scene.STLayerRaster.class, false).GetName());
+        assertEquals(1, STApp.GetProject().GetFirstContent(STDocuments.class, false).GetNumContent());
     }
 
     @Test

@@ -301,7 +301,8 @@ public class STProject extends STContent
 
   /**
    * A missing recent project only reports an error and falls back to Default.js in the user
-   * Projects folder. If that file is also missing, the project is left as it was.
+   * Projects folder. If that file is also missing, the start up settings are added as File > New
+   * adds them.
    */
   public void Setup(STPreferences ThePreferences) throws Exception
   {
@@ -331,6 +332,10 @@ public class STProject extends STContent
       {
         LoadFromSTXFile(TheFilePath);
       }
+      else
+      {
+        AddAvailableSettings();
+      }
     }
     // Called last because LoadFromSTXFile goes through the base load, which may mark the project
     // dirty.
@@ -343,13 +348,8 @@ public class STProject extends STContent
    */
   public void AddAvailableSettings() throws Exception
   {
-    // Add the first scene
-    //
     STPreferences ThePreferences = STApp.GetPreferences();
     STScenes TheScenes = (STScenes)GetFirstContent(STScenes.class,false);
-
-    STScene TheScene = new STScene();
-    TheScenes.InsertContentAtEnd(TheScene,true);
 
     if (ThePreferences.GetNewDocument() == true)
     {
@@ -415,6 +415,14 @@ public class STProject extends STContent
     if (TheColorRamps != null)
     {
       TheColorRamps.LoadStandard();
+    }
+
+    // The first scene gets the start up layer
+    //
+    STScene TheScene = (STScene)TheScenes.GetFirstContent(STScene.class,false);
+    if (ThePreferences.GetOpenLayer() != null)
+    {
+      TheScene.AddFile(ThePreferences.GetOpenLayer());
     }
   }
 

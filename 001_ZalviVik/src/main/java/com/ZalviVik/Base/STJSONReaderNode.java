@@ -422,7 +422,8 @@ public class STJSONReaderNode
             for(int i = 0; i < ChildNode.NumContent; i++)
             {
                 STJSONReaderNode ArrayNode = ChildNode.Values[i];
-                Result[i] = ArrayNode.ScalarValue;
+                // STJSONWriter writes an empty entry as the text "null"; it is read back as null.
+                Result[i] = "null".equals(ArrayNode.ScalarValue) ? null : ArrayNode.ScalarValue;
             }
         }
         return Result;

@@ -724,7 +724,8 @@ public class STScaleBar extends STItemBox {
       // Every field keeps its present value when its key is missing from the node.
       Type= (STScaleBar.TYPE)MyNode.Get("Type",Type);
 
-      TheItemSceneAssociate= (MyAssociate)MyNode.GetObject("TheItemSceneAssociate",TheItemSceneAssociate);
+      // An associate writes no class name, so it is read into a new one, as SetProperties makes it.
+      TheItemSceneAssociate= (MyAssociate)MyNode.GetObject("TheItemSceneAssociate",new MyAssociate());
 
       SceneRefUnitPerContainerRefUnit= MyNode.Get("SceneRefUnitPerContainerRefUnit",SceneRefUnitPerContainerRefUnit);
 
