@@ -294,7 +294,7 @@ public class STBlueSprayAppTest
     }
 
     @Test
-    public void test6EditUndoCutPasteDelete() throws Exception
+    public void test6EditUndoCutCopyPasteDelete() throws Exception
     {
         com.ZalviVik.Base.STContent Scenes = STApp.GetProject().GetFirstContent(com.ZalviVik.Scene.STScenes.class, false);
         com.ZalviVik.Base.STContent Scene = Scenes.GetContent(0);
@@ -307,7 +307,8 @@ public class STBlueSprayAppTest
         OnEDT(() -> Item("Edit", "Undo (Unfinished)").doClick());
         assertEquals(Before, Scene.GetNumContent());
 
-        // Cut the layer picked in the content tree, paste it into the second scene picked there.
+        // Cut the layer picked in the content tree, paste it into the second scene picked there:
+        // it moves.
         com.ZalviVik.Scene.STScene Second = new com.ZalviVik.Scene.STScene();
         OnEDT(() -> { com.ZalviVik.VectorTransform.STRegionCreator Creator = new com.ZalviVik.VectorTransform.STRegionCreator();
             Creator.SetOutputHost(0, Scene, null); Creator.Run(false); Scenes.InsertContentAtEnd(Second, true); });
@@ -319,6 +320,19 @@ public class STBlueSprayAppTest
         com.ZalviVik.Scene.STLayerRegions Layer = (com.ZalviVik.Scene.STLayerRegions) Second.GetFirstContent(com.ZalviVik.Scene.STLayerRegions.class, false);
         assertNotNull(Layer);
         assertEquals(2, Layer.GetNumFeatures());
+        assertNull(Scene.GetFirstContent(com.ZalviVik.Scene.STLayerRegions.class, false));
+
+        // Copy it, paste it into the first scene: both scenes hold the layer.
+        OnEDT(() -> Layer.SetName("Moved"));
+        PressRow(Tree, Layer);
+        OnEDT(() -> Item("Edit", "Copy (Unfinished)").doClick());
+        PressRow(Tree, Scene);
+        OnEDT(() -> Item("Edit", "Paste (Unfinished)").doClick());
+        com.ZalviVik.Base.STContent Copy = Scene.GetFirstContent(com.ZalviVik.Scene.STLayerRegions.class, false);
+        assertNotNull(Copy);
+        assertNotSame(Layer, Copy);
+        assertEquals("Moved", Copy.GetName());
+        assertSame(Layer, Second.GetFirstContent(com.ZalviVik.Scene.STLayerRegions.class, false));
 
         // Delete removes the selected feature of the editable layer picked in the tree.
         PressRow(Tree, Layer);
@@ -326,6 +340,12 @@ public class STBlueSprayAppTest
         OnEDT(() -> Item("Edit", "Delete (Unfinished)").doClick());
         assertEquals(1, Layer.GetNumFeatures());
         assertEquals(200, Layer.GetGeometry(0).getArea(), 1e-9);
+
+        // With no feature selected, Delete removes the layer picked in the tree, as the Delete key does.
+        PressRow(Tree, Copy);
+        OnEDT(() -> Item("Edit", "Delete (Unfinished)").doClick());
+        assertNull(Scene.GetFirstContent(com.ZalviVik.Scene.STLayerRegions.class, false));
+        assertSame(Layer, Second.GetFirstContent(com.ZalviVik.Scene.STLayerRegions.class, false));
     }
 
     static JMenuItem DevItem(javax.swing.JMenu Menu, String Text)
@@ -406,6 +426,18 @@ public class STBlueSprayAppTest
             STApp.GetPreferences().SetDevelopmentPhase(OldPhase);
         }
         assertEquals("", Report.toString());
+    }
+
+    @Test
+    public void test8PrintedTextShowsInStandardOutputWindow() throws Exception
+    {
+        // What the program prints with the main window up (here Test Projections of the
+        // Development menu that test7's window has) shows in the standard output window.
+        JMenuBar Bar = ((STBlueSprayView2) STApp.GetMainWindow()).GetMenuBar();
+        OnEDT(() -> DevItem(Bar.getMenu(Bar.getMenuCount() - 1), "Test Projections").doClick());
+        com.ZalviVik.App.STStdOutWindow Output = Find(com.ZalviVik.App.STStdOutWindow.class, 5000);
+        assertNotNull(Output);
+        assertTrue(Output.GetText(), Output.GetText().contains("RefX=957101.06"));
     }
 
     @Test

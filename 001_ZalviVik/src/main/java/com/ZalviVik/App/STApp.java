@@ -278,7 +278,14 @@ public class STApp implements java.awt.datatransfer.ClipboardOwner
 			{
 			       try
 			       {
+			          STContent					TheSourceParent=TheClipboard.GetParent();
+
 			          Result=TheTarget.Drop(TheClipboard,null,null,TheClipboardAction);
+			          // Item containers insert a clone of what is dropped, so a cut source still in
+			          // its old place is taken from there.
+			          if ((Result==true) && (TheClipboardAction==java.awt.dnd.DnDConstants.ACTION_MOVE) &&
+			              (TheSourceParent!=null) && (TheClipboard.GetParent()==TheSourceParent))
+			             TheSourceParent.RemoveContent(TheClipboard,false);
 			       }
 			       finally
 			       { TheTarget.Unlock(true); }

@@ -21,8 +21,7 @@ public class STMenu_Edit extends JMenu
 
 	public STMenu_Edit()
 	{
-        // MenuEdit and the Copy item are built here, but only the enclosing menu and the other
-        // items get any behaviour.
+        // MenuEdit is built here but never added.
         JMenu MenuEdit = new JMenu();
         JMenuItem MenuEdit_Undo = new JMenuItem();
         JMenuItem Cut = new JMenuItem();
@@ -79,6 +78,8 @@ public class STMenu_Edit extends JMenu
         {
             public void actionPerformed(ActionEvent evt) 
             {
+                // The argument 1 is the copy action, as 2 is the move action for Cut.
+                STApp.SetClipboardContents(1);
             }
         });
         add(Copy);
@@ -108,9 +109,8 @@ public class STMenu_Edit extends JMenu
             {
                 try
                 {
-                    // With no last selected content there is nothing to delete, so the item
-                    // quietly does nothing.
-                    STContent TheContent = STApp.GetLastSelected();
+                    // Deletes through the project, as the content tree's Delete key does.
+                    STContent TheContent = STApp.GetProject();
                     if (TheContent != null)
                         TheContent.DeleteSelection();
                 }

@@ -429,6 +429,9 @@ public class STBlueSprayView2 extends JFrame implements STAppView {
             STReport.Error(e);
         }
 
+        // With the main window up, text the program prints goes to the standard output window.
+        System.setOut(new MyPrintStream());
+
         // Marked initialized last, after every step above, even ones that failed and were only
         // reported.
         STApp.SetInitialized();
