@@ -93,7 +93,7 @@ public class STUtilitiesTest {
             ((JTextField)Field(TheDialog, "TextField_Destin")).setText(JSON.getPath());
             TheDialog.OKPressed();
         });
-        assertEquals("[\r\n[\"Name\",\"Value\"],\r\n[\"A\",\"1.5\"],\r\n[\"B\",\"2\"],\r\n]\r\n", new String(Files.readAllBytes(JSON.toPath())));
+        assertEquals("[\r\n[\"Name\",\"Value\"],\r\n[\"A\",\"1.5\"],\r\n[\"B\",\"2\"]\r\n]\r\n", new String(Files.readAllBytes(JSON.toPath())));
     }
 
     // Converts every grid of the source folder to the destination's format, here ASCII grids to GeoTIFF

@@ -95,7 +95,10 @@ public class STTableToJSONDialog extends STBaseDialog
         // becomes ["a","b"], followed by CRLF. Only commas are changed; other characters are
         // copied as they are.
         TheLine=TheLine.replace(",","\",\"");
-        TheLine="[\""+TheLine+"\"],";
+        TheLine="[\""+TheLine+"\"]";
+        // The comma goes between rows only, not after the last one.
+        if (y+1<TheLines.length && TheLines[y+1]!=null)
+            TheLine=TheLine+",";
         
         TheLine=TheLine+"\r\n";
         
