@@ -124,14 +124,17 @@ public class STPreferencesTest
     {
         File Grid = new File(Files.createTempDirectory("STLayer").toFile(), "grid.asc");
         Files.write(Grid.toPath(), "ncols 3\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 10\nNODATA_value -9999\n1 2 3\n4 5 6\n".getBytes());
-        // Start Up: open a new project with a new document and the chosen layer.
+        // Start Up, saved before: open a new project with a new document and a recent layer.
         STPreferences ThePreferences = STApp.GetPreferences();
         ThePreferences.SetOpenType(STPreferences.OPEN.NEW_PROJECT);
         ThePreferences.SetNewDocument(true);
+        ThePreferences.AddRecentLayer(Grid.getPath());
         ThePreferences.SetOpenLayer(Grid.getPath());
         ThePreferences.SetShowSettingsOnLoad(false);
-        // The launch sets the project up from the preferences.
-        SwingUtilities.invokeAndWait(() -> { try { STApp.SetupProjectFromPreferences(); } catch (Exception e) { throw new RuntimeException(e); } });
+        // The launch shows the preferences; OK sets the project up from them.
+        SwingUtilities.invokeLater(() -> { try { STApp.ShowPreferences(true); } catch (Exception e) { e.printStackTrace(); } });
+        JDialog Dialog = Showing("Preferences");
+        SwingUtilities.invokeAndWait(() -> Find(Dialog.getContentPane(), AbstractButton.class, "OK").doClick());
         com.ZalviVik.Base.STContent Scenes = STApp.GetProject().GetFirstContent(com.ZalviVik.Scene.STScenes.class, false);
         assertEquals(1, Scenes.GetNumContent());
         for (int t = 0; t < 100 && Scenes.GetContent(0).GetFirstContent(com.ZalviVik.Scene.STLayerRaster.class, false) == null; t++) Thread.sleep(100);

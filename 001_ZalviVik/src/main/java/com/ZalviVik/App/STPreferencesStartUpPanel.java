@@ -79,6 +79,11 @@ public class STPreferencesStartUpPanel extends STSettingsPanel
          {
             RecentLayers.setSelectedIndex( 0 );
          }
+         // The chosen start up layer is shown chosen, so OK keeps it.
+         if ( TheItem.GetOpenLayer() != null )
+         {
+            RecentLayers.setSelectedItem( TheItem.GetOpenLayer() );
+         }
 
          NewDocument.setSelected( TheItem.GetNewDocument() );
          // The stored page size is used straight as an index, so it must lie in 0..4 to match the
