@@ -282,9 +282,9 @@ public class STApp implements java.awt.datatransfer.ClipboardOwner
 
 			          Result=TheTarget.Drop(TheClipboard,null,null,TheClipboardAction);
 			          // Item containers insert a clone of what is dropped, so a cut source still in
-			          // its old place is taken from there.
+			          // its old place is taken from there (unless it was pasted into itself).
 			          if ((Result==true) && (TheClipboardAction==java.awt.dnd.DnDConstants.ACTION_MOVE) &&
-			              (TheSourceParent!=null) && (TheClipboard.GetParent()==TheSourceParent))
+			              (TheSourceParent!=null) && (TheClipboard.GetParent()==TheSourceParent) && (TheTarget!=TheClipboard))
 			             TheSourceParent.RemoveContent(TheClipboard,false);
 			       }
 			       finally
