@@ -117,8 +117,7 @@ public class STVectorFormatsTest {
         assertEquals(0.5, Loaded.GetGeometry(2).getArea(), 1e-9);
     }
 
-    // A KML of polygon placemarks loads as a polygon layer that exports like any other (the KML
-    // reader reads the placemarks' names and points, not their polygon outlines)
+    // A KML of polygon placemarks loads as a polygon layer that exports like any other
     @Test
     public void KMLPolygonsExport() throws Exception {
         File TheFile = File.createTempFile("polygons", ".kml");
@@ -130,7 +129,10 @@ public class STVectorFormatsTest {
         assertEquals(com.ZalviVik.Vector.STRegion.TYPE.ELEMENTS, FromKML.GetRegionType());
         File Exported = File.createTempFile("fromkml", ".geojson");
         STFileManager.SaveToFile(Exported.getPath(), FromKML, false);
-        assertTrue(Exported.length() > 0);
+        STLayerRegions FromGeoJSON = new STLayerRegions();
+        STFileManager.LoadFromFile(Exported.getPath(), FromGeoJSON, false);
+        assertEquals(3, FromGeoJSON.GetNumFeatures());
+        for (int i = 0; i < 3; i++) assertTrue(MakePolygons().GetGeometry(i).equalsTopo(FromGeoJSON.GetGeometry(i)));
     }
 
     // Export To File in the program's own .js format (SaveToSTX), read back as the settings

@@ -95,6 +95,36 @@ public class STFileKML extends STFileHandler {
                     // Jump past the end point tag
                     TheParser.JumpPastEndTag();
                 }
+            // Is it a polygon?
+            } else if (TagName.equals("Polygon")) {
+                // Loop through the tags
+                while (TheParser.HasContentInTag()) {
+                    // The outer boundary holds one linear ring (inner boundaries are passed over)
+                    if (TheParser.GetNextTagName().equals("outerBoundaryIs") && TheParser.GetNextTagName().equals("LinearRing")) {
+                        // Loop through the ring's tags
+                        while (TheParser.HasContentInTag()) {
+                            // Coordinates?
+                            if (TheParser.GetNextTagName().equals("coordinates")) {
+                                // "longitude,latitude[,altitude]" tuples separated by white space
+                                String[] Tuples = TheParser.GetContent().split("\\s+");
+                                double[] Xs = new double[Tuples.length];
+                                double[] Ys = new double[Tuples.length];
+                                for (int i=0; i<Tuples.length; i++) {
+                                    Xs[i] = STStringUtil.ParseDouble(Tuples[i].split(",")[0],false);
+                                    Ys[i] = STStringUtil.ParseDouble(Tuples[i].split(",")[1],false);
+                                }
+                                // The ring's last tuple repeats its first, which NewPolygon adds itself
+                                if (TheLayer instanceof STLayerVectors) ((STLayerVectors) TheLayer).SetGeometry(Row, STJTSUtil.NewPolygon(Xs, Ys, 0, Tuples.length-1));
+                            }
+                            // Jump past the end coordinates tag
+                            TheParser.JumpPastEndTag();
+                        }
+                        // Jump past the end ring tag
+                        TheParser.JumpPastEndTag();
+                    }
+                    // Jump past the end boundary tag
+                    TheParser.JumpPastEndTag();
+                }
             }
             // Jump to the end tag
             TheParser.JumpPastEndTag();
