@@ -61,4 +61,38 @@ public class STTransformsTest {
         for (int x = 164; x <= 169; x++) if ((TheImage.getRGB(x, 250) & 0xffffff) == 0) Black++;
         assertTrue(Black > 0);
     }
+
+    // The view's "Export as raster to file..." offers the Image Map tab; with it on, the .html beside
+    // the image has an area for each polygon at the pixels it is drawn on
+    @Test
+    public void ExportAsRasterToFileWritesTheViewsImageMap() throws Exception {
+        STLayerRegions TheLayer = TestLayers.Polygons(SQUARE, "POLYGON ((20 0, 30 0, 25 10, 20 0))");
+        TheLayer.GetTable().InsertColumn(-1, com.ZalviVik.Table.STColumn.COLUMN_TYPE.STRING, "Link");
+        for (int i = 0; i < 2; i++) TheLayer.GetTable().SetCell(i, 1, "page" + i + ".html");
+        com.ZalviVik.Scene.STScene TheScene = new com.ZalviVik.Scene.STScene();
+        TheScene.InsertContentAtStart(TheLayer, false);
+        final com.ZalviVik.Base.STView TheView = new com.ZalviVik.Base.STView();
+        TheScene.InsertContentAtEnd(TheView, false);
+        // 0.1 a pixel, the corners a quarter pixel in from the pixels' edges
+        TheView.SetDimensionInPixels(301, 101);
+        TheView.SetExtent(new STBounds(-0.025, 10.025, 30.1, -10.1));
+        com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
+        javax.swing.SwingUtilities.invokeAndWait(() -> TheView.new STMenuItemExportAsRasterToFile().doClick());
+        com.ZalviVik.Settings.STSettingsDialog TheDialog = null;
+        for (java.awt.Window TheWindow : java.awt.Window.getWindows())
+            if (TheWindow.isVisible() && TheWindow instanceof com.ZalviVik.Settings.STSettingsDialog) TheDialog = (com.ZalviVik.Settings.STSettingsDialog) TheWindow;
+        for (javax.swing.JCheckBox TheBox : TestLayers.Find(TheDialog, javax.swing.JCheckBox.class))
+            if (TheBox.getText().equals("Output Image Map")) TheBox.setSelected(true);
+        java.io.File TheFile = java.io.File.createTempFile("view", ".png");
+        TestLayers.Find(TheDialog, com.ZalviVik.Settings.STOutputControl.class).get(0).SetText(TheFile.getPath());
+        TheDialog.OKPressed();
+        String HTML = new String(java.nio.file.Files.readAllBytes(new java.io.File(TheFile.getPath().replace(".png", ".html")).toPath()));
+        assertEquals(2, HTML.split("<area").length - 1);
+        assertTrue(HTML, HTML.contains("coords=\"0,100,0,0,100,0,100,100,0,100\" href=\"page0.html\""));
+        assertTrue(HTML, HTML.contains("coords=\"200,100,250,0,300,100,200,100\" href=\"page1.html\""));
+        // the square's right side and the triangle's base are drawn on those pixels
+        java.awt.image.BufferedImage TheImage = javax.imageio.ImageIO.read(TheFile);
+        assertEquals(0, TheImage.getRGB(100, 50) & 0xffffff);
+        assertEquals(0, TheImage.getRGB(225, 100) & 0xffffff);
+    }
 }

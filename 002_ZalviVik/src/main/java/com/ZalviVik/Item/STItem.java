@@ -678,9 +678,10 @@ public class STMenuItemExportAsRasterToFile extends JMenuItem
             //Use the export to raster parameters and output to a file.
 
 	          STExportAsRaster TheProcess = new STExportAsRaster();
+	          // The input is set before the dialog adds its panels, so a view gets the Image Map tab
+	          TheProcess.SetInput(0, STItem.this);
 	          STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
             TheDialog.setTitle("Export to file");
-            TheDialog.SetInput(0, STItem.this);
             // This uses the same dialog as the clipboard export, but with clipboard output turned
             // off so the result goes to a file.
             TheProcess.SetOutputToClipboard(false);
