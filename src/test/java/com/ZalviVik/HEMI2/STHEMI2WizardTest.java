@@ -118,38 +118,12 @@ public class STHEMI2WizardTest {
 
     @Test
     public void PredictorsFitMap() throws Exception {
-        STReport.SetCommandLineOutput(true);
-        STProcess.SetGlobalAsynchronous(false);
-        double[][] Values = new double[10][10];
-        for (int y = 0; y < 10; y++) for (int x = 0; x < 10; x++) Values[y][x] = x;
-        STScene TheScene = new STScene();
-        STLayerRaster Predictor = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, Values));
-        TheScene.InsertContentAtStart(Predictor);
-        STLayerPoint Occurrences = new STLayerPoint();
-        Occurrences.SetTable(new STTable());
-        Occurrences.SetNumFeatures(10);
-        for (int i = 0; i < 10; i++) Occurrences.SetPoint(i, 8.5 + (i % 2), i + 0.5);
-        TheScene.InsertContentAtStart(Occurrences);
-
         // as the wizard menu item does
-        STHEMI2 TheModel = new STHEMI2();
-        TheModel.SetOccurrences(Occurrences);
-        STPredictorDialog TheDialog = new STPredictorDialog(null, true, TheModel);
-        TheDialog.SetInputHost(0, TheScene);
-        SwingUtilities.invokeLater(() -> TheDialog.setVisible(true));
-        while (!TheDialog.isShowing()) Thread.sleep(50);
-
-        JComboBox Layers = TestDialogs.Find(TheDialog, JComboBox.class).get(0);
-        SwingUtilities.invokeAndWait(() -> {
-            Layers.setSelectedItem(Predictor);
-            for (JButton B : TestDialogs.Find(TheDialog, JButton.class)) if ("Add".equals(B.getText())) B.doClick();
-        });
-        SwingUtilities.invokeAndWait(() -> { try { TheDialog.OKPressed(); } catch (Exception e) { throw new RuntimeException(e); } });
+        STHEMI2 TheModel = Window(Grid(0, 1));
         assertEquals(1, TheModel.GetNumPredictors());
-        assertTrue(TheModel.GetInput(0) == Predictor);
+        assertEquals("P0", TheModel.GetInput(0).GetName());
 
-        STHEMI2Dialog TheWindow = null;
-        for (Window W : Window.getWindows()) if (W instanceof STHEMI2Dialog && W.isShowing()) TheWindow = (STHEMI2Dialog)W;
+        STHEMI2Dialog TheWindow = Showing(STHEMI2Dialog.class);
         assertNotNull(TheWindow);
         for (String Tip : new String[]{"Fit the model", "Create a new habitat map"})
             for (JButton B : TestDialogs.Find(TheWindow, JButton.class))

@@ -151,7 +151,7 @@ public class STSoilTypes extends STSymbolContainer
 		return(SoilTypesByIDArray);
 	}
 	/**
-	 * Unlike the ID array, this is rebuilt on every call and follows container order.
+	 * Rebuilt on every call, like the ID array, in container order.
 	 */
 	public STSoilType[] GetSoilTypes() throws Exception
 	{
