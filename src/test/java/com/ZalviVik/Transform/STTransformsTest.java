@@ -61,4 +61,35 @@ public class STTransformsTest {
         for (int x = 164; x <= 169; x++) if ((TheImage.getRGB(x, 250) & 0xffffff) == 0) Black++;
         assertTrue(Black > 0);
     }
+
+    @Test
+    public void CopyAsRasterPutsTheImageOnTheSystemClipboard() throws Exception {
+        // Item > Copy as raster to clipboard runs the process with clipboard output
+        STExportAsRaster TheProcess = new STExportAsRaster();
+        TheProcess.SetOutputToClipboard(true);
+        TheProcess.SetWidthInPixels(40);
+        TheProcess.SetHeightInPixels(30);
+        TheProcess.SetInput(0, TestLayers.Polygons(SQUARE));
+        TheProcess.Run(false);
+        java.awt.datatransfer.Clipboard TheClipboard = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
+        java.awt.Image TheImage = (java.awt.Image) TheClipboard.getData(java.awt.datatransfer.DataFlavor.imageFlavor);
+        assertEquals(40, TheImage.getWidth(null));
+        assertEquals(30, TheImage.getHeight(null));
+    }
+
+    @Test
+    public void ExportAsRasterWorldFilePlacesThePixelsDrawn() throws Exception {
+        // Item > Export as raster to file: a 600 x 300 item in 500 x 500 pixels is drawn at 1.2 a
+        // pixel, with margins above and below it
+        java.io.File TheFile = java.io.File.createTempFile("export", ".png");
+        STExportAsRaster TheProcess = new STExportAsRaster();
+        TheProcess.SetInput(0, TestLayers.Polygons("POLYGON ((0 0, 600 0, 600 300, 0 300, 0 0))"));
+        TheProcess.SetOutputToFile(0, new com.ZalviVik.File.STFileSelection(TheFile.getPath(), null));
+        TheProcess.Run(false);
+        String[] World = new String(java.nio.file.Files.readAllBytes(new java.io.File(TheFile.getPath().replace(".png", ".pgw")).toPath())).trim().split("\\s+");
+        assertEquals(1.2, Double.parseDouble(World[0]), 1e-9);
+        assertEquals(-1.2, Double.parseDouble(World[3]), 1e-9);
+        // the first row's centre: 150 + 125 rows above the top edge at 300, less half a pixel
+        assertEquals(449.4, Double.parseDouble(World[5]), 1e-9);
+    }
 }

@@ -92,6 +92,8 @@ public class STTransferableData implements Transferable
 						STRaster TheRaster			= TheItemRaster.GetRaster();
 						Result	= TheRaster.GetBufferedImage(false);//Don't make new
 					}
+					else if (TheOriginalItem instanceof STRaster)
+						Result	= ((STRaster)TheOriginalItem).GetBufferedImage(false);//Don't make new
 				}
 				
 				//Make a file
