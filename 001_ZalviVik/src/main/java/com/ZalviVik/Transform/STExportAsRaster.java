@@ -410,6 +410,8 @@ public STRaster GetRaster(STItem TheInput) throws Exception
 	STSRS TheSRS = TheItem.GetRefSystem();
 	TheRaster.TakeRenderedImage(TheImage);
 	TheRaster.SetRefSystem(TheSRS);
+	// The view widens the bounds to keep the aspect, so the raster takes the bounds it drew.
+	TheRaster.SetBounds(TempView.GetBounds());
 
 	return TheRaster;
 	}
