@@ -128,10 +128,10 @@ public class STPainterTest {
         STLayerRegions TheLayer = TwoSquares(TheScene);
         STPainterCategory TheCategories = new STPainterCategory();
         TheLayer.InsertContentAtStart(TheCategories);
-        // Category i takes palette entry i * 255 / 2: 0 for "A", 127 for "B"
+        // Category i takes palette entry i: 0 for "A", 1 for "B"
         byte[][] ThePalette = new byte[3][256];
         ThePalette[2][0] = (byte) 255;
-        ThePalette[1][127] = (byte) 255;
+        ThePalette[1][1] = (byte) 255;
         TheCategories.SetPalette(new STPalette(ThePalette));
         TheCategories.SetAttributeIndex(TheLayer.GetTable().GetColumnIndexByName("Kind"));
         String[] Names = { "A", "B" };
@@ -234,5 +234,64 @@ public class STPainterTest {
             BufferedImage TheImage = PaintScene(TheScene);
             assertTrue(TheClass.getSimpleName(), CountNotWhite(TheImage) > 0);
         }
+    }
+
+    /**
+     * Picks New Painter > the named painter in the layer's menu and, like a user in its dialog,
+     * presses Find and Randomize, reads the colour shown for each category, and presses OK.
+     */
+    static java.util.Map<Object, Color> NewCategoryPainter(STLayer TheLayer, String Name) throws Exception {
+        java.util.Map<Object, Color> Shown = new java.util.HashMap<>();
+        javax.swing.Timer TheTimer = new javax.swing.Timer(300, null);
+        TheTimer.addActionListener(e -> {
+            for (java.awt.Window W : java.awt.Window.getWindows()) {
+                java.util.List<javax.swing.JButton> Buttons = com.ZalviVik.VectorTransform.TestLayers.Find(W, javax.swing.JButton.class);
+                if (!W.isShowing() || Buttons.stream().noneMatch(B -> "Find".equals(B.getText()))) continue;
+                TheTimer.stop();
+                for (String Text : new String[] { "Find", "Randomize" })
+                    Buttons.stream().filter(B -> Text.equals(B.getText())).findFirst().get().doClick();
+                javax.swing.JTable TheTable = com.ZalviVik.VectorTransform.TestLayers.Find(W, javax.swing.JTable.class).get(0);
+                for (int Row = 0; Row < TheTable.getRowCount(); Row++)
+                    Shown.put(TheTable.getModel().getValueAt(Row, 0), (Color) TheTable.getModel().getValueAt(Row, 1));
+                Buttons.stream().filter(B -> "OK".equals(B.getText())).findFirst().get().doClick();
+            }
+        });
+        TheTimer.start();
+        for (java.awt.Component TheItem : ((javax.swing.JMenu) Item(TheLayer.GetPopupMenu().getComponents(), "New Painter")).getMenuComponents())
+            if (TheItem instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) TheItem).getText().startsWith(Name))
+                ((javax.swing.JMenuItem) TheItem).doClick();
+        return Shown;
+    }
+
+    static java.awt.Component Item(java.awt.Component[] Items, String Text) {
+        for (java.awt.Component TheItem : Items)
+            if (TheItem instanceof javax.swing.JMenuItem && Text.equals(((javax.swing.JMenuItem) TheItem).getText())) return TheItem;
+        return null;
+    }
+
+    @Test
+    public void CategoryPaintersDrawTheColoursTheirDialogsShow() throws Exception {
+        com.ZalviVik.App.STApp.Initialize(new com.ZalviVik.App.STContentTree(), com.ZalviVik.App.STApp.TYPE.APPLICATION);
+        com.ZalviVik.App.STApp.NewProject(true);
+        // Regions layer > New Painter > Category Painter on the Kind column
+        STScene TheScene = new STScene();
+        STLayerRegions TheRegions = TwoSquares(TheScene);
+        java.util.Map<Object, Color> Shown = NewCategoryPainter(TheRegions, "Category Painter");
+        BufferedImage TheImage = PaintScene(TheScene);
+        assertEquals(Shown.get("A").getRGB() & 0xffffff, RGB(TheImage, 25, 25));
+        assertEquals(Shown.get("B").getRGB() & 0xffffff, RGB(TheImage, 75, 75));
+
+        // Raster layer > New Painter > Raster Category Painter on a raster of the values 1 to 4
+        TheScene = new STScene();
+        STRaster TheRaster = com.ZalviVik.RasterTransform.TestRasters.Make(STRaster.DATA_TYPE.UINT8, new double[][] { { 1, 2 }, { 3, 4 } });
+        TheRaster.SetBounds(new STBounds(0, 100, 100, -100));
+        STLayerRaster TheLayer = com.ZalviVik.RasterTransform.TestRasters.Layer(TheRaster);
+        RemovePainters(TheLayer);
+        TheScene.InsertContentAtStart(TheLayer);
+        Shown = NewCategoryPainter(TheLayer, "Raster Category Painter");
+        assertEquals(4, Shown.size());
+        TheImage = PaintScene(TheScene);
+        assertEquals(Shown.get("1").getRGB() & 0xffffff, RGB(TheImage, 25, 75));
+        assertEquals(Shown.get("4").getRGB() & 0xffffff, RGB(TheImage, 75, 25));
     }
 }

@@ -359,16 +359,12 @@ public class STPainterCategory extends STPainter
 			{
 				STStyle TheStyle = new STStyle();
 				
-				// The palette index spreads categories over 0..255 by position, e.g. 4 categories
-				// give indexes 0, 63, 127, 191. It reads OriginalPalette directly, not the capped
-				// TempPalette.
-				double Temp = ((double)i / TheNumCategories) * 255;
-				int Iemp = (int)Temp;
-				
+				// Category i takes palette entry i, the colour its row shows in the category panel.
+				// It reads OriginalPalette directly, not the capped TempPalette.
 				TheStyle.SetHasFill(true);
 				
 				byte PaletteData[][] = OriginalPalette.GetData();
-				Color TheColor = STPalette.GetColor(PaletteData,  Iemp);
+				Color TheColor = STPalette.GetColor(PaletteData,  i);
 				
 				TheStyle.SetFillColor(TheColor);
 								

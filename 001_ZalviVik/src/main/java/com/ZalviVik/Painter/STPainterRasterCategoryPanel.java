@@ -156,9 +156,9 @@ public class STPainterRasterCategoryPanel extends STSettingsPanel
     }// FindCategoriesFromRaster
     
     /**
-     * Gives every palette entry a random hue and a saturation and brightness drawn from the slider
-     * bounds. The sliders use the default 0..100 range, so values are divided by 100 to reach the
-     * 0..1 HSB range.
+     * Gives each category's palette entry a random hue and a saturation and brightness drawn from
+     * the slider bounds. The sliders use the default 0..100 range, so values are divided by 100 to
+     * reach the 0..1 HSB range.
      */
     private void RandomizePalette() throws Exception
     {
@@ -169,7 +169,7 @@ public class STPainterRasterCategoryPanel extends STSettingsPanel
         if (ThePalette == null)
             ThePalette = new STPalette();
         
-        int NumEntries = ThePalette.GetNumEntries();
+        int NumEntries = ThePaletteTableModel.getRowCount();
         for (int i = 0; i < NumEntries; i++)
         {
             // The sliders are read again for each entry, so all entries in one pass use the same
