@@ -118,7 +118,8 @@ public class STCoordinateUtil {
 	/**
 	 * Each space-separated token loses its last character, the degree, minute or second mark,
 	 * before parsing; an empty token throws. A hemisphere letter as a fourth token is ignored, so
-	 * the result is never negative from a letter. Example: "10° 30' 36\"" gives 10.51.
+	 * the result is never negative from a letter. Example: "10° 30' 36\"" gives 10.51. Minutes and
+	 * seconds take the sign of the degrees, so "-123° 15' 0\"" gives -123.25.
 	 */
 	public static double GetDDFromDMS(String DMS) throws Exception {
 		double DD = 0;
@@ -133,12 +134,12 @@ public class STCoordinateUtil {
 			if (Tokens.length > 1) {
 				String Minutes = Tokens[1];
 				Minutes = Minutes.substring(0, Minutes.length() - 1);
-				DD += STStringUtil.ParseDouble(Minutes, false)/60;
+				DD += Math.copySign(STStringUtil.ParseDouble(Minutes, false)/60, DD);
 			}
 			if (Tokens.length > 2) {
 				String Seconds = Tokens[2];
 				Seconds = Seconds.substring(0, Seconds.length() - 1);
-				DD += STStringUtil.ParseDouble(Seconds, false)/3600;
+				DD += Math.copySign(STStringUtil.ParseDouble(Seconds, false)/3600, DD);
 			}
 		}
 		return DD;
