@@ -212,4 +212,62 @@ public class STTableTest {
         java.util.Arrays.sort(Unique);
         assertArrayEquals(new String[] { "fir", "oak", "pine" }, Unique);
     }
+
+    /** Right press on the row header cell of the row (view column 0) and its popup menu. */
+    static JPopupMenu RowMenu(STTableFrame TheFrame, int Row) throws Exception {
+        JTable TheJTable = FindTable(TheFrame);
+        Rectangle Cell = TheJTable.getCellRect(Row, 0, true);
+        MouseEvent Press = new MouseEvent(TheJTable, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+            Cell.x + Cell.width / 2, Cell.y + Cell.height / 2, 1, true, MouseEvent.BUTTON3);
+        SwingUtilities.invokeAndWait(() -> TheJTable.dispatchEvent(Press));
+        JPopupMenu ThePopup = null;
+        for (Window W : Window.getWindows()) if (ThePopup == null) ThePopup = FindShowingPopup(W);
+        assertNotNull(ThePopup);
+        return ThePopup;
+    }
+
+    @Test
+    public void TableOfTheTablesNodeSortsAndGainsAndLosesRows() throws Exception {
+        // A table under the Tables node, not a layer's, with a Value column 3, 1, 2
+        STTables TheTables = new STTables();
+        STTable TheTable = new STTable();
+        TheTables.InsertContentAtStart(TheTable, true);
+        int Value = TheTable.InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, "Value");
+        TheTable.SetNumRows(3);
+        for (int i = 0; i < 3; i++) TheTable.SetCell(i, Value, new double[] { 3, 1, 2 }[i]);
+        FindItem(TheTable.GetPopupMenu(), "Visible").doClick();
+        STTableFrame TheFrame = TheTable.GetTablePanel();
+        java.io.StringWriter Report = new java.io.StringWriter();
+        com.ZalviVik.Base.STReport.SetWriter(Report);
+        try {
+            JTable TheJTable = FindTable(TheFrame);
+            FindItem(ColumnMenu(TheFrame, Value), "Sort Ascending").doClick();
+            assertEquals("", Report.toString());
+            for (int Row = 0; Row < 3; Row++) assertEquals(Row + 1.0, Double.parseDouble(TheJTable.getValueAt(Row, Value + 1).toString()), 0);
+            // the header's Add Row, then the row header's Insert Row and Delete Row
+            FindItem(ColumnMenu(TheFrame, -1), "Add Row").doClick();
+            assertEquals(4, TheTable.GetNumRows());
+            FindItem(RowMenu(TheFrame, 0), "Insert Row").doClick();
+            assertEquals(5, TheTable.GetNumRows());
+            FindItem(RowMenu(TheFrame, 0), "Delete Row").doClick();
+            FindItem(RowMenu(TheFrame, 0), "Delete Row").doClick();
+            assertEquals(3, TheTable.GetNumRows());
+            // the column header's Extract... opens its dialog, with no layer to extract into
+            javax.swing.Timer Cancel = new javax.swing.Timer(300, null);
+            Cancel.addActionListener(e -> {
+                for (Window W : Window.getWindows())
+                    if (W.isShowing() && W instanceof com.ZalviVik.Settings.STSettingsDialog) {
+                        Cancel.stop();
+                        com.ZalviVik.VectorTransform.TestLayers.Find(W, javax.swing.JButton.class).stream().filter(B -> "Cancel".equals(B.getText())).findFirst().get().doClick();
+                    }
+            });
+            Cancel.start();
+            FindItem(ColumnMenu(TheFrame, Value), "Extract...").doClick();
+            assertFalse(Cancel.isRunning());
+            assertEquals("", Report.toString());
+        } finally {
+            com.ZalviVik.Base.STReport.SetWriter(null);
+            TheFrame.dispose();
+        }
+    }
 }

@@ -952,7 +952,7 @@ public class STTable extends STContent implements TableModel, TableModelListener
 		{
 		// With a layer parent, the layer performs the delete and its own bookkeeping. Without one,
 		// the table deletes the row and marks the project dirty itself.
-		STLayer TheLayer=(STLayer)GetParent();
+		STLayer TheLayer=(GetParent() instanceof STLayer)?(STLayer)GetParent():null;
 		if (TheLayer!=null)
 			TheLayer.DeleteRow(Row);
 		else
@@ -964,7 +964,7 @@ public class STTable extends STContent implements TableModel, TableModelListener
 	
 	@STScriptingFunction(ReturnName="RowIndex",Parameters="RowIndex")	public int InsertRow(int Row) throws Exception
 		{
-		STLayer TheLayer=(STLayer)GetParent();
+		STLayer TheLayer=(GetParent() instanceof STLayer)?(STLayer)GetParent():null;
 		if (TheLayer!=null)
 			Row=TheLayer.InsertRow(Row);
 		else
@@ -1258,7 +1258,7 @@ public class STTable extends STContent implements TableModel, TableModelListener
 					Columns[i].Sort(DataRowIndexes2);
 				
 				//Re-order the data rows in a vector layer
-				STLayer TheLayer=(STLayer)GetParent();
+				STLayer TheLayer=(GetParent() instanceof STLayer)?(STLayer)GetParent():null;
 				if (TheLayer instanceof STLayerVectors)
 					{
 					STLayerVectors TheLayerVectors=(STLayerVectors)TheLayer;;
@@ -1327,8 +1327,7 @@ public class STTable extends STContent implements TableModel, TableModelListener
 
 	public void SetSelectedRow(int New, boolean Toggle, boolean Extend) throws Exception
 		{
-		// A parent other than STLayer makes this cast fail.
-		STLayer TheLayer=(STLayer)GetParent();
+		STLayer TheLayer=(GetParent() instanceof STLayer)?(STLayer)GetParent():null;
 		if (TheLayer!=null)
 			TheLayer.SetSelectedRow(New, Toggle, Extend);
 		else
@@ -1367,7 +1366,7 @@ public class STTable extends STContent implements TableModel, TableModelListener
 	public boolean DeleteSelection() throws Exception
 		{
 		boolean Used=false;
-		STLayer TheLayer=(STLayer)GetParent();
+		STLayer TheLayer=(GetParent() instanceof STLayer)?(STLayer)GetParent():null;
 		if (TheLayer!=null)
 			Used=TheLayer.DeleteSelection();
 		else

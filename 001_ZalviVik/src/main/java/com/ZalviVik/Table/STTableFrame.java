@@ -267,9 +267,8 @@ public class STTableFrame extends JFrame
 
                 STAttributeSetFromPixel TheProcess = new STAttributeSetFromPixel();
 
-                // The cast assumes the parent is an STLayer or null. A null layer leaves input
-                // host 1 as null.
-                STLayer TheLayer = ( STLayer ) TheTable.GetParent();
+                // A parent that is not a layer leaves input 0 and input host 1 as null.
+                STLayer TheLayer = ( TheTable.GetParent() instanceof STLayer ) ? ( STLayer ) TheTable.GetParent() : null;
 
                 TheProcess.SetInput( 0 , TheLayer );
                 TheProcess.SetColumnIndex( LastSelectedColumnIndex );
