@@ -163,4 +163,40 @@ public class STStylesTest {
         assertEquals(0x00ff00, RGB(TheImage, 22, 50));
         assertTrue(ThePainter.GetStyle() == TheStyle);
     }
+
+    @Test
+    public void ManagersListTheNorthArrowsCoverTypesAndSoilTypes() throws Exception {
+        // Symbology > North Arrows > Manage..., Environment > Cover Types and Soil Types > Manage...
+        STContent[] Containers = { STApp.GetProject().GetNorthArrows(), STApp.GetProject().GetCoverTypes(), STApp.GetProject().GetSoilTypes() };
+        java.io.StringWriter Report = new java.io.StringWriter();
+        com.ZalviVik.Base.STReport.SetWriter(Report);
+        try {
+            for (STContent TheContainer : Containers) {
+                // the names the project list and the standard list show
+                java.util.List<String> Shown = new java.util.ArrayList<>();
+                Timer TheTimer = new Timer(300, null);
+                TheTimer.addActionListener(e -> {
+                    for (Window W : Window.getWindows())
+                        if (W.isShowing() && W instanceof STSymbologyManager) {
+                            TheTimer.stop();
+                            try {
+                                for (javax.swing.JList TheList : com.ZalviVik.VectorTransform.TestLayers.Find(W, javax.swing.JList.class))
+                                    for (int i = 0; i < TheList.getModel().getSize() && TheList.getCellRenderer() != null; i++)
+                                        Shown.add(((javax.swing.JLabel) TheList.getCellRenderer().getListCellRendererComponent(TheList,
+                                            TheList.getModel().getElementAt(i), i, false, false)).getText());
+                            } finally {
+                                FindButton(W, "OK").doClick();
+                            }
+                        }
+                });
+                TheTimer.start();
+                FindItem(TheContainer.GetPopupMenu(), "Manage...").doClick();
+                assertTrue(TheContainer.GetName() + " " + Shown, Shown.size() > TheContainer.GetNumContent());
+                for (int i = 0; i < TheContainer.GetNumContent(); i++) assertTrue(Shown.contains(TheContainer.GetContent(i).GetName()));
+            }
+        } finally {
+            com.ZalviVik.Base.STReport.SetWriter(null);
+        }
+        assertEquals("", Report.toString());
+    }
 }

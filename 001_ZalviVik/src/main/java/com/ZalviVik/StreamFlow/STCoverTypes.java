@@ -13,6 +13,10 @@ import com.ZalviVik.Utility.STSystemUtil;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
+
 /**
  * Container of STCoverType entries, with a cached array that gives direct lookup by ID.
  */
@@ -184,6 +188,12 @@ public class STCoverTypes extends STSymbolContainer {
     @Override
     public STContent GetNewContent() throws Exception {
         return new STCoverType();
+    }
+
+    @Override
+    public ListCellRenderer GetListCellRenderer(JList TheBox) throws Exception {
+        // The manager lists the cover types by name.
+        return new DefaultListCellRenderer();
     }
 
     public STCoverTypes() throws Exception {

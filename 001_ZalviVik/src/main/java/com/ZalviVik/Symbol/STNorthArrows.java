@@ -7,6 +7,10 @@ import com.ZalviVik.Utility.STSystemUtil;
 import java.awt.Container;
 import java.awt.event.ActionListener;
 
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
+
 /**
  * Container that accepts only STNorthArrow content, with popup commands to create, manage and
  * import arrows.
@@ -73,6 +77,11 @@ public class STNorthArrows extends STSymbolContainer {
 
     public STContent GetNewContent() throws Exception {
         return new STNorthArrow();
+    }
+
+    public ListCellRenderer GetListCellRenderer(JList TheBox) throws Exception {
+        // The manager lists the north arrows by name.
+        return new DefaultListCellRenderer();
     }
 
     public STNorthArrows() throws Exception {

@@ -9,6 +9,10 @@ import com.ZalviVik.Item.STScaleBar;
 import com.ZalviVik.Item.STScaleBars;
 import com.ZalviVik.RasterTransform.STColorRamp;
 import com.ZalviVik.RasterTransform.STColorRamps;
+import com.ZalviVik.StreamFlow.STCoverType;
+import com.ZalviVik.StreamFlow.STCoverTypes;
+import com.ZalviVik.StreamFlow.STSoilType;
+import com.ZalviVik.StreamFlow.STSoilTypes;
 import com.ZalviVik.Utility.STSystemUtil;
 
 import java.awt.Canvas;
@@ -115,9 +119,15 @@ public class STSymbologyManager extends STBaseDialog {
             TheProjectSymbols = TheProject.GetNorthArrows();
             STNorthArrows Temp = new STNorthArrows();
             TheStandardSymbols = Temp;
+        } else if (TheClass == STCoverType.class) {
+            TheProjectSymbols = TheProject.GetCoverTypes();
+            TheStandardSymbols = new STCoverTypes();
+        } else if (TheClass == STSoilType.class) {
+            TheProjectSymbols = TheProject.GetSoilTypes();
+            TheStandardSymbols = new STSoilTypes();
         } else {
-            // Reached when SetClass gets a class other than the five handled above; callers see it
-            // as an exception from SetClass.
+            // Reached when SetClass gets a class other than the seven handled above; callers see
+            // it as an exception from SetClass.
             throw (new Exception("Sorry, unsupported class type"));
         }
         // Load up the settings list with the standard symbols

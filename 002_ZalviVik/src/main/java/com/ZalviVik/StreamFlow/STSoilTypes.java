@@ -7,6 +7,10 @@ import com.ZalviVik.Symbol.STSymbolContainer;
 import com.ZalviVik.Symbol.STSymbologyManager;
 import com.ZalviVik.Utility.STSystemUtil;
 
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
+
 /**
  * Container holding the soil types, also offering lookup by soil type ID.
  */
@@ -86,6 +90,11 @@ public class STSoilTypes extends STSymbolContainer
 	public STContent GetNewContent() throws Exception
 	{
 		return(new STSoilType());
+	}
+	public ListCellRenderer GetListCellRenderer(JList TheBox) throws Exception
+	{
+		// The manager lists the soil types by name.
+		return(new DefaultListCellRenderer());
 	}
 	
 	public STSoilTypes() throws Exception
