@@ -92,4 +92,45 @@ public class STTransformsTest {
         // the first row's centre: 150 + 125 rows above the top edge at 300, less half a pixel
         assertEquals(449.4, Double.parseDouble(World[5]), 1e-9);
     }
+
+    @Test
+    public void LabelLayerDrawsEachPolygonsName() throws Exception {
+        // Regions layer > New Painter > Label Layer..., OK: the labels are placed from a raster of
+        // each polygon, and drawn inside it
+        com.ZalviVik.App.STApp.Initialize(new com.ZalviVik.App.STContentTree(), com.ZalviVik.App.STApp.TYPE.APPLICATION);
+        com.ZalviVik.App.STApp.NewProject(true);
+        STLayerRegions TheLayer = new STLayerRegions();
+        TheLayer.SetRegionType(com.ZalviVik.Vector.STRegion.TYPE.ELEMENTS);
+        TheLayer.SetNumFeatures(2);
+        TheLayer.SetGeometry(0, com.ZalviVik.Utility.STJTSUtil.GetGeometryFromWKT("POLYGON ((10 10, 45 10, 45 90, 10 90, 10 10))"));
+        TheLayer.SetGeometry(1, com.ZalviVik.Utility.STJTSUtil.GetGeometryFromWKT("POLYGON ((55 10, 90 10, 90 90, 55 90, 55 10))"));
+        int Name = TheLayer.GetTable().InsertColumn(-1, com.ZalviVik.Table.STColumn.COLUMN_TYPE.STRING, "Name");
+        TheLayer.GetTable().SetCell(0, Name, "A");
+        TheLayer.GetTable().SetCell(1, Name, "B");
+        com.ZalviVik.Scene.STScene TheScene = new com.ZalviVik.Scene.STScene();
+        TheScene.InsertContentAtStart(TheLayer);
+        com.ZalviVik.Painter.STPainter ThePainter;
+        while ((ThePainter = (com.ZalviVik.Painter.STPainter) TheLayer.GetFirstContent(com.ZalviVik.Painter.STPainter.class, false)) != null)
+            TheLayer.RemoveContent(ThePainter, true);
+        javax.swing.Timer TheTimer = new javax.swing.Timer(300, null);
+        TheTimer.addActionListener(e -> {
+            for (java.awt.Window W : java.awt.Window.getWindows())
+                if (W.isShowing() && W instanceof com.ZalviVik.Settings.STSettingsDialog) {
+                    TheTimer.stop();
+                    TestLayers.Find(W, javax.swing.JButton.class).stream().filter(B -> "OK".equals(B.getText())).findFirst().get().doClick();
+                }
+        });
+        TheTimer.start();
+        for (javax.swing.JMenu TheMenu : TestLayers.Find(TheLayer.GetPopupMenu(), javax.swing.JMenu.class))
+            for (java.awt.Component TheItem : TheMenu.getMenuComponents())
+                if (TheItem instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) TheItem).getText().startsWith("Label Layer")) ((javax.swing.JMenuItem) TheItem).doClick();
+        assertTrue(TheScene.GetFirstContent(com.ZalviVik.Scene.STLayerLabelPolygons.class, false) != null);
+
+        java.awt.image.BufferedImage TheImage = com.ZalviVik.Painter.STPainterTest.PaintScene(TheScene);
+        int[] Dark = new int[2];
+        for (int y = 0; y < 100; y++)
+            for (int x = 0; x < 100; x++)
+                if ((TheImage.getRGB(x, y) & 0xff) < 128) Dark[x < 50 ? 0 : 1]++;
+        assertTrue(Dark[0] + " " + Dark[1], Dark[0] > 10 && Dark[1] > 10);
+    }
 }

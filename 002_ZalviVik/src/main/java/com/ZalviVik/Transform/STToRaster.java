@@ -1128,6 +1128,7 @@ public class STToRaster extends STTransform
 		if (TheRaster != null) {	// Begin if we were able to setup a raster to draw on
 			STView TheView = NewView(TheRaster, TheStyle, BackgroundColor, true, false);
 			TheView.PaintRefArea(TheRegion, 2);
+			TheRaster.TakeRenderedImage(TheView.GetImage());
 			if (HasMask) {	// Begin if mask must be generated
 				STRaster TheMaskRaster = NewRaster(STRaster.PIXEL_TYPE.GRAY, null, STRaster.DATA_TYPE.UINT8, TheBounds, WidthInPixels, HeightInPixels, -1);
 				STStyle TheMaskStyle = new STStyle();
@@ -1142,6 +1143,7 @@ public class STToRaster extends STTransform
 				TheMaskView.LockColor(new Color(255, 255, 255));
 				TheMaskView.PaintRefArea(TheRegion, 2);
 				TheMaskView.UnlockColor();
+				TheMaskRaster.TakeRenderedImage(TheMaskView.GetImage());
 				TheRaster.SetMaskMatrix(TheMaskRaster.GetMatrixOfBytes());
 			}	// End of if mask must be generated
 		}	 // End of if we were able to setup a raster to draw on
