@@ -268,4 +268,138 @@ public class STSceneTest {
         BufferedImage TheImage = STPainterTest.PaintScene(To);
         assertEquals(0x0000ff, TheImage.getRGB(50, 50) & 0xffffff);
     }
+
+    /** Captures what the program reports (instead of its message dialogs) while the step runs. */
+    static String Reported(STBlueSprayStep TheStep) throws Exception {
+        java.io.StringWriter Report = new java.io.StringWriter();
+        com.ZalviVik.Base.STReport.SetWriter(Report);
+        try {
+            TheStep.Run();
+        } finally {
+            com.ZalviVik.Base.STReport.SetWriter(null);
+        }
+        return Report.toString();
+    }
+
+    interface STBlueSprayStep { void Run() throws Exception; }
+
+    @Test
+    public void SelectionDeleteRemovesOnlyTheSelectedPolygon() throws Exception {
+        STLayerRegions TheLayer = com.ZalviVik.VectorTransform.TestLayers.Polygons("POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))",
+            "POLYGON ((20 0, 40 0, 40 10, 20 10, 20 0))");
+        TheScenes().InsertContentAtEnd(new STScene());
+        ((STScene) TheScenes().GetLastContent(STScene.class, false)).InsertContentAtStart(TheLayer);
+        TheLayer.GetTable().SetSelectedRows(new int[] { 0 });
+        JMenuItem Delete = FindItem((JMenu) FindItem(TheLayer.GetPopupMenu(), "Selection"), "Delete");
+        // Not editable: the program asks for an editable layer and deletes nothing
+        assertTrue(Reported(() -> Delete.doClick()).contains("make the layer editable"));
+        assertEquals(2, TheLayer.GetRegions().GetMaxRegions());
+        assertEquals(200, TheLayer.GetGeometry(1).getArea(), 1e-9);
+
+        // Editable: only the selected polygon goes, and Delete Row then works on the layer
+        TheLayer.SetStatus(STLayer.STATUS.EDITABLE);
+        assertEquals("", Reported(() -> Delete.doClick()));
+        assertEquals(1, TheLayer.GetNumFeatures());
+        assertEquals(1, TheLayer.GetRegions().GetMaxRegions());
+        assertEquals(200, TheLayer.GetGeometry(0).getArea(), 1e-9);
+        TheLayer.GetTable().DeleteRow(0);
+        assertEquals(0, TheLayer.GetNumFeatures());
+    }
+
+    /** Presses OK in the next settings dialog, and Cancel if OK leaves it open. */
+    static void OKInNextSettingsDialog() {
+        Timer TheTimer = new Timer(300, null);
+        TheTimer.addActionListener(e -> {
+            for (Window W : Window.getWindows())
+                if (W.isShowing() && W instanceof com.ZalviVik.Settings.STSettingsDialog) {
+                    FindButton(W, TheTimer.getActionCommand() == null ? "OK" : "Cancel").doClick();
+                    TheTimer.setActionCommand("Cancel");
+                    if (!W.isShowing()) TheTimer.stop();
+                }
+        });
+        TheTimer.start();
+    }
+
+    @Test
+    public void NewRasterStackLayerAddsAnEmptyStackThatTakesRasters() throws Exception {
+        STScene TheScene = new STScene();
+        TheScenes().InsertContentAtEnd(TheScene);
+        // Scene > New Layer > Raster Stack Layer..., OK in its settings
+        OKInNextSettingsDialog();
+        assertEquals("", Reported(() -> FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "Raster Stack Layer").doClick()));
+        STLayerStack TheStack = (STLayerStack) TheScene.GetFirstContent(STLayerStack.class, false);
+        assertNotNull(TheStack);
+        assertEquals(0, TheStack.GetNumRasters());
+        TheStack.SetNumRasters(2);
+        TheStack.SetRaster(0, com.ZalviVik.RasterTransform.TestRasters.Make(com.ZalviVik.Raster.STRaster.DATA_TYPE.UINT8, new double[][] { { 1 } }));
+        TheStack.SetRaster(1, com.ZalviVik.RasterTransform.TestRasters.Make(com.ZalviVik.Raster.STRaster.DATA_TYPE.UINT8, new double[][] { { 2 } }));
+        TheStack.SetStackIndex(1);
+        assertEquals(1, TheStack.GetStackIndex());
+    }
+
+    @Test
+    public void PyramidDebugingWebPagesGoToTheChosenFolder() throws Exception {
+        // a byte pyramid made by To Pyramid Layer... from an 8 x 8 raster
+        com.ZalviVik.Pyramid.STToPyramid TheProcess = new com.ZalviVik.Pyramid.STToPyramid();
+        TheProcess.SetProgressDialogEnabled(false);
+        STLayerRaster TheInput = com.ZalviVik.RasterTransform.TestRasters.Layer(
+            com.ZalviVik.RasterTransform.TestRasters.Make(com.ZalviVik.Raster.STRaster.DATA_TYPE.UINT8, new double[8][8]));
+        TheProcess.GetPyramid().ComputeZoomLevel(TheInput);
+        TheProcess.SetInput(0, TheInput);
+        STLayerPyramid TheLayer = new STLayerPyramid();
+        TheProcess.SetOutput(0, TheLayer);
+        TheProcess.Run(false);
+
+        File Folder = Files.createTempDirectory("Pages").toFile();
+        ChooseInNextFileChooser(Folder, "");
+        FindItem(TheLayer.GetPopupMenu(), "Save Debuging Web Pages...").doClick();
+        assertTrue(new File(Folder, "index.html").exists());
+    }
+
+    @Test
+    public void ExtractIntoTheColumnPickedInTheAttributeTable() throws Exception {
+        // a layer read from a GeoJSON file (its table shows the file, not the layer), two polygons
+        // on a raster of 7 all round them
+        File TheFile = File.createTempFile("STSceneTest", ".geojson");
+        TheFile.deleteOnExit();
+        Files.write(TheFile.toPath(), ("{\"type\":\"FeatureCollection\",\"features\":["
+            + "{\"type\":\"Feature\",\"properties\":{\"Name\":\"West\",\"Mean\":0.0},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[0,0],[2,0],[2,4],[0,4],[0,0]]]}},"
+            + "{\"type\":\"Feature\",\"properties\":{\"Name\":\"East\",\"Mean\":0.0},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[10,0],[12,0],[12,4],[10,4],[10,0]]]}}]}").getBytes());
+        STScene TheScene = new STScene();
+        TheScenes().InsertContentAtEnd(TheScene);
+        ChooseInNextFileChooser(TheFile, "GeoJSON (*.geojson)");
+        PressInNextDialog("OK");
+        FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "From File...").doClick();
+        WaitForLayers(TheScene, 1);
+        STLayerVectors TheLayer = (STLayerVectors) TheScene.GetFirstContent(STLayerVectors.class, false);
+        double[][] Values = new double[60][60];
+        for (double[] Row : Values) java.util.Arrays.fill(Row, 7);
+        com.ZalviVik.Raster.STRaster TheRaster = com.ZalviVik.RasterTransform.TestRasters.Make(com.ZalviVik.Raster.STRaster.DATA_TYPE.FLOAT32, Values);
+        TheRaster.SetBounds(new com.ZalviVik.Base.STBounds(-20, 40, 60, -60));
+        TheScene.InsertContentAtEnd(com.ZalviVik.RasterTransform.TestRasters.Layer(TheRaster));
+
+        // Attribute table > the Mean column's Extract..., Mean, OK
+        com.ZalviVik.Table.STTable TheTable = TheLayer.GetTable();
+        int Mean = TheTable.GetColumnIndexByName("Mean");
+        FindItem((JMenu) FindItem(TheLayer.GetPopupMenu(), "Attributes"), "Visible").doClick();
+        com.ZalviVik.Table.STTableFrame TheFrame = TheTable.GetTablePanel();
+        try {
+            javax.swing.JTable TheJTable = com.ZalviVik.VectorTransform.TestLayers.Find(TheFrame, javax.swing.JTable.class).get(0);
+            java.awt.Rectangle Cell = TheJTable.getTableHeader().getHeaderRect(Mean + 1);
+            java.awt.event.MouseEvent Press = new java.awt.event.MouseEvent(TheJTable.getTableHeader(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0,
+                java.awt.event.InputEvent.BUTTON3_DOWN_MASK, Cell.x + Cell.width / 2, Cell.y + Cell.height / 2, 1, true, java.awt.event.MouseEvent.BUTTON3);
+            javax.swing.SwingUtilities.invokeAndWait(() -> TheJTable.getTableHeader().dispatchEvent(Press));
+            JMenuItem Extract = null;
+            for (Window W : Window.getWindows())
+                for (JMenuItem TheItem : com.ZalviVik.VectorTransform.TestLayers.Find(W, JMenuItem.class))
+                    if (TheItem.isShowing() && "Extract...".equals(TheItem.getText())) Extract = TheItem;
+            PressInNextDialog("OK");
+            Extract.doClick();
+        } finally {
+            TheFrame.dispose();
+        }
+        for (int t = 0; t < 100 && TheTable.GetDoubleCell(1, Mean) == 0; t++) Thread.sleep(100);
+        assertEquals(7, TheTable.GetDoubleCell(0, Mean), 1e-9);
+        assertEquals(7, TheTable.GetDoubleCell(1, Mean), 1e-9);
+    }
 }

@@ -212,8 +212,8 @@ public class STLayerPyramid extends STLayerVectors
 				String ThePath = STFileChooser.GetFolderPathFromUser("", STIO.MODE.SAVE, "Select a folder for the debugging web pages");
 				if (ThePath!=null)
 					{
-					// The chosen folder path is not passed on; only a null path from a cancelled
-					// chooser stops the save.
+					// A null path from a cancelled chooser stops the save.
+					STPyramid.DumpFolder = ThePath + "/";
 					GetPyramid().SaveTopStepWebPage();
 					}
 				}

@@ -130,8 +130,7 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
                 {
                 STBounds TheExtent = TheRaster.GetBounds();
 
-                // The control is created only when a raster exists; GetSettingsFromUI reads it
-                // without a check, so applying this panel with no raster fails.
+                // The control is created only when a raster exists.
                 TheBoundsControl = AddBoundsControl("Bounds:",TheExtent,false,true,true);
                 }
             UpdateBounds();
@@ -150,8 +149,9 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
                 // same.
                 TheRaster.SetBounds(TheBoundsControl.GetRefBounds());
                 }
-            // Always set the bounds in the layer
-            SetBounds(TheBoundsControl.GetRefBounds());
+            // Set the bounds in the layer when there was a raster to make the control from
+            if (TheBoundsControl!=null)
+                SetBounds(TheBoundsControl.GetRefBounds());
             }
         }
 

@@ -26,8 +26,9 @@ public class STLayerStackPanel extends STSettingsPanel {
         for (int i = 0; i < NumRasters; i++)
             StackIndex.addItem(i);
         
-        // Set the current index
-        StackIndex.setSelectedIndex(TheItem.GetStackIndex());
+        // Set the current index; an empty stack has none to select
+        if (NumRasters > 0)
+            StackIndex.setSelectedIndex(TheItem.GetStackIndex());
         
     }
 
@@ -39,8 +40,9 @@ public class STLayerStackPanel extends STSettingsPanel {
         if (NumBlocks == 0) {
             NumBlocks++;
             // The selected position is used directly as the stack index, which is valid because
-            // entries were added in index order.
-            TheItem.SetStackIndex(StackIndex.getSelectedIndex());
+            // entries were added in index order. An empty stack keeps its index.
+            if (TheItem.GetNumRasters() > 0)
+                TheItem.SetStackIndex(StackIndex.getSelectedIndex());
             NumBlocks--;
         }
     }

@@ -92,7 +92,9 @@ public class STAttributeSetFromPixel extends STProcess {
             @Override public void GetSettingsFromUI() throws Exception{
             SetInput(0, Input1Control);
             SetInput(1, Input2Control);
-            ColumnIndex = AttributeColumnControl.GetSelectedIndex();
+            // An empty attribute list (a layer read from a file shows its path, not its table)
+            // keeps the column preset from the attribute table.
+            if (AttributeColumnControl.GetSelectedIndex() != -1) ColumnIndex = AttributeColumnControl.GetSelectedIndex();
             Function = (FUNCTION)PixelValueSourceControl.GetSelectedItem();
             PolylineExtract = (POLYLINE_EXTRACT)PolylineExtractControl.GetSelectedItem();
         }

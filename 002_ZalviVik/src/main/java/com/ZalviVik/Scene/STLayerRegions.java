@@ -434,25 +434,10 @@ public class STLayerRegions extends STLayerVectors implements STRegionListener
 
 	public boolean DeleteSelection() throws Exception
 	{
+		// The parent's delete removes each selected region through DeleteRow below.
 		boolean Used = super.DeleteSelection();
 
-		int[] SelectedRows = GetSelectedRows();
-
-		if (SelectedRows != null)
-		{
-			// Deletes from the last selected row back to the first so each deletion leaves the
-			// lower indices still to be deleted in place; with rows {2, 5}, row 5 goes first and
-			// row 2 is still row 2.
-			for (int i = SelectedRows.length - 1; i >= 0; i--)
-			{
-				int Index = SelectedRows[i];
-				TheRegions.DeleteRegion(Index);
-			}
-
-			SetBoundsDirty();
-			// Reports the event as used whenever a selection array exists, even an empty one.
-			Used = true;
-		}
+		SetBoundsDirty();
 
 		return Used;
 	}
