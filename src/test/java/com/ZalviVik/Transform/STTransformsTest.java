@@ -95,4 +95,76 @@ public class STTransformsTest {
         assertEquals(0, TheImage.getRGB(100, 50) & 0xffffff);
         assertEquals(0, TheImage.getRGB(225, 100) & 0xffffff);
     }
+
+    @Test
+    public void CopyAsRasterPutsTheImageOnTheSystemClipboard() throws Exception {
+        // Item > Copy as raster to clipboard runs the process with clipboard output
+        STExportAsRaster TheProcess = new STExportAsRaster();
+        TheProcess.SetOutputToClipboard(true);
+        TheProcess.SetWidthInPixels(40);
+        TheProcess.SetHeightInPixels(30);
+        TheProcess.SetInput(0, TestLayers.Polygons(SQUARE));
+        TheProcess.Run(false);
+        java.awt.datatransfer.Clipboard TheClipboard = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
+        java.awt.Image TheImage = (java.awt.Image) TheClipboard.getData(java.awt.datatransfer.DataFlavor.imageFlavor);
+        assertEquals(40, TheImage.getWidth(null));
+        assertEquals(30, TheImage.getHeight(null));
+    }
+
+    @Test
+    public void ExportAsRasterWorldFilePlacesThePixelsDrawn() throws Exception {
+        // Item > Export as raster to file: a 600 x 300 item in 500 x 500 pixels is drawn at 1.2 a
+        // pixel, with margins above and below it
+        java.io.File TheFile = java.io.File.createTempFile("export", ".png");
+        STExportAsRaster TheProcess = new STExportAsRaster();
+        TheProcess.SetInput(0, TestLayers.Polygons("POLYGON ((0 0, 600 0, 600 300, 0 300, 0 0))"));
+        TheProcess.SetOutputToFile(0, new com.ZalviVik.File.STFileSelection(TheFile.getPath(), null));
+        TheProcess.Run(false);
+        String[] World = new String(java.nio.file.Files.readAllBytes(new java.io.File(TheFile.getPath().replace(".png", ".pgw")).toPath())).trim().split("\\s+");
+        assertEquals(1.2, Double.parseDouble(World[0]), 1e-9);
+        assertEquals(-1.2, Double.parseDouble(World[3]), 1e-9);
+        // the first row's centre: 150 + 125 rows above the top edge at 300, less half a pixel
+        assertEquals(449.4, Double.parseDouble(World[5]), 1e-9);
+    }
+
+    @Test
+    public void LabelLayerDrawsEachPolygonsName() throws Exception {
+        // Regions layer > New Painter > Label Layer..., OK: the labels are placed from a raster of
+        // each polygon, and drawn inside it
+        com.ZalviVik.App.STApp.Initialize(new com.ZalviVik.App.STContentTree(), com.ZalviVik.App.STApp.TYPE.APPLICATION);
+        com.ZalviVik.App.STApp.NewProject(true);
+        STLayerRegions TheLayer = new STLayerRegions();
+        TheLayer.SetRegionType(com.ZalviVik.Vector.STRegion.TYPE.ELEMENTS);
+        TheLayer.SetNumFeatures(2);
+        TheLayer.SetGeometry(0, com.ZalviVik.Utility.STJTSUtil.GetGeometryFromWKT("POLYGON ((10 10, 45 10, 45 90, 10 90, 10 10))"));
+        TheLayer.SetGeometry(1, com.ZalviVik.Utility.STJTSUtil.GetGeometryFromWKT("POLYGON ((55 10, 90 10, 90 90, 55 90, 55 10))"));
+        int Name = TheLayer.GetTable().InsertColumn(-1, com.ZalviVik.Table.STColumn.COLUMN_TYPE.STRING, "Name");
+        TheLayer.GetTable().SetCell(0, Name, "A");
+        TheLayer.GetTable().SetCell(1, Name, "B");
+        com.ZalviVik.Scene.STScene TheScene = new com.ZalviVik.Scene.STScene();
+        TheScene.InsertContentAtStart(TheLayer);
+        com.ZalviVik.Painter.STPainter ThePainter;
+        while ((ThePainter = (com.ZalviVik.Painter.STPainter) TheLayer.GetFirstContent(com.ZalviVik.Painter.STPainter.class, false)) != null)
+            TheLayer.RemoveContent(ThePainter, true);
+        javax.swing.Timer TheTimer = new javax.swing.Timer(300, null);
+        TheTimer.addActionListener(e -> {
+            for (java.awt.Window W : java.awt.Window.getWindows())
+                if (W.isShowing() && W instanceof com.ZalviVik.Settings.STSettingsDialog) {
+                    TheTimer.stop();
+                    TestLayers.Find(W, javax.swing.JButton.class).stream().filter(B -> "OK".equals(B.getText())).findFirst().get().doClick();
+                }
+        });
+        TheTimer.start();
+        for (javax.swing.JMenu TheMenu : TestLayers.Find(TheLayer.GetPopupMenu(), javax.swing.JMenu.class))
+            for (java.awt.Component TheItem : TheMenu.getMenuComponents())
+                if (TheItem instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) TheItem).getText().startsWith("Label Layer")) ((javax.swing.JMenuItem) TheItem).doClick();
+        assertTrue(TheScene.GetFirstContent(com.ZalviVik.Scene.STLayerLabelPolygons.class, false) != null);
+
+        java.awt.image.BufferedImage TheImage = com.ZalviVik.Painter.STPainterTest.PaintScene(TheScene);
+        int[] Dark = new int[2];
+        for (int y = 0; y < 100; y++)
+            for (int x = 0; x < 100; x++)
+                if ((TheImage.getRGB(x, y) & 0xff) < 128) Dark[x < 50 ? 0 : 1]++;
+        assertTrue(Dark[0] + " " + Dark[1], Dark[0] > 10 && Dark[1] > 10);
+    }
 }
