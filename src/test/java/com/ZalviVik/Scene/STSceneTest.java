@@ -374,12 +374,13 @@ public class STSceneTest {
     @Test
     public void ExtractIntoTheColumnPickedInTheAttributeTable() throws Exception {
         // a layer read from a GeoJSON file (its table shows the file, not the layer), two polygons
-        // on a raster of 7 all round them
+        // that halve a 4 x 4 raster of varied values (UINT8, whose histogram buckets are one value
+        // wide, so the mean read off it is exact)
         File TheFile = File.createTempFile("STSceneTest", ".geojson");
         TheFile.deleteOnExit();
         Files.write(TheFile.toPath(), ("{\"type\":\"FeatureCollection\",\"features\":["
             + "{\"type\":\"Feature\",\"properties\":{\"Name\":\"West\",\"Mean\":0.0},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[0,0],[2,0],[2,4],[0,4],[0,0]]]}},"
-            + "{\"type\":\"Feature\",\"properties\":{\"Name\":\"East\",\"Mean\":0.0},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[10,0],[12,0],[12,4],[10,4],[10,0]]]}}]}").getBytes());
+            + "{\"type\":\"Feature\",\"properties\":{\"Name\":\"East\",\"Mean\":0.0},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[2,0],[4,0],[4,4],[2,4],[2,0]]]}}]}").getBytes());
         STScene TheScene = new STScene();
         TheScenes().InsertContentAtEnd(TheScene);
         ChooseInNextFileChooser(TheFile, "GeoJSON (*.geojson)");
@@ -387,10 +388,8 @@ public class STSceneTest {
         FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "From File...").doClick();
         WaitForLayers(TheScene, 1);
         STLayerVectors TheLayer = (STLayerVectors) TheScene.GetFirstContent(STLayerVectors.class, false);
-        double[][] Values = new double[60][60];
-        for (double[] Row : Values) java.util.Arrays.fill(Row, 7);
-        com.ZalviVik.Raster.STRaster TheRaster = com.ZalviVik.RasterTransform.TestRasters.Make(com.ZalviVik.Raster.STRaster.DATA_TYPE.FLOAT32, Values);
-        TheRaster.SetBounds(new com.ZalviVik.Base.STBounds(-20, 40, 60, -60));
+        com.ZalviVik.Raster.STRaster TheRaster = com.ZalviVik.RasterTransform.TestRasters.Make(com.ZalviVik.Raster.STRaster.DATA_TYPE.UINT8,
+            new double[][] { { 1, 2, 10, 20 }, { 3, 4, 30, 40 }, { 5, 6, 50, 60 }, { 7, 8, 70, 80 } });
         TheScene.InsertContentAtEnd(com.ZalviVik.RasterTransform.TestRasters.Layer(TheRaster));
 
         // Attribute table > the Mean column's Extract..., Mean, OK
@@ -414,7 +413,9 @@ public class STSceneTest {
             TheFrame.dispose();
         }
         for (int t = 0; t < 100 && TheTable.GetDoubleCell(1, Mean) == 0; t++) Thread.sleep(100);
-        assertEquals(7, TheTable.GetDoubleCell(0, Mean), 1e-9);
-        assertEquals(7, TheTable.GetDoubleCell(1, Mean), 1e-9);
+        // each polygon's column holds the mean of the pixels inside it, and its bounds stay its own
+        assertEquals(4.5, TheTable.GetDoubleCell(0, Mean), 1e-9);
+        assertEquals(45, TheTable.GetDoubleCell(1, Mean), 1e-9);
+        assertEquals(2, TheLayer.GetRegion(0).GetBounds().GetWidth(), 1e-9);
     }
 }

@@ -304,8 +304,11 @@ public class STAttributeSetFromPixel extends STProcess {
                                 STBounds TheBounds = TheFeatureRaster.GetBounds();
                                 // Resamples the source raster onto exactly the feature raster's
                                 // bounds and pixel grid; nearest neighbour keeps original pixel
-                                // values rather than blending them.
+                                // values rather than blending them. Not clipped to the source
+                                // raster, which would squeeze the grid where the (padded) feature
+                                // raster reaches past it.
                                 STSample TheResizer = new STSample(TheBounds, TheFeatureRaster.GetWidthInPixels(), TheFeatureRaster.GetHeightInPixels(), STSample.METHOD.NEAREST);
+                                TheResizer.SetClipToInputBounds(false);
                                 TheResizer.SetProgressDialog(GetProgressDialog());
                                 TheResizer.SetProgressDialogEnabled(GetProgressDialogEnabled());
                                 STRaster OriginalRaster = TheResizer.Sample(TheRaster);

@@ -1115,7 +1115,7 @@ public class STToRaster extends STTransform
 
 	@STScriptingFunction(ReturnName="TheOutputRaster", Parameters ="TheRegion,AreaIndex,PixelType,BackgroundColor,TheStyle,HasMask")
 	static public STRaster Paint(STArea TheRegion, double PixelRefWidth, STRaster.PIXEL_TYPE PixelType, Color BackgroundColor, STStyle TheStyle, boolean HasMask) throws Exception {	// Begin Paint scripting function
-		STBounds TheBounds = TheRegion.GetBounds();
+		STBounds TheBounds = new STBounds(TheRegion.GetBounds());
 		// Adds four pixel widths to the width and height; height is negative, so subtracting grows
 		// it.
 		TheBounds.SetWidth(TheBounds.GetWidth() + PixelRefWidth * 4);

@@ -6,6 +6,7 @@ import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Symbol.STStyle;
 import com.ZalviVik.Transform.STToRaster;
+import com.ZalviVik.Utility.STArrayUtil;
 import com.ZalviVik.Utility.STJTSUtil;
 import com.ZalviVik.Utility.STShapeUtil;
 import com.vividsolutions.jts.geom.Geometry;
@@ -176,17 +177,19 @@ public class STArea extends STVectorBounds
 	}
 
 	/**
-	 * A raster of the area at the given pixel size (a gray mask when PixelType is GRAY)
+	 * A raster of the area at the given pixel size (a gray mask when PixelType is GRAY), white on
+	 * black, masked to the pixels whose centres lie in the area
 	 */
 	public STRaster GetRaster(double PixelRefWidth, STRaster.PIXEL_TYPE PixelType) throws Exception
 	{
 		STStyle	TheStyle = new STStyle();
-		TheStyle.SetHasPen(true);
-		TheStyle.SetPenColor(Color.WHITE);
+		TheStyle.SetHasPen(false);
 		TheStyle.SetHasFill(true);
 		TheStyle.SetFillColor(Color.WHITE);
 
-		return STToRaster.Paint(this, PixelRefWidth, PixelType, Color.BLACK, TheStyle, false);
+		STRaster	TheRaster = STToRaster.Paint(this, PixelRefWidth, PixelType, Color.BLACK, TheStyle, false);
+		TheRaster.SetMaskMatrix(STArrayUtil.Clone(TheRaster.GetMatrixOfBytes()));
+		return TheRaster;
 	}
 
 	//===========================================================================

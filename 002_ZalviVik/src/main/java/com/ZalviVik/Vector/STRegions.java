@@ -564,9 +564,9 @@ public class STRegions extends STArea implements STEdgesListener {
                         if (TheTargetRegion != null) {
                             STBounds Temp = TheTargetRegion.GetBounds();
                             if (TheBounds == null) {
-                                // The first region's bounds object is used as the accumulator and
-                                // grown by Include, so it is shared rather than copied.
-                                TheBounds = Temp;
+                                // The first region's bounds are copied into the accumulator, so
+                                // Include does not grow that region's own bounds.
+                                TheBounds = (Temp != null) ? (STBounds) Temp.clone() : null;
                             } else {
                                 TheBounds.Include(Temp);
                             }
