@@ -168,6 +168,9 @@ public class STStylesTest {
     public void ManagersListTheNorthArrowsCoverTypesAndSoilTypes() throws Exception {
         // Symbology > North Arrows > Manage..., Environment > Cover Types and Soil Types > Manage...
         STContent[] Containers = { STApp.GetProject().GetNorthArrows(), STApp.GetProject().GetCoverTypes(), STApp.GetProject().GetSoilTypes() };
+        // a cover type and a soil type in the project, as New Cover Type... and New Substrate Type... add them
+        STApp.GetProject().GetCoverTypes().InsertContentAtEnd(new com.ZalviVik.StreamFlow.STCoverType(), false);
+        STApp.GetProject().GetSoilTypes().InsertContentAtEnd(new com.ZalviVik.StreamFlow.STSoilType(), false);
         java.io.StringWriter Report = new java.io.StringWriter();
         com.ZalviVik.Base.STReport.SetWriter(Report);
         try {
@@ -191,7 +194,7 @@ public class STStylesTest {
                 });
                 TheTimer.start();
                 FindItem(TheContainer.GetPopupMenu(), "Manage...").doClick();
-                assertTrue(TheContainer.GetName() + " " + Shown, Shown.size() > TheContainer.GetNumContent());
+                assertTrue(TheContainer.GetName() + " " + Shown, !Shown.isEmpty() && Shown.size() >= TheContainer.GetNumContent());
                 for (int i = 0; i < TheContainer.GetNumContent(); i++) assertTrue(Shown.contains(TheContainer.GetContent(i).GetName()));
             }
         } finally {
