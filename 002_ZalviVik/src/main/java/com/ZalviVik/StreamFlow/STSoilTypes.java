@@ -120,27 +120,9 @@ public class STSoilTypes extends STSymbolContainer
 	}
 	protected STSoilType[] GetSoilTypesByIDArray() throws Exception
 	{
-		int NumContent = GetNumContent();
-		STSoilType TempTypes[] = new STSoilType[NumContent];
-				
-		STSoilType Temp = (STSoilType)LockFirstContent(-1,false,STSoilType.class,false);
-		int Index =0;
-		while (Temp!=null)
-		{
-			try
-			{
-				// Assumes the locked walk yields no more items than GetNumContent reported;
-				// more would overflow the array.
-				TempTypes[Index++] = Temp;
-			}
-			finally
-			{
-				// Each item is unlocked right after it is stored, so the array keeps
-				// references to items that are no longer locked.
-				Temp.Unlock(false);
-			}
-			Temp = (STSoilType)LockNextContent(Temp,-1,false,STSoilType.class,false);
-		}
+		// The current types, in container order
+		STSoilType TempTypes[] = GetSoilTypes();
+		int NumContent = TempTypes.length;
 		// Starts at -1 so that no content gives an empty array of length 0.
 		int MaxID = -1;
 		for(int i=0;i<NumContent;i++)
@@ -173,10 +155,14 @@ public class STSoilTypes extends STSymbolContainer
 		{
 			try
 			{
+				// Assumes the locked walk yields no more items than GetNumContent reported;
+				// more would overflow the array.
 				TempTypes[Index++] = Temp;
 			}
 			finally
 			{
+				// Each item is unlocked right after it is stored, so the array keeps
+				// references to items that are no longer locked.
 				Temp.Unlock(false);
 			}
 			Temp = (STSoilType)LockNextContent(Temp,-1,false,STSoilType.class,false);
