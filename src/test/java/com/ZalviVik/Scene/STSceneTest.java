@@ -128,6 +128,25 @@ public class STSceneTest {
         assertEquals(Count, TheScene.GetNumContent(STLayerVectors.class, false));
     }
 
+    /** A GeoJSON file holding the given features. */
+    static File GeoJSONFile(String Features) throws Exception {
+        File TheFile = File.createTempFile("STSceneTest", ".geojson");
+        TheFile.deleteOnExit();
+        Files.write(TheFile.toPath(), ("{\"type\":\"FeatureCollection\",\"features\":[" + Features + "]}").getBytes());
+        return TheFile;
+    }
+
+    /** The file's layer in a new scene, through New Layer > From File..., then OK in its settings. */
+    static STLayerVectors NewLayerFromFile(File TheFile) throws Exception {
+        STScene TheScene = new STScene();
+        TheScenes().InsertContentAtEnd(TheScene);
+        ChooseInNextFileChooser(TheFile, "GeoJSON (*.geojson)");
+        PressInNextDialog("OK");
+        FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "From File...").doClick();
+        WaitForLayers(TheScene, 1);
+        return (STLayerVectors) TheScene.GetFirstContent(STLayerVectors.class, false);
+    }
+
     static STScenes TheScenes() throws Exception {
         return (STScenes) STApp.GetProject().GetFirstContent(STScenes.class, false);
     }
@@ -211,19 +230,11 @@ public class STSceneTest {
 
     @Test
     public void NewLayerFromFileAndAgainFromTheRecentLayers() throws Exception {
-        File TheFile = File.createTempFile("STSceneTest", ".geojson");
-        TheFile.deleteOnExit();
-        Files.write(TheFile.toPath(), ("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\",\"properties\":{\"Name\":\"a\"},"
-            + "\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[10,10],[40,10],[40,40],[10,40],[10,10]]]}}]}").getBytes());
-        STScene TheScene = new STScene();
-        TheScenes().InsertContentAtEnd(TheScene);
-
+        File TheFile = GeoJSONFile("{\"type\":\"Feature\",\"properties\":{\"Name\":\"a\"},"
+            + "\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[10,10],[40,10],[40,40],[10,40],[10,10]]]}}");
         // New Layer > From File..., then OK in the new layer's settings
-        ChooseInNextFileChooser(TheFile, "GeoJSON (*.geojson)");
-        PressInNextDialog("OK");
-        FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "From File...").doClick();
-        WaitForLayers(TheScene, 1);
-        STLayerVectors TheLayer = (STLayerVectors) TheScene.GetFirstContent(STLayerVectors.class, false);
+        STLayerVectors TheLayer = NewLayerFromFile(TheFile);
+        STScene TheScene = (STScene) TheLayer.GetParent();
         assertNotNull(TheLayer);
         assertEquals(TheFile.getName().replace(".geojson", ""), TheLayer.GetName());
         assertEquals(1, TheLayer.GetNumFeatures());
@@ -241,10 +252,8 @@ public class STSceneTest {
 
     @Test
     public void PointLayerFromAFileKeepsItsXAndYColumns() throws Exception {
-        File TheFile = File.createTempFile("STSceneTest", ".geojson");
-        TheFile.deleteOnExit();
-        Files.write(TheFile.toPath(), ("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\",\"properties\":"
-            + "{\"Name\":\"a\",\"X\":10.0,\"Y\":20.0},\"geometry\":{\"type\":\"Point\",\"coordinates\":[10,20]}}]}").getBytes());
+        File TheFile = GeoJSONFile("{\"type\":\"Feature\",\"properties\":"
+            + "{\"Name\":\"a\",\"X\":10.0,\"Y\":20.0},\"geometry\":{\"type\":\"Point\",\"coordinates\":[10,20]}}");
         STLayerPoint TheLayer = new STLayerPoint();
         com.ZalviVik.File.STFileManager.LoadFromFile(TheFile.getPath(), TheLayer, false);
         // The file's own X and Y columns hold the point: no second pair
@@ -376,18 +385,10 @@ public class STSceneTest {
         // a layer read from a GeoJSON file (its table shows the file, not the layer), two polygons
         // that halve a 4 x 4 raster of varied values (UINT8, whose histogram buckets are one value
         // wide, so the mean read off it is exact)
-        File TheFile = File.createTempFile("STSceneTest", ".geojson");
-        TheFile.deleteOnExit();
-        Files.write(TheFile.toPath(), ("{\"type\":\"FeatureCollection\",\"features\":["
-            + "{\"type\":\"Feature\",\"properties\":{\"Name\":\"West\",\"Mean\":0.0},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[0,0],[2,0],[2,4],[0,4],[0,0]]]}},"
-            + "{\"type\":\"Feature\",\"properties\":{\"Name\":\"East\",\"Mean\":0.0},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[2,0],[4,0],[4,4],[2,4],[2,0]]]}}]}").getBytes());
-        STScene TheScene = new STScene();
-        TheScenes().InsertContentAtEnd(TheScene);
-        ChooseInNextFileChooser(TheFile, "GeoJSON (*.geojson)");
-        PressInNextDialog("OK");
-        FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "From File...").doClick();
-        WaitForLayers(TheScene, 1);
-        STLayerVectors TheLayer = (STLayerVectors) TheScene.GetFirstContent(STLayerVectors.class, false);
+        STLayerVectors TheLayer = NewLayerFromFile(GeoJSONFile(
+            "{\"type\":\"Feature\",\"properties\":{\"Name\":\"West\",\"Mean\":0.0},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[0,0],[2,0],[2,4],[0,4],[0,0]]]}},"
+            + "{\"type\":\"Feature\",\"properties\":{\"Name\":\"East\",\"Mean\":0.0},\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[2,0],[4,0],[4,4],[2,4],[2,0]]]}}"));
+        STScene TheScene = (STScene) TheLayer.GetParent();
         com.ZalviVik.Raster.STRaster TheRaster = com.ZalviVik.RasterTransform.TestRasters.Make(com.ZalviVik.Raster.STRaster.DATA_TYPE.UINT8,
             new double[][] { { 1, 2, 10, 20 }, { 3, 4, 30, 40 }, { 5, 6, 50, 60 }, { 7, 8, 70, 80 } });
         TheScene.InsertContentAtEnd(com.ZalviVik.RasterTransform.TestRasters.Layer(TheRaster));
