@@ -173,7 +173,7 @@ public class STPaster extends STTransformRaster
 		if (ThePastee.GetNumBands()!=TheReceiver.GetNumBands()) throw new Exception("Sorry, the number of bands in both rasters must match.  Use 'Band Insert' to change the number of bands in one of the rasters");
 		if (ThePastee.GetDataType()!=TheReceiver.GetDataType()) throw new Exception("Sorry, the data type of the rasters must match.  Use 'Data Type' to change one of the rasters to match the"+
 			"other.");
-		if (ThePastee.GetPixelRefWidth()!=TheReceiver.GetPixelRefWidth() || ThePastee.GetPixelRefWidth()!=TheReceiver.GetPixelRefWidth()) throw new Exception("Sorry, the pixel ref width and height must match in the source and destination images.");
+		if (ThePastee.GetPixelRefWidth()!=TheReceiver.GetPixelRefWidth() || ThePastee.GetPixelRefHeight()!=TheReceiver.GetPixelRefHeight()) throw new Exception("Sorry, the pixel ref width and height must match in the source and destination images.");
 		int Left,Right,Top,Bottom;
 		if (DoPad)
 			{
