@@ -79,4 +79,32 @@ public class STRhinoPanelTest
             if (TheDialog != null) TheDialog.dispose();
         }
     }
+
+    @Test
+    public void ErrorReportsShowTheirDialogAgainOnceTheScriptWindowIsClosed() throws Exception
+    {
+        Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+        PrintStream OldOut = System.out;
+        try {
+            com.ZalviVik.App.STProject TheProject = new com.ZalviVik.App.STProject();
+            TheProject.AddDefaultChildren();
+            // Scripts > New Script... opens the script window, and the user closes it
+            ((STScripts)TheProject.GetFirstContent(STScripts.class, false)).NewScript();
+            for (Window W : Window.getWindows())
+                if (W instanceof JDialog && W.isShowing() && Find((JDialog)W, STRhinoPanel.class) != null)
+                    SwingUtilities.invokeAndWait(() -> W.dispatchEvent(new java.awt.event.WindowEvent(W, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+            // then an Import of a missing file reports it, from the event thread as a menu item does
+            SwingUtilities.invokeLater(() -> STReport.Error(new java.io.FileNotFoundException("/tmp/missing.stx")));
+            Window Shown = null;
+            for (long End = System.currentTimeMillis() + 10000; Shown == null && System.currentTimeMillis() < End; Thread.sleep(100))
+                for (Window W : Window.getWindows())
+                    if (W instanceof com.ZalviVik.Base.STReportDialog && W.isShowing()) Shown = W;
+            assertNotNull("no error dialog after the script window was closed", Shown);
+            Shown.dispose();
+        }
+        finally {
+            System.setOut(OldOut);
+            STReport.SetWriter(null);
+        }
+    }
 }

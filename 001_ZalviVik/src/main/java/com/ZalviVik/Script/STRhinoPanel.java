@@ -23,6 +23,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -234,7 +236,8 @@ public class STRhinoPanel extends STProcessPanel
       {  STRhinoScript TheProcess = (STRhinoScript)GetObject();
          FilteredStream TheStream = new FilteredStream();
          PrintWriter ThePrintWriter = new PrintWriter(TheStream);
-         // From here on, STReport output also goes to the Output tab through FilteredStream.
+         // Until the window closes, STReport output also goes to the Output tab through
+         // FilteredStream.
          STReport.SetWriter(ThePrintWriter);
 
          TheProcess.Setup(TheStream);
@@ -681,6 +684,16 @@ public class STRhinoPanel extends STProcessPanel
                   else
                      STReport.Error(e);
                }
+            }
+         });
+
+         // Once the window closes (Cancel hides it, OK and its close box dispose it), reports show
+         // their dialog again.
+         GetParentSettingsDialog().addHierarchyListener(new HierarchyListener()
+         {  @Override
+            public void hierarchyChanged(HierarchyEvent evt)
+            {  if ((evt.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && !evt.getComponent().isShowing())
+                  STReport.SetWriter(null);
             }
          });
       }
