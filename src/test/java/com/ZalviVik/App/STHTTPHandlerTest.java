@@ -90,4 +90,32 @@ public class STHTTPHandlerTest
             if (Made) Sub.getParentFile().delete();
         }
     }
+
+    @Test
+    public void testRootListingFolderLinkThenFileLink() throws Exception
+    {
+        int Port;
+        try (ServerSocket s = new ServerSocket(0)) { Port = s.getLocalPort(); }
+        STBlueSprayApp.main(new String[] { "nogui", "port=" + Port });
+
+        // The root listing links the folder as /sub (no slash); its page's file link opens the file.
+        File Sub = new File(System.getProperty("user.dir"), "STWebRoot/sub");
+        boolean Made = !Sub.getParentFile().exists();
+        Sub.mkdirs();
+        try
+        {
+            Files.write(new File(Sub, "a.html").toPath(), "<p>A page</p>".getBytes());
+            String Root = Get(Port, "/");
+            assertTrue(Root, Root.contains("<a href='/sub'>sub</a>"));
+            String Listing = Get(Port, "/sub");
+            String Link = Listing.replaceAll("(?s).*<a href='([^']*)'>a.html</a>.*", "$1");
+            assertEquals("<p>A page</p>", Get(Port, Link));
+        }
+        finally
+        {
+            new File(Sub, "a.html").delete();
+            Sub.delete();
+            if (Made) Sub.getParentFile().delete();
+        }
+    }
 }

@@ -253,7 +253,7 @@ public class STHTTPHandler implements HttpHandler
                 
                 for (int i=0; i<TheFiles.length; i++)
                 {
-                    String      URL = "/" + ThePath + TheFiles[i];
+                    String      URL = "/" + ThePath + (ThePath.isEmpty() || ThePath.endsWith("/") ? "" : "/") + TheFiles[i];
                     Content += "<a href='" + URL + "'>" + TheFiles[i] + "</a><br>\n";
                 }
                 
