@@ -251,6 +251,29 @@ public class STSceneTest {
     }
 
     @Test
+    public void NewLayerFromAnASCIIGridWhosePRJHasAxisElementsIsInUTMZone13N() throws Exception {
+        File TheFile = File.createTempFile("STSceneTest", ".asc");
+        File ThePRJ = new File(TheFile.getPath().replace(".asc", ".prj"));
+        TheFile.deleteOnExit();
+        ThePRJ.deleteOnExit();
+        Files.write(TheFile.toPath(), "ncols 2\nnrows 1\nxllcorner 500000\nyllcorner 4427000\ncellsize 100\nNODATA_value -9999\n1 2\n".getBytes());
+        // EPSG:32613's usual WKT: 11 elements inside PROJCS, two of them AXIS
+        Files.write(ThePRJ.toPath(), ("PROJCS[\"WGS 84 / UTM zone 13N\",GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\",6378137,298.257223563,"
+            + "AUTHORITY[\"EPSG\",\"7030\"]],AUTHORITY[\"EPSG\",\"6326\"]],PRIMEM[\"Greenwich\",0,AUTHORITY[\"EPSG\",\"8901\"]],"
+            + "UNIT[\"degree\",0.0174532925199433,AUTHORITY[\"EPSG\",\"9122\"]],AUTHORITY[\"EPSG\",\"4326\"]],PROJECTION[\"Transverse_Mercator\"],"
+            + "PARAMETER[\"latitude_of_origin\",0],PARAMETER[\"central_meridian\",-105],PARAMETER[\"scale_factor\",0.9996],"
+            + "PARAMETER[\"false_easting\",500000],PARAMETER[\"false_northing\",0],UNIT[\"metre\",1,AUTHORITY[\"EPSG\",\"9001\"]],"
+            + "AXIS[\"Easting\",EAST],AXIS[\"Northing\",NORTH],AUTHORITY[\"EPSG\",\"32613\"]]").getBytes());
+        STScene TheScene = new STScene();
+        TheScenes().InsertContentAtEnd(TheScene);
+        ChooseInNextFileChooser(TheFile, "ASCII GRID (*.asc)");
+        PressInNextDialog("OK");
+        assertEquals("", Reported(() -> FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "From File...").doClick()));
+        for (int t = 0; t < 100 && TheScene.GetNumContent(STLayerRaster.class, false) < 1; t++) Thread.sleep(100);
+        assertEquals(32613, ((STLayerRaster) TheScene.GetFirstContent(STLayerRaster.class, false)).GetRefSystem().GetEPSGCode());
+    }
+
+    @Test
     public void PointLayerFromAFileKeepsItsXAndYColumns() throws Exception {
         File TheFile = GeoJSONFile("{\"type\":\"Feature\",\"properties\":"
             + "{\"Name\":\"a\",\"X\":10.0,\"Y\":20.0},\"geometry\":{\"type\":\"Point\",\"coordinates\":[10,20]}}");

@@ -417,8 +417,8 @@ public class STFilePRJ extends STFileHandler
 			int NextElementsStartBracketIndex = Line.indexOf("[", LineIndex);
 
 			int CommaIndex = GetNextCommaOutsideTheParameter(Line, LineIndex);
-			// Fixed capacity: an element with more than 10 values, or more than 10 contained
-			// elements below, overflows these arrays and throws ArrayIndexOutOfBoundsException.
+			// Fixed capacity: an element with more than 10 values overflows this array and throws
+			// ArrayIndexOutOfBoundsException.
 			String[] TempValues = new String[10];
 			int NumValues = 0;
 			
@@ -484,8 +484,7 @@ public class STFilePRJ extends STFileHandler
 			
 			
 			// Now look for any contained elements
-			PRJ_ELEMENT[] TempElements = new PRJ_ELEMENT[10];
-			int NumElements = 0;
+			List<PRJ_ELEMENT> TempElements = new ArrayList<>();
 			
 			// Each pass re-reads both bracket positions from the advanced LineIndex, because the
 			// nested call consumed that child's brackets; the loop stops once the next ']' comes
@@ -494,8 +493,7 @@ public class STFilePRJ extends STFileHandler
 			{
 				Test = Line.substring(LineIndex);
 
-				TempElements[NumElements] = GetElement(Line);
-				NumElements++;
+				TempElements.add(GetElement(Line));
 				// Steps over the comma between sibling elements so the next GetElement call starts
 				// at a keyword.
 				if (Line.charAt(LineIndex) == ',')
@@ -506,11 +504,7 @@ public class STFilePRJ extends STFileHandler
 				EndBracketIndex = Line.indexOf("]", LineIndex);
 				NextElementsStartBracketIndex = Line.indexOf("[", LineIndex);
 			}
-			TheElement.Elements = new PRJ_ELEMENT[NumElements];
-			for (int i = 0; i < NumElements; i++)
-			{
-				TheElement.Elements[i] = TempElements[i];
-			}
+			TheElement.Elements = TempElements.toArray(new PRJ_ELEMENT[0]);
 			
 			// Consumes this element's closing bracket so the caller resumes right after it.
 			LineIndex = EndBracketIndex + 1;
