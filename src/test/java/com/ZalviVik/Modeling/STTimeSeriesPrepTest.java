@@ -87,6 +87,33 @@ public class STTimeSeriesPrepTest {
         SwingUtilities.invokeAndWait(() -> Done.dispose());
     }
 
+    /** Insert Blank Lines from the SAL menu at the interval; the output's rows. */
+    private static String[] InsertBlankLines(STInterpolateTimeSeries.INTERVALS TheInterval, String... InLines) throws Exception {
+        File Folder = Files.createTempDirectory("blank").toFile();
+        File In = new File(Folder, "in.csv"), Out = new File(Folder, "out.csv");
+        Files.write(In.toPath(), String.join("\n", InLines).getBytes());
+        STSettingsDialog TheDialog = MenuDialog("Insert Blank Lines For Missing Days In Time Series");
+        List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
+        Paths.get(0).SetText(In.getPath());
+        Paths.get(1).SetText(Out.getPath());
+        JComboBox Interval = TestDialogs.Find(TestDialogs.Find(TheDialog, STComboBoxControl.class).get(0), JComboBox.class).get(0);
+        SwingUtilities.invokeAndWait(() -> Interval.setSelectedItem(TheInterval));
+        TheDialog.OKPressed();
+        for (Window W : Window.getWindows())
+            if (W instanceof STSettingsDialog && "Time Series Fix".equals(((STSettingsDialog)W).getTitle())) SwingUtilities.invokeAndWait(W::dispose);
+        return Lines(Out);
+    }
+
+    @Test
+    public void InsertBlankLinesBeforeLastRowAndAtHalfHours() throws Exception {
+        // a gap just before the last day is filled and the last day kept
+        assertArrayEquals(new String[]{"Date,Value", "01/05/2020,5", "01/06/2020,", "01/07/2020,", "01/08/2020,8"},
+            InsertBlankLines(STInterpolateTimeSeries.INTERVALS.ONE_DAY, "Date,Value", "01/05/2020,5", "01/08/2020,8"));
+        // a missing half hour gets one row at its date and time; the later rows are kept
+        assertArrayEquals(new String[]{"Date,Value", "01/01/2020 00:00,1", "01/01/2020 00:30,", "01/01/2020 01:00,3", "01/01/2020 01:30,4"},
+            InsertBlankLines(STInterpolateTimeSeries.INTERVALS.THRITY_MINUTES, "Date,Value", "01/01/2020 00:00,1", "01/01/2020 01:00,3", "01/01/2020 01:30,4"));
+    }
+
     @Test
     public void VELMAResultsToDischarge() throws Exception {
         File Folder = Files.createTempDirectory("velma").toFile();

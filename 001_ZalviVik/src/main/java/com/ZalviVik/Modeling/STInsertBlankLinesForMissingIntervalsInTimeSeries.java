@@ -135,7 +135,7 @@ public class STInsertBlankLinesForMissingIntervalsInTimeSeries extends STTransfo
         int InputLineIndex= 0;
 
         //Set the output date time format
-        DateTimeFormatter TheDateFormatter= DateTimeFormatter.ofPattern("MM/dd/yyyy");
+        DateTimeFormatter TheDateFormatter= DateTimeFormatter.ofPattern(DesiredInterval.Minutes < 24*60 ? "MM/dd/yyyy HH:mm" : "MM/dd/yyyy");
 
         //Get the column headings
         TheLine= InputLines[InputLineIndex];
@@ -181,13 +181,11 @@ public class STInsertBlankLinesForMissingIntervalsInTimeSeries extends STTransfo
             if (LineDateTime.isAfter(CurrentDateTime))
             {
                 //if current date is before the line date, add missing blank lines
-                while ((InputLineIndex < InputLines.length) && LineDateTime.isAfter(CurrentDateTime))
+                while (LineDateTime.isAfter(CurrentDateTime))
                 {
                     System.out.println("Adding line: " +CurrentDateTime);
                     NumMissingLines++;
 
-                    // The inserted date uses MM/dd/yyyy, so a time of 14:30 on 7 March 2018
-                    // becomes 03/07/2018 and the time of day is dropped.
                     BlankTokens[DateIndex]= TheDateFormatter.format(CurrentDateTime);
 
                     String OutputLine= "";
@@ -203,8 +201,7 @@ public class STInsertBlankLinesForMissingIntervalsInTimeSeries extends STTransfo
                     }
 
                     OutputLines[OutputLineIndex++]= OutputLine;
-                    // Each inserted gap row advances the expected time by one whole day.
-                    CurrentDateTime= CurrentDateTime.plusDays(1);
+                    CurrentDateTime= CurrentDateTime.plusMinutes(DesiredInterval.Minutes);
                 }
             }
 
