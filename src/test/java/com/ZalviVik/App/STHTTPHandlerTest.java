@@ -72,7 +72,8 @@ public class STHTTPHandlerTest
         String Script = URLEncoder.encode("var a=2+3; a", "UTF-8").replace("+", "%20");
         assertEquals("5.0", Get(Port, "/jsscript=" + Script));
 
-        // /sub/ lists the files of STWebRoot/sub, with links that open them.
+        // /sub/ lists the files of STWebRoot/sub, with links that open them; so does /sub, as the
+        // root listing links the folder.
         File Sub = new File(System.getProperty("user.dir"), "STWebRoot/sub");
         boolean Made = !Sub.getParentFile().exists();
         Sub.mkdirs();
@@ -82,38 +83,14 @@ public class STHTTPHandlerTest
             String Listing = Get(Port, "/sub/");
             assertTrue(Listing, Listing.contains("<a href='/sub/page.html'>page.html</a>"));
             assertEquals("<p>Sub page</p>", Get(Port, "/sub/page.html"));
+            String Root = Get(Port, "/");
+            assertTrue(Root, Root.contains("<a href='/sub'>sub</a>"));
+            String Link = Get(Port, "/sub").replaceAll("(?s).*<a href='([^']*)'>page.html</a>.*", "$1");
+            assertEquals("<p>Sub page</p>", Get(Port, Link));
         }
         finally
         {
             new File(Sub, "page.html").delete();
-            Sub.delete();
-            if (Made) Sub.getParentFile().delete();
-        }
-    }
-
-    @Test
-    public void testRootListingFolderLinkThenFileLink() throws Exception
-    {
-        int Port;
-        try (ServerSocket s = new ServerSocket(0)) { Port = s.getLocalPort(); }
-        STBlueSprayApp.main(new String[] { "nogui", "port=" + Port });
-
-        // The root listing links the folder as /sub (no slash); its page's file link opens the file.
-        File Sub = new File(System.getProperty("user.dir"), "STWebRoot/sub");
-        boolean Made = !Sub.getParentFile().exists();
-        Sub.mkdirs();
-        try
-        {
-            Files.write(new File(Sub, "a.html").toPath(), "<p>A page</p>".getBytes());
-            String Root = Get(Port, "/");
-            assertTrue(Root, Root.contains("<a href='/sub'>sub</a>"));
-            String Listing = Get(Port, "/sub");
-            String Link = Listing.replaceAll("(?s).*<a href='([^']*)'>a.html</a>.*", "$1");
-            assertEquals("<p>A page</p>", Get(Port, Link));
-        }
-        finally
-        {
-            new File(Sub, "a.html").delete();
             Sub.delete();
             if (Made) Sub.getParentFile().delete();
         }

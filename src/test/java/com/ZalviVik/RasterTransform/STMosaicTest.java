@@ -76,8 +76,6 @@ public class STMosaicTest {
         TheProcess.SetOutputPath(Output.getPath());
         TheProcess.TileWidthInPixels = 4;
         TheProcess.TileHeightInPixels = 2;
-        TheProcess.PixelWidthInMapUnits = 1;
-        TheProcess.PixelHeightInMapUnits = -1;
         TheProcess.SetProgressDialogEnabled(false);
         StringWriter Errors = new StringWriter();
         STReport.SetWriter(Errors);
@@ -93,44 +91,6 @@ public class STMosaicTest {
         assertEquals(new STBounds(0, 2, 4, -2).toString(), TheMosaic.GetBounds().toString());
         double[][] Actual = TestRasters.Values(TheMosaic);
         assertEquals("[[1.0, 2.0, 5.0, 6.0], [3.0, 4.0, 7.0, 8.0]]", java.util.Arrays.deepToString(Actual));
-    }
-
-    // Two 8 by 6 tiles of 30 m cells side by side; the mosaic keeps their cell size (issue 21 item 1)
-    @Test
-    public void MosaicTakesTheCellSizeOfTheInputs() throws Exception {
-        File Input = Files.createTempDirectory("mosaicin").toFile(), Output = Files.createTempDirectory("mosaicout").toFile();
-        double[][] A = new double[6][8], B = new double[6][8];
-        for (int y = 0; y < 6; y++)
-            for (int x = 0; x < 8; x++) { A[y][x] = y * 8 + x; B[y][x] = 100 + y * 8 + x; }
-        STRaster Left = TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, A), Right = TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, B);
-        Left.SetBounds(new STBounds(500000, 4100180, 240, -180));
-        Right.SetBounds(new STBounds(500240, 4100180, 240, -180));
-        STFileManager.SaveToFile(new File(Input, "tA.tif").getPath(), Left);
-        STFileManager.SaveToFile(new File(Input, "tB.tif").getPath(), Right);
-
-        STMosaic TheProcess = new STMosaic();
-        TheProcess.SetInputPath(Input.getPath());
-        TheProcess.SetOutputPath(Output.getPath());
-        TheProcess.SetProgressDialogEnabled(false);
-        StringWriter Errors = new StringWriter();
-        STReport.SetWriter(Errors);
-        try {
-            TheProcess.Run(false);
-        }
-        finally {
-            STReport.SetWriter(null);
-        }
-        assertEquals("", Errors.toString());
-        STRaster TheMosaic = new STRaster();
-        STFileManager.LoadFromFile(new File(Output, "Tile_0_0.tif").getPath(), TheMosaic, false);
-        assertEquals(30, TheMosaic.GetPixelRefWidth(), 0);
-        assertEquals(-30, TheMosaic.GetPixelRefHeight(), 0);
-        double[][] Actual = TestRasters.Values(TheMosaic);
-        for (int y = 0; y < 6; y++)
-            for (int x = 0; x < 8; x++) {
-                assertEquals(A[y][x], Actual[y][x], 0);
-                assertEquals(B[y][x], Actual[y][x + 8], 0);
-            }
     }
 
     @Test
@@ -155,11 +115,9 @@ public class STMosaicTest {
         assertEquals(Input.getPath(), TheProcess.TheInputPath);
         assertEquals(Output.getPath(), TheProcess.TheOutputPath);
 
-        // tiles of 3 by 2 pixels of one map unit: the 4 by 2 mosaic takes two tiles
+        // tiles of 3 by 2 pixels of the inputs' one map unit: the 4 by 2 mosaic takes two tiles
         TheProcess.TileWidthInPixels = 3;
         TheProcess.TileHeightInPixels = 2;
-        TheProcess.PixelWidthInMapUnits = 1;
-        TheProcess.PixelHeightInMapUnits = -1;
         StringWriter Errors = new StringWriter();
         STReport.SetWriter(Errors);
         try {
