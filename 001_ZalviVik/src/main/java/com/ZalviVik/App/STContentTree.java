@@ -218,7 +218,7 @@ public class STContentTree extends JPanel {
                     
                     // Anything that is not a move within this tree goes to the target container's
                     // ImportData, which decides how to take in the transferred flavors.
-                    if(!MovedInBranch)  // Not a move within the tree, let the target import the data
+                    if(!TransferIsSTContent)  // Not a move within the tree, let the target import the data
                     {
                         evt.acceptDrop( DnDConstants.ACTION_MOVE );
                         if(TheLastTargetContainer != null)
@@ -229,7 +229,6 @@ public class STContentTree extends JPanel {
                                 1,
                                 null
                             );
-                        Sucess = true;
                         evt.dropComplete( Sucess  );
                     }
                     // Clearing the targets after a drop removes the highlight painted by paint().
