@@ -415,6 +415,7 @@ public class STJFrameView extends javax.swing.JInternalFrame implements STPanelI
      */
     public void TextEditStart(STView ParentView, STItemText New) throws Exception {
         TheTextBox = New;
+        TextBoxInvalid = true;
         TheTextPane = new JTextPane();
         TheTextPane.setName("Form"); // NOI18N
         TheTextPane.setText(New.GetTextFromLines());
