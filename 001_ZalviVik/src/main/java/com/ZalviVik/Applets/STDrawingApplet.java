@@ -154,11 +154,10 @@ public class STDrawingApplet extends JApplet implements STAppView
                         {
                             String BackgroundImagePath = getParameter("BackgroundImage");
                             // A missing or empty parameter leaves BackgroundImage null. A value
-                            // with no protocol makes new URL throw, and the catch below then skips
-                            // all remaining setup, so no buttons or canvas are created.
+                            // with no protocol is resolved against the page's address.
                             if ((BackgroundImagePath != null) && (!BackgroundImagePath.equals("")))
                             {
-                                URL TheURL = new URL(BackgroundImagePath);
+                                URL TheURL = new URL(getDocumentBase(),BackgroundImagePath);
                                 BackgroundImage = getImage(TheURL);
                             }
                         }
