@@ -6,6 +6,7 @@ import com.ZalviVik.SRS.STProjectionExplorerPanel;
 import com.ZalviVik.SRS.STProjectorManager;
 
 import java.awt.Rectangle;
+import java.net.URL;
 
 import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
@@ -35,9 +36,10 @@ public class STProjectionExplorerApplet extends JApplet
 
 				// Load the country borders and set the UI
 	            String File = "countries_one_degree.stx";
-	            // localhost refers to the machine running the applet, so the file must be served
-	            // there.
+	            // The file is served from the same host that served the applet; a host that gives
+	            // no code base (the example host) runs on this machine.
 	            String CountryPath = "http://localhost/BlueSpray/" + File;
+	            if (getCodeBase() != null) CountryPath = new URL(getCodeBase(), "/BlueSpray/" + File).toString();
 	            ThePanel.SetFilePath(CountryPath);
 	            ThePanel.SetSettingsToUI();
 
