@@ -363,9 +363,9 @@ public class STBounds extends STBase {
    */
   @STScriptingFunction(ReturnName="",Parameters="ZMin")
   public void SetZMin(double New) {
-    // The delta has the opposite sign to SetXMin, so the maximum Z edge does not stay fixed: with
-    // Z = 2, Depth = 3 and New = 1, Depth becomes 2 and Z + Depth becomes 3.
-    double DeltaDepth = New - Z;
+    // The maximum Z edge stays where it is, as in SetXMin: with Z = 2, Depth = 3 and New = 1, Depth
+    // becomes 4 and Z + Depth stays at 5.
+    double DeltaDepth = Z - New;
     Z = New;
     Depth += DeltaDepth;
   }
@@ -562,8 +562,8 @@ public class STBounds extends STBase {
               if (NumDimensions == 2) {
                 Result = true;
               }
-              else if ((TheTarget.Z <= Z) &&
-                      (TheTarget.Z + TheTarget.Depth >= Z + Depth)) {
+              else if ((TheTarget.Z >= Z) &&
+                      (TheTarget.Z + TheTarget.Depth <= Z + Depth)) {
                       Result = true;
                     }
             }
@@ -587,10 +587,9 @@ public class STBounds extends STBase {
         Height = (Y + Height) - TheBounds.Y;
         Y = TheBounds.Y;
       }
-      // The Z tests use the same inverted rule as Y and only run for two dimensional bounds; a
-      // three dimensional bounds never changes Z or Depth here.
-      if (NumDimensions == 2) {
-        if ( TheBounds.Z > Z ) {
+      // The Z tests only run for three dimensional bounds, with Z at the minimum edge as for X.
+      if (NumDimensions > 2) {
+        if ( TheBounds.Z < Z ) {
           Depth = (Z + Depth) - TheBounds.Z;
           Z = TheBounds.Z;
         }
@@ -603,8 +602,8 @@ public class STBounds extends STBase {
       if ( TheBounds.Y + TheBounds.Height < Y + Height ) {
         Height = TheBounds.Y + TheBounds.Height - Y;
       }
-      if (NumDimensions == 2) {
-        if ( TheBounds.Z + TheBounds.Depth < Z + Depth ) {
+      if (NumDimensions > 2) {
+        if ( TheBounds.Z + TheBounds.Depth > Z + Depth ) {
           Depth = TheBounds.Z + TheBounds.Depth - Z;
         }
       }
@@ -719,10 +718,10 @@ public class STBounds extends STBase {
       Height = TheClip.Y + TheClip.Height - Y;
     }
     if (NumDimensions > 2) {
-      if ( Z > TheClip.Z ) {
+      if ( Z < TheClip.Z ) {
         SetZMin(TheClip.Z);
       }
-      if ( Z + Depth < TheClip.Z + TheClip.Depth) {
+      if ( Z + Depth > TheClip.Z + TheClip.Depth) {
         Depth = TheClip.Z + TheClip.Depth - Z;
       }
     }
