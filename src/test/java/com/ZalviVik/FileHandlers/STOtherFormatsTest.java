@@ -11,6 +11,7 @@ import com.ZalviVik.File.STFileManager;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.SRS.STSRS;
 import com.ZalviVik.Scene.STLayerPoint;
+import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Table.STColumn;
 import com.ZalviVik.Table.STTable;
@@ -131,5 +132,25 @@ public class STOtherFormatsTest {
         STSRS Loaded = new STSRS();
         STFileManager.LoadFromFile(TheFile.getPath(), Loaded, false);
         assertEquals(26913, Loaded.GetEPSGCode());
+    }
+
+    // The settings dialog's Export and Import write and read an object as JSON (.js, the
+    // default of their file chooser); a raster layer keeps its samples
+    @Test
+    public void ExportAndImportRasterLayerAsJSON() throws Exception {
+        STRaster TheRaster = new STRaster();
+        TheRaster.SetWidthInPixels(3);
+        TheRaster.SetHeightInPixels(2);
+        TheRaster.SetNumBands(1);
+        TheRaster.SetDataType(STRaster.DATA_TYPE.FLOAT32);
+        TheRaster.Allocate();
+        for (int y = 0; y < 2; y++) for (int x = 0; x < 3; x++) TheRaster.SetSample(x, y, 0, 100 * x + 1000 * y + 0.5);
+        STLayerRaster TheLayer = new STLayerRaster();
+        TheLayer.SetRaster(TheRaster);
+        File TheFile = new File(Files.createTempDirectory("js").toFile(), "elevation.js");
+        TheLayer.SaveToSTX(TheFile.getPath());
+        STLayerRaster Loaded = new STLayerRaster();
+        Loaded.LoadFromSTXFile(TheFile.getPath());
+        assertEquals(1200.5, Loaded.GetRaster().GetSample(2, 1, 0, -1), 1e-6);
     }
 }

@@ -326,7 +326,7 @@ public class STJSONReaderNode
             for(int i = 0; i < ChildNode.NumContent; i++)
             {
                 STJSONReaderNode ArrayNode = ChildNode.Values[i];
-                Result[i] = Boolean.parseBoolean(ArrayNode.ScalarValue);
+                Result[i] = (ArrayNode.ValueType == STJSONReader.VALUE_TYPE.TRUE) || Boolean.parseBoolean(ArrayNode.ScalarValue);
             }
         }
         return Result;
@@ -552,7 +552,7 @@ public class STJSONReaderNode
                 for(int j = 0; j < ArrayNode.NumContent; j++)
                 {
                     STJSONReaderNode InnerArrayNode = ArrayNode.Values[j];
-                    Result[i][j] = Byte.parseByte(InnerArrayNode.ScalarValue);
+                    Result[i][j] = Short.parseShort(InnerArrayNode.ScalarValue);
                 }
             }
         }
@@ -581,7 +581,7 @@ public class STJSONReaderNode
                 for(int j = 0; j < ArrayNode.NumContent; j++)
                 {
                     STJSONReaderNode InnerArrayNode = ArrayNode.Values[j];
-                    Result[i][j] = Byte.parseByte(InnerArrayNode.ScalarValue);
+                    Result[i][j] = Integer.parseInt(InnerArrayNode.ScalarValue);
                 }
             }
         }
@@ -610,7 +610,7 @@ public class STJSONReaderNode
                 for(int j = 0; j < ArrayNode.NumContent; j++)
                 {
                     STJSONReaderNode InnerArrayNode = ArrayNode.Values[j];
-                    Result[i][j] = Byte.parseByte(InnerArrayNode.ScalarValue);
+                    Result[i][j] = Float.parseFloat(InnerArrayNode.ScalarValue);
                 }
             }
         }
