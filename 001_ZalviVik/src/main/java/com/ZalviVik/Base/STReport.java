@@ -51,7 +51,7 @@ public class STReport
         {
             try
             {
-                STFileText.Append(LogFilePath + "\r\n", Message);                
+                STFileText.Append(LogFilePath, Message + "\r\n");                
             }
             catch (Exception e) 
             {
