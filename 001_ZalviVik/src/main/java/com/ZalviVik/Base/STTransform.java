@@ -177,7 +177,7 @@ public class STTransform extends STProcess
   protected final STContent[] GetMatchingInputs(STContent[] TheInputs,DATA_TYPE[] TheDataTypes,boolean DemoteDataTypeIfNeeded,boolean DataTypeMustMatchEachOther) throws Exception
      {
     //Copy all inputs to start
-    STContent[] NewInputs = new STRaster[TheInputs.length];
+    STContent[] NewInputs = new STContent[TheInputs.length];
     for (int i = 0;i < NewInputs.length;i++) { NewInputs[i] = TheInputs[i]; }
 
     //Match Data Types
