@@ -207,6 +207,8 @@ public class STBlueSprayView2 extends JFrame implements STAppView
   {
     STTool TheTool= STApp.GetCurrentTool();
 
+    Panel_Controls.removeAll();
+
     // A tool that uses a style gets a fresh style panel; otherwise the selected content supplies
     // its own controls, and GetStyle then reports whatever panel was made last.
     if( TheTool.GetUsesStyle() )
@@ -220,6 +222,7 @@ public class STBlueSprayView2 extends JFrame implements STAppView
     } // else:not style tool panel but content tool panel
 
     Panel_Controls.validate();
+    Panel_Controls.repaint();
   } // UpdateSecondaryToolPanel
 
 
