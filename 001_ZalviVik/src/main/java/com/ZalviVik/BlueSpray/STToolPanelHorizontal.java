@@ -485,14 +485,14 @@ public MyPopupMenuItem(STTools TheToolObject, STTool NewToolIndex)
  //------------------------------------------------------------------------------------------------------------------------
  //------------------------------------------------------------------------------------------------------------------------
   private void AOI_BoxActionPerformed(ActionEvent evt) {//GEN-FIRST:event_AOI_BoxActionPerformed
-   SetCurrentTool(STToolsItemContainer.TOOLS.TOOL_AOI_BOX);
+   STApp.SetCurrentTool(STToolsItemContainer.TOOLS.TOOL_AOI_BOX);
    SetSelectedButton(AOI_Box);
  }//GEN-LAST:event_AOI_BoxActionPerformed
  //------------------------------------------------------------------------------------------------------------------------
  //------------------------------------------------------------------------------------------------------------------------
  //------------------------------------------------------------------------------------------------------------------------
  private void InfoActionPerformed(ActionEvent evt) {//GEN-FIRST:event_InfoActionPerformed
-  SetCurrentTool(STToolsItemContainer.TOOLS.TOOL_AOI_POINT);
+  STApp.SetCurrentTool(STToolsItemContainer.TOOLS.TOOL_AOI_POINT);
   SetSelectedButton(Info);
  }//GEN-LAST:event_InfoActionPerformed
  //------------------------------------------------------------------------------------------------------------------------
