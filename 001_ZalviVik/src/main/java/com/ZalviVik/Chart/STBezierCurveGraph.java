@@ -421,7 +421,7 @@ public class STBezierCurveGraph extends STSubgraph
     if (DeltaX < 0)
     {
       // Verify that it is still left of other points.
-      for (int i = 0; i < GetNumPoints() - 1; i++)
+      for (int i = GetNumPoints() - 2; i >= 0; i--)
       {
         if (PointXs[i] > PointXs[i + 1])
           PointXs[i] = PointXs[i + 1];
@@ -456,14 +456,10 @@ public class STBezierCurveGraph extends STSubgraph
       ++NewIndex;
     }
 
-    NewPointXs[NewIndex] = PointXs[Index + 1];
-    NewPointYs[NewIndex] = PointYs[Index + 1];
-    ++NewIndex;
-    NewPointXs[NewIndex] = PointXs[Index + 2];
-    NewPointYs[NewIndex] = PointYs[Index + 2];
-    ++NewIndex;
-    NewPointXs[NewIndex] = PointXs[Index - 1];
-    NewPointYs[NewIndex] = PointYs[Index - 1];
+    int Left = Math.max(Index - 1, 0);
+    int Right = Math.min(Index, GetNumPoints() - 1);
+    NewPointXs[NewIndex] = (PointXs[Left] + PointXs[Right]) / 2.0;
+    NewPointYs[NewIndex] = (PointYs[Left] + PointYs[Right]) / 2.0;
     ++NewIndex;
 
     for (int i = Index; i < GetNumPoints(); i++)
