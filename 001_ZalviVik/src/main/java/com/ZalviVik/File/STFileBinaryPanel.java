@@ -34,11 +34,11 @@ public class STFileBinaryPanel extends STProcessPanel
             switch (DataType)
             {
                 case UINT8:
-                    // For UINT8 the accepted range is -127 to +127. Anything outside it shows
-                    // "-99".
-                    if ((NoDataValue < -127) || (NoDataValue > +127))
+                    // For UINT8 the accepted range is 0 to 255. Anything outside it shows
+                    // "0".
+                    if ((NoDataValue < 0) || (NoDataValue > 255))
                     {
-                        NoDataString = "-99";
+                        NoDataString = "0";
                     } else
                     {
                         // The int cast truncates toward zero, so 12.7 shows as "12" and is read
