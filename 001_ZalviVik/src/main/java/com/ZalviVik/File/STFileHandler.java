@@ -19,8 +19,8 @@ public abstract class STFileHandler extends STIO {
 
   /**
    * In relative mode, the project prefix is stripped, so "/proj/" with "/proj/data/a.shp" gives
-   * "data/a.shp". Otherwise, a path with no ':' is treated as relative and is prefixed with the
-   * project path again.
+   * "data/a.shp". Otherwise, a path with no ':' that is not absolute is treated as relative and is
+   * prefixed with the project path again.
    */
   public void UpdateFilePaths(boolean RelativeFlag,String ProjectFilePath) throws Exception {
     if (RelativeFlag==true) {
@@ -30,7 +30,7 @@ public abstract class STFileHandler extends STIO {
       }
     }
     else {
-      if (GetPath().contains(":")==false) {
+      if (GetPath().contains(":")==false && new File(GetPath()).isAbsolute()==false) {
         // We need to update the path
         SetPath(STFileUtil.AppendPaths(ProjectFilePath,GetPath()));
       }
