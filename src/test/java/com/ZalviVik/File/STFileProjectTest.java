@@ -60,6 +60,46 @@ public class STFileProjectTest {
         assertEquals(500000, LoadedLayer.GetRaster().GetBounds().GetXMin(), 1e-6);
     }
 
+    // Save Project when a layer's file is no longer there: the dialog listing it is answered with
+    // OK, and the project is written
+    @Test
+    public void SaveProjectWithMissingSource() throws Exception {
+        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
+        STApp.NewProject(true);
+        com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
+        File Folder = Files.createTempDirectory("project").toFile();
+        File Grid = new File(Folder, "elevation.asc");
+        Files.write(Grid.toPath(), "ncols 3\nnrows 2\nxllcorner 500000\nyllcorner 4430000\ncellsize 100\nNODATA_value -9999\n1 2 3\n4 5 6\n".getBytes());
+        STLayerRaster TheLayer = new STLayerRaster();
+        STFileManager.LoadFromFile(Grid.getPath(), TheLayer, false);
+        STScene TheScene = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
+        TheScene.InsertContentAtEnd(TheLayer);
+        Grid.delete();
+
+        // presses OK in the dialog that lists the missing source
+        Thread Presser = new Thread(() -> {
+            try {
+                for (int i = 0; i < 200; i++) {
+                    for (java.awt.Window W : java.awt.Window.getWindows()) {
+                        if (W instanceof com.ZalviVik.Settings.STSettingsDialog && W.isShowing()) {
+                            for (javax.swing.JButton B : com.ZalviVik.Modeling.TestDialogs.Find((java.awt.Container)W, javax.swing.JButton.class))
+                                if ("OK".equals(B.getText())) { javax.swing.SwingUtilities.invokeAndWait(B::doClick); return; }
+                        }
+                    }
+                    Thread.sleep(50);
+                }
+            }
+            catch (Exception e) { }
+        });
+        Presser.start();
+        File ProjectFile = new File(Folder, "moved.stx");
+        STApp.SaveProject(ProjectFile.getPath());
+        Presser.join();
+        assertTrue(ProjectFile.exists());
+        String Text = new String(Files.readAllBytes(ProjectFile.toPath()));
+        assertTrue(Text, Text.contains("elevation.asc"));
+    }
+
     // A layer in UTM zone 13N (from the .prj beside its grid): the project reopens with the layer
     // and the scene in that system
     @Test

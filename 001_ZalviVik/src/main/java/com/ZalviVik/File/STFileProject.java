@@ -208,13 +208,14 @@ public class STFileProject extends STFileHandler {
 				if (FoundProblem) NumProblems++;
 			}
 			boolean OKPressed = true;
-			// The project file is written only when there are no problems. After the dialog,
-			// nothing is saved whether OK or cancel is pressed.
+			// The project file is written when there are no problems, or when OK is pressed in
+			// the dialog shown for them. Cancel leaves the file unsaved.
 			if (NumProblems > 0) {
 				STSettingsDialog TheDialog = NewSettingsDialog(null, true, false);
 				TheDialog.setVisible(true);
 				OKPressed = TheDialog.GetOKPressed();			
-			} else {
+			}
+			if (OKPressed) {
 				UpdateProgress("Saving project settings", 0, NumSources+2, 1);
 				TheProject.SaveToSTX(TheFilePath);
 			}
