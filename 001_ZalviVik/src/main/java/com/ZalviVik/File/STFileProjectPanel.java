@@ -6,6 +6,7 @@ import com.ZalviVik.Base.STIO;
 import com.ZalviVik.Base.STReport;
 import com.ZalviVik.Settings.STProcessPanel;
 
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -117,6 +118,10 @@ public class STFileProjectPanel extends STProcessPanel {
 				InfoText = "?";
 			}
 		}
+
+		// The panel's preferred size covers every row so the scroll pane can reach them all.
+		DataSourcePanel.setPreferredSize(new Dimension(10 + 200, 10 + (NumContentWithSources * 30)));
+		DataSourcePanel.revalidate();
 
 		// The scroll pane grows with the panel and keeps margins of 10 and 40 pixels.
 		MakeSticky(jScrollPane1,  STBaseDialog.STICKY.SIZE,  STBaseDialog.STICKY.SIZE, 10, 40);
