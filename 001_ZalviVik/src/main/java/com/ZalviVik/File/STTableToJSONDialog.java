@@ -91,9 +91,10 @@ public class STTableToJSONDialog extends STBaseDialog
         // trim also removes a trailing carriage return, so lines ending in CRLF produce no stray
         // character.
         TheLine=TheLine.trim();
+        TheLine=TheLine.replace("\\","\\\\").replace("\"","\\\"");
         // Turning each comma into "," and wrapping the line quotes every field. For example, a,b
-        // becomes ["a","b"], followed by CRLF. Only commas are changed; other characters are
-        // copied as they are.
+        // becomes ["a","b"], followed by CRLF. Backslashes and double quotes are escaped first;
+        // other characters are copied as they are.
         TheLine=TheLine.replace(",","\",\"");
         TheLine="[\""+TheLine+"\"]";
         // The comma goes between rows only, not after the last one.
