@@ -62,6 +62,16 @@ public class STOtherFormatsTest {
         assertEquals(6.5, TheLayer.GetGeometry(0).getEnvelopeInternal().getMaxY(), 1e-9);
     }
 
+    // A LINE on a layer named in capitals (group code 8) keeps its coordinates
+    @Test
+    public void DXFNamedLayer() throws Exception {
+        File TheFile = Write("walls.dxf", "0\nSECTION\n2\nENTITIES\n0\nLINE\n8\nWALLS\n10\n1.5\n20\n2.5\n30\n0\n11\n4.0\n21\n6.5\n31\n0\n0\nENDSEC\n0\nEOF\n");
+        STLayerRegions TheLayer = new STLayerRegions();
+        STFileManager.LoadFromFile(TheFile.getPath(), TheLayer, false);
+        assertEquals(1, TheLayer.GetNumFeatures());
+        assertEquals(Math.hypot(2.5, 4.0), TheLayer.GetGeometry(0).getLength(), 1e-9);
+    }
+
     // NetCDF: one variable of a file, with its dimensions picked as in the NetCDF settings
     @Test
     public void NetCDF() throws Exception {

@@ -166,9 +166,9 @@ public class STFileDXF extends STFileHandler
                 {
                   String Name = Names[GroupCodeIndex];
                   int GroupCode = GroupCodes[GroupCodeIndex];
-                  // A LINE ends at the next all-caps value, which may belong to the next entity or
-                  // be ENDSEC.
-                  if (IsStartThing(Name))
+                  // A LINE ends at the next all-caps value under group code 0, which may belong to
+                  // the next entity or be ENDSEC.
+                  if ((GroupCode == 0) && IsStartThing(Name))
                   {
                     // If the file ends before any such value the final LINE is never added.
                     int RowIndex = TheLayer.InsertRow(-1);
