@@ -129,6 +129,7 @@ public class STFileGPX extends STFileHandler
                 // Moves past the closing wpt tag so the caller resumes after this waypoint.
                 IndexStart = STXMLParser.MovePastTagEnd( TheString, IndexStart );
             } //End of if we have content in the tag
+            else IndexStart = IndexStart + ThisTag.length( );
         } //End of the try block
         catch (Exception e)
         {
