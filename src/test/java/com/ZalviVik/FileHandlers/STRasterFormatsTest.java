@@ -104,6 +104,16 @@ public class STRasterFormatsTest {
         }
     }
 
+    // A 16-bit unsigned grid saved as a JSON raster keeps its values above 32767
+    @Test
+    public void UnsignedShortJSONRaster() throws Exception {
+        STRaster TheRaster = MakeRaster(STRaster.DATA_TYPE.UINT16, 1);
+        TheRaster.SetSample(3, 4, 0, 40000);
+        STRaster Loaded = RoundTrip("js", TheRaster, STFileJSONRaster.class);
+        assertEquals(40000, Loaded.GetSample(3, 4, 0, -1), 0);
+        assertEquals(45, Loaded.GetSample(5, 4, 0, -1), 0);
+    }
+
     // Text: a 1-band raster layer exported as text and loaded back into a layer from that file as
     // its data source (as a project opens it)
     @Test

@@ -50,9 +50,9 @@ public class STFileJSONRaster extends STFileRaster {
                     TheProgressDialog.SetMessage("Writing " + (y + 1) + " of " + TheData.length + " lines to JSON file.");
                     TheWriter.OpenArray();
                     for (int x = 0; x < TheData[y].length; x++) {
-                        // UINT16 shares the short path, so values of 32768 and above are written
-                        // as negative numbers.
-                        TheWriter.WriteStringValueWithoutQuotes(Short.toString(TheData[y][x]));
+                        // UINT16 shares the short path, so its values are read with & 0xFFFF as
+                        // unsigned 0 to 65535.
+                        TheWriter.WriteStringValueWithoutQuotes(Integer.toString(TheRaster.GetDataType() == STRaster.DATA_TYPE.UINT16 ? (TheData[y][x] & 0xFFFF) : TheData[y][x]));
                     }
                     TheWriter.CloseArray();
                 }
