@@ -512,8 +512,8 @@ public class STRRaster extends STFileRaster
                         }
                     break;
                     }
-                // UINT16 shares this branch, so values above 32767 are printed as negative
-                // numbers.
+                // UINT16 shares this branch, and its values are read as unsigned when
+                // printed.
                 case INT16 :
                 case UINT16 :
                     {
@@ -538,7 +538,7 @@ public class STRRaster extends STFileRaster
                             Value = TheShortBuffer[y][x];
 
                             // We convert the value to a string...
-                            Token = Integer.toString(Value) + " ";
+                            Token = Integer.toString(TheRaster.GetDataType() == STRaster.DATA_TYPE.UINT16 ? Value & 0xFFFF : Value) + " ";
 
                             // Convert the string to a chararray so we can copy it all at once
                             TokenArray = Token.toCharArray();
