@@ -71,10 +71,10 @@ public class STOnePredictorCategoricalModel extends STOnePredictorModel {
 		}
 	@Override
 	public void SetProperties(STProperties TheProperties) throws Exception {
-		// Reads under the STHEMI2 key although GetProperties writes under STOnePredictorModel; if
+		// Reads under the STOnePredictorModel key that GetProperties writes under; if
 		// a key is absent, the current arrays are kept.
-		PointXs = TheProperties.Get(STHEMI2.class, "PointXs", PointXs);
-		PointYs = TheProperties.Get(STHEMI2.class, "PointYs", PointYs);
+		PointXs = TheProperties.Get(STOnePredictorModel.class, "PointXs", PointXs);
+		PointYs = TheProperties.Get(STOnePredictorModel.class, "PointYs", PointYs);
 
 		ModelChanged();
 		}
