@@ -413,7 +413,7 @@ public class STOnePredictorModelItem extends STItemGraphXY
 
 		 if( ! Used )
 		 {
-			 super.MouseDragged( TheView, TheEvent );
+			 super.MouseReleased( TheView, TheEvent );
 		 }
 		return Used;
 	}
