@@ -118,7 +118,7 @@ public class STDatabaseConnection extends STIO
 				GetSettingsFromUI();
 				// Database names are listed through the "postgres" database using a PostgreSQL
 				// driver object, whatever driver is selected.
-				Connection Result = GetConnection(TheDriver,"postgres",Login,Password);
+				Connection Result = GetConnection(TheDriver,Host,Port,"postgres",Login,Password);
 				STDatabase TheDatabase = new STPostgreSQL();
 
 				String [] DatabaseNames = TheDatabase.GetDatabaseNames(Result);
@@ -209,9 +209,9 @@ public class STDatabaseConnection extends STIO
 					try
 					{
 						GetSettingsFromUI();
-						// Because the connection is cached per source, this test reuses an open
-						// connection to the same database instead of checking the new login.
-						Connection Result = GetConnection(TheDriver,DatabaseName,Login,Password);
+						// Because the connection is cached per set of settings, this test reuses an
+						// open connection only when none of the settings have changed.
+						Connection Result = GetConnection(TheDriver,Host,Port,DatabaseName,Login,Password);
 						STDatabase TheDatabase = new STPostgreSQL();
 
 						TheDatabase.GetTableNames(Result);
@@ -345,9 +345,8 @@ public class STDatabaseConnection extends STIO
 	//***********************************************************************
 	public final Connection GetConnection() throws Exception
 	{
-		// Passes no host, so the URL uses the default local form and the Host and Port settings
-		// are ignored.
-		Connection Result = GetConnection(TheDriver,DatabaseName,Login,Password);
+		// Passes the Host and Port settings so the URL targets the configured server.
+		Connection Result = GetConnection(TheDriver,Host,Port,DatabaseName,Login,Password);
 		return Result;
 	}
 
@@ -383,8 +382,9 @@ public class STDatabaseConnection extends STIO
 		double Duration_Connect = 0;
 		double StartTime1 = 0;
 
-		// Create the connection if it doesn't already exist for this source
-		if ((TheConnection == null) || (TheLastSource == null) || (TheLastSource.equals(Source) == false))
+		// Create the connection if it doesn't already exist for these settings
+		String Key = NewConnectionType + "|" + Host + "|" + Port + "|" + Source + "|" + Login + "|" + Password;
+		if ((TheConnection == null) || (TheLastSource == null) || (TheLastSource.equals(Key) == false))
 		{
 			StartTime1 = STSystemUtil.GetSeconds();
 			// With a null source nothing connects and the old connection, or null, is returned.
@@ -396,7 +396,7 @@ public class STDatabaseConnection extends STIO
 				// Connect to the database
 				TheConnection = DriverManager.getConnection(url,Login,Password);
 				Duration_Connect = STSystemUtil.GetSeconds() - StartTime1;
-				TheLastSource = Source;
+				TheLastSource = Key;
 			}
 		}
 
