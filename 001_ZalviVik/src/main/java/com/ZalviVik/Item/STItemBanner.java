@@ -345,6 +345,7 @@ public class STItemBanner extends STItemText
             {
                 SetCreating(false);
                 SetNumControlPoints(NumControlPoints - 1);
+                SelectedControlPoint = NumControlPoints - 1;
             } // if
             else
             {
