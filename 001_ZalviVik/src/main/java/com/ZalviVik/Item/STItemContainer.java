@@ -853,7 +853,7 @@ public class STItemContainer extends STItemRegions
       STItem  TheItem = (STItem) LockFirstContent((float) 0,false,STItem.class,SelectedOnly);
 
       // Unlike the press handler, this loop visits every child even after one has used the drag.
-      // Used keeps only the last child's result.
+      // Used is true if any child used the drag.
       while (TheItem != null)
         {
         try
@@ -862,11 +862,12 @@ public class STItemContainer extends STItemRegions
             {
             MoveToParent(TheView,TheItem);
 
-            Used = TheItem.MouseDragged(TheView,TheEvent);
+            boolean ItemUsed = TheItem.MouseDragged(TheView,TheEvent);
+            Used = Used || ItemUsed;
 
             MoveFromParent(TheView,TheItem);
 
-            if (TheItem == TheAOI && Used)
+            if (TheItem == TheAOI && ItemUsed)
               AOIChanged(TheView);
 
             }
@@ -1010,14 +1011,14 @@ public class STItemContainer extends STItemRegions
         {
         STItem TheItem = (STItem) LockFirstContent((float) 0,false,STItem.class,false);
 
-        // Marquee selection stops at the first child that reports it selected something in the
-        // bounds.
-        while (TheItem != null && !Used)
+        // Marquee selection offers the bounds to every child, and Used is true if any child
+        // selected something in the bounds.
+        while (TheItem != null)
           {
           try
             {
-            if (TheItem != TheView)
-              Used = TheItem.SelectInBounds(TheView,TheBounds);
+            if (TheItem != TheView && TheItem.SelectInBounds(TheView,TheBounds))
+              Used = true;
 
             }
 
@@ -1026,8 +1027,7 @@ public class STItemContainer extends STItemRegions
             TheItem.Unlock(false);
             }
 
-          if (!Used)
-            TheItem = (STItem) LockNextContent(TheItem,(float) 0,false,STItem.class,false);
+          TheItem = (STItem) LockNextContent(TheItem,(float) 0,false,STItem.class,false);
 
           }
 
