@@ -293,7 +293,7 @@ public class STItemPolygon extends STItem {
 				Move(DeltaX, DeltaY);
 			}	
 			
-			if (TheEvent.isShiftDown()) {
+			if (TheEvent.isShiftDown() && DragType == DRAGGING_POINT) {
 				ConstrainToVerticalOrHorizontal();
 			}
 				
