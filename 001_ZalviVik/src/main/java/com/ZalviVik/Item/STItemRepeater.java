@@ -80,8 +80,9 @@ public class STItemRepeater extends STItemContainer
 		
 		try
 		{
-			// super.clone copies fields shallowly, so the clone shares TheSubject with this item.
+			// super.clone copies fields shallowly, so the subject is cloned separately for the clone.
 			TheClone = (STItemRepeater)super.clone();
+			if (TheSubject != null) TheClone.TheSubject = (STItem)TheSubject.clone();
 		}
 		catch (Exception except) {STReport.Error(except);}
 	 
@@ -173,11 +174,9 @@ public class STItemRepeater extends STItemContainer
 		
 		ScaleX = TheSettings.Get(STItemRepeater.class, "ScaleX", ScaleX);
 		ScaleY = TheSettings.Get(STItemRepeater.class, "ScaleY", ScaleY);
-		// The settings keys differ from the ones GetProperties adds ("ScaleX" and the like match,
-		// these two don't), so these values come back only when those keys are present, and
-		// otherwise keep their current value.
-		LockExtentToSubjectExtent = TheSettings.Get(STItemRepeater.class, "LockBoundsToItemBounds", LockExtentToSubjectExtent);
-		LockSubjectPosition = TheSettings.Get(STItemRepeater.class, "LockContainedItemsPosition", LockSubjectPosition);
+		// The settings keys match the ones GetProperties adds; a missing key keeps the current value.
+		LockExtentToSubjectExtent = TheSettings.Get(STItemRepeater.class, "LockExtentToSubjectExtent", LockExtentToSubjectExtent);
+		LockSubjectPosition = TheSettings.Get(STItemRepeater.class, "LockSubjectPosition", LockSubjectPosition);
 	}
 	
 	public int SetContainedObjectProperties(String ContainedObjectClassName, String ContainerClassName, String ObjectName, String TheString, int IndexStart) throws Exception
@@ -457,10 +456,11 @@ public class STItemRepeater extends STItemContainer
 	{
 	boolean					Used = false;
 		
-		// Dragging is never cleared in the code shown, so once any press has set it, every later
-		// release is taken here and not passed to super.
+		// A release that ends a gesture started by this item is taken here and ends it; other
+		// releases are passed to super.
 		if (Dragging)
 		{
+			Dragging = false;
 			Used = true;
 		}
 		else
