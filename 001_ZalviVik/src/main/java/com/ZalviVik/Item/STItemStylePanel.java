@@ -48,7 +48,7 @@ public class STItemStylePanel extends STSettingsPanel {
     if (NumBlocks == 0) {
       NumBlocks++;
     
-      // The combo box is filled from MARK styles, while GetSettingsFromUI reads it back as LABEL.
+      // The combo box is filled from MARK styles, and GetSettingsFromUI reads it back as MARK.
       STStyle.SetStyleToComboBox( STStyles.TYPE.MARK, StyleComboBox, 
               TheItem.GetStyleSetting());
       // Each call adds another listener to the edit button, so loading settings twice leaves two
@@ -75,7 +75,7 @@ public class STItemStylePanel extends STSettingsPanel {
 
       NumBlocks++;
 
-        SetStyleFromComboBox ( STStyles.TYPE.LABEL, StyleComboBox, TheItem );
+        SetStyleFromComboBox ( STStyles.TYPE.MARK, StyleComboBox, TheItem );
       NumBlocks--;
     }
   } // END GetSettingsFromUI
