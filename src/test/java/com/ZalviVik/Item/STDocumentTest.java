@@ -32,6 +32,7 @@ import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -339,5 +340,28 @@ public class STDocumentTest {
         assertEquals(java.awt.print.Printable.NO_SUCH_PAGE, TheDocument.print(G, null, 1));
         assertTrue(RGB(TheImage, 72, 100) != WHITE);
         assertEquals(WHITE, RGB(TheImage, 100, 100));
+    }
+
+    @Test
+    public void BackspaceAtTheStartOfTheLastLineJoinsItAndTypingGoesOn() throws Exception {
+        TheDocument = NewDocument();
+        STView TheView = View(TheDocument, null);
+        Drag(TheView, STToolsDrawing.TOOL_ADD_TEXT, 1, -3, 3, -4);
+        STItemText TheText = (STItemText) TheDocument.GetFirstContent(STItemText.class, false);
+        STStyle TheStyle = (STStyle) TheText.GetStyle().clone();
+        TheStyle.SetFontSize(0.3);
+        TheStyle.SetFontSizeInRefUnits(true);
+        TheText.SetStyle(STStyle.USING_STYLE.CUSTOM, TheStyle);
+        TheText.SetLinesFromText("ab\ncd");
+        Paint(TheDocument);
+        // a double click before the start of the second line puts the cursor there
+        STApp.SetCurrentTool(STToolsItemContainer.TOOL_ARROW);
+        TheDocument.MousePressed(TheView, new MouseEvent(Source, MouseEvent.MOUSE_PRESSED, 0, 0, 120, 365, 2, false, MouseEvent.BUTTON1));
+        TheDocument.MouseReleased(TheView, new MouseEvent(Source, MouseEvent.MOUSE_RELEASED, 0, 0, 120, 365, 2, false, MouseEvent.BUTTON1));
+        // Backspace joins the lines; the next key goes in at the join
+        TheDocument.KeyPressed(TheView, new KeyEvent(Source, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, KeyEvent.CHAR_UNDEFINED));
+        TheDocument.KeyPressed(TheView, new KeyEvent(Source, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_X, 'X'));
+        assertEquals("abXcd", TheText.GetTextFromLines());
+        Paint(TheDocument);
     }
 }

@@ -212,7 +212,7 @@ public class STItemText extends STItemBox {
 		// Starting guess for the font size before measuring; only the final ratio below is
 		// returned.
 		double FontSize = DesiredWidth / 5.0;
-		if (TextLine != null) {
+		if (TextLine != null && TextLine.length() > 0) {
 			STStyle OldStyle = TheView.GetStyle();
 			STStyle TheStyle = GetStyle();
 			TheStyle.SetFontSize(FontSize);
@@ -226,7 +226,7 @@ public class STItemText extends STItemBox {
 			GlyphVector TheGlyphVector = TheFont.createGlyphVector(TheFontRenderContext, TextLine);
 			int NumGlyphs = TheGlyphVector.getNumGlyphs();
 			// The text width is the position of the last glyph plus that glyph's own width. An
-			// empty TextLine has no glyphs, so index -1 would be requested here.
+			// empty TextLine has no glyphs and is skipped above.
 			Point2D TheGlyphPosition = TheGlyphVector.getGlyphPosition(NumGlyphs - 1);
 			Shape TheGlyphOutline = TheGlyphVector.getGlyphOutline(NumGlyphs - 1);
 			Rectangle2D TheGlyphBounds  = TheGlyphOutline.getBounds2D();			
@@ -553,10 +553,15 @@ public class STItemText extends STItemBox {
 									
 									/* Append this line to the previous line and delete it.
 									 */
+									int PrevNumChars = Lines[SelectionLineStart - 1].GetNumChars();
 									Lines[SelectionLineStart -1].PasteChars(-1, Lines[SelectionLineStart].GetCharBoxes());
 									// At the start of a line, backspace merges this line into the
-									// one before. The cursor indexes are not moved by this branch.
+									// one before. The cursor moves to the join point on that line.
 									DeleteLine(SelectionLineStart);
+									SelectionLineStart--;
+									SelectionLineEnd = SelectionLineStart;
+									SelectionCharStart = PrevNumChars;
+									SelectionCharEnd = SelectionCharStart;
 								}
 								ResetCharBoxes();
 							} else {
@@ -907,6 +912,7 @@ public class STItemText extends STItemBox {
 			}
 		}
 		CharBoxesNeedUpdate = true;
+		FontSizeNeedsUpdate = true;
 		SetBoundsDirty();
 	}
 	
@@ -1028,9 +1034,9 @@ public class STItemText extends STItemBox {
 							case JUSTIFIED:
 							case SIZE_FONT_TO_EXTENT:
 								// Justified spacing spreads the leftover width across the gaps
-								// between glyphs. A line with one glyph divides by zero here,
-								// giving an infinite or NaN spacing per character.
-								RefSpacePerChar = AdditionalRefWidth / (NumGlyphs - 1) + HorizontalPad;
+								// between glyphs. A line with one glyph has no gaps, so at least
+								// one gap is assumed.
+								RefSpacePerChar = AdditionalRefWidth / Math.max(NumGlyphs - 1, 1) + HorizontalPad;
 								break;
 							case LEFT:
 								StartPositionOnCurve = HorizontalPad;
@@ -1055,8 +1061,8 @@ public class STItemText extends STItemBox {
 							case JUSTIFIED:
 							case SIZE_EXTENT_TO_FONT:
 								// Same gap spreading for vertical text; a single-glyph line
-								// divides by zero.
-								RefSpacePerChar = AdditionalRefWidth / (NumGlyphs - 1) + HorizontalPad;
+								// assumes one gap.
+								RefSpacePerChar = AdditionalRefWidth / Math.max(NumGlyphs - 1, 1) + HorizontalPad;
 								break;
 							case BOTTOM:
 								StartPositionOnCurve = AdditionalRefWidth + HorizontalPad;
@@ -1223,6 +1229,10 @@ public class STItemText extends STItemBox {
 		/* We have a new text string, parse this into lines and charbox it.
 		 */
 		Lines = null;
+		SelectionLineStart = -1;
+		SelectionLineEnd = -1;
+		SelectionCharStart = -1;
+		SelectionCharEnd = -1;
 		if (New != null && New.length() > 0) {
 			int NumLines = 1;
 			for (int i = 0; i < New.length(); i++) {
