@@ -93,10 +93,14 @@ public class STItemTextPanel extends STSettingsPanel {
       
       Type.setSelectedIndex(TheItem.GetBorderShape().ordinal());
 
-      STStyle.SetStyleToComboBox( STStyles.TYPE.MARK, TheStyle2, 
+      STStyle.SetStyleToComboBox( STStyles.TYPE.LABEL, TheStyle2, 
               TheItem.GetStyleSetting());
-      // A new listener is added on every load, so repeated loads make one click open the style
-      // editor several times.
+      // Any listener from an earlier load is removed, so one click opens the style editor once.
+      for ( ActionListener Old : PanelLabels_Edit.getActionListeners() ) {
+        if ( Old instanceof STSettingsPanel.StyleSettingsButtonActionListener ) {
+          PanelLabels_Edit.removeActionListener(Old);
+        }
+      }
       PanelLabels_Edit.addActionListener(new STSettingsPanel.StyleSettingsButtonActionListener(TheStyle2));
       
       // Unblocked before SetDirection, which has its own guard and would otherwise do nothing.
@@ -134,7 +138,7 @@ public class STItemTextPanel extends STSettingsPanel {
     // The four Type entries must line up with STItemBox.BORDER_SHAPE ordinals.
     TheItem.SetBorderShape(STItemBox.BORDER_SHAPE.values()[Type.getSelectedIndex()]);
 
-    // Filled from MARK styles but read back as LABEL, matching the style panel.
+    // Filled from LABEL styles and read back as LABEL.
     SetStyleFromComboBox ( STStyles.TYPE.LABEL, TheStyle2, TheItem );
     
   } // END GetSettingsFromUI
