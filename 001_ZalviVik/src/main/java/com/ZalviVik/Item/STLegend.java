@@ -199,7 +199,8 @@ public class STLegend extends STItemContainer
 							{
 							STStyle OldStyle = TheView.GetStyle();
 							TheView.SetStyle(ThePainter.GetStyle());
-							ThePainter.PaintLegendSymbol(TheView, TheExtent, false);
+							ThePainter.PaintLegendSymbol(TheView, new STBounds(XMin + Padding,
+									TheExtent.GetYMax() - Padding, Size, -Size), false);
 							TheView.SetStyle(OldStyle);
 							}
 						}
@@ -285,7 +286,7 @@ public class STLegend extends STItemContainer
 			if (TheItemSceneAssociate != null)
 				{
 				STItemScene TheItemScene = (STItemScene) TheItemSceneAssociate.GetAssociatedContent();
-				STScene TheScene = TheItemScene.GetScene();
+				STScene TheScene = (TheItemScene != null) ? TheItemScene.GetScene() : null;
 				// Set up the painter and layer styles
 					{
 					if (PainterStyle == null)
@@ -310,8 +311,8 @@ public class STLegend extends STItemContainer
 				// Add a legend item for each layer in the scene
 				int NumLayers = 0;
 					{
-					STLayer TheLayer = (STLayer) TheScene.LockFirstContent(1.0f * 60.0f, false,
-							STLayer.class, false);
+					STLayer TheLayer = (TheScene != null) ? (STLayer) TheScene.LockFirstContent(1.0f * 60.0f, false,
+							STLayer.class, false) : null;
 					while (TheLayer != null)
 						{
 						try
@@ -514,7 +515,7 @@ public class STLegend extends STItemContainer
 			throws Exception
 		{
 		super.SetProperties(TheSettings);
-		TheItemSceneAssociate = TheSettings.Get(STLegend.class, "TheStyleAssociate",
+		TheItemSceneAssociate = TheSettings.Get(STLegend.class, "ItemSceneAssociateID",
 				TheItemSceneAssociate, new STAssociate());
 		}
 	
@@ -616,6 +617,7 @@ public class STLegend extends STItemContainer
 	public void SetTitle(STItemText New)
 		{
 		Title = New;
+		ContentValid = false;
 		SizeValid = false;
 		}
 	
@@ -641,6 +643,7 @@ public class STLegend extends STItemContainer
 			STStyle TheStyle = new STStyle(true, Color.GREEN, false, null, true, 8.0d, true);
 			Title.SetHorizontalAlign(STItemText.HORIZONTAL.LEFT);
 			Title.SetStyle(STStyle.USING_STYLE.CUSTOM, TheStyle);
+			ContentValid = false;
 			SizeValid = false;
 			}
 		}
