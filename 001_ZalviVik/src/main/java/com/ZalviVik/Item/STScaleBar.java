@@ -167,6 +167,13 @@ public class STScaleBar extends STItemBox {
         SceneRefConvertedUnitsPerContainerRefUnit= SceneRefUnitPerContainerRefUnit/5280.0;
       }   
     }
+    else if (!LinearUnits.equals(STLinearUnit.DEGREE))
+    {
+      if (SceneRefUnitPerContainerRefUnit > 100.0)
+      {
+        SceneRefConvertedUnitsPerContainerRefUnit= SceneRefUnitPerContainerRefUnit*LinearUnits.GetConversionFactor()/1000.0;
+      }
+    }
 
     return SceneRefConvertedUnitsPerContainerRefUnit;
   } // End GetSceneRefConvertedUnitsPerContainerRefUnit()
@@ -177,7 +184,7 @@ public class STScaleBar extends STItemBox {
   private String GetUnitString(double Distance,double MapUnitsPerContainerUnit)
   {
     // Units that are neither meters, feet nor degrees show their own name, and switch to "km" once
-    // the ratio exceeds 100. The numeric value is not divided in that case.
+    // the ratio exceeds 100. The numeric value is converted to kilometres in that case.
     String UnitString= "degrees";
     if (LinearUnits.equals(STLinearUnit.METER))
     {
@@ -195,7 +202,7 @@ public class STScaleBar extends STItemBox {
         UnitString= "miles";
       }   
     }
-    else if (LinearUnits == STLinearUnit.DEGREE)
+    else if (LinearUnits.equals(STLinearUnit.DEGREE))
     {
       UnitString= "degrees";
     }
@@ -349,7 +356,7 @@ public class STScaleBar extends STItemBox {
         // replaced below by a ground distance.
         Distance= Longitude2 - Longitude1; // Distance in SceneRefUnits
 
-        if (LinearUnits != STLinearUnit.DEGREE)
+        if (!LinearUnits.equals(STLinearUnit.DEGREE))
         {
           // Great Arc distance along the (horizontal) parallel
           if (Latitude2 > 90.0)
