@@ -823,11 +823,19 @@ public class ST3DPositionDialog extends STBaseDialog
         SettingMin.setText(Double.toString(MinValue));
         double MaxValue = TheView.GetSettingMax(TheSetting);
         SettingMax.setText(Double.toString(MaxValue));
-        // Each of these calls can fire SettingSlider's change listener, which writes the truncated
-        // slider value into the view once Initialized is true.
-        SettingSlider.setMaximum((int)MaxValue);
-        SettingSlider.setMinimum((int)MinValue);
-        SettingSlider.setValue((int)Value);
+        // Each of these calls can fire SettingSlider's change listener; NumBlocks is raised so the
+        // listener does not write the slider value into the view.
+        NumBlocks++;
+        try
+        {
+          SettingSlider.setMaximum((int)MaxValue);
+          SettingSlider.setMinimum((int)MinValue);
+          SettingSlider.setValue((int)Value);
+        }
+        finally
+        {
+          NumBlocks--;
+        }
         // The slider's change listener has replaced the text with the integer slider value, so the
         // full value is set again here.
         SettingValue.setText(Double.toString(Value));
