@@ -242,7 +242,7 @@ public class STBPOSCreator extends STTransform
                         break;
                     case 1:
                         X = Easting;
-                        Y = Northing;
+                        Z = Northing;
                         break;
                     case 2:
                         X = Easting;
