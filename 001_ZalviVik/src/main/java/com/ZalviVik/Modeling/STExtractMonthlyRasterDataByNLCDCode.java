@@ -265,7 +265,7 @@ public class STExtractMonthlyRasterDataByNLCDCode extends STTransformRaster {
                                 // Zero values are left out of the counts, sums, min and max, and
                                 // the deviation pass also skips them. A zero therefore means "no
                                 // data" here and is not a real reading.
-                                if (LAIValue != 0.0) {
+                                if ((NLCDIndex != -1) && (LAIValue != 0.0)) {
                                     CountCoverType[NLCDIndex]++;
                                     NumValues[TheMonthNumber][NLCDIndex]++;
                                     SumValues[TheMonthNumber][NLCDIndex] += LAIValue;
@@ -294,7 +294,8 @@ public class STExtractMonthlyRasterDataByNLCDCode extends STTransformRaster {
                             if ((TheInputMask == null) || (TheInputMask[y][x] != 0)) {
                                 int TheCoverType = TheInputGrid[y][x];
                                 int NLCDIndex = NLCD_CODE.GetIndex(TheCoverType);
-                                double MeanValue = MeanValues[TheMonthNumber][NLCDIndex];
+                                double MeanValue = (NLCDIndex == -1) ? 0.0 :
+                                    MeanValues[TheMonthNumber][NLCDIndex];
                                 double LAIValue = TheLAIGrid[y][x];
                                 if ((MeanValue != 0.0) && (LAIValue != 0)) {
                                     StdDev[TheMonthNumber][NLCDIndex] +=
