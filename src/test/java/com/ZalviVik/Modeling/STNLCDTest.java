@@ -3,6 +3,7 @@ package com.ZalviVik.Modeling;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.ZalviVik.Base.STProcess;
 import com.ZalviVik.File.STFileManager;
@@ -14,6 +15,7 @@ import com.ZalviVik.Settings.STSettingsDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,6 +59,20 @@ public class STNLCDTest {
             if (Line.startsWith("11_")) assertEquals("11_Open_Water,2,9.0,9.0,9.0,0.0", Line);
             if (Line.startsWith("12_")) assertEquals("12_Perennial_Ice_Snow,0,-1.0,-1.0,0.0,NaN", Line);
         }
+    }
+
+    @Test
+    public void StatisticsByCoverTypeWithCodeOutsideNLCD() throws Exception {
+        // a cell of code 0 (no NLCD class) is left out; the forest's zero value counts in its deviation
+        File Out = new File(Files.createTempDirectory("nlcd").toFile(), "stats.csv");
+        STExtractRasterDataByNLCDCodes TheProcess = new STExtractRasterDataByNLCDCodes();
+        TheProcess.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.UINT8, new double[][]{{42, 0}, {42, 71}})));
+        TheProcess.SetInput(1, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, new double[][]{{0, 7}, {4, 5}})));
+        Run(TheProcess, Out.getPath());
+
+        List<String> Lines = Arrays.asList(STFileText.LoadLines(Out.getPath(), -1, STFileText.CHARSET.ASCII));
+        assertTrue(Lines.toString(), Lines.contains("42_Evergreen_Forest,2,0.0,4.0,2.0,2.0"));
+        assertTrue(Lines.toString(), Lines.contains("71_Grassland_Herbaceous,1,5.0,5.0,5.0,0.0"));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class STExtractRasterDataByNLCDCodes extends STTransformRaster {
                     // negative numbers before lookup.
                     int TheCoverType = TheInputGrid[y][x];
                     int NLCDIndex = STExtractMonthlyRasterDataByNLCDCode.NLCD_CODE.GetIndex(TheCoverType);
-                    if ((DataMask == null) || (DataMask[y][x] != 0)) {
+                    if ((NLCDIndex != -1) && ((DataMask == null) || (DataMask[y][x] != 0))) {
                         double DataValue = DataGrid[y][x];
                         if (NLCDIndex == -1) {
                             int i = 12;
@@ -179,17 +179,16 @@ public class STExtractRasterDataByNLCDCodes extends STTransformRaster {
         for (int NLCDIndex=0; NLCDIndex < NumNLCDCodes; NLCDIndex++ ) {
             if (NumValues[NLCDIndex] != 0) {MeanValues[NLCDIndex] = SumValues[NLCDIndex] / NumValues[NLCDIndex];}
         }
-        // This second pass needs the means from the loop above, so the order matters. Unlike the
-        // first pass it ignores DataMask, and it skips cells where the mean or the value is
-        // exactly 0.
+        // This second pass needs the means from the loop above, so the order matters. Like the
+        // first pass it honours DataMask and skips cells whose cover code is unknown.
         for (int y=0; y < HeightInPixels; y++) {
             for (int x=0; x < WidthInPixels; x++) {
                 if ((TheInputMask == null) || (TheInputMask[y][x] != 0)) {
                     int TheCoverType = TheInputGrid[y][x];
                     int NLCDIndex = STExtractMonthlyRasterDataByNLCDCode.NLCD_CODE.GetIndex(TheCoverType);
-                    double MeanValue = MeanValues[NLCDIndex];
-                    double LAIValue = DataGrid[y][x];
-                    if ((MeanValue != 0) &&  (LAIValue != 0)) {
+                    if ((NLCDIndex != -1) && ((DataMask == null) || (DataMask[y][x] != 0))) {
+                        double MeanValue = MeanValues[NLCDIndex];
+                        double LAIValue = DataGrid[y][x];
                         StdDev[NLCDIndex] += Math.pow((LAIValue - MeanValue), 2);
                     }
                 }
