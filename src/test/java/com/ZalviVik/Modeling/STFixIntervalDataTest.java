@@ -44,4 +44,27 @@ public class STFixIntervalDataTest {
         // 00:15 and the inserted 00:45 are linear between their neighbours
         assertArrayEquals(new double[]{10, 13, 16, 18, 20}, Values, 1e-9);
     }
+
+    @Test(timeout = 60000)
+    public void BlankFirstValue() throws Exception {
+        File Folder = Files.createTempDirectory("fix").toFile();
+        String In = new File(Folder, "in.csv").getPath(), Out = new File(Folder, "out.csv").getPath();
+        Files.write(new File(In).toPath(), String.join("\n", "Date,Discharge",
+            "01/01/2020 00:00,", "01/01/2020 00:15,12", "01/01/2020 00:30,16").getBytes());
+
+        STProcess.SetGlobalAsynchronous(false);
+        STFixIntervalData TheProcess = new STFixIntervalData();
+        TheProcess.SetProgressDialogEnabled(false);
+        STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
+        TestDialogs.Show(TheDialog);
+        List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
+        Paths.get(0).SetText(In);
+        Paths.get(1).SetText(Out);
+        TestDialogs.Find(TheDialog, STTextFieldControl.class).get(0).SetText("15");
+        TheDialog.OKPressed();
+
+        // the blank before the first value takes that value
+        String[] Lines = STFileText.LoadLines(Out, -1, STFileText.CHARSET.ASCII);
+        assertArrayEquals(new String[]{"Date,Discharge", "01/01/2020 00:00,12.0", "01/01/2020 00:15,12.0", "01/01/2020 00:30,16.0"}, Lines);
+    }
 }

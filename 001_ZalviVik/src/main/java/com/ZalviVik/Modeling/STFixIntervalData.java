@@ -180,14 +180,16 @@ public class STFixIntervalData extends STTransformPoint {
                 NextValidValue = new DataValue();
             }
             if (LineIndex < DateStrings.length) {
-                // Before the first valid value is found, this loop does not advance LineIndex. An
-                // empty first value therefore keeps rereading the same line.
-                while (NextValidValue.ValueValid == false) {
+                // Before the first valid value is found, this loop advances LineIndex past empty
+                // values.
+                while ((NextValidValue.ValueValid == false) && (LineIndex < DateStrings.length)) {
                     // The next value is not valid
                     LocalDateTime DataDate = STDateTimeUtil.GetDateTime(DateStrings[LineIndex]);
                     NextValidValue = GetValue(DataDate);
                     if (NextValidValue.ValueValid == true) {
                         LastValidValue = NextValidValue;
+                    } else {
+                        LineIndex++;
                     }
                 }
                 // Loop to find later values
@@ -351,7 +353,7 @@ public class STFixIntervalData extends STTransformPoint {
                 NumExtraLines++;
             } else if (LineDateTime.isAfter(CurrentDate)){
                 // Loop to fill the missing date with a blank string.
-                while ((InputLineIndex < InputLines.length) && LineDateTime.isAfter(CurrentDate)) {
+                while ((InputLineIndex <= InputLines.length) && LineDateTime.isAfter(CurrentDate)) {
                     System.out.println("Adding line: " + CurrentDate);
                     NumMissingLines++;
                     //  the date may be invalid -  re -formate the Date
