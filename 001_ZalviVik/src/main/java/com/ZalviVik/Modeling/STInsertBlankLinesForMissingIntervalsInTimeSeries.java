@@ -190,9 +190,9 @@ public class STInsertBlankLinesForMissingIntervalsInTimeSeries extends STTransfo
 
                     String OutputLine= "";
                 
-                    // The field count comes from the current data row, not the header, so a short
-                    // row produces a short blank row.
-                    for (int i= 0; i < Tokens.length; i++)
+                    // The field count comes from the current data row, capped at the header width,
+                    // so a short row produces a short blank row.
+                    for (int i= 0; i < Math.min(Tokens.length, BlankTokens.length); i++)
                     {
                         if (i != 0)
                             OutputLine += ",";
@@ -202,6 +202,13 @@ public class STInsertBlankLinesForMissingIntervalsInTimeSeries extends STTransfo
 
                     OutputLines[OutputLineIndex++]= OutputLine;
                     CurrentDateTime= CurrentDateTime.plusMinutes(DesiredInterval.Minutes);
+                }
+
+                // A row that falls between interval steps is not written and is counted as extra.
+                if (!LineDateTime.equals(CurrentDateTime))
+                {
+                    System.out.println("Skipping date: " +DateTimeString);
+                    NumExtraLines++;
                 }
             }
 
