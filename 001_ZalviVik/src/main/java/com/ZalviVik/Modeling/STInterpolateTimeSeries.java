@@ -741,10 +741,18 @@ public class STInterpolateTimeSeries extends STTransformPoint {
                 InputIntervalEndLine.TheLineIndex+1 < InputLines.length
             )
             {
-                DateTimeWithLineIndex Temp = GetLineDateTime(InputLines, InputIntervalEndLine.TheLineIndex + 1);        
+                DateTimeWithLineIndex Temp = null;
+                try
+                {
+                    Temp = GetLineDateTime(InputLines, InputIntervalEndLine.TheLineIndex + 1);
+                }
+                catch(Exception e)
+                {
+                    Temp = null;
+                }
                 // The next line is parsed before being accepted, so a blank or unparsable line
-                // here sends a null date into GetStartSeconds.
-                if(Temp.GetStartSeconds() <= OutputIntervalEndSeconds)
+                // here ends the walk.
+                if(Temp != null && Temp.GetStartSeconds() <= OutputIntervalEndSeconds)
                 {
                     InputIntervalEndLine = Temp;
                 }
@@ -762,12 +770,16 @@ public class STInterpolateTimeSeries extends STTransformPoint {
             String TheString = "";
             double TheValue = -1f;
             double Temp = -1f;
-            // The nearest input starts at or after this interval's end, so no input covers it. All
-            // tokens stay null and the row is written as the text "null" in every column.
+            // The nearest input starts at or after this interval's end, so no input covers it. The
+            // date columns get the interval end and every other column is left empty.
             if(InputIntervalStartLine.GetStartSeconds() >= OutputIntervalEndSeconds)
             {
                 System.out.println("Missing input for output line");
                 int i=12;
+                for(int j=0; j < NumColumns; j++)
+                {
+                    OutputTokens[j] = Operations[j] == OPERATION.DATE ? OutputDateTimeFormatter.format(OutputIntervalEndDateTime) : "";
+                }
             }
             else if(InputIntervalStartLine.GetStartSeconds() == OutputIntervalStartSeconds &&
                     InputIntervalStartLine.GetEndSeconds() == OutputIntervalEndSeconds
@@ -777,7 +789,7 @@ public class STInterpolateTimeSeries extends STTransformPoint {
                 String[] InputTokens = TheLine.split(",");
                 for(int i=0; i < OutputTokens.length; i++)
                 {
-                    OutputTokens[i] = InputTokens[i];
+                    OutputTokens[i] = i < InputTokens.length ? InputTokens[i] : "";
                 }                
             }
             else
@@ -793,7 +805,7 @@ public class STInterpolateTimeSeries extends STTransformPoint {
                 for(int i=0; i < NumInputIntervalLines; i++)
                 {
                     TheLine = InputLines[InputIntervalStartLine.TheLineIndex + i];
-                    InputIntervalLineTokens[i] = TheLine.split(",");
+                    InputIntervalLineTokens[i] = TheLine.split(",", -1);
                 }
                 for(int i=0; i < OutputTokens.length; i++)
                 {
@@ -846,8 +858,7 @@ public class STInterpolateTimeSeries extends STTransformPoint {
                             OutputTokens[i] = Double.toString(TheValue);
                             break;
                         // MEAN rescales the overlaps to add up to 1 before weighting. If every
-                        // value is blank the total is 0, the weights become NaN, but with nothing
-                        // added the output stays 0.0.
+                        // value is blank the total is 0 and the output is left empty.
                         case MEAN:
                             for(int IntervalLineIndex = 0; IntervalLineIndex < NumInputIntervalLines; IntervalLineIndex++)
                             {
@@ -879,7 +890,11 @@ public class STInterpolateTimeSeries extends STTransformPoint {
                             {
                                 int Placeholder = 12;
                             }
-                            OutputTokens[i] = Double.toString(TheValue);
+                            if(TotalInputLineOverlapWithOutputLine == 0d)
+                            {
+                                TheValue = Double.NaN;
+                            }
+                            AddToOutputTokens(OutputTokens, i, TheValue);
                             break;
                         // MIN and MAX ignore overlap weights, so any input line touching the
                         // interval counts in full. If all values are blank NaN stays in place and
