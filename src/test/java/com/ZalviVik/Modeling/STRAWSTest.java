@@ -94,8 +94,9 @@ public class STRAWSTest {
         assertEquals("DateTime,TempMeanC,Humidity,WindSpeed(meters per sec),Precip(MM),SolarRadiation,", Lines[0]);
         assertEquals(5, Lines.length);
         String[] Times = {"01/01/2020 12:00", "01/01/2020 13:00", "01/01/2020 14:00", "01/01/2020 15:00"};
-        // C, m/s, mm in the hour; the filled 14:00 hour repeats 13:00, the blank temperature too
-        double[][] Expected = {{0, 0, 0}, {100, 4.4704, 2.54}, {100, 4.4704, 2.54}, {100, 8.9408, 1.27}};
+        // C, m/s, mm in the hour; the filled 14:00 hour repeats 13:00's temperature and wind, with
+        // no precipitation (the 15:00 total holds it), and the blank temperature repeats too
+        double[][] Expected = {{0, 0, 0}, {100, 4.4704, 2.54}, {100, 4.4704, 0}, {100, 8.9408, 1.27}};
         for (int i = 0; i < 4; i++) {
             String[] Tokens = Lines[i + 1].split(",");
             assertEquals(Times[i], Tokens[0]);

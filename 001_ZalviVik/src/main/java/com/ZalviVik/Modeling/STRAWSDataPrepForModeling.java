@@ -197,8 +197,8 @@ public class STRAWSDataPrepForModeling extends STTransformPoint {
                 }
             }
             // Filler lines skip parsing and the precip window, so they repeat the last
-            // temperature, wind and precip values. They take humidity and solar radiation from the
-            // pending input line, not from the previous one.
+            // temperature and wind values and write zero precip. They take humidity and solar
+            // radiation from the pending input line, not from the previous one.
             if (!MissingLine) {
                 Temp = Temp.trim();
                 // A blank temperature is counted but leaves DoubleTemp at its last value, so the
@@ -222,13 +222,13 @@ public class STRAWSDataPrepForModeling extends STTransformPoint {
                     DoubleWindSpeed *= 0.44704;      // Convert from miles per hours to m/s
                 }
 
-                // An unparsable precip field leaves DoublePrecipAmount at the last computed step
-                // amount, which is in millimetres. That value is then run through the window again
-                // as if it were a raw total.
+                // An unparsable precip field is taken as no new precipitation: the raw total is set
+                // so that the window below gives a zero amount for this step.
                 try {
                     DoublePrecipAmount = Double.parseDouble(PrecipAmount);
                 } catch (Exception e) {
                     int bb = 12;
+                    DoublePrecipAmount = TotalForLast24Hours - PrecipHours[PrecipHourIndex];
                 }
                 // Input precip is a running total over the last 24 readings, so the amount for
                 // this step is the new value minus the sum held in the 24-slot ring. The slot
@@ -264,7 +264,7 @@ public class STRAWSDataPrepForModeling extends STTransformPoint {
             }
             Temp = Double.toString(DoubleTemp);
             WindSpeed = Double.toString(DoubleWindSpeed);
-            PrecipAmount = Double.toString(DoublePrecipAmount);
+            PrecipAmount = Double.toString(MissingLine ? 0.0 : DoublePrecipAmount);
             OutputLine = "";
             OutputLine += DateTime + ",";
             OutputLine += Temp + ",";
