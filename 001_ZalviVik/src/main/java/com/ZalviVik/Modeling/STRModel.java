@@ -139,8 +139,11 @@ public class STRModel extends STRegressionModel
 				FileContents=AppendContent(FileContents,"summary(model)");
 				FileContents=AppendContent(FileContents,"AIC(model)");
 				break;
-			// GLM falls through here, so no model is fitted and the later plot and predict steps
-			// have no model object.
+			case GLM:
+				FileContents=AppendContent(FileContents,"model=glm(R~B0,data=SampleData,family=gaussian())");
+				FileContents=AppendContent(FileContents,"summary(model)");
+				FileContents=AppendContent(FileContents,"AIC(model)");
+				break;
 			default:
 			}
 		FileContents=AppendContent(FileContents,"sink(NULL)");
@@ -163,6 +166,7 @@ public class STRModel extends STRegressionModel
 		FileContents=AppendContent(FileContents,"png(filename=\""+GraphicFilePath+"\")");
 		switch (TheType)
 			{
+			case GLM:
 			case LINEAR:
 				FileContents=AppendContent(FileContents,"plot(SampleData$R~SampleData$B0,xlab=\""+XLabel+"\",ylab=\""+YLabel+"\")");
 				FileContents=AppendContent(FileContents,"abline(model,col=\"red\") # add the regression line");
@@ -176,8 +180,9 @@ public class STRModel extends STRegressionModel
 		FileContents=AppendContent(FileContents,"# prediction");
 		switch (TheType)
 			{
+			case GLM:
 			case LINEAR:
-				// Only the linear type writes PredictedOutput.csv; it keeps the X and Y columns of
+				// Only the linear and GLM types write PredictedOutput.csv; it keeps the X and Y columns of
 				// Predictors.csv beside each prediction.
 				FileContents=AppendContent(FileContents,"PredictorData = read.table(\""+TempFolder+"/Predictors.csv\",sep = \",\",header=TRUE)");
 				FileContents=AppendContent(FileContents,"ThePrediction=predict(model,newdata=PredictorData)");
@@ -191,8 +196,8 @@ public class STRModel extends STRegressionModel
 		String ScriptFilePath=STPreferences.GetTempFolder()+"/Script.R";
 		STFileText.SaveString(ScriptFilePath,FileContents);
 		// The executable path is quoted because the default path contains spaces; the script path
-		// is not quoted.
-		String Temp="\""+RScriptExecutable+"\" "+ScriptFilePath;
+		// is quoted as well.
+		String Temp="\""+RScriptExecutable+"\" \""+ScriptFilePath+"\"";
 		final Runtime TheRunTime=Runtime.getRuntime();
 		final Process TheProcess=TheRunTime.exec(Temp);
 		// The command line is also saved as Command.bat so the same R run can be repeated by hand.
