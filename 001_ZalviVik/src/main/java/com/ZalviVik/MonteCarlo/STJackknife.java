@@ -91,8 +91,8 @@ public class STJackknife {
   }
 
   /**
-   * The power is truncated to an int. BigDecimal keeps terms like e^-1000 nonzero where a double
-   * would underflow to 0.
+   * The power is split into its integer and fractional parts. BigDecimal keeps terms like e^-1000
+   * nonzero where a double would underflow to 0.
    */
   private static BigDecimal GetExponent(double Power) {
 
@@ -100,6 +100,7 @@ public class STJackknife {
 
     BigDecimal E = new BigDecimal(Math.E);
     BigDecimal Value = E.pow(IntPower, MathContext.DECIMAL128);
+    Value = Value.multiply(new BigDecimal(Math.exp(Power - IntPower)), MathContext.DECIMAL128);
 
     return Value;
   }
@@ -202,15 +203,15 @@ public class STJackknife {
 
     for (int i = 0; i < NumJackknifeCombinations; i++) {
       double Delta = JackKnife_AIC_Deltas[i];
-      // The cast truncates toward zero: a delta of 3 gives power -1, not -1.5.
-      int Power = (int) (-Delta / 2);
+      // The power keeps its fraction: a delta of 3 gives power -1.5.
+      double Power = -Delta / 2;
       BigDecimal Value = GetExponent(Power);
       Denomenator = Denomenator.add(Value);
     }
 
     for (int i = 0; i < NumJackknifeCombinations; i++) {
       double Delta = JackKnife_AIC_Deltas[i];
-      int Power = (int) (-Delta / 2);
+      double Power = -Delta / 2;
       BigDecimal Value = GetExponent(Power);
       BigDecimal Result = Value.divide(Denomenator, MathContext.DECIMAL128);
       JackKnife_AIC_Weights[i] = Result;
