@@ -47,9 +47,9 @@ public class STMaxentCovariateDialog extends STSettingsDialog {
         for (int i = 0; i < NumPredictors; i++) {
           boolean Checked = false;
 
-          // A stored array must be at least NumPredictors long. GetSettingsFromUI writes exactly
-          // that length.
-          if (LayersAreCategorical != null) {
+          // A stored array may be shorter than NumPredictors if predictors were added after it was
+          // saved. GetSettingsFromUI writes exactly NumPredictors entries.
+          if (LayersAreCategorical != null && i < LayersAreCategorical.length) {
             Checked = LayersAreCategorical[i];
           }
 
