@@ -83,9 +83,9 @@ public class STModelStats {
                         / CovariateRange * 256.0);
                 if ((Index >= 0) && (Index <= 255)) {
                     double ModelYValue = ModelYs[Iteration][Index];
-                    // The value is stored at the run's own Index, not at x, so the shared grid
-                    // position is not carried over.
-                    NewModelYs[Iteration][Index] = ModelYValue;
+                    // The value is stored at the shared grid position x, not at the run's own
+                    // Index.
+                    NewModelYs[Iteration][x] = ModelYValue;
                 }
 
                 CurrentOverall += Inc;
