@@ -136,7 +136,7 @@ public class STMonteCarloCovariatesPanel extends STControlPanel {
             Labels[i].setBounds(10, YPosition, 200, 20);
 
             Distributions[i] = new JComboBox();
-            Distributions[i].setEditable(true);
+            Distributions[i].setEditable(false);
             SetupComboBox(Distributions[i], STNoiseInjection.DISTRIBUTION.values(), true);
             Distributions[i].setSelectedIndex(0);
             // The stored arrays, when present, must have at least NumCovariates entries.
@@ -181,7 +181,7 @@ public class STMonteCarloCovariatesPanel extends STControlPanel {
             add(FilePaths[i]);
 
             RasterDistributionControls[i] = new JComboBox();
-            RasterDistributionControls[i].setEditable(true);
+            RasterDistributionControls[i].setEditable(false);
             STNoiseInjection.DISTRIBUTION[] TheDistributions = STNoiseInjection.DISTRIBUTION.values();
             for (int j = 0; j < TheDistributions.length; j++) {
                 // FILE is left out of the raster choices, so its index positions differ from those
