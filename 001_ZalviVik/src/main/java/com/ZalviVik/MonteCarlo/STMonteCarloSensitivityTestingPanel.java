@@ -89,7 +89,7 @@ public class STMonteCarloSensitivityTestingPanel extends STControlPanel
             Labels[i].setBounds(10, YPosition, 200, 20);
             
             XDistributions[i] = new JComboBox();
-            XDistributions[i].setEditable(true);
+            XDistributions[i].setEditable(false);
             // X rows offer only None, Normal and Uniform, so FILE cannot be picked for covariates
             // here. Y rows offer every value.
             STNoiseInjection.DISTRIBUTION[] MyDistributionValues = {STNoiseInjection.DISTRIBUTION.NONE, STNoiseInjection.DISTRIBUTION.NORMAL, STNoiseInjection.DISTRIBUTION.UNIFORM};
@@ -136,7 +136,7 @@ public class STMonteCarloSensitivityTestingPanel extends STControlPanel
             int XOffset = 400;
             
             YDistributions[i] = new JComboBox();
-            YDistributions[i].setEditable(true);
+            YDistributions[i].setEditable(false);
             SetupComboBox(YDistributions[i], STNoiseInjection.DISTRIBUTION.values(), true);
             if (YSensitivityTestings != null)
                 YDistributions[i].setSelectedItem(YSensitivityTestings[i].GetDistribution());
@@ -196,8 +196,8 @@ public class STMonteCarloSensitivityTestingPanel extends STControlPanel
 
     
     /**
-     * Rebuilds every STNoiseInjection from the fields. Any FilePath set on the old entries is
-     * dropped because new objects replace them.
+     * Rebuilds every STNoiseInjection from the fields. Covariate entries are replaced by new
+     * objects; existing occurrence entries are updated in place, so their FilePath is kept.
      */
     @Override
     public void GetSettingsFromUI() throws Exception
@@ -220,13 +220,13 @@ public class STMonteCarloSensitivityTestingPanel extends STControlPanel
         for(int i=0;i<NumCovariates;i++)
         {
             XSensitivityTestings[i] = new STNoiseInjection();
-            // The boxes are editable, so typed text would be returned as a String and this cast
-            // would fail.
+            // The boxes are not editable, so the selected item is always a distribution value.
             XSensitivityTestings[i].SetDistribution((STNoiseInjection.DISTRIBUTION)XDistributions[i].getSelectedItem());
             XSensitivityTestings[i].SetParam1(STStringUtil.ParseDouble(XMinimums[i].getText(), false));
             XSensitivityTestings[i].SetParam2(STStringUtil.ParseDouble(XMaximums[i].getText(), false));
             
-            YSensitivityTestings[i] = new STNoiseInjection();
+            if (YSensitivityTestings[i] == null)
+                YSensitivityTestings[i] = new STNoiseInjection();
             YSensitivityTestings[i].SetDistribution((STNoiseInjection.DISTRIBUTION)YDistributions[i].getSelectedItem());
             YSensitivityTestings[i].SetParam1(STStringUtil.ParseDouble(YMinimums[i].getText(), false));
             YSensitivityTestings[i].SetParam2(STStringUtil.ParseDouble(YMaximums[i].getText(), false));
