@@ -206,7 +206,7 @@ public class STPainterCreatorPanel extends STBaseDialog
 		// 8.
 		double TheSizeMax = STStringUtil.ParseDouble(SizeMax.getText(),false);
 		// Get the number of categories to create.
-		int TheNumCategories = STStringUtil.ParseInt(NumCategories.getText(),false);
+		int TheNumCategories = Math.min(STStringUtil.ParseInt(NumCategories.getText(),false), CategoryList.getModel().getSize());
 		// Get the factor by which sizes will change.
 		double SizeFactor = (TheSizeMax - TheSizeMin) / TheNumCategories;
 		// Get the factor by which the range will change.
