@@ -94,6 +94,7 @@ public class STPainterLabelPanel extends com.ZalviVik.Base.STSettingsPanel {  //
         // listeners, and this stops them from saving back before every control is filled.
         if (NumBlocks == 0) {                   //<==========//
             NumBlocks++;                            //         //
+            try {
             //------------------------------------------------------
             LabelFeatures.setSelected(ThePainter.GetDrawLabels());
             // Runs after the check box is set, so the combo box's enabled state matches the loaded
@@ -106,8 +107,11 @@ public class STPainterLabelPanel extends com.ZalviVik.Base.STSettingsPanel {  //
             SetupColumnPopups();
             //======================================================
             STStyle.SetStyleToComboBox(STStyles.TYPE.LABEL, TheStyle2, ThePainter.GetStyleSetting());
-            // A new listener is attached on each load that gets past the guard. The button opens
+            // The listener from an earlier load is replaced on each load. The button opens
             // the style settings for the style chosen in TheStyle2.
+            for (ActionListener Old : Edit.getActionListeners())
+                if (Old instanceof STSettingsPanel.StyleSettingsButtonActionListener)
+                    Edit.removeActionListener(Old);
             Edit.addActionListener(new STSettingsPanel.StyleSettingsButtonActionListener(TheStyle2));
             //------------------------------------------------------
             AllowVertical.setSelected(ThePainter.GetAllowVertical());
@@ -118,7 +122,9 @@ public class STPainterLabelPanel extends com.ZalviVik.Base.STSettingsPanel {  //
             Debugging3.setSelected(ThePainter.GetDebuggingFlag(2));
             Debugging4.setSelected(ThePainter.GetDebuggingFlag(3));
             //------------------------------------------------------
+            } finally {
             NumBlocks--;                            //         //
+            }
         }                                       //<==========//
     }
 
@@ -134,6 +140,7 @@ public class STPainterLabelPanel extends com.ZalviVik.Base.STSettingsPanel {  //
 
         if (NumBlocks == 0) {                   //<==========//
             NumBlocks++;                            //         //
+            try {
             //======================================================
             STStyle.USING_STYLE GetUsing = STStyle.GetStyleUsingFromComboBox(STStyles.TYPE.LABEL, TheStyle2);
 
@@ -163,7 +170,9 @@ public class STPainterLabelPanel extends com.ZalviVik.Base.STSettingsPanel {  //
             ThePainter.SetDebuggingFlag(2, Debugging3.isSelected());
             ThePainter.SetDebuggingFlag(3, Debugging4.isSelected());
             //------------------------------------------------------
+            } finally {
             NumBlocks--;                            //         //
+            }
         }                                       //<==========//
     }
 
