@@ -34,6 +34,7 @@ public class STPainterLabelPointPanel extends com.ZalviVik.Base.STSettingsPanel 
         // nested calls return at once, so a half-loaded UI is never written back into the painter.
         if (NumBlocks!=0) return;
         NumBlocks++;
+        try {
 
         // GetObject is expected to hold an STPainterLabel; any other type fails this cast with a
         // ClassCastException.
@@ -75,9 +76,11 @@ public class STPainterLabelPointPanel extends com.ZalviVik.Base.STSettingsPanel 
 
         ReloadEnabled=true;
 
+        } finally {
         // Must run on every path out of the method, or the panel stays blocked for all later loads
-        // and saves. An exception thrown above skips it.
+        // and saves. The finally block also runs it when an exception is thrown above.
         NumBlocks--;
+        }
     }
 
     //called to pull the data from the GUI into the object
