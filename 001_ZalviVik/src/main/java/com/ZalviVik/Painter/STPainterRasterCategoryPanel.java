@@ -291,17 +291,19 @@ public class STPainterRasterCategoryPanel extends STSettingsPanel
             STColorRamp TheColorRamp = (STColorRamp)TheColorRamps.GetContent(ColorRampIndex);
             TheCategoryPainter.SetColorRamp(TheColorRamp);
             
-            // One palette entry per category, spread over the byte range 0..255. This needs
-            // TheCategories to be non-null.
+            // One palette entry per category, spread over the byte range 0..255.
+            if (TheCategories != null)
+            {
             byte[][] ThePaletteData = TheColorRamp.GetBytePalette(0.0, 255.0, TheCategories.length);
             
-            STPalette ThePalette = new STPalette();
+            ThePalette = new STPalette();
             ThePalette.SetData(ThePaletteData);
             TheCategoryPainter.SetPalette(ThePalette);            
+            }
         }
         
-        // When the panel holds a palette, it is applied after the ramp palette and takes its
-        // place.
+        // When the panel holds a palette, it is applied last; after a ramp is chosen it holds the
+        // ramp palette.
         if (ThePalette != null)
             TheCategoryPainter.SetPalette(ThePalette);
         
