@@ -194,9 +194,9 @@ public class STPainterStackPanel extends STSettingsPanel {
             }
          }
          int ColumnIndex = TheItem.GetValueColumnIndex();
-         // The stored index is applied only when there are headings; a value past the last heading
+         // The stored index is applied only when it names an existing heading; a value past the last heading
          // would make setSelectedIndex throw.
-         if (RangeColumn.getItemCount() > 0 && ColumnIndex >= 0) {
+         if (ColumnIndex >= 0 && ColumnIndex < RangeColumn.getItemCount()) {
             RangeColumn.setSelectedIndex(ColumnIndex);
          }
     
