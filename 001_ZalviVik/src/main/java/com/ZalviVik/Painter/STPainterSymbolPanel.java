@@ -295,7 +295,8 @@ public class STPainterSymbolPanel extends STSettingsPanel
       if(NumBlocks == 0)
       {
          NumBlocks++;
-         
+         try
+         {
          TheLayer = TheItem.GetParentLayer();
          // Same fallback as in SetupSingleValueFromAttributePopup. When neither source gives a
          // layer, TheTable keeps its previous value.
@@ -410,8 +411,11 @@ public class STPainterSymbolPanel extends STSettingsPanel
          // Value or Range, so a custom name survives only with All Values.
          Name.setText(TheItem.GetName());
          UpdateName();
-         
+         }
+         finally
+         {
          NumBlocks--;
+         }
       }
    }
 
@@ -424,7 +428,8 @@ public class STPainterSymbolPanel extends STSettingsPanel
       if(NumBlocks == 0)
       {
          NumBlocks++;
-
+         try
+         {
          // Entry 0 is the "Default" placeholder added in SetSettingsToUI. It maps to a null
          // symbol, and every later entry is cast to STSymbol.
          if(SymbolComboBox.getSelectedIndex() == 0) //default
@@ -477,8 +482,11 @@ public class STPainterSymbolPanel extends STSettingsPanel
 
          //  label summary panel
          TheItem.SetName(Name.getText());
-               
+         }
+         finally
+         {
          NumBlocks--;
+         }
       }
    }
    
