@@ -270,6 +270,40 @@ public class STPainterTest {
     }
 
     @Test
+    public void CategoryPainterDrawsTheColoursOfTheRampChosenInItsDialog() throws Exception {
+        com.ZalviVik.App.STApp.Initialize(new com.ZalviVik.App.STContentTree(), com.ZalviVik.App.STApp.TYPE.APPLICATION);
+        com.ZalviVik.App.STApp.NewProject(true);
+        // Color Ramps > New Color Ramp...
+        com.ZalviVik.App.STApp.GetProject().GetColorRamps().InsertContentAtStart(new STColorRamp(), true);
+        STScene TheScene = new STScene();
+        STLayerRegions TheRegions = TwoSquares(TheScene);
+        // Regions layer > New Painter > Category Painter: Find, pick the ramp, OK
+        javax.swing.Timer TheTimer = new javax.swing.Timer(300, null);
+        TheTimer.addActionListener(e -> {
+            for (java.awt.Window W : java.awt.Window.getWindows()) {
+                java.util.List<javax.swing.JButton> Buttons = com.ZalviVik.VectorTransform.TestLayers.Find(W, javax.swing.JButton.class);
+                if (!W.isShowing() || Buttons.stream().noneMatch(B -> "Find".equals(B.getText()))) continue;
+                TheTimer.stop();
+                Buttons.stream().filter(B -> "Find".equals(B.getText())).findFirst().get().doClick();
+                for (javax.swing.JComboBox Box : com.ZalviVik.VectorTransform.TestLayers.Find(W, javax.swing.JComboBox.class))
+                    if (Box.getItemCount() > 1 && "<None>".equals(Box.getItemAt(0))) Box.setSelectedIndex(1);
+                Buttons.stream().filter(B -> "OK".equals(B.getText())).findFirst().get().doClick();
+            }
+        });
+        TheTimer.start();
+        for (java.awt.Component TheItem : ((javax.swing.JMenu) Item(TheRegions.GetPopupMenu().getComponents(), "New Painter")).getMenuComponents())
+            if (TheItem instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) TheItem).getText().startsWith("Category Painter"))
+                ((javax.swing.JMenuItem) TheItem).doClick();
+        STPainterCategory ThePainter = (STPainterCategory) TheRegions.GetFirstContent(STPainterCategory.class, false);
+        java.util.List<String> Categories = java.util.Arrays.asList(ThePainter.GetCategories());
+        STColorRamp TheRamp = (STColorRamp) com.ZalviVik.App.STApp.GetProject().GetColorRamps().GetContent(0);
+        byte[][] RampColours = TheRamp.GetBytePalette(0.0, 255.0, 2);
+        BufferedImage TheImage = PaintScene(TheScene);
+        assertEquals(STPalette.GetColor(RampColours, Categories.indexOf("A")).getRGB() & 0xffffff, RGB(TheImage, 25, 25));
+        assertEquals(STPalette.GetColor(RampColours, Categories.indexOf("B")).getRGB() & 0xffffff, RGB(TheImage, 75, 75));
+    }
+
+    @Test
     public void CategoryPaintersDrawTheColoursTheirDialogsShow() throws Exception {
         com.ZalviVik.App.STApp.Initialize(new com.ZalviVik.App.STContentTree(), com.ZalviVik.App.STApp.TYPE.APPLICATION);
         com.ZalviVik.App.STApp.NewProject(true);

@@ -284,14 +284,16 @@ public class STPainterVectorCategoryPanel extends STSettingsPanel {
             // a ramp with 4 categories gives 4 evenly spaced colors. The ramp combo box has
             // "<None>" at index 0, which is why the selected index is shifted down by one before
             // it is used as a ramp index.
-            byte[][] ThePaletteData = TheColorRamp.GetBytePalette(0.0, 255.0,
-                    TheCategories.length);
-            STPalette ThePalette = new STPalette();
-            ThePalette.SetData(ThePaletteData);
-            TheCategoryPainter.SetPalette(ThePalette);
+            if (TheCategories != null) {
+                byte[][] ThePaletteData = TheColorRamp.GetBytePalette(0.0, 255.0,
+                        TheCategories.length);
+                this.ThePalette = new STPalette();
+                ThePalette.SetData(ThePaletteData);
+                TheCategoryPainter.SetPalette(ThePalette);
+            }
         }
-        // Runs after the ramp branch, so whenever the panel holds a palette it replaces the
-        // ramp-derived palette set just above; the panel palette wins whenever both exist.
+        // Runs after the ramp branch, which keeps any ramp-derived palette as the panel palette,
+        // so the painter receives the panel's current palette.
         if(this.ThePalette != null) {
             TheCategoryPainter.SetPalette(this.ThePalette);
         }
