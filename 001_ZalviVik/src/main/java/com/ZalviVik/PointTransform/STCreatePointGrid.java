@@ -139,10 +139,10 @@ public class STCreatePointGrid extends STTransformPoint {
 			// after the existing features.
 			TheLayer.SetNumFeatures(StartNewFeatures + NumFeatures);
 			// Spacing divides by count minus one so the first and last points sit on the bounds
-			// edges; 10 columns over a width of 90 gives a step of 10. A count of 1 divides by
-			// zero and yields an infinite or NaN step.
-			double ColumnWidth = TheBounds.GetWidth() / ((double) (TheNumColumns - 1));
-			double ColumnHeight = TheBounds.GetHeight() / ((double) (TheNumRows - 1));
+			// edges; 10 columns over a width of 90 gives a step of 10. A count of 1 places its
+			// single point on the starting edge.
+			double ColumnWidth = TheBounds.GetWidth() / ((double) Math.max(1, TheNumColumns - 1));
+			double ColumnHeight = TheBounds.GetHeight() / ((double) Math.max(1, TheNumRows - 1));
 			int FeatureIndex = 0;
 			for (int y = 0; y < TheNumRows; y++) {
 				UpdateProgress("Adding points", 0, TheNumRows, y);
