@@ -190,7 +190,7 @@ public class STCreateRandomBiasedPoints extends STTransformPoint {
                     double Value = PixelValue[0];
                     // Maps the value onto 0..1 against the band range. With Min 10 and Max 50, a
                     // value of 30 gives 0.5, a value of 10 gives 0, and a value of 50 gives 1.
-                    double ScaledValue = (Value - Min) / Range;
+                    double ScaledValue = (Range == 0) ? 1 : (Value - Min) / Range;
                                         
                     //Get another random value and determine if it is less than the scaled pixel probabity value
                     //If so, add a point                                     
