@@ -69,6 +69,22 @@ public class STPointTransformsTest {
     }
 
     @Test
+    public void InterpolateToRasterGivesAPointItsOwnValueWhereAPixelLiesOnIt() throws Exception {
+        STLayerPoint TheLayer = TestLayers.Points(new double[]{0, 10}, new double[]{10, 0});
+        int Column = TheLayer.GetTable().InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, "Value");
+        TheLayer.GetTable().SetCell(0, Column, 0.0);
+        TheLayer.GetTable().SetCell(1, Column, 100.0);
+        STInterpolateToRaster TheProcess = new STInterpolateToRaster();
+        TheProcess.SetAttributeColumnIndex(Column);
+        TheProcess.SetPixelRefWidth(2.5);
+        STRaster Result = TestLayers.Run(TheProcess, new STLayerRaster(), TheLayer).GetRaster();
+        assertEquals(5, Result.GetHeightInPixels());
+        // The top-left pixel lies on the first point and the bottom-right one on the second
+        assertEquals(0, Result.GetSample(0, 0, 0, Double.NaN), 1e-9);
+        assertEquals(100, Result.GetSample(4, 4, 0, Double.NaN), 1e-9);
+    }
+
+    @Test
     public void BiasedRandomPointsFollowTheRasterValues() throws Exception {
         // 90 x 90 raster: the left half 0 (never kept), the right half 1 (always kept)
         STRaster TheRaster = new STRaster(STRaster.DATA_TYPE.FLOAT32, 90, 90, 1);

@@ -190,7 +190,7 @@ public class STInterpolateToRaster extends STTransformPoint
 		{
 			TheSettings.Add(STInterpolateToRaster.class, "Power", this.Power);
 		}
-		if(this.PixelRefWidth != 1)
+		if(this.PixelRefWidth != .01)
 		{
 			TheSettings.Add(STInterpolateToRaster.class, "PixelRefWidth", this.PixelRefWidth);
 		}
@@ -517,6 +517,13 @@ public class STInterpolateToRaster extends STTransformPoint
 							// both stay 0 and the pixel value is 0/0, which is NaN.
 							if(MaxDistance == 0 || Distance <= MaxDistance)
 							{
+								//A point at the pixel position gives its own value
+								if(Distance == 0)
+								{
+									Sum = Value;
+									WeightSum = 1;
+									break;
+								}
 								//The weight is the inverse of the distance raised to the 
 								//user specified power (unnormalized, before dividing by the sum of the weights).
 								double Weight = 1 / Math.pow(Distance, Power);
