@@ -116,6 +116,7 @@ public class STPyramidPanel extends STProcessPanel{
         if (NumUpdateBlocks == 0){
             NumUpdateBlocks++;
 
+            try {
 			// The input layer must be resolved first, because the base tile width and top zoom
 			// level are both applied relative to it.
 			SetInputFromComboBox(0, ComboBox_Layer);
@@ -140,8 +141,9 @@ public class STPyramidPanel extends STProcessPanel{
             ThePyramid.SetTopZoomLevel(TopZoomLevel,TheLayer);
 
 			SetOutput(0,Output_0);
-
+            } finally {
             NumUpdateBlocks--;
+            }
         }
     }
 
@@ -437,22 +439,25 @@ public class STPyramidPanel extends STProcessPanel{
 			if (NumUpdateBlocks==0) {
 				NumUpdateBlocks++;
 				
+				try {
+				SetInputFromComboBox(0, ComboBox_Layer);
 				STLayer TheLayer = (STLayer)GetInput(0);
 				
 				STToPyramid TheProcess = (STToPyramid)GetObject();
 				
 				STPyramid ThePyramid = TheProcess.GetPyramid();
-				// If this throws, the guard stays incremented and every guarded handler and sync
-				// method stops working. The same applies to the other handlers below.
+				// If this throws, the finally block below still releases the guard.
 				ThePyramid.ComputeZoomLevel(TheLayer);
 				
 				int TopZoomLevel = ThePyramid.GetTopZoomLevel();
 				String Temp = Integer.toString(TopZoomLevel);
 				TopZoomLevelTextField.setText(Temp);
 				
+				} finally {
 				// The guard is released before the refresh, since UpdateStatsToUI returns early
 				// while it is held.
 				NumUpdateBlocks--;
+				}
 				UpdateStatsToUI();
 				
 				UpdateMaxStepsToUI();
@@ -513,6 +518,7 @@ public class STPyramidPanel extends STProcessPanel{
             if (NumUpdateBlocks == 0){
                 NumUpdateBlocks++;
 
+                try {
                 String Temp = MaxStepsTextField.getText();
                 int MaxSteps = Integer.parseInt(Temp);
 
@@ -520,8 +526,9 @@ public class STPyramidPanel extends STProcessPanel{
                 STPyramid ThePyramid = TheProcess.GetPyramid();
 
                 ThePyramid.SetMaxSteps(MaxSteps);
-
+                } finally {
                 NumUpdateBlocks--;
+                }
 
                 UpdateMaxStepsToUI();
             }
