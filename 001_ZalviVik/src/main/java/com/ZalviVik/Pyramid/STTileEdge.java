@@ -9,7 +9,7 @@ import com.ZalviVik.Utility.STGeometryUtil;
 import com.ZalviVik.Utility.STStringUtil;
 import com.ZalviVik.Vector.STEdgesCoordinates;
 
-public class STTileEdge 
+public class STTileEdge implements Cloneable
 {
     private STTileEdges TheParent = null;
     private double[] Xs;
