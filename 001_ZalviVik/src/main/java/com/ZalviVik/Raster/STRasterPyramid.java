@@ -181,21 +181,20 @@ public class STRasterPyramid extends STIO implements STRasterReader, STRasterWri
 
     @Override
     public int GetNumTileColumns(int Step) throws Exception {
-        // Step is ignored and step 0 is always reported, so callers get the column count of the
-        // finest step whatever level they ask for.
+        // Reports the column count of the requested step.
         int Result = -1;
         if (Steps != null) {
-            Result = Steps[0].GetNumColumns();
+            Result = Steps[Step].GetNumColumns();
         }
         return Result;
     }
 
     @Override
     public int GetNumTileRows(int Step) throws Exception {
-        // As with columns, always step 0's row count regardless of Step.
+        // As with columns, the row count of the requested step.
         int Result = -1;
         if (Steps != null) {
-            Result = Steps[0].GetNumRows();
+            Result = Steps[Step].GetNumRows();
         }
         return Result;
     }
@@ -225,9 +224,9 @@ public class STRasterPyramid extends STIO implements STRasterReader, STRasterWri
     public STRaster ReadTile(int Step, int Column, int Row) throws Exception {
         STRaster TheResult = null;
         if (Steps != null) {
-            // Always reads from step 0 whatever Step is passed; FolderPath must have been set by
+            // Reads from the requested step; FolderPath must have been set by
             // InitializeFromFile for the tile file to be found.
-            TheResult = Steps[0].GetTileRaster(Column, Row, TheInfo, FolderPath);
+            TheResult = Steps[Step].GetTileRaster(Column, Row, TheInfo, FolderPath);
         }
 
         return TheResult;
