@@ -128,16 +128,14 @@ public class STRasterStats extends STTransformRaster {
          AddValueControl("Standard Deviation:", StdDev);
 
          // See if there's a minimum
-         if (Min != -1.0) {
-            // Min stays -1.0 when no pixel passed the mask, which hides these rows; a raster whose
-            // real minimum is exactly -1.0 hides them as well.
+         if (MinX != -1) {
+            // MinX stays -1 when no pixel passed the mask, which hides these rows.
             AddValueControl("Minimum pixel value:", Min);
             AddValueControl("Location of Minimum Pixel:", " X=" + MinX + " Y=" + MinY, "pixels");
          }
          // See if there's a maximum
-         if (Max != -1.0) {
-            // Same -1.0 sentinel test as for the minimum, with the same effect when the real
-            // maximum is -1.0.
+         if (MaxX != -1) {
+            // Same -1 coordinate sentinel test as for the minimum.
             AddValueControl("Maximum pixel value:", Max);
             AddValueControl("Location of Maximum Pixel:", " X=" + MaxX + " Y=" + MaxY, "pixels");
          }
@@ -402,8 +400,7 @@ public class STRasterStats extends STTransformRaster {
 
          // Process int 16
          case INT16:
-         // UINT16 is read with signed shorts and no mask, so values above 32767 add as negative
-         // numbers.
+         // UINT16 is read with signed shorts and masked back to its unsigned value.
          case UINT16: {
             // Get the input buffer
             short[][] Buffer1 = Operand.GetMatrixOfShorts();
@@ -417,7 +414,7 @@ public class STRasterStats extends STTransformRaster {
                      continue;
 
                   // Accumulate the value
-                  Result += Buffer1[y][x];
+                  Result += (Operand.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (Buffer1[y][x] & 0xFFFF) : Buffer1[y][x];
                   // INT16 and UINT16 share this branch and are counted alike.
                   NumPixels++;
                }
@@ -768,7 +765,7 @@ public class STRasterStats extends STTransformRaster {
 
          // Process int 16
          case INT16:
-         // UINT16 is compared as a signed short, so values above 32767 fall below Min.
+         // UINT16 values are read as unsigned before the compare.
          case UINT16: {
             // Get the input buffer
             short[][] Buffer1 = Operand.GetMatrixOfShorts();
@@ -782,7 +779,8 @@ public class STRasterStats extends STTransformRaster {
                      continue;
 
                   // Add if in range
-                  if (Buffer1[y][x] >= Min && Buffer1[y][x] <= Max)
+                  int Temp16 = (Operand.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (Buffer1[y][x] & 0xFFFF) : Buffer1[y][x];
+                  if (Temp16 >= Min && Temp16 <= Max)
                      Result++;
                }
          }
