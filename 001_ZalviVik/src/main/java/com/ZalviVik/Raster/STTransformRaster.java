@@ -228,7 +228,8 @@ public class STTransformRaster extends STTransform {
                      || NumTileRows != TheRasterAccess.GetNumTileRows(0)
                      || TileWidthInPixels != TheRasterAccess.GetTileWidthInPixels()
                      || TileHeightInPixels != TheRasterAccess.GetTileHeightInPixels())
-                  if (NumTileColumns > 1 || NumTileRows > 1)
+                  if (NumTileColumns > 1 || NumTileRows > 1 || TheRasterAccess.GetNumTileColumns(0) > 1
+                        || TheRasterAccess.GetNumTileRows(0) > 1)
                      throw new Exception("Sorry, all the inputs must have the same tile size for a process");
             }
             // Store the accessor
