@@ -63,27 +63,27 @@ STSpinner ColorRampProportionSpinner2 = (STSpinner)ColorRampProportionSpinner;
 ColorRampProportionSpinner2.Setup(Value,0,100,1,"000");
 // A new listener is added on every call, so each call stacks another listener on the same spinner.
 ColorRampProportionSpinner2.addChangeListener(new MySpinnerListener(ColorRampProportionSpinner2,ColorRampProportionSlider));
-// The slider is set after the spinner, while the count is 0, so its handler copies the truncated
-// integer back into the spinner. A stored 0.357 shows as 35, not 35.7.
-ColorRampProportionSlider.setValue((int)Value);
+// The slider is set after the spinner, while the count is 0, so its handler copies the rounded
+// integer back into the spinner. A stored 0.357 shows as 36, not 35.7.
+ColorRampProportionSlider.setValue((int)Math.round(Value));
 
 Value = TheProcess.GetProportionOverlay() * 100.0;
 STSpinner OverlayProportionSpinner2 = (STSpinner)OverlayProportionSpinner;
 OverlayProportionSpinner2.Setup(Value,0,100,1,"000");
 OverlayProportionSpinner2.addChangeListener(new MySpinnerListener(OverlayProportionSpinner2,OverlayProportionSlider));
-OverlayProportionSlider.setValue((int)Value);
+OverlayProportionSlider.setValue((int)Math.round(Value));
 
 Value = TheProcess.GetProportionFiltered() * 100.0;
 STSpinner FilterProportionSpinner2 = (STSpinner)FilterProportionSpinner;
 FilterProportionSpinner2.Setup(Value,0,100,1,"000");
 FilterProportionSpinner2.addChangeListener(new MySpinnerListener(FilterProportionSpinner2,FilteredProportionSlider));
-FilteredProportionSlider.setValue((int)Value);
+FilteredProportionSlider.setValue((int)Math.round(Value));
 
 Value = TheProcess.GetProportionHillshade() * 100.0;
 STSpinner HillshadeProportionSpinner2 = (STSpinner)HillshadeProportionSpinner;
 HillshadeProportionSpinner2.Setup(Value,0,100,1,"000");
 HillshadeProportionSpinner2.addChangeListener(new MySpinnerListener(HillshadeProportionSpinner2,HillshadeProportionSlider));
-HillshadeProportionSlider.setValue((int)Value);
+HillshadeProportionSlider.setValue((int)Math.round(Value));
 }
 
 ////////////////////////////////////////////////////////////////////////////////
