@@ -294,6 +294,8 @@ public class STCartoMixerPanel extends STProcessPanel
         if (NumBlocks == 0)
         {
             NumBlocks++;
+            try
+            {
             super.SetSettingsToUI();
             
             // The scroll pane keeps its position and grows with the dialog, leaving 20 pixels
@@ -418,7 +420,7 @@ public class STCartoMixerPanel extends STProcessPanel
             
             
             //Add Simple contrast enhancement control if needed.
-            STColorRamp ContrastColorRamp = TheProcess.GetElevationColorRamp();
+            STColorRamp ContrastColorRamp = TheProcess.GetContrastColorRamp();
             if (ContrastColorRamp == null)
             {
                 //Set initial defaults
@@ -456,10 +458,11 @@ public class STCartoMixerPanel extends STProcessPanel
             OutputControl = AddOutputControl("Output:", 0);
             // The output control sits under the sample panel, to the right of the scroll pane.
             OutputControl.setBounds(510, 520, 600, 60);
-            
-            // The counter is lowered only on normal return. An exception above leaves it raised,
-            // and later settings and preview calls will then be skipped.
-            NumBlocks--;
+            }
+            finally
+            {
+                NumBlocks--;
+            }
         }
     }
     
@@ -472,6 +475,8 @@ public class STCartoMixerPanel extends STProcessPanel
         if (NumBlocks == 0)
         {
             NumBlocks++;
+            try
+            {
             super.GetSettingsFromUI();
             
             STCartoMixer TheProcess = (STCartoMixer)GetObject();
@@ -512,8 +517,11 @@ public class STCartoMixerPanel extends STProcessPanel
 
             //Get the output.
             SetOutput(0, OutputControl);
-            
-            NumBlocks--;
+            }
+            finally
+            {
+                NumBlocks--;
+            }
         }
     }    
     
