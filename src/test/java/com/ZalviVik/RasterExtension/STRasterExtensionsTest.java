@@ -83,4 +83,20 @@ public class STRasterExtensionsTest {
             assertArrayEquals(new double[]{Ring[0][0], Ring[1][0]}, new double[]{Ring[0][Last], Ring[1][Last]}, 0);
         }
     }
+
+    @Test
+    public void ContoursOfAFlatRasterAtTheLevel() throws Exception {
+        // Every pixel lies on the level, so the trace visits all of them and then closes
+        STContour TheProcess = new STContour();
+        TheProcess.SetStartingLevel(100);
+        TheProcess.SetNumberOfLevels(1);
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{100, 100}, {100, 100}})));
+        STLayerRegions Lines = new STLayerRegions();
+        TheProcess.SetOutput(0, Lines);
+        TheProcess.Run(false);
+        double[][] Ring = Lines.GetRegion(0).GetCoordinatesInPoly(0, 0);
+        assertArrayEquals(new double[]{1.5, 1.5, 0.5, 0.5, 1.5}, Ring[0], 0);
+        assertArrayEquals(new double[]{1.5, 0.5, 0.5, 1.5, 1.5}, Ring[1], 0);
+    }
 }

@@ -1085,11 +1085,12 @@ public class STContour extends STTransformRaster {
   public void FindContours(STRaster TheDEM, STLayerRegions TheOutputLayer) throws Exception {
     StartProgress("Finding the contours", "");
     try {
-      // Each level's points are bounded by the pixel count, and the arrays are reused for every
-      // trace.
+      // A trace uses each marked cell at most once, and a pixel is marked either as an exact
+      // match or as up to two transitions, so a trace holds at most two points per pixel plus one
+      // closing point. The arrays are reused for every trace.
       int MaxPixels = TheDEM.GetWidthInPixels() * TheDEM.GetHeightInPixels();
-      double[] Xs = new double[MaxPixels];
-      double[] Ys = new double[MaxPixels];
+      double[] Xs = new double[2 * MaxPixels + 1];
+      double[] Ys = new double[2 * MaxPixels + 1];
       STTable TheTable = new STTable();
       TheTable.InsertColumn(0, STColumn.COLUMN_TYPE.DOUBLE, "Elevation");
       TheOutputLayer.SetTable(TheTable);
