@@ -311,10 +311,9 @@ public class STCorrelationMatrix extends STTransformRasterCombiner
 
                         String Temp = ",";
 
-                        // The loop starts at 1, so the first raster's name is left out of the
-                        // header; i is never 0 here, so every name gets a preceding comma on top
-                        // of the initial ",".
-                        for(int i=1; i<TheRasters.length;i++)
+                        // The initial "," leaves the first cell empty above the row names; every
+                        // name after the first gets a preceding comma.
+                        for(int i=0; i<TheRasters.length;i++)
                         {
                             STLayerRaster TheLayer = (STLayerRaster)TheRasters[i].GetParent();
 
@@ -334,9 +333,9 @@ public class STCorrelationMatrix extends STTransformRasterCombiner
 
                             Temp = Temp + TheLayer.GetName();
 
-                            // Columns also start at j=1, matching the header loop, so column 0 of
-                            // the matrix is never written.
-                            for(int j=1; j<TheRasters.length;j++)
+                            // Columns start at j=0, matching the header loop, so every column of
+                            // the matrix is written.
+                            for(int j=0; j<TheRasters.length;j++)
                             {
                                 Temp = Temp + ",";
                                 Temp = Temp + STStringUtil.FormatDouble(TheCoefficients[i][j],6);
