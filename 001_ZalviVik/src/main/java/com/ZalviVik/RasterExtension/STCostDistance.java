@@ -159,7 +159,7 @@ public class STCostDistance extends STTransformRaster {
         SetInput(1,CostDistanceBox);
         
         OriginValue=OriginValueTextField.GetDouble();
-        Tolerance=ToleranceTextField.GetInt();
+        Tolerance=ToleranceTextField.GetDouble();
 
         SetOutput(0,CostDistanceOutputControl);
         SetOutput(1,DirectionOutputControl);
