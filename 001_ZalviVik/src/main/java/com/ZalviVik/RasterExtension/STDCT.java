@@ -165,6 +165,9 @@ public class STDCT
 				TheInput = STDataType.ConvertToFloat(TheInput);
 				}
 			TheOutput = (STRaster) TheInput.clone();
+			if (TheOutput.HasMask()) {
+				TheOutput = STRemoveMask.Remove(TheOutput, 0.0);
+				}
 			float[][]	TheMatrix = TheOutput.GetMatrixOfFloats();
 			int rows = TheMatrix.length;
 			int columns = TheMatrix[0].length;
