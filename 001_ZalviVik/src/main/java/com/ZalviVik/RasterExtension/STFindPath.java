@@ -61,7 +61,7 @@ public class STFindPath
 		//
 		//	Continue to follow the directions until the direction is 0, 9 or 10
 		//
-		while ((Direction != 0) && (Direction != 9) && (Direction != 10))
+		while ((Direction != 0) && (Direction != 9) && (Direction != 10) && (NumPoints < MaxPixels))
 			{
 			//
 			//	Save the current pixel
