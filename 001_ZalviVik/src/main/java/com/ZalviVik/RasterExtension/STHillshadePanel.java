@@ -68,9 +68,9 @@ public class STHillshadePanel extends JPanel {
 		SunDirectionSpinner2 = new STSpinner();
 		SunDirectionSpinner2.setBounds(150, 20, 60, 40);
 		add(SunDirectionSpinner2);
-		// Both spinners run from 0 to 100 in steps of 1 and start at 0. The control's own default
-		// angles are not copied into them.
-		SunDirectionSpinner2.Setup(0.0, 0.0, 100.0, 1.0, "000");
+		// The direction spinner runs from 0 to 360 and the elevation spinner from 0 to 100, both in
+		// steps of 1 and starting at 0. The control's own default angles are not copied into them.
+		SunDirectionSpinner2.Setup(0.0, 0.0, 360.0, 1.0, "000");
 		SunDirectionSpinner2.addChangeListener(new MySpinnerListener(SunDirectionSpinner2, true));
 
 		TheLabel = STGUIUtil.NewLabel(50, 90, 100, 40, "Elevation Angle: ");
