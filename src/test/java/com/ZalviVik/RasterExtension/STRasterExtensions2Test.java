@@ -114,6 +114,18 @@ public class STRasterExtensions2Test {
     }
 
     @Test
+    public void CorrelationsSkipMaskedPixels() throws Exception {
+        // B = 2A + 1 on the five pixels left when A's first one is masked
+        STRaster A = TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 2, 3}, {4, 5, 6}});
+        A.SetupMask(0xff);
+        A.GetMaskMatrix()[0][0] = 0;
+        STLayerRaster LayerB = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{30, 5, 7}, {9, 11, 13}}));
+        STPearsons Pearsons = new STPearsons();
+        TestRasters.RunInPlace(Pearsons, TestRasters.Layer(A), LayerB);
+        assertEquals(1.0, (Double) Field(Pearsons, "PearsonsProductMomentCoefficient").get(Pearsons), 1e-6);
+    }
+
+    @Test
     public void DCTOfAConstantIsItsMeanAndInverts() throws Exception {
         double[][] Constant = {{2, 2, 2, 2}, {2, 2, 2, 2}, {2, 2, 2, 2}, {2, 2, 2, 2}};
         STRaster Input = TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Constant);

@@ -418,11 +418,9 @@ public class STPearsons extends STTransformRasterCombiner {
 		TheInput2 = GetMatchingInputRaster(TheInput2,
 				STRaster.DATA_TYPE.FLOAT32, true);
 
-		// find mean of each matrix
-		double Mean1 = STRasterStats.GetTotalPixelValues(TheInput1)
-				/ TheInput1.GetNumPixels();
-		double Mean2 = STRasterStats.GetTotalPixelValues(TheInput2)
-				/ TheInput1.GetNumPixels();
+		// find mean of each matrix, over pixels not masked in either input
+		double Mean1 = 0.0;
+		double Mean2 = 0.0;
 
 		// get size of input
 		int InputHeightInPixels = TheInput1.GetHeightInPixels();
@@ -442,6 +440,20 @@ public class STPearsons extends STTransformRasterCombiner {
 		case FLOAT32:
 			float[][] InputMatrix1 = TheInput1.GetMatrixOfFloats();
 			float[][] InputMatrix2 = TheInput2.GetMatrixOfFloats();
+			long NumUnmasked = 0;
+			for (int y = 0; y < InputHeightInPixels; y++) {
+				for (int x = 0; x < InputWidthInPixels; x++) {
+					// if not masked
+					if (((TheMask1 == null) || (TheMask1[y][x] != 0))
+							&& ((TheMask2 == null) || (TheMask2[y][x] != 0))) {
+						Mean1 += InputMatrix1[y][x];
+						Mean2 += InputMatrix2[y][x];
+						NumUnmasked++;
+					}
+				}
+			}
+			Mean1 /= NumUnmasked;
+			Mean2 /= NumUnmasked;
 			for (int y = 0; y < InputHeightInPixels; y++) {
 				for (int x = 0; x < InputWidthInPixels; x++) {
 					// if not masked
