@@ -618,9 +618,9 @@ public class STBandCopier extends STTransformRaster {
         TheOutput.Allocate();
         BandMapper.SetNumBands(4);
         BandMapper.SetSourceBand(0, 0); // 0 Red
-        BandMapper.SetSourceBand(1, 1); // 1 Green
-        // Gray-alpha input becomes band 0, band 1 and band 1 again, followed by the mask as alpha.
-        BandMapper.SetSourceBand(2, 1); // 2 Blue
+        BandMapper.SetSourceBand(1, 0); // 1 Green
+        // Gray-alpha input repeats band 0 into the three colour bands, followed by the mask as alpha.
+        BandMapper.SetSourceBand(2, 0); // 2 Blue
         BandMapper.SetSourceBand(3, -1); // 3 Alpha
       } else if (TheInput.GetNumBands() == 3) { // copy and add an alpha channel
         TheOutput.CopyPropertiesButNotData(TheInput);
@@ -740,7 +740,7 @@ public class STBandCopier extends STTransformRaster {
         TheRaster = STBandCopier.ExtractBands(TheRaster, new int [] {0, 0, 0});
       }
     } else if (TheRaster.GetNumBands () == 2) { // grey alpha
-      TheRaster = STBandCopier.ExtractBands(TheRaster, new int [] {0, 1, 1});
+      TheRaster = STBandCopier.ExtractBands(TheRaster, new int [] {0, 0, 0});
     } else if (TheRaster.GetNumBands () > 3) { // RGBA, RGBZ, etc.
       TheRaster = STBandCopier.ExtractBands(TheRaster, new int [] {0, 1, 2});
     }
