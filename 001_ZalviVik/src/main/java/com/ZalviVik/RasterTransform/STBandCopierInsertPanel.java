@@ -321,12 +321,13 @@ public class STBandCopierInsertPanel extends STProcessPanel {
 
     /**
      * Rebuilds the rows using the current band count, so the source lists follow the newly chosen
-     * first input. Input 0 itself is not written to the process here.
+     * first input. Input 0 is stored first, so that the rows read the newly selected layer.
      */
     private void ComboBox_Operand1ActionPerformed(ActionEvent evt)//GEN-FIRST:event_ComboBox_Operand1ActionPerformed
     {//GEN-HEADEREND:event_ComboBox_Operand1ActionPerformed
         try
         {
+            SetInputFromComboBox( 0, ComboBox_Operand1 );
             SetNumBandsToUI( NumBands );
         }
         catch ( Exception e )
