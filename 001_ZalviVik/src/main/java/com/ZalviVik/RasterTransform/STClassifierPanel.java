@@ -398,6 +398,10 @@ public class STClassifierPanel extends STProcessPanel
             {
             if (TheProcess.GetIsNegativeInfinity(i, 0))
                 Minimums[i].setSelectedIndex(0);
+            else if (!TheProcess.GetUseRanges() && TheProcess.GetIsInfinity(i, 0))
+                Minimums[i].setSelectedItem("Infinity");
+            else if (!TheProcess.GetUseRanges() && TheProcess.GetIsNaN(i, 0))
+                Minimums[i].setSelectedItem("Not A Number (NAN)");
             else
                 Minimums[i].setSelectedItem(Double.toString(TheProcess.GetMinValue(i, 0)));
             if (TheProcess.GetIsInfinity(i, 0))
