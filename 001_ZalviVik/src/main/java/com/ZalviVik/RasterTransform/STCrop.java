@@ -68,9 +68,9 @@ public class STCrop extends STSample {
             STItem TheItem=BoundsControl.GetSelectedItem();
             
             STCrop.this.CropToLayerContents=CropToLayerContentsControl.GetSelected();
-            // The cropping item is passed on only when the box is ticked. Clearing the box does
-            // not reset an item set earlier.
-            if (STCrop.this.CropToLayerContents) STCrop.this.SetCroppingItem(TheItem);
+            // The cropping item is passed on only when the box is ticked. Clearing the box
+            // resets an item set earlier.
+            STCrop.this.SetCroppingItem(STCrop.this.CropToLayerContents ? TheItem : null);
             
             SetOutput(0,TheOutputBox);            
         }
