@@ -31,6 +31,16 @@ public class STRasterEditsTest {
     }
 
     @Test
+    public void DataTypeStretchesToSignedShorts() throws Exception {
+        STDataType TheProcess = new STDataType();
+        TheProcess.SetDataType(STRaster.DATA_TYPE.INT16);
+        TheProcess.SetStretch(true);
+        STRaster Result = TestRasters.Run(TheProcess, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{-10, 0, 10}})));
+        assertEquals(STRaster.DATA_TYPE.INT16, Result.GetDataType());
+        assertArrayEquals(new double[]{-32768, 0, 32767}, TestRasters.Values(Result)[0], 1);
+    }
+
+    @Test
     public void OrientRotatesInPlace() throws Exception {
         STOrientation TheProcess = new STOrientation();
         TheProcess.SetWhich(STOrientation.ORIENTATION.CW);

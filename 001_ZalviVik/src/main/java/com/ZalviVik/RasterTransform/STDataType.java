@@ -119,7 +119,7 @@ public class STDataType extends STTransformRaster
 					TheInput = STCalculator.Divide(TheInput,(Max-Min)/255);
 					break;
 				case INT16:
-					TheInput = STCalculator.Subtract(TheInput,Min-Short.MAX_VALUE);
+					TheInput = STCalculator.Subtract(TheInput,Min-Short.MIN_VALUE*(Max-Min)/65535.0);
 					TheInput = STCalculator.Divide(TheInput,(Max-Min)/65535.0);
 					break;
 				case UINT16:				
@@ -129,8 +129,8 @@ public class STDataType extends STTransformRaster
 					TheInput = STCalculator.Divide(TheInput,(Max-Min)/65535.0);
 					break;
 				case INT32:
-					TheInput = STCalculator.Subtract(TheInput,Min);
-					TheInput = STCalculator.Divide(TheInput,(Max-Min)/Math.pow(2,32));
+					TheInput = STCalculator.Subtract(TheInput,Min-Integer.MIN_VALUE*(Max-Min)/(Math.pow(2,32)-1));
+					TheInput = STCalculator.Divide(TheInput,(Max-Min)/(Math.pow(2,32)-1));
 					break;
 				case FLOAT32:
 				case FLOAT64:
@@ -221,7 +221,7 @@ public class STDataType extends STTransformRaster
 						{
 							for (x = 0;x < SamplesPerLine;x++)
 							{
-								short Temp = TheData[y][x];
+								int Temp = (TheInput.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (TheData[y][x]&0xFFFF) : TheData[y][x];
 								if (Temp < 0)
 								{
 									Temp = 0;
@@ -452,9 +452,9 @@ public class STDataType extends STTransformRaster
 						{
 							for (x = 0;x < SamplesPerLine;x++)
 							{
-								// The source shorts are read as signed, so a UINT16 input of 40000
-								// arrives here as -25536 before clamping.
-								double Temp = TheData[y][x];
+								// UINT16 source shorts are read as unsigned, so an input of 40000
+								// arrives here as 40000 before clamping.
+								double Temp = (TheInput.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (TheData[y][x]&0xFFFF) : TheData[y][x];
 								if (Temp < MinValue)
 								{
 									Temp = MinValue;
