@@ -151,10 +151,11 @@ public class STPadderPanel extends STProcessPanel {
         int Top = STStringUtil.ParseInt(TextField_Top.getText(), false);
         int Bottom = STStringUtil.ParseInt(TextField_Bottom.getText(), false);
 
-        double RefLeft = TheRaster.GetRefXFromPixelX(Left);
-        double RefRight = TheRaster.GetRefXFromPixelX(Right);
-        double RefTop = TheRaster.GetRefYFromPixelY(Top);
-        double RefBottom = TheRaster.GetRefYFromPixelY(Bottom);
+        STBounds TheBounds = TheRaster.GetBounds();
+        double RefLeft = TheBounds.GetXMin() - Math.abs(TheRaster.GetRefXFromPixelX(Left) - TheRaster.GetRefXFromPixelX(0));
+        double RefRight = TheBounds.GetXMax() + Math.abs(TheRaster.GetRefXFromPixelX(Right) - TheRaster.GetRefXFromPixelX(0));
+        double RefTop = TheBounds.GetYMax() + Math.abs(TheRaster.GetRefYFromPixelY(Top) - TheRaster.GetRefYFromPixelY(0));
+        double RefBottom = TheBounds.GetYMin() - Math.abs(TheRaster.GetRefYFromPixelY(Bottom) - TheRaster.GetRefYFromPixelY(0));
 
         RefLeftTextField.setText(Double.toString(RefLeft));
         RefRightTextField.setText(Double.toString(RefRight));
@@ -184,12 +185,12 @@ public class STPadderPanel extends STProcessPanel {
 
         // The (int) cast truncates toward zero, so a width of 2.7 pixels becomes 2. A sub-pixel
         // margin therefore adds no padding.
-        int LeftPad = (int) TheRaster.GetPixelWidthFromRefWidth(RefLeft - TheBounds.GetXMin());
-        int RightPad = (int) TheRaster.GetPixelWidthFromRefWidth(TheBounds.GetXMax() - RefRight);
+        int LeftPad = (int) TheRaster.GetPixelWidthFromRefWidth(TheBounds.GetXMin() - RefLeft);
+        int RightPad = (int) TheRaster.GetPixelWidthFromRefWidth(RefRight - TheBounds.GetXMax());
         // Both vertical pads use GetPixelWidthFromRefWidth, so the same scale converts X and Y
         // distances.
-        int TopPad = (int) TheRaster.GetPixelWidthFromRefWidth(TheBounds.GetYMax() - RefTop);
-        int BottomPad = (int) TheRaster.GetPixelWidthFromRefWidth(RefBottom - TheBounds.GetYMin());
+        int TopPad = (int) TheRaster.GetPixelWidthFromRefWidth(RefTop - TheBounds.GetYMax());
+        int BottomPad = (int) TheRaster.GetPixelWidthFromRefWidth(TheBounds.GetYMin() - RefBottom);
 
         TextField_Left.setText(Integer.toString(LeftPad));
         TextField_Right.setText(Integer.toString(RightPad));
