@@ -141,7 +141,7 @@ public class STPalettizer extends STTransformRaster
 				}
 				catch (Exception e)
 				{
-					int i = 12;
+					throw(e);
 				}
 			}
 		}
