@@ -247,7 +247,7 @@ public class STPixelNeighborhoodStats extends STSample
 						// MIN and MAX start from the center pixel's value
 						int InputIndex=InputX*NumBands+Band;
 						// MIN and MAX are seeded from the center sample so that the comparisons
-						// start from a real value, and the input mask does not apply to this seed.
+						// start from a real value; a masked-out center gives an infinite seed instead.
 						// MEAN and STDDEV start from 0 and accumulate.
 						if (Type==TYPE.MAX || Type==TYPE.MIN)
 						{
@@ -286,6 +286,8 @@ public class STPixelNeighborhoodStats extends STSample
 							}
 						}
 					
+						if ((Type==TYPE.MAX || Type==TYPE.MIN) && TheInputMask!=null && TheInputMask[InputY][InputX]==0)
+							Value=(Type==TYPE.MAX)?Double.NEGATIVE_INFINITY:Double.POSITIVE_INFINITY;
 						int MatrixY;
 						int NumSamples=0;
 						for (MatrixY=0;MatrixY<MatrixHeight;MatrixY++)
@@ -445,6 +447,7 @@ public class STPixelNeighborhoodStats extends STSample
 							// The mean is saved before the second pass because Value is reused for
 							// the squared deviations.
 							double Mean=Value;
+							Value=0;
 							// The second pass walks the same clamped window and applies the same
 							// mask test as the first, so it visits exactly the samples that formed
 							// the mean.
@@ -591,9 +594,9 @@ public class STPixelNeighborhoodStats extends STSample
 				
 						if (TheOutputMask!=null)
 						{
-							// Every written pixel is marked as valid in the output mask, including
-							// pixels whose input neighborhood was fully masked.
-							TheOutputMask[y+OutputStartY][x+OutputStartX]=(byte)255;
+							// A written pixel is marked as valid in the output mask unless its
+							// input neighborhood was fully masked.
+							TheOutputMask[y+OutputStartY][x+OutputStartX]=(byte)(NumSamples==0?0:255);
 						}
 		
 						OutputIndex++;
