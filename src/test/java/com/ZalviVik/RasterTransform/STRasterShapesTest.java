@@ -76,6 +76,19 @@ public class STRasterShapesTest {
     }
 
     @Test
+    public void ToPointsReadsUnsigned16BitValues() throws Exception {
+        STRasterToPoint TheProcess = new STRasterToPoint();
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.SetMinMaxValue(30000, 50000);
+        TheProcess.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.UINT16, new double[][]{{40000, 100}})));
+        STLayerPoint Points = new STLayerPoint();
+        TheProcess.SetOutput(0, Points);
+        TheProcess.Run(false);
+        assertEquals(1, Points.GetNumFeatures());
+        assertEquals(40000, Points.GetTable().GetDoubleCell(0, 2), 0);
+    }
+
+    @Test
     public void ToPolygonTracesEachValue() throws Exception {
         STRasterToPolygon TheProcess = new STRasterToPolygon();
         TheProcess.SetProgressDialogEnabled(false);

@@ -261,8 +261,8 @@ public class STRasterToPoint extends STTransformRaster {
                 break;
             }
             case INT16:
-            // INT16 and UINT16 share this branch, and a Java short is signed, so a UINT16 sample
-            // of 40000 is read as -25536 for both the range test and the stored value.
+            // INT16 and UINT16 share this branch; a Java short is signed, so UINT16 samples are
+            // masked to their unsigned value before the range test and storage.
             case UINT16: {
                 short TheInputBuffer[][] = TheRaster.GetMatrixOfShorts();
                 int Value = 0;
@@ -273,6 +273,9 @@ public class STRasterToPoint extends STTransformRaster {
                             boolean PixelMatches = false;
                             for (int Band = 0; Band < NumBands; Band++) {
                                 Value = TheInputBuffer[y][InputIndex++];
+                                if (TheDataType == STRaster.DATA_TYPE.UINT16) {
+                                    Value = Value & 0x0FFFF;
+                                }
                                 if ((UseMinMax == false) || ((Value >= MinValue) && (Value <= MaxValue))) {
                                     PixelMatches = true;
                                 }
