@@ -188,6 +188,21 @@ public class STRemoveMask
         throws Exception
         
     {
+        if (TheInputs[0] instanceof STRaster)
+        {
+            STRaster TheRaster = (STRaster)TheInputs[0];
+            STRaster TheOutput = Remove(TheRaster);
+            
+            // In the replace case Remove returns a clone, so its values go back into the raster
+            if (TheOutput != TheRaster)
+            {
+                TheRaster.SetMaskMatrix((byte [][])null);
+                TheRaster.CopyData(TheOutput);
+            }
+            
+            return;
+        }
+        
         STLayerRaster TheInput = (STLayerRaster)TheInputs[0];
         STRaster TheInputRaster = TheInput.GetRaster();
         
