@@ -125,11 +125,8 @@ public class STReplaceMask
         throws Exception
         
     {
-        STLayerRaster TheInput = (STLayerRaster)TheInputs[0];
-        STLayerRaster TheMask = (STLayerRaster)TheInputs[1];
-        
-        STRaster TheInputRaster = TheInput.GetRaster();
-        STRaster TheMaskRaster = TheMask.GetRaster();
+        STRaster TheInputRaster = (TheInputs[0] instanceof STLayerRaster) ? ((STLayerRaster)TheInputs[0]).GetRaster() : (STRaster)TheInputs[0];
+        STRaster TheMaskRaster = (TheInputs[1] instanceof STLayerRaster) ? ((STLayerRaster)TheInputs[1]).GetRaster() : (STRaster)TheInputs[1];
         
         // The mask buffer is taken as bytes, so only UINT8 rasters can serve as a mask.
         if (TheMaskRaster.GetDataType() != STRaster.DATA_TYPE.UINT8) throw(new Exception("Sorry, the mask must be 8-bit"));
