@@ -259,8 +259,14 @@ public class STSamplePanel extends STProcessPanel
 			if(NumBlocks==0)
 			{
 				NumBlocks++;
-				UpdateEnabled();
-				NumBlocks--;
+				try
+				{
+					UpdateEnabled();
+				}
+				finally
+				{
+					NumBlocks--;
+				}
 			}
 		}
 		catch(Exception TheException)
@@ -278,16 +284,22 @@ public class STSamplePanel extends STProcessPanel
 			if(NumBlocks==0)
 			{
 				NumBlocks++;
-				// The X rate is mirrored before deriving pixel sizes, so edits to either rate
-				// field end up using X.
-				if(MaintainAspectRatio.isSelected())
-					YSampleRateTextField.setText(XSampleRateTextField.getText());
-				// The order matters. Each step reads the fields written by the step before it, and
-				// the bounds change reads the final pixel counts.
-				UpdatePixelRefDimensionsFromSampleRate();
-				UpdateDimensionsInPixelsFromPixelRefDimensions();
-				UpdateRefBoundsChanges();
-				NumBlocks--;
+				try
+				{
+					// The X rate is mirrored before deriving pixel sizes, so edits to either rate
+					// field end up using X.
+					if(MaintainAspectRatio.isSelected())
+						YSampleRateTextField.setText(XSampleRateTextField.getText());
+					// The order matters. Each step reads the fields written by the step before it, and
+					// the bounds change reads the final pixel counts.
+					UpdatePixelRefDimensionsFromSampleRate();
+					UpdateDimensionsInPixelsFromPixelRefDimensions();
+					UpdateRefBoundsChanges();
+				}
+				finally
+				{
+					NumBlocks--;
+				}
 			}
 		}
 		catch(Exception TheException)
@@ -305,10 +317,16 @@ public class STSamplePanel extends STProcessPanel
 			if(NumBlocks==0)
 			{
 				NumBlocks++;
-				UpdateSampleRateFromPixelRefDimensions();
-				UpdateDimensionsInPixelsFromPixelRefDimensions();
-				UpdateRefBoundsChanges();
-				NumBlocks--;
+				try
+				{
+					UpdateSampleRateFromPixelRefDimensions();
+					UpdateDimensionsInPixelsFromPixelRefDimensions();
+					UpdateRefBoundsChanges();
+				}
+				finally
+				{
+					NumBlocks--;
+				}
 			}
 		}
 		catch(Exception TheException)
@@ -352,31 +370,36 @@ public class STSamplePanel extends STProcessPanel
 		{
 			NumBlocks++;
 
-			STLayerRaster TheLayer=(STLayerRaster)GetInput(0);
-			STContent TheHost=TheLayer.GetParent();
-			// The combo index matches the host's raster-layer order, because SetSettingsToUI fills
-			// the combo by walking that same order.
-			int Index=SetTo.getSelectedIndex();
-			STLayerRaster TheItem=(STLayerRaster)TheHost.GetContent(STLayerRaster.class,Index,false);
-
-			// An index with no matching layer leaves the fields unchanged but still runs the
-			// refresh below.
-			if(TheItem!=null)
+			try
 			{
-				STRaster TheRasterInfo=TheItem.GetRasterInfo();
+				STLayerRaster TheLayer=(STLayerRaster)GetInput(0);
+				STContent TheHost=TheLayer.GetParent();
+				// The combo index matches the host's raster-layer order, because SetSettingsToUI fills
+				// the combo by walking that same order.
+				int Index=SetTo.getSelectedIndex();
+				STLayerRaster TheItem=(STLayerRaster)TheHost.GetContent(STLayerRaster.class,Index,false);
 
-				double ThePixelRefWidth=TheRasterInfo.GetPixelRefWidth();
-				double ThePixelRefHeight=TheRasterInfo.GetPixelRefHeight();
+				// An index with no matching layer leaves the fields unchanged but still runs the
+				// refresh below.
+				if(TheItem!=null)
+				{
+					STRaster TheRasterInfo=TheItem.GetRasterInfo();
 
-				PixelRefWidthTextField.setText(Double.toString(ThePixelRefWidth));
-				PixelRefHeightTextField.setText(Double.toString(ThePixelRefHeight));
+					double ThePixelRefWidth=TheRasterInfo.GetPixelRefWidth();
+					double ThePixelRefHeight=TheRasterInfo.GetPixelRefHeight();
 
-				UpdateRefBoundsChanges();
+					PixelRefWidthTextField.setText(Double.toString(ThePixelRefWidth));
+					PixelRefHeightTextField.setText(Double.toString(ThePixelRefHeight));
+
+					UpdateRefBoundsChanges();
+				}
 			}
-
-			// The guard must be released before the call below. Otherwise
-			// PixelRefDimensionsChanged would see a nonzero count and skip the full update.
-			NumBlocks--;
+			finally
+			{
+				// The guard must be released before the call below. Otherwise
+				// PixelRefDimensionsChanged would see a nonzero count and skip the full update.
+				NumBlocks--;
+			}
 
 			// Runs the whole chain from the newly copied pixel reference size: sample rate, then
 			// pixel counts, then bounds change.
