@@ -2,11 +2,13 @@ package com.ZalviVik.RasterTransform;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ZalviVik.Base.STReport;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Settings.STSettingsDialog;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.StringWriter;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -42,5 +44,28 @@ public class STClassifierValuesTest {
         assertEquals(3, TheProcess.GetMinValue(0, 0), 0);
         assertEquals(7, TheProcess.GetMinValue(1, 0), 0);
         assertEquals(9, TheProcess.GetMinValue(2, 0), 0);
+    }
+
+    @Test
+    public void AddValuesListsEachUniqueValueOfAFloatRaster() throws Exception {
+        STClassifier TheProcess = new STClassifier();
+        TheProcess.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{2.5, 0.5, 2.5}, {0.5, 2.5, 2.5}})));
+        final STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, false);
+        TheDialog.SetSettingsToUI();
+        StringWriter Errors = new StringWriter();
+        STReport.SetWriter(Errors);
+        try {
+            SwingUtilities.invokeAndWait(() -> Find(TheDialog, "AddValuesButton").doClick());
+        }
+        finally {
+            STReport.SetWriter(null);
+        }
+        assertEquals("", Errors.toString());
+        TheDialog.GetSettingsFromUI();
+        TheDialog.dispose();
+        // Values are listed in the order they are first met
+        assertEquals(2, TheProcess.GetNumRanges());
+        assertEquals(2.5, TheProcess.GetMinValue(0, 0), 0);
+        assertEquals(0.5, TheProcess.GetMinValue(1, 0), 0);
     }
 }

@@ -3,6 +3,8 @@ package com.ZalviVik.RasterTransform;
 import com.ZalviVik.Base.STProcess;
 import com.ZalviVik.Raster.STRaster;
 
+import java.util.Arrays;
+
 /**
  * Builds a histogram of raster samples. After ComputeUniqueValues, GetUniqueValues and
  * GetUniqueValueCounts return parallel arrays where entry i of one is a distinct value and entry i
@@ -137,9 +139,10 @@ public class STUniqueValues extends STProcess
                                     {
                                         Temp = TheData[y][x*NumBands+Band];
                                         // The mask makes UINT16 samples 0..65535, so -1 becomes
-                                        // 65535. INT16 samples are not masked, so a negative value
-                                        // is used as an index as it stands and throws.
+                                        // 65535. INT16 samples are shifted by 32768 into 0..65535
+                                        // and shifted back when the results are compacted.
                                         if (DataType == STRaster.DATA_TYPE.UINT16) Temp = Temp & 0xFFFF;
+                                        else Temp = Temp + 32768;
                                         UniqueValueCounts[Temp]++;
                                     }
                                 }
@@ -268,9 +271,9 @@ public class STUniqueValues extends STProcess
                                         for (int i = 0; i < NumValues; i++)
                                         {
                                             // A NaN never equals anything, itself included, so
-                                            // each NaN sample is added as a new entry and uses up
-                                            // capacity.
-                                            if (UniqueValues[i] == Temp)
+                                            // NaN samples are matched explicitly and share one
+                                            // entry.
+                                            if (UniqueValues[i] == Temp || (Double.isNaN(UniqueValues[i]) && Double.isNaN(Temp)))
                                             {
                                                 UniqueValueCounts[i]++;
                                                 Found = true;
@@ -283,10 +286,10 @@ public class STUniqueValues extends STProcess
                                             UniqueValues[NumValues] = Temp;
                                             UniqueValueCounts[NumValues]++;
                                             NumValues++;
-                                            // On this path the arrays keep their full length of
-                                            // 65536. Entries from NumValues onward are 0 with
-                                            // count 0, and callers get them along with the real
-                                            // ones.
+                                            // On this path the arrays are allocated at 65536
+                                            // and are trimmed to the NumValues real entries
+                                            // once the count is done, so callers only get the
+                                            // real ones.
                                             if (NumValues == 65535)
                                             {
                                                 throw new Exception("Sorry, over 60,000 unique values were found");
@@ -344,7 +347,7 @@ public class STUniqueValues extends STProcess
                                         {
                                             // Equality is exact, so values that differ only by
                                             // rounding are counted as different values.
-                                            if (UniqueValues[i] == Temp)
+                                            if (UniqueValues[i] == Temp || (Double.isNaN(UniqueValues[i]) && Double.isNaN(Temp)))
                                             {
                                                 UniqueValueCounts[i]++;
                                                 Found = true;
@@ -400,14 +403,21 @@ public class STUniqueValues extends STProcess
                         if (UniqueValueCounts[i] > 0)
                         {
                             UniqueValueCounts2[NumValues] = UniqueValueCounts[i];
-                            // The slot index is the sample value, so in the example the results
-                            // are values {1,3} with counts {3,5}, in ascending order.
-                            UniqueValues[NumValues] = i;
+                            // The slot index is the sample value (less 32768 for INT16), so in the
+                            // example the results are values {1,3} with counts {3,5}, in ascending order.
+                            UniqueValues[NumValues] = (DataType == STRaster.DATA_TYPE.INT16) ? i - 32768 : i;
                             NumValues++;
                         }
                     }
 
                     UniqueValueCounts = UniqueValueCounts2;
+                }
+                else
+                {
+                    int NumValues = 0;
+                    while (NumValues < UniqueValueCounts.length && UniqueValueCounts[NumValues] > 0) NumValues++;
+                    UniqueValues = Arrays.copyOf(UniqueValues, NumValues);
+                    UniqueValueCounts = Arrays.copyOf(UniqueValueCounts, NumValues);
                 }
             }
             catch (Exception ex)
