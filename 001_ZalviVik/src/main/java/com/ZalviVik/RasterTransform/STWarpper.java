@@ -29,6 +29,12 @@ public class STWarpper extends STTransformRaster
     private int NumFractionRows = 0;
     private int LastColumnWidth = 0;
     private int LastRowHeight = 0;
+    // The grid last built by SetDefaultSourceCoordinates and the sizes it was built for
+    private double[][] DefaultSourceXs = null;
+    private int DefaultWidth = 0;
+    private int DefaultHeight = 0;
+    private int DefaultCellWidth = 0;
+    private int DefaultCellHeight = 0;
 
     //----------------------------------------------------------------------------------------------------------------
     // STBase methods
@@ -200,6 +206,11 @@ public class STWarpper extends STTransformRaster
 
         SourceXs = new double[NumXCoordinates][NumYCoordinates];
         SourceYs = new double[NumXCoordinates][NumYCoordinates];
+        DefaultSourceXs = SourceXs;
+        DefaultWidth = Width;
+        DefaultHeight = Height;
+        DefaultCellWidth = CellWidth;
+        DefaultCellHeight = CellHeight;
 
         for (int y = 0; y <= NumRows; y++) {
             double Y = y * CellHeight;
@@ -237,10 +248,13 @@ public class STWarpper extends STTransformRaster
             throws Exception
     //----------------------------------------------------------------------------------------------------------------
     {
-        // Default coordinates are only built when none were set. This call is also what sets the
+        // Default coordinates are built when none were set, or when the default grid was built for
+        // a different raster size or cell size. This call is also what sets the
         // fractional counts and last sizes; setting the grid directly leaves them at their earlier
         // values.
-        if (SourceXs == null) {
+        if (SourceXs == null || (SourceXs == DefaultSourceXs
+                && (TheInput.GetWidthInPixels() != DefaultWidth || TheInput.GetHeightInPixels() != DefaultHeight
+                || CellWidth != DefaultCellWidth || CellHeight != DefaultCellHeight))) {
             SetDefaultSourceCoordinates(TheInput);
         }
 
