@@ -114,6 +114,8 @@ public String GetName()
 		if(MyNode!=null)
 			{
 			EPSGGCSIndex = MyNode.Get("EPSGGCSIndex",EPSGGCSIndex);
+			// Load first, so a later lazy load cannot overwrite the name read here.
+			Initialize();
 			Name = MyNode.Get("Name",Name);
 			}
 		}
