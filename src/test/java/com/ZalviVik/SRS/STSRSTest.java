@@ -30,6 +30,20 @@ public class STSRSTest {
         assertEquals(STGCS.NAD27, TheSRS.GetGCS());
     }
 
+    // A scene's extent set to its reference system: Google Mercator spans the whole world, about
+    // 20037508 m each way from 0 in both x and y
+    @Test
+    public void SceneExtentFromGoogleMercator() throws Exception {
+        com.ZalviVik.Scene.STScene TheScene = new com.ZalviVik.Scene.STScene();
+        TheScene.SetRefSystem(STSRS.NewGoogleMercator());
+        TheScene.SetExtentType(com.ZalviVik.Item.STItemBox.EXTENT.REFERENCE_SYSTEM);
+        com.ZalviVik.Base.STBounds Extent = TheScene.GetExtent();
+        assertEquals(-20037508.34, Extent.GetXMin(), 1.0);
+        assertEquals(20037508.34, Extent.GetXMax(), 1.0);
+        assertEquals(-20037508.34, Extent.GetYMin(), 1.0);
+        assertEquals(20037508.34, Extent.GetYMax(), 1.0);
+    }
+
     // Change SRS: WGS 84 longitude/latitude to UTM zone 13N and back, checked against known values
     @Test
     public void ChangeSRS() throws Exception {

@@ -82,7 +82,7 @@ public int GetPCSEPSGCode()
 	public STBounds GetBounds()
 		{
 		// The argument order follows the STBounds constructor.
-		return new STBounds(0.0,10000000.0,1000000.0,-10000000.0);
+		return new STBounds(-20037508.34,20037508.34,40075016.68,-40075016.68);
 		}
 	public STBounds GetGeographicBounds()
 			throws Exception
