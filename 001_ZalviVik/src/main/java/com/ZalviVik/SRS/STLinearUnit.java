@@ -182,13 +182,11 @@ public class STLinearUnit extends STBase {
 	{
 		STLinearUnit PCSUnits = null;		
 		// Order matters: the first match within 0.0001 wins, so metres are tried before the two
-		// feet units.
+		// feet units, which are told apart by whichever factor is nearer.
 		if (STMathUtil.ValuesMatch(Conversion, METER.GetConversionFactor(),0.0001))
 			PCSUnits = METER;
-		else if (STMathUtil.ValuesMatch(Conversion, FOOT_US_SURVEY.GetConversionFactor(),0.0001))
-			PCSUnits = FOOT_US_SURVEY;
-		else if (STMathUtil.ValuesMatch(Conversion, FOOT.GetConversionFactor(),0.0001))
-			PCSUnits = FOOT;
+		else if (STMathUtil.ValuesMatch(Conversion, FOOT_US_SURVEY.GetConversionFactor(),0.0001) || STMathUtil.ValuesMatch(Conversion, FOOT.GetConversionFactor(),0.0001))
+			PCSUnits = (Math.abs(Conversion - FOOT_US_SURVEY.GetConversionFactor()) < Math.abs(Conversion - FOOT.GetConversionFactor())) ? FOOT_US_SURVEY : FOOT;
 		return PCSUnits;
 	}
 		
