@@ -30,6 +30,20 @@ public class STSRSTest {
         assertEquals(STGCS.NAD27, TheSRS.GetGCS());
     }
 
+    // A scene's extent set to its reference system: for WGS 84 / UTM zone 13N, the EPSG area of
+    // use gives eastings from about 166 to 834 km and northings from 0 to about 9329 km
+    @Test
+    public void SceneExtentFromEPSGCode() throws Exception {
+        com.ZalviVik.Scene.STScene TheScene = new com.ZalviVik.Scene.STScene();
+        TheScene.SetRefSystem(STSRS.NewEPSG(32613));
+        TheScene.SetExtentType(com.ZalviVik.Item.STItemBox.EXTENT.REFERENCE_SYSTEM);
+        com.ZalviVik.Base.STBounds Extent = TheScene.GetExtent();
+        assertEquals(166021.4, Extent.GetXMin(), 1.0);
+        assertEquals(833978.6, Extent.GetXMax(), 1.0);
+        assertEquals(0.0, Extent.GetYMin(), 1.0);
+        assertEquals(9329005.2, Extent.GetYMax(), 1.0);
+    }
+
     // A scene's extent set to its reference system: Google Mercator spans the whole world, about
     // 20037508 m each way from 0 in both x and y
     @Test

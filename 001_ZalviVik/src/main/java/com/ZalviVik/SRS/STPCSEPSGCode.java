@@ -101,13 +101,12 @@ public class STPCSEPSGCode extends STProjectionSystem {
 				CoordinateReferenceSystem SourceSRS = CRS.decode("EPSG:" + PCSEPSGCode);
 				try {
 					CRS.getEnvelope(SourceSRS);
-				    // Axis 0 is read as Y and axis 1 as X, following the latitude-first axis order
-				    // of EPSG geographic codes.
+				    // Axis 0 is read as X (easting) and axis 1 as Y (northing).
 				    GeneralEnvelope TheEnvelope = (GeneralEnvelope) CRS.getEnvelope(SourceSRS);
-				    double MinY = TheEnvelope.getMinimum(0);
-				    double MaxY = TheEnvelope.getMaximum(0);
-				    double MinX = TheEnvelope.getMinimum(1);
-				    double MaxX = TheEnvelope.getMaximum(1);
+				    double MinY = TheEnvelope.getMinimum(1);
+				    double MaxY = TheEnvelope.getMaximum(1);
+				    double MinX = TheEnvelope.getMinimum(0);
+				    double MaxX = TheEnvelope.getMaximum(0);
 				    // Height is MinY - MaxY, so it is negative when the top edge is given as MaxY.
 				    Result = new STBounds(MinX, MaxY, MaxX - MinX, MinY - MaxY);
 				}
