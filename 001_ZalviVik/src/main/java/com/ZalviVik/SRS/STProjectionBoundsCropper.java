@@ -403,8 +403,9 @@ public class STProjectionBoundsCropper
             double X = 0.0;
             double Y = 0.0;
             
-            double[] NewXs = new double[Xs.length];
-            double[] NewYs = new double[Ys.length];
+            // Room for the copied points plus an exit, up to four corners and an entry per pass.
+            double[] NewXs = new double[Xs.length * 8];
+            double[] NewYs = new double[Ys.length * 8];
             
             int NewNumPoints = 0;
 
@@ -723,7 +724,7 @@ public class STProjectionBoundsCropper
         }
 
         
-        STRegions FinalRegion = TheRegion1;
+        STRegions FinalRegion = TheGeographicRegions;
         
         TheGeographicBoundsLayer.SetRegions(FinalRegion);
         
