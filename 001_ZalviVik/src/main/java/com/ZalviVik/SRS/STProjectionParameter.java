@@ -95,7 +95,7 @@ public class STProjectionParameter {
 
     /**
      * Equality compares only the parameter type and the string value; OriginalName is ignored.
-     * Because hashCode is not overridden, equal instances may hash differently.
+     * hashCode uses the same two fields, so equal instances hash alike.
      */
     @Override
     public boolean equals(Object TheTarget) {
@@ -110,6 +110,11 @@ public class STProjectionParameter {
         }
 
         return Result;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(TheParameter, StringValue);
     }
 
     /**
