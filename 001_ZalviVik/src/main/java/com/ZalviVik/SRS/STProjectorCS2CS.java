@@ -125,7 +125,7 @@ public class STProjectorCS2CS extends STProjector
         LAMBERT_AZIMUTHAL_EQUAL_AREA("laea", "Lambert Azimuthal Equal Area", 9820, 
           new PROJ4_PARAM[] {PROJ4_PARAM.LONGITUDE_OF_ORIGIN, PROJ4_PARAM.LATITUDE_OF_ORIGIN, PROJ4_PARAM.FALSE_EASTING, PROJ4_PARAM.FALSE_NORTHING}, null,
                 "http://www.remotesensing.org/geotiff/proj_list/lambert_azimuthal_equal_area.html"), 
-        LAMBERT_CONIC_CONFORMAL_1SP("laea", "Lambert Conic Conformal (1SP)", -1, 
+        LAMBERT_CONIC_CONFORMAL_1SP("lcc", "Lambert Conic Conformal (1SP)", -1, 
           new PROJ4_PARAM[] {PROJ4_PARAM.LONGITUDE_OF_ORIGIN, PROJ4_PARAM.LATITUDE_OF_ORIGIN, PROJ4_PARAM.FALSE_EASTING, PROJ4_PARAM.FALSE_NORTHING, PROJ4_PARAM.SCALE_ON_INITIAL_LINE}, null,
                 "http://www.remotesensing.org/geotiff/proj_list/lambert_conic_conformal_1sp.html"), 
         LAMBERT_CONIC_CONFORMAL_2SP("lcc", "Lambert Conic Conformal (2SP)", 9802, 
@@ -161,7 +161,7 @@ public class STProjectorCS2CS extends STProjector
           new PROJ4_PARAM[] {PROJ4_PARAM.LONGITUDE_OF_ORIGIN, PROJ4_PARAM.LATITUDE_OF_ORIGIN, PROJ4_PARAM.LATITUDE_OF_TRUE_SCALE, PROJ4_PARAM.SCALE_ON_INITIAL_LINE, PROJ4_PARAM.FALSE_EASTING, PROJ4_PARAM.FALSE_NORTHING}, 
                                             "Latitude of Origin should be 90 for the north pole and -90 for the south pole",
                                             "http://www.remotesensing.org/geotiff/proj_list/polar_stereographic.html"),
-        POLYCONIC("stere", "Polyconic", -1, 
+        POLYCONIC("poly", "Polyconic", -1, 
           new PROJ4_PARAM[] {PROJ4_PARAM.LONGITUDE_OF_ORIGIN, PROJ4_PARAM.LATITUDE_OF_ORIGIN, PROJ4_PARAM.FALSE_EASTING, PROJ4_PARAM.FALSE_NORTHING}, null,
                 "http://www.remotesensing.org/geotiff/proj_list/polyconic.html"),
         ROBINSON("robin", "Robinson", -1, 
@@ -555,7 +555,7 @@ public class STProjectorCS2CS extends STProjector
     public void DatumShift( double [] Xs, double [] Ys, double [] Zs, int NumPoints ) throws Exception
     {
         String InputFile = "C:\\Temp\\Coordinates.txt";
-        String OutputFile = "C:\\Temp\\Coordinates_Shifted.txt";
+        String OutputFile = "C:\\Temp\\Output_" + FileNumber + ".txt";
 
         WriteArrayToFile( InputFile, Xs, Ys, Zs );
 
@@ -580,7 +580,7 @@ public class STProjectorCS2CS extends STProjector
     public void DatumShift2( double [] Xs, double [] Ys, double [] Zs, int NumPoints, int SourceEPSGCode, int DestinEPSGCode  ) throws Exception
     {
         String InputFile = "C:\\Temp\\Coordinates.txt";
-        String OutputFile = "C:\\Temp\\Coordinates_Shifted2.txt";
+        String OutputFile = "C:\\Temp\\Output_" + FileNumber + ".txt";
 
         WriteArrayToFile( InputFile, Xs, Ys, Zs );
 
@@ -750,10 +750,10 @@ public class STProjectorCS2CS extends STProjector
             {
                 try
                 {
-                    // Each output line is split on single spaces, and only the first two tokens
+                    // Each output line is split on tabs and spaces, and only the first two tokens
                     // are used as easting and northing. A missing or unparsable line throws and
                     // aborts the whole grid.
-                    String [] Tokens = TheProjectedLines[Index].split( " " );
+                    String [] Tokens = TheProjectedLines[Index].split( "[\\t ]+" );
                     Index++;
 
                     Easting = Double.parseDouble(Tokens[0]);
