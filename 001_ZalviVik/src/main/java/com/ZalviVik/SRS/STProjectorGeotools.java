@@ -101,8 +101,11 @@ public class STProjectorGeotools extends STProjector
             {
                 STProjectionParameter.PARAMETER TheType = TheParameters[i].GetParameterType();
                 String Key = TheType == LAT0 ? "lat_0" : TheType == LON0 ? "lon_0" : TheType == K ? "k_0" : TheType == FE ? "x_0"
-                    : TheType == FN ? "y_0" : TheType == SP1 ? "lat_1" : TheType == SP2 ? "lat_2" : null;
-                if (Key != null) Text.append(" +").append(Key).append('=').append(TheParameters[i].GetStringValue());
+                    : TheType == FN ? "y_0" : TheType == SP1 ? (Proj4Names[Index].equals("merc") || Proj4Names[Index].equals("eqc") ? "lat_ts" : "lat_1")
+                    : TheType == SP2 ? "lat_2" : null;
+                String Value = TheParameters[i].GetStringValue();
+                if (TheType == LAT0 && MethodNames[Index].equals("Polar Stereographic")) Value = Double.parseDouble(Value) < 0 ? "-90" : "90";
+                if (Key != null) Text.append(" +").append(Key).append('=').append(Value);
             }
             double ToMeters = 1;
             if (TheValues.GetLinearUnits() != null && TheValues.GetLinearUnits().GetConversionFactor() > 0) ToMeters = TheValues.GetLinearUnits().GetConversionFactor();
