@@ -54,7 +54,7 @@ public class STSRS extends STContent{
                     //Check the Geographic Coordinate System
                     if ((TheGCS==null)&&(TheRefTarget.TheGCS!=null)) {
                         Result=false;
-                    }else if (!TheGCS.equals(TheRefTarget.TheGCS)){
+                    }else if ((TheGCS!=null)&&(!TheGCS.equals(TheRefTarget.TheGCS))){
                         Result=false;
                     } else if ((TheProjectionSystem!=null)||(TheRefTarget.TheProjectionSystem!=null)) {
                         if ((TheProjectionSystem==null)&&(TheRefTarget.TheProjectionSystem!=null)) {
@@ -142,7 +142,7 @@ public class STSRS extends STContent{
         //***************************
         if (TheGCS instanceof STGCSValues){
             STGCSValues TheGCSValues=(STGCSValues)TheGCS;
-            TheContent=TheGCSValues.GetContainedObjectsProperties(TheLevel);
+            TheContent+=TheGCSValues.GetContainedObjectsProperties(TheLevel);
         }
         if (TheProjectionSystem!=null){
             TheContent=TheProjectionSystem.WriteToSTX(STSRS.class,TheContent,TheLevel);
@@ -357,9 +357,9 @@ public class STSRS extends STContent{
     //############################################################################################
     public static STBounds GetGeographicBounds(int DestinEPSG){
         STBounds TheBounds=null;
-        // Only codes of 20000 and up are looked up as projected; any lower or non-positive code
-        // returns null without a lookup.
-        if ((DestinEPSG>0)&&(DestinEPSG>=20000)) {//Projected codes only
+        // Only positive codes are looked up as projected; any non-positive code returns null
+        // without a lookup.
+        if (DestinEPSG>0) {//Projected codes only
             // An unknown projected code also leaves the result null.
             STEPSG_PCS TheEPSGPCS=STEPSG_PCS_Defs.GetElementFromEPSGCode(DestinEPSG);
             if (TheEPSGPCS!=null) {
