@@ -147,6 +147,21 @@ public class STSRSTest {
         assertEquals(26912, TheSRS.GetEPSGCode());
     }
 
+    // An Esri state plane .prj whose zone name has a capital I (New York Long Island) is found as
+    // that zone, not read as a Roman numeral
+    @Test
+    public void PRJStatePlaneLongIsland() throws Exception {
+        STSRS TheSRS = new STSRS();
+        STFilePRJ.SetSRSFromString("PROJCS[\"NAD_1983_StatePlane_New_York_Long_Island_FIPS_3104_Feet\",GEOGCS[\"GCS_North_American_1983\","
+            + "DATUM[\"D_North_American_1983\",SPHEROID[\"GRS_1980\",6378137.0,298.257222101]],PRIMEM[\"Greenwich\",0.0],"
+            + "UNIT[\"Degree\",0.0174532925199433]],PROJECTION[\"Lambert_Conformal_Conic\"],PARAMETER[\"False_Easting\",984250.0],"
+            + "PARAMETER[\"False_Northing\",0.0],PARAMETER[\"Central_Meridian\",-74.0],PARAMETER[\"Standard_Parallel_1\",40.66666666666666],"
+            + "PARAMETER[\"Standard_Parallel_2\",41.03333333333333],PARAMETER[\"Latitude_Of_Origin\",40.16666666666666],"
+            + "UNIT[\"Foot_US\",0.3048006096012192]]", TheSRS);
+        assertTrue(TheSRS.GetProjectionSystem() instanceof STStatePlane);
+        assertEquals(2263, TheSRS.GetEPSGCode());
+    }
+
     // PCS values from a .prj with an unknown name are projected from their method and parameters
     @Test
     public void ProjectPCSValues() throws Exception {

@@ -327,8 +327,11 @@ public class STStatePlane extends STProjectionSystem
         {
         //Zone is in roman numerals, convert it to an integer
         ZoneIndex=STArrayUtil.FindInArray(RomanNumerals,Zone);
-        Zone=Integer.toString(ZoneIndex);
-        ZoneOption2="zone "+Zone;
+        if (ZoneIndex>=0)
+          {
+          Zone=Integer.toString(ZoneIndex);
+          ZoneOption2="zone "+Zone;
+          }
         }
          
        STStatePlane[] TheArray=STStatePlanes.GetArray(TheGCS,TheUnit);
