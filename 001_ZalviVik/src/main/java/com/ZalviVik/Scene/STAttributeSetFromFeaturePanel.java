@@ -46,18 +46,23 @@ public class STAttributeSetFromFeaturePanel extends STProcessPanel
     TheTable.SetComboBoxToColumns(Column,false);
     Column.setSelectedIndex(TheProcess.GetColumnIndex());
     
-    // Only PropertyRadioButton is set here. ValueRadioButton is not touched, so the two buttons
-    // are kept apart only by the action and focus handlers below.
-    if (TheProcess.GetUseValue() == true)
-      PropertyRadioButton.setSelected(false);
-    else
-      PropertyRadioButton.setSelected(true);
-
     // The combo is refilled with the FUNCTION values, which replaces the one-item placeholder
     // model set in initComponents.
     STGUIUtil.SetupComboBox(Property,STAttributeSetToGeometryValue.FUNCTION.values(),true);
     Property.setSelectedItem(TheProcess.GetProperty());
     Value1.setText(TheProcess.GetValue1());
+
+    // Both buttons are set here, after the combo selection, whose action handler changes them.
+    if (TheProcess.GetUseValue() == true)
+      {
+      PropertyRadioButton.setSelected(false);
+      ValueRadioButton.setSelected(true);
+      }
+    else
+      {
+      PropertyRadioButton.setSelected(true);
+      ValueRadioButton.setSelected(false);
+      }
     }
 
   @Override
