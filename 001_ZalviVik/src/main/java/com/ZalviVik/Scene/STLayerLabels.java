@@ -175,6 +175,7 @@ public class STLayerLabels extends STLayer
 			MinRefFontSize=MyNode.Get("MinRefFontSize", MinRefFontSize);
 			MaxRefFontSize=MyNode.Get("MaxRefFontSize", MaxRefFontSize);
 			MinFontPixelSize=MyNode.Get("MinFontPixelSize", MinFontPixelSize);
+			Initialized=true;
 		}
 	}
 /*****************************************************************************************************************************************************************************************************************
