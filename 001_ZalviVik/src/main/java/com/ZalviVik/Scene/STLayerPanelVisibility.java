@@ -115,9 +115,11 @@ public class STLayerPanelVisibility extends STSettingsPanel
 		try
 		{
 			STLayer TheItem = (STLayer)GetObject();
-			// Assumes the layer's parent is an STScene; any other parent fails the cast and is
-			// reported by the catch.
-			STScene TheScene = (STScene)TheItem.GetParent();
+			// Walks up through any enclosing layers to the STScene; any other ancestor fails the
+			// cast and is reported by the catch.
+			Object TheParent = TheItem.GetParent();
+			while (TheParent instanceof STLayer) TheParent = ((STLayer)TheParent).GetParent();
+			STScene TheScene = (STScene)TheParent;
 			// The first view in the scene is taken as the current one; with no view, the fields
 			// stay unchanged.
 			STBase TheBase = TheScene.GetFirstContent(STView.class, false);
@@ -145,7 +147,9 @@ public class STLayerPanelVisibility extends STSettingsPanel
 		try
 		{
 			STLayer TheItem = (STLayer)GetObject();
-			STScene TheScene = (STScene)TheItem.GetParent();
+			Object TheParent = TheItem.GetParent();
+			while (TheParent instanceof STLayer) TheParent = ((STLayer)TheParent).GetParent();
+			STScene TheScene = (STScene)TheParent;
 			STBase TheBase = TheScene.GetFirstContent(STView.class, false);
 			if (TheBase != null)
 			{
