@@ -735,7 +735,7 @@ public class STLayerPoint
         // Only indexes already chosen are checked against the new table. When that column is
         // absent a new double column is appended and the index moved to it; when it exists it is
         // forced to double without converting values, through the low-level setter.
-        if (XIndex != -1) {
+        if (XIndex != -1 && NewTable != null) {
             STColumn TheColumn = NewTable.GetColumn(XIndex);
             if (TheColumn == null) {
                 XIndex = NewTable.InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, "X");
@@ -743,7 +743,7 @@ public class STLayerPoint
                 TheColumn.SetType_LowLevel(STColumn.COLUMN_TYPE.DOUBLE, false);
             }
         }
-        if (YIndex != -1) {
+        if (YIndex != -1 && NewTable != null) {
             STColumn TheColumn = NewTable.GetColumn(YIndex);
             if (TheColumn == null) {
                 YIndex = NewTable.InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, "Y");
@@ -751,7 +751,7 @@ public class STLayerPoint
                 TheColumn.SetType_LowLevel(STColumn.COLUMN_TYPE.DOUBLE, false);
             }
         }
-        if (ZIndex != -1) {
+        if (ZIndex != -1 && NewTable != null) {
             STColumn TheColumn = NewTable.GetColumn(ZIndex);
             if (TheColumn == null) {
                 ZIndex = NewTable.InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, "Z");
