@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ZalviVik.File.STFileManager;
+import com.ZalviVik.RasterTransform.STCalculator;
 import com.ZalviVik.RasterTransform.TestRasters;
 import com.ZalviVik.Scene.STLayerRaster;
 
@@ -50,6 +51,30 @@ public class STRasterPyramidTest {
         assertEquals(0, TheTile.GetSample(0, 0, 0, -1), 0);
         assertEquals(7 + 3 * 3, TheTile.GetSample(7, 3, 0, -1), 0);
         assertEquals((1000 + 3 * 900) % 256, TheTile.GetSample(1000, 900, 0, -1), 0);
+    }
+
+    // Calculate... on a layer of a file with a pyramid reads the layer's tiles from the pyramid
+    @Test
+    public void CalculatesOnALayerReadFromItsPyramid() throws Exception {
+        int Size = STRasterPyramid.TILE_WIDTH_IN_PIXELS;
+        double[][] Grid = new double[Size][Size];
+        for (int y = 0; y < Size; y++) for (int x = 0; x < Size; x++) Grid[y][x] = (x + 3 * y) % 256;
+        String FilePath = new File(Files.createTempDirectory("Pyramid").toFile(), "Input.tif").getPath().replace('\\', '/');
+        STFileManager.SaveToFile(FilePath, TestRasters.Make(STRaster.DATA_TYPE.UINT8, Grid));
+        STRasterPyramidBuilder TheBuilder = new STRasterPyramidBuilder();
+        TheBuilder.SetProgressDialogEnabled(false);
+        TheBuilder.SetFilePath(FilePath);
+        TheBuilder.Run(false);
+        STLayerRaster TheLayer = new STLayerRaster();
+        STFileManager.LoadFromFile(FilePath, TheLayer);
+
+        STCalculator TheProcess = new STCalculator();
+        TheProcess.SetFunction(STCalculator.FUNCTION.ADD);
+        TheProcess.SetUseLayer(false);
+        TheProcess.SetValue(1);
+        STRaster Result = TestRasters.Run(TheProcess, TheLayer);
+        assertEquals(1, Result.GetSample(0, 0, 0, -1), 0);
+        assertEquals(7 + 3 * 3 + 1, Result.GetSample(7, 3, 0, -1), 0);
     }
 
     // A raster smaller than a tile: its cells at their place in the tile, the rest masked

@@ -302,12 +302,12 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
     private boolean UseRasterForTiles() throws Exception
         {
         // Lets test a nice easy case
-        boolean Result=true;
-        // The raster is used for tiles only if it is already in memory and smaller than
-        // MAX_SIZE_TO_USE_RASTER_FOR_TILES bytes. For example, a 5000 by 5000 three band UINT8
-        // raster of about 75,000,000 bytes qualifies, while 6000 by 6000 by 3 at about 108,000,000
-        // does not.
-        if (TheRaster!=null && TheRaster.GetAllocated() && TheRaster.GetSizeInBytes()<MAX_SIZE_TO_USE_RASTER_FOR_TILES) {Result=true;}
+        boolean Result=false;
+        // The raster is used for tiles whenever its pixels are in memory, whatever its size:
+        // OpenRasterForReading then opens no data source, and a layer without a writer takes only
+        // one tile. A raster that is null or has no pixels leaves the tiles to the pyramid or the
+        // data source.
+        if (TheRaster!=null && TheRaster.GetAllocated()) {Result=true;}
         return Result;
         }
 
