@@ -385,6 +385,25 @@ public class STSceneTest {
     }
 
     @Test
+    public void ProjectWithANewRasterStackLayerSaves() throws Exception {
+        STApp.NewProject(true);
+        STScene TheScene = new STScene();
+        TheScenes().InsertContentAtEnd(TheScene);
+        OKInNextSettingsDialog();
+        assertEquals("", Reported(() -> FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "Raster Stack Layer").doClick()));
+        // File > Save Project to a .js project, OK past the data source check
+        File ProjectFile = new File(Files.createTempDirectory("stack").toFile(), "stack.js");
+        OKInNextSettingsDialog();
+        com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
+        try {
+            STApp.SaveProject(ProjectFile.getPath());
+        } finally {
+            com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(true);
+        }
+        assertTrue(new String(Files.readAllBytes(ProjectFile.toPath())).contains("\"STLayerStack\":{"));
+    }
+
+    @Test
     public void PyramidDebugingWebPagesGoToTheChosenFolder() throws Exception {
         // a byte pyramid made by To Pyramid Layer... from an 8 x 8 raster
         com.ZalviVik.Pyramid.STToPyramid TheProcess = new com.ZalviVik.Pyramid.STToPyramid();

@@ -68,13 +68,13 @@ public class STLayerStack extends STLayerRaster {
         // Write properties of me
         TheWriter.Write("StackIndex", StackIndex);
         // Elevations are written as one property, while rasters are written as an array entry by
-        // entry.
-        TheWriter.Write("TheElevations", TheElevations);
+        // entry. Elevations that were never set are left out, and read back as none.
+        if (TheElevations != null) TheWriter.Write("TheElevations", TheElevations);
         
         TheWriter.OpenArray("TheRasters");
         // Null slots are skipped, so a stack written with gaps reads back shorter and its later
         // rasters shift to lower indexes.
-        for (int i = 0; i < TheRasters.length; i++) {
+        for (int i = 0; (TheRasters != null) && (i < TheRasters.length); i++) {
             if (TheRasters[i] != null) {
                 TheWriter.Write("", TheRasters[i]);
             }
