@@ -33,9 +33,9 @@ public class STLayerStackToolPanel extends JPanel {
                 // last raster; SetStackIndex clamps it back to the last.
                 int Index = (int)TheSlider.getValue();
                 TheLayer.SetStackIndex(Index);
-                // The field shows the index as a double, for example "3.0", while the key handler
-                // parses with Integer.parseInt, so this text as shown will not parse.
-                CurrentIndexTextField.setText(Double.toString((double)Index));
+                // The field shows the index as an integer, which the key handler parses with
+                // Integer.parseInt.
+                CurrentIndexTextField.setText(Integer.toString(Index));
             }
             catch (Exception e) {
                 STReport.Error("Sorry, there was a problem setting the index");
@@ -77,7 +77,7 @@ public class STLayerStackToolPanel extends JPanel {
                         RasterIndex = RasterIndex - 1;
                         TheSlider.setValue(RasterIndex);
                         TheLayer.SetStackIndex(RasterIndex);
-                        CurrentIndexTextField.setText(Double.toString((double)RasterIndex));
+                        CurrentIndexTextField.setText(Integer.toString(RasterIndex));
                     }
                 }
                 catch (Exception e) {
@@ -106,7 +106,7 @@ public class STLayerStackToolPanel extends JPanel {
                         RasterIndex = RasterIndex + 1;
                         TheLayer.SetStackIndex(RasterIndex);
                         TheSlider.setValue(RasterIndex);
-                        CurrentIndexTextField.setText(Double.toString((double)RasterIndex));
+                        CurrentIndexTextField.setText(Integer.toString(RasterIndex));
                     }
                 }
                 catch (Exception e) {
@@ -134,7 +134,7 @@ public class STLayerStackToolPanel extends JPanel {
                 }
             }
         });
-        this.CurrentIndexTextField.setText(Double.toString((double)TheLayer.GetStackIndex()));
+        this.CurrentIndexTextField.setText(Integer.toString(TheLayer.GetStackIndex()));
         add(CurrentIndexTextField);
         this.CurrentIndexTextField.setBounds(215, 20, 40, 20);
         
