@@ -50,11 +50,11 @@ public class STLayerTIN extends STLayerVectors
 		TheWriter.Write("NumTINSets", NumTINSets);			
 
 		TheWriter.OpenArray("TheTINSets");
-		// Walks the whole backing array, not just NumTINSets, and skips null slots, so the written
-		// array can hold fewer entries than the NumTINSets value written above it.
-		for (int i = 0; i < TheTINSets.length; i++)
+		// Walks the first NumTINSets slots and writes an empty set for a null slot, so the written
+		// array holds as many entries as the NumTINSets value written above it.
+		for (int i = 0; i < NumTINSets; i++)
 			{
-			if (TheTINSets[i] != null)  TheWriter.WriteObject("", TheTINSets[i]);
+			TheWriter.WriteObject("", (TheTINSets[i] != null) ? TheTINSets[i] : new STTINSet());
 			}
 		TheWriter.CloseArray();
 		
@@ -179,6 +179,7 @@ public class STLayerTIN extends STLayerVectors
 			{
 			TheTINSets[i] = TheTINSets[i+1];
 			}
+		TheTINSets[NumTINSets-1] = null;
 		NumTINSets--;
 		
 		super.DeleteRow(Row);
