@@ -23,6 +23,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.imageio.ImageIO;
 
@@ -99,7 +100,7 @@ public class STLayerTileService extends STLayer
 		
 	
 	//Instance Variables.
-	private static Queue<TileRequest> RequestQue = new LinkedList<TileRequest>();
+	private static Queue<TileRequest> RequestQue = new ConcurrentLinkedQueue<TileRequest>();
 	private static Thread OurThread = null;
 
 	//Inner Classes.
@@ -115,11 +116,12 @@ public class STLayerTileService extends STLayer
 				if (RequestQue.size() > 0)
 					{
 					TileRequest TheRequest = RequestQue.remove();
+					BufferedImage[][][] TheSteps = TheRequest.Layer.TheSteps;
 					int Zoom = TheRequest.Zoom;
 					int Column = TheRequest.Column;
 					int Row = TheRequest.Row;
 					
-					String URLString = TileService + Zoom + "/" + Column + "/" + Row + "." + FileExtension;
+					String URLString = TheRequest.TileService + Zoom + "/" + Column + "/" + Row + "." + FileExtension;
 					try
 						{
 						URL url = new URL(URLString);
@@ -128,15 +130,24 @@ public class STLayerTileService extends STLayer
 						// use zoom/column/row.
 						TheSteps[Zoom][Row][Column] = ImageIO.read(url);
 	
-						String FilePath = TempFolder + Zoom + "/" + Column + "/" + Row + "." + FileExtension;
-						STFileUtil.MakeSureFilePathExists(FilePath);
-						File outputfile = new File(FilePath);
-						// Keeps a disk copy so later requests load from the cache folder instead
-						// of the service.
-						ImageIO.write(TheSteps[Zoom][Row][Column], FileExtension, outputfile);
+						try
+							{
+							String FilePath = TempFolder + Zoom + "/" + Column + "/" + Row + "." + FileExtension;
+							STFileUtil.MakeSureFilePathExists(FilePath);
+							File outputfile = new File(FilePath);
+							// Keeps a disk copy so later requests load from the cache folder instead
+							// of the service.
+							ImageIO.write(TheSteps[Zoom][Row][Column], FileExtension, outputfile);
+							}
+						catch (Exception e3)
+							{
+							// Only noted: the downloaded tile is kept, and an error dialog here would
+							// stop this thread at every tile.
+							STReport.Warning("The tile could not be kept in the cache folder: " + e3);
+							}
 	
 						// Repaints once a tile arrives so it shows without waiting for user input.
-						RepaintViews();
+						TheRequest.Layer.RepaintViews();
 						}
 					catch (Exception e)
 						{
@@ -177,6 +188,7 @@ public class STLayerTileService extends STLayer
 		private int Row;
 		private int Column;
 		private String TileService;
+		private STLayerTileService Layer = STLayerTileService.this;
 		
 		//Public Methods.
 		public TileRequest(String NewTileService, int NewZoom, int NewRow, int NewColumn)
