@@ -115,14 +115,14 @@ public class STRangeWindow extends STBaseDialog
             Rectangle TheLeftBounds = LeftThumb.getBounds();
             Rectangle TheRightBounds = RightThumb.getBounds();
             
-            // This width has no 3-pixel correction, so a value-to-position-to-value round trip can
-            // drift slightly. Equal MinValue and MaxValue divide by zero and give NaN or infinity
-            // before the int cast.
-            double PositionWidth = TheSliderBounds.getWidth() - TheLeftBounds.getWidth() - TheRightBounds.getWidth();
+            // This width matches the one used by UpdateValuesFromPositions. Equal MinValue and
+            // MaxValue divide by zero and give NaN or infinity before the int cast.
+            double PositionWidth = TheSliderBounds.getWidth() - TheLeftBounds.getWidth() - TheRightBounds.getWidth() - 3;
 
-            int Left = (int)(((MinRangeValue - MinValue)/(MaxValue - MinValue)) * PositionWidth);
-            int Right = (int)(((MaxRangeValue - MinValue)/(MaxValue - MinValue)) * PositionWidth);
+            int Left = (int)(((MinRangeValue - MinValue)/(MaxValue - MinValue)) * PositionWidth + 1);
+            int Right = (int)(((MaxRangeValue - MinValue)/(MaxValue - MinValue)) * PositionWidth + TheLeftBounds.getWidth() + 1);
             
+            SetRightPosition(Right);
             SetLeftPosition(Left);
             SetRightPosition(Right);
         }
