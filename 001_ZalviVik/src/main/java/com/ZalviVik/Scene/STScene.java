@@ -82,15 +82,16 @@ public class STScene extends STItemContainer {
     private static int NumScenes = 0;
     /**
      * Built lazily from the scene's SRS by GetProjectionBounds and then kept until replaced
-     * through SetProjectionBounds.
+     * through SetProjectionBounds or dropped by SetupProjector when the scene's SRS changes.
      */
     private STProjectionBoundsFinder TheProjectionBounds = null;
     /**
-     * Both projectors are built together by SetupProjector, and only on the first call where this
-     * one is still null.
+     * Both projectors are built together by SetupProjector, when this one is still null or the
+     * scene's SRS is no longer the one they were built from.
      */
     private STProjector ToGeographicProjector = null;
     private STProjector FromGeographicProjector = null;
+    private STSRS ProjectorRefSystem = null;
     /**
      * "Scene" tab of the settings dialog: scene style plus the projection-grid switch.
      */
@@ -845,7 +846,7 @@ public class STScene extends STItemContainer {
     }
     /**
      * Built the first time it is needed, but only when the scene has an SRS; returns null
-     * otherwise. It is built on a 2.0 cell width and then kept, even if the SRS changes later.
+     * otherwise. It is built on a 2.0 cell width and then kept until the SRS changes.
      */
     public STProjectionBoundsFinder GetProjectionBounds() throws Exception {
         if (TheProjectionBounds == null) {
@@ -860,12 +861,16 @@ public class STScene extends STItemContainer {
         return TheProjectionBounds;
     }
     /**
-     * Both projectors are made from the scene's SRS with that SRS as source. The null check keeps
-     * them built just once, so a later SRS change does not rebuild them.
+     * Both projectors are made from the scene's SRS with that SRS as source. They are rebuilt, and
+     * the cached projection bounds dropped, when the scene's SRS changes.
      */
     private void SetupProjector() throws Exception {
-        if (ToGeographicProjector == null) {
-            STSRS TheSRS = GetRefSystem();
+        STSRS TheSRS = GetRefSystem();
+        if (ToGeographicProjector == null || TheSRS != ProjectorRefSystem) {
+            if (ProjectorRefSystem != null && TheSRS != ProjectorRefSystem) {
+                TheProjectionBounds = null;
+            }
+            ProjectorRefSystem = TheSRS;
             ToGeographicProjector = STProjectorManager.GetProjector(TheSRS);
             FromGeographicProjector = STProjectorManager.GetProjector(TheSRS);
             if (ToGeographicProjector != null) {
