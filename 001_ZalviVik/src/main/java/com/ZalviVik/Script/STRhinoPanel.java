@@ -578,7 +578,11 @@ public class STRhinoPanel extends STProcessPanel
                      // This looks for the first '.' at or after the caret. The name then runs from
                      // the identifier start to that dot, so right-clicking inside "Name.method"
                      // selects "Name".
+                     // The dot counts only when it directly ends that identifier and the identifier
+                     // names a known class.
                      int EndIndex = Text.indexOf(".",Position);
+                     if (EndIndex != -1 && (FindStart(Text,EndIndex) != StartIndex || STFactory.GetClass(Text.substring(StartIndex,EndIndex)) == null))
+                        EndIndex = -1;
                      if (EndIndex != -1)
                      {  String VariableName = Text.substring(StartIndex,EndIndex);
                         Class<?> TheClass = STFactory.GetClass(VariableName);
@@ -671,6 +675,8 @@ public class STRhinoPanel extends STProcessPanel
                               Point TheLocation = TheInfo.getLocation();
                               Caret TheCaret = Content.getCaret();
                               TheLocation = TheCaret.getMagicCaretPosition();
+                              if (TheLocation == null)
+                                 TheLocation = Content.modelToView(CaretPosition).getLocation();
                               ThePopupMenu.show(Content, (int)TheLocation.getX(), (int)TheLocation.getY() + 10);
                               Content.setTabSize(10);
                            }
