@@ -134,6 +134,7 @@ public class STRhinoScript extends STProcess {
         STJSONReaderNode MyNode = ParentNode.GetChildNode( "STRhinoScript" );
         if( MyNode != null ) {
             TheContent = MyNode.Get( "TheContent", TheContent );
+            PackagesToInclude = MyNode.Get( "PackagesToInclude", PackagesToInclude );
         }                
     }// end ReadProperties
     
@@ -276,6 +277,7 @@ public class STRhinoScript extends STProcess {
         public Scriptable scope = null;
         public Scriptable thisObj = null;                
         private int lineNumber = -1;
+        private String[] FrameVariableNames = null;
         
         public void onEnter(Context TheContext, Scriptable scope,
                             Scriptable thisObj, Object[] args) {
@@ -285,6 +287,7 @@ public class STRhinoScript extends STProcess {
         
         public void onLineChange(Context TheContext, int TheLineNumber) {
             lineNumber = TheLineNumber;
+            VariableNames = FrameVariableNames;
                         
             // The panel's line numbers do not count the import lines added before the script.
             int PanelLineNumber = TheLineNumber;
@@ -385,12 +388,14 @@ public class STRhinoScript extends STProcess {
             
             int i;
             int ParamAndVarCount = fnOrScript.getParamAndVarCount();
-            VariableNames = new String[ParamAndVarCount];
+            String[] Names = new String[ParamAndVarCount];
             
             for( i=0; i<ParamAndVarCount; i++ ) {
-                VariableNames[i] = fnOrScript.getParamOrVarName( i );            
+                Names[i] = fnOrScript.getParamOrVarName( i );            
             }                        
-            DebugFrame Result = new StackFrame(TheContext);
+            VariableNames = Names;
+            StackFrame Result = new StackFrame(TheContext);
+            Result.FrameVariableNames = Names;
             return Result;
         }
         public void handleCompilationDone( Context TheContext, DebuggableScript fnOrScript, String source ) {
