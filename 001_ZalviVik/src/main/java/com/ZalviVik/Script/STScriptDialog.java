@@ -281,17 +281,34 @@ public class STScriptDialog extends STSettingsDialog
     {
         STScript TheProcess = (STScript)GetObject();
         
-        //  setup script
-        Setup();
-        
-        //  query the window for how much to do
-        String Text = Content.getText();
+        try
+        {
+            //  setup script
+            Setup();
+            
+            //  query the window for how much to do
+            String Text = Content.getText();
 
-        //  run the script 
-        TheProcess.RunScript(Text);
-        
-        //  and shut it off
-        Terminate();
+            //  run the script 
+            TheProcess.RunScript(Text);
+        }
+        finally
+        {
+            //  and shut it off
+            Terminate();
+        }
+    }
+    
+    //
+    //  dispose
+    //
+    //  Stops reports going to the dialog once it is closed
+    //
+    @Override
+    public void dispose()
+    {
+        STReport.SetWriter(null);
+        super.dispose();
     }
     
     //
