@@ -328,7 +328,7 @@ public class STSettingsDialog extends STBaseDialog {
     // Without a host, only the current input is offered, and only if it matches one of the allowed
     // classes. The box is disabled so it cannot be changed.
     if (NewInputHost == null) {
-      if (CheckClasses(TheInputClasses, Input)) {
+      if ((Input != null) && CheckClasses(TheInputClasses, Input)) {
         STProcessDataComboBoxItem TheItem = new STProcessDataComboBoxItem(STProcess.DATA.EXISTING, Input.GetName(), Input);
         TheComboBox.addItem(TheItem);
         TheComboBox.setEnabled(false);
