@@ -46,7 +46,7 @@ public class STCoverType extends STContent {
         
             ColorControl= AddColorControl("Color:", TheColor);
             //  MaxLeafConductance
-            MaxLeafConductanceControl= AddTextFieldControl("Max Leaf Conductance:", MaxLeafConductance_MetersPerDay, "mm/sec");
+            MaxLeafConductanceControl= AddTextFieldControl("Max Leaf Conductance:", MaxLeafConductance_MetersPerDay, "m/day");
             
             //  Albedo
             AlbedoControl= AddTextFieldControl("Albedo:", Albedo);
