@@ -454,7 +454,7 @@ public 	class		STLayerChannelFlow	extends		Layer
 						if(		ObservedDischargeCellX == TheChannelSegment.DownStreamCellX &&
 								ObservedDischargeCellY == TheChannelSegment.DownStreamCellY )
 							{
-							// The index starts at -1 and is never reset in SetupForRun. When
+							// SetupForRun resets the index to -1 before each rebuild. When
 							// several segments end in the gage cell, the one with the largest
 							// upstream accumulation wins.
 							if( ObservedDischargeSegmentIndex == -1 )
@@ -551,6 +551,7 @@ public 	class		STLayerChannelFlow	extends		Layer
 	public	void	SetupForRun() throws Exception
 		{
 		TheCannelIndexGrid			=	null;
+		ObservedDischargeSegmentIndex	=	-1;
 		
 		super.SetupForRun();
 
@@ -1483,8 +1484,8 @@ public 	class		STLayerChannelFlow	extends		Layer
 	public		void		AddWaterToChannelSegment(	int	ChannelSegmentIndex,
 															double	TotalWaterMoving ) throws	Exception
 		{
-		// The given index is not used; the water always goes to the gage segment.
-		AddWaterToChannelSegment( TheChannelSegments[ObservedDischargeSegmentIndex], TotalWaterMoving );
+		// The water goes to the segment at the given index.
+		AddWaterToChannelSegment( TheChannelSegments[ChannelSegmentIndex], TotalWaterMoving );
 		}
 	
 	/**
