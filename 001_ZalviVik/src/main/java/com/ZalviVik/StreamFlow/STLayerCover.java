@@ -391,12 +391,12 @@ public class STLayerCover extends Layer {
         int NumInputRows = GetRun().GetTotalInputRows();
         STStreamFlow TheModel = GetModel();
         
-        // These arrays are allocated only the first time. Later runs reuse them at their first
-        // length.
-        if (TotalWaterPerInputRow == null) {
+        // These arrays are allocated again whenever the number of input rows differs from the
+        // previous run.
+        if (TotalWaterPerInputRow == null || TotalWaterPerInputRow.length != NumInputRows) {
             TotalWaterPerInputRow = new double[NumInputRows];
         }
-        if (ETPerInputRow == null) {
+        if (ETPerInputRow == null || ETPerInputRow.length != NumInputRows) {
             ETPerInputRow = new double[NumInputRows];
         }
         
@@ -428,6 +428,7 @@ public class STLayerCover extends Layer {
         } else {
             CoverTypeIDGrid = null;
         }
+        CoverTypeIDRaster = null;
         
         if (CoverAgeFilePath != null && !CoverAgeFilePath.equals("")) {
             try {
