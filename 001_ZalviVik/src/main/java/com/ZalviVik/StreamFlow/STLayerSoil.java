@@ -235,9 +235,8 @@ public class STLayerSoil extends Layer
       InitialTotalWaterVolume = GetTotalWaterVolume();
       
       int NumInputRows = GetRun().GetTotalInputRows();
-      // The ET array is allocated only once, so a later run with more input rows reuses the
-      // shorter array.
-      if (ETPerInputRow == null)
+      // The ET array is allocated again whenever the number of input rows changes.
+      if ((ETPerInputRow == null) || (ETPerInputRow.length != NumInputRows))
       {
          ETPerInputRow = new double[NumInputRows];
       }
@@ -366,12 +365,10 @@ public class STLayerSoil extends Layer
    @Override
    public void SetCurrentGridValue(int x, int y, double Value) throws Exception
    {
-      // Value is a new cell value, yet it is added to the current volume before the test, so the
-      // cap triggers once current plus new exceeds the maximum, and it then stores the remaining
-      // room instead of Value.
-      double Water = GetCurrentGridValue(x, y) + Value;
+      // Value is a new cell value, so it is capped at the cell's maximum.
+      double Water = Value;
       if (Water > MaxWaterVolumeInSoilCell[y][x] )
-         Value = MaxWaterVolumeInSoilCell[y][x] - GetCurrentGridValue(x, y);
+         Value = MaxWaterVolumeInSoilCell[y][x];
       
       super.SetCurrentGridValue(x, y, Value);
    }
@@ -671,8 +668,8 @@ public class STLayerSoil extends Layer
       if (SoilTypeIDGrid != null)
       {
          int ID = SoilTypeIDGrid[y][x];
-         // Only ID 0 is skipped here, so a -9999 cell would index the array with a negative value.
-         if (ID != 0)
+         // IDs 0 and -9999 keep the overall value.
+         if (ID != 0 && ID != -9999)
             Result = SoilTypeByIDArray[ID].GetWiltingPoint();
       }
 
@@ -868,10 +865,8 @@ public class STLayerSoil extends Layer
    
    public double ApplyTransporationToCell(int x, int y, double WaterMovingInMetersPerCycle) throws Exception
    {
-      // The request is first trimmed by GetMaxSoilWaterToAdd, then clamped to the water present,
-      // so the removal never takes more than the cell holds; zero or negative requests remove
-      // nothing.
-      WaterMovingInMetersPerCycle = GetMaxSoilWaterToAdd(x, y, WaterMovingInMetersPerCycle);
+      // The request is clamped to the water present, so the removal never takes more than the
+      // cell holds; zero or negative requests remove nothing.
       
       if (WaterMovingInMetersPerCycle > GetCurrentGridValue(x, y))
          WaterMovingInMetersPerCycle = GetCurrentGridValue(x, y);
