@@ -331,9 +331,9 @@ private class SurfaceSettingPanel extends STControlPanel{
 							for(int DirectionIndex=0;DirectionIndex<8;DirectionIndex++) {
 								int SourceX=X+STFlowDirection.DirectionXs[DirectionIndex];
 								int SourceY=Y+STFlowDirection.DirectionYs[DirectionIndex];
-								// Neighbour lookups have no bounds check, so every lake cell needs
-								// all eight neighbours inside the grid. Only non-lake cells inside
+								// Neighbours outside the grid are skipped. Only non-lake cells inside
 								// the elevation mask count as surrounding ground.
+								if(SourceY<0||SourceY>=HeightInPixels||SourceX<0||SourceX>=WidthInPixels)continue;
 								if(LakeIndexGrid[SourceY][SourceX]==-1&&TheElevationMask[SourceY][SourceX]!=0) { //Minus 1 means a lake is not here, but inside the watershed
 									double ElevationValue = TheElevationGrid[SourceY][SourceX];
 									if(MinSurroundingElevation==-1||ElevationValue<MinSurroundingElevation) {
