@@ -70,6 +70,29 @@ public class STSALRunTest {
         assertTrue(Discharge1 > 0 && Discharge2 > 0 && Discharge2 < Discharge1);
     }
 
+    @Test
+    public void ModificationIsAppliedOnItsOwnDay() throws Exception {
+        File Folder = Files.createTempDirectory("salmods").toFile();
+        STStreamFlowRun TheRun = TestValley.NewRun(Folder);
+        // the cover is 10 years old everywhere, and set to 3 years on the second day (no notes)
+        STRaster Age = new STRaster(STRaster.DATA_TYPE.FLOAT32, 9, 9, 1);
+        Age.SetBounds(new STBounds(0, 90, 90, -90));
+        Age.Allocate();
+        for (int y = 0; y < 9; y++) for (int x = 0; x < 9; x++) Age.SetSample(x, y, 0, 10);
+        String AgePath = new File(Folder, "age.tif").getPath(), ModsPath = new File(Folder, "mods.csv").getPath();
+        STFileManager.SaveToFile(AgePath, Age);
+        Files.write(new File(ModsPath).toPath(), String.join("\n", "Date,Target,Operation,FilePath,Value,Notes",
+            "2020-01-02 00:00,AGE_GRID,SET_VALUE,,3,").getBytes());
+        TheRun.SetCoverAgeFilePath(AgePath);
+        TheRun.GetModel().SetModificationsFilePath(ModsPath);
+        TheRun.SetNumInputRowsToRun(1);
+        TheRun.Run(false);
+        assertEquals(10, TheRun.GetModel().GetCoverLayer().GetAgeGrid()[4][4], 0);
+        TheRun.SetNumInputRowsToRun(2);
+        TheRun.Run(false);
+        assertEquals(3, TheRun.GetModel().GetCoverLayer().GetAgeGrid()[4][4], 0);
+    }
+
     /** The menu item of the given text, in a menu or its submenus. */
     private static JMenuItem Item(MenuElement Menu, String Text) {
         for (MenuElement Element : Menu.getSubElements()) {

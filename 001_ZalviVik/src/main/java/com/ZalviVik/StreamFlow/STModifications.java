@@ -65,7 +65,7 @@ public class STModifications
 	private Modification[][] ModificationsTimeSeriesArray = null;
 	private Modification[] TheModifications;
 	/**
-	 * Sends each modification to the first input date that equals it or comes before it, and
+	 * Sends each modification to the latest input date that equals it or comes before it, and
 	 * groups modifications that share a date in file order. The date strings are parsed again for
 	 * every modification.
 	 */
@@ -76,11 +76,16 @@ public class STModifications
 		{
 			Modification TheModification = TheModifications[j];	
 			int TargetTimeSeriesIndex = -1;
-			for(int i = 0; i < TheDateInput.length && TargetTimeSeriesIndex == -1; ++i)
+			LocalDateTime TargetDateTime = null;
+			for(int i = 0; i < TheDateInput.length; ++i)
 			{
 				LocalDateTime InputDateTime = STDateTimeUtil.GetDateTime(TheDateInput[i]);
-				if (TheModification.TheDateTime.equals(InputDateTime))	TargetTimeSeriesIndex = i;
-				else if (InputDateTime.isBefore(TheModifications[j].TheDateTime)) TargetTimeSeriesIndex = i;
+				boolean OnOrBefore = TheModification.TheDateTime.equals(InputDateTime) || InputDateTime.isBefore(TheModifications[j].TheDateTime);
+				if (OnOrBefore && (TargetDateTime == null || InputDateTime.isAfter(TargetDateTime)))
+				{
+					TargetTimeSeriesIndex = i;
+					TargetDateTime = InputDateTime;
+				}
 			}
 
 			// If no input date matched, the index is still -1 and this throws, so every
@@ -127,11 +132,11 @@ public class STModifications
 		// Load information from the file
 		TheModifications = new Modification[TheLines.length - 1];
 		// Line 0 is skipped as a header. Each data line needs at least six comma-separated fields,
-		// and split drops trailing empty fields, so an empty Notes column makes index 5 throw.
+		// and split keeps trailing empty fields, so an empty Notes column is read as "".
 		for(int i = 1; i < TheLines.length; ++i)
 		{
 			String TheLine = TheLines[i];
-			String[] TheTokens = TheLine.split(",");
+			String[] TheTokens = TheLine.split(",", -1);
 
 			Modification TheModification = new Modification();
 			TheModification.TheDateTime = STDateTimeUtil.GetDateTime(TheTokens[0]);
