@@ -129,12 +129,12 @@ public class STPenmanMonteith
 	throws Exception
 	{
 		double Epsilon_s = 0.95D; //emissivity of the Earth's surface
-		double Segma = 4.9E-91;
+		double Segma = 4.9E-9;
 		double CloudCover = 0.2D;
 		//Convert Temp to Kelvin
 		double AirTempK = AirTempC + 273.15D;
 		// Surface temperature is set equal to air temperature, so both fourth-power terms below
-		// share the same T^4. Net longwave then reduces to emissivity * Segma * T^4 * (0.95 - 1),
+		// share the same T^4. Net longwave then reduces to 0.95 * Segma * T^4 * (emissivity - 1),
 		// which is never positive.
 		double SurfaceTempK = AirTempC + 273.15D;
 		double SaturationVaporPressure =  GetSaturationVaporPressure_kPa(AirTempC);
@@ -147,7 +147,7 @@ public class STPenmanMonteith
 		double	NetLongwaveRadiation = (
 				 ( Epsilon_s * IntegratedEffectiveEmissiviltyOfTheAtmosphere * Segma 
 				 * Math.pow(AirTempK, 4))
-				 - IntegratedEffectiveEmissiviltyOfTheAtmosphere * Segma 
+				 - Epsilon_s * Segma 
 				 * Math.pow(SurfaceTempK, 4));
 		return NetLongwaveRadiation;
 	} //End GeNetLongwaveRadiation
@@ -191,10 +191,10 @@ public class STPenmanMonteith
 			double FieldCapacity = TheSoilLayers[i].GetFieldCapacity(x, y);
 			if (SaturationProportion < FieldCapacity)
 			{
-				// The layer deficit is stored as saturation minus field capacity, so each term is
-				// negative. The total is zero or below, never positive.
+				// The layer deficit is stored as field capacity minus saturation, so each term is
+				// positive. The total is zero or above, never negative.
 				double SoilMoistureDeficitProportion = 
-					SaturationProportion - FieldCapacity;
+					FieldCapacity - SaturationProportion;
 				SoilMoistureDeficitInMeters += SoilMoistureDeficitProportion
 					* TheSoilLayers[i].GetThickness();
 			}//end if
@@ -376,7 +376,7 @@ public class STPenmanMonteith
 		double NetLongwaveRadiation = GeNetLongwaveRadiation(AirTempC, RelativeHumidity);
 		double ET = GetETInMetersPerDay
 			(TheModel, x, y, AirTempC, RelativeHumidity, WindSpeedInMetersPerDay
-		, IncidentSolarRadiation, NetSolarRadiation, NetLongwaveRadiation, false);
+		, IncidentSolarRadiation, NetSolarRadiation, NetLongwaveRadiation, InfiniteCanopyConductance);
 		return ET;
 	} // end GetETInMetersPerDay
 
@@ -400,7 +400,7 @@ public class STPenmanMonteith
 		STLayerCover TheCoverLayer = TheModel.GetCoverLayer();
 		double LAI = TheCoverLayer.GetLAI(x, y);
 		STCoverType TheCoverType = TheCoverLayer.GetCoverType(x, y);
-		// The deficit is zero or negative and is converted to centimetres for the soil factor,
+		// The deficit is zero or positive and is converted to centimetres for the soil factor,
 		// which expects cm.
 		double SoilMoistureDeficitInMeters = GetSoilMoistureDeficitInMeters( TheModel, x, y);
 		double SoilMoistureDeficitInCM = SoilMoistureDeficitInMeters * 100.0D;
@@ -410,7 +410,7 @@ public class STPenmanMonteith
 				SoilMoistureDeficitInCM , AirTempC, RelativeHumidity, WindSpeedInMetersPerDay, 
 				IncidentSolarRadiation
 				, NetSolarRadiation, NetLongwaveRadiation			
-				, false
+				, InfiniteCanopyConductance
 		);
 		return ET;
 	} // end GetETInMetersPerDay
