@@ -165,10 +165,13 @@ public class STSAL extends STStreamFlow {
             // Convert the depth per cycle into a volume over the cell area
             InfiltrationVolumeInMetersCubedPerCycle = SoilKInMetersPerCycle * GetPixelRefWidth() * GetPixelRefWidth();
 
-            // Infiltration is capped at the surface water on hand. It is not capped at
+            // Infiltration is capped at the surface water on hand and at
             // AvailableSpace.
             if(InfiltrationVolumeInMetersCubedPerCycle > AvailableWater) {
                 InfiltrationVolumeInMetersCubedPerCycle = AvailableWater;
+            }
+            if(InfiltrationVolumeInMetersCubedPerCycle > AvailableSpace) {
+                InfiltrationVolumeInMetersCubedPerCycle = AvailableSpace;
             }
         }
 
