@@ -79,6 +79,7 @@ public class STSoilType extends STContent
             WiltingPoint = WiltingPointControl.GetDouble();
             FieldCapacity = FieldCapacityControl.GetDouble();            
             b = bControl.GetDouble();
+            c = 2.0 * b + 3.0;
             AirEntryTension = AirEntryTensionControl.GetDouble();
         }
     }
@@ -208,7 +209,7 @@ public class STSoilType extends STContent
 
     public final void CopyProperties(STSoilType OtherMap)
     {
-        TheCurve = (STCurve) TheCurve.clone();
+        TheCurve = (STCurve) OtherMap.TheCurve.clone();
     }
 
     /**
