@@ -783,8 +783,8 @@ import java.io.File;
 		TheWriter.CloseObject();
 	}
 	/**
-	 * Reads what WriteProperties wrote. The layer child nodes are looked up on ParentNode, not
-	 * inside the "STStreamFlow" node.
+	 * Reads what WriteProperties wrote. The layer child nodes are looked up inside the
+	 * "STStreamFlow" node.
 	 */
 	@Override public void ReadProperties(STJSONReaderNode ParentNode) throws Exception {
 		super.ReadProperties(ParentNode);
@@ -800,30 +800,30 @@ import java.io.File;
 			DiversionsFilePath = MyNode.Get("DiversionsFilePath", DiversionsFilePath);
 			OutputMapImages = MyNode.Get("OuputMapImages", OutputMapImages);
 
-			STJSONReaderNode TheChildNode = ParentNode.GetChildNode("TheCoverLayer");
+			STJSONReaderNode TheChildNode = MyNode.GetChildNode("TheCoverLayer");
 			if(TheChildNode != null) {
 				TheCoverLayer = new STLayerCover(this);
 				TheCoverLayer.ReadProperties(TheChildNode);
 			}
 
-			TheChildNode = ParentNode.GetChildNode("TheSurfaceLayer");
+			TheChildNode = MyNode.GetChildNode("TheSurfaceLayer");
 			if(TheChildNode != null) {
 				TheSurfaceLayer = new STLayerSurface(this);
 				TheSurfaceLayer.ReadProperties(TheChildNode);
 			}
 
-			TheChildNode = ParentNode.GetChildNode("TheChannelLayer");
+			TheChildNode = MyNode.GetChildNode("TheChannelLayer");
 			if(TheChildNode != null) {
 				TheChannelLayer = new STLayerChannelFlow(this);
 				TheChannelLayer.ReadProperties(TheChildNode);
 			}
 
-			// Only the first NumSoilLayers entries are created here. The rest stay null, and
-			// Initialize does not fill them because the array is no longer null.
+			// All MAX_SOIL_LAYERS entries are created here, because Initialize does not fill them
+			// once the array is no longer null. Only saved layers read stored settings.
 			TheSoilLayers = new STLayerSoil[MAX_SOIL_LAYERS];
-			for(int i = 0; i < NumSoilLayers; i++) {
+			for(int i = 0; i < MAX_SOIL_LAYERS; i++) {
 				TheSoilLayers[i] = new STLayerSoil(this, i);
-				TheChildNode = ParentNode.GetChildNode("TheSoilLayer_" + i);
+				TheChildNode = MyNode.GetChildNode("TheSoilLayer_" + i);
 
 				if(TheChildNode != null) {
 					TheSoilLayers[i].ReadProperties(TheChildNode);
