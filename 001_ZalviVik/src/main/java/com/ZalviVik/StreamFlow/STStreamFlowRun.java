@@ -830,8 +830,8 @@ public class STStreamFlowRun extends STTransformRaster
 			String DurationString=Hours+":"+Minutes+":"+Seconds;
 			TheWriter.WriteStringValueWithQuotes("DurationPerInputRow",DurationString);
 			
-			TheWriter.WriteStringValueWithQuotes("StartDateTime",DatabaseDateFormatter.format(StartDateTimeForLastRunInputRows));
-			TheWriter.WriteStringValueWithQuotes("EndDateTime",DatabaseDateFormatter.format(EndDateTimeForLastRunInputRows));
+			TheWriter.WriteStringValueWithQuotes("StartDateTime",(StartDateTimeForLastRunInputRows!=null)?DatabaseDateFormatter.format(StartDateTimeForLastRunInputRows):"");
+			TheWriter.WriteStringValueWithQuotes("EndDateTime",(EndDateTimeForLastRunInputRows!=null)?DatabaseDateFormatter.format(EndDateTimeForLastRunInputRows):"");
 			TheWriter.WriteStringValueWithQuotes("Duration (hours:minutes:seconds)",TheDurationHours+":"+TheDurationMinutes+":"+TheDurationSeconds);
 			TheWriter.Write("CyclesPerInputRow", CyclesPerInputRow);
 	
@@ -1479,8 +1479,10 @@ public class STStreamFlowRun extends STTransformRaster
 		if ((StartInputRowIndex!=0)||(NumInputRowsToRun!=-1))
 			{
 			//We only want to write out the range from StartInputRowIndex to StartInputRowIndex+NumInputRowsToRun-1
-			Temp =new double[NumInputRowsToRun];
-			System.arraycopy(TimeSeries,StartInputRowIndex,Temp,0,NumInputRowsToRun);
+			int Count=NumInputRowsToRun;
+			if ((Count==-1)||(Count>TimeSeries.length-StartInputRowIndex)) Count=TimeSeries.length-StartInputRowIndex;
+			Temp =new double[Count];
+			System.arraycopy(TimeSeries,StartInputRowIndex,Temp,0,Count);
 			}
 		TheWriter.Write(TheLabel,Temp);
 		}
@@ -1491,8 +1493,10 @@ public class STStreamFlowRun extends STTransformRaster
 		if ((StartInputRowIndex!=0)||(NumInputRowsToRun!=-1))
 			{
 			//We only want to write out the range from StartInputRowIndex to StartInputRowIndex+NumInputRowsToRun-1
-			Temp =new String[NumInputRowsToRun];
-			System.arraycopy(TimeSeries,StartInputRowIndex,Temp,0,NumInputRowsToRun);
+			int Count=NumInputRowsToRun;
+			if ((Count==-1)||(Count>TimeSeries.length-StartInputRowIndex)) Count=TimeSeries.length-StartInputRowIndex;
+			Temp =new String[Count];
+			System.arraycopy(TimeSeries,StartInputRowIndex,Temp,0,Count);
 			}
 		TheWriter.Write(TheLabel,Temp);
 		}
