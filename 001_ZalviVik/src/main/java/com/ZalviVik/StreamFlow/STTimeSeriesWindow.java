@@ -81,6 +81,9 @@ public class STTimeSeriesWindow extends STBaseDialog implements STStreamFlowInte
         public void SetDataValues(STTimeSeriesChart TheChart, double[] NewDataValues) {
             TheDataValues = NewDataValues;
             EndIndex = NewDataValues.length;
+            if (EndIndex > TheChart.TotalInputRows) {
+                TheChart.TotalInputRows = EndIndex;
+            }
             double[] MinMax = STArrayUtil.FindMinMax(TheDataValues);
             MaxValue = MinMax[1];
         }
@@ -151,10 +154,9 @@ public class STTimeSeriesWindow extends STBaseDialog implements STStreamFlowInte
                 // the first segment starts from the value of the first row.
                 int LastY = STBase.Round(HeightFactor * TheArray[0]);
                 int EntryIndex = StartIndex;
-                // X starts at EntriesPerLine rather than 0, so the line begins that many pixels in
-                // from the Y axis. The bounds check leaves one spare row so the next read stays
-                // below EndIndex.
-                for (int X = EntriesPerLine; X < NumSegments; X++) {
+                // X starts at 0, so the line begins at the Y axis. The bounds check leaves one
+                // spare row so the next read stays below EndIndex.
+                for (int X = 0; X < NumSegments; X++) {
                     if (EntryIndex + EntriesPerLine + 1 < EndIndex) {
                         EntryIndex += EntriesPerLine;
                         double Value = TheArray[EntryIndex];
@@ -428,6 +430,7 @@ public class STTimeSeriesWindow extends STBaseDialog implements STStreamFlowInte
         
         public void SetVisible(boolean NewVisible) {
             Visible = NewVisible;
+            setVisible(Visible);
         }
         
         public void ToggleVisible() {
@@ -436,6 +439,7 @@ public class STTimeSeriesWindow extends STBaseDialog implements STStreamFlowInte
             } else {
                 Visible = true;
             }
+            setVisible(Visible);
         }
     };
     
@@ -456,6 +460,7 @@ public class STTimeSeriesWindow extends STBaseDialog implements STStreamFlowInte
         ChartPanel.setMaximumSize(new java.awt.Dimension(32767, 200));
         ChartPanel.setName("");
         ChartPanel.setLayout(null);
+        ChartPanel.setVisible(false);
         getContentPane().add(ChartPanel);
         ChartPanel.setBounds(10, 10, 1040, 140);
         // TheCharts is sized for every chart type, but only the charts added here are counted in
@@ -467,14 +472,22 @@ public class STTimeSeriesWindow extends STBaseDialog implements STStreamFlowInte
     private void ResizeCharts() {
         Rectangle TheParentBounds = getBounds();
         int AvailableHeight = TheParentBounds.height - 90; 
-        // The chart height is split evenly among the added charts after a fixed 90-pixel margin is
+        // The chart height is split evenly among the visible charts after a fixed 90-pixel margin is
         // removed. The PAD gap comes from each chart's share.
-        int ChartHeight = AvailableHeight / NumCharts - PAD * 5;
+        int NumVisibleCharts = 0;
+        for (int i = 0; i < NumCharts; i++) {
+            if (TheCharts[i].Visible) {
+                NumVisibleCharts++;
+            }
+        }
+        int ChartHeight = AvailableHeight / Math.max(NumVisibleCharts, 1) - PAD * 5;
         int ChartWidth = TheParentBounds.width - PAD * 10;
         int Y = 10;
         for (int i = 0; i < NumCharts; i++) {
-            TheCharts[i].setBounds(10,Y, ChartWidth, ChartHeight);
-            Y += ChartHeight + PAD;            
+            if (TheCharts[i].Visible) {
+                TheCharts[i].setBounds(10,Y, ChartWidth, ChartHeight);
+                Y += ChartHeight + PAD;
+            }
         }
     }
     
@@ -526,9 +539,9 @@ public class STTimeSeriesWindow extends STBaseDialog implements STStreamFlowInte
         initComponents();
         TIMES_SERIES_CHART_TYPE[] ChartTypes = TIMES_SERIES_CHART_TYPE.values();
         TheCharts = new STTimeSeriesChart[ChartTypes.length];
-        // Only the first two enum types are created, DISCHARGE_PRECIP and ET, so ordinals at or
-        // above NumCharts have no chart.
-        for (int i = 0; i < 2; i++) {
+        // Every enum type gets a chart, in enum order; only DISCHARGE_PRECIP and ET start
+        // visible.
+        for (int i = 0; i < ChartTypes.length; i++) {
             AddChart(ChartTypes[i]);
         }
         TheCharts[0].SetVisible(true);
