@@ -37,7 +37,7 @@ public class STUnits
 	public enum UNIT_TYPE
 	{
 		// distances
-		INCHES(UNIT_GROUP.DISTANCE, "Inches", ("\""), "in", 39.370078740157480d),
+		INCHES(UNIT_GROUP.DISTANCE, "Inches", ("\""), "in", 0.0254d),
 		MM(UNIT_GROUP.DISTANCE, "Millimeters", "mm", "mm", .001d),
 		METERS(UNIT_GROUP.DISTANCE, "Meters", "m", "m", 1.0d),
 
@@ -90,12 +90,12 @@ public class STUnits
 		}// END public double ConvertToSI(double Value)
 		
 		/**
-		 * Multiplies by the same factor as ConvertToSI, not by its inverse; only Fahrenheit uses
-		 * the inverse formula, e.g. 100 becomes 100 * 1.8 + 32 = 212.
+		 * Divides by the factor used in ConvertToSI; Fahrenheit uses the inverse offset formula,
+		 * e.g. 100 becomes 100 * 1.8 + 32 = 212.
 		 */
 		public double ConvertFromSI(double Value)
 		{
-			double Result = Value * ConversionToSI;
+			double Result = Value / ConversionToSI;
 
 			if (this == FAHRENHEIT)
 				Result = (Value  / (1.0d/1.8d)) + 32;
@@ -137,8 +137,7 @@ public class STUnits
 	{
 		if (TheUnitGroups == null)
 		{
-			// Lists six groups in enum order, so index matches ordinal only for DISTANCE through
-			// PROPORTION.
+			// Lists all groups in enum order, so index matches ordinal.
 			TheUnitGroups = new UnitGroup[]
 			{
 				new UnitGroup(UNIT_GROUP.DISTANCE),
@@ -147,6 +146,9 @@ public class STUnits
 				new UnitGroup(UNIT_GROUP.VELOCITY),
 				new UnitGroup(UNIT_GROUP.VOLUME_PER_DISTANCE),
 				new UnitGroup(UNIT_GROUP.PROPORTION),
+				new UnitGroup(UNIT_GROUP.POWER),
+				new UnitGroup(UNIT_GROUP.TEMPERATURE),
+				new UnitGroup(UNIT_GROUP.PRESSURE),
 			};
 			
 		}// END if (TheUnitGroups == null)
@@ -157,8 +159,7 @@ public class STUnits
 	{
 		InitializeUnitGroups();
 		
-		// The index is the ordinal, so POWER, TEMPERATURE and PRESSURE fall past the end of the
-		// six entries and throw ArrayIndexOutOfBoundsException.
+		// The index is the ordinal, which matches the order of the groups in the array.
 		return TheUnitGroups[TheGroup.ordinal()].TheTypes;
 		
 	}// END public static UNIT_TYPE[] GetTypesForGroup(UNIT_GROUP TheGroup)
