@@ -160,7 +160,7 @@ public class STSSURGOMapUnitPanel extends JPanel
                             for (int HorizonIndex=0; HorizonIndex<TheComponent.NumHorizons; HorizonIndex++)
                             {
                                 String TextureClass = Horizons[HorizonIndex].GetTextureClass();
-                                if(TextureClass != null)
+                                if(TextureClass != null && !TextureClass.equals(""))
                                 {
                                     int TextureColorIndex = GetTextureColorIndexFromTextureClass(TextureClass);
                                     if(TextureColorIndex != -1)
@@ -194,8 +194,6 @@ public class STSSURGOMapUnitPanel extends JPanel
             // folder.
             TheFilePath += "//SmallCheckerboard.PNG";
 
-            TheImage = ImageIO.read(new File(TheFilePath));
-
             STProject TheProject = STApp.GetProject();
             STSoilTypes TheSoilTypes = TheProject.GetSoilTypes();
             STSoilType [] TheSoilTypeArray = TheSoilTypes.GetSoilTypes();
@@ -208,6 +206,8 @@ public class STSSURGOMapUnitPanel extends JPanel
                 TheName = TheName.toLowerCase();
                 TheTextureColors[i] = new Texture_Colors(new String [] {TheName}, TheColor);
             }
+
+            TheImage = ImageIO.read(new File(TheFilePath));
         }
         catch(Exception e)
         {
@@ -246,7 +246,7 @@ public class STSSURGOMapUnitPanel extends JPanel
                         // unit owns the pixels up to the next unit's left edge, and the last unit
                         // owns everything to its right. Before the first paint these values are
                         // not set by this panel.
-                        if(MapIndex + 1 < TheMapUnits.length)
+                        if(MapIndex < EndIndex)
                             RightPixelX = TheMapUnits[MapIndex+1].LeftPixelX;
 
                         if((RightPixelX == -1.) || (PixelX < RightPixelX))
@@ -400,7 +400,7 @@ public class STSSURGOMapUnitPanel extends JPanel
                 // The padded width is shared equally by every shown component. For example, a
                 // panel 412 wide gives Width 400, and with 4 components each gets 100, which
                 // leaves a column 90 wide after the 10 pixel gap.
-                int WidthPerComponent = Width/NumComponentUsed;
+                int WidthPerComponent = NumComponentUsed > 0 ? Width/NumComponentUsed : Width;
 
                 int XOffset = 10;
                 int YOffset = 30;
@@ -496,7 +496,7 @@ public class STSSURGOMapUnitPanel extends JPanel
                                         // wide.
                                         int RockWidth = STBase.Floor(ProportionRock*ColumnWidth);
                                         int SoilWidth = ColumnWidth-RockWidth;
-                                        if(RockWidth > 0)
+                                        if(RockWidth > 0 && TheImage != null)
                                         {
                                             // The checkerboard image is tiled from a 21 by 21
                                             // anchor at the panel origin, so the pattern stays
