@@ -736,16 +736,15 @@ public class STSSUROSoilLayers extends STTransformVector
                         if (IsValid(Tokens[SIEVENO10_R_INDEX])) RockLessThan2mm = Double.parseDouble(Tokens[SIEVENO10_R_INDEX]);
 
                         double GreaterThan3 = RockGreaterThan10 + Rock3To10;
-                        // If both fragment fields add up to 100, this becomes zero. The division
-                        // below then gives Infinity or NaN, not an exception, so the catch does
-                        // not intercept it.
+                        // If both fragment fields add up to 100, this becomes zero, and the whole
+                        // horizon is then treated as rock.
                         double LessThan3 = 100 - GreaterThan3;
 
                         // Worked example: FRAGGT10 = 10 and FRAG3TO10 = 20 give LessThan3 = 70.
-                        // SIEVENO10 = 56 then gives 56 / 70 = 0.8, so 0.2 of the horizon is
+                        // SIEVENO10 = 56 then gives 0.56 * 0.70 = 0.392, so 0.608 of the horizon is
                         // treated as rock. Sieve No. 10 passing is scaled to the share of the soil
                         // that is under 3 inches.
-                        double LessThan2mm = RockLessThan2mm / LessThan3;
+                        double LessThan2mm = (RockLessThan2mm / 100.0) * (LessThan3 / 100.0);
 
                         GreaterThan2mm = 1.0 - LessThan2mm;
                     }//end try()
