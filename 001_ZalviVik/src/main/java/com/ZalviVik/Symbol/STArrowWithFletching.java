@@ -361,8 +361,8 @@ public class STArrowWithFletching extends STItem {
 		// now scale points from the (-1, -1) to (1, 1) point coordinate system to the bounds
 		
 		for (int i = 0; i < Index; i++) {
-			Xs[i] = Xs[i] * HalfWidth;
-			Ys[i] = Ys[i] * HalfHeight;
+			Xs[i] = (Xs[i] - CenterX) * HalfWidth + CenterX;
+			Ys[i] = (Ys[i] - CenterY) * HalfHeight + CenterY;
 		}
 		
 		return Index;
