@@ -111,7 +111,7 @@ public class STNorthArrowCardinalDirection extends STNorthArrowItem {
 
       @Override
       public void GetSettingsFromUI() throws Exception {
-         Radius = RadiusControl.GetDouble();
+         SetRadius(RadiusControl.GetDouble());
          RotateText = RotateTextControl.GetSelected();
          TheType = (TYPE) TheTypeControl.GetSelectedItem();
       }
@@ -155,7 +155,7 @@ public class STNorthArrowCardinalDirection extends STNorthArrowItem {
       super.ReadProperties(ParentNode);
       STJSONReaderNode MyNode = ParentNode.GetChildNode("STNorthArrowCardinalDirection");
       if (MyNode != null) {
-         Radius = MyNode.Get("Radius", Radius);
+         SetRadius(MyNode.Get("Radius", Radius));
          RotateText = MyNode.Get("RotateText", RotateText);
          // The stored value is cast back to TYPE, so it must come back as an enum constant rather
          // than as its name.
@@ -194,7 +194,7 @@ public class STNorthArrowCardinalDirection extends STNorthArrowItem {
    @Override
    public void SetProperties(STProperties TheSettings) throws Exception {
       super.SetProperties(TheSettings);
-      Radius = TheSettings.Get(STNorthArrowCardinalDirection.class, "Radius", Radius);
+      SetRadius(TheSettings.Get(STNorthArrowCardinalDirection.class, "Radius", Radius));
       RotateText = TheSettings.Get(STNorthArrowCardinalDirection.class, "RotateText", RotateText);
       TheType = (TYPE) TheSettings.Get(STNorthArrowCardinalDirection.class, "TheType", TheType);
    }
