@@ -58,6 +58,7 @@ public class STNorthArrowPanel extends STSettingsPanel {
 			// exactly once.
 			if(NumUpdateBlocks == 0) {
 				NumUpdateBlocks++;
+				try {
 
 				STNorthArrowItem TheItem = (STNorthArrowItem)NorthArrowItemList.getSelectedValue();
 
@@ -70,10 +71,11 @@ public class STNorthArrowPanel extends STSettingsPanel {
 				TheSetValueClass.SetValue(TheItem,TheValue);
 				Sample.repaint();
 
-				// If ParseDouble or SetValue throws, this decrement is skipped and NumUpdateBlocks
-				// stays above zero. Every guarded listener in the panel then stays silent until
-				// the count is brought back to zero.
+				// The decrement sits in a finally block, so NumUpdateBlocks returns to zero even
+				// if ParseDouble or SetValue throws.
+				} finally {
 				NumUpdateBlocks--;
+				}
 
 			}
 		}
