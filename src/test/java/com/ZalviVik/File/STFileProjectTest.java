@@ -14,6 +14,9 @@ import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STScene;
 import com.ZalviVik.Scene.STScenes;
+import com.ZalviVik.Symbol.STStyle;
+import com.ZalviVik.Symbol.STStyleShadow;
+import com.ZalviVik.Symbol.STStyles;
 
 /**
  * The project file (.stx): File > Save Project and File > Open Project keep the project's
@@ -126,5 +129,37 @@ public class STFileProjectTest {
         assertEquals(5, LoadedLayer.GetRaster().GetSample(1, 1, 0, -1), 1e-6);
         assertEquals(32613, LoadedLayer.GetRefSystem().GetEPSGCode());
         assertEquals(32613, Loaded.GetRefSystem().GetEPSGCode());
+    }
+
+    // a style of the project's Mark Styles keeps its text size unit, symbol factors and shadow
+    @Test
+    public void SaveAndOpenProjectKeepsAStyle() throws Exception {
+        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
+        STApp.NewProject(true);
+        com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
+        File Folder = Files.createTempDirectory("project").toFile();
+        STStyle TheStyle = new STStyle();
+        TheStyle.SetName("Wide");
+        TheStyle.SetFontSizeInRefUnits(true);
+        TheStyle.SetSymbolWidthFactor(2.0);
+        TheStyle.SetSymbolHeightFactor(3.0);
+        STStyleShadow TheShadow = new STStyleShadow();
+        TheShadow.SetSize(4);
+        TheStyle.SetShadow(TheShadow);
+        STApp.GetProject().GetStyles(STStyles.TYPE.MARK).InsertContentAtEnd(TheStyle, false);
+        File ProjectFile = new File(Folder, "styles.stx");
+        STApp.SaveProject(ProjectFile.getPath());
+
+        STApp.OpenProject(ProjectFile.getPath());
+        STStyle Loaded = null;
+        STStyles MarkStyles = STApp.GetProject().GetStyles(STStyles.TYPE.MARK);
+        for (int i = 0; i < MarkStyles.GetNumContent(); i++)
+            if ("Wide".equals(MarkStyles.GetContent(i).GetName())) Loaded = (STStyle) MarkStyles.GetContent(i);
+        assertNotNull(Loaded);
+        assertTrue(Loaded.GetFontSizeInRefUnits());
+        assertEquals(2.0, Loaded.GetSymbolWidthFactor(), 1e-9);
+        assertEquals(3.0, Loaded.GetSymbolHeightFactor(), 1e-9);
+        assertNotNull(Loaded.GetShadow());
+        assertEquals(4, Loaded.GetShadow().GetSize(), 1e-9);
     }
 }

@@ -188,7 +188,7 @@ public class STStyle extends STContent {
             throws Exception {
         super.GetProperties(TheSettings);
 
-        if (FontSizeInRefUnits == false) {
+        if (FontSizeInRefUnits != false) {
             TheSettings.Add(STStyle.class, "FontSizeInRefUnits", FontSizeInRefUnits);
         }
         if (HasFill != true) {
@@ -204,10 +204,10 @@ public class STStyle extends STContent {
             TheSettings.Add(STStyle.class, "FillColor2", FillColor2);
         }
         if (SymbolWidthFactor != 1.0) {
-            TheSettings.Add(STStyle.class, "SymbolSize", SymbolWidthFactor);
+            TheSettings.Add(STStyle.class, "SymbolWidthFactor", SymbolWidthFactor);
         }
         if (SymbolHeightFactor != 1.0) {
-            TheSettings.Add(STStyle.class, "SymbolSize", SymbolHeightFactor);
+            TheSettings.Add(STStyle.class, "SymbolHeightFactor", SymbolHeightFactor);
         }
         if (HasFont != true) {
             TheSettings.Add(STStyle.class, "HasFont", HasFont);
@@ -247,6 +247,12 @@ public class STStyle extends STContent {
         if (FontOutline != null) {
             TheContent = FontOutline.WriteToSTX(STStyle.class, TheContent, TheLevel);
         }
+        if (TheShadow != null) {
+            TheContent = TheShadow.WriteToSTX(STStyle.class, TheContent, TheLevel);
+        }
+        if (FontShadow != null) {
+            TheContent = FontShadow.WriteToSTX(STStyle.class, TheContent, TheLevel);
+        }
         if (TheSymbol != null) {
             TheContent = TheSymbol.WriteToSTX(STStyle.class, TheContent, TheLevel);
         }
@@ -268,7 +274,7 @@ public class STStyle extends STContent {
         FillColor = TheSettings.Get(STStyle.class, "FillColor", FillColor);
         HasGradient = TheSettings.Get(STStyle.class, "HasGradient", HasGradient);
         FillColor2 = TheSettings.Get(STStyle.class, "FillColor2", FillColor2);
-        // These keys differ from the "SymbolSize" key used by GetProperties.
+        // These keys match those used by GetProperties.
         SymbolWidthFactor = TheSettings.Get(STStyle.class, "SymbolWidthFactor", SymbolWidthFactor);
         SymbolHeightFactor = TheSettings.Get(STStyle.class, "SymbolHeightFactor", SymbolHeightFactor);
         HasFont = TheSettings.Get(STStyle.class, "HasFont", HasFont);
@@ -1008,6 +1014,9 @@ public class STStyle extends STContent {
                         MaxY = CenterY + Height / 2;
 
                         // Reset the bounds
+                        if (TheBounds == null) {
+                            TheBounds = new Rectangle2D.Double();
+                        }
                         TheBounds.setRect(MinX, MinY, MaxX - MinX, MaxY - MinY);
 
                     } // Normal case
@@ -1086,6 +1095,9 @@ public class STStyle extends STContent {
                     // The text is not centered; left is set to zero
                     double Left = Width / 2;
                     // Reset the bounds
+                    if (TheBounds == null) {
+                        TheBounds = new Rectangle2D.Double();
+                    }
                     TheBounds.setRect(0, 0, Width, Height);
                 }
             }
