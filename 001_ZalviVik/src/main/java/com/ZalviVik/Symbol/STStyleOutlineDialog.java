@@ -174,8 +174,8 @@ public class STStyleOutlineDialog extends STBaseDialog
                   // transparent.
                   Temp = new Color (Temp.getRed (), Temp.getGreen (), Temp.getBlue (), Transparency.getValue ());
                   TheOutline.SetColor (Temp);
-                  // Size is parsed as an integer, so the stored width is always whole.
-                  TheOutline.SetSize (STStringUtil.ParseInt (Size.getText (), false));
+                  // Size is parsed as a decimal, so fractional widths are kept.
+                  TheOutline.SetSize (STStringUtil.ParseDouble (Size.getText (), false));
                   TheOutline.SetAntialiased (Antialiased.isSelected ());
                   // Any index other than 0 throws here. Settings later in this method are then not
                   // applied, and the exception reaches the caller's STReport.Error.
