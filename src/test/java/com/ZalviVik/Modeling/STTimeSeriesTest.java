@@ -52,6 +52,33 @@ public class STTimeSeriesTest {
         assertTrue(Text, Text.contains("Lines processed: 4\n") && Text.contains("Number of Valid Precip values: 4\n") && Text.contains("Number of Valid TempMean values: 4\n"));
     }
 
+    @Test
+    public void InterpolateToHoursWithBlankLastValue() throws Exception {
+        File Folder = Files.createTempDirectory("sal").toFile();
+        String In = new File(Folder, "in.csv").getPath(), Out = new File(Folder, "out.csv").getPath();
+        // the 00:30 temperature is blank, at the end of its row
+        Files.write(new File(In).toPath(), String.join("\n",
+            "DateTime,Precip,TempMean",
+            "2020-01-01 00:00,1,10", "2020-01-01 00:30,2,",
+            "2020-01-01 01:00,3,30", "2020-01-01 01:30,4,50").getBytes());
+        File Settings = new File(Folder, "settings.js");
+        Files.write(Settings.toPath(), ("{\"STInterpolateTimeSeries\":{\"InputFilePath\":\"" + In
+            + "\",\"OutputFilePath\":\"" + Out + "\",\"InputIntervalInMinutes\":30,\"OutputIntervals\":\"ONE_HOUR\","
+            + "\"StartDateTime\":\"2020-01-01 00:00\",\"EndDateTime\":\"2020-01-01 01:30\"}}").getBytes());
+
+        STInterpolateTimeSeries TheProcess = new STInterpolateTimeSeries();
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.LoadFromSTXFile(Settings.getPath());
+        TheProcess.Process();
+
+        // the first hour's mean temperature is the one reading it has
+        String[] Lines = STFileText.LoadLines(Out, -1, STFileText.CHARSET.ASCII);
+        String[] Hour0 = Lines[1].split(",");
+        assertEquals(3, Double.parseDouble(Hour0[1]), 1e-9);
+        assertEquals(10, Double.parseDouble(Hour0[2]), 1e-9);
+        assertEquals(40, Double.parseDouble(Lines[2].split(",")[2]), 1e-9);
+    }
+
     // The dialog's Export of settings with no dates yet, then Import: the dates stay unset
     @Test
     public void UnsetSettingsExportAndImportBack() throws Exception {

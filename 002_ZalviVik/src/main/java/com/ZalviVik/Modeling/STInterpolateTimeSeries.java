@@ -500,8 +500,8 @@ public class STInterpolateTimeSeries extends STTransformPoint
 
     
     /**
-     * This returns null only when the date column fails to parse. The callers use the result
-     * directly.
+     * This returns null when the date column is empty and throws when it fails to parse. The end
+     * line walk takes either as the end of the input.
      */
     private InputDateTimeWithLineIndex GetLineDateTime(String[] InputLines, int LineIndex) throws Exception
     {
@@ -600,7 +600,7 @@ public class STInterpolateTimeSeries extends STTransformPoint
             // get the line - make sure it is not blank
             int CurrentLineIndex = InputIntervalStartLine.TheLineIndex + IntervalLineIndex;
             String TheLine = InputLines[CurrentLineIndex];
-            String[] TheLinTokens = TheLine.split(",");
+            String[] TheLinTokens = TheLine.split(",", -1);
             String Value = TheLinTokens[ValueColumnIndex];
                     
             // trim and make sure not blank
@@ -773,14 +773,22 @@ public class STInterpolateTimeSeries extends STTransformPoint
             // find the "input interval end line" that contains the last start date time for the ouput interval
             boolean PastEndOfOutputInterval = false;
             // This extends the end line while the next line still starts at or before the end of
-            // the output interval. It stops as soon as one line starts past it, which leaves the
-            // end line at the last line that can overlap.
+            // the output interval. It stops as soon as one line starts past it or has no readable
+            // date, which leaves the end line at the last line that can overlap.
             while(InputIntervalEndLine.GetNextStartSeconds() < NextOutputIntervalStartSeconds && 
                   PastEndOfOutputInterval == false &&
                   InputIntervalEndLine.TheLineIndex + 1 < InputLines.length)
             {
-                InputDateTimeWithLineIndex Temp = GetLineDateTime(InputLines, InputIntervalEndLine.TheLineIndex + 1);
-                if(Temp.GetStartSeconds() <= NextOutputIntervalStartSeconds)
+                InputDateTimeWithLineIndex Temp = null;
+                try
+                {
+                    Temp = GetLineDateTime(InputLines, InputIntervalEndLine.TheLineIndex + 1);
+                }
+                catch(Exception e)
+                {
+                    Temp = null;
+                }
+                if(Temp != null && Temp.GetStartSeconds() <= NextOutputIntervalStartSeconds)
                 {
                     InputIntervalEndLine = Temp;
                 }
@@ -796,12 +804,16 @@ public class STInterpolateTimeSeries extends STTransformPoint
             
             
             // The start line begins at or after the end of this output interval, so no input
-            // covers it. OutputTokens then stays all null, and each column of the written line
-            // holds the text null.
+            // covers it. The date columns get the interval start and every other column is left
+            // empty.
             if(InputIntervalStartLine.GetStartSeconds() >= NextOutputIntervalStartSeconds)
             {
                 System.out.println("Missing input for output line");
                 int Marker  = 12;
+                for(int j = 0; j < NumColumns; ++j)
+                {
+                    OutputTokens[j] = Operations[j] == OPERATION.DATE ? OutputDateTimeFormatter.format(OutputIntervalStartDateTime) : "";
+                }
             }
             else
             {
@@ -816,8 +828,8 @@ public class STInterpolateTimeSeries extends STTransformPoint
                     
                     for(int i = 0; i < OutputTokens.length; ++i)
                     {
-                        OutputTokens[i] = InputTokens[i];
-                        if(InputTokens[i].trim().equals("") == false) ++NumValidValues[i];
+                        OutputTokens[i] = i < InputTokens.length ? InputTokens[i] : "";
+                        if(OutputTokens[i].trim().equals("") == false) ++NumValidValues[i];
                     }
                 }
                 else
@@ -837,7 +849,7 @@ public class STInterpolateTimeSeries extends STTransformPoint
                     for(int i = 0; i < NumInputIntervalLines; ++i)
                     {
                         String TheLine = InputLines[InputIntervalStartLine.TheLineIndex +i];
-                        InputIntervalLineTokens[i] = TheLine.split(",");                        
+                        InputIntervalLineTokens[i] = TheLine.split(",", -1);
                     }
                     
                     // now parse each column and handle according to the operation
@@ -984,8 +996,13 @@ public class STInterpolateTimeSeries extends STTransformPoint
                                 {
                                     int Marker = 12;
                                 }
-                                
-                                OutputTokens[i] = Double.toString(TheValue);
+                                // If every value is blank the total is 0 and the output is left
+                                // empty.
+                                if(TotalInputLineOverlapWithOutputLine == 0)
+                                {
+                                    TheValue = Double.NaN;
+                                }
+                                AddToOutputTokens(OutputTokens, i, TheValue);
                             }
                             break;
 
