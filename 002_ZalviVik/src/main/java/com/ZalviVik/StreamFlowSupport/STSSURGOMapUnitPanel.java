@@ -218,7 +218,7 @@ public class STSSURGOMapUnitPanel extends JPanel {
               for (int HorizonIndex = 0; HorizonIndex < TheComponent.NumHorizons; HorizonIndex++) {
                 // check the soil texture
                 String TextureClass = Horizons[HorizonIndex].GetTextureClass();
-                if (TextureClass != null) {
+                if (TextureClass != null && !TextureClass.equals("")) {
                   int TextureColorIndex = GetTextureColorIndexFromTextureClass(TextureClass);
                   if (TextureColorIndex != -1) {
                     TheTextureColors[TextureColorIndex].Used = true;
@@ -274,7 +274,6 @@ public class STSSURGOMapUnitPanel extends JPanel {
       // still constructed with its listeners.
       String TheFilePath = STApp.GetUserSettingPath("Patterns");
       TheFilePath = TheFilePath + "//SmallCheckerboard.PNG";
-      TheImage = ImageIO.read(new File(TheFilePath));
 
       // get the texture names from soil types
       STProject TheProject = STApp.GetProject();
@@ -292,6 +291,8 @@ public class STSSURGOMapUnitPanel extends JPanel {
         // element 0.
         TheTextureColors[i] = new Texture_Colors(new String[]{TheName}, new String[]{TheCode}, TheColor);
       }
+
+      TheImage = ImageIO.read(new File(TheFilePath));
 
     } catch (Exception e) {
       STReport.Error(e);
@@ -328,8 +329,9 @@ public class STSSURGOMapUnitPanel extends JPanel {
             // check if pixel X is left of the next map unit
             double RightPixelX = -1;
             // The clicked map unit is the first one whose right neighbour starts to the right of
-            // the click. The last unit has no neighbour, so it takes every click further right.
-            if (MapIndex + 1 < TheMapUnits.length) {
+            // the click. The last shown unit has no shown neighbour, so it takes every click
+            // further right.
+            if (MapIndex < EndIndex) {
               RightPixelX = TheMapUnits[MapIndex + 1].LeftPixelX;
             }
             if (RightPixelX == -1 || PixelX < RightPixelX) {
@@ -461,7 +463,7 @@ public class STSSURGOMapUnitPanel extends JPanel {
 
         // draw the columns
         // each column contains one map unit component
-        int WidthPerComponent = Width / NumComponentUsed;
+        int WidthPerComponent = NumComponentUsed > 0 ? Width / NumComponentUsed : Width;
         int XOffset = 10;
         int YOffset = 30;
         int ColumnSpacing = 10;
