@@ -359,7 +359,7 @@ public class STFixIntervalData extends STTransformPoint {
                     //  the date may be invalid -  re -formate the Date
                     BlankTokens[DateIndex] = TheDateFormatter.format(CurrentDate);
                     String OutputLine = "";
-                    for (int i = 0; i < Tokens.length; i++) {
+                    for (int i = 0; i < Math.min(Tokens.length, BlankTokens.length); i++) {
                         if (i != 0) {
                             OutputLine +=  ",";
                         }
@@ -368,12 +368,16 @@ public class STFixIntervalData extends STTransformPoint {
                     OutputLines[OutputLineIndex++] = OutputLine;
                     CurrentDate = CurrentDate.plusMinutes(MinuteInterval);
                 }
+                // A line whose time is off the step grid, for example 00:07 with a 15-minute step,
+                // is not written and is counted as extra.
+                if (!LineDateTime.equals(CurrentDate)) {
+                    System.out.println("Skipping date: " + DateString);
+                    NumExtraLines++;
+                }
             }
             // This is always true after the read above. Only the date check below decides whether
             // the line is written.
             if (InputLineIndex <= InputLines.length) {
-                // A line whose time is off the step grid, for example 00:07 with a 15-minute step,
-                // matches neither branch and is left out without any message.
                 if (LineDateTime.equals(CurrentDate)) {
                     OutputLines[OutputLineIndex++] = TheLine;
                     CurrentDate = CurrentDate.plusMinutes(MinuteInterval);
