@@ -210,8 +210,8 @@ public class STMaxent extends STMonteCarlo
             {
                boolean Checked = false;
                // Keeps earlier choices when the dialog is opened again. The previous array was
-               // sized for the predictor count at that time.
-               if(LayersAreCategorical != null)
+               // sized for the predictor count at that time, so added predictors start unchecked.
+               if(LayersAreCategorical != null && i < LayersAreCategorical.length)
                   Checked = LayersAreCategorical[i];
 
                STContent TheLayer = GetInput(i + 1);
