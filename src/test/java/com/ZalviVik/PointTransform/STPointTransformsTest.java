@@ -101,6 +101,22 @@ public class STPointTransformsTest {
         for (int i = 0; i < 40; i++) assertTrue(ThePoints.GetPoint(i)[0] >= 45);
     }
 
+    @Test(timeout = 20000)
+    public void BiasedRandomPointsOnAnEvenRasterAreAllAdded() throws Exception {
+        // Every cell 5: the raster favours no place
+        STRaster TheRaster = new STRaster(STRaster.DATA_TYPE.FLOAT32, 90, 90, 1);
+        TheRaster.SetBounds(new STBounds(0, 0, 90, -90));
+        TheRaster.Allocate();
+        for (int y = 0; y < 90; y++) for (int x = 0; x < 90; x++) TheRaster.SetSample(x, y, 0, 5);
+        STLayerRaster RasterLayer = new STLayerRaster();
+        RasterLayer.SetRaster(TheRaster);
+        STLayerPoint ThePoints = new STLayerPoint();
+        STCreateRandomBiasedPoints TheProcess = new STCreateRandomBiasedPoints();
+        TheProcess.SetNumFeatures(40);
+        TestLayers.Run(TheProcess, null, ThePoints, RasterLayer);
+        assertEquals(40, ThePoints.GetNumFeatures());
+    }
+
     @Test
     public void InterpolateBetweenPointsMovesEachPointPartWay() throws Exception {
         STLayerPoint Start = TestLayers.Points(new double[]{0, 10}, new double[]{0, 0});

@@ -152,8 +152,7 @@ public class STCreateRandomBiasedPoints extends STTransformPoint
 			int NumFeaturesAdded = 0;
 			// Rejection sampling keeps drawing until NumFeatures points have been accepted. If no
 			// reachable pixel can score above the band minimum, the loop never ends. That happens
-			// when the raster is constant (Range 0 makes ScaledValue NaN or infinite) or when the
-			// bounds miss the raster.
+			// when the bounds miss the raster; a constant raster (Range 0) keeps every draw.
 			while( NumFeaturesAdded < NumFeatures )
 			{ if( NumFeaturesAdded % 1000 == 0 ) UpdateProgress( "Adding random points", 0, NumFeatures, NumFeaturesAdded );
 				
@@ -171,7 +170,7 @@ public class STCreateRandomBiasedPoints extends STTransformPoint
 					// Band 0's value is scaled to 0..1 against the whole-raster min/max. For
 					// example, with Min 10 and Max 30, a value of 25 gives 0.75. Pixels at Min are
 					// never kept and pixels at Max always are.
-					double ScaledValue = ( Value - Min ) / Range;
+					double ScaledValue = ( Range == 0 ) ? 1 : ( Value - Min ) / Range;
 					double RandomValue = Math.random();
 					if( RandomValue < ScaledValue )
 					{ if( Value == 0.0 )
