@@ -562,6 +562,7 @@ public class STPyramidPanel extends STProcessPanel
 				NumUpdateBlocks++;
 				try
 				{
+					SetInputFromComboBox(0, ComboBox_Layer);
 					STLayer TheLayer = (STLayer)GetInput(0);
 	   			  	STToPyramid TheProcess = (STToPyramid)GetObject();
 					STPyramid ThePyramid = TheProcess.GetPyramid();
