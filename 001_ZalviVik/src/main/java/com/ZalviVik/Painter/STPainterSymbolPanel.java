@@ -316,7 +316,10 @@ public class STPainterSymbolPanel extends STSettingsPanel
                SymbolComboBox.setSelectedIndex(0);
          }
          STStyle.SetStyleToComboBox(STStyles.TYPE.MARK, StyleComboBox, TheItem.GetStyleSetting());
-         // A new listener is added on every call to this method.
+         // The listener from an earlier call is replaced, so one press opens the style settings once.
+         for(ActionListener Old : PanelDrawing_Edit.getActionListeners())
+            if(Old instanceof StyleSettingsButtonActionListener)
+               PanelDrawing_Edit.removeActionListener(Old);
          PanelDrawing_Edit.addActionListener(new StyleSettingsButtonActionListener(StyleComboBox));
 
          // Combo box indices follow enum ordinals one to one. The item lists built in
