@@ -114,7 +114,10 @@ public class STLayerLabelPointPanel extends com.ZalviVik.Base.STSettingsPanel {
             // The style combo is filled while the guard is still raised, because this step
             // triggers TheStyle2's action listener.
             STStyle.SetStyleToComboBox(STStyles.TYPE.LABEL, TheStyle2, TheLayerLabels.GetStyleSetting());
-            // Each call to this method registers another listener on the edit button.
+            // The listener from an earlier call is replaced, so one press opens the style settings once.
+            for (java.awt.event.ActionListener Old : PanelLabels_Edit.getActionListeners())
+                if (Old instanceof STSettingsPanel.StyleSettingsButtonActionListener)
+                    PanelLabels_Edit.removeActionListener(Old);
             PanelLabels_Edit.addActionListener(new STSettingsPanel.StyleSettingsButtonActionListener(TheStyle2));
 
             // ReloadEnabled is set back to true only once every control has been loaded.
