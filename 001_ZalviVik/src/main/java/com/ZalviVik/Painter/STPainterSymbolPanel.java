@@ -95,7 +95,7 @@ public class STPainterSymbolPanel extends STSettingsPanel
 
          if(TheBox.getItemCount() > 0)
          {
-            if(ColumnIndex >= 0)
+            if(ColumnIndex >= 0 && ColumnIndex < TheBox.getItemCount())
                TheBox.setSelectedIndex(ColumnIndex);
          }
    }
@@ -353,7 +353,7 @@ public class STPainterSymbolPanel extends STSettingsPanel
          int Index = TheItem.GetColorColumnIndex();
          if(Index < 0) 
             Index = 0;
-         if(ColorColumn.getItemCount() > 0)
+         if(Index < ColorColumn.getItemCount())
             ColorColumn.setSelectedIndex(Index);
          
          STColorRamps TheColorRamps = STApp.GetProject().GetColorRamps();
@@ -376,7 +376,7 @@ public class STPainterSymbolPanel extends STSettingsPanel
          Index = TheItem.GetSymbolSizeColumnIndex();
          if(Index < 0) 
             Index = 0;
-         if(SizeColumn.getItemCount() > 0)
+         if(Index < SizeColumn.getItemCount())
             SizeColumn.setSelectedIndex(Index);
 
          SizeMin.setText(Double.toString(TheItem.GetSymbolSizeMin()));
@@ -395,7 +395,7 @@ public class STPainterSymbolPanel extends STSettingsPanel
          Index = TheItem.GetSymbolDepthColumnIndex();
          if(Index < 0) 
             Index = 0;
-         if(DepthColumn.getItemCount() > 0)
+         if(Index < DepthColumn.getItemCount())
             DepthColumn.setSelectedIndex(Index);
          DepthValue.setText(Double.toString(TheItem.GetSymbolDepth()));
 
