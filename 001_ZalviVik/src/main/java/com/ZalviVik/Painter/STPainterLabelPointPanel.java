@@ -60,8 +60,8 @@ public class STPainterLabelPointPanel extends com.ZalviVik.Base.STSettingsPanel 
         STLayer TheLayer = (STLayer) ThePainter.GetParent();
         if (TheLayer==null) TheLayer=(STLayer)GetOutputHost();
         STTable TheTable = TheLayer.GetTable();
-        // With no table, the column combo is left unpopulated, and any stored label index is then
-        // applied to an empty list.
+        // With no table, the column combo is left unpopulated, and the stored label index is then
+        // not shown.
         if (TheTable!=null) {
             TheTable.SetComboBoxToColumns(Column, false);
         }
@@ -75,7 +75,7 @@ public class STPainterLabelPointPanel extends com.ZalviVik.Base.STSettingsPanel 
         // -1 means no column is stored, and the combo keeps its default selection. This must run
         // after SetComboBoxToColumns, because the index refers to positions in that freshly filled
         // list.
-        if (ThePainter.GetLabelIndex()!=-1) Column.setSelectedIndex(ThePainter.GetLabelIndex());
+        if (ThePainter.GetLabelIndex()!=-1 && ThePainter.GetLabelIndex()<Column.getItemCount()) Column.setSelectedIndex(ThePainter.GetLabelIndex());
 
         ReloadEnabled=true;
 
