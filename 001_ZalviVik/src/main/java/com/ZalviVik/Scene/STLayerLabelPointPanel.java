@@ -105,7 +105,7 @@ public class STLayerLabelPointPanel extends com.ZalviVik.Base.STSettingsPanel {
                     TheTable.SetComboBoxToColumns(Column, false);
                     // A label index of -1 means no column has been chosen, so the combo keeps
                     // whatever selection the fill left.
-                    if (TheLayerLabels.GetLabelIndex() != -1) {
+                    if (TheLayerLabels.GetLabelIndex() != -1 && TheLayerLabels.GetLabelIndex() < Column.getItemCount()) {
                         Column.setSelectedIndex(TheLayerLabels.GetLabelIndex());
                     }
                 }
