@@ -120,8 +120,8 @@ public class STOnePredictorBezierModel extends STOnePredictorModel {
 
 	@Override
 	public void SetProperties(STProperties TheProperties) throws Exception {
-		PointXs = TheProperties.Get(STHEMI2.class, "PointXs", PointXs);
-		PointYs = TheProperties.Get(STHEMI2.class, "PointYs", PointYs);
+		PointXs = TheProperties.Get(STOnePredictorModel.class, "PointXs", PointXs);
+		PointYs = TheProperties.Get(STOnePredictorModel.class, "PointYs", PointYs);
 
 		// Clears the cached ModelYs so the next GetModelYs rebuilds from the new points.
 		ModelChanged();
