@@ -110,7 +110,7 @@ import java.util.StringTokenizer;
                      {
                         Token = Tokens[SampleIndex];
                         Token = Token.trim();
-                        Value = STStringUtil.ParseShort(Token, false);
+                        Value = (TheRaster.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (short)STStringUtil.ParseInt(Token, false) : STStringUtil.ParseShort(Token, false);
                         TheShortBuffer[y - Offset][SampleIndex] = Value;
                         if ((MaskMatrix != null) && (Value != ShortNoDataValue)) MaskMatrix[y - Offset][x] = -1;
                         SampleIndex++;
@@ -412,7 +412,7 @@ import java.util.StringTokenizer;
                break; 
 
             case INT16: case UINT16:
-               short Value16 = 0;
+               int Value16 = 0;
                short[][] TheShortBuffer = TheRaster.GetMatrixOfShorts();
                double StartTime = System.nanoTime();
                for (int y = 0; y < HeightInPixels; y++)
@@ -424,7 +424,7 @@ import java.util.StringTokenizer;
                      for (int Band = 0; Band < NumBands; Band++)
                      {
                         if ((TheMask != null) && (TheMask[y][x] == 0)) Value16 = (short)(int)NoDataValue;
-                        else Value16 = TheShortBuffer[y][SampleIndex];
+                        else Value16 = (TheRaster.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (TheShortBuffer[y][SampleIndex] & 0xFFFF) : TheShortBuffer[y][SampleIndex];
                         SampleIndex++;
                         Token = Integer.toString(Value16) + " ";
                         TokenArray = Token.toCharArray();
