@@ -223,7 +223,8 @@ public class STPixelNeighborhoodStats extends STSample {
 	                        // Samples are interleaved by band within a row, so a pixel's sample
 	                        // for a band sits at pixelX*NumBands+Band.
 	                        int InputIndex = InputX*NumBands+Band;
-	                        // MIN and MAX start from the centre pixel's sample
+	                        // MIN and MAX start from the centre pixel's sample; a masked-out centre
+	                        // gives an infinite seed instead.
 	                        if(Type == TYPE.MAX || Type == TYPE.MIN){
 	                        	switch(TheInput.GetDataType()){
 	        		            	case UINT8:{
@@ -251,6 +252,9 @@ public class STPixelNeighborhoodStats extends STSample {
 	        		            		break;
 	        		            	}
 	        		            }
+	                        }
+	                        if((Type == TYPE.MAX || Type == TYPE.MIN) && TheInputMask!=null && TheInputMask[InputY][InputX]==0) {
+	                        	Value = (Type == TYPE.MAX) ? Double.NEGATIVE_INFINITY : Double.POSITIVE_INFINITY;
 	                        }
 	                        // Counts only the window samples that pass the mask. It becomes the
 	                        // divisor for the mean and the standard deviation.
@@ -608,9 +612,9 @@ public class STPixelNeighborhoodStats extends STSample {
 	                        }
                         }
                         if(TheOutputMask!=null) {
-                        	// Every output pixel written here is marked valid in the output mask,
-                        	// including pixels whose whole window was masked.
-                        	TheOutputMask[y+OutputStartY][x+OutputStartX] = (byte)0xFF;
+                        	// An output pixel written here is marked valid in the output mask
+                        	// unless its whole window was masked.
+                        	TheOutputMask[y+OutputStartY][x+OutputStartX] = (byte)(NumSamples==0 ? 0 : 0xFF);
                         }
                         OutputIndex++;
                     }
