@@ -658,9 +658,8 @@ public class STDataType extends STTransformRaster
 					{
 						for (x = 0;x < SamplesPerLine;x++)
 						{
-							// Widening keeps the signed value, so UINT16 samples of 32768 and up
-							// arrive as negative ints.
-							TheOutputMatrix[y][x] = (int)TheData[y][x];
+							// UINT16 samples are read as unsigned, so 40000 arrives as 40000.
+							TheOutputMatrix[y][x] = (TheInput.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (TheData[y][x]&0xFFFF) : TheData[y][x];
 						}
 					}
 				}
@@ -817,7 +816,7 @@ public class STDataType extends STTransformRaster
 					{
 						for (x = 0;x < SamplesPerLine;x++)
 						{
-							TheOutputMatrix[y][x] = (float)TheData[y][x];
+							TheOutputMatrix[y][x] = (TheInput.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (TheData[y][x]&0xFFFF) : TheData[y][x];
 						}
 					}
 				}
@@ -954,7 +953,7 @@ public class STDataType extends STTransformRaster
 					{
 						for (x = 0;x < SamplesPerLine;x++)
 						{
-							TheOutputMatrix[y][x] = (double)TheData[y][x];
+							TheOutputMatrix[y][x] = (TheInput.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (TheData[y][x]&0xFFFF) : TheData[y][x];
 						}
 					}
 				}
