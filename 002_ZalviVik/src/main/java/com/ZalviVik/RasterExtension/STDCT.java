@@ -187,6 +187,10 @@ if (TheInput.GetDataType()!=STRaster.DATA_TYPE.FLOAT32)
 
 //make the transform
 TheOutput=(STRaster)TheInput.clone();
+if (TheOutput.HasMask())
+{
+TheOutput=STRemoveMask.Remove(TheOutput,0);
+}
 float[][] TheMatrix=TheOutput.GetMatrixOfFloats();
 int rows=TheMatrix.length;
 int columns=TheMatrix[0].length;
