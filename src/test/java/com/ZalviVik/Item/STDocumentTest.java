@@ -364,4 +364,22 @@ public class STDocumentTest {
         assertEquals("abXcd", TheText.GetTextFromLines());
         Paint(TheDocument);
     }
+
+    @Test
+    public void BannerEndedByADoubleClickThatMovesOnPress() throws Exception {
+        TheDocument = NewDocument();
+        STView TheView = View(TheDocument, null);
+        Drag(TheView, STToolsDrawing.TOOL_ADD_BANNER, 1, -5, 3, -6);
+        // a click places the end point, a double click there ends the banner, and the mouse
+        // moves a little before it is released
+        TheDocument.MousePressed(TheView, new MouseEvent(Source, MouseEvent.MOUSE_PRESSED, 0, 0, 400, 550, 1, false, MouseEvent.BUTTON1));
+        TheDocument.MouseReleased(TheView, new MouseEvent(Source, MouseEvent.MOUSE_RELEASED, 0, 0, 400, 550, 1, false, MouseEvent.BUTTON1));
+        TheDocument.MousePressed(TheView, new MouseEvent(Source, MouseEvent.MOUSE_PRESSED, 0, 0, 400, 550, 2, false, MouseEvent.BUTTON1));
+        TheDocument.MouseDragged(TheView, new MouseEvent(Source, MouseEvent.MOUSE_DRAGGED, 0, 0, 402, 551, 2, false, MouseEvent.BUTTON1));
+        TheDocument.MouseReleased(TheView, new MouseEvent(Source, MouseEvent.MOUSE_RELEASED, 0, 0, 402, 551, 2, false, MouseEvent.BUTTON1));
+        STItemBanner TheBanner = (STItemBanner) TheDocument.GetFirstContent(STItemBanner.class, false);
+        assertFalse(TheBanner.GetCreating());
+        assertEquals(2, TheBanner.GetNumControlPoints());
+        assertTrue(CountInk(Paint(TheDocument), 100, 450, 410, 650) > 100);
+    }
 }

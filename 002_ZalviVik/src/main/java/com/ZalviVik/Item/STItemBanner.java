@@ -304,6 +304,7 @@ public class STItemBanner extends STItemText {
             if (TheEvent.getClickCount() == 2) {
                 SetCreating(false);
                 SetNumControlPoints(NumControlPoints - 1);
+                SelectedControlPoint = NumControlPoints - 1;
             } else {
                 // Fixes the current point, then grows the arrays and starts a new point at the
                 // same spot for the mouse to drag.
