@@ -74,7 +74,7 @@ public class STItemPolygon extends STItem {
 		double DX = PointXs[0] - PointXs[1];
 		double DY = PointYs[0] - PointYs[1];
 
-		if (SelectedPart != -1) {
+		if (SelectedPart != -1 && DragType == DRAGGING_POINT) {
 			if (DX < 0.0) { DX = -DX; }
 			if (DY < 0.0) { DY = -DY; }
 			
@@ -104,7 +104,7 @@ public class STItemPolygon extends STItem {
 	 * than the position before snapping.
 	 */
 	private void UnconstrainFromVerticalOrHorizontal() {
-		if (SelectedPart != -1 && SelectedPart < 2) {			
+		if (SelectedPart != -1 && SelectedPart < 2 && DragType == DRAGGING_POINT) {			
 			PointXs[SelectedPart] = AnchorX;
 			PointYs[SelectedPart] = AnchorY;
 		}
