@@ -51,8 +51,12 @@ public class STItemStylePanel extends STSettingsPanel {
       // The combo box is filled from MARK styles, and GetSettingsFromUI reads it back as MARK.
       STStyle.SetStyleToComboBox( STStyles.TYPE.MARK, StyleComboBox, 
               TheItem.GetStyleSetting());
-      // Each call adds another listener to the edit button, so loading settings twice leaves two
-      // listeners that both fire.
+      // Any listener from an earlier load is removed, so one click opens the style editor once.
+      for ( ActionListener Old : PanelLabels_Edit.getActionListeners() ) {
+        if ( Old instanceof STSettingsPanel.StyleSettingsButtonActionListener ) {
+          PanelLabels_Edit.removeActionListener(Old);
+        }
+      }
       PanelLabels_Edit.addActionListener(new STSettingsPanel.StyleSettingsButtonActionListener(StyleComboBox));
       NumBlocks--;
     } // END if not blocked
