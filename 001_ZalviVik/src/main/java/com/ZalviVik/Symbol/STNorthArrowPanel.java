@@ -106,10 +106,10 @@ public class STNorthArrowPanel extends STSettingsPanel {
 				// typed earlier is replaced once the slider moves.
 				TheField.setText(Integer.toString(TheValue));
 				Sample.repaint();
-				// This decrement sits inside the try, so an exception from SetValue leaves the
-				// guard raised, just as in the text listener.
-				NumUpdateBlocks--;
+				// The decrement sits in a finally block, so an exception from SetValue does not
+				// leave the guard raised.
 				} catch(Exception TheException) {STReport.Error(TheException);}
+				finally {NumUpdateBlocks--;}
 			}
 		}
 	}
