@@ -93,6 +93,30 @@ public class STSALRunTest {
         assertEquals(3, TheRun.GetModel().GetCoverLayer().GetAgeGrid()[4][4], 0);
     }
 
+    @Test
+    public void RerunOnALongerWeatherFileRunsEveryRow() throws Exception {
+        File Folder = Files.createTempDirectory("sallonger").toFile();
+        STStreamFlowRun TheRun = TestValley.NewRun(Folder);
+        TheRun.SetNumInputRowsToRun(2);
+        TheRun.Run(false);
+        // the same run, pointed at five days of weather and discharge, runs all five
+        String Weather = new File(Folder, "weather5.csv").getPath(), Discharge = new File(Folder, "discharge5.csv").getPath();
+        Files.write(new File(Weather).toPath(), String.join("\n", "Date,Precip,TempMean,Humidity,Radiation,Wind",
+            "2020-01-01 00:00,20,10,0.6,200,2", "2020-01-02 00:00,0,12,0.5,250,3", "2020-01-03 00:00,0,11,0.5,250,3",
+            "2020-01-04 00:00,5,10,0.6,200,2", "2020-01-05 00:00,0,11,0.5,250,3").getBytes());
+        Files.write(new File(Discharge).toPath(), String.join("\n", "Date,Discharge",
+            "2020-01-01 00:00,2", "2020-01-02 00:00,1", "2020-01-03 00:00,0.5", "2020-01-04 00:00,1", "2020-01-05 00:00,0.5").getBytes());
+        TheRun.SetWeatherFilePath(Weather);
+        TheRun.SetDischargeFilePath(Discharge);
+        TheRun.SetNumInputRowsToRun(5);
+        TheRun.Run(false);
+        File[] Outputs = Folder.listFiles((Dir, Name) -> Name.startsWith("Output_"));
+        java.util.Arrays.sort(Outputs);
+        String[] Lines = STFileText.LoadLines(new File(Outputs[Outputs.length - 1], "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
+        assertEquals(6, Lines.length);
+        assertEquals("2020-01-05 00:00", Lines[5].split(",")[0]);
+    }
+
     /** The menu item of the given text, in a menu or its submenus. */
     private static JMenuItem Item(MenuElement Menu, String Text) {
         for (MenuElement Element : Menu.getSubElements()) {

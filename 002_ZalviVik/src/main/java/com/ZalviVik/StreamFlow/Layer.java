@@ -161,40 +161,40 @@ public class Layer implements STStreamFlowInterface {
 
         int NumInputRows = TheModel.GetRun().GetTotalInputRows();
 
-        // The per input row arrays are only allocated the first time
-        if (TotalWaterPerInputRow == null) {
+        // The per input row arrays are allocated again whenever the number of input rows changes
+        if (TotalWaterPerInputRow == null || TotalWaterPerInputRow.length != NumInputRows) {
             TotalWaterPerInputRow = new double[NumInputRows];
         }
 
-        if (TotalWaterLateralInputsPerInputRow == null) {
+        if (TotalWaterLateralInputsPerInputRow == null || TotalWaterLateralInputsPerInputRow.length != NumInputRows) {
             TotalWaterLateralInputsPerInputRow = new double[NumInputRows];
         }
 
-        if (TotalWaterLateralOutputsPerInputRow == null) {
+        if (TotalWaterLateralOutputsPerInputRow == null || TotalWaterLateralOutputsPerInputRow.length != NumInputRows) {
             TotalWaterLateralOutputsPerInputRow = new double[NumInputRows];
         }
 
-        if (TotalWaterVerticalInputsPerInputRow == null) {
+        if (TotalWaterVerticalInputsPerInputRow == null || TotalWaterVerticalInputsPerInputRow.length != NumInputRows) {
             TotalWaterVerticalInputsPerInputRow = new double[NumInputRows];
         }
 
-        if (TotalWaterVerticalOutputsPerInputRow == null) {
+        if (TotalWaterVerticalOutputsPerInputRow == null || TotalWaterVerticalOutputsPerInputRow.length != NumInputRows) {
             TotalWaterVerticalOutputsPerInputRow = new double[NumInputRows];
         }
 
-        if (WaterReturnedToChannelPerInputRow == null) {
+        if (WaterReturnedToChannelPerInputRow == null || WaterReturnedToChannelPerInputRow.length != NumInputRows) {
             WaterReturnedToChannelPerInputRow = new double[NumInputRows];
         }
 
-        if (WaterReturnedToSurfacePerInputRow == null) {
+        if (WaterReturnedToSurfacePerInputRow == null || WaterReturnedToSurfacePerInputRow.length != NumInputRows) {
             WaterReturnedToSurfacePerInputRow = new double[NumInputRows];
         }
 
-        if (DiversionPerInputRow == null) {
+        if (DiversionPerInputRow == null || DiversionPerInputRow.length != NumInputRows) {
             DiversionPerInputRow = new double[NumInputRows];
         }
 
-        if (UsePerInputRow == null) {
+        if (UsePerInputRow == null || UsePerInputRow.length != NumInputRows) {
             UsePerInputRow = new double[NumInputRows];
         }
 
