@@ -117,6 +117,24 @@ public class STSALRunTest {
         assertEquals("2020-01-05 00:00", Lines[5].split(",")[0]);
     }
 
+    @Test
+    public void RerunGivesTheSamePourPointFlow() throws Exception {
+        File Folder = Files.createTempDirectory("salpour").toFile();
+        STStreamFlowRun TheRun = TestValley.NewRun(Folder);
+        TheRun.SetNumInputRowsToRun(1);
+        TheRun.Run(false);
+        TheRun.Run(false);
+        File[] Outputs = Folder.listFiles((Dir, Name) -> Name.startsWith("Output_"));
+        java.util.Arrays.sort(Outputs);
+        assertEquals(2, Outputs.length);
+        String First = STFileText.LoadString(new File(Outputs[0], "Results.js").getPath());
+        String Second = STFileText.LoadString(new File(Outputs[1], "Results.js").getPath());
+        // the same inputs give the same flow into the pour point (the first run's)
+        String Key = "\"PourPointWaterCMS\":[";
+        assertTrue(First, First.contains(Key));
+        assertEquals(First.substring(First.indexOf(Key)).split("]")[0], Second.substring(Second.indexOf(Key)).split("]")[0]);
+    }
+
     /** The menu item of the given text, in a menu or its submenus. */
     private static JMenuItem Item(MenuElement Menu, String Text) {
         for (MenuElement Element : Menu.getSubElements()) {

@@ -655,9 +655,9 @@ public class STLayerChannelFlow extends Layer {
     }
 
     /**
-     * This builds the segment network once. SetupForRun clears the grid to force a rebuild. Each
-     * pair of consecutive coordinates in a reach edge becomes one segment, with the lower index
-     * taken as the downstream end.
+     * This builds the segment network once. SetupForRun clears the grid, the gage index and the
+     * pour point segments to force a rebuild. Each pair of consecutive coordinates in a reach edge
+     * becomes one segment, with the lower index taken as the downstream end.
      */
     private void SetupChannelSegments() throws Exception {
         if(TheUpstreamSegmentIndexGrid == null) {
@@ -973,6 +973,8 @@ public class STLayerChannelFlow extends Layer {
         super.SetupForRun();
         TotalWaterToConfluence = 0;
         TheUpstreamSegmentIndexGrid = null;
+        ObservedDischargeSegmentIndex = -1;
+        NumSegmentsFlowingIntoPourPoint = 0;
         SetupChannelSegments();
 //The initial flow rate comes from the first observed discharge, converted from CFS to CMS.
         double PourPointFlowRateCMS = 0;
