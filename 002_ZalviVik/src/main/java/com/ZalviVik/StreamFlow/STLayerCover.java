@@ -447,6 +447,7 @@ public class STLayerCover extends Layer
         TotalWaterPerInputRow = new double[NumInputRows];
 
         ETPerInputRow = new double[NumInputRows];
+        CoverTypeIDRaster = null;
         STRaster Temp = null;
 
         String CoverTypeIDFilePath = TheRun.GetCoverTypeIDFilePath();
@@ -777,7 +778,7 @@ public class STLayerCover extends Layer
 
     public STRaster GetCoverTypeIDRaster() throws Exception
     {
-        // Built once and cached. It is not rebuilt if CoverTypeIDGrid changes later.
+        // Built once per run and cached; SetupForRun clears it.
         if ((CoverTypeIDRaster == null) && (CoverTypeIDGrid != null))
         {
             // The raster is UINT8, so IDs are copied into bytes. Palette slot i takes the color of
