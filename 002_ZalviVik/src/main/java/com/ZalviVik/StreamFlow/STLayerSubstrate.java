@@ -851,9 +851,8 @@ TheLayer.SetRaster(TempRaster);
             }
             if (SubstrateTypeIDGrid != null) {
                 int ID = SubstrateTypeIDGrid[y][x];
-                // ID 0 means no type for the cell, and the overall value is kept. The other
-                // getters also skip -9999 as nodata.
-                if (ID != 0) {
+                // IDs 0 and -9999 mean no type for the cell, and the overall value is kept.
+                if ((ID != 0) && (ID != -9999)) {
                     Result = SubstrateTypeByIDArray[ID].GetWiltingPoint();
                 }
             }        
@@ -1143,10 +1142,6 @@ TheLayer.SetRaster(TempRaster);
 
     public double ApplyTransporationToCell(int x, int y, double WaterMovingInMetersPerCycle) throws Exception {
 
-        
-        // First trims the request so the cell cannot exceed capacity, using the same capacity test
-        // as an addition.
-        WaterMovingInMetersPerCycle = GetMaxSoilWaterToAdd(x, y, WaterMovingInMetersPerCycle);
         
         if (WaterMovingInMetersPerCycle > 0)
         {
