@@ -342,8 +342,11 @@ public class STLayerSurface extends Layer
 							{
 							    int SourceX = X + STFlowDirection.DirectionXs[DirectionIndex];
 							    int SourceY = Y + STFlowDirection.DirectionYs[DirectionIndex];
-							    // Only neighbours that are in no lake and lie inside the watershed
-							    // mask count toward the lowest surrounding elevation.
+							    // Neighbours outside the grid are skipped. Only neighbours that are in
+							    // no lake and lie inside the watershed mask count toward the lowest
+							    // surrounding elevation.
+							    if ((SourceY < 0) || (SourceY >= HeightInPixels) || (SourceX < 0) || (SourceX >= WidthInPixels))
+							    	continue;
 							    if (LakeIndexGrid[SourceY][SourceX] == -1)
 							    {
 							    	if (TheWatershedMask[SourceY][SourceX] != 0)
