@@ -112,9 +112,9 @@ public class STPenmanMonteith {
 	}
 	
 	/**
-	 * Adds up only the layers drier than field capacity. Each of those adds (saturation - field
-	 * capacity) * thickness, which is negative for a positive thickness, so the total is zero or
-	 * below. Layers at or above field capacity add nothing. Layers 0 to NumSubstrateLayers-1 are
+	 * Adds up only the layers drier than field capacity. Each of those adds (field capacity -
+	 * saturation) * thickness, which is positive for a positive thickness, so the total is zero or
+	 * above. Layers at or above field capacity add nothing. Layers 0 to NumSubstrateLayers-1 are
 	 * read, so the model must hold at least that many.
 	 */
 	private double CalcSoilMoistureDeficitInMeters(STStreamFlow TheModel, int x, int y, int NumSubstrateLayers) throws Exception {
@@ -124,7 +124,7 @@ public class STPenmanMonteith {
 			double SaturationProportion=TheSoilLayers[i].GetSaturationProportion(x,y);
 			double FieldCapacity=TheSoilLayers[i].GetFieldCapacity(x,y);
 			if(SaturationProportion<FieldCapacity) {
-				double SoilMoistureDeficitProportion=SaturationProportion-FieldCapacity;
+				double SoilMoistureDeficitProportion=FieldCapacity-SaturationProportion;
 				SoilMoistureDeficitInMeters+=SoilMoistureDeficitProportion*TheSoilLayers[i].GetThickness(x, y);
 			}
 		}
