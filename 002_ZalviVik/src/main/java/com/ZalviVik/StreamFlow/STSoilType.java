@@ -331,7 +331,7 @@ private class MySettingsPanel extends STControlPanel
   public final void CopyProperties(STSoilType OtherMap)
   //*************************************************************************************
   {
-    TheCurve = (STCurve)TheCurve.clone();
+    TheCurve = (STCurve)OtherMap.TheCurve.clone();
   }
   
   //*************************************************************************************
