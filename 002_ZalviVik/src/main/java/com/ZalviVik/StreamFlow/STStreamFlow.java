@@ -257,8 +257,8 @@ public class STStreamFlow extends STProcess {
                     int CurrentSoilIndex = CurrentSubstrateLayerControl.GetSelectedIndex();
                     double Depth = 0;
                     // Runs over all MAX_SOIL_LAYERS, not only the active NumSubstrateLayers, so
-                    // every slot in TheSubstrateLayers must be non-null here; Initialize fills all
-                    // of them on first setup, but ReadProperties fills only the active count.
+                    // every slot in TheSubstrateLayers must be non-null here; Initialize and
+                    // ReadProperties fill all of them.
                     for (int i = 0; i < MAX_SOIL_LAYERS; i++) {
                         Depth += TheSubstrateLayers[i].GetOverallThickness();
                         // Inverts depth = a * accum^b to get the accumulation at which the
@@ -869,8 +869,10 @@ private int ObservedDischargeCellY = 1;
                 TheChannelLayer.ReadProperties(TheChildNode);
             }
             // Replaces any layers that already exist, including the defaults set up by Initialize.
+            // All MAX_SOIL_LAYERS entries are created, as Initialize does; only saved layers read
+            // stored settings.
             TheSubstrateLayers = new STLayerSubstrate[MAX_SOIL_LAYERS];
-            for (int i = 0; i < NumSubstrateLayers; i++) {
+            for (int i = 0; i < MAX_SOIL_LAYERS; i++) {
                 TheSubstrateLayers[i] = new STLayerSubstrate(this, i);
                 TheChildNode = MyNode.GetChildNode("TheSoilLayer_" + i);
                 if (TheChildNode != null) {
