@@ -310,9 +310,9 @@ public class STTimeSeriesWindow extends STBaseDialog implements STStreamFlowInte
                 // Draw lines
                 int LastY = STBase.Round(TheArray[0]);
                 int EntryIndex = StartIndex;
-                // X starts at EntriesPerLine rather than 0, so the first pixel columns of the plot
-                // area stay empty; the first segment runs from column X-1 to X.
-                for (int X = EntriesPerLine;X < NumSegments;X++) {
+                // X starts at 0, so the line begins at the Y axis; each segment runs from column
+                // X-1 to X.
+                for (int X = 0;X < NumSegments;X++) {
                     // The look-ahead keeps EntryIndex + EntriesPerLine inside the array; once it
                     // would pass EndIndex the remaining columns draw nothing.
                     if ((EntryIndex + EntriesPerLine + 1) < EndIndex) {
