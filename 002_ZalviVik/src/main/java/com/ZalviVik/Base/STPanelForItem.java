@@ -224,9 +224,10 @@ public class STPanelForItem extends JPanel implements STPanelInterface
     public void TextEditStart(STView TheView, STItemText New) throws Exception
     {
         TheTextBox = New;
+        TextBoxInvalid = true;
         
         // A new editor pane is created for each edit session and removed again in TextEditStop.
-        // Its position is set on the next paint, since TextBoxInvalid is still true.
+        // Its position is set on the next paint, since TextBoxInvalid is true.
         TheTextPane = new JTextPane();
         TheTextPane.setName("Form"); // NOI18N
         TheTextPane.setText(New.GetTextFromLines());
