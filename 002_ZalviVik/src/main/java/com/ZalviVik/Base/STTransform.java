@@ -146,9 +146,7 @@ public class STTransform extends STProcess
     
     protected final STContent[] GetMatchingInputs(STContent[] TheInputs, STRaster.DATA_TYPE[] TheDataTypes, boolean DemoteDataTypeIfNeeded, boolean DataTypeMustMatchEachOther) throws Exception
     {
-        // The array is created as STRaster[], so storing any non-raster STContent here throws
-        // ArrayStoreException; in practice every input must be an STRaster or null.
-        STContent[] NewInputs = new STRaster[TheInputs.length];
+        STContent[] NewInputs = new STContent[TheInputs.length];
         int i;
         
         for(i = 0;i < NewInputs.length;i++)
