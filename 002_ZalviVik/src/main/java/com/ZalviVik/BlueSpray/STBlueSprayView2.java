@@ -224,6 +224,8 @@ public class STBlueSprayView2 extends JFrame implements STAppView {
     public final void UpdateSecondaryToolPanel(STContent TheSelectedContent) throws Exception {
         STTool TheTool = STApp.GetCurrentTool();
 
+        Panel_Controls.removeAll();
+
         // The current tool decides which controls fill the strip: a style panel for tools that use
         // a style, otherwise whatever the selected content adds.
         if (TheTool.GetUsesStyle()) {
@@ -235,6 +237,7 @@ public class STBlueSprayView2 extends JFrame implements STAppView {
         }
 
         Panel_Controls.validate();
+        Panel_Controls.repaint();
     }
 
     @Override
