@@ -223,6 +223,7 @@ public class STLayerLabels extends STLayer
 			this.MinRefFontSize = MyNode.Get("MinRefFontSize", this.MinRefFontSize);
 			this.MaxRefFontSize = MyNode.Get("MaxRefFontSize", this.MaxRefFontSize);
 			this.MinFontPixelSize = MyNode.Get("MinFontPixelSize", this.MinFontPixelSize);
+			this.Initialized = true;
 		}
 	}
 
