@@ -142,9 +142,17 @@ public class STSceneTest {
         TheScenes().InsertContentAtEnd(TheScene);
         ChooseInNextFileChooser(TheFile, "GeoJSON (*.geojson)");
         PressInNextDialog("OK");
-        FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "From File...").doClick();
+        Click(FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "From File..."));
         WaitForLayers(TheScene, 1);
         return (STLayerVectors) TheScene.GetFirstContent(STLayerVectors.class, false);
+    }
+
+    /**
+     * Clicks on the event thread, as a user's click does, so the dialogs it opens are built there
+     * and not raced by their own resize events.
+     */
+    static void Click(AbstractButton TheItem) throws Exception {
+        java.awt.EventQueue.invokeAndWait(TheItem::doClick);
     }
 
     static STScenes TheScenes() throws Exception {
@@ -155,7 +163,7 @@ public class STSceneTest {
     public void NewSceneFromTheScenesMenu() throws Exception {
         STScenes Scenes = TheScenes();
         int Before = Scenes.GetNumContent();
-        FindItem(Scenes.GetPopupMenu(), "New Scene...").doClick();
+        Click(FindItem(Scenes.GetPopupMenu(), "New Scene..."));
         assertEquals(Before + 1, Scenes.GetNumContent());
         assertTrue(Scenes.GetFirstContent(STScene.class, false) instanceof STScene);
     }
@@ -166,7 +174,7 @@ public class STSceneTest {
         TheScenes().InsertContentAtEnd(TheScene);
         JMenu NewLayer = (JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer");
         PressInNextDialog("OK");
-        FindItem(NewLayer, "Graticule Layer...").doClick();
+        Click(FindItem(NewLayer, "Graticule Layer..."));
         STLayerGraticules TheLayer = (STLayerGraticules) TheScene.GetFirstContent(STLayerGraticules.class, false);
         assertNotNull(TheLayer);
         assertTrue(TheLayer.GetSelected());
@@ -185,7 +193,7 @@ public class STSceneTest {
         TheScene.SetRefSystem(STSRS.NewGeographic(STGCS.WGS_84));
         // New Layer > Grid Layer..., with its bounds and grid shown: 12 columns and 6 rows, 30 degrees apart
         PressInNextDialog("Show Bounds:", "Show Grid:", "OK");
-        FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "Grid Layer...").doClick();
+        Click(FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "Grid Layer..."));
         STLayerGrid TheLayer = (STLayerGrid) TheScene.GetFirstContent(STLayerGrid.class, false);
         assertNotNull(TheLayer);
         TheLayer.SetStyle(STStyle.USING_STYLE.CUSTOM, new STStyle(true, Color.BLACK, false, Color.BLACK, false, 1, false));
@@ -223,7 +231,7 @@ public class STSceneTest {
             assertFalse(Painter, Names.stream().anyMatch(N -> N.startsWith(Painter)));
 
         PressInNextDialog("OK");
-        FindItem(NewPainter, "Edge Direction Painter").doClick();
+        Click(FindItem(NewPainter, "Edge Direction Painter"));
         assertEquals(Before + 1, TheLayer.GetNumContent(STPainter.class, false));
         assertTrue(TheLayer.GetFirstContent(STPainter.class, false) instanceof STPainterEdgeDirection);
     }
@@ -243,7 +251,7 @@ public class STSceneTest {
 
         // Recent Layers > the file loads it again
         PressInNextDialog("OK");
-        FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "Recent Layers"), TheFile.getPath()).doClick();
+        Click(FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "Recent Layers"), TheFile.getPath()));
         WaitForLayers(TheScene, 2);
         STLayerVectors Again = (STLayerVectors) TheScene.GetFirstContent(STLayerVectors.class, false);
         assertNotSame(TheLayer, Again);
@@ -268,7 +276,7 @@ public class STSceneTest {
         TheScenes().InsertContentAtEnd(TheScene);
         ChooseInNextFileChooser(TheFile, "ASCII GRID (*.asc)");
         PressInNextDialog("OK");
-        assertEquals("", Reported(() -> FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "From File...").doClick()));
+        assertEquals("", Reported(() -> Click(FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "From File..."))));
         for (int t = 0; t < 100 && TheScene.GetNumContent(STLayerRaster.class, false) < 1; t++) Thread.sleep(100);
         assertEquals(32613, ((STLayerRaster) TheScene.GetFirstContent(STLayerRaster.class, false)).GetRefSystem().GetEPSGCode());
     }
@@ -339,13 +347,13 @@ public class STSceneTest {
         TheLayer.GetTable().SetSelectedRows(new int[] { 0 });
         JMenuItem Delete = FindItem((JMenu) FindItem(TheLayer.GetPopupMenu(), "Selection"), "Delete");
         // Not editable: the program asks for an editable layer and deletes nothing
-        assertTrue(Reported(() -> Delete.doClick()).contains("make the layer editable"));
+        assertTrue(Reported(() -> Click(Delete)).contains("make the layer editable"));
         assertEquals(2, TheLayer.GetRegions().GetMaxRegions());
         assertEquals(200, TheLayer.GetGeometry(1).getArea(), 1e-9);
 
         // Editable: only the selected polygon goes, and Delete Row then works on the layer
         TheLayer.SetStatus(STLayer.STATUS.EDITABLE);
-        assertEquals("", Reported(() -> Delete.doClick()));
+        assertEquals("", Reported(() -> Click(Delete)));
         assertEquals(1, TheLayer.GetNumFeatures());
         assertEquals(1, TheLayer.GetRegions().GetMaxRegions());
         assertEquals(200, TheLayer.GetGeometry(0).getArea(), 1e-9);
@@ -373,7 +381,7 @@ public class STSceneTest {
         TheScenes().InsertContentAtEnd(TheScene);
         // Scene > New Layer > Raster Stack Layer..., OK in its settings
         OKInNextSettingsDialog();
-        assertEquals("", Reported(() -> FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "Raster Stack Layer").doClick()));
+        assertEquals("", Reported(() -> Click(FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "Raster Stack Layer"))));
         STLayerStack TheStack = (STLayerStack) TheScene.GetFirstContent(STLayerStack.class, false);
         assertNotNull(TheStack);
         assertEquals(0, TheStack.GetNumRasters());
@@ -390,7 +398,7 @@ public class STSceneTest {
         STScene TheScene = new STScene();
         TheScenes().InsertContentAtEnd(TheScene);
         OKInNextSettingsDialog();
-        assertEquals("", Reported(() -> FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "Raster Stack Layer").doClick()));
+        assertEquals("", Reported(() -> Click(FindItem((JMenu) FindItem(TheScene.GetPopupMenu(), "New Layer"), "Raster Stack Layer"))));
         // File > Save Project to a .js project, OK past the data source check
         File ProjectFile = new File(Files.createTempDirectory("stack").toFile(), "stack.js");
         OKInNextSettingsDialog();
@@ -418,7 +426,7 @@ public class STSceneTest {
 
         File Folder = Files.createTempDirectory("Pages").toFile();
         ChooseInNextFileChooser(Folder, "");
-        FindItem(TheLayer.GetPopupMenu(), "Save Debuging Web Pages...").doClick();
+        Click(FindItem(TheLayer.GetPopupMenu(), "Save Debuging Web Pages..."));
         assertTrue(new File(Folder, "index.html").exists());
     }
 
@@ -438,7 +446,7 @@ public class STSceneTest {
         // Attribute table > the Mean column's Extract..., Mean, OK
         com.ZalviVik.Table.STTable TheTable = TheLayer.GetTable();
         int Mean = TheTable.GetColumnIndexByName("Mean");
-        FindItem((JMenu) FindItem(TheLayer.GetPopupMenu(), "Attributes"), "Visible").doClick();
+        Click(FindItem((JMenu) FindItem(TheLayer.GetPopupMenu(), "Attributes"), "Visible"));
         com.ZalviVik.Table.STTableFrame TheFrame = TheTable.GetTablePanel();
         try {
             javax.swing.JTable TheJTable = com.ZalviVik.VectorTransform.TestLayers.Find(TheFrame, javax.swing.JTable.class).get(0);
@@ -451,7 +459,7 @@ public class STSceneTest {
                 for (JMenuItem TheItem : com.ZalviVik.VectorTransform.TestLayers.Find(W, JMenuItem.class))
                     if (TheItem.isShowing() && "Extract...".equals(TheItem.getText())) Extract = TheItem;
             PressInNextDialog("OK");
-            Extract.doClick();
+            Click(Extract);
         } finally {
             TheFrame.dispose();
         }
