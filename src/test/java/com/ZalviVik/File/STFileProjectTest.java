@@ -63,21 +63,30 @@ public class STFileProjectTest {
         assertEquals(500000, LoadedLayer.GetRaster().GetBounds().GetXMin(), 1e-6);
     }
 
-    // Save Project when a layer's file is no longer there: the dialog listing it is answered with
-    // OK, and the project is written
-    @Test
-    public void SaveProjectWithMissingSource() throws Exception {
+    /**
+     * A new project whose first scene holds the layer of elevation.asc, a 3x2 grid of 1..6 written
+     * into Folder with the given .prj beside it when that is not null
+     */
+    static void GridLayerInNewProject(File Folder, String PRJ) throws Exception {
         STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
         STApp.NewProject(true);
         com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
-        File Folder = Files.createTempDirectory("project").toFile();
         File Grid = new File(Folder, "elevation.asc");
         Files.write(Grid.toPath(), "ncols 3\nnrows 2\nxllcorner 500000\nyllcorner 4430000\ncellsize 100\nNODATA_value -9999\n1 2 3\n4 5 6\n".getBytes());
+        if (PRJ != null) Files.write(new File(Folder, "elevation.prj").toPath(), PRJ.getBytes());
         STLayerRaster TheLayer = new STLayerRaster();
         STFileManager.LoadFromFile(Grid.getPath(), TheLayer, false);
         STScene TheScene = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
         TheScene.InsertContentAtEnd(TheLayer);
-        Grid.delete();
+    }
+
+    // Save Project when a layer's file is no longer there: the dialog listing it is answered with
+    // OK, and the project is written
+    @Test
+    public void SaveProjectWithMissingSource() throws Exception {
+        File Folder = Files.createTempDirectory("project").toFile();
+        GridLayerInNewProject(Folder, null);
+        new File(Folder, "elevation.asc").delete();
 
         // presses OK in the dialog that lists the missing source
         Thread Presser = new Thread(() -> {
@@ -107,19 +116,10 @@ public class STFileProjectTest {
     // and the scene in that system
     @Test
     public void SaveAndOpenProjectInUTM() throws Exception {
-        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
-        STApp.NewProject(true);
-        com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
         File Folder = Files.createTempDirectory("project").toFile();
-        File Grid = new File(Folder, "elevation.asc");
-        Files.write(Grid.toPath(), "ncols 3\nnrows 2\nxllcorner 500000\nyllcorner 4430000\ncellsize 100\nNODATA_value -9999\n1 2 3\n4 5 6\n".getBytes());
-        Files.write(new File(Folder, "elevation.prj").toPath(), ("PROJCS[\"WGS_1984_UTM_Zone_13N\",GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\",6378137.0,298.257223563]],"
+        GridLayerInNewProject(Folder, "PROJCS[\"WGS_1984_UTM_Zone_13N\",GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\",6378137.0,298.257223563]],"
             + "PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]],PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"False_Easting\",500000.0],"
-            + "PARAMETER[\"False_Northing\",0.0],PARAMETER[\"Central_Meridian\",-105.0],PARAMETER[\"Scale_Factor\",0.9996],PARAMETER[\"Latitude_Of_Origin\",0.0],UNIT[\"Meter\",1.0]]").getBytes());
-        STLayerRaster TheLayer = new STLayerRaster();
-        STFileManager.LoadFromFile(Grid.getPath(), TheLayer, false);
-        STScene TheScene = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
-        TheScene.InsertContentAtEnd(TheLayer);
+            + "PARAMETER[\"False_Northing\",0.0],PARAMETER[\"Central_Meridian\",-105.0],PARAMETER[\"Scale_Factor\",0.9996],PARAMETER[\"Latitude_Of_Origin\",0.0],UNIT[\"Meter\",1.0]]");
         File ProjectFile = new File(Folder, "utm.stx");
         STApp.SaveProject(ProjectFile.getPath());
 

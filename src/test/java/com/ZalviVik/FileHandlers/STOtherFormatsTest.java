@@ -148,19 +148,12 @@ public class STOtherFormatsTest {
     // default of their file chooser); a raster layer keeps its samples
     @Test
     public void ExportAndImportRasterLayerAsJSON() throws Exception {
-        STRaster TheRaster = new STRaster();
-        TheRaster.SetWidthInPixels(3);
-        TheRaster.SetHeightInPixels(2);
-        TheRaster.SetNumBands(1);
-        TheRaster.SetDataType(STRaster.DATA_TYPE.FLOAT32);
-        TheRaster.Allocate();
-        for (int y = 0; y < 2; y++) for (int x = 0; x < 3; x++) TheRaster.SetSample(x, y, 0, 100 * x + 1000 * y + 0.5);
         STLayerRaster TheLayer = new STLayerRaster();
-        TheLayer.SetRaster(TheRaster);
+        TheLayer.SetRaster(STRasterFormatsTest.MakeRaster(STRaster.DATA_TYPE.FLOAT32, 1));
         File TheFile = new File(Files.createTempDirectory("js").toFile(), "elevation.js");
         TheLayer.SaveToSTX(TheFile.getPath());
         STLayerRaster Loaded = new STLayerRaster();
         Loaded.LoadFromSTXFile(TheFile.getPath());
-        assertEquals(1200.5, Loaded.GetRaster().GetSample(2, 1, 0, -1), 1e-6);
+        assertEquals(12.5, Loaded.GetRaster().GetSample(2, 1, 0, -1), 1e-6);
     }
 }

@@ -20,12 +20,11 @@ import org.junit.Test;
  */
 public class STFixIntervalDataTest {
 
-    @Test
-    public void FillsGapsAndBlanks() throws Exception {
+    /** The rows under "Date,Discharge" fixed to 15 minutes through the dialog; the output file's path. */
+    static String FixTo15Minutes(String... Rows) throws Exception {
         File Folder = Files.createTempDirectory("fix").toFile();
         String In = new File(Folder, "in.csv").getPath(), Out = new File(Folder, "out.csv").getPath();
-        Files.write(new File(In).toPath(), String.join("\n", "Date,Discharge",
-            "01/01/2020 00:00,10", "01/01/2020 00:15,", "01/01/2020 00:30,16", "01/01/2020 01:00,20").getBytes());
+        Files.write(new File(In).toPath(), ("Date,Discharge\n" + String.join("\n", Rows)).getBytes());
 
         STProcess.SetGlobalAsynchronous(false);
         STFixIntervalData TheProcess = new STFixIntervalData();
@@ -37,6 +36,12 @@ public class STFixIntervalDataTest {
         Paths.get(1).SetText(Out);
         TestDialogs.Find(TheDialog, STTextFieldControl.class).get(0).SetText("15");
         TheDialog.OKPressed();
+        return Out;
+    }
+
+    @Test
+    public void FillsGapsAndBlanks() throws Exception {
+        String Out = FixTo15Minutes("01/01/2020 00:00,10", "01/01/2020 00:15,", "01/01/2020 00:30,16", "01/01/2020 01:00,20");
 
         String[] Lines = STFileText.LoadLines(Out, -1, STFileText.CHARSET.ASCII);
         double[] Values = new double[Lines.length - 1];
@@ -47,21 +52,7 @@ public class STFixIntervalDataTest {
 
     @Test(timeout = 60000)
     public void BlankFirstValue() throws Exception {
-        File Folder = Files.createTempDirectory("fix").toFile();
-        String In = new File(Folder, "in.csv").getPath(), Out = new File(Folder, "out.csv").getPath();
-        Files.write(new File(In).toPath(), String.join("\n", "Date,Discharge",
-            "01/01/2020 00:00,", "01/01/2020 00:15,12", "01/01/2020 00:30,16").getBytes());
-
-        STProcess.SetGlobalAsynchronous(false);
-        STFixIntervalData TheProcess = new STFixIntervalData();
-        TheProcess.SetProgressDialogEnabled(false);
-        STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
-        TestDialogs.Show(TheDialog);
-        List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
-        Paths.get(0).SetText(In);
-        Paths.get(1).SetText(Out);
-        TestDialogs.Find(TheDialog, STTextFieldControl.class).get(0).SetText("15");
-        TheDialog.OKPressed();
+        String Out = FixTo15Minutes("01/01/2020 00:00,", "01/01/2020 00:15,12", "01/01/2020 00:30,16");
 
         // the blank before the first value takes that value
         String[] Lines = STFileText.LoadLines(Out, -1, STFileText.CHARSET.ASCII);

@@ -17,14 +17,13 @@ import org.junit.Test;
  */
 public class STTimeSeriesTest {
 
-    @Test
-    public void InterpolateToHours() throws Exception {
-        File Folder = Files.createTempDirectory("sal").toFile();
+    /**
+     * Half-hourly rows from 00:00 to 01:30 under "DateTime,Precip,TempMean", resampled to hours by
+     * settings imported from a file; the output file is out.csv beside them.
+     */
+    static STInterpolateTimeSeries InterpolateToHours(File Folder, String... Rows) throws Exception {
         String In = new File(Folder, "in.csv").getPath(), Out = new File(Folder, "out.csv").getPath();
-        Files.write(new File(In).toPath(), String.join("\n",
-            "DateTime,Precip,TempMean",
-            "2020-01-01 00:00,1,10", "2020-01-01 00:30,2,20",
-            "2020-01-01 01:00,3,30", "2020-01-01 01:30,4,50").getBytes());
+        Files.write(new File(In).toPath(), ("DateTime,Precip,TempMean\n" + String.join("\n", Rows)).getBytes());
         File Settings = new File(Folder, "settings.js");
         Files.write(Settings.toPath(), ("{\"STInterpolateTimeSeries\":{\"InputFilePath\":\"" + In
             + "\",\"OutputFilePath\":\"" + Out + "\",\"InputIntervalInMinutes\":30,\"OutputIntervals\":\"ONE_HOUR\","
@@ -34,8 +33,17 @@ public class STTimeSeriesTest {
         TheProcess.SetProgressDialogEnabled(false);
         TheProcess.LoadFromSTXFile(Settings.getPath());
         TheProcess.Process();
+        return TheProcess;
+    }
 
-        String[] Lines = STFileText.LoadLines(Out, -1, STFileText.CHARSET.ASCII);
+    @Test
+    public void InterpolateToHours() throws Exception {
+        File Folder = Files.createTempDirectory("sal").toFile();
+        STInterpolateTimeSeries TheProcess = InterpolateToHours(Folder,
+            "2020-01-01 00:00,1,10", "2020-01-01 00:30,2,20",
+            "2020-01-01 01:00,3,30", "2020-01-01 01:30,4,50");
+
+        String[] Lines = STFileText.LoadLines(new File(Folder, "out.csv").getPath(), -1, STFileText.CHARSET.ASCII);
         assertEquals("DateTime,Precip,TempMean", Lines[0]);
         // precipitation is summed and the mean temperature averaged over each hour
         String[] Hour0 = Lines[1].split(","), Hour1 = Lines[2].split(",");
@@ -55,24 +63,13 @@ public class STTimeSeriesTest {
     @Test
     public void InterpolateToHoursWithBlankLastValue() throws Exception {
         File Folder = Files.createTempDirectory("sal").toFile();
-        String In = new File(Folder, "in.csv").getPath(), Out = new File(Folder, "out.csv").getPath();
         // the 00:30 temperature is blank, at the end of its row
-        Files.write(new File(In).toPath(), String.join("\n",
-            "DateTime,Precip,TempMean",
+        InterpolateToHours(Folder,
             "2020-01-01 00:00,1,10", "2020-01-01 00:30,2,",
-            "2020-01-01 01:00,3,30", "2020-01-01 01:30,4,50").getBytes());
-        File Settings = new File(Folder, "settings.js");
-        Files.write(Settings.toPath(), ("{\"STInterpolateTimeSeries\":{\"InputFilePath\":\"" + In
-            + "\",\"OutputFilePath\":\"" + Out + "\",\"InputIntervalInMinutes\":30,\"OutputIntervals\":\"ONE_HOUR\","
-            + "\"StartDateTime\":\"2020-01-01 00:00\",\"EndDateTime\":\"2020-01-01 01:30\"}}").getBytes());
-
-        STInterpolateTimeSeries TheProcess = new STInterpolateTimeSeries();
-        TheProcess.SetProgressDialogEnabled(false);
-        TheProcess.LoadFromSTXFile(Settings.getPath());
-        TheProcess.Process();
+            "2020-01-01 01:00,3,30", "2020-01-01 01:30,4,50");
 
         // the first hour's mean temperature is the one reading it has
-        String[] Lines = STFileText.LoadLines(Out, -1, STFileText.CHARSET.ASCII);
+        String[] Lines = STFileText.LoadLines(new File(Folder, "out.csv").getPath(), -1, STFileText.CHARSET.ASCII);
         String[] Hour0 = Lines[1].split(",");
         assertEquals(3, Double.parseDouble(Hour0[1]), 1e-9);
         assertEquals(10, Double.parseDouble(Hour0[2]), 1e-9);

@@ -84,19 +84,25 @@ public class STPointTransformsTest {
         assertEquals(100, Result.GetSample(4, 4, 0, Double.NaN), 1e-9);
     }
 
-    @Test
-    public void BiasedRandomPointsFollowTheRasterValues() throws Exception {
-        // 90 x 90 raster: the left half 0 (never kept), the right half 1 (always kept)
+    /** 40 points biased by a 90 x 90 raster whose cell x, y holds Value(x, y) */
+    static STLayerPoint BiasedRandomPoints(java.util.function.IntBinaryOperator Value) throws Exception {
         STRaster TheRaster = new STRaster(STRaster.DATA_TYPE.FLOAT32, 90, 90, 1);
         TheRaster.SetBounds(new STBounds(0, 0, 90, -90));
         TheRaster.Allocate();
-        for (int y = 0; y < 90; y++) for (int x = 0; x < 90; x++) TheRaster.SetSample(x, y, 0, x < 45 ? 0 : 1);
+        for (int y = 0; y < 90; y++) for (int x = 0; x < 90; x++) TheRaster.SetSample(x, y, 0, Value.applyAsInt(x, y));
         STLayerRaster RasterLayer = new STLayerRaster();
         RasterLayer.SetRaster(TheRaster);
         STLayerPoint ThePoints = new STLayerPoint();
         STCreateRandomBiasedPoints TheProcess = new STCreateRandomBiasedPoints();
         TheProcess.SetNumFeatures(40);
         TestLayers.Run(TheProcess, null, ThePoints, RasterLayer);
+        return ThePoints;
+    }
+
+    @Test
+    public void BiasedRandomPointsFollowTheRasterValues() throws Exception {
+        // 90 x 90 raster: the left half 0 (never kept), the right half 1 (always kept)
+        STLayerPoint ThePoints = BiasedRandomPoints((x, y) -> x < 45 ? 0 : 1);
         assertEquals(40, ThePoints.GetNumFeatures());
         for (int i = 0; i < 40; i++) assertTrue(ThePoints.GetPoint(i)[0] >= 45);
     }
@@ -104,16 +110,7 @@ public class STPointTransformsTest {
     @Test(timeout = 20000)
     public void BiasedRandomPointsOnAnEvenRasterAreAllAdded() throws Exception {
         // Every cell 5: the raster favours no place
-        STRaster TheRaster = new STRaster(STRaster.DATA_TYPE.FLOAT32, 90, 90, 1);
-        TheRaster.SetBounds(new STBounds(0, 0, 90, -90));
-        TheRaster.Allocate();
-        for (int y = 0; y < 90; y++) for (int x = 0; x < 90; x++) TheRaster.SetSample(x, y, 0, 5);
-        STLayerRaster RasterLayer = new STLayerRaster();
-        RasterLayer.SetRaster(TheRaster);
-        STLayerPoint ThePoints = new STLayerPoint();
-        STCreateRandomBiasedPoints TheProcess = new STCreateRandomBiasedPoints();
-        TheProcess.SetNumFeatures(40);
-        TestLayers.Run(TheProcess, null, ThePoints, RasterLayer);
+        STLayerPoint ThePoints = BiasedRandomPoints((x, y) -> 5);
         assertEquals(40, ThePoints.GetNumFeatures());
     }
 

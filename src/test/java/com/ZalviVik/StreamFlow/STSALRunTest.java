@@ -110,8 +110,7 @@ public class STSALRunTest {
         TheRun.SetDischargeFilePath(Discharge);
         TheRun.SetNumInputRowsToRun(5);
         TheRun.Run(false);
-        File[] Outputs = Folder.listFiles((Dir, Name) -> Name.startsWith("Output_"));
-        java.util.Arrays.sort(Outputs);
+        File[] Outputs = TestValley.Outputs(Folder);
         String[] Lines = STFileText.LoadLines(new File(Outputs[Outputs.length - 1], "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
         assertEquals(6, Lines.length);
         assertEquals("2020-01-05 00:00", Lines[5].split(",")[0]);
@@ -124,8 +123,7 @@ public class STSALRunTest {
         TheRun.SetNumInputRowsToRun(1);
         TheRun.Run(false);
         TheRun.Run(false);
-        File[] Outputs = Folder.listFiles((Dir, Name) -> Name.startsWith("Output_"));
-        java.util.Arrays.sort(Outputs);
+        File[] Outputs = TestValley.Outputs(Folder);
         assertEquals(2, Outputs.length);
         String First = STFileText.LoadString(new File(Outputs[0], "Results.js").getPath());
         String Second = STFileText.LoadString(new File(Outputs[1], "Results.js").getPath());

@@ -80,6 +80,13 @@ public class TestValley {
         return TheRun;
     }
 
+    /** The runs' output folders in Folder, oldest first (their names hold the start time). */
+    public static File[] Outputs(File Folder) {
+        File[] Outputs = Folder.listFiles((Dir, Name) -> Name.startsWith("Output_"));
+        java.util.Arrays.sort(Outputs);
+        return Outputs;
+    }
+
     /** Puts the default file formats back as they were before NewRun. */
     public static void Restore() {
         STPreferences.SetFileExtensionsWithDefaultFileFormats(Extensions);
