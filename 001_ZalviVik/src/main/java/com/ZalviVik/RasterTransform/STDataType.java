@@ -167,6 +167,12 @@ public class STDataType extends STTransformRaster
 		return TheOutput;
 	}
 	
+	//This function returns a 16-bit sample's value: UINT16 samples are held in shorts and read as unsigned.
+	private static int Sample(STRaster TheInput,short Value)
+	{
+		return (TheInput.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (Value&0xFFFF) : Value;
+	}
+	
 	//This function converts the raster to bytes.
 	private STRaster Process_ConvertToByte(STRaster TheInput)
 		throws Exception
@@ -221,7 +227,7 @@ public class STDataType extends STTransformRaster
 						{
 							for (x = 0;x < SamplesPerLine;x++)
 							{
-								int Temp = (TheInput.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (TheData[y][x]&0xFFFF) : TheData[y][x];
+								int Temp = Sample(TheInput, TheData[y][x]);
 								if (Temp < 0)
 								{
 									Temp = 0;
@@ -454,7 +460,7 @@ public class STDataType extends STTransformRaster
 							{
 								// UINT16 source shorts are read as unsigned, so an input of 40000
 								// arrives here as 40000 before clamping.
-								double Temp = (TheInput.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (TheData[y][x]&0xFFFF) : TheData[y][x];
+								double Temp = Sample(TheInput, TheData[y][x]);
 								if (Temp < MinValue)
 								{
 									Temp = MinValue;
@@ -659,7 +665,7 @@ public class STDataType extends STTransformRaster
 						for (x = 0;x < SamplesPerLine;x++)
 						{
 							// UINT16 samples are read as unsigned, so 40000 arrives as 40000.
-							TheOutputMatrix[y][x] = (TheInput.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (TheData[y][x]&0xFFFF) : TheData[y][x];
+							TheOutputMatrix[y][x] = Sample(TheInput, TheData[y][x]);
 						}
 					}
 				}
@@ -816,7 +822,7 @@ public class STDataType extends STTransformRaster
 					{
 						for (x = 0;x < SamplesPerLine;x++)
 						{
-							TheOutputMatrix[y][x] = (TheInput.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (TheData[y][x]&0xFFFF) : TheData[y][x];
+							TheOutputMatrix[y][x] = Sample(TheInput, TheData[y][x]);
 						}
 					}
 				}
@@ -953,7 +959,7 @@ public class STDataType extends STTransformRaster
 					{
 						for (x = 0;x < SamplesPerLine;x++)
 						{
-							TheOutputMatrix[y][x] = (TheInput.GetDataType() == STRaster.DATA_TYPE.UINT16) ? (TheData[y][x]&0xFFFF) : TheData[y][x];
+							TheOutputMatrix[y][x] = Sample(TheInput, TheData[y][x]);
 						}
 					}
 				}
