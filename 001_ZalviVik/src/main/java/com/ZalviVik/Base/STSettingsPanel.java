@@ -101,6 +101,15 @@ public class STSettingsPanel extends JPanel {
 		}
 	}
 
+	// Makes the button open the style settings of the style in the combo box. A listener from an
+	// earlier load is replaced, so one press opens them once.
+	protected void SetStyleSettingsButton(javax.swing.AbstractButton TheButton, JComboBox StyleComboBox) {
+		for (ActionListener Old : TheButton.getActionListeners())
+			if (Old instanceof StyleSettingsButtonActionListener)
+				TheButton.removeActionListener(Old);
+		TheButton.addActionListener(new StyleSettingsButtonActionListener(StyleComboBox));
+	}
+
 	public class StyleButtonActionListener extends STActionListener {
 
 		STStyle TheStyle = null;

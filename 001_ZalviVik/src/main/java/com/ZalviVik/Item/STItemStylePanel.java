@@ -52,12 +52,7 @@ public class STItemStylePanel extends STSettingsPanel {
       STStyle.SetStyleToComboBox( STStyles.TYPE.MARK, StyleComboBox, 
               TheItem.GetStyleSetting());
       // Any listener from an earlier load is removed, so one click opens the style editor once.
-      for ( ActionListener Old : PanelLabels_Edit.getActionListeners() ) {
-        if ( Old instanceof STSettingsPanel.StyleSettingsButtonActionListener ) {
-          PanelLabels_Edit.removeActionListener(Old);
-        }
-      }
-      PanelLabels_Edit.addActionListener(new STSettingsPanel.StyleSettingsButtonActionListener(StyleComboBox));
+      SetStyleSettingsButton(PanelLabels_Edit, StyleComboBox);
       NumBlocks--;
     } // END if not blocked
   } // END SetSettingsToUI()

@@ -96,12 +96,7 @@ public class STItemTextPanel extends STSettingsPanel {
       STStyle.SetStyleToComboBox( STStyles.TYPE.LABEL, TheStyle2, 
               TheItem.GetStyleSetting());
       // Any listener from an earlier load is removed, so one click opens the style editor once.
-      for ( ActionListener Old : PanelLabels_Edit.getActionListeners() ) {
-        if ( Old instanceof STSettingsPanel.StyleSettingsButtonActionListener ) {
-          PanelLabels_Edit.removeActionListener(Old);
-        }
-      }
-      PanelLabels_Edit.addActionListener(new STSettingsPanel.StyleSettingsButtonActionListener(TheStyle2));
+      SetStyleSettingsButton(PanelLabels_Edit, TheStyle2);
       
       // Unblocked before SetDirection, which has its own guard and would otherwise do nothing.
       NumBlocks--;

@@ -109,10 +109,7 @@ public class STPainterLabelPanel extends com.ZalviVik.Base.STSettingsPanel {  //
             STStyle.SetStyleToComboBox(STStyles.TYPE.LABEL, TheStyle2, ThePainter.GetStyleSetting());
             // The listener from an earlier load is replaced on each load. The button opens
             // the style settings for the style chosen in TheStyle2.
-            for (ActionListener Old : Edit.getActionListeners())
-                if (Old instanceof STSettingsPanel.StyleSettingsButtonActionListener)
-                    Edit.removeActionListener(Old);
-            Edit.addActionListener(new STSettingsPanel.StyleSettingsButtonActionListener(TheStyle2));
+            SetStyleSettingsButton(Edit, TheStyle2);
             //------------------------------------------------------
             AllowVertical.setSelected(ThePainter.GetAllowVertical());
             AllowHorizontal.setSelected(ThePainter.GetAllowHorizontal());

@@ -68,10 +68,7 @@ public class STPainterLabelPointPanel extends com.ZalviVik.Base.STSettingsPanel 
         // The style combo is filled before the edit button gets its listener, so the listener is
         // bound to a populated combo. The listener from an earlier load is replaced.
         STStyle.SetStyleToComboBox(STStyles.TYPE.LABEL, TheStyle2, ThePainter.GetStyleSetting());
-        for (ActionListener Old : PanelLabels_Edit.getActionListeners())
-            if (Old instanceof StyleSettingsButtonActionListener)
-                PanelLabels_Edit.removeActionListener(Old);
-        PanelLabels_Edit.addActionListener(new StyleSettingsButtonActionListener(TheStyle2));
+        SetStyleSettingsButton(PanelLabels_Edit, TheStyle2);
         // -1 means no column is stored, and the combo keeps its default selection. This must run
         // after SetComboBoxToColumns, because the index refers to positions in that freshly filled
         // list.

@@ -317,10 +317,7 @@ public class STPainterSymbolPanel extends STSettingsPanel
          }
          STStyle.SetStyleToComboBox(STStyles.TYPE.MARK, StyleComboBox, TheItem.GetStyleSetting());
          // The listener from an earlier call is replaced, so one press opens the style settings once.
-         for(ActionListener Old : PanelDrawing_Edit.getActionListeners())
-            if(Old instanceof StyleSettingsButtonActionListener)
-               PanelDrawing_Edit.removeActionListener(Old);
-         PanelDrawing_Edit.addActionListener(new StyleSettingsButtonActionListener(StyleComboBox));
+         SetStyleSettingsButton(PanelDrawing_Edit, StyleComboBox);
 
          // Combo box indices follow enum ordinals one to one. The item lists built in
          // initComponents must stay in the same order as APPLY_TO, COLOR_MODE and SIZE_MODE, or

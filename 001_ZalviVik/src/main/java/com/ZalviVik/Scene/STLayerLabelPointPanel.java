@@ -115,10 +115,7 @@ public class STLayerLabelPointPanel extends com.ZalviVik.Base.STSettingsPanel {
             // triggers TheStyle2's action listener.
             STStyle.SetStyleToComboBox(STStyles.TYPE.LABEL, TheStyle2, TheLayerLabels.GetStyleSetting());
             // The listener from an earlier call is replaced, so one press opens the style settings once.
-            for (java.awt.event.ActionListener Old : PanelLabels_Edit.getActionListeners())
-                if (Old instanceof STSettingsPanel.StyleSettingsButtonActionListener)
-                    PanelLabels_Edit.removeActionListener(Old);
-            PanelLabels_Edit.addActionListener(new STSettingsPanel.StyleSettingsButtonActionListener(TheStyle2));
+            SetStyleSettingsButton(PanelLabels_Edit, TheStyle2);
 
             // ReloadEnabled is set back to true only once every control has been loaded.
             ReloadEnabled = true;
