@@ -62,14 +62,6 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
     private static int MIN_PYRAMID_SIZE = 10000;
 
     /**
-     * For raster image data, we max size in bytes to use when attempting to
-     * read or deliver the raster as tiles.  If a raster is less than
-     * this size and it is allocated, then we will just use the raster
-     * instead of a pyramid
-     */
-    private static int MAX_SIZE_TO_USE_RASTER_FOR_TILES =100000000;
-
-    /**
      * If present, raster data
      */
     private STRaster TheRaster = null;
