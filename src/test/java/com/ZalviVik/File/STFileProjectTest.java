@@ -89,24 +89,9 @@ public class STFileProjectTest {
         new File(Folder, "elevation.asc").delete();
 
         // presses OK in the dialog that lists the missing source
-        Thread Presser = new Thread(() -> {
-            try {
-                for (int i = 0; i < 200; i++) {
-                    for (java.awt.Window W : java.awt.Window.getWindows()) {
-                        if (W instanceof com.ZalviVik.Settings.STSettingsDialog && W.isShowing()) {
-                            for (javax.swing.JButton B : com.ZalviVik.Modeling.TestDialogs.Find((java.awt.Container)W, javax.swing.JButton.class))
-                                if ("OK".equals(B.getText())) { javax.swing.SwingUtilities.invokeAndWait(B::doClick); return; }
-                        }
-                    }
-                    Thread.sleep(50);
-                }
-            }
-            catch (Exception e) { }
-        });
-        Presser.start();
+        com.ZalviVik.Scene.STSceneTest.PressInNextDialog("OK");
         File ProjectFile = new File(Folder, "moved.stx");
         STApp.SaveProject(ProjectFile.getPath());
-        Presser.join();
         assertTrue(ProjectFile.exists());
         String Text = new String(Files.readAllBytes(ProjectFile.toPath()));
         assertTrue(Text, Text.contains("elevation.asc"));

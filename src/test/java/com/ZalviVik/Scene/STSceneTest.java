@@ -65,7 +65,7 @@ public class STSceneTest {
      * Presses the buttons with the given texts, in order, in the next dialog that shows them, like
      * a user, once it has been showing for a tick (an option pane resets its value when shown).
      */
-    static void PressInNextDialog(String... ButtonTexts) {
+    public static void PressInNextDialog(String... ButtonTexts) {
         Timer TheTimer = new Timer(200, null);
         Window[] Seen = new Window[1];
         TheTimer.addActionListener(e -> {
