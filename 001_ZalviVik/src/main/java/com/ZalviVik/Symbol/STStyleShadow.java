@@ -201,9 +201,8 @@ public class STStyleShadow extends STBase
 		TheColor = null;
 		if (TheCopy.TheColor != null)
 		{
-			// Only RGB is copied, so any alpha in the source color is dropped and the copy is
-			// opaque.
-			TheColor = new Color(TheCopy.TheColor.getRed(),TheCopy.TheColor.getGreen(),TheCopy.TheColor.getBlue());
+			// RGB and alpha are copied, so a partially transparent source color stays transparent.
+			TheColor = new Color(TheCopy.TheColor.getRed(),TheCopy.TheColor.getGreen(),TheCopy.TheColor.getBlue(),TheCopy.TheColor.getAlpha());
 		}
 		Size = TheCopy.Size;
 		HasShadow = TheCopy.HasShadow;
