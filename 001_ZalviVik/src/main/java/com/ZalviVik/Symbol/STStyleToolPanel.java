@@ -317,7 +317,8 @@ public class STStyleToolPanel extends JPanel {
             STStyleOutline PenOutline = TheStyle.GetPenOutline();
             if (PenOutline != null) {
                 // The field shows the outline size, not the width read back by GetPenWidth.
-                PanelDrawing_PenWidth.setText(Double.toString(PenOutline.GetSize()));
+                double PenSize = PenOutline.GetSize();
+                PanelDrawing_PenWidth.setText(PenSize == Math.rint(PenSize) ? Long.toString((long) PenSize) : Double.toString(PenSize));
             }
             add(PanelDrawing_PenWidth);
             PanelDrawing_PenWidth.setBounds(80, 20, 30, 20);
