@@ -134,9 +134,8 @@ public class STStyles extends STSymbolContainer{
                 if(value instanceof STStyle){
                     TheStyle=(STStyle)value;
                 }else{
-                    // A null value throws here and is only reported, so TheStyle keeps the
-                    // previous cell's style.
-                    TheText=value.toString();
+                    // A null value, such as a combo box with no selection, draws an empty entry.
+                    TheText=(value!=null)?value.toString():null;
                     TheStyle=null;
                 }
             }catch(Exception e){
