@@ -165,6 +165,27 @@ public class STStylesTest {
     }
 
     @Test
+    public void StandardStylesSavedByTheManagerLoadAgain() throws Exception {
+        // The Symbology Manager's OK saves the standard styles into STSettings under the working
+        // folder, and the next start loads them from there
+        String WorkingFolder = System.getProperty("user.dir");
+        System.setProperty("user.dir", java.nio.file.Files.createTempDirectory("settings").toString());
+        try {
+            STStyles Standard = new STStyles();
+            STStyle TheStyle = new STStyle();
+            TheStyle.SetName("Wide");
+            Standard.InsertContentAtEnd(TheStyle, false);
+            Standard.SaveStandard();
+            STStyles Loaded = new STStyles();
+            Loaded.LoadStandard();
+            assertEquals(1, Loaded.GetNumContent());
+            assertEquals("Wide", Loaded.GetContent(0).GetName());
+        } finally {
+            System.setProperty("user.dir", WorkingFolder);
+        }
+    }
+
+    @Test
     public void ManagersListTheNorthArrowsCoverTypesAndSoilTypes() throws Exception {
         // Symbology > North Arrows > Manage..., Environment > Cover Types and Soil Types > Manage...
         STContent[] Containers = { STApp.GetProject().GetNorthArrows(), STApp.GetProject().GetCoverTypes(), STApp.GetProject().GetSoilTypes() };

@@ -50,7 +50,7 @@ public class STSymbolContainer extends STContent{
                 String FileName=TheList[i];
                 TheFile=new File(TheFilePath+"/"+FileName);
                 if(TheFile.isFile()){
-                    if(STFileUtil.HasExtension(FileName,"stx")){
+                    if(STFileUtil.HasExtension(FileName,"stx")||STFileUtil.HasExtension(FileName,"js")){
                         //Is potential style file
                         STContent TheMark=GetNewContent();
                         TheMark.LoadFromSTXFile(TheFilePath+"/"+FileName);
@@ -81,8 +81,8 @@ public class STSymbolContainer extends STContent{
                         File TheFile=TheList[i];
                         String FileName=TheFile.getName();
                         if(TheFile.isFile()){
-                            if(STFileUtil.HasExtension(FileName,"stx")){
-                                // Every .stx file in the folder is deleted first, so content
+                            if(STFileUtil.HasExtension(FileName,"stx")||STFileUtil.HasExtension(FileName,"js")){
+                                // Every .stx and .js file in the folder is deleted first, so content
                                 // removed from the container also disappears from disk.
                                 TheFile.delete();
                             }
@@ -91,9 +91,8 @@ public class STSymbolContainer extends STContent{
                 }
                 for(int i=0;i<TheContents.length;i++){
                     STContent TheContent=TheContents[i];
-                    // The files are written with a .js extension, but LoadStandard and the delete
-                    // pass only match .stx, so files saved here are neither reloaded nor cleared
-                    // later. A name holding a path separator would go outside the folder.
+                    // The files are written with the .js extension that LoadStandard and the
+                    // delete pass match. A name holding a path separator would go outside the folder.
                     String TheFilePath=TheFolderPath+"/"+TheContent.GetName()+".js";
                     TheContent.SaveToSTX(TheFilePath);
                 }
