@@ -234,7 +234,7 @@ public boolean MousePressed(STView TheView, MouseEvent TheEvent) throws Exceptio
 	// The base class gets the press first; part dragging starts only if it declines.
 	if(!Used) Used = super.MousePressed(TheView, TheEvent);
 
-	if (!Used) {
+	if (!Used && GetEditing()) {
 		STSymbolLine.DRAGGING_PART NewDraggingPart = InSymbolPart(RefX, RefY, Tolerance);
 		switch(NewDraggingPart) {
 		case LINE_STARTX: case LINE_ENDX: case HOTSPOT_START: case HOTSPOT_END:
@@ -363,7 +363,7 @@ public void PaintSymbol(STView TheView, double[] Line_SceneRefXs, double[] Line_
 			Temp.Unlock(false);
 		}
 		// The next item is found starting from the current one, which was unlocked just before.
-		Temp = (STSymbolLineItem) LockNextContent(Temp, -1, false, STSymbol.class, false);
+		Temp = (STSymbolLineItem) LockNextContent(Temp, -1, false, STSymbolLineItem.class, false);
 	}
 }//PaintSymbol
 
