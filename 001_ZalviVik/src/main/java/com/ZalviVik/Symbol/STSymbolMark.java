@@ -128,9 +128,8 @@ public boolean MousePressed(STView TheView, MouseEvent TheEvent) throws Exceptio
 	double RefY = TheView.GetRefYFromPixelY(TheEvent.getY());
 	double Tolerance = TheView.GetRefWidthFromPixelWidth(8);
 
-	// Unlike MouseMoved, this does not check GetEditing, so pressing on the hot spot starts a drag
-	// even when not editing.
-	boolean InHotSpot = InHotSpot(TheView, RefX, RefY, Tolerance);
+	// As in MouseMoved, pressing on the hot spot starts a drag only when editing.
+	boolean InHotSpot = GetEditing() && InHotSpot(TheView, RefX, RefY, Tolerance);
 	if (InHotSpot) {
 		// For example, pressing at (0.3, 0.1) with the hot spot at (0.25, 0) stores an anchor of
 		// (0.05, 0.1).
