@@ -272,10 +272,10 @@ public class STSymbolStack extends  STSymbol
   /**  Set Number of Stripes **/
   public void SetNumStripes(int New)
     {
-    // Zero clears the array to null; Paint and DrawRefLines read TheStack.length and throw while
-    // it is null, whereas GetNumStripes returns 0.
+    // Zero leaves an empty array, so Paint and DrawRefLines paint nothing and GetNumStripes
+    // returns 0.
     if(New == 0)
-      TheStack = null;
+      TheStack = new STSymbolStackLayer[0];
     else if(TheStack == null)
       {
       int i;
