@@ -64,10 +64,9 @@ public class STSymbolStackPanel extends STSettingsPanel
                 if(TheView == null) {
                     TheView = new STView();
                     TheView.SetDimensionInPixels(getWidth(), getHeight());
-                    // Integer division scales the extent to one unit per hundred pixels. The
-                    // 220x30 example panel gives an extent of 2 by -0, so the height truncates to
-                    // zero.
-                    TheView.SetExtent(new STBounds(0.0, 0.0, getWidth()/100, -getHeight()/100 ));
+                    // The extent is scaled to one unit per hundred pixels. The 220x30 example
+                    // panel gives an extent of 2.2 by -0.3.
+                    TheView.SetExtent(new STBounds(0.0, 0.0, getWidth()/100.0, -getHeight()/100.0 ));
                 }
 
                 String Text = "Example";
