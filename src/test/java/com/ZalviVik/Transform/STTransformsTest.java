@@ -45,6 +45,16 @@ public class STTransformsTest {
     }
 
     @Test
+    public void ToTINCoversAPentagon() throws Exception {
+        // Five corners and the closing point: six boundary edges, which pair up evenly
+        STLayerTIN Result = TestLayers.Run(new STToTIN(), new STLayerTIN(), TestLayers.Polygons("POLYGON ((0 0, 10 0, 14 9, 5 16, -4 9, 0 0))"));
+        // 1 unit a pixel from (-10, 20): the triangles are filled red, also the middle one
+        // (0 0, 10 0, 5 16) at (5.5, 5.5)
+        STRaster TheRaster = STToRaster.Paint(Result, new STBounds(-10, 20, 30, -30), 30, 30, STRaster.PIXEL_TYPE.RGB, null, true);
+        assertEquals(0xff0000, TheRaster.GetBufferedImage(false).getRGB(15, 14) & 0xffffff);
+    }
+
+    @Test
     public void ExportAsRasterWritesTheLayerToAPNG() throws Exception {
         java.io.File TheFile = java.io.File.createTempFile("export", ".png");
         STExportAsRaster TheProcess = new STExportAsRaster();

@@ -118,9 +118,9 @@ public class STTIN extends STItem {
 				}
 				SetBounds(TheBounds);
 			}
-		}
-		else {
-			SetBounds(null);
+			else {
+				SetBounds(null);
+			}
 		}
 		
 	}	
@@ -209,6 +209,7 @@ public class STTIN extends STItem {
 		
 		 // An outline of n nodes gives n edges. Each pass adds at most one chord per pair, so
 		 // fewer than 2n edges in total.
+		 NumEdges = 0;
 		 SetMaxEdges(NumNodes * 2); //Max possible edges
 		 
 		//add external edges
@@ -219,6 +220,7 @@ public class STTIN extends STItem {
 		// This closing edge makes the boundary a loop. Edge i then runs from node i to node i+1.
 		AddEdge(NumNodes - 1, 0);
 		
+		NumTriangles = 0;
 		SetMaxTriangles(NumNodes * 2);
 		
 		int[]CurrentEdgeIndexes = new int[NumNodes];
@@ -241,15 +243,15 @@ public class STTIN extends STItem {
 		while(NumCurrentEdgeIndexes > 3 && Count < 100) {
 			int CurrentEdgeIndex = 0;
 			
-			while(CurrentEdgeIndex < NumCurrentEdgeIndexes - 2) {
+			while(CurrentEdgeIndex < NumCurrentEdgeIndexes - 1) {
 				int FirstEdgeIndex = CurrentEdgeIndexes[CurrentEdgeIndex];
 				int SecondEdgeIndex = CurrentEdgeIndexes[CurrentEdgeIndex + 1];
 				
 				int StartNodeIndex = StartNodeIndexes[FirstEdgeIndex];
 				int EndNodeIndex = EndNodeIndexes[SecondEdgeIndex];
 				
-				// The chord runs end-to-start, closing the triangle in the opposite direction.
-				int ThirdEdgeIndex = AddEdge(EndNodeIndex, StartNodeIndex);
+				// The chord runs start-to-end, so the chords keep the boundary's direction.
+				int ThirdEdgeIndex = AddEdge(StartNodeIndex, EndNodeIndex);
 				
 				AddTriangle(FirstEdgeIndex, SecondEdgeIndex, ThirdEdgeIndex);
 				NewEdgeIndexes[NumNewEdgeIndexes] = ThirdEdgeIndex;
