@@ -280,7 +280,7 @@ public class STColumn extends STContent
       
    /**
     * Every mutator must call this so that a later GetMinMax recomputes. SetDoubleArray and
-    * SetLongArray replace data without calling it.
+    * SetLongArray call it when they replace data.
     */
    private void DataChanged()
       {
@@ -1132,9 +1132,10 @@ public class STColumn extends STContent
       {
       if (Type == COLUMN_TYPE.DOUBLE)
          {
-         // For any other type the call silently does nothing. The array is used by reference, its
-         // length is not checked against NumRows, and the cached range is not cleared.
+         // For any other type the call silently does nothing. The array is used by reference and
+         // its length is not checked against NumRows; the cached range is cleared.
          Doubles = NewDoubles;
+         DataChanged();
          }
       }
 
@@ -1144,6 +1145,7 @@ public class STColumn extends STContent
       if (Type == COLUMN_TYPE.INTEGER)
          {
          Longs = NewDoubles;
+         DataChanged();
          }
       }
 
