@@ -101,9 +101,8 @@ public class STSelectRandomizer extends STProcess
 		// The cast relies on both accepted input classes being STLayerVectors subtypes.
 		STLayerVectors Target = (STLayerVectors) GetInput(0);
 		
-		// AddToSelection is stored and edited but not passed on, and SelectRandomly always clears
-		// the existing selection first.
-		SelectRandomly(Target, PercentToSelect, this);
+		// AddToSelection decides whether SelectRandomly keeps the existing selection.
+		SelectRandomly(Target, PercentToSelect, AddToSelection, this);
 	}
 
 	public void SetPercentToSelect(double New) { PercentToSelect = New; } 
@@ -114,6 +113,11 @@ public class STSelectRandomizer extends STProcess
 	
 	public static void SelectRandomly(STLayerVectors Target, double PercentToSelect, STProcess TheProcess) throws Exception
 	{
+		SelectRandomly(Target, PercentToSelect, false, TheProcess);
+	}
+	
+	private static void SelectRandomly(STLayerVectors Target, double PercentToSelect, boolean AddToSelection, STProcess TheProcess) throws Exception
+	{
 		int NumFeatures = 0;
 		int NumFeaturesToSelect = 0;
 		int NumFeaturesSelected = 0;
@@ -123,7 +127,7 @@ public class STSelectRandomizer extends STProcess
 		
 		try
 		{
-			Target.UnselectContents();
+			if (!AddToSelection) Target.UnselectContents();
 		    NumFeatures = Target.GetNumFeatures();
 			STTable TheTable = Target.GetTable();
 			// The count is truncated toward zero: 7 features at 30% gives 2.1, so 2 are picked;
@@ -131,9 +135,14 @@ public class STSelectRandomizer extends STProcess
 			NumFeaturesToSelect = (int) (NumFeatures * PercentToSelect / 100.0);
 			// More than 100% would make this larger than the number of distinct features, so the
 			// loop would end on the try limit instead.
+			// With AddToSelection the rows already selected are kept and count as picked, so the
+			// new picks are other rows.
+			int[] OldSelected = AddToSelection ? TheTable.GetSelectedRows() : null;
+			int NumOld = (OldSelected!=null) ? OldSelected.length : 0;
+			NumFeaturesToSelect += NumOld;
 			TheSelected = new int[NumFeaturesToSelect];
-			for (int i=0; i<NumFeaturesToSelect; i++) { TheSelected[i] = 0; }
-			NumFeaturesSelected = 0;
+			for (int i=0; i<NumFeaturesToSelect; i++) { TheSelected[i] = (i<NumOld) ? OldSelected[i] : 0; }
+			NumFeaturesSelected = NumOld;
 			if (NumFeaturesToSelect>0)
 			{
 				// random picks are retried until enough distinct features are found or the tries run out
