@@ -213,6 +213,21 @@ public class STTableTest {
         assertArrayEquals(new String[] { "fir", "oak", "pine" }, Unique);
     }
 
+    @Test
+    public void DeleteSelectionRemovesTheRowsToggledHighFirst() throws Exception {
+        // A table under the Tables node with a Value column 1 to 5; rows 3 and then 1 selected
+        STTable TheTable = new STTable();
+        new STTables().InsertContentAtStart(TheTable, true);
+        int Value = TheTable.InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, "Value");
+        TheTable.SetNumRows(5);
+        for (int i = 0; i < 5; i++) TheTable.SetCell(i, Value, i + 1.0);
+        TheTable.SetSelectedRow(3, false, false);
+        TheTable.SetSelectedRow(1, true, false);
+        assertTrue(TheTable.DeleteSelection());
+        assertEquals(3, TheTable.GetNumRows());
+        for (int i = 0; i < 3; i++) assertEquals(new double[] { 1, 3, 5 }[i], TheTable.GetDoubleCell(i, Value), 0);
+    }
+
     /** Right press on the row header cell of the row (view column 0) and its popup menu. */
     static JPopupMenu RowMenu(STTableFrame TheFrame, int Row) throws Exception {
         JTable TheJTable = FindTable(TheFrame);

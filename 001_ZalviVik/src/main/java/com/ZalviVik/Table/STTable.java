@@ -102,7 +102,7 @@ public class STTable extends STContent implements TableModel, TableModelListener
 		TheWriter.Write("NumColumns", NumColumns);
 		TheWriter.Write("NumRows", NumRows);
 		TheWriter.OpenArray("Columns");
-		for (int i=0; i<Columns.length; i++)
+		for (int i=0; (Columns!=null) && (i<Columns.length); i++)
 			{
 			// Null slots are skipped, so a reader sees only the columns that exist.
 			if (Columns[i] != null)
@@ -590,9 +590,15 @@ public class STTable extends STContent implements TableModel, TableModelListener
 					AddRowToSelection(SelectedRow);
 				}
 			else if (!Toggle && Extend)
+				{
+				NumUpdateBlocks--;
 				throw new Exception("Sorry, Toggle==false and Extend==true is not yet supported");
+				}
 			else if (Toggle && Extend)
+				{
+				NumUpdateBlocks--;
 				throw new Exception("Sorry, Toggle==true and Extend==true is not supported");
+				}
 
 			NumUpdateBlocks--;
 			}
@@ -623,7 +629,9 @@ public class STTable extends STContent implements TableModel, TableModelListener
 		int Index=0;
 		if (SelectedRows!=null)
 			{
-			// Rows are deleted from the last selected entry back to the first, using the array
+			SelectedRows=(int[])SelectedRows.clone();
+			Arrays.sort(SelectedRows);
+			// Rows are deleted from the highest index back to the lowest, using a sorted copy
 			// captured before deletion began.
 			for (int i=SelectedRows.length-1; i>=0; i--)
 				{
@@ -707,6 +715,16 @@ public class STTable extends STContent implements TableModel, TableModelListener
 					}
 				
 				NumRows--;				
+				
+				if (DataRowIndexes!=null)
+					{
+					int[] NewIndexes=new int[NumRows];
+					int Index=0;
+					for (int i=0; i<DataRowIndexes.length; i++)
+						if (DataRowIndexes[i]!=Row)
+							NewIndexes[Index++]=(DataRowIndexes[i]>Row)?DataRowIndexes[i]-1:DataRowIndexes[i];
+					DataRowIndexes=NewIndexes;
+					}
 				
 				if (TheTableFrame!=null)
 					{
@@ -1284,13 +1302,13 @@ public class STTable extends STContent implements TableModel, TableModelListener
 			
 			//Build a new array of rows for sorting
 			int NumRows=GetNumRows();
+			boolean[] RowsSelected=GetRowsSelected();
 			DataRowIndexes=new int[NumRows];
 			int Index=0;
 			for (int i=0; i<SelectedRows.length; i++)
 				DataRowIndexes[Index++]=SelectedRows[i];
 
 			//Add the entries which are not selected to the end
-			boolean[] RowsSelected=GetRowsSelected();
 			for (int i=0; i<NumRows; i++)
 				if (!RowsSelected[i])
 					DataRowIndexes[Index++]=i;
