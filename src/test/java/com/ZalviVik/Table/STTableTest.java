@@ -228,6 +228,22 @@ public class STTableTest {
         for (int i = 0; i < 3; i++) assertEquals(new double[] { 1, 3, 5 }[i], TheTable.GetDoubleCell(i, Value), 0);
     }
 
+    @Test
+    public void CalculatorAddsATypedValueToAColumnOnEveryRow() throws Exception {
+        // Calculate... on a new Sum column: Sum = 100 + Value, with Value 1, 2, 2, 10
+        STTable TheTable = FourPoints().GetTable();
+        int Sum = TheTable.InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, "Sum");
+        STTableCalculator TheProcess = new STTableCalculator();
+        TheProcess.SetInput(0, TheTable);
+        TheProcess.SetDestinColumnIndex(Sum);
+        TheProcess.SetColumn1Index(-1);
+        TheProcess.SetValue1("100");
+        TheProcess.SetOperator(1);
+        TheProcess.SetColumn2Index(TheTable.GetColumnIndexByName("Value"));
+        TheProcess.Run(false);
+        for (int i = 0; i < 4; i++) assertEquals(new double[] { 101, 102, 102, 110 }[i], TheTable.GetDoubleCell(i, Sum), 0);
+    }
+
     /** Right press on the row header cell of the row (view column 0) and its popup menu. */
     static JPopupMenu RowMenu(STTableFrame TheFrame, int Row) throws Exception {
         JTable TheJTable = FindTable(TheFrame);

@@ -202,14 +202,14 @@ public class STTableCalculator extends STProcess
 				{
 					// This tests for -1 only, while the column is looked up only for indexes of 0
 					// or more, so any other negative index reaches a null column here.
-					if (Column1Index!=-1) TheValue1 = TheSourceColumn1.GetStringCell(Row);
+					TheValue1 = (Column1Index!=-1) ? TheSourceColumn1.GetStringCell(Row) : Value1;
 					
 					TheValue1 = ApplyFunction(Type1,Function1,TheValue1);
 					// Operator 0 or below skips the second value entirely, so only the first
 					// value, after its function, is written.
 					if (Operator > 0) // do the operation
 					{
-						if (Column2Index!=-1) TheValue2 = TheSourceColumn2.GetStringCell(Row);
+						TheValue2 = (Column2Index!=-1) ? TheSourceColumn2.GetStringCell(Row) : Value2;
 						TheValue2 = ApplyFunction(Type2,Function2,TheValue2);
 						TheValue1 = ApplyOperator(TheValue1,Operator,TheValue2,Type1);
 					} // end, if; otherwise, only the first value is used
