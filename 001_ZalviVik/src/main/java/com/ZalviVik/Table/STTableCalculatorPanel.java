@@ -91,11 +91,14 @@ public class STTableCalculatorPanel extends STProcessPanel {
     // Get the table
     STTable TheTable = (STTable) GetInput(0);
     STTableCalculator TheProcess = (STTableCalculator) GetObject();
+    if ( TheTable == null ) return;
 
     // Update the title
-    int SelectedColumnIndex = TheProcess.GetDestinColumnIndex();
-    // TheTable is dereferenced here before the null check below, so a missing input fails at this
-    // line rather than being skipped.
+    int SelectedColumnIndex = DestinColumn.getSelectedIndex();
+    // The destination list is still empty while the input list is being filled, so the stored
+    // index is used until it has a selection.
+    if ( SelectedColumnIndex == -1 ) SelectedColumnIndex = TheProcess.GetDestinColumnIndex();
+    // A missing input returns above, so TheTable is always set when it is used here.
     Label_Heading.setText(TheTable.GetHeading(SelectedColumnIndex)+"=");
 
     // Update the column combo boxes
@@ -110,8 +113,8 @@ public class STTableCalculatorPanel extends STProcessPanel {
     // first operand's type, so the operand type is what the list ends up showing.
     switch ( TheColumn.GetType() ) {
       case STRING:
-        // A STRING destination only disables Function1, and nothing in this method turns it back
-        // on when another type is chosen later.
+        // A STRING destination only disables Function1 here; Function_Setup below enables it
+        // again whenever it gives the list items.
         Function1.setEnabled(false);
         break;
       case DOUBLE:
