@@ -135,10 +135,10 @@ public class STTablePanel extends STSettingsPanel
         }
       }
 
-    // The size is computed from NumColumns, which still holds the old count here because it is
-    // only updated below.
-    ColumnPanel.setBounds(0,0,600,NumColumns * 30);
-    ColumnPanel.setPreferredSize(new Dimension(600,NumColumns * 30));
+    // The size is computed from NewNumColumns, because NumColumns still holds the old count here
+    // and is only updated below.
+    ColumnPanel.setBounds(0,0,600,NewNumColumns * 30);
+    ColumnPanel.setPreferredSize(new Dimension(600,NewNumColumns * 30));
     ColumnPanel.repaint();
     ColumnPanel.invalidate();
     // NumColumns is updated before UpdateEnabled so that the loop covers the new rows.
@@ -197,6 +197,8 @@ public class STTablePanel extends STSettingsPanel
     if(NumBlocks == 0)
       {
       NumBlocks++;
+      try
+        {
       STTable TheTable = (STTable)GetObject();
       int NumRows = STStringUtil.ParseInt(NumRowsTextField.getText(),false);
       TheTable.SetNumRows(NumRows);
@@ -242,7 +244,11 @@ public class STTablePanel extends STSettingsPanel
           TheTable.DeleteColumn(i);
           }
         }
-      NumBlocks--;
+        }
+      finally
+        {
+        NumBlocks--;
+        }
       }
     }
   /**
