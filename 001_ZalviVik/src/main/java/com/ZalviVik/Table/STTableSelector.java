@@ -236,8 +236,8 @@ public class STTableSelector extends STProcess
       {
       TheSourceColumn2 = TheTable.GetColumn(Column2Index);
       }
-    // With no Column1 the type defaults to DOUBLE. The row loop still calls GetStringCell on
-    // TheSourceColumn1, so that case throws NullPointerException whenever the table has any rows.
+    // With no Column1 the type defaults to DOUBLE. No row can be compared in that case, so nothing
+    // is selected.
     STColumn.COLUMN_TYPE Type1 = STColumn.COLUMN_TYPE.DOUBLE;
     if(TheSourceColumn1 != null)
       {
@@ -248,6 +248,10 @@ public class STTableSelector extends STProcess
     // with the cell from Column2.
     String TheValue2 = Value2;
 
+    if(TheSourceColumn1 == null)
+      {
+      return;
+      }
     for(int Row = 0; Row < TheTable.GetNumRows(); Row++)
       {
       String TheValue1 = TheSourceColumn1.GetStringCell(Row);
