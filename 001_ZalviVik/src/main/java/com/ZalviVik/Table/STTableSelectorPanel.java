@@ -68,8 +68,8 @@ public class STTableSelectorPanel extends STProcessPanel
          case INTEGER: { Items = NumericOperators; break; }
       }
          
-      // Rebuilding the list resets the choice, so each handler that calls this can change the
-      // operator the user already picked.
+      // SetupComboBox selects the same position again after the rebuild, so the operator the user
+      // picked is kept unless the new list is shorter.
       STGUIUtil.SetupComboBox(Operator1, Items, true);
    }
    
@@ -91,8 +91,10 @@ public class STTableSelectorPanel extends STProcessPanel
       TheTable.SetComboBoxToColumns(Column2,false);
       
       Column1.setSelectedIndex(TheProcess.GetColumn1Index());
-      // The column 1 index is set just above, and its action listener rebuilds the operator list
-      // before this index is applied.
+      // Setting -1 here clears the column 2 selection, which matches the value mode.
+      Column2.setSelectedIndex(TheProcess.GetColumn2Index());
+      // The column indexes are set just above, and their action listeners rebuild the operator
+      // list before this index is applied.
       Operator1.setSelectedIndex(TheProcess.GetOperator());
       Value2.setText(TheProcess.GetValue2());
       
@@ -100,14 +102,12 @@ public class STTableSelectorPanel extends STProcessPanel
       if (TheProcess.GetColumn2Index() == -1)
       {
          Radio_Column2.setSelected(false);
+         Radio_Value2.setSelected(true);
       }
       else
       {
          Radio_Column2.setSelected(true);
       }
-      
-      // Setting -1 here clears the column 2 selection, which matches the value mode.
-      Column2.setSelectedIndex(TheProcess.GetColumn2Index());
    }
    
    /*************** GetSettingsFromUI *****************
