@@ -286,7 +286,7 @@ private class ImageMapSettingsPanel extends STControlPanel
 			TheImageMap.SetTitleColumnIndex(ImageMapTitleColumnIndex);
 			TheImageMap.SetWidthInPixels(WidthInPixels);
 			TheImageMap.SetHeightInPixels(HeightInPixels);
-			TheImageMap.SetTheBounds(TheBounds);
+			TheImageMap.SetTheBounds(TheRaster.GetBounds());
 
 			// Now get the image URL
 			STFileSelection TheSelection = GetOutputFileSelection(0);
