@@ -133,6 +133,9 @@ public class STArray<T> extends STBase {
 
     public void DeleteEntry(int Index) throws Exception{
         CheckindexExists(Index);
+        if(Index >= NumEntries){
+            throw new Exception("Sorry, array index is beyond the last array entry");
+        }
         // Entries after Index move left by one; the last old slot still holds its reference after
         // the count drops.
         for(int i=Index; i<NumEntries-1; i++){
