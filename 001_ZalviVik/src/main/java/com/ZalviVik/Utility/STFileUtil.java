@@ -56,7 +56,7 @@ public class STFileUtil {
             }
 
             //Ensure the parent exists (recursively)
-            if (ParentPath != null) {
+            if (ParentPath != null && GetFolderPathFromPath(ParentPath) != null) {
                 // Parents are created before the child, because Files.createDirectory makes only
                 // one level and fails if the parent is missing.
                 MakeSureFilePathExists(ParentPath);
@@ -225,7 +225,7 @@ public class STFileUtil {
 
         if (ListOfStuff != null) {
             for (File TempFile : ListOfStuff) {
-                if (TempFile.isDirectory()) {
+                if (TempFile.isDirectory() && !Files.isSymbolicLink(TempFile.toPath())) {
                     //Treat folders and files differently because we "hunt"
                     //inside folders for stuff but when we use files, we
                     //process them directly
