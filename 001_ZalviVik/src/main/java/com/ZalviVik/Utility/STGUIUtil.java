@@ -4,6 +4,7 @@ import com.ZalviVik.App.STApp;
 import com.ZalviVik.Item.STItem;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Image;
@@ -41,9 +42,9 @@ public class STGUIUtil {
             JMenu TheMenu = (JMenu) TheContainer;
             
             //Make temp array so we can do a mass delete
-            JMenuItem[] TheItems = new JMenuItem[TheMenu.getItemCount()];
+            Component[] TheItems = new Component[TheMenu.getMenuComponentCount()];
             for (int i = 0; i < TheItems.length; ++i) {
-                TheItems[i] = TheMenu.getItem(i);
+                TheItems[i] = TheMenu.getMenuComponent(i);
             }
 
             //Now actually sort it
@@ -53,8 +54,11 @@ public class STGUIUtil {
                 Changed = false;
 
                 for (int i = 1; i < TheItems.length; ++ i) {
-                    JMenuItem ThePreviousItem = TheItems[i-1];
-                    JMenuItem TheItem = TheItems[i];
+                    if (!(TheItems[i-1] instanceof JMenuItem) || !(TheItems[i] instanceof JMenuItem)) {
+                        continue;
+                    }
+                    JMenuItem ThePreviousItem = (JMenuItem) TheItems[i-1];
+                    JMenuItem TheItem = (JMenuItem) TheItems[i];
 
 
                     String PreviousName = ThePreviousItem.getText();
@@ -63,7 +67,7 @@ public class STGUIUtil {
                     if (PreviousName.compareTo(TheName) > 0) {
                         //Swap
                         Changed = true;
-                        JMenuItem Temp = TheItems[i-1];
+                        Component Temp = TheItems[i-1];
                         TheItems[i-1] = TheItems[i];
                         TheItems[i] = Temp;
                     }
