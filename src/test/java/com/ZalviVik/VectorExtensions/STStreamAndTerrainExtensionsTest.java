@@ -63,6 +63,18 @@ public class STStreamAndTerrainExtensionsTest {
     }
 
     @Test
+    public void ProfileSamplesAFeatureOfTwoPolylines() throws Exception {
+        STLayerRegions TheLines = TestLayers.Regions(STRegion.TYPE.LINESTRINGS, "MULTILINESTRING ((0.5 5.5, 6.5 5.5), (0.5 2.5, 6.5 2.5))");
+        STProfiler TheProcess = new STProfiler();
+        TheProcess.SetInterval(2);
+        TestLayers.Run(TheProcess, null, TheLines, Elevations((x, y) -> 10 * x));
+        // A total length of 12 gives 6 samples, starting with the first line's four
+        double[] TheProfile = TheProcess.GetProfile();
+        assertEquals(6, TheProfile.length);
+        assertArrayEquals(new double[]{0, 20, 40, 60}, Arrays.copyOf(TheProfile, 4), 1e-6);
+    }
+
+    @Test
     public void ViewshedHidesThePixelsBehindAWall() throws Exception {
         STLayerPoint Observer = TestLayers.Points(new double[]{2.5}, new double[]{5.5});
         // Flat ground with a wall 100 high along column 5

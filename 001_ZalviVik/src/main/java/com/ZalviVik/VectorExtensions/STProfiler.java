@@ -182,7 +182,7 @@ public class STProfiler extends STTransform
                             // The first vertex is read with GetPixelByRef, not by interpolation,
                             // and is the first sample of the poly.
                             double[] ThePixel = TheRaster.GetPixelByRef(X1,Y1);
-                            if(ThePixel != null)
+                            if((ThePixel != null) && (ResultIndex < NumSamples))
                             {
                                 Result[ResultIndex] = ThePixel[0];
                                 SampleXs[ResultIndex] = X1;
@@ -207,7 +207,7 @@ public class STProfiler extends STTransform
                                 // carries on across polys and areas. The loop stops either when
                                 // the sample budget is used up or when the poly runs out of
                                 // vertices.
-                                for(int i = 1;(i < NumSamples) && (CurrentCoordinateIndex < Xs.length);i++)
+                                for(int i = 1;(i < NumSamples) && (ResultIndex < NumSamples) && (CurrentCoordinateIndex < Xs.length);i++)
                                 {
                                     // The condition tests NumSamples, not i. Progress is therefore
                                     // reported on every iteration when the count is a multiple of
