@@ -238,6 +238,8 @@ public class STAddPointsToEdges extends STTransformVector
          {
          TheInputLayer.GetNumFeatures();
 
+         if (Tolerance <= 0) throw new Exception("Sorry, the tolerance must be greater than zero");
+
          StartProgress("Adding Points", "");
 
          try
