@@ -87,6 +87,27 @@ public class STVectorSettingsTransformsTest {
     }
 
     @Test
+    public void AppendCopiesTheColumnPickedForEachDestinationColumn() throws Exception {
+        STLayerRegions Destin = TestLayers.Polygons(SQUARE), Source = TestLayers.Polygons("POLYGON ((20 0, 30 0, 30 10, 20 10, 20 0))");
+        Destin.SetName("Destin");
+        Source.SetName("Source");
+        Destin.GetTable().InsertColumn(-1, com.ZalviVik.Table.STColumn.COLUMN_TYPE.STRING, "Name");
+        int Name = Source.GetTable().InsertColumn(-1, com.ZalviVik.Table.STColumn.COLUMN_TYPE.STRING, "Name");
+        Source.GetTable().SetCell(0, Name, "oak");
+        STSettingsDialog TheDialog = TestLayers.Dialog(new STAppend(), Destin, Source);
+        // One list per destination column (ID, Name), each None followed by the source columns
+        List<JComboBox> Columns = new ArrayList<>();
+        for (JComboBox TheBox : TestLayers.Find(TheDialog, JComboBox.class))
+            if (TheBox.getItemCount() > 0 && "None".equals(TheBox.getItemAt(0))) Columns.add(TheBox);
+        assertEquals(2, Columns.size());
+        Columns.get(1).setSelectedIndex(2);    // Name from the source's Name
+        TheDialog.OKPressed();
+
+        assertEquals(2, Destin.GetNumFeatures());
+        assertEquals("oak", Destin.GetTable().GetStringCell(1, Destin.GetTable().GetColumnIndexByName("Name")));
+    }
+
+    @Test
     public void CropClipsThePolygonsToTheBounds() throws Exception {
         STLayerRegions Input = TestLayers.Polygons(SQUARE, "POLYGON ((20 20, 30 20, 30 30, 20 30, 20 20))");
         STVectorCrop TheProcess = new STVectorCrop();

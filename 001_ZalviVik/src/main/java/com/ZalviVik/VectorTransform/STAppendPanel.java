@@ -49,9 +49,12 @@ public class STAppendPanel extends com.ZalviVik.Settings.STProcessPanel {
                 TempLabel.setBounds(60, Top, 290, 20);
                 javax.swing.JComboBox ComboBox = new javax.swing.JComboBox();
                 SetupAttributes(ComboBox);
+                AttributePanel.add(ComboBox);
+                ComboBox.setBounds(220, Top, 160, 20);
                 // A stored mapping is reused only if its length matches the current destination
                 // column count, because it is indexed by i.
-                if (SourceColumnIndexes != null) {
+                if (SourceColumnIndexes != null && SourceColumnIndexes.length == NumAttributes
+                        && SourceColumnIndexes[i] + 1 < ComboBox.getItemCount()) {
                     // Combo box item 0 is "None" (stored as -1), source columns follow
                     ComboBox.setSelectedIndex(SourceColumnIndexes[i] + 1);
                 }
@@ -83,11 +86,11 @@ public class STAppendPanel extends com.ZalviVik.Settings.STProcessPanel {
 	public void GetSettingsFromUI() throws Exception {
 		super.GetSettingsFromUI();
 		STAppend TheProcess = (STAppend) GetObject();
-		// The layer is read before the combo boxes are applied, so the mapping length follows the
-		// destination that was previously set, not the newly chosen one.
-		com.ZalviVik.Scene.STLayer TheLayer = (com.ZalviVik.Scene.STLayer) TheProcess.GetInput(0);
+		// The layer is read after the combo boxes are applied, so the mapping length follows the
+		// newly chosen destination.
 		SetInputFromComboBox(0,Destin);
 		SetInputFromComboBox(1,Source);
+		com.ZalviVik.Scene.STLayer TheLayer = (com.ZalviVik.Scene.STLayer) TheProcess.GetInput(0);
                 TheProcess.SetInput1SelectedOnly(Input1_SelectedOnly.isSelected());
                 com.ZalviVik.Table.STTable TheTable = (com.ZalviVik.Table.STTable) TheLayer.GetTable();
                 int NumAttributes = TheTable.GetNumColumns();
@@ -190,6 +193,7 @@ public class STAppendPanel extends com.ZalviVik.Settings.STProcessPanel {
      */
     private void DestinActionPerformed(java.awt.event.ActionEvent evt) {
         try {
+            SetInputFromComboBox(0,Destin);
             SetupAttributePanel();
         } catch (Exception e) {
             com.ZalviVik.Base.STReport.Error(e);
