@@ -30,6 +30,16 @@ public class STVectorTransformsTest {
     }
 
     @Test
+    public void BufferWithSquareEndsReachesPastTheLineEnds() throws Exception {
+        STBuffer TheProcess = new STBuffer();
+        TheProcess.SetDistance(1);
+        TheProcess.SetEndCapStyle(STBuffer.END_CAPS.SQUARE);
+        STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(), TestLayers.Regions(STRegion.TYPE.LINESTRINGS, "LINESTRING (0 0, 10 0)"));
+        // 12 x 2: the square ends reach one distance past each end of the line
+        assertEquals(24, Result.GetGeometry(0).getArea(), 1e-9);
+    }
+
+    @Test
     public void OverlayUnionIntersectionAndDifference() throws Exception {
         double[] Expected = {150, 50, 50};
         STOverlayLayers.OVERLAY_OPERATION[] Operations = {STOverlayLayers.OVERLAY_OPERATION.UNION,

@@ -44,12 +44,12 @@ public class STBuffer extends STTransform
         /**
          * Bufferred lines are flat at the ends
          */
-        BUTT  ("Butt"   ,0),
+        BUTT  ("Butt"   ,2),
         
         /**
          * Bufferred lines have square ends
          */
-        SQUARE ("Square",2);
+        SQUARE ("Square",3);
  
         //--Private Fields
         /**
@@ -93,8 +93,7 @@ public class STBuffer extends STTransform
          {
              Name=NewName;
              // These integers are passed straight to JTS Geometry.buffer as the end cap style. JTS
-             // uses 1 for round, 2 for flat and 3 for square, so SQUARE's value of 2 gives a flat
-             // end in JTS, and BUTT's 0 is outside the JTS range.
+             // uses 1 for round, 2 for flat and 3 for square, and each value here follows that.
              Operation=NewOperation;
          } //End of END_CAPS
     } //End of END_CAPS
