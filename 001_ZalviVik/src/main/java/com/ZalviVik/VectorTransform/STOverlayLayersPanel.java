@@ -62,7 +62,7 @@ public class STOverlayLayersPanel extends STProcessPanel {
 
                 // Item 0 is "None", so the stored column index is shifted up by one; a stored -1
                 // selects "None" and column 0 of the table selects item 1.
-                AttributeColumn0.setSelectedIndex(TheProcess.GetAttributeColumn(0)+1);
+                AttributeColumn0.setSelectedIndex(TheProcess.GetAttributeColumn(0)+1<AttributeColumn0.getItemCount()?TheProcess.GetAttributeColumn(0)+1:0);
             }
 
         }
@@ -82,7 +82,7 @@ public class STOverlayLayersPanel extends STProcessPanel {
 
                 // Same shift as for the first input: stored index plus one, because "None" sits at
                 // item 0 of this list.
-                AttributeColumn1.setSelectedIndex(TheProcess.GetAttributeColumn(1)+1);
+                AttributeColumn1.setSelectedIndex(TheProcess.GetAttributeColumn(1)+1<AttributeColumn1.getItemCount()?TheProcess.GetAttributeColumn(1)+1:0);
             }
         }
     }
