@@ -236,6 +236,10 @@ public class STVectorStats extends STTransformVector
 											{
 												Num1PointPolygons++;
 											}
+											if (Xs.length == 2)
+											{
+												Num2PointPolygons++;
+											}
 											if (Xs.length != Ys.length)
 											{
 												NumPointValueLengthMissmatches++;
