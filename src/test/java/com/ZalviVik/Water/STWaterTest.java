@@ -33,4 +33,14 @@ public class STWaterTest {
         // Every other pixel drains to the outlet
         assertArrayEquals(new double[]{0, 2, 8}, A[2], 0);
     }
+
+    // The outlet on the right edge points off the raster, and the masked corner is left out
+    @Test
+    public void AccumulationToAnOutletOnTheEdge() throws Exception {
+        int DN = STFlowDirection.DIRECTION_DOWN, RT = STFlowDirection.DIRECTION_RIGHT;
+        STRaster Directions = TestRasters.Make(STRaster.DATA_TYPE.UINT8, new double[][]{{DN, DN, DN}, {RT, RT, RT}});
+        Directions.SetMaskMatrix(new byte[][]{{0, -1, -1}, {-1, -1, -1}});
+        double[][] A = TestRasters.Values(TestRasters.Run(new STAccumulate(), TestRasters.Layer(Directions)));
+        assertArrayEquals(new double[]{0, 2, 4}, A[1], 0);
+    }
 }

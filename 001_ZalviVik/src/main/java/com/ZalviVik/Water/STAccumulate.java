@@ -118,7 +118,7 @@ private boolean NoneFlowingIn(int x, int y)
 	{
 	boolean NoneFlowingIn=true;
 	// Make sure we're not masked out
-	if(TheMask!=null && TheMask[y][x]==0) return(NoneFlowingIn);
+	if(TheMask!=null && TheMask[y][x]==0) return(false);
 	// Loop through each neighbor to see if it's flowing in
 	if(y>0)
 		{
@@ -173,8 +173,8 @@ private boolean FindAccumulatePixel(int x, int y)
 
 /**
  * Adds this pixel's count plus one (for the pixel itself) to the pixel it flows to. For example, a
- * pixel holding 2 adds 3 downstream. Edge pixels whose code points off the raster would index
- * outside the arrays. Any code outside 1 to 8 sends nothing downstream but the pixel is still
+ * pixel holding 2 adds 3 downstream. Edge pixels whose code points off the raster send nothing
+ * downstream. Any code outside 1 to 8 sends nothing downstream but the pixel is still
  * marked done.
  */
 private void AccumulatePixel(int x, int y)
@@ -187,36 +187,44 @@ private void AccumulatePixel(int x, int y)
 	switch(Direction)
 		{
 		case 1:
+			if(y==0 || x+1>=WidthPixels) break;
 			AccumulationData[y-1][x+1]+=Value+1;
 			// Only a pixel still at status 0 is queued; one already waiting (-1) or finished (1)
 			// keeps its place or is left alone, and only its total grows.
 			if(PixelStatus[y-1][x+1]==0) NewActivePixels.AddPixel(x+1,y-1);
 			break;
 		case 2:
+			if(x+1>=WidthPixels) break;
 			AccumulationData[y][x+1]+=Value+1;
 			if(PixelStatus[y][x+1]==0) NewActivePixels.AddPixel(x+1,y);
 			break;
 		case 3:
+			if(y+1>=HeightPixels || x+1>=WidthPixels) break;
 			AccumulationData[y+1][x+1]+=Value+1;
 			if(PixelStatus[y+1][x+1]==0) NewActivePixels.AddPixel(x+1,y+1);
 			break;
 		case 4:
+			if(y+1>=HeightPixels) break;
 			AccumulationData[y+1][x]+=Value+1;
 			if(PixelStatus[y+1][x]==0) NewActivePixels.AddPixel(x,y+1);
 			break;
 		case 5:
+			if(y+1>=HeightPixels || x==0) break;
 			AccumulationData[y+1][x-1]+=Value+1;
 			if(PixelStatus[y+1][x-1]==0) NewActivePixels.AddPixel(x-1,y+1);
 			break;
 		case 6:
+			if(x==0) break;
 			AccumulationData[y][x-1]+=Value+1;
 			if(PixelStatus[y][x-1]==0) NewActivePixels.AddPixel(x-1,y);
 			break;
 		case 7:
+			if(y==0 || x==0) break;
 			AccumulationData[y-1][x-1]+=Value+1;
 			if(PixelStatus[y-1][x-1]==0) NewActivePixels.AddPixel(x-1,y-1);
 			break;
 		case 8:
+			if(y==0) break;
 			AccumulationData[y-1][x]+=Value+1;
 			if(PixelStatus[y-1][x]==0) NewActivePixels.AddPixel(x,y-1);
 			break;
