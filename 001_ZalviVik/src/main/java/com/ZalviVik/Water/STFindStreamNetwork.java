@@ -359,14 +359,14 @@ public class STFindStreamNetwork extends STTransformRaster {
         try
         {
             Setup(TheAccumulation, TheDirections, StreamRegionLayer);
-            switch (TheAccumulation.GetDataType())
+            switch (TheInputAccumulationRaster.GetDataType())
             {
                 case INT32:
                     {
                         int y = 0;
                         int x = 0;
 
-                        TheAccumulationBuffer = TheAccumulation.GetMatrixOfInts();
+                        TheAccumulationBuffer = TheInputAccumulationRaster.GetMatrixOfInts();
 
                         boolean HaveValue = true;
                         int Count = 0;
@@ -380,11 +380,11 @@ public class STFindStreamNetwork extends STTransformRaster {
                             HaveValue = false;
                             MaxValue = 0;
 
-                            // Both loop conditions test !HaveValue, so the scan stops at the first
-                            // qualifying pixel in row order.
-                            for (y = 0; y < HeightInPixels && !HaveValue; y++)
+                            // The scan covers the whole grid and keeps the qualifying pixel with the
+                            // highest accumulation.
+                            for (y = 0; y < HeightInPixels; y++)
                             {
-                                for (x = 0; x < WidthInPixels && !HaveValue; x++)
+                                for (x = 0; x < WidthInPixels; x++)
                                 {
                                     if ((TheMask == null || 0 != TheMask[y][x]) &&
                                             StatusPixels[y][x] == 0 &&
@@ -541,11 +541,11 @@ public class STFindStreamNetwork extends STTransformRaster {
             double[] Xs = Coordinates[0];
             double[] Ys = Coordinates[1];
 
-            // Setup runs once per pour point, which appends another set of columns each time.
+            // Setup runs once for all pour points, so one set of columns is appended.
             // Reference coordinates are rounded to the nearest pixel.
+            Setup(TheAccumulation, TheDirections, TheOutputLayer);
             for(int i = 0; i < NumPoints; i++)
             {
-                Setup(TheAccumulation, TheDirections, TheOutputLayer);
 
                 int PourPointPixelX = STBase.Round(TheAccumulation.GetPixelXFromRefX(Xs[i]));
                 int PourPointPixelY = STBase.Round(TheAccumulation.GetPixelYFromRefY(Ys[i]));
