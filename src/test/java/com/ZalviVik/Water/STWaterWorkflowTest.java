@@ -197,6 +197,19 @@ public class STWaterWorkflowTest {
         assertArrayEquals(new double[]{0, 0, 0, 0}, Values[3], 0);
     }
 
+    // A U of 1s filled from its right arm: the bottom row runs left past the right arm
+    @Test
+    public void FloodFillRunsLeftAlongTheNextRow() throws Exception {
+        STRaster Raster = TestRasters.Make(STRaster.DATA_TYPE.INT32, new double[][]{{1, 0, 0, 0, 1}, {1, 1, 1, 1, 1}});
+        STFloodFill TheProcess = new STFloodFill();
+        TheProcess.SetPixelLocation(4, 0);
+        TheProcess.SetFloodValue(7);
+        TestRasters.RunInPlace(TheProcess, TestRasters.Layer(Raster));
+        double[][] Values = TestRasters.Values(Raster);
+        assertArrayEquals(new double[]{7, 0, 0, 0, 7}, Values[0], 0);
+        assertArrayEquals(new double[]{7, 7, 7, 7, 7}, Values[1], 0);
+    }
+
     @Test
     public void FindAllWatershedsOnePerReach() throws Exception {
         // 7 x 7: a stem up column 3 from the outlet at the bottom forks at (3, 3) into two arms

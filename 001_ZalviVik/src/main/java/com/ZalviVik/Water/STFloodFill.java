@@ -128,8 +128,18 @@ public class STFloodFill extends STTransformRaster
 			// otherwise
 			else
 				{
-				// fill this one and the ones to its right, and store the range of the run
+				// fill this one and the ones to its left and right, and store the range of the run
+				int NewX1 = CurrentX;
 				int NewX2 = CurrentX;
+
+				while (NewX1 > 0 &&
+					(TheMask == null || TheMask[y][NewX1 - 1] != 0) &&
+					TheRaster[y][NewX1 - 1] == ValueToFlood)
+					{
+					NewX1--;
+					TheRaster[y][NewX1] = FloodValue;
+					NumFloodedPixels++;
+					}
 
 				// Fills to the right from the first matching pixel, past the capped x2 if needed,
 				// and stops at the raster edge, a masked pixel or a value that does not match.
@@ -150,7 +160,7 @@ public class STFloodFill extends STTransformRaster
 				if (NewX2 > CurrentX)
 					NewX2--;
 				// remember that run
-				AddQueEntry(y, CurrentX, NewX2);
+				AddQueEntry(y, NewX1, NewX2);
 				// keep looking for more runs
 				CurrentX = NewX2 + 1;
 				}
