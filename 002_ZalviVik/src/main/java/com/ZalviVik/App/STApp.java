@@ -509,7 +509,7 @@ public class STApp implements ClipboardOwner
 			
 			if (Status == JOptionPane.YES_OPTION)
 				TheProject.SaveToSTX();
-			else if (Status == JOptionPane.CANCEL_OPTION)
+			else if ((Status == JOptionPane.CANCEL_OPTION) || (Status == JOptionPane.CLOSED_OPTION))
 				throw new STExceptionUserCanceled();
 		}
 	}
