@@ -363,11 +363,16 @@ public int LoadFromString( String TheString, int IndexStart ) throws Exception
 
 						// The loop stops as soon as a Name attribute is found, so a ContainerClass
 						// attribute listed after Name is never seen and the child is rejected as
-						// missing its container class. Matching uses contains, so any attribute
-						// whose text includes "Name", such as "ClassName", also counts.
+						// missing its container class. The Name attribute is matched by its key
+						// before the "=", "Name" or one that ends in "_Name" such as
+						// "STContent_Name", so attributes such as "STFile_FileName" do not count.
 						for ( int i = 0; ( i < 1000 ) && ( Attributes[i] != null ) && ( NameIndex == -1 ); i++ )
 						{
-							if ( Attributes[i].contains( "Name" ) )
+							int EqualsIndex = Attributes[i].indexOf( "=" );
+
+							String Key = ( EqualsIndex != -1 ) ? Attributes[i].substring( 0, EqualsIndex ).trim( ) : "";
+
+							if ( Key.equals( "Name" ) || Key.endsWith( "_Name" ) )
 							{
 								NameIndex = i;
 							}
