@@ -527,8 +527,8 @@ public class STContent extends STBase {
                 int Temp = 12;
             }
             if(TheParent != null) {
-                if(TheParent.IsUniqueName(Name,this) == false) {
-                    NewName = TheParent.MakeNameUnique(this);
+                if(TheParent.IsUniqueName(NewName,this) == false) {
+                    NewName = TheParent.MakeNameUnique(NewName,this);
                 }
             }
             // The cached pixel width is reset, so the tree measures the new name the next time it
