@@ -158,10 +158,11 @@ switch ( GetMode() )
       }
       break;
    default:
+      Result = true;
 }
 }
-            // This overwrites the read or write check above, so a file path always reports true.
-            Result = true;
+            // A file path reports the result of the read or write check above; in any other
+            // mode it is reported valid.
             break;
          case URL:
             Result = true;
@@ -236,11 +237,11 @@ Result = true;
          case URL:
             {
                // The URL's length is found by downloading the whole resource and counting
-               // characters, not bytes, so multi-byte text counts less than its byte size.
+               // bytes.
                URL TheFile = new URL(ThePath);
 InputStream TheStream = TheFile.openStream();
- BufferedReader in = new BufferedReader(new InputStreamReader(TheStream));
-  char[] Temp = new char[1000];
+ InputStream in = TheStream;
+  byte[] Temp = new byte[1000];
 int LengthRead = in.read( Temp );
 while ( LengthRead > 0 )
 {
