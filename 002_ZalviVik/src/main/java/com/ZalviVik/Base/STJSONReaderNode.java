@@ -131,9 +131,9 @@ public class STJSONReaderNode {
 		long Result = Default;
 		STJSONReaderNode ChildNode = GetChildNode(Name);
 		if (ChildNode != null) {
-			// Parsed as an int and widened, so values outside the int range cannot be read through
-			// this overload even though the result is a long.
-			Result = STStringUtil.ParseInt(ChildNode.ScalarValue, false);
+			// Parsed as a long, so values outside the int range such as millisecond timestamps are
+			// read in full.
+			Result = STStringUtil.ParseLong(ChildNode.ScalarValue, false);
 		}
 		return Result;
 	}
