@@ -152,6 +152,17 @@ public class STVectorFormatsTest {
         assertEquals(3, Loaded.GetBounds().GetWidth(), 1e-9);
     }
 
+    // A place name with accents is written to the .js file as UTF-8
+    @Test
+    public void OwnJSFormatWritesAccentedNamesAsUTF8() throws Exception {
+        STLayerRegions TheLayer = MakePolygons();
+        TheLayer.GetTable().SetCell(1, 0, "S\u00e3o Paulo");
+        File TheFile = File.createTempFile("polygons", ".js");
+        TheLayer.SaveToSTX(TheFile.getPath());
+        String Text = new String(java.nio.file.Files.readAllBytes(TheFile.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(Text, Text.contains("S\u00e3o Paulo"));
+    }
+
     // A shapefile saved or opened by its extension (Scene > New Layer > From File...) goes to the
     // OGR handler, the first whose formats hold .shp
     @Test

@@ -3,6 +3,7 @@ package com.ZalviVik.Base;
 import java.awt.Color;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.GregorianCalendar;
@@ -352,7 +353,7 @@ public class STJSONWriter
                        
            // Each element is written with GregorianCalendar.toString(), not with
            // TheDateTimeFormatter.
-           Temp = Temp + "\"" + Values[i] + "\""; 
+           Temp = Temp + "\"" + String.valueOf(Values[i]).replace("\"", "\\\"") + "\""; 
                                   
            
        }      
@@ -583,7 +584,7 @@ public class STJSONWriter
         }
         
         
-        TheDataStream.writeBytes(Value);
+        TheDataStream.write(Value.getBytes(StandardCharsets.UTF_8));
         
         WroteSomething = true;
         LastOperation = OPERATION.WRITE_VALUE;
