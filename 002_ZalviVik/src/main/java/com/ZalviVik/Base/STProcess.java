@@ -47,7 +47,7 @@ public class STProcess extends STContent implements Runnable {
 	private int NumCycles = 1;
 	private double PauseSeconds = 0;
 	private String FilePath = null;
-	private boolean ProcessCanceled = false;
+	private volatile boolean ProcessCanceled = false;
 	private boolean Initialized = false;
 	private boolean ProgressDialogEnabled = true;
 	private boolean ResultsDialogEnabled = true;
@@ -407,10 +407,8 @@ public class STProcess extends STContent implements Runnable {
 		
 		if (this.TheProgressDialog != null)
 			Result = this.TheProgressDialog.GetCanceled();
-		else {
-			if (ProcessCanceled)
-				Result = true;
-		}
+		if (ProcessCanceled)
+			Result = true;
 		if (Result)
 			throw new STExceptionUserCanceled();
 	}
@@ -464,7 +462,8 @@ public class STProcess extends STContent implements Runnable {
 						
 					case EXISTING:
 						STIO TheSource = Inputs[i].GetDataSource();
-						TheFilePaths[i] = TheSource.GetPath();
+						if (TheSource != null)
+							TheFilePaths[i] = TheSource.GetPath();
 						break;
 				}
 			}
@@ -881,9 +880,9 @@ public class STProcess extends STContent implements Runnable {
 	
 	//_Update the progress display and check whether the user canceled
 	public final void UpdateProgress(String Message, int Min, int Max, int Current) throws STExceptionUserCanceled {
+		CheckCanceled();
 		if (ProgressDialogEnabled) {
 			if (STApp.GetShowDialogs()) {
-				CheckCanceled();
 				if (TheProgressDialog != null) {
 					// With no message and Min of 0 a count is shown, for example Current 3 and Max
 					// 10 gives "3 of 10".
@@ -1073,7 +1072,7 @@ public class STProcess extends STContent implements Runnable {
 				// A frame is painted only when an animation file path is set. It uses the first
 				// input's parent scene, clipped to the AOI when one exists, at 1000 by 1000 gray
 				// pixels.
-				if (FilePath != null) {
+				if (FilePath != null && Inputs[0].GetParent() != null) {
 					STContent TheLayer = Inputs[0];
 					STScene TheParent = (STScene)TheLayer.GetParent();
 					STBounds TheBounds = TheParent.GetExtent();
@@ -1202,6 +1201,13 @@ public class STProcess extends STContent implements Runnable {
 			}
 		} catch (Exception e) {
 			ErrorOccurred = true;
+			if (ThePropertiesDialog != null) {
+				try {
+					ThePropertiesDialog.ProcessCompleted(ErrorOccurred);
+				} catch (Exception e2) {
+					STReport.Error(e2);
+				}
+			}
 			throw e;
 		}
 		finally {
