@@ -1855,9 +1855,10 @@ public class STView extends STItem
             if (TheShadow != null)
             {
                 TheShadow.Draw2(this, TheShape, -1);
-                // Drawing the shadow may change the stroke or paint, so the outline state is
-                // marked stale and the next DrawShape reloads it.
+                // Drawing the shadow may change the stroke or paint, so the outline and fill
+                // states are marked stale and the next DrawShape or fill reloads them.
                 OutlineIsSetup = false; // No guaranteed state
+                FillIsSetup    = false;
             }
 
             if (CurrentStyle.GetHasFill() && (TheGraphics != null))
@@ -2339,9 +2340,9 @@ public class STView extends STItem
             // centered at the given position.
             Translate((PixelBounds.getX() + (PixelBounds.getWidth() / 2)), (PixelBounds.getY() + (PixelBounds.getHeight() / 2)));
 
-            // The box is moved so its center sits at the new origin horizontally; rotation then
+            // The box is moved so its center sits at the new origin; rotation then
             // turns label and box together around that point.
-            PixelBounds.setRect(-PixelBounds.getWidth() / 2, -PixelBounds.getHeight(), PixelBounds.getWidth(), PixelBounds.getHeight());
+            PixelBounds.setRect(-PixelBounds.getWidth() / 2, -PixelBounds.getHeight() / 2, PixelBounds.getWidth(), PixelBounds.getHeight());
 
             Rotate(Angle);
             if (PaintShape)
