@@ -20,6 +20,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.ByteOrder;
 import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -338,7 +340,7 @@ public class STFileBinary extends STFileRaster
             }
         }
         
-        TheDataOutputStream.write(TheByteBuffer);
+        TheDataOutputStream.write(TheByteBuffer, 0, NumBytes);
     }
     
     /**
@@ -379,7 +381,7 @@ public class STFileBinary extends STFileRaster
             }
         }
         
-        TheDataOutputStream.write(TheByteBuffer);
+        TheDataOutputStream.write(TheByteBuffer, 0, NumBytes);
     }
     
     /**
@@ -420,7 +422,7 @@ public class STFileBinary extends STFileRaster
             }
         }
         
-        TheDataOutputStream.write(TheByteBuffer);
+        TheDataOutputStream.write(TheByteBuffer, 0, NumBytes);
     }
     
     /**
@@ -469,7 +471,7 @@ public class STFileBinary extends STFileRaster
             }
         }
         
-        TheDataOutputStream.write(TheByteBuffer);
+        TheDataOutputStream.write(TheByteBuffer, 0, NumBytes);
     }
     
     /**
@@ -1564,10 +1566,10 @@ public class STFileBinary extends STFileRaster
         Lines[LineIndex++] = String.format("TOTALROWBYTES %d", TheRaster.GetWidthInPixels() * TheRaster.GetBytesPerPixel());
         Lines[LineIndex++] = String.format("BANDGAPBYTES  %d", 0);
         Lines[LineIndex++] = String.format("NODATA        %s", NoData);
-        Lines[LineIndex++] = String.format("ULXMAP        %f", RefX);
-        Lines[LineIndex++] = String.format("ULYMAP        %f", RefY);
-        Lines[LineIndex++] = String.format("XDIM          %f", PixelRefWidth);
-        Lines[LineIndex++] = String.format("YDIM          %f", -PixelRefHeight);
+        Lines[LineIndex++] = String.format(Locale.ROOT, "ULXMAP        %f", RefX);
+        Lines[LineIndex++] = String.format(Locale.ROOT, "ULYMAP        %f", RefY);
+        Lines[LineIndex++] = String.format(Locale.ROOT, "XDIM          %f", PixelRefWidth);
+        Lines[LineIndex++] = String.format(Locale.ROOT, "YDIM          %f", -PixelRefHeight);
 
         STFileText.SaveLines(TheHDRPath, Lines);
     }
@@ -1903,7 +1905,7 @@ public class STFileBinary extends STFileRaster
                                 
                                 for (x = 0; x < WidthInPixels; x++)
                                 {
-                                    SourceSampleIndex = (int) (x * XRate);
+                                    SourceSampleIndex = (int) (x * XRate) * NumBands;
                                     DestinSampleIndex = x * NumBands;
                                     
                                     for (i = 0; i < NumBands; i++)
@@ -1920,6 +1922,7 @@ public class STFileBinary extends STFileRaster
                             if (UseNoDataValue)
                             {
                                 SetupBIPMaskFromNoDataBytes(TheOutput);
+                                TheMask = TheOutput.GetMaskMatrix();
                             }
                             
                             break;
@@ -1936,6 +1939,7 @@ public class STFileBinary extends STFileRaster
 
                                 Offset = FileWidthInBytes * (y + YStart);
                                 
+                                TheFileBuffer = TheInputStream.getChannel().map(FileChannel.MapMode.READ_ONLY, Offset, FileWidthInBytes);
                                 TheFileBuffer = (MappedByteBuffer) TheFileBuffer.order(TheByteOrder);
                                 
                                 DestinLineIndex = y * TheOutput.GetSamplesPerLine();
@@ -1943,7 +1947,7 @@ public class STFileBinary extends STFileRaster
                                 for (x = 0; x < WidthInPixels; x++)
                                 {
                                     SourceSampleIndex = (int) ((x * XRate + XStart) * NumBands);
-                                    DestinSampleIndex = DestinLineIndex + (x * NumBands);
+                                    DestinSampleIndex = x * NumBands;
                                     
                                     HaveData = false;
                                     
@@ -1959,7 +1963,7 @@ public class STFileBinary extends STFileRaster
                                             if (Value != IntNoDataValue) HaveData = true;
                                         }
                                         
-                                        TheOutputBuffer[y][DestinLineIndex + i] = (short) Value;
+                                        TheOutputBuffer[y][DestinSampleIndex + i] = (short) Value;
                                         
                                         SourceSampleIndex++;
                                     }
@@ -1981,6 +1985,7 @@ public class STFileBinary extends STFileRaster
                                 
                                 Offset = FileWidthInBytes * (y + YStart);
                                 
+                                TheFileBuffer = TheInputStream.getChannel().map(FileChannel.MapMode.READ_ONLY, Offset, FileWidthInBytes);
                                 TheFileBuffer = (MappedByteBuffer) TheFileBuffer.order(TheByteOrder);
                                 
                                 DestinLineIndex = y * TheOutput.GetSamplesPerLine();
@@ -1988,7 +1993,7 @@ public class STFileBinary extends STFileRaster
                                 for (x = 0; x < WidthInPixels; x++)
                                 {
                                     SourceSampleIndex = (int) ((x * XRate + XStart) * NumBands);
-                                    DestinSampleIndex = DestinLineIndex + (x * NumBands);
+                                    DestinSampleIndex = x * NumBands;
 
                                     HaveData = false;
                                     
@@ -2024,6 +2029,7 @@ public class STFileBinary extends STFileRaster
                                 
                                 Offset = FileWidthInBytes * (y + YStart);
                                 
+                                TheFileBuffer = TheInputStream.getChannel().map(FileChannel.MapMode.READ_ONLY, Offset, FileWidthInBytes);
                                 TheFileBuffer = (MappedByteBuffer) TheFileBuffer.order(TheByteOrder);
                                 
                                 DestinLineIndex = y * TheOutput.GetSamplesPerLine();
@@ -2031,7 +2037,7 @@ public class STFileBinary extends STFileRaster
                                 for (x = 0; x < WidthInPixels; x++)
                                 {
                                     SourceSampleIndex = (int) ((x * XRate + XStart) * NumBands);
-                                    DestinSampleIndex = DestinLineIndex + (x * NumBands);
+                                    DestinSampleIndex = x * NumBands;
                                     
                                     HaveData = false;
                                     for (i = 0; i < NumBands; i++)
@@ -2064,6 +2070,7 @@ public class STFileBinary extends STFileRaster
                                 
                                 Offset = FileWidthInBytes * (y + YStart);
                                 
+                                TheFileBuffer = TheInputStream.getChannel().map(FileChannel.MapMode.READ_ONLY, Offset, FileWidthInBytes);
                                 TheFileBuffer = (MappedByteBuffer) TheFileBuffer.order(TheByteOrder);
                                 
                                 DestinLineIndex = y * TheOutput.GetSamplesPerLine();
@@ -2071,7 +2078,7 @@ public class STFileBinary extends STFileRaster
                                 for (x = 0; x < WidthInPixels; x++)
                                 {
                                     SourceSampleIndex = (int) ((x * XRate + XStart) * NumBands);
-                                    DestinSampleIndex = DestinLineIndex + (x * NumBands);
+                                    DestinSampleIndex = x * NumBands;
                                     
                                     HaveData = false;
                                     for (i = 0; i < NumBands; i++)
