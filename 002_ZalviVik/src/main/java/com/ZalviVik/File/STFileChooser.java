@@ -162,7 +162,7 @@ public class STFileChooser extends STBase
 				if (LastSaving == STIO.MODE.SAVE && TheFile.exists())
 					{
 					int Result = JOptionPane.showConfirmDialog(null,"Do you wish to replace the contents of " + TheFile.getName() + "?","Confirm Overwrite",JOptionPane.OK_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE);
-					if (Result == JOptionPane.CANCEL_OPTION) LastSelectedFiles= null;
+					if (Result != JOptionPane.OK_OPTION) LastSelectedFiles= null;
 					}
 				}
 			else
