@@ -327,8 +327,8 @@ public class STFileRaster extends STFileHandler implements STRasterReader, STRas
     
     if (TheRaster.GetRefSystem() != null) {
       STSRS TheRefSystem = TheRaster.GetRefSystem();
-      // This calls the handler's SaveToFile with the reference system, which is neither a layer
-      // nor a raster, so that call throws.
+      // This goes to the handler's SaveToFile(STSRS) overload, which writes the reference
+      // system beside the file as a ".prj".
       SaveToFile(TheRefSystem);
     }
   }
