@@ -104,6 +104,20 @@ public class STRasterFormatsTest {
         }
     }
 
+    // An ESRI ASCII grid with upper-case header keys and its columns padded with spaces
+    @Test
+    public void PaddedASCIIGrid() throws Exception {
+        File TheFile = File.createTempFile("padded", ".asc");
+        Files.write(TheFile.toPath(), ("NCOLS 3\nNROWS 2\nXLLCORNER 500000\nYLLCORNER 4430000\nCELLSIZE 100\nNODATA_VALUE -9999\n"
+            + "   1.5   12.5  123.5\n   4.5  -9999    6.5\n").getBytes());
+        STRaster Loaded = new STRaster();
+        STFileManager.LoadFromFile(TheFile.getPath(), Loaded, false);
+        assertEquals(1.5, Loaded.GetSample(0, 0, 0, -1), 0);
+        assertEquals(123.5, Loaded.GetSample(2, 0, 0, -1), 0);
+        assertEquals(6.5, Loaded.GetSample(2, 1, 0, -1), 0);
+        assertEquals(300, Loaded.GetBounds().GetWidth(), 1e-6);
+    }
+
     // A 16-bit unsigned grid saved as a JSON raster keeps its values above 32767
     @Test
     public void UnsignedShortJSONRaster() throws Exception {

@@ -160,7 +160,7 @@ import java.util.StringTokenizer;
                   Line = Lines[y];
                   if (Line == null) throw new Exception("Sorry, the file is too short");
                   Line = Line.replaceAll("\t", " ");
-                  Line = Line.replaceAll("  ", " ");
+                  Line = Line.trim().replaceAll(" +", " ");
                   SampleIndex = 0;
                   String[] Tokens = Line.split(" ");
                   int NumTokens = Tokens.length;
@@ -172,7 +172,7 @@ import java.util.StringTokenizer;
                         Token = Token.trim();
                         FloatValue = STStringUtil.ParseFloat(Token, false);
                         TheFloatBuffer[y - Offset][SampleIndex] = FloatValue;
-                        if ((MaskMatrix != null) && (FloatValue != FloatNoDataValue)) MaskMatrix[y - Offset][SampleIndex] = -1;
+                        if ((MaskMatrix != null) && (FloatValue != FloatNoDataValue)) MaskMatrix[y - Offset][x] = -1;
                         SampleIndex++;
                      } // For each band
                   } // For each pixel
@@ -201,7 +201,7 @@ import java.util.StringTokenizer;
                         Token = Token.trim();
                         DoubleValue = STStringUtil.ParseDouble(Token, false);
                         TheDoubleBuffer[y - Offset][SampleIndex] = DoubleValue;
-                        if ((MaskMatrix != null) && (DoubleValue != NoDataValue)) MaskMatrix[y - Offset][SampleIndex] = -1;
+                        if ((MaskMatrix != null) && (DoubleValue != NoDataValue)) MaskMatrix[y - Offset][x] = -1;
                         SampleIndex++;
                      } // For each band
                   } // For each pixel
@@ -300,10 +300,10 @@ import java.util.StringTokenizer;
          String Value = TheTokenizer.nextToken();
          if (Name.equalsIgnoreCase("ncols")) TheInfo.SetWidthInPixels(Integer.parseInt(Value));
          else if (Name.equalsIgnoreCase("nrows")) TheInfo.SetHeightInPixels(Integer.parseInt(Value));
-         else if (Name.equals("cellsize")) PixelRefWidth = Double.parseDouble(Value);
-         else if (Name.equals("xllcorner")) TheBounds.SetXMin(Double.parseDouble(Value));
-         else if (Name.equals("yllcorner")) RefBottom = Double.parseDouble(Value);
-         else if (Name.equals("NODATA_value"))
+         else if (Name.equalsIgnoreCase("cellsize")) PixelRefWidth = Double.parseDouble(Value);
+         else if (Name.equalsIgnoreCase("xllcorner")) TheBounds.SetXMin(Double.parseDouble(Value));
+         else if (Name.equalsIgnoreCase("yllcorner")) RefBottom = Double.parseDouble(Value);
+         else if (Name.equalsIgnoreCase("NODATA_value"))
          {
             UseNoDataValue = true;
             NoDataValue = Double.parseDouble(Value);
@@ -370,7 +370,8 @@ import java.util.StringTokenizer;
          TheBufferedWriter.write("xllcorner     " + RefX + "\r\n");
          TheBufferedWriter.write("yllcorner     " + RefBottom + "\r\n");
          TheBufferedWriter.write("cellsize      " + CellSize + "\r\n");
-         TheBufferedWriter.write("NODATA_value  -9999\r\n");
+         double HeaderNoDataValue = (TheRaster.GetDataType() == STRaster.DATA_TYPE.UINT8) ? ((int)NoDataValue & 0xFF) : NoDataValue;
+         TheBufferedWriter.write("NODATA_value  " + ((HeaderNoDataValue == (long)HeaderNoDataValue) ? Long.toString((long)HeaderNoDataValue) : Double.toString(HeaderNoDataValue)) + "\r\n");
 
          String Token = "";
          char[] TokenArray = null;
