@@ -269,7 +269,7 @@ public class STFileCanvasMapFolder extends STFileHandler
                             case UNKNOWN:
                                 // Every non-numeric type is quoted. The escaping above keeps any
                                 // embedded quote from closing the string.
-                                TheWriter.WriteStringValueWithoutQuotes("\"" + Text + "\"");
+                                TheWriter.WriteStringValueWithoutQuotes("\"" + Text.replace("\\", "\\\\") + "\"");
                                 break;
                         }
                     }
