@@ -60,4 +60,12 @@ public class Driver
 		Result.Created = true;
 		return Result;
 	}
+
+	/**
+	 * As Create above; the ImageIO writers take no creation options, so they are not used
+	 */
+	public Dataset Create(String Path, int Width, int Height, int NumBands, int DataType, String[] Options)
+	{
+		return Create(Path, Width, Height, NumBands, DataType);
+	}
 }

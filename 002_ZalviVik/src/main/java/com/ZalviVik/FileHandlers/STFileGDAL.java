@@ -395,9 +395,6 @@ public class STFileGDAL extends STFileRaster {
 					TheFileFormat.SetSupportsFromDataType(DataType);
 				}
 				TheFileFormat.SetHelpTopic(Value);
-				// Listing creation data types implies that saving is possible, even if DCAP_CREATE
-				// was not seen.
-				TheFileFormat.SetSupportsSave(true);
 			}else if(Key.equals("DMD_CREATIONOPTIONLIST")){
 				//The option list is kept as raw XML and parsed by the settings panel
 				TheFileFormat.SetOptionList(Value);
@@ -982,8 +979,9 @@ public class STFileGDAL extends STFileRaster {
 			Dataset TheDataset;
 
 			// A second dataset handle is opened here, separate from the field TheDataset, and it
-			// is never deleted in this method.
+			// is deleted once the rows have been read.
 			TheDataset = gdal.Open(this.GetPath());
+			try{
 			int GDALDataType = GetGDALDataTypeFromSTDataType(TheOutput.GetDataType());
 			
 			int y, x;
@@ -998,7 +996,7 @@ public class STFileGDAL extends STFileRaster {
 					double InputPixelYDouble = InputPixelY, InputPixelYInc = (double)InputHeightInPixels/OutputHeightInPixels;					
 					for(y = 0; y < OutputHeightInPixels; ++y){
 						if(y%100 == 0)this.UpdateProgress("Reading row " + (y+1) + " of " + OutputHeightInPixels, 0, OutputHeightInPixels, y);
-						InputPixelY = STBase.Round(InputPixelYDouble);
+						InputPixelY = (int)InputPixelYDouble;
 						
 						TheDataset.ReadRaster(InputPixelX, InputPixelY, InputWidthInPixels, 1, OutputWidthInPixels, 1, GDALDataType, TheByteMatrix[y], null, PixelSpace, LineSpace, BandSpace);							
 						
@@ -1030,7 +1028,7 @@ public class STFileGDAL extends STFileRaster {
 					double InputPixelYDouble = InputPixelY, InputPixelYInc = (double)InputHeightInPixels/OutputHeightInPixels;					
 					for(y = 0; y < OutputHeightInPixels; ++y){
 						if(y%100 == 0)this.UpdateProgress("Reading row " + (y+1) + " of " + OutputHeightInPixels, 0, OutputHeightInPixels, y);
-						InputPixelY = STBase.Round(InputPixelYDouble);
+						InputPixelY = (int)InputPixelYDouble;
 						
 						TheDataset.ReadRaster(InputPixelX, InputPixelY, InputWidthInPixels, 1, OutputWidthInPixels, 1, GDALDataType, TheShortMatrix[y], null, PixelSpace, LineSpace, BandSpace);							
 						if(		MaskMatrix != null	){
@@ -1059,7 +1057,7 @@ public class STFileGDAL extends STFileRaster {
 					double InputPixelYDouble = InputPixelY, InputPixelYInc = (double)InputHeightInPixels/OutputHeightInPixels;					
 					for(y = 0; y < OutputHeightInPixels; ++y){
 						if(y%100 == 0)this.UpdateProgress("Reading row " + (y+1) + " of " + OutputHeightInPixels, 0, OutputHeightInPixels, y);
-						InputPixelY = STBase.Round(InputPixelYDouble);
+						InputPixelY = (int)InputPixelYDouble;
 						
 						TheDataset.ReadRaster(InputPixelX, InputPixelY, InputWidthInPixels, 1, OutputWidthInPixels, 1, GDALDataType, TheIntMatrix[y], null, PixelSpace, LineSpace, BandSpace);							
 						if(		MaskMatrix != null	){
@@ -1088,7 +1086,7 @@ public class STFileGDAL extends STFileRaster {
 					double InputPixelYDouble = InputPixelY, InputPixelYInc = (double)InputHeightInPixels/OutputHeightInPixels;					
 					for(y = 0; y < OutputHeightInPixels; ++y){
 						if(y%100 == 0)this.UpdateProgress("Reading row " + (y+1) + " of " + OutputHeightInPixels, 0, OutputHeightInPixels, y);
-						InputPixelY = STBase.Round(InputPixelYDouble);					
+						InputPixelY = (int)InputPixelYDouble;					
 						
 						TheDataset.ReadRaster(InputPixelX, InputPixelY, InputWidthInPixels, 1, OutputWidthInPixels, 1, GDALDataType, TheFloatMatrix[y], null, PixelSpace, LineSpace, BandSpace);							
 						if(		MaskMatrix != null	){
@@ -1116,7 +1114,7 @@ public class STFileGDAL extends STFileRaster {
 					double InputPixelYDouble = InputPixelY, InputPixelYInc = (double)InputHeightInPixels/OutputHeightInPixels;					
 					for(y = 0; y < OutputHeightInPixels; ++y){
 						if(y%100 == 0)this.UpdateProgress("Reading row " + (y+1) + " of " + OutputHeightInPixels, 0, OutputHeightInPixels, y);
-						InputPixelY = STBase.Round(InputPixelYDouble);
+						InputPixelY = (int)InputPixelYDouble;
 						
 						TheDataset.ReadRaster(InputPixelX, InputPixelY, InputWidthInPixels, 1, OutputWidthInPixels, 1, GDALDataType, TheDoubleMatrix[y], null, PixelSpace, LineSpace, BandSpace);							
 						if(		MaskMatrix != null	){
@@ -1143,6 +1141,11 @@ public class STFileGDAL extends STFileRaster {
 					}
 				}break;
 			}
+			}finally{
+				if(TheDataset != null){
+					TheDataset.delete();
+				}
+			}
 		}finally{
 			this.EndProgress();
 			this.CheckForErrors();
@@ -1165,9 +1168,21 @@ public class STFileGDAL extends STFileRaster {
 				int HeightInPixels = TheRaster.GetHeightInPixels();					
 				int GDALDataType = GetGDALDataTypeFromSTDataType(TheRaster.GetDataType());
 
+				// TIFF settings are passed as creation options, since GeoTIFF reads them only when
+				// the file is created. JPEG_QUALITY is set even when the compression is not JPEG.
+				String[] CreationOptions = new String[0];
+				if(this.GetFileFormat() == STFileGDAL.TIFF){
+					CreationOptions = new String[]{
+						"PROFILE=" + this.TIFFProfile.Code,
+						"COMPRESS=" + this.TIFFCompression.Code,
+						"JPEG_QUALITY=" + Integer.toString(this.TIFFCompressionQuality),
+						"TFW=" + (this.TIFFIncludeWorldFile ? "TRUE" : "FALSE")
+					};
+				}
+
 				// The file is created at its full size with one band per raster band, and the rows
 				// are filled in later by WriteRaster.
-				TheDataset = CurrentDriver.Create(FilePath, WidthInPixels, HeightInPixels, TheRaster.GetNumBands(), GDALDataType);
+				TheDataset = CurrentDriver.Create(FilePath, WidthInPixels, HeightInPixels, TheRaster.GetNumBands(), GDALDataType, CreationOptions);
 
 				//The no data value is set into each band
 				for(int i = 0; i < TheRaster.GetNumBands(); ++i){
@@ -1204,13 +1219,6 @@ public class STFileGDAL extends STFileRaster {
 						TheDataset.SetMetadataItem("PHOTOMETRIC","RGB");								
 					}else{
 						TheDataset.SetMetadataItem("PHOTOMETRIC","MINISBLACK");
-					}
-					TheDataset.SetMetadataItem("PROFILE", this.TIFFProfile.Code);		
-					TheDataset.SetMetadataItem("COMPRESS", this.TIFFCompression.Code);
-					// JPEG_QUALITY is set even when the compression is not JPEG.
-					TheDataset.SetMetadataItem("JPEG_QUALITY", Integer.toString(this.TIFFCompressionQuality));	
-					if(this.TIFFIncludeWorldFile){
-						TheDataset.SetMetadataItem("TFW", "TRUE");					
 					}
 				}else if(this.MetadataKeys != null){
 					for(int i = 0; i < this.MetadataKeys.length; ++i){
@@ -1444,9 +1452,9 @@ public class STFileGDAL extends STFileRaster {
 	public void CloseRasterFromWriting() throws Exception {
 		try{
 			if(TheDataset != null){
-				// FlushCache writes pending data. The handle is dropped without delete(), so
-				// closing the file is left to garbage collection.
+				// FlushCache writes pending data, and delete() closes the file.
 				TheDataset.FlushCache();
+				TheDataset.delete();
 				TheDataset = null;
 				CurrentDriver = null;
 				System.gc();
