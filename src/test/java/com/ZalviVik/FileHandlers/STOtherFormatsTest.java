@@ -109,6 +109,28 @@ public class STOtherFormatsTest {
         assertEquals(5, TheRaster.GetBounds().GetYMin(), 1e-6);
     }
 
+    // NetCDF: a dimension picked in the file's tree instead of a variable is refused, not read forever
+    @Test(timeout = 60000)
+    public void NetCDFDimensionPicked() throws Exception {
+        File TheFile = new File(Files.createTempDirectory("netcdf").toFile(), "depths.nc");
+        NetcdfFileWriter Writer = NetcdfFileWriter.createNew(NetcdfFileWriter.Version.netcdf3, TheFile.getPath());
+        Writer.addDimension(null, "x", 4);
+        Writer.addVariable(null, "depth", DataType.FLOAT, "x");
+        Writer.create();
+        Writer.close();
+
+        STFileNetCDF TheHandler = new STFileNetCDF();
+        TheHandler.SetPath(TheFile.getPath());
+        TheHandler.SetTreePath("Root.Dimension.0");
+        try {
+            STFileManager.LoadFromFile(TheHandler, new STRaster(), false, false);
+            fail("a dimension was read as a raster");
+        }
+        catch (Exception e) {
+            assertTrue(e.toString(), e.toString().contains("select a variable"));
+        }
+    }
+
     // Tables: dBase and tab-delimited text round trips
     @Test
     public void Tables() throws Exception {

@@ -251,7 +251,7 @@ public class STFileNetCDF extends STFileRaster {
           TheVariables = TheGroup.getVariables();
           TheVariable = (Variable)TheVariables.get(Integer.parseInt(Tokens[Index]));
           Index++;
-        }
+        } else break;
       }      
     } // if TreePath
     
@@ -344,7 +344,7 @@ public class STFileNetCDF extends STFileRaster {
   
   /**
    * When the group has no coordinate variable named after the X or Y dimension, bounds fall back
-   * to pixel units. These run 0..width in X and height..0 in Y.
+   * to pixel units. These run 0..width in X and 0..height in Y.
    */
   private STBounds SetupBounds (STRaster TheOutput, Variable TheVariable) throws Exception {
     Dimension TheXDimension = TheVariable.getDimension(XDimensionIndex);
@@ -356,8 +356,8 @@ public class STFileNetCDF extends STFileRaster {
     Object[] TheObjects = TheParentVariables.toArray();
     double MinX = 0.0;
     double MaxX = TheOutput.GetWidthInPixels();
-    double MinY = TheOutput.GetHeightInPixels();
-    double MaxY = 0.0;
+    double MinY = 0.0;
+    double MaxY = TheOutput.GetHeightInPixels();
     double[] Values = null;
     STBounds TheBounds = null;
 
