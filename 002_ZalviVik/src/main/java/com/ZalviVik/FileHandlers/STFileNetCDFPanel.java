@@ -519,13 +519,15 @@ public class STFileNetCDFPanel extends STProcessPanel
                     
                     // The positional fallback can clash with a name match. For example, with
                     // dimensions (lat, x), Y=0 from the name match and X falls back to 0 too. Only
-                    // a later user change to a combo box runs the Validate methods.
+                    // a Z clash is resolved here; other clashes wait for a later user change to a
+                    // combo box.
                     if ((NumDimensions >= 1) && (XDimensionIndex == -1))
                         XDimensionIndex = 0;
                     if ((NumDimensions >= 2) && (YDimensionIndex == -1))
                         YDimensionIndex = 1;
                     if ((NumDimensions >= 3) && (ZDimensionIndex == -1))
                         ZDimensionIndex = 2;
+                    ZDimensionIndex = ValidateZDimensionIndex(XDimensionIndex, YDimensionIndex, ZDimensionIndex);
                         
                     // Index 0 of LayerType is "Raster (2D)", so in that mode Z is dropped even
                     // when a depth dimension was found.
@@ -813,6 +815,8 @@ public class STFileNetCDFPanel extends STProcessPanel
                             YDimensionIndex = TheDimensions.size() - 1;
                         if (ZDimensionIndex >= TheDimensions.size())
                             ZDimensionIndex = TheDimensions.size() - 1;
+                        if ((NumDimensions <= 2) || (LayerType.getSelectedIndex() == 0))
+                            ZDimensionIndex = -1;
 
                         // Only the two axes the user did not pick are moved, so the choice just
                         // made stays as it is. When Which is null, for example after a tree
