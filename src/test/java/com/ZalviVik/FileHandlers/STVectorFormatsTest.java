@@ -196,6 +196,22 @@ public class STVectorFormatsTest {
         assertEquals(2, Loaded.GetGeometry(1).getNumGeometries());
     }
 
+    // A layer of multi-points opened from a GeoJSON file and saved as a shapefile keeps its points
+    @Test
+    public void MultiPointsToShapefile() throws Exception {
+        File In = File.createTempFile("stops", ".geojson");
+        java.nio.file.Files.write(In.toPath(), ("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\",\"properties\":{\"Name\":\"Alpha\"},"
+            + "\"geometry\":{\"type\":\"MultiPoint\",\"coordinates\":[[-105.5,40.25],[-104.5,41.25]]}}]}").getBytes());
+        STLayerRegions Stops = new STLayerRegions();
+        STFileManager.LoadFromFile(In.getPath(), Stops, false);
+        File Out = File.createTempFile("stops", ".shp");
+        STFileManager.SaveToFile(Out.getPath(), Stops, false);
+        STLayerRegions Loaded = new STLayerRegions();
+        STFileManager.LoadFromFile(Out.getPath(), Loaded, false);
+        assertEquals(1, Loaded.GetNumFeatures());
+        assertTrue(new WKTReader().read("MULTIPOINT((-105.5 40.25), (-104.5 41.25))").equalsTopo(Loaded.GetGeometry(0)));
+    }
+
     // Export To File lists the HTML image map among the formats for a polygon layer
     @Test
     public void HTMLImageMapOffered() throws Exception {

@@ -1022,6 +1022,10 @@ public class STFileOGR extends STFileHandler
 			{
 				GeometryType = ogrConstants.wkbLineString;
 			}
+			else if (TheType == STRegion.TYPE.POINTS)
+			{
+				GeometryType = ogrConstants.wkbMultiPoint;
+			}
 			else
 			{
 				GeometryType = ogrConstants.wkbPolygon;
@@ -1031,8 +1035,11 @@ public class STFileOGR extends STFileHandler
 		SpatialReference TheSpatialReference = null;		
 
 		String FilePath = GetPath();
-		// An existing file is opened for update first. A driver is looked up by file extension
-		// only when that fails.
+		// The file at the path is deleted before the data source is created or opened, so the
+		// saved layer replaces it.
+		STFileUtil.DeleteFile(FilePath);
+		// The path is opened for update first. A driver is looked up by file extension only when
+		// that fails, as it does for a file just deleted.
 		DataSource OGRDataSource = ogr.Open(FilePath, true);
 		
 		String Extention = "";
@@ -1080,10 +1087,6 @@ public class STFileOGR extends STFileHandler
 		
 		try
 		{		
-			// The file at the path is deleted after the data source has been created or opened,
-			// and before any layer is written.
-			STFileUtil.DeleteFile(GetPath());
-		
 			// The layer is always named "Name" and created with no spatial reference. The
 			// reference system is saved as a separate .prj file at the end.
 			Layer OGRLayer = OGRDataSource.CreateLayer("Name", TheSpatialReference, GeometryType);
@@ -1245,9 +1248,9 @@ public class STFileOGR extends STFileHandler
 						{
 							TheColumn = TheTable.GetColumn(j);						
 					
-							// Fields are set by heading, so each heading must match the field name
-							// created above.
-							ColumnName = TheTable.GetHeading(j);
+							// Fields are set by the name of field j, which was created above for
+							// column j, as the driver may have changed the heading.
+							ColumnName = OGRLayer.GetLayerDefn().GetFieldDefn(j).GetName();
 							
 							switch (TheColumn.GetType())
 							{			
