@@ -96,9 +96,10 @@ public class STHEMI2 extends STTransformRaster
 		// built and indexed by input position.
 		if ((TheModels != null) && (NumPredictors != TheModels.length))
 			TheModels = null;
-		if (TheModels == null)
+		if ((TheModels == null) || (TheRasterInfo == null) || (TheCovariateLayers == null))
 		{
-			TheModels = new STOnePredictorModel[NumPredictors];
+			if (TheModels == null)
+				TheModels = new STOnePredictorModel[NumPredictors];
 			STRaster[] TheCovariates = new STRaster[NumPredictors];
 			TheCovariateLayers = new STLayerRaster[NumPredictors];
 			for (int i = 0; i < NumPredictors; i++)
@@ -245,7 +246,13 @@ public class STHEMI2 extends STTransformRaster
 		super.WriteProperties(TheWriter);
 		TheWriter.OpenObject("STHEMI2");
 		{
-			TheWriter.Write("NumModels", TheModels.length);
+			int NumStored = 0;
+			for (int i = 0; i < TheModels.length; i++)
+			{
+				if (TheModels[i] != null)
+					NumStored++;
+			}
+			TheWriter.Write("NumModels", NumStored);
 			TheWriter.OpenArray("TheModels");
 			{
 				for (int i = 0; i < TheModels.length; i++)
@@ -273,6 +280,7 @@ public class STHEMI2 extends STTransformRaster
 			
 			// The models array is written inside the STHEMI2 object.
 			STJSONReaderNode TheAreasArray = MyNode.GetChildNode("TheModels");
+			LoadingModelIndex = 0;
 			for (int i = 0; i < NumModels; i++)
 			{
 				STJSONReaderNode TheArrayEntry = TheAreasArray.GetChildNode(i);
@@ -295,8 +303,8 @@ public class STHEMI2 extends STTransformRaster
 				{
 					TheType = MODEL_TYPE.CATEGORICAL;
 				}
-				// LoadingModelIndex is not reset in this method; it relies on starting at the
-				// value left by an earlier SetProperties call.
+				// LoadingModelIndex is reset before this loop and steps through the models in
+				// stored order.
 				SetModelType(LoadingModelIndex, TheType);
 				LoadingModelIndex++;
 			}
