@@ -585,7 +585,7 @@ public class STOnePredictorAutoBezierModel extends STOnePredictorModel  {
         // Now make sure all points are in order
         //
         if ( DeltaX < 0 ) {
-            for ( int i=0; i< (GetNumPoints()-1); i++ ) {
+            for ( int i=(GetNumPoints()-2); i>=0; i-- ) {
                 if ( PointXs[i] > PointXs[i+1] )
                     PointXs[i] = PointXs[i+1];
             }
@@ -619,16 +619,8 @@ public class STOnePredictorAutoBezierModel extends STOnePredictorModel  {
         // Place points in correct location
         //
         
-        NewPointXs[NewIndex] = PointXs[Index+1];
-        NewPointYs[NewIndex] = PointYs[Index+1];
-        NewIndex++;
-        
-        NewPointXs[NewIndex] = PointXs[Index+2];
-        NewPointYs[NewIndex] = PointYs[Index+2];
-        NewIndex++;
-        
-        NewPointXs[NewIndex] = PointXs[Index-1];
-        NewPointYs[NewIndex] = PointYs[Index-1];
+        NewPointXs[NewIndex] = ( PointXs[Index-1] + PointXs[Index] ) / 2.0;
+        NewPointYs[NewIndex] = ( PointYs[Index-1] + PointYs[Index] ) / 2.0;
         NewIndex++;
         
         // Go through the rest points filling out rest of array
