@@ -151,6 +151,8 @@ public class STOnePredictorModel extends STBase {
         	// passed on to the parent.
         	IncBlockModelChangedCount();
         	++LockComputedValuesCount;
+        	try
+        	{
 	        double[] TheModelArray = GetModelYs(); // Get the computed model
 
 	        if((TheModelArray != null) && (OccurrenceHistogram != null))
@@ -229,10 +231,14 @@ public class STOnePredictorModel extends STBase {
 		        ROC[255] = 1; // make sure this area doesn't stay 0
 		        }
 
+		    }
+		    finally
+		    {
 		    // The decrements must pair with the increments above; both happen inside the null
 		    // check so a second call with ROC already built leaves the counts untouched.
 		    DecBlockModelChangedCount();	
         	--LockComputedValuesCount;
+		    }
         	}
         }
     /////////////////////////////////////////////////////////////////////////////////////////////
@@ -534,7 +540,7 @@ public class STOnePredictorModel extends STBase {
 					        double Value = TheCovariateRaster.GetSample(x, y, 0, Double.NaN);
 					        double BiasAmount = BiasRaster.GetSample(x, y, 0, Double.NaN);
 
-					        if(!Double.isNaN(Value))
+					        if(!Double.isNaN(Value) && !Double.isNaN(BiasAmount))
 						        {
 						        int Temp = (int) Math.round((Value - CovariateMin) * CovariateFactor);
 
@@ -548,7 +554,7 @@ public class STOnePredictorModel extends STBase {
 				        }
 			        
 				    // Divide Occurrence histogram by the bias in each bin
-			        for(int i=0; i<256; i++)
+			        for(int i=0; i<OccurrenceHistogram.length; i++)
 			            {
 				        if(Bias[i] != 0)
 					        OccurrenceHistogram[i] = OccurrenceHistogram[i] / Bias[i];
