@@ -145,10 +145,13 @@ public class STDatabaseConnection extends STIO
 
 				// This goes through the shared static connection, so it changes which source later
 				// callers reuse.
-				Connection Result = GetConnection(TheDriver,"postgres",Login,Password);
+				Connection Result = GetConnection(TheDriver,Host,Port,"postgres",Login,Password);
 				STDatabase TheDatabase = new STPostgreSQL();
 				String[] DatabaseNames = TheDatabase.GetDatabaseNames(Result);
 				DatabaseComboBoxControl.AddItems(DatabaseNames,true);
+				// Refilling the list selects its first entry, so the database read above is put back
+				if(DatabaseName != null)
+					DatabaseComboBoxControl.GetComboBox().setSelectedItem(DatabaseName);
 			}
 			catch (Exception e)
 			{
@@ -244,7 +247,7 @@ public class STDatabaseConnection extends STIO
 							// Save the UI settings
 							GetSettingsFromUI();
 
-							Connection Result = GetConnection(TheDriver,DatabaseName,Login,Password);
+							Connection Result = GetConnection(TheDriver,Host,Port,DatabaseName,Login,Password);
 							 STDatabase TheDatabase = new STPostgreSQL();
 							 TheDatabase.GetTableNames(Result);
 							 int j = 12;
@@ -258,6 +261,10 @@ public class STDatabaseConnection extends STIO
 					}
 				}
 			);
+
+			// Show the stored values before they are read back from the controls
+			DatabaseComboBoxControl.GetComboBox().setSelectedItem(DatabaseName);
+			DriverComboBox.GetComboBox().setSelectedItem(TheDriver);
 
 			// Passing false keeps the dialog quiet when no server is reachable at startup.
 			UpdateDatabases(false);
@@ -402,12 +409,11 @@ public class STDatabaseConnection extends STIO
 	}
 
 	/**
-	 * Uses the four-argument overload, so Host and Port are not passed. PostgreSQL then gets the
-	 * host-less URL form.
+	 * Passes the stored Host and Port along with the other settings.
 	 */
 	public final Connection GetConnection() throws Exception
 	{
-		Connection Result = GetConnection(this.TheDriver,this.DatabaseName,this.Login,this.Password);
+		Connection Result = GetConnection(this.TheDriver,this.Host,this.Port,this.DatabaseName,this.Login,this.Password);
 		return Result;
 	}
 
@@ -449,9 +455,9 @@ public class STDatabaseConnection extends STIO
 		double StartTime1 = 0.0;
 		double Duration_Connect = 0.0;
 
-		// Only Source decides reuse. A change of driver, host, port or login with the same Source
-		// returns the cached connection.
-		if((TheConnection == null) || (TheLastSource == null) || !TheLastSource.equals(Source))
+		// The driver, host, port, source, login and password together decide reuse.
+		String Key = NewConnectionType + "|" + Host + "|" + Port + "|" + Source + "|" + Login + "|" + Password;
+		if((TheConnection == null) || (TheLastSource == null) || !TheLastSource.equals(Key))
 		{
 			StartTime1 = STSystemUtil.GetSeconds();
 
@@ -460,10 +466,13 @@ public class STDatabaseConnection extends STIO
 			if(Source != null)
 			{
 				String url = NewConnectionType.GetURL(Host,Port,Source);
-				TheConnection = DriverManager.getConnection(url,Login,Password);
+				Connection NewConnection = DriverManager.getConnection(url,Login,Password);
+				if(TheConnection != null)
+					TheConnection.close();
+				TheConnection = NewConnection;
 
 				Duration_Connect = STSystemUtil.GetSeconds() - StartTime1;
-				TheLastSource = Source;
+				TheLastSource = Key;
 			}
 		}
 
