@@ -324,7 +324,11 @@ public class STItemBox extends STItem
       {
       super.SetRefSystem(New);
       if (New != null  && GetExtentType() == EXTENT.REFERENCE_SYSTEM)
-         SetExtent(New.GetBounds());
+         {
+         TheExtent = (New.GetBounds() != null) ? (STBounds)New.GetBounds().clone() : null;
+         SetBoundsDirty();
+         RepaintViews();
+         }
       }
    
    // Painting methods from STItem
@@ -357,7 +361,7 @@ public class STItemBox extends STItem
       PaintBorder(TheView);
 
       // Paint the handles with the handle style from the preferences
-      STStyle OldStyle = GetStyle();
+      STStyle OldStyle = TheView.GetStyle();
       STStyle TheHandleStyle = STApp.GetPreferences().GetHandleStyle();
       TheView.SetStyle(TheHandleStyle);
       PaintHandles(TheView);
@@ -560,9 +564,9 @@ public class STItemBox extends STItem
       // An item with a user-set name keeps that name when the shape changes.
       if (GetName() == null || GetName().equals(""))
          this.SetName(ItemNames[New.ordinal()]);
-      // The cached border is not cleared here, so a new shape takes effect only after the next
-      // SetBoundsDirty or SetExtentType.
+      // The cached border is cleared so the new shape is built on the next paint.
       BorderShape =New;
+      TheRefBorder = null;
       RepaintViews();
       }
    public final BORDER_SHAPE GetBorderShape() { return BorderShape; }
@@ -622,6 +626,8 @@ public class STItemBox extends STItem
       // SetExtentType clears it. NONE leaves it null, and callers check for that.
       if (TheRefBorder == null && BorderShape != null)
          {
+         // A CONTENT extent is filled from the current bounds before the border is built.
+         GetExtent();
          switch (BorderShape)
             {
             case NONE:
