@@ -982,7 +982,7 @@ public class STBPOS extends STOrigin3D
 			// Texture coordinates map the whole image across the corner grid. For example, with 9
 			// corner columns each cell is 1/8 wide, cell column 2 starts at 0.25, and with
 			// NumQuadsPerCell 20 each quad spans (1/8)/19.
-			float TextureCellWidth = 1f / (NumColumns - 1);
+			float TextureCellWidth = 1f / (SidesConnect ? NumColumns : NumColumns - 1);
 			float TextureCellHeight = 1f  / (NumRows - 1);
 			
 			float TextureCellLeft = Column * TextureCellWidth;
