@@ -10,6 +10,7 @@ import com.jogamp.opengl.util.texture.Texture;
 import com.jogamp.opengl.util.texture.awt.AWTTextureData;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.media.opengl.GL;
 import javax.media.opengl.GL2;
@@ -19,7 +20,7 @@ public class STRaster3D {
 	
 	/**
 	 * This is a per-raster texture cache. TheTextures and TheRasters are parallel arrays with 100
-	 * slots, and NumLayers counts the filled slots; it only grows.
+	 * slots, and NumLayers counts the filled slots; when all slots are full the cache is emptied.
 	 */
 	private static AWTTextureData TheTextures[] = new AWTTextureData[100];
 	private static STRaster TheRasters[] = new STRaster[100];
@@ -278,7 +279,7 @@ public class STRaster3D {
 				// Find the DeltaX
 				if( Column == 0 ) {
 					DeltaX = TheVerticesZs[Column+1][Row] - RefZ;
-				} else if( Column == NumColumns ) {
+				} else if( Column == NumColumns-1 ) {
 					DeltaX = TheVerticesZs[Column-1][Row] - RefZ;
 				} else {
 					Z1 = TheVerticesZs[Column-1][Row] - RefZ;
@@ -291,7 +292,7 @@ public class STRaster3D {
 				// Find the DeltaY
 				if( Row == 0 ) {
 					DeltaY = TheVerticesZs[Column][Row+1] - RefZ;					
-				} else if( Row == NumRows ) {
+				} else if( Row == NumRows-1 ) {
 					DeltaY = TheVerticesZs[Column][Row-1] - RefZ;
 				} else {					
 					Z1 = TheVerticesZs[Column][Row-1] - RefZ;
@@ -431,6 +432,11 @@ public class STRaster3D {
 			
 			// The new entry goes in the next free slot, so a repeated call with the same raster
 			// finds it above instead of rebuilding it.
+			if( NumLayers == TheTextures.length ) {
+				Arrays.fill( TheTextures, null );
+				Arrays.fill( TheRasters, null );
+				NumLayers = 0;
+			}
 			TheTextures[NumLayers] = TheTextureData;
 			TheRasters[NumLayers] = TheRaster;
 			NumLayers++;
@@ -523,6 +529,7 @@ public class STRaster3D {
 			}
 			
 		}			
+		TheTexture.destroy( TheGL );
 					
 		
 	}
@@ -553,6 +560,7 @@ public class STRaster3D {
 		float TextureBottom = 1.0f;
 		
 		AddImageQuad( TheGL, TheTexture, (float)Left, (float)Right, (float)Top, (float)Bottom, ElevationOffset, ElevationOffset, ElevationOffset, ElevationOffset, TextureLeft, TextureRight, TextureTop, TextureBottom );							
+		TheTexture.destroy( TheGL );
 		
 	}
 		
