@@ -365,11 +365,11 @@ public class STView3DSide extends STView3D
       DistanceToScene = - DistanceToScene;
     }
 
-    // The ortho half-widths equal the full extent width and height.
-    ViewLeft = -CameraRefWidth;
-    ViewRight = CameraRefWidth;
-    ViewTop = CameraRefHeight;
-    ViewBottom = - CameraRefHeight;
+    // The ortho half-widths equal half the extent width and height.
+    ViewLeft = -CameraRefWidth / 2;
+    ViewRight = CameraRefWidth / 2;
+    ViewTop = CameraRefHeight / 2;
+    ViewBottom = - CameraRefHeight / 2;
           
     // The order matters. The projection is set first, then the rotation, then the translation.
     // OpenGL applies the last transform to vertices first, so the world is moved to the camera
