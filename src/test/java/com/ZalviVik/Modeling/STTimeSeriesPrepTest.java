@@ -189,4 +189,27 @@ public class STTimeSeriesPrepTest {
         SwingUtilities.invokeAndWait(() -> Done.dispose());
         assertTrue(Text, Text.contains("Total number of lines missing: 1\n") && Text.contains("Total number of extra lines: 1\n"));
     }
+
+    // A row off the half-hour steps after a gap (01:45) gets the missing rows before it, and the run ends
+    @Test(timeout = 60000)
+    public void CompressTimeWithRowOffTheSteps() throws Exception {
+        File Folder = Files.createTempDirectory("compress").toFile();
+        File In = new File(Folder, "in.csv"), Out = new File(Folder, "out.csv");
+        Files.write(In.toPath(), String.join("\n", "Date,Precip,TempMean", "2020-01-01 00:00,1,10", "2020-01-01 00:30,2,20",
+            "2020-01-01 01:45,4,40").getBytes());
+        STSettingsDialog TheDialog = Dialog(new Old_STCompressTimeInTabularData());
+        List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
+        Paths.get(0).SetText(In.getPath());
+        Paths.get(1).SetText(Out.getPath());
+        TestDialogs.Field(TheDialog, "Number of Minutes Per Line").SetText("30");
+        JComboBox Interval = TestDialogs.Find(TestDialogs.Find(TheDialog, STComboBoxControl.class).get(0), JComboBox.class).get(0);
+        SwingUtilities.invokeAndWait(() -> Interval.setSelectedItem(Old_STCompressTimeInTabularData.INTERVALS.ONE_HOUR));
+        TheDialog.OKPressed();
+
+        String[] Lines = Lines(Out);
+        assertEquals(3, Lines.length);
+        assertEquals("2020-01-01 00:00,3.0,15.0", Lines[1]);
+        for (Window W : Window.getWindows())
+            if (W instanceof STSettingsDialog && W.isShowing() && "  In Tabular Data".equals(((STSettingsDialog)W).getTitle())) SwingUtilities.invokeAndWait(W::dispose);
+    }
 }

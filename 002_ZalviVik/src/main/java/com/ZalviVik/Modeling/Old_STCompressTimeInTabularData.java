@@ -350,9 +350,8 @@ public class Old_STCompressTimeInTabularData extends STTransformPoint {
         for (int i = Values.length; i < NumColumns; i++) {
             Tokens[i] = "";
         }
-        // Column 0 is always overwritten with the formatted date, so this assumes the date column
-        // is the first column even though DateIndex is found from the headings.
-        Tokens[0] = OutputDateFormatter.format(TheDateTime);
+        // The date column, found from the headings, is overwritten with the formatted date.
+        Tokens[DateIndex] = OutputDateFormatter.format(TheDateTime);
         FixedInputTokens[FixedInputTokensIndex] = Tokens;
         FixedInputTokensIndex++;
     }
@@ -542,7 +541,7 @@ public class Old_STCompressTimeInTabularData extends STTransformPoint {
                         // Insert new rows
                         //
 
-                        while (!NextDate.equals(TargetDate)) {
+                        while (TargetDate.isBefore(NextDate)) {
                             for (int j = 1; j < NumColumns; j++) {
                                 Values[j] = "";
                             }
