@@ -228,7 +228,7 @@ public class STPainter extends STItem
 	/** For query by single value or value range. */
 	private void SetupQuery()
 	{
-		// The query is built once and cached until a setter or a column deletion clears it. A
+		// The query is built once and cached until a setter or a column change clears it. A
 		// column index of -1, or ApplyTo ALL, leaves TheQuery null, so the layer is painted
 		// without a filter.
 		if (TheQuery == null && ValueColumnIndex != -1)
@@ -349,6 +349,7 @@ public class STPainter extends STItem
 			ValueColumnIndex = MyNode.Get("ValueColumnIndex", ValueColumnIndex);
 			MinValue = MyNode.Get("MinValue", MinValue);
 			MaxValue = MyNode.Get("MaxValue", MaxValue);
+			SingleValue = (String)MyNode.Get("SingleValue", SingleValue);
 			
 			MinScaleFlag = MyNode.Get("MinScaleFlag", MinScaleFlag);
 			MinScale = MyNode.Get("MinScale", MinScale);
@@ -564,7 +565,10 @@ public class STPainter extends STItem
 		// stored -1 never changes, because a column index is never below 0.
 		boolean Error = false;
 		if (Index <= ValueColumnIndex)
+		{
 			ValueColumnIndex++;
+			TheQuery = null;
+		}
 		return Error;
 	} // ColumnInserted()
 	
@@ -743,7 +747,7 @@ public class STPainter extends STItem
 		double Padding = -TheBounds.GetHeight() * .1;
         double BaseLine = TheBounds.GetYMin() + Padding;
 
-    	if (TheParent instanceof STLayerPoint || TheParent instanceof STLayerRegions)
+    	if (TheParent instanceof STLayerPoint || (TheParent instanceof STLayerRegions && ((STLayerRegions)TheParent).GetRegionType() == STRegion.TYPE.POINTS))
     	{
 			TheView.PaintRefMark(TheMarkType, Size, Left + Padding + Size / 2, CenterY, 0);
     	}
