@@ -341,8 +341,8 @@ public class STPainterBevel extends STPainter {
       double DirectionRad = Math.toRadians(SunDirectionAngle);
 
       // Calculate the sun's direction vector
-      double SunDX = -Math.sin(DirectionRad);
-      double SunDY =  Math.cos(DirectionRad);
+      double SunDX = -Math.sin(DirectionRad) * Math.cos(ElevationRad);
+      double SunDY =  Math.cos(DirectionRad) * Math.cos(ElevationRad);
       // The sun vector is built from the compass direction and the elevation, and it is normalised
       // below so that the dot product is a true cosine.
       double SunDZ =  Math.sin(ElevationRad);
