@@ -538,7 +538,7 @@ public class STPainterRange extends STPainter
   {
     
     
-    if (ContainerClassName.equals(STPainter.class.getSimpleName())){
+    if (ContainerClassName.equals(STPainterRange.class.getSimpleName())){
       if (ContainedObjectClassName.equals(STSymbol.class.getSimpleName())){
         
       }// end IF
@@ -1030,7 +1030,10 @@ public class STPainterRange extends STPainter
       if (TheNewColor != null){
       
         // GET STYLE
-        TheStyle = TheView.GetStyle();
+        TheStyle = GetStyle();
+        STStyle TheOldStyle = TheView.GetStyle();
+        Color TheOldColor = TheStyle.GetPenColor();
+        double TheOldWidth = TheStyle.GetPenWidth();
         
         // CHANGE LINE COLOR AND WIDTH
         TheStyle.SetPenColor(TheNewColor);
@@ -1062,6 +1065,9 @@ public class STPainterRange extends STPainter
           }// end IF
           
         }// end FOR
+        TheStyle.SetPenColor(TheOldColor);
+        TheStyle.SetPenWidth(TheOldWidth);
+        TheView.SetStyle(TheOldStyle);
       }// end IF
     }// end IF
 
@@ -1102,6 +1108,7 @@ public class STPainterRange extends STPainter
   public void SetColorRamp(STColorRamp NewColorRamp){
     
     TheColorRamp = NewColorRamp;
+    ThePalette = null;
     ResetTreeIcon();
     
     return;
