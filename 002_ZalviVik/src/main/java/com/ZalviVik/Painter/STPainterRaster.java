@@ -387,8 +387,8 @@ public class STPainterRaster extends STPainter
                                 Temp += ThePalette.GetLabel(i);
                             TheGraphics.drawString(Temp, CurrentLeft+18, CurrentTop+TheTextHeight-2);
                             
-                            // Rows are 18 pixels apart, while a click maps to a palette entry at
-                            // 20 pixels per row in MousePressedInBranch.
+                            // Rows are 18 pixels apart, the same spacing MousePressedInBranch
+                            // uses to map a click to a palette entry.
                             CurrentTop += 18;
                         }
 
@@ -471,7 +471,7 @@ public class STPainterRaster extends STPainter
                 int YPosition = TheEvent.getY();
                 int Offset = YPosition - ContentYPosition;
                 // height of the legend row
-                int Index = Offset/20;
+                int Index = Offset/18;
                 Color TheColor = ThePalette.GetColor(Index);
                 TheColor = JColorChooser.showDialog(null, "Select a new color", TheColor);
                 // the dialog returns null when cancelled
