@@ -177,6 +177,23 @@ public class STPainterTest {
     }
 
     @Test
+    public void SymbolPainterMarksTheMiddleOfTwoPointLines() throws Exception {
+        STScene TheScene = new STScene();
+        STLayerRegions TheLayer = new STLayerRegions();
+        TheLayer.SetRegionType(STRegion.TYPE.LINESTRINGS);
+        TheLayer.SetNumFeatures(1);
+        TheLayer.SetGeometry(0, STJTSUtil.GetGeometryFromWKT("LINESTRING (20 50, 80 50)"));
+        RemovePainters(TheLayer);
+        TheScene.InsertContentAtStart(TheLayer);
+        // Symbol Painter with a mark symbol, painted at the middle vertex of each line: the
+        // two-point line paints without reading past its last vertex
+        STPainterSymbol ThePainter = new STPainterSymbol();
+        ThePainter.SetSymbol(new com.ZalviVik.Symbol.STSymbol());
+        TheLayer.InsertContentAtStart(ThePainter);
+        PaintScene(TheScene);
+    }
+
+    @Test
     public void BorderPainterFillsABandAlongTheEdgesWithItsPattern() throws Exception {
         STScene TheScene = new STScene();
         STLayerRegions TheLayer = TwoSquares(TheScene);

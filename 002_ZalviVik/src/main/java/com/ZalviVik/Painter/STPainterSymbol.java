@@ -436,16 +436,16 @@ public class STPainterSymbol extends STPainter {
 	// Override STObject
 	public STBounds GetLegendSymbolRefDimensions(STView TheView) throws Exception {
 		// Height is negative, so the height used for a row is minus this value, as PaintNode does.
-		// Both range cases set the same 40, so having either one or both gives the same height.
+		// Both range cases set the same -40, so having either one or both gives the same height.
 		STBounds TheBounds = new STBounds(0, 0, 20, -20);
 		if (GetApplyTo() == APPLY_TO.RANGE && ColorMode == COLOR_MODE.COLOR_RAMP) {
 			// Make room for the color ramp
-			TheBounds.SetHeight(40);
+			TheBounds.SetHeight(-40);
 		}
 		if (GetApplyTo() == APPLY_TO.RANGE && SizeMode == SIZE_MODE.CHANGES_WITH_VALUES) {
 			// Make room for the min and max symbols
 			// FIXME this may need to become a function of the size ratio plus max size
-			TheBounds.SetHeight(40);
+			TheBounds.SetHeight(-40);
 		}
 		if (TheView != null) {
 			STStyle TheStyle = TheView.GetStyle();
@@ -788,7 +788,7 @@ public class STPainterSymbol extends STPainter {
 					NumPoints = NumPointsArray[Row];
 					if (RefXs != null) {
 						// Paint as points for now
-						Index = NumPoints/2;
+						Index = (NumPoints-1)/2;
 						X1 = RefXs[Index];
 						Y1 = RefYs[Index];
 						X2 = RefXs[Index+1];
@@ -797,7 +797,7 @@ public class STPainterSymbol extends STPainter {
 							Z1 = RefZs[Index];
 							Z2 = RefZs[Index+1];
 						}
-						PaintRefPoint(TheView, X1, Y1, Z1, TheTable, Row);
+						PaintRefPoint(TheView, X1, Y1, Z1, TheTable, TableRow);
 					}
 				}
 			}
