@@ -793,7 +793,8 @@ public class STPointPyramid
 			MaxZoomLevel = 20;
 
 			//  Paint the quad pyramid of the features.
-			PaintQuad(
+			if (FirstQuadIndex != -1)
+				PaintQuad(
 					TheView,
 					ZoomLevel,
 					1,
