@@ -97,6 +97,28 @@ public class STToPyramidTest {
         assertTrue(Read(new File(Folder, "Tiles_5/0/0.js")).contains("\"LayerPointFeatureIndexes\":[[0],[1]]"));
     }
 
+    @Test
+    public void PointsClusteredBelowALaterTopTileKeepTheirRows() throws Exception {
+        // Two points in one top tile; five close together near (6, 6), clustered down several
+        // steps, and one more in another
+        STLayerPoint TheInput = TestLayers.Points(new double[]{0, 1, 6, 6.001, 6.002, 6.003, 6.004, 8},
+            new double[]{0, 1, 6, 6.001, 6.002, 6.003, 6.004, 8});
+        STToPyramid TheProcess = new STToPyramid();
+        TheProcess.SetProgressDialogEnabled(false);
+        STPyramid ThePyramid = TheProcess.GetPyramid();
+        // Calculate, then a top zoom level one finer: 2 x 2 top tiles
+        ThePyramid.ComputeZoomLevel(TheInput);
+        ThePyramid.SetTopZoomLevel(ThePyramid.GetTopZoomLevel() + 1, TheInput);
+        STLayerPyramid TheOutput = TestLayers.Run(TheProcess, new STLayerPyramid(), TheInput);
+
+        STProcess.SetGlobalAsynchronous(false);
+        File Folder = Files.createTempDirectory("Tiles").toFile();
+        TheOutput.SaveToFolder(Folder.getPath());
+        // Clusters two steps down, and the single points at the last step, point at rows 2 to 6
+        assertTrue(Read(new File(Folder, "Tiles_8/6/6.js")).contains("\"LayerPointFeatureIndexes\":[[2,3,4,5],[6]]"));
+        assertTrue(Read(new File(Folder, "Tiles_10/24/24.js")).contains("\"LayerPointFeatureIndexes\":[[2],[3],[4],[5],[6]]"));
+    }
+
     /** The file's text without white space. */
     private static String Read(File TheFile) throws Exception {
         return new String(Files.readAllBytes(TheFile.toPath()), StandardCharsets.UTF_8).replaceAll("\\s", "");

@@ -1075,7 +1075,7 @@ public class STTile {
                     ClusterCoordinates[0][NumClusters] = X;
                     ClusterCoordinates[1][NumClusters] = Y;
 
-                    LayerFeatureIndexes[NumClusters] = i;
+                    LayerFeatureIndexes[NumClusters] = ParentLayerFeatureIndexes[i];
 
                     NumClusters++;
                 }
@@ -1107,9 +1107,8 @@ public class STTile {
                 {
                     TheChildTile = GetChildTile(Column, Row);
 
-                    // Children get this tile's compacted coordinates, so ParentLayerFeatureIndexes
-                    // in a child are positions in the parent's list, not indexes of layer
-                    // features.
+                    // Children get this tile's compacted coordinates together with the layer
+                    // feature index of each.
                     TheChildTile.ProcessPoints(TempStep, ClusterCoordinates[0], ClusterCoordinates[1], null, LayerFeatureIndexes, NumClusters);
                 }
             }
@@ -1136,7 +1135,7 @@ public class STTile {
                 for(int i = 0; i < NumClusters; i++)
                 {
                     LayerPointFeatureIndexes[i] = new int[1];
-                    LayerPointFeatureIndexes[i][0] = ParentLayerFeatureIndexes[i];
+                    LayerPointFeatureIndexes[i][0] = LayerFeatureIndexes[i];
                     NumPointFeatures[i] = 1;
                 }
             }
@@ -1175,11 +1174,10 @@ public class STTile {
                     NewXs[NewNumClusters] = X;
                     NewYs[NewNumClusters] = Y;
 
-                    // A new cluster records i, its position in this tile's list, while points
-                    // added later record LayerFeatureIndexes[i]. The two are written into the same
-                    // array.
+                    // A new cluster records LayerFeatureIndexes[i], just as points added later
+                    // do, so the whole array holds the same kind of index.
                     NewLayerPointFeatureIndexes[NewNumClusters] = new int[2];
-                    NewLayerPointFeatureIndexes[NewNumClusters][0] = i;
+                    NewLayerPointFeatureIndexes[NewNumClusters][0] = LayerFeatureIndexes[i];
                     NewNumPointFeatures[NewNumClusters]++;
                     NewNumClusters++;
                 }
