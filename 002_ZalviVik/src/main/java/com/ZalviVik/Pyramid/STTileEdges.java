@@ -7,7 +7,7 @@ import com.ZalviVik.Painter.STPainter;
 
 import java.io.DataOutputStream;
 
-public class STTileEdges 
+public class STTileEdges implements Cloneable
 {
 	private STTileEdge[] TheEdges;
 	private int NumEdges;
