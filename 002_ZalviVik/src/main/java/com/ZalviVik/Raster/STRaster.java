@@ -891,7 +891,7 @@ public class STRaster extends STContentBounded
         }
       }
     
-      MaskMatrix = MyNode.Get("MaskMatrix",MaskMatrix);    
+      MaskMatrix = MyNode.Get("TheMask",MaskMatrix);    
       
     }
 
@@ -1016,9 +1016,9 @@ public class STRaster extends STContentBounded
       
     }
     
-    byte[] MaskBuffer = TheSettings.Get(STRaster.class,"TheMask",new byte[1]);
-    // The mask buffer is reshaped here into rows as wide as the width in samples.
-    SetMaskMatrix(STArrayUtil.Get2DFrom1D(MaskBuffer,GetWidthInSamples(),HeightInPixels));
+    byte[] MaskBuffer = TheSettings.Get(STRaster.class,"TheMask",(byte[])null);
+    // The mask buffer is reshaped here into rows as wide as the width in pixels.
+    SetMaskMatrix(MaskBuffer == null ? null : STArrayUtil.Get2DFrom1D(MaskBuffer,GetWidthInPixels(),HeightInPixels));
   }
 
   public int SetContainedObjectProperties(String ContainedObjectClassName, String ContainerClassName, String ObjectName, String TheString, int IndexStart) throws Exception 
@@ -2658,7 +2658,7 @@ public class STRaster extends STContentBounded
         
         this.SetMatrixOfBytes(TempRaster.GetMatrixOfBytes());
       } 
-      else if (TheBufferedImage.getType() == BufferedImage.TYPE_INT_BGR || TheBufferedImage.getType() == BufferedImage.TYPE_3BYTE_BGR)
+      else if (TheBufferedImage.getType() == BufferedImage.TYPE_3BYTE_BGR)
       {
         STRaster TempRaster = new STRaster();
         TempRaster.CopyPropertiesButNotData(this);
@@ -2904,8 +2904,15 @@ public class STRaster extends STContentBounded
   
   public final void SetPixelByRefCoordinates(double RefX,double RefY, Color TheColor) throws Exception
   {
-    double[] Pixel = {TheColor.getRed(),TheColor.getGreen(),TheColor.getBlue()};
-    SetPixelByRefCoordinates(RefX,RefY,Pixel);
+    if (PixelType == PIXEL_TYPE.PALETTE)
+    {
+      SetPixel(STBase.Round(GetPixelXFromRefX(RefX)),STBase.Round(GetPixelYFromRefY(RefY)),TheColor);
+    }
+    else
+    {
+      double[] Pixel = {TheColor.getRed(),TheColor.getGreen(),TheColor.getBlue()};
+      SetPixelByRefCoordinates(RefX,RefY,Pixel);
+    }
   }
 	  
   @STScriptingFunction(ReturnName="",Parameters="RefX,RefY,ThePixel")
@@ -3114,13 +3121,13 @@ public class STRaster extends STContentBounded
       if (PixelType == PIXEL_TYPE.PALETTE)
       {
         // Palette rasters are written through a Java2D raster built over a new data buffer from
-        // the matrix.
+        // the matrix, and that buffer is then taken back as the matrix.
         WritableRaster TheRaster = GetWritableRaster();
         
         if (TheRaster != null)
         {
           TheRaster.setSample(PixelX,PixelY,Band,Value);
-          RasterChanged();          
+          TakeDataBuffer(TheRaster.getDataBuffer());
         }
       }
       else
