@@ -106,7 +106,7 @@ public class STRasterPyramidTile extends STBase {
         this.TheRaster=new STRaster();
         this.TheRaster.SetBounds(TheBounds);
         this.TheRaster.SetWidthInPixels(1024);
-        this.TheRaster.SetWidthInPixels(1024);
+        this.TheRaster.SetHeightInPixels(1024);
         this.TheRaster.SetPixelType(STRaster.PIXEL_TYPE.RGB);
         this.TheRaster.Allocate();
         FillValues=new double[this.TheRaster.GetNumBands()];
