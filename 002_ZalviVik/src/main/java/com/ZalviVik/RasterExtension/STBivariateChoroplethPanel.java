@@ -100,6 +100,8 @@ public class STBivariateChoroplethPanel extends STProcessPanel {
             // background.
             TheColor = JColorChooser.showDialog(STBivariateChoroplethPanel.this,
                     "Select a new gradient color", TheColor);
+            if (TheColor == null)
+                return;
 
             // Update the control
             TheColorControl.setBackground(TheColor);
@@ -116,9 +118,9 @@ public class STBivariateChoroplethPanel extends STProcessPanel {
         // Get the matrix width
         int SelectedSize = MatrixSize.getSelectedIndex();
         int MatrixHalfWidth = SelectedSize + 1;
-        // Worked example: selected index 0 gives half width 1 and a width of 3, and index 3 gives
-        // half width 4 and a width of 9. The grid is always square with an odd side.
-        int MatrixWidth = MatrixHalfWidth * 2 + 1;
+        // Worked example: selected index 0 gives half width 1 and a width of 2, and index 3 gives
+        // half width 4 and a width of 5. The grid is always square, matching the combo labels.
+        int MatrixWidth = MatrixHalfWidth + 1;
         
         // Clean up the previous colors
         if (TheColorControls != null)
@@ -136,7 +138,7 @@ public class STBivariateChoroplethPanel extends STProcessPanel {
         TheColorControls = new ColorControl[MatrixWidth][MatrixWidth];
         int NumRows = TheColorControls.length;
         // Reading the column count from row 0 is safe here, because the array was just made with
-        // MatrixWidth of at least 3.
+        // MatrixWidth of at least 2.
         int NumCols = TheColorControls[0].length;
         
         for (int row = 0; row < NumRows; row++)
@@ -148,6 +150,7 @@ public class STBivariateChoroplethPanel extends STProcessPanel {
                 int blue = 255 * col / NumCols;
                 ColorControl TheColorControl = new ColorControl();
                 TheColorControl.TheColor = new Color(red, blue, 0);
+                TheColorControl.setBackground(TheColorControl.TheColor);
                 
                 // Setup the mouse handler
                 MyMouseAdapter TheMouseAdapter = new MyMouseAdapter();
@@ -256,7 +259,9 @@ public class STBivariateChoroplethPanel extends STProcessPanel {
 
     // Get the horizontal input
     STLayerRaster TheHorizontalLayer = (STLayerRaster) GetInput(0);
-    // This dereferences the horizontal layer without a null check, unlike the vertical path.
+    // With no horizontal input selected, the horizontal ramp is left as it is.
+    if (TheHorizontalLayer == null)
+        return;
     STRaster TheHorizontalInput = TheHorizontalLayer.GetRaster();
     HorizontalColorRampPanel = SetupRamp(TheHorizontalInput, HorizontalColorRamp, 
             HorizontalColorRampPanel, PanelForHorizontalControls);
@@ -368,6 +373,7 @@ public class STBivariateChoroplethPanel extends STProcessPanel {
     {
         // Block the event handlers while the UI is set up
         NumBlocks++;
+        try {
 
         // Do the default behavior here
         super.SetSettingsToUI();
@@ -443,8 +449,10 @@ public class STBivariateChoroplethPanel extends STProcessPanel {
         // Setup the vertical ramp
         SetupVerticalColorRamp();
 
+        } finally {
         // We are done and can do blocking
         NumBlocks--;
+        }
     }
 
    
