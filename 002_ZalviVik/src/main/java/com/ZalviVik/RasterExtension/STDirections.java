@@ -80,8 +80,8 @@ switch(TheXDeltas.GetDataType())
 				//convert to radians
 				float Direction=(float)Math.atan(XDelta/YDelta);
 				
-				//shift by half a turn for negative X deltas
-				if (XDelta<0)Direction=(float)(Direction+Math.PI);
+				//shift by half a turn for negative Y deltas
+				if (YDelta<0)Direction=(float)(Direction+Math.PI);
 				
 				DirectionData[y][x]=Direction;
 				
@@ -106,6 +106,9 @@ switch(TheXDeltas.GetDataType())
 				
 				//convert to radians
 				double Direction=Math.atan(XDelta/YDelta);
+				
+				//shift by half a turn for negative Y deltas
+				if (YDelta<0)Direction=Direction+Math.PI;
 				
 				DirectoinData[y][x]=Direction;
 				
