@@ -47,6 +47,21 @@ public class STRasterExtensionsTest {
     }
 
     @Test
+    public void PixelDistanceTakesDiagonalStepsAsRootTwo() throws Exception {
+        // Eight directions: a pixel dx, dy away (dx >= dy) is dx - dy straight and dy diagonal steps
+        double[][] Origin = new double[9][9];
+        Origin[4][4] = 1;
+        STPixelDistance TheProcess = new STPixelDistance();
+        TheProcess.SetOriginValue(1);
+        double[][] Values = TestRasters.Values(TestRasters.Run(TheProcess, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.UINT8, Origin))));
+        for (int y = 0; y < 9; y++)
+            for (int x = 0; x < 9; x++) {
+                int Long = Math.max(Math.abs(x - 4), Math.abs(y - 4)), Short = Math.min(Math.abs(x - 4), Math.abs(y - 4));
+                assertEquals(x + "," + y, Long - Short + Short * Math.sqrt(2), Values[y][x], 1e-9);
+            }
+    }
+
+    @Test
     public void PixelStatisticsAcrossRasters() throws Exception {
         STPixelStats TheProcess = new STPixelStats();
         STRaster Mean = TestRasters.Run(TheProcess,

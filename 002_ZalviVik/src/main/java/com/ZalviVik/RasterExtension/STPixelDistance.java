@@ -486,21 +486,9 @@ public class STPixelDistance extends STTransformRaster
 			
 			int OldResolved = NumResolved;
 			// Buckets are processed in ascending distance order, so a pixel is final once its
-			// bucket is reached; the loop ends when the next bucket index has no array, or after
-			// 10000 buckets.
-			while (TheActive.ActiveXs[CurrentActiveIndex] != null && Count < 100000000 && CurrentActiveIndex < 10000)
+			// bucket is reached; the loop ends when the next bucket index has no array.
+			while (CurrentActiveIndex < TheActive.ActiveXs.length && TheActive.ActiveXs[CurrentActiveIndex] != null && Count < 100000000)
 				{
-				AdjacentDistance = TheActive.ActiveDistances[CurrentActiveIndex] + 1.0;
-				DiagonalDistance = TheActive.ActiveDistances[CurrentActiveIndex] + DIAGONAL_DISTANCE;
-				AdjacentIndex = -1;
-				DiagonalIndex = -1;
-				
-				// The diagonal bucket is looked up ahead of the adjacent one so that, when both
-				// are new, the larger distance is already placed and the adjacent one is inserted
-				// before it.
-				if (DiagonalIndex == -1)
-					DiagonalIndex = TheActive.GetIndex(CurrentActiveIndex,DiagonalDistance);
-
 				NumCurrentActive = TheActive.NumActives[CurrentActiveIndex];
 				CurrentActiveXs = TheActive.ActiveXs[CurrentActiveIndex];
 				CurrentActiveYs = TheActive.ActiveYs[CurrentActiveIndex];
@@ -524,6 +512,14 @@ public class STPixelDistance extends STTransformRaster
 					// copies find it RESOLVED and do nothing.
 					if (TheStatusBuffer[Y][X] == INPROGRESS)
 						{
+						// Neighbours are expanded from this pixel's own distance, as a bucket may
+						// hold distances up to 0.1 apart. The adjacent bucket is looked up ahead
+						// of the diagonal one so that, when both are new, the larger distance is
+						// placed after it and neither index moves.
+						AdjacentDistance = TheDistanceBuffer[Y][X] + 1.0;
+						DiagonalDistance = TheDistanceBuffer[Y][X] + DIAGONAL_DISTANCE;
+						AdjacentIndex = TheActive.GetIndex(CurrentActiveIndex,AdjacentDistance);
+						DiagonalIndex = TheActive.GetIndex(CurrentActiveIndex,DiagonalDistance);
 						if (Y > EMPTY)
 							{
 							// A neighbour is taken if it is unreached, or if it is queued but
