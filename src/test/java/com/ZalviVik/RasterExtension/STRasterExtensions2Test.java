@@ -237,6 +237,20 @@ public class STRasterExtensions2Test {
     }
 
     @Test
+    public void RandomValuesKeepUnsigned16BitSamples() throws Exception {
+        // Uniform noise in [2, 3) on UINT16 samples past the signed 16-bit range
+        STRasterValueRandomizer Uniform = new STRasterValueRandomizer();
+        Uniform.SetDistribution(STRasterValueRandomizer.DISTRIBUTION.UNIFORM);
+        Uniform.SetMinValue(2);
+        Uniform.SetMaxValue(3);
+        double[][] Noisy = TestRasters.Values(TestRasters.Run(Uniform,
+            TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.UINT16, new double[][]{{32767, 40000, 65535}}))));
+        // the samples are read back signed, so their 16 bits are compared as unsigned
+        for (int x = 0; x < 3; x++) Noisy[0][x] = (int) Noisy[0][x] & 0xffff;
+        assertArrayEquals(new double[]{32769.5, 40002.5, 65535}, Noisy[0], 0.5);
+    }
+
+    @Test
     public void SetToNeighborRepeatsUntilNothingChanges() throws Exception {
         // A 1 at the left edge of row 1 spreads right through the 0s, one pixel per pass
         double[][] Grid = {{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}};

@@ -113,6 +113,9 @@ public class STRasterValueRandomizer extends STTransformRaster {
             int NumSamples = (int) TheOutput.GetNumSamples();
             int TheHeightInPixels = TheInput.GetHeightInPixels();
             int TheWidthInSamples = TheInput.GetWidthInSamples();
+            boolean Unsigned16 = TheOutput.GetDataType() == STRaster.DATA_TYPE.UINT16;
+            int Min16 = Unsigned16 ? 0 : 0xffff8000;
+            int Max16 = Unsigned16 ? 0xffff : 0x00007fff;
             switch (TheOutput.GetDataType()) {
                 case UINT8: {
                     int Value = 0;
@@ -157,17 +160,15 @@ public class STRasterValueRandomizer extends STTransformRaster {
                             // The short is sign-extended, so the sum is done in int and then
                             // clamped before the narrowing cast; for example, 32767 plus 3 becomes
                             // 32770, is clamped to 32767, and does not wrap to -32766.
-                            Value = TheInputBuffer[y][x];
+                            Value = Unsigned16 ? (TheInputBuffer[y][x] & 0xffff) : TheInputBuffer[y][x];
                             Value += (int) Math.round(Random);
-                            // Bounds are the signed 16-bit range -32768..32767 as ints, so UINT16
-                            // data shares this clamp and values above 32767 are held at 32767; a
-                            // UINT16 sample of 40000 read back as -25536 stays there after adding
-                            // small noise.
-                            if (Value < 0xffff8000) {
-                                Value = 0xffff8000;
+                            // Bounds are the signed 16-bit range -32768..32767 for INT16 and
+                            // 0..65535 for UINT16, whose samples are read back as unsigned.
+                            if (Value < Min16) {
+                                Value = Min16;
                             }
-                            if (Value > 0x00007fff) {
-                                Value = 0x00007fff;
+                            if (Value > Max16) {
+                                Value = Max16;
                             }
                             TheOutputBuffer[y][x] = (short) Value;
                         }
@@ -254,6 +255,9 @@ public class STRasterValueRandomizer extends STTransformRaster {
             // The width of the uniform range is computed once per call, since MinValue and
             // MaxValue do not change while the pixels are processed.
             double Factor = MaxValue - MinValue;
+            boolean Unsigned16 = TheOutput.GetDataType() == STRaster.DATA_TYPE.UINT16;
+            int Min16 = Unsigned16 ? 0 : 0xffff8000;
+            int Max16 = Unsigned16 ? 0xffff : 0x00007fff;
             switch (TheOutput.GetDataType()) {
                 case UINT8: {
                     int Value = 0;
@@ -293,13 +297,13 @@ public class STRasterValueRandomizer extends STTransformRaster {
                                 UpdateProgress("Randomizing row " + (y + 1) + " of " + TheHeightInPixels, 0, TheHeightInPixels, y);
                             }
                             double Random = MinValue + Math.random() * Factor;
-                            Value = TheInputBuffer[y][x];
+                            Value = Unsigned16 ? (TheInputBuffer[y][x] & 0xffff) : TheInputBuffer[y][x];
                             Value += (int) Math.round(Random);
-                            if (Value < 0xffff8000) {
-                                Value = 0xffff8000;
+                            if (Value < Min16) {
+                                Value = Min16;
                             }
-                            if (Value > 0x00007fff) {
-                                Value = 0x00007fff;
+                            if (Value > Max16) {
+                                Value = Max16;
                             }
                             TheOutputBuffer[y][x] = (short) Value;
                         }
@@ -611,12 +615,12 @@ public class STRasterValueRandomizer extends STTransformRaster {
         TheOutput.CopyPropertiesButNotData(TheRaster);
         TheOutput.Allocate();
         // The mask is cloned so the output does not share the mask array with the input raster.
-        byte[][] TheMask = STArrayUtil.Clone(TheRaster.GetMaskMatrix());
+        byte[][] TheMask = TheRaster.GetMaskMatrix() == null ? null : STArrayUtil.Clone(TheRaster.GetMaskMatrix());
         TheOutput.SetMaskMatrix(TheMask);
         float[][] TheOutputBuffer = TheOutput.GetMatrixOfFloats();
         for (int y = 0; y < TheHeightInPixels; y++) {
             for (int x = 0; x < TheWidthInSamples; x++) {
-                if (TheMask[y][x] == 0) {
+                if (TheMask != null && TheMask[y][x] == 0) {
                     continue;
                 }
                 double Value = (double) TheInputBuffer[y][x];
