@@ -435,7 +435,7 @@ public class STSetToNeighbor extends STTransformRaster {
                 double Output = InputBuffer[y][x];
                 // Unlike the other modes, this test does not compare against TargetValue. Whether
                 // a pixel is averaged depends only on the mask.
-                if (InputMask == null || InputMask[y][x] == 0) {
+                if (InputMask == null || InputMask[y][x] != 0) {
                   // Found a pixel of interest. Get the average of the neighbors
                   int NumInputValues = 0;
                   double Sum = 0;
