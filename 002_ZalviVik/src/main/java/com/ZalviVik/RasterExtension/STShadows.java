@@ -173,7 +173,7 @@ public class STShadows extends STTransformRaster
                         // Masking with 0xff reads the signed byte as 0..255, so a byte of 3 gives
                         // a height of 30; pixels of height 0 cast nothing.
                         Height = (TheBytes[y][x]&0xff)*10;
-                        if(Height!=0)
+                        if(Height!=0 && ElevationAngle>0)
                         {
                             // The lower the sun, the longer the shadow: a height of 30 gives a
                             // length of 30 at 45 degrees and about 17 at 60 degrees.
