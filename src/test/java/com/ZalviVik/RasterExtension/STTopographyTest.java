@@ -26,8 +26,8 @@ public class STTopographyTest {
 
         TheProcess = new STTopography();
         TheProcess.SetSlopeUnits(STTopography.SLOPE_UNITS.PERCENT);
-        STRaster Ratio = TestRasters.Run(TheProcess, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, PLANE)));
-        assertEquals(1.0, Ratio.GetSample(1, 1, 0, -1), 1e-9);
+        STRaster Percent = TestRasters.Run(TheProcess, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, PLANE)));
+        assertEquals(100.0, Percent.GetSample(1, 1, 0, -1), 1e-9);
     }
 
     @Test

@@ -165,9 +165,9 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 		int WidthPixels = TheSourceRaster.GetWidthInPixels();
 		int HeightPixels = TheSourceRaster.GetHeightInPixels();
 		double CellSizeInHorizontalUnits = TheSourceRaster.GetPixelRefWidth();
-		// ZFactor scales the divisor, not the heights. A ZFactor of 2 therefore halves every DZDX
-		// and DZDY.
-		double CellSizeInVerticalUnits = CellSizeInHorizontalUnits * ZFactor;
+		// Dividing the cell size by ZFactor scales the heights. A ZFactor of 2 therefore doubles
+		// every DZDX and DZDY.
+		double CellSizeInVerticalUnits = CellSizeInHorizontalUnits / ZFactor;
 
 		StartProgress("Finding Slope", "Starting...");
 		try
@@ -185,13 +185,15 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 						for (int x = 1; x < WidthPixels - 1; x++)
 							{
 							double Slope = FindPixelSlope(Source, x, y, CellSizeInVerticalUnits);
-							// Degrees are atan of the ratio. PERCENT leaves the rise-over-run
-							// ratio unscaled, so 1.0 means 45 degrees.
+							// Degrees are atan of the ratio. PERCENT scales the rise-over-run
+							// ratio by 100, so 100 means 45 degrees.
 							if (SlopeUnits == SLOPE_UNITS.DEGREES)
 								{
 								Slope = (float)Math.atan(Slope);
 								Slope = Slope * 180 / Math.PI;
 								}
+							else
+								Slope = Slope * 100;
 							Destin[y][x] = Slope;
 							}
 						}
@@ -214,6 +216,8 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 								Slope = (float)Math.atan(Slope);
 								Slope = (float)(Slope * 180 / Math.PI);
 								}
+							else
+								Slope = Slope * 100;
 							Destin[y][x] = Slope;
 							}
 						}
@@ -245,7 +249,7 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 
 		StartProgress("Finding the aspect", "");
 		double CellSizeInHorizontalUnits = TheSourceRaster.GetPixelRefWidth();
-		double CellSizeInVerticalUnits = CellSizeInHorizontalUnits * ZFactor;
+		double CellSizeInVerticalUnits = CellSizeInHorizontalUnits / ZFactor;
 		try
 			{
 			int WidthPixels = TheSourceRaster.GetWidthInPixels();
@@ -319,7 +323,7 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 		byte[][] ThePaletteData = null;
 		STPalette ThePalette = null;
 
-		if (TheSourceRaster.GetDataType() != STRaster.DATA_TYPE.FLOAT32 && TheSourceRaster.GetDataType() != STRaster.DATA_TYPE.FLOAT64)
+		if (TheSourceRaster.GetDataType() != STRaster.DATA_TYPE.FLOAT32 && (TheSourceRaster.GetDataType() != STRaster.DATA_TYPE.FLOAT64 || TheColorRamp != null))
 			TheSourceRaster = STDataType.ConvertToFloat(TheSourceRaster);
 
 		StartProgress("Creating the hillshade", "");
@@ -328,7 +332,7 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 			int WidthPixels = TheSourceRaster.GetWidthInPixels();
 			int HeightPixels = TheSourceRaster.GetHeightInPixels();
 			double CellSizeInHorizontalUnits = TheSourceRaster.GetPixelRefWidth();
-			double CellSizeInVerticalUnits = CellSizeInHorizontalUnits * ZFactor;
+			double CellSizeInVerticalUnits = CellSizeInHorizontalUnits / ZFactor;
 			double[][] MinMax = TheSourceRaster.GetMinMaxes();
 			double[] OverallMinMax = com.ZalviVik.RasterTransform.STRasterHistogram.GetOverallMinMaxes(MinMax);
 			double InputMin = OverallMinMax[0];
