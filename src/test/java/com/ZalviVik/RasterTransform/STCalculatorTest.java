@@ -55,6 +55,16 @@ public class STCalculatorTest {
     }
 
     @Test
+    public void SixteenBitSumsClampInsteadOfWrapping() throws Exception {
+        STCalculator TheProcess = new STCalculator();
+        TheProcess.SetFunction(STCalculator.FUNCTION.ADD);
+        TheProcess.SetUseLayer(false);
+        TheProcess.SetValue(5000);
+        STRaster Result = TestRasters.Run(TheProcess, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.INT16, new double[][]{{30000, 100}})));
+        assertArrayEquals(new double[]{32767, 5100}, TestRasters.Values(Result)[0], 0);
+    }
+
+    @Test
     public void EquationOverTheScenesNamedLayers() throws Exception {
         STScene TheScene = new STScene();
         STLayerRaster First = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, A));

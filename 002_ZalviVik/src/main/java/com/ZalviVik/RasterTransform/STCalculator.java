@@ -1968,14 +1968,15 @@ public class STCalculator extends STTransformRasterCombiner {
 
 		TheOutput = null;
 
-		// Only the functions that depend on operand order, plus MIN and MAX, are handled here.
-		// Every other function falls to the default and leaves the result null.
+		// The functions that depend on operand order, plus MIN and MAX, are handled here. The
+		// order-independent functions use the raster-first form. Every other function falls to
+		// the default and leaves the result null.
 		switch (TheFunction)
 			{
 			case DIVIDE: // val / raster
 				// Computes val / raster as (1 / raster) * val. The reciprocal is stored in the
 				// raster's own data type before the scaling step.
-				TheOutput = ProcessDivide(Operand1, 1.0);
+				TheOutput = ProcessPower(Operand1, -1.0);
 				TheOutput = ProcessMultiply(TheOutput, TheValue);
 				break;
 
@@ -2014,6 +2015,16 @@ public class STCalculator extends STTransformRasterCombiner {
 
 			case MAX:
 				TheOutput = ProcessMax(Operand1, TheValue);
+				break;
+
+			case ADD:
+			case MULTIPLY:
+			case EQUAL:
+			case NOT_EQUAL:
+			case AND:
+			case OR:
+			case XOR:
+				TheOutput = ProcessCompute(Operand1, TheFunction, TheValue);
 				break;
 
 			default:
@@ -2113,7 +2124,7 @@ public class STCalculator extends STTransformRasterCombiner {
 					for (x=0; x < SamplesPerLine; x++)
 						{
 						Temp2 = (int) Matrix1Shorts[y][x];
-						Temp1 = (short) (int)(Math.round(Temp2 + Value));
+						Temp1 = (int)(Math.round(Temp2 + Value));
 
 						if (Temp1 < -32767)
 							Temp1 = -32767;
@@ -2245,7 +2256,7 @@ public class STCalculator extends STTransformRasterCombiner {
 					for (x=0; x < SamplesPerLine; x++)
 						{
 						Temp2 = (int) Matrix1Shorts[y][x];
-						Temp1 = (short) (int) Math.round(Temp2 - Value);
+						Temp1 = (int) Math.round(Temp2 - Value);
 
 						if (Temp1 < -32767)
 							Temp1 = -32767;
@@ -2377,7 +2388,7 @@ public class STCalculator extends STTransformRasterCombiner {
 					for (x=0; x < SamplesPerLine; x++)
 						{
 						Temp2 = (int) Matrix1Shorts[y][x];
-						Temp1 = (short) (int) Math.pow(Temp2, Value);
+						Temp1 = (int) Math.pow(Temp2, Value);
 
 						if (Temp1 < -32767)
 							Temp1 = -32767;
@@ -2510,7 +2521,7 @@ public class STCalculator extends STTransformRasterCombiner {
 					for (x=0; x < SamplesPerLine; x++)
 						{
 						Temp2 = (int) Matrix1Shorts[y][x];
-						Temp1 = (short) (int) Math.pow(Value, Temp2);
+						Temp1 = (int) Math.pow(Value, Temp2);
 
 						if (Temp1 < -32767)
 							Temp1 = -32767;
@@ -2640,7 +2651,7 @@ public class STCalculator extends STTransformRasterCombiner {
 						Temp1 = (SourceMatrix3[y][x]);
 						// Example: 1000 * 2.5 rounds to 2500, which fits a short and is stored
 						// unchanged.
-						Temp1 = (short) (int) (Math.round(Temp1 * Value));
+						Temp1 = (int) (Math.round(Temp1 * Value));
 
 						if (Temp1 < -32767)
 							Temp1 = -32767;
@@ -2775,9 +2786,9 @@ public class STCalculator extends STTransformRasterCombiner {
                 short[][] DestinMatrix = TheOutput.GetMatrixOfShorts();
                 for (int y = 0; y < HeightInPixels; y++) {
                     for (int x = 0; x < SamplesPerLine; x++) {
-                        // The rounded result is narrowed to short before the range checks that
+                        // The rounded result is held as an int for the range checks that
                         // follow.
-                        int Destin = (short) Math.round(Matrix1[y][x] / Value);
+                        int Destin = (int) Math.round(Matrix1[y][x] / Value);
                         if (Destin < -32767) {Destin = -32767;}
                         if (Destin > 32767) {Destin = 32767;}
                         DestinMatrix[y][x] = (short) Destin;
@@ -3554,9 +3565,8 @@ public class STCalculator extends STTransformRasterCombiner {
             break;
 
          case FLOAT32:
-            // Math.round(double) returns a long, so the FLOAT32 fill also loses its fraction: 2.6
-            // is stored as 3.0.
-            float ByteValue4 = Math.round(Value);
+            // The FLOAT32 fill keeps the fraction: 2.6 is stored as 2.6f.
+            float ByteValue4 = (float) Value;
             float [][] TheData4 = TheRaster.GetMatrixOfFloats();
             for ( int y = 0; y < HeightInPixels; y++ )
                for ( int x = 0; x < SamplesPerLine; x++ )
