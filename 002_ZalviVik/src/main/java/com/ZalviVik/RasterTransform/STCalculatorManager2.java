@@ -1019,10 +1019,13 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
 				{			
 					// The first operand ever parsed becomes the tree root and continues the chain
 					// from itself, because CurrentNode is null on the top-level call.
-					if (FirstNode == null)
+					if (CurrentNode == null)
 					{
 						FirstNode = NewNode;
-						Subequation = ParseSubequation(Subequation, NewNode);
+						if (NewNode.TheOperator != null)
+						{
+							Subequation = ParseSubequation(Subequation, NewNode);
+						}
 					}
 					else
 					{
@@ -1038,16 +1041,17 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
 								CurrentNode.NextNode = NewNode;
 								Node ChildNode = new Node();
 								ChildNode.Type = NODE_TYPE.EQUATION;
-								// The child copies the operand and operator so the sub-chain
-								// starts with the same value. The parent's operator is then
-								// replaced by whatever operator follows the sub-chain, if any.
+								// The child copies the operand, operator and any group chain so
+								// the sub-chain starts with the same value. The parent's operator
+								// is then replaced by whatever operator follows the sub-chain, if any.
 								ChildNode.OperandValue = NewNode.OperandValue;
 								ChildNode.TheOperator = NewNode.TheOperator;
 								ChildNode.OperandRasterName = NewNode.OperandRasterName;
+								ChildNode.ChildNode = NewNode.ChildNode;
 								NewNode.ChildNode = ChildNode;
 								Subequation = ParseSubequation(Subequation, ChildNode);
 								
-								if (! Subequation.equals(""))
+								if (! Subequation.equals("") && ! Subequation.startsWith(")"))
 								{
 									Subequation = GetOperator(Subequation, NewNode);
 								}
@@ -1394,7 +1398,7 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
 			add(TheOperand1Layer);
 			SetupInputComboBox(0, TheOperand1Layer);
 			TheOperand1Layer.setEnabled(true);
-			TheOperand1Layer.setEditable(true);
+			TheOperand1Layer.setEditable(false);
 			TheOperand1Layer.addActionListener(new STActionListener()
 			{
 				// Inserts the selected layer's name in single quotes at the caret, which is the
@@ -1635,6 +1639,11 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
 		Evaluator TheEvaluator = new Evaluator();
 		TheEvaluator.Parse(TheEquation);
 		EquationValue TheValue = TheEvaluator.Execute(null, null, null);		
+		// A lone layer name gives that layer's own raster, so the result is a copy of it
+		if ((TheValue.CurrentRaster != null) && (TheValue.CurrentRaster.GetParent() != null))
+		{
+			TheValue.CurrentRaster = new STRaster(TheValue.CurrentRaster, true, true);
+		}
 		return TheValue;
 	}
 	
