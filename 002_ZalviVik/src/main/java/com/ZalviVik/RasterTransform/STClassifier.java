@@ -66,7 +66,7 @@ public class STClassifier extends STTransformRaster
       STJSONReaderNode MyNode = ParentNode.GetChildNode("STClassifier");
       if( MyNode != null )
       {
-         NumRanges = MyNode.Get("NumRanges", NumRanges);
+         SetNumRanges(MyNode.Get("NumRanges", NumRanges));
       }
    }
 
@@ -752,8 +752,8 @@ public class STClassifier extends STTransformRaster
    }
    
       /**
-       * Uses exact-match mode with range 0 flagged for NaN. Range 0 is still open at both ends
-       * from SetNumRanges, and those infinity flags are checked before the NaN flag.
+       * Uses exact-match mode with range 0 flagged for NaN. The infinity flags of range 0 are
+       * cleared, because they are checked before the NaN flag.
        */
       public static STRaster ClassifyNaNToNewValue(STRaster Input, double NewValue) 
               throws Exception
@@ -765,8 +765,11 @@ public class STClassifier extends STTransformRaster
       // This must be set before classifying, because the NaN flag is only read in exact-match
       // mode.
       TheClassifier.SetUseRanges(false);
+      TheClassifier.SetIsNegativeInfinity(0, false);
+      TheClassifier.SetIsInfinity(0, false);
       TheClassifier.SetIsNaN(0, true);
       TheClassifier.SetNewValue(0, NewValue);
+      TheClassifier.SetNewValueIsMask(0, false);
       TheClassifier.SetProgressDialogEnabled(false);
       
       TheOutput = TheClassifier.Classify(Input);
