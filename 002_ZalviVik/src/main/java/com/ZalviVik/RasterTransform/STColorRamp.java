@@ -343,6 +343,20 @@ public class STColorRamp extends STTransformRaster
   public final void SetType(COLOR_RAMP_TYPE New)
   {
     Type = New;
+    int NumBands = GetNumBands();
+    if ((ControlXs != null) && (ControlXs.length != NumBands))
+    {
+      double NewXs[][] = new double[NumBands][];
+      double NewYs[][] = new double[NumBands][];
+      for (int Band = 0; Band < NumBands; Band++)
+      {
+        NewXs[Band] = ControlXs[0].clone();
+        NewYs[Band] = ControlYs[0].clone();
+      }
+      ControlXs = NewXs;
+      ControlYs = NewYs;
+    }
+    Reset();
     ResetTreeIcon();
   }
 
@@ -580,7 +594,7 @@ public class STColorRamp extends STTransformRaster
         // 
         // The ColorRamp is always done from 0 to 1, so now we need to scale the color ramp from the min and max
         //
-        double ScaledValue = (double) ((Value * MaxValue) + MinValue);
+        double ScaledValue = (double) ((Value * (MaxValue - MinValue)) + MinValue);
         if (ScaledValue < MinValue) {ScaledValue = MinValue;}
         if (ScaledValue > MaxValue) {ScaledValue = MaxValue;}
 
