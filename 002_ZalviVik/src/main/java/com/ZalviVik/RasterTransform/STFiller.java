@@ -642,32 +642,32 @@ public class STFiller extends STTransformRaster {
           switch (TheRaster.GetDataType()) {
             case UINT8: {
               TheByteMatrix[y][SampleIndex + 0] = (byte) Red;
-              TheByteMatrix[y][SampleIndex + 1] = (byte) Blue;
-              TheByteMatrix[y][SampleIndex + 2] = (byte) Green;
+              TheByteMatrix[y][SampleIndex + 1] = (byte) Green;
+              TheByteMatrix[y][SampleIndex + 2] = (byte) Blue;
               break;
             }
             case INT16: case UINT16: {
               TheShortMatrix[y][SampleIndex + 0] = (short) Red;
-              TheShortMatrix[y][SampleIndex + 1] = (short) Blue;
-              TheShortMatrix[y][SampleIndex + 2] = (short) Green;
+              TheShortMatrix[y][SampleIndex + 1] = (short) Green;
+              TheShortMatrix[y][SampleIndex + 2] = (short) Blue;
               break;
             }
             case INT32: {
               TheIntMatrix[y][SampleIndex + 0] = (int) Red;
-              TheIntMatrix[y][SampleIndex + 1] = (int) Blue;
-              TheIntMatrix[y][SampleIndex + 2] = (int) Green;
+              TheIntMatrix[y][SampleIndex + 1] = (int) Green;
+              TheIntMatrix[y][SampleIndex + 2] = (int) Blue;
               break;
             }
             case FLOAT32: {
               TheFloatMatrix[y][SampleIndex + 0] = (float) Red;
-              TheFloatMatrix[y][SampleIndex + 1] = (float) Blue;
-              TheFloatMatrix[y][SampleIndex + 2] = (float) Green;
+              TheFloatMatrix[y][SampleIndex + 1] = (float) Green;
+              TheFloatMatrix[y][SampleIndex + 2] = (float) Blue;
               break;
             }
             case FLOAT64: {
               TheDoubleMatrix[y][SampleIndex + 0] = Red;
-              TheDoubleMatrix[y][SampleIndex + 1] = Blue;
-              TheDoubleMatrix[y][SampleIndex + 2] = Green;
+              TheDoubleMatrix[y][SampleIndex + 1] = Green;
+              TheDoubleMatrix[y][SampleIndex + 2] = Blue;
               break;
             }
           }
