@@ -362,8 +362,8 @@ public class STMatrix extends STSample
 											}
 											break;
 
-											case INT16:
-											case UINT16: Value += TheMatrix[MatrixX][MatrixY] * TheInputMatrixOfShorts[UsedInputY][SampleSampleIndex]; break;
+											case INT16: Value += TheMatrix[MatrixX][MatrixY] * TheInputMatrixOfShorts[UsedInputY][SampleSampleIndex]; break;
+											case UINT16: Value += TheMatrix[MatrixX][MatrixY] * (TheInputMatrixOfShorts[UsedInputY][SampleSampleIndex] & 0xffff); break;
 											case INT32: 
 												Value += TheMatrix[MatrixX][MatrixY] * TheInputMatrixOfInts[UsedInputY][SampleSampleIndex]; 
 											break;
