@@ -338,8 +338,14 @@ public class STMatrixPanel extends STProcessPanel {
 	private void SumsToOneActionPerformed(java.awt.event.ActionEvent evt)// GEN-FIRST:event_SumsToOneActionPerformed
 	{
 		STMatrix TheProcess = (STMatrix) GetObject();
-		// Only the process matrix changes here. The panel is refreshed from it, and nothing is
-		// read from the fields first, so unsaved edits are lost.
+		// The field values are pushed to the process first, then the process matrix is scaled
+		// and the panel is refreshed from it.
+		try {
+			SetPanelMatrixToProcess();
+		} catch (Exception e) {
+			STReport.Error(e);
+			return;
+		}
 		TheProcess.SumsToOne();
 		SetMatrixToPanel();
 	}// GEN-LAST:event_SumsToOneActionPerformed
