@@ -91,6 +91,19 @@ public class STRasterPixelsTest {
     }
 
     @Test
+    public void PasteWiderThanTheReceiverPadsBothSides() throws Exception {
+        // A 4x1 pastee one column left of a 2x1 receiver sticks out one column on each side
+        STRaster Pastee = TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{5, 6, 7, 8}});
+        Pastee.SetBounds(new STBounds(-1, 1, 4, -1));
+        STLayerRaster ReceiverLayer = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 1}}));
+        STPaster TheProcess = new STPaster();
+        TheProcess.SetPercentOpaque(100);
+        TheProcess.SetDoPad(true);
+        TestRasters.RunInPlace(TheProcess, TestRasters.Layer(Pastee), ReceiverLayer);
+        assertArrayEquals(new double[]{5, 6, 7, 8}, TestRasters.Values(ReceiverLayer.GetRaster())[0], 0);
+    }
+
+    @Test
     public void ReplaceMaskTakesTheSecondRaster() throws Exception {
         STRaster Input = TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 2}, {3, 4}});
         STRaster Mask = TestRasters.Make(STRaster.DATA_TYPE.UINT8, new double[][]{{255, 0}, {0, 255}});

@@ -179,15 +179,15 @@ public class STPaster extends STTransformRaster
 			{
 			// Each pad amount is how far the pasted area sticks out past that edge of the
 			// receiver, clamped at zero. For example, a 20-pixel-wide pastee at DestinLeft -5 on a
-			// 10-pixel receiver gives Left 5 and Right -5+20-5-10 = 0. The same pastee at
-			// DestinLeft 3 on an 8-pixel receiver gives Left 0 and Right 3+20-0-8 = 15.
+			// 10-pixel receiver gives Left 5 and Right -5+20-10 = 5. The same pastee at
+			// DestinLeft 3 on an 8-pixel receiver gives Left 0 and Right 3+20-8 = 15.
 			Left=-DestinLeft;
 			if (Left<0) Left=0;
-			Right=(DestinLeft+ThePastee.GetWidthInPixels()-Left-TheReceiver.GetWidthInPixels());
+			Right=(DestinLeft+ThePastee.GetWidthInPixels()-TheReceiver.GetWidthInPixels());
 			if (Right<0) Right=0;
 			Top=-DestinTop;
 			if (Top<0) Top=0;
-			Bottom=(DestinTop+ThePastee.GetHeightInPixels()-Top-TheReceiver.GetHeightInPixels());
+			Bottom=(DestinTop+ThePastee.GetHeightInPixels()-TheReceiver.GetHeightInPixels());
 			if (Bottom<0) Bottom=0;
 			// The mask is created before padding, so the receiver that reaches the pad call always
 			// has a mask. Receiver pixels with mask value 0 are later overwritten by the pastee
@@ -226,6 +226,8 @@ public class STPaster extends STTransformRaster
 		double [][]ThePasteeBufferDoubles;
 		boolean ReceiverPixelMasked;
 		int i;
+		// UINT16 samples are read as unsigned 0..65535; INT16 samples keep their sign.
+		int Mask16=-1;
 		if (!ThePastee.GetAllocated())
 			{
 			throw new Exception("Sorry, the receiver raster must be allocated");
@@ -332,6 +334,7 @@ public class STPaster extends STTransformRaster
 					}
 				break;
 			case UINT16:
+				Mask16=0xffff;
 			case INT16:
 				if (PercentOpaque==100 || TheReceiver.GetPixelType()==STRaster.PIXEL_TYPE.PALETTE)
 					{
@@ -361,7 +364,7 @@ public class STPaster extends STTransformRaster
 										}
 									else if (DoMax)
 										{
-										if (ThePasteeBufferShorts[DestinYIndex][DestinXIndex]<TheInputBufferShorts[SourceYIndex][SourceXIndex])
+										if ((ThePasteeBufferShorts[DestinYIndex][DestinXIndex]&Mask16)<(TheInputBufferShorts[SourceYIndex][SourceXIndex]&Mask16))
 											{
 											ThePasteeBufferShorts[DestinYIndex][DestinXIndex]=TheInputBufferShorts[SourceYIndex][SourceXIndex];
 											}
@@ -390,8 +393,8 @@ public class STPaster extends STTransformRaster
 							{
 							for (i=0;i<NumSamples;i++)
 								{
-								int Source=TheInputBufferShorts[SourceYIndex][SourceXIndex];
-								int Destin=ThePasteeBufferShorts[DestinYIndex][DestinXIndex];
+								int Source=TheInputBufferShorts[SourceYIndex][SourceXIndex]&Mask16;
+								int Destin=ThePasteeBufferShorts[DestinYIndex][DestinXIndex]&Mask16;
 								int Sample=(int)Math.round(Source*Factor1+Destin*Factor2);
 								ThePasteeBufferShorts[DestinYIndex][DestinXIndex]=(short)Sample;
 								SourceXIndex++;
