@@ -175,6 +175,8 @@ public class STPixelNeighborhoodStats extends STSample {
 	        float[][] TheOutputBufferOfFloats = null;
 	        double[][] TheInputBufferOfDoubles = null;
 	        double[][] TheOutputBufferOfDoubles = null;
+	        // INT16 keeps the sign of each short; UINT16 reads each short as unsigned.
+	        int ShortMask = 0xFFFF;
 	        // Only the buffer pair matching the input data type is filled. The other pairs stay
 	        // null, and the later per-type switches read only the filled pair.
 	        switch(TheInput.GetDataType()){
@@ -183,7 +185,9 @@ public class STPixelNeighborhoodStats extends STSample {
 	        		TheOutputBufferOfBytes = TheOutput.GetMatrixOfBytes();
 	        		break;
 	        	}
-	        	case INT16:
+	        	case INT16:{
+	        		ShortMask = -1;
+	        	}
 	        	case UINT16:{
 	        		TheInputBufferOfShorts = TheInput.GetMatrixOfShorts();
 	        		TheOutputBufferOfShorts = TheOutput.GetMatrixOfShorts();
@@ -236,7 +240,7 @@ public class STPixelNeighborhoodStats extends STSample {
 	        		            	}
 	        		            	case INT16:
 	        		            	case UINT16:{
-	        		            		Value = TheInputBufferOfShorts[InputY][InputIndex];
+	        		            		Value = ShortMask&TheInputBufferOfShorts[InputY][InputIndex];
 	        		            		break;
 	        		            	}
 	        		            	case INT32:{
@@ -327,18 +331,18 @@ public class STPixelNeighborhoodStats extends STSample {
 						                        		switch(Type) {
 						                        			case MEAN:
 						                        			case STDDEV:{
-						                        				Value+=TheInputBufferOfShorts[UsedInputY][SampleSampleIndex];
+						                        				Value+=ShortMask&TheInputBufferOfShorts[UsedInputY][SampleSampleIndex];
 						                        				break;
 						                        			}
 						                        			case MIN:{
-						                        				Temp = TheInputBufferOfShorts[UsedInputY][SampleSampleIndex];
+						                        				Temp = ShortMask&TheInputBufferOfShorts[UsedInputY][SampleSampleIndex];
 						                        				if(Temp < Value){
 						                        					Value = Temp;
 						                        				}
 						                        				break;
 						                        			}
 						                        			case MAX:{
-						                        				Temp = TheInputBufferOfShorts[UsedInputY][SampleSampleIndex];
+						                        				Temp = ShortMask&TheInputBufferOfShorts[UsedInputY][SampleSampleIndex];
 						                        				if(Temp > Value){
 						                        					Value = Temp;
 						                        				}
@@ -494,7 +498,7 @@ public class STPixelNeighborhoodStats extends STSample {
 						                        	case UINT16:{
 						                        		switch(Type) {
 						                        			case STDDEV:{
-						                        				Temp = TheInputBufferOfShorts[UsedInputY][SampleSampleIndex];
+						                        				Temp = ShortMask&TheInputBufferOfShorts[UsedInputY][SampleSampleIndex];
 						                        				Temp = Temp-Mean;
 						                        				Value+=Temp*Temp;
 						                        				break;
