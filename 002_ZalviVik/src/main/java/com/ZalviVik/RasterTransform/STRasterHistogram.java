@@ -145,10 +145,12 @@ public class STRasterHistogram extends STTransformRaster
                     StartX = (int)TheRaster.GetPixelXFromRefX(TheBounds.GetXMin());
                     EndX = (int)TheRaster.GetPixelXFromRefX(TheBounds.GetXMax());
                     // Pixel rows run opposite to reference Y, so the top row comes from the
-                    // bounds' YMax and the bottom row from YMin. The truncating casts are not
-                    // range-checked against the raster size.
+                    // bounds' YMax and the bottom row from YMin. The truncated pixel indices are
+                    // then clamped to the raster size.
                     StartY = (int)TheRaster.GetPixelYFromRefY(TheBounds.GetYMax());
                     EndY = (int)TheRaster.GetPixelYFromRefY(TheBounds.GetYMin());
+                    StartX = Math.max(StartX, 0); EndX = Math.min(EndX, TheRaster.GetWidthInPixels() - 1);
+                    StartY = Math.max(StartY, 0); EndY = Math.min(EndY, TheRaster.GetHeightInPixels() - 1);
                 } // if(TheBounds != null)
 
                 // Locals
@@ -565,10 +567,10 @@ public class STRasterHistogram extends STTransformRaster
         
         NumBands = TheSettings.Get(STRasterHistogram.class, "NumBands", NumBands);
         NumCounts = TheSettings.Get(STRasterHistogram.class, "NumCounts", NumCounts);
-        if(NumBands > 0)
+        if((NumBands > 0) && (NumCounts != null))
         {
             BandMinMaxes = new double[NumBands][2];
-            // NumCounts must already be present whenever NumBands > 0, and every band is sized
+            // Counts are restored only when NumCounts is present, and every band is sized
             // from band 0's bucket count.
             Counts = new long[NumBands][NumCounts[0]];
             for(int i = 0; i < NumBands; i ++)
@@ -765,6 +767,8 @@ public class STRasterHistogram extends STTransformRaster
                     // bounds' YMax and the bottom row from YMin.
                     StartY = (int)TheRaster.GetPixelYFromRefY(TheBounds.GetYMax());
                     EndY = (int)TheRaster.GetPixelYFromRefY(TheBounds.GetYMin());
+                    StartX = Math.max(StartX, 0); EndX = Math.min(EndX, TheRaster.GetWidthInPixels() - 1);
+                    StartY = Math.max(StartY, 0); EndY = Math.min(EndY, TheRaster.GetHeightInPixels() - 1);
                 } // if(TheBounds != null)
 
                 // Get the mask
