@@ -157,4 +157,15 @@ public class STRasterShapesTest {
         assertArrayEquals(new double[][]{{20.5, 5.5}, {14.5, 14.5}}, Ridges.GetRegion(0).GetCoordinatesInPoly(0, 0));
         assertArrayEquals(new double[][]{{20.5, 35.5}, {14.5, 14.5}}, Ridges.GetRegion(1).GetCoordinatesInPoly(0, 0));
     }
+
+    @Test(timeout = 60000)
+    public void RidgeWalkerKeepsARidgeThatNeverForks() throws Exception {
+        // A gentler crest along row 15, highest at column 3: nothing lies west of it, so the ridge
+        // runs east only
+        double[][] Dem = new double[30][40];
+        for (int y = 0; y < 30; y++) for (int x = 0; x < 40; x++) Dem[y][x] = 100 - Math.abs(y - 15) * 0.5 - Math.abs(x - 3) * 0.2;
+        STLayerRegions Ridges = Ridges(Dem);
+        assertEquals(1, Ridges.GetNumFeatures());
+        assertArrayEquals(new double[][]{{3.5, 18.5, 33.5}, {14.5, 14.5, 14.5}}, Ridges.GetRegion(0).GetCoordinatesInPoly(0, 0));
+    }
 }

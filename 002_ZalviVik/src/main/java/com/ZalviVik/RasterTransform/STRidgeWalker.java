@@ -468,7 +468,7 @@ public class STRidgeWalker extends STTransformRaster
 						NumPastVertices++;
 						TheEdges.DeleteDownStream(VertexToFollowIndex, EdgeIndex, PastVertices, NumPastVertices);
 						TheEdges.RemoveEdge(EdgeIndex);
-						PotentialEdges[i] = 0;
+						PotentialEdges[i] = -1;
 						NumEdges--;
 						NumPastVertices--;
 						}
@@ -480,29 +480,31 @@ public class STRidgeWalker extends STTransformRaster
 				{
 				double MinDirectionDifference = -1;
 				int NextEdgeIndex = -1;
-				for (int i = 0; i < TheEdges.GetMaxEdges(); i++)
+				for (int i = 0; i < PotentialEdges.length; i++)
 					{
-					if (PotentialEdges[i] > 0 && i != CurrentEdgeIndex)
+					int EdgeIndex = PotentialEdges[i];
+					if (EdgeIndex != -1 && EdgeIndex != CurrentEdgeIndex)
 						{
-						double Temp = TheEdges.GetDifferenceInDirection(CurrentEdgeIndex, i);
+						double Temp = TheEdges.GetDifferenceInDirection(CurrentEdgeIndex, EdgeIndex);
 						if (NextEdgeIndex == -1 || (Temp < MinDirectionDifference))
 							{
 							MinDirectionDifference = Temp;
-							NextEdgeIndex = i;
+							NextEdgeIndex = EdgeIndex;
 							}
 						}
 					}
 
-				for (int i = 0; i < TheEdges.GetMaxEdges(); i++)
+				for (int i = 0; i < PotentialEdges.length; i++)
 					{
-					if (PotentialEdges[i] > 0 && i != CurrentEdgeIndex && i != NextEdgeIndex)
+					int EdgeIndex = PotentialEdges[i];
+					if (EdgeIndex != -1 && EdgeIndex != CurrentEdgeIndex && EdgeIndex != NextEdgeIndex)
 						{
 						NumPastVertices = 0;
 						PastVertices[NumPastVertices] = VertexToFollowIndex;
 						NumPastVertices++;
-						TheEdges.DeleteDownStream(VertexToFollowIndex, i, PastVertices, NumPastVertices);
-						TheEdges.RemoveEdge(i);
-						PotentialEdges[i] = 0;
+						TheEdges.DeleteDownStream(VertexToFollowIndex, EdgeIndex, PastVertices, NumPastVertices);
+						TheEdges.RemoveEdge(EdgeIndex);
+						PotentialEdges[i] = -1;
 						NumPastVertices--;
 						}
 					}
@@ -797,6 +799,15 @@ public class STRidgeWalker extends STTransformRaster
 			int[] Result = FindNextSegment(TheElevationMask, MinElevationTimesTen, MinRidgeHeightTimeTen, 180, SweepAngle, NumAngles, SweepDistance, RidgeCount,
 					MaxRidges, NumPixels, Xs, Ys, Angles, TheOutputLayer);
 			NumPixels = Result[0];
+			if (NumPixels > 1)
+				{
+				STEdgesTopological TheEdges = (STEdgesTopological)TheOutputLayer.GetRegions().GetEdges();
+				int StartVertexIndex = TheEdges.AddVertex(TheOutput.GetRefXFromPixelX(Xs[0]), TheOutput.GetRefYFromPixelY(Ys[0]));
+				int EndVertexIndex = Result[1];
+				if (EndVertexIndex == -1)
+					EndVertexIndex = TheEdges.AddVertex(TheOutput.GetRefXFromPixelX(Xs[NumPixels - 1]), TheOutput.GetRefYFromPixelY(Ys[NumPixels - 1]));
+				AddEdge(TheOutput, Xs, Ys, 0, NumPixels, TheOutputLayer, StartVertexIndex, EndVertexIndex);
+				}
 
 			byte[][] TheMaskBuffer = TheOutput.GetMatrixOfBytes();
 
@@ -964,12 +975,12 @@ public class STRidgeWalker extends STTransformRaster
 				{
 				int[] EdgesUsedInVertex = TheEdges.GetEdgesAtVertex(StartVertexIndex);
 				int CurrentEdgeIndex = -1;
-				// GetEdgesAtVertex is read here as a flag table indexed by edge, where above zero
-				// means the edge is used. Edge 0 is therefore never chosen as a start edge.
-				for (int i = 0; i < TheEdges.GetMaxEdges() && CurrentEdgeIndex == -1; i++)
+				// GetEdgesAtVertex gives the list of edge indices at the vertex; the first one
+				// listed is taken as the start edge.
+				for (int i = 0; i < EdgesUsedInVertex.length && CurrentEdgeIndex == -1; i++)
 					{
-					if (EdgesUsedInVertex[i] > 0)
-						CurrentEdgeIndex = i;
+					if (EdgesUsedInVertex[i] >= 0)
+						CurrentEdgeIndex = EdgesUsedInVertex[i];
 					}
 
 				int CurrentVertexIndex = StartVertexIndex;
@@ -989,9 +1000,12 @@ public class STRidgeWalker extends STTransformRaster
 
 						EdgesUsedInVertex = TheEdges.GetEdgesAtVertex(CurrentVertexIndex);
 						int NewEdgeIndex = -1;
-						// Takes the first edge listed at the next vertex.
-						if (EdgesUsedInVertex.length > 0)
-							NewEdgeIndex = EdgesUsedInVertex[0];
+						// Takes the first edge listed at the next vertex other than the one just walked.
+						for (int i = 0; i < EdgesUsedInVertex.length && NewEdgeIndex == -1; i++)
+							{
+							if (EdgesUsedInVertex[i] != CurrentEdgeIndex)
+								NewEdgeIndex = EdgesUsedInVertex[i];
+							}
 
 						CurrentEdgeIndex = NewEdgeIndex;
 						}
