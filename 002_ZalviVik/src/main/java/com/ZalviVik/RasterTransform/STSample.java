@@ -871,23 +871,26 @@ public class STSample extends STTransformRaster {
                         case INT16:
                         case UINT16:
 
+                            // UINT16 values are read as 0 to 65535 instead of as signed shorts
+                            int ShortMask = (OutputDataType == STRaster.DATA_TYPE.UINT16) ? 0xFFFF : -1;
+
                             if ( (FractionX1>0) && (FractionY1>0) ) {
-                                Value11 = TheInputBufferOfShorts[InputYIndex11][InputXIndex11];
+                                Value11 = TheInputBufferOfShorts[InputYIndex11][InputXIndex11] & ShortMask;
                                 Value11 = Value11 * FractionX1 * FractionY1;
                             }
 
                             if ( (FractionX2>0) && (FractionY1>0) ) {
-                                Value21 = TheInputBufferOfShorts[InputYIndex21][InputXIndex21];
+                                Value21 = TheInputBufferOfShorts[InputYIndex21][InputXIndex21] & ShortMask;
                                 Value21 = Value21 * FractionX2 * FractionY1;
                             }
 
                             if ( (FractionX1>0) && (FractionY2>0) ) {
-                                Value12 = TheInputBufferOfShorts[InputYIndex12][InputXIndex12];
+                                Value12 = TheInputBufferOfShorts[InputYIndex12][InputXIndex12] & ShortMask;
                                 Value12 = Value12 * FractionX1 * FractionY2;
                             }
 
                             if ( (FractionX2>0) && (FractionY2>0) ) {
-                                Value22 = TheInputBufferOfShorts[InputYIndex22][InputXIndex22];
+                                Value22 = TheInputBufferOfShorts[InputYIndex22][InputXIndex22] & ShortMask;
                                 Value22 = Value22 * FractionX2 * FractionY2;
                             }
 
@@ -1022,9 +1025,9 @@ public class STSample extends STTransformRaster {
 
                 if ((y % 100) == 0) UpdateProgress("Downsampling", 0, OutputEndY, y);
 
-                int TempY = y;
+                double TempY = y;
                 // If we are zooming in, then subtract .5 from the destination Y location
-                if (RateY<1) TempY = (int)(TempY - .5);
+                if (RateY<1) TempY = TempY - .5;
 
                 // Calculate the interpolated pixel used for reference
                 double DoubleInputY = (TempY * RateY) + InputStartY;
@@ -1038,9 +1041,9 @@ public class STSample extends STTransformRaster {
 
                     for (int x=OutputStartX; x<=OutputEndX; x++) {
 
-                        int TempX = x;
+                        double TempX = x;
                         // If we are zooming in, then subtract .5 from the destination X location
-                        if (RateX<1) TempX = (int)(TempX - .5);
+                        if (RateX<1) TempX = TempX - .5;
 
                         // Calculate the interpolated pixel used for reference
                         double DoubleInputX = (TempX * RateX) + InputStartX;
