@@ -162,6 +162,18 @@ public class STSRSTest {
         assertEquals(2263, TheSRS.GetEPSGCode());
     }
 
+    // An Esri .prj on WGS 84 whose name is shorter than the "WGS_1984_" prefix loads as its PCS values
+    @Test
+    public void PRJWithShortNameOnWGS84() throws Exception {
+        STSRS TheSRS = new STSRS();
+        STFilePRJ.SetSRSFromString("PROJCS[\"Robinson\",GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\","
+            + "SPHEROID[\"WGS_1984\",6378137.0,298.257223563]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]],"
+            + "PROJECTION[\"Robinson\"],PARAMETER[\"False_Easting\",0.0],PARAMETER[\"False_Northing\",0.0],"
+            + "PARAMETER[\"Central_Meridian\",0.0],UNIT[\"Meter\",1.0]]", TheSRS);
+        assertSame(STGCS.WGS_84, TheSRS.GetGCS());
+        assertEquals("Robinson", TheSRS.GetProjectionSystem().GetPCSValues().GetPCSName());
+    }
+
     // PCS values from a .prj with an unknown name are projected from their method and parameters
     @Test
     public void ProjectPCSValues() throws Exception {

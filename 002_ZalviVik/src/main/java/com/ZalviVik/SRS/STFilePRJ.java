@@ -268,7 +268,7 @@ public class STFilePRJ extends STFileHandler
 		for (int i = 0; i < TheParameters.length && Result == null; i++)
 		{
 			String Temp = TheParameters[i].TheParameterName;
-			Temp = Temp.toLowerCase();
+			Temp = Temp.toLowerCase().replace(" ", "_");
 			if (Temp.equals(Name))
 			{
 				Result = TheParameters[i].TheParameter;
@@ -917,12 +917,12 @@ public class STFilePRJ extends STFileHandler
 				}
 			}
 			
-			if (TheGCS == STGCS.NAD27)
+			if (TheGCS == STGCS.NAD27 && PCSName.startsWith("NAD_1927_"))
 			{
 				Projection = PCSName.substring("NAD_1927_".length());
 			}
 
-			if (TheGCS == STGCS.WGS_84)
+			if (TheGCS == STGCS.WGS_84 && PCSName.startsWith("WGS_1984_"))
 			{
 				Projection = PCSName.substring("WGS_1984_".length());
 			}
@@ -1560,7 +1560,11 @@ public class STFilePRJ extends STFileHandler
 							}
 						}
 						
-						if (NumMatchingEPSGCodes > 1)
+						if (NumMatchingEPSGCodes == 1)
+						{
+							GCSEPSGCode = MatchingEPSGCodes[0];
+						}
+						else if (NumMatchingEPSGCodes > 1)
 						{
 							System.out.println("********** Multiple matches: " + TheGCSName);
 						}
