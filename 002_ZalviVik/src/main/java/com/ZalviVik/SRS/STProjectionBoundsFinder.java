@@ -126,6 +126,7 @@ public class STProjectionBoundsFinder extends STProcess
     TheGeographicBoundsLayer= null;
 
     TheProjectionGrid   = null;
+    TheProjectionToGeographicGrid = null;
     }//private void Reset
 
   /**
@@ -368,7 +369,7 @@ public class STProjectionBoundsFinder extends STProcess
         }//try
       catch (Exception E)
         {//catch
-        int DebugStop =12;
+        throw(E);
         }//catch
       }//basic loop
     NumPolygonPoints++;
@@ -1858,7 +1859,7 @@ public class STProjectionBoundsFinder extends STProcess
   /**
    * This samples the projected bounds on a 100 x 100 grid with square cells sized by the larger
    * side, and inverse-projects each sample. Samples that the projector cannot invert stay null.
-   * The result is cached, but Reset does not clear it.
+   * The result is cached until Reset clears it.
    */
   public STProjectionToGeographicGrid GetProjectionToGeographicGrid() throws Exception
     {//public STProjectionToGeographicGrid GetProjectionToGeographicGrid
