@@ -201,12 +201,15 @@ public class STProjectionExplorerPanel extends STSettingsPanel {
             }
 
         //  Check for a first region without a parent.
+        try {
         if ((TheGeographicLayer != null) &&
             ((STLayerRegions)TheGeographicLayer).GetRegion(0).GetParent() == null) {
             // This local is never read. Note that GetRegion(0) is reached for any loaded layer, so
-            // a loaded layer with no regions ends up in the exception path of this method.
+            // a loaded layer with no regions ends up in the catch below.
             int i = 12;
         }
+        }
+        catch (Exception e) {}
 
         //  Return the layer if we ecountered a success.
         return TheGeographicLayer;
