@@ -162,10 +162,9 @@ public class STProjectionParameter {
             // Cast the target to the correct type.
             STProjectionParameter TargetProjectionParameter = (STProjectionParameter) TheTarget;
             // Parameter types compare by identity because enum constants are singletons.
-            // StringValue is dereferenced without a check, so a parameter built with the
-            // no-argument constructor throws NullPointerException here. The value is compared as
-            // text, so "5000" and "5000.0" are not equal.
-            if (this.TheParameter == TargetProjectionParameter.TheParameter && this.StringValue.equals(TargetProjectionParameter.StringValue)) {
+            // StringValue may be null, in which case it only matches another null value. The
+            // value is compared as text, so "5000" and "5000.0" are not equal.
+            if (this.TheParameter == TargetProjectionParameter.TheParameter && (this.StringValue == null ? TargetProjectionParameter.StringValue == null : this.StringValue.equals(TargetProjectionParameter.StringValue))) {
                 Result = true;
             }
         }
