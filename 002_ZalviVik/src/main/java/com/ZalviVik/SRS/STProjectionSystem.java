@@ -181,8 +181,10 @@ public abstract class STProjectionSystem extends STBase {
     
     @Override
     public void GetProperties(STProperties TheSettings) throws Exception {
-        // Throws NullPointerException when no linear unit is set.
-        TheSettings.Add(STProjectionSystem.class, "LinearUnitIndex", TheLinearUnit.GetName());
+        // Nothing is added when no linear unit is set.
+        if (TheLinearUnit != null) {
+            TheSettings.Add(STProjectionSystem.class, "LinearUnitIndex", TheLinearUnit.GetName());
+        }
     }
     
     @Override
@@ -255,6 +257,7 @@ public abstract class STProjectionSystem extends STBase {
             }
         }
         catch (Exception e) {
+            Result = false;
             STReport.Error(e);
         }
         return Result;
