@@ -62,8 +62,8 @@ public class STProjectionToGeographicGrid {
             
             // With lon/lats for each corner, interpolate bilinearly using the
             // fractional position within the cell.
-            double XRemainder = (Easting - Column * CellWidth) / CellWidth;
-            double YRemainder = Row * CellWidth / CellWidth- Northing;
+            double XRemainder = (Easting - TheBounds.GetXMin() - Column * CellWidth) / CellWidth;
+            double YRemainder = (TheBounds.GetYMax() - Northing - Row * CellWidth) / CellWidth;
             
             // Each corner is weighted by the area of the opposite sub-rectangle, so the four
             // factors sum to 1 whenever both remainders lie in [0,1].
