@@ -44,7 +44,7 @@ public class STProjector extends STProcess {
         
         // Iterate through the array of projection methods looking for one that has
         // a method name that matches the name that is provided.
-        for (int ProjectionMethodIndex = 0; ProjectionMethodIndex < TheProjectorMethods.length && Result == -1; ProjectionMethodIndex++) {
+        for (int ProjectionMethodIndex = 0; TheProjectorMethods != null && ProjectionMethodIndex < TheProjectorMethods.length && Result == -1; ProjectionMethodIndex++) {
             boolean MethodNameMatches = false;
             
             String TheProjectorMethod = TheProjectorMethods[ProjectionMethodIndex];
