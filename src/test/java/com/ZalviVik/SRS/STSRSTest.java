@@ -119,6 +119,21 @@ public class STSRSTest {
         assertEquals(12, Projected.GetSample(Projected.GetWidthInPixels() - 1, Projected.GetHeightInPixels() - 1, 0, -9999), 0.01);
     }
 
+    // Change SRS of a raster between two geographic systems: no projection is needed and the
+    // cells keep their values
+    @Test
+    public void ChangeSRSOfGeographicRasterKeepsItsCells() throws Exception {
+        com.ZalviVik.Raster.STRaster TheRaster = new com.ZalviVik.Raster.STRaster(com.ZalviVik.Raster.STRaster.DATA_TYPE.FLOAT32, 4, 3, 1);
+        TheRaster.SetBounds(new com.ZalviVik.Base.STBounds(-105.04, 40.03, 0.04, -0.03));
+        TheRaster.Allocate();
+        for (int y = 0; y < 3; y++) for (int x = 0; x < 4; x++) TheRaster.SetSample(x, y, 0, 4 * y + x + 1);
+        TheRaster.SetRefSystem(STSRS.NewGeographic(STGCS.WGS_84));
+        STProjectorManager.ProjectTo(TheRaster, STSRS.NewGeographic(STGCS.WGS_84));
+        assertEquals(4, TheRaster.GetWidthInPixels());
+        assertEquals(1, TheRaster.GetSample(0, 0, 0, -9999), 0.01);
+        assertEquals(12, TheRaster.GetSample(3, 2, 0, -9999), 0.01);
+    }
+
     // .prj files: written as WKT with the EPSG authority and read back to the same system
     @Test
     public void PRJRoundTrip() throws Exception {

@@ -801,6 +801,7 @@ public class STProjectorManager extends STProcess
 						// PROJECT USING BILINEAR
 						// ******************************************************************
 						STSample TheSampler = new STSample();
+						if (TheBinaryRaster != null) TheBinaryMatrix = TheBinaryRaster.GetMatrixOfBytes();
 						TheSampler.BilinearSetup(TheInput, TheOutput);
 	
 						int OutputWidthInPixels = TheOutput.GetWidthInPixels();
@@ -1178,6 +1179,7 @@ public class STProjectorManager extends STProcess
 			}
 			else
 			{
+				if (GetSource() == null) SetSource(TheContentBounded.GetRefSystem());
 				Project(TheContentBounded);
 			}
 		}
@@ -1390,10 +1392,13 @@ public class STProjectorManager extends STProcess
 				STRaster TheInput = (STRaster) TheContentBounded;
 				STRaster TheOutput = ProjectToGeographic(TheInput);
 				TheOutput = ProjectFromGeographic(TheOutput);				
-				// The input is freed and then filled from the output, so the caller's object now
-				// holds the projected raster.
-				TheInput.Deallocate();
-				TheInput.Copy(TheOutput);
+				// When a new raster was produced, the input is freed and then filled from the output,
+				// so the caller's object now holds the projected raster.
+				if (TheOutput != TheInput)
+				{
+					TheInput.Deallocate();
+					TheInput.Copy(TheOutput);
+				}
 			}
 			else if (TheContentBounded instanceof STLayerGraticules)
 			{
