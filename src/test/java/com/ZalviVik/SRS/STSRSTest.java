@@ -279,6 +279,39 @@ public class STSRSTest {
         assertSame(STGCS.WGS_84, ((STSRS)TheManager.GetDestin()).GetGCS());
     }
 
+    // Change SRS of a scene in Colorado Central state plane (US survey feet): picking meters in the
+    // Linear Units box gives NAD83 / Colorado Central in meters, EPSG 26954
+    @Test
+    public void ChangeSRSLinearUnits() throws Exception {
+        com.ZalviVik.Scene.STScene TheScene = new com.ZalviVik.Scene.STScene();
+        TheScene.SetRefSystem(STSRS.NewStatePlane(STGCS.NAD83, "Colorado", "Central", STLinearUnit.FOOT_US_SURVEY));
+        STProjectorManager TheManager = new STProjectorManager();
+        TheManager.SetSource(TheScene.GetRefSystem());
+        java.io.StringWriter Report = new java.io.StringWriter();
+        com.ZalviVik.Base.STReport.SetWriter(Report);
+        try {
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                try {
+                    com.ZalviVik.Settings.STSettingsDialog TheDialog = TheManager.NewSettingsDialog(null, false, true);
+                    TheDialog.SetInput(0, TheScene);
+                    TheDialog.setVisible(true);
+                    Object ThePanel = FindPanel(TheDialog);
+                    ((javax.swing.JComboBox)Field(ThePanel, "LinearUnitsComboBox")).setSelectedItem(STLinearUnit.METER);
+                    TheDialog.dispose();
+                }
+                catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+        finally {
+            com.ZalviVik.Base.STReport.SetWriter(null);
+        }
+        assertEquals("", Report.toString());
+        assertSame(STLinearUnit.METER, ((STSRS)TheManager.GetDestin()).GetProjectionSystem().GetLinearUnits());
+        assertEquals(26954, ((STSRS)TheManager.GetDestin()).GetEPSGCode());
+    }
+
     // The Projection Explorer finds where Mercator stays within its distortion limits (area at most 5 times)
     @Test
     public void ProjectionExplorer() throws Exception {

@@ -373,6 +373,7 @@ public class STSRSPanel extends STProcessPanel
 		if (TheDestinSRS.GetProjectionSystem()==null) SetToGeographic();
 		else if (TheDestinSRS.GetProjectionSystem() instanceof STPCSValues) SetToValues();
 		else if (TheDestinSRS.GetProjectionSystem() instanceof STPCSEPSGCode) SetToPCSEPSGCode();
+		else if (TheDestinSRS.GetProjectionSystem() instanceof STGoogleMercator) SetupStuff();
 		else SetToProjectionSystem();
 		}
 
@@ -422,7 +423,7 @@ public class STSRSPanel extends STProcessPanel
 			TheDestinSRS.SetProjectionSystem(TheProjectionSystem);
 			TheDestinSRS.SetGCS(STGCS.WGS_84);
 			}
-		else if ((TheProjectionSystem instanceof STPCSEPSGCode) || (TheProjectionSystem instanceof STPCSValues))
+		else if ((TheProjectionSystem instanceof STPCSEPSGCode) || (TheProjectionSystem instanceof STPCSValues) || (TheProjectionSystem instanceof STGoogleMercator))
 			{
 			TheProjectionSystem=new STUTM(10,false);
 			TheDestinSRS.SetProjectionSystem(TheProjectionSystem);
@@ -1094,9 +1095,9 @@ public class STSRSPanel extends STProcessPanel
 			
 			try
 				{
-				// This check runs after NumBlocks has just been raised, so it is always false
-				// here. The units update below does not run from this handler.
-				if (NumBlocks==0)
+				// This check runs after NumBlocks has just been raised, so it tests for the
+				// raised value.
+				if (NumBlocks==1)
 					{
 					STSRS TheDestinSRS=GetSRS();
 					
