@@ -268,7 +268,7 @@ public class STAttributeSetFromPixel extends STProcess {
                             }
                             ThePixel = TheRaster.GetPixelByRef(X, Y);
                             if (ThePixel != null) {
-                                TheValue1 = ThePixel[0];
+                                TheValue1 = ThePixel[RasterBand];
                                 TheTable.SetCell(Row, ColumnIndex, TheValue1);
                             }         
                         }
