@@ -790,7 +790,7 @@ public class STLayer extends STItem implements TableModelListener
             if (FilePath != null) TheIcon = STSystemUtil.GetIcon(STScene.class.getResource("resources/" + FilePath));
         }
 
-        return(TheIcon.getImage());
+        return(TheIcon != null ? TheIcon.getImage() : null);
     }
 
     //Add the Components for the selected settings to the single settings panel on the left
@@ -1604,7 +1604,7 @@ public class STLayer extends STItem implements TableModelListener
 
         for(STPainter ThePainter = (STPainter) GetFirstContent(STPainter.class, false);ThePainter != null;ThePainter = (STPainter) GetNextContent(ThePainter, STPainter.class, false))
         {
-            ThePainter.ColumnInserted(Index);
+            ThePainter.ColumnDeleted(Index);
         }
 
         return(Error);
