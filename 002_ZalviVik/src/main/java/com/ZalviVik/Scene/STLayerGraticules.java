@@ -923,18 +923,20 @@ public class STLayerGraticules  extends STLayer {
                    StartLatitude = 90 - StartRow * GeoBoundsCellWidth;
 
                   // Interior latitude labels are drawn on the meridian nearest the view center. If
-                  // no valid segment was found, ColumnClostestToViewCenter is still -1 and
-                  // indexing fails. This loop also has no bounds check on Row.
+                  // no valid segment was found, ColumnClostestToViewCenter is still -1 and the
+                  // labels are skipped. This loop also has no bounds check on Row.
                   for(int Row = StartRow; Row <= EndRow; Row+=Inc) {
 
                          int Column =  ColumnClostestToViewCenter;
 
+                        if(Column >= 0 && Column + 1 < TheEastings[Row].length) {
                         Coordinate1 = new double[]{TheEastings[Row][Column], TheNorthings[Row][Column]};
                         Coordinate2 = new double[]{TheEastings[Row][Column + 1], TheNorthings[Row][Column + 1]};
 
                         // DrawCurve redraws the segment and adds the label only when
                         // DrawLatitudesInCells is set.
                         DrawCurve(TheView, null, Coordinate1, Coordinate2, null, DrawLatitudesInCells, StartLatitude, STCoordinateUtil.DIRECTION_TYPE.LATITUDE);
+                        }
 
                         StartLatitude -= GeoBoundsCellWidth * Inc;
                  }
