@@ -98,8 +98,8 @@ public class STLayerGrid extends STLayer
 
 	/**
 	 * Builds the cached projected bounds and the grid corner arrays for the given reference
-	 * system. Paint only calls this when bounds are shown, so the arrays stay null if ShowGrid is
-	 * on and ShowBounds is off.
+	 * system. Paint calls this when bounds or the grid are shown and the parent scene has a
+	 * reference system.
 	 */
 	private void SetupRegion(STSRS TheSRS) throws Exception
 	{
@@ -240,7 +240,15 @@ public class STLayerGrid extends STLayer
 					TheView.PaintRefArea(this.TheProjectedBounds, 0);
 				}
 			}
-			if (this.ShowGrid)
+			if (this.ShowGrid && this.ProjectedXs == null)
+			{
+				STSRS TheSRS = ((STScene) GetParent()).GetRefSystem();
+				if (TheSRS != null)
+				{
+					SetupRegion(TheSRS);
+				}
+			}
+			if (this.ShowGrid && this.ProjectedXs != null)
 			{
 				int Row;
 				double X1, X2;
@@ -304,6 +312,7 @@ public class STLayerGrid extends STLayer
 			throw new NumberFormatException();
 		}
 		this.NumRows = New;
+		this.Reset();
 	}
 
 	public int GetNumColumns()
@@ -314,5 +323,6 @@ public class STLayerGrid extends STLayer
 	public void SetNumColumns(int New)
 	{
 		this.NumColumns = New;
+		this.Reset();
 	}
 }
