@@ -1074,6 +1074,7 @@ public class STLayerLabelPolygons extends STLayerLabels
 	public void SetAllowVertical(boolean New) throws Exception
 	{
 		AllowVertical = New;
+		TheLabelItems = null;
 		RepaintViews();
 	}
 	//-------------------------------------------------------------------------
@@ -1085,6 +1086,7 @@ public class STLayerLabelPolygons extends STLayerLabels
 	public void SetAllowHorizontal(boolean New) throws Exception
 	{
 		AllowHorizontal = New;
+		TheLabelItems = null;
 		RepaintViews();
 	}
 	//=========================================================================
