@@ -56,6 +56,7 @@ public class STLayerRegions extends STLayerVectors implements STRegionListener
 			// icon so it is loaded again on first use.
 			TheClone.TheRegions = (STRegions) TheRegions.clone();
 			TheClone.TheRegions.SetParent(TheClone);
+			TheClone.TheRegions.AddListener(TheClone);
 			TheClone.TheIcon = null;
 		}
 
@@ -749,12 +750,15 @@ public class STLayerRegions extends STLayerVectors implements STRegionListener
 	{
 		if (TheRegions != null)
 		{
-			// Detaches the previous collection so it no longer refers to this layer as its parent.
+			// Detaches the previous collection so it no longer refers to this layer as its parent
+			// or notifies it.
 			TheRegions.SetParent(null);
+			TheRegions.RemoveListener(this);
 		}
 
 		TheRegions = NewRegions;
 		TheRegions.SetParent(this);
+		TheRegions.AddListener(this);
 
 		// Bounds are marked dirty so the next UpdateBounds reads them from the new regions.
 		SetBoundsDirty();

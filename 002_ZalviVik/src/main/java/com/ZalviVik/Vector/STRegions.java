@@ -124,8 +124,8 @@ public class STRegions extends STArea implements STEdgesListener {
     }
 
     /**
-     * Regions, styles and edges are cloned deeply and re-parented to the clone. Listeners are not
-     * copied into new arrays.
+     * Regions, styles and edges are cloned deeply and re-parented to the clone. The clone starts
+     * with no listeners.
      */
     @Override
     public Object clone() {
@@ -133,6 +133,7 @@ public class STRegions extends STArea implements STEdgesListener {
 
         try {
             TheClone = (STRegions) super.clone();
+            TheClone.TheListeners = new STRegionListener[TheListeners.length];
             if (TheRegions != null) {
                 TheClone.TheRegions = new STRegion[TheRegions.length];
                 for (int i = 0; i < TheRegions.length; i++) {
