@@ -149,7 +149,7 @@ public class STScripts extends STContent
 					)
 				   )
 				{
-					NewLines[NewIndex++] = "class " + ClassName + " extends " + ParentClass + " {";
+					NewLines[NewIndex++] = "class " + ClassName + (ParentClass != null ? " extends " + ParentClass : "") + " {";
 					AddedClassDef = true;
 				}
 				
@@ -166,7 +166,7 @@ public class STScripts extends STContent
 						NewLines[NewIndex++] = "		super(Flag);";
 					}
 					else if ((Line.indexOf(ClassName + ".prototype=Object.create(" + ParentClass + ".prototype") == 0) ||
-							 (Line.indexOf(ClassName + ".prototype.contructor=" + ClassName) == 0))
+							 (Line.indexOf(ClassName + ".prototype.constructor=" + ClassName) == 0))
 					{
 						// Skip the prototype setup lines
 					}
