@@ -91,10 +91,10 @@ public class STControlPanel extends STSettingsPanel {
 			TheControls[i].setBounds(LabelLeft, Top, MinWidthAllPanels, PanelHeight);
 			TheControls[i].SetLabelBounds(LabelWidth);
 			// When different widths are allowed, each row's control width is taken from the row's
-			// own width set by setBounds just above. ControlWidth is a field, so the value from
-			// the last row stays in effect for later calls such as Resized.
+			// own width set by setBounds just above, less the control column's left edge. ControlWidth
+			// is a field, so the value from the last row stays in effect for later calls such as Resized.
 			if (AllowDifferentWidths) {
-				ControlWidth = TheControls[i].getWidth();
+				ControlWidth = TheControls[i].getWidth() - ControlLeft;
 			}
 			// Child bounds are set after the row's setBounds, so each row is sized before its
 			// parts are placed in it.
@@ -134,9 +134,9 @@ public class STControlPanel extends STSettingsPanel {
 				if (OffsetFromRight != -1) {
 					// A right offset overrides the padded default: the row and its control both
 					// stretch to leave OffsetFromRight pixels on the right. The control width is
-					// also measured from LabelLeft, not from ControlLeft.
+					// measured from ControlLeft.
 					NewControlPanelWidth = PanelBounds.width - OffsetFromRight;
-					NewControlWidth = PanelBounds.width - OffsetFromRight - LabelLeft;
+					NewControlWidth = PanelBounds.width - OffsetFromRight - ControlLeft;
 				}
 				TheControls[i].setBounds(LabelLeft, Top, NewControlPanelWidth, NewControlPanelHeight);
 				TheControls[i].SetLabelBounds(LabelWidth);
