@@ -58,7 +58,7 @@ public class STTextAreaControl extends STControl
     }    
     
     /**
-     * The scroll pane is given the control's full size and position, while ScrollPaneHeight keeps
+     * The scroll pane is given the control's full size at the control's origin, while ScrollPaneHeight keeps
      * the 20-pixel difference.
      */
     @Override
@@ -66,7 +66,7 @@ public class STTextAreaControl extends STControl
     {
         super.setBounds(X, Y, Width, Height);
         ScrollPaneHeight=Height-20;
-        TheScrollPane.setBounds(X, Y, Width, Height);
+        TheScrollPane.setBounds(0, 0, Width, Height);
     }
        
     @Override
