@@ -438,18 +438,19 @@ public class STCurve extends STContent
 
 
     /**
-     * This setter does not call Reset, so a cached curve keeps its old shape until something else
-     * resets it.
+     * This setter calls Reset, so the cached curve is rebuilt from the new points on next use.
      */
     public void SetControlXs(double [] New)
     {
         ControlXs = New;
+        Reset();
     }
 
 
     public void SetControlYs(double [] New)
     {
         ControlYs = New;
+        Reset();
     }
 
 
