@@ -133,6 +133,27 @@ public class STSALRunTest {
         assertEquals(First.substring(First.indexOf(Key)).split("]")[0], Second.substring(Second.indexOf(Key)).split("]")[0]);
     }
 
+    @Test
+    public void DiversionRunningPastTheWeatherIsTaken() throws Exception {
+        File Folder = Files.createTempDirectory("saldivert").toFile();
+        STStreamFlowRun TheRun = TestValley.NewRun(Folder);
+        // a diversion from the stream (its UTM 10 N latitude and longitude) from the first day to
+        // a month later, past the weather's last day, under a blank line
+        com.ZalviVik.SRS.STSRS UTM = com.ZalviVik.SRS.STSRS.NewUTM(com.ZalviVik.SRS.STGCS.WGS_84, 10, false);
+        com.ZalviVik.SRS.STProjector TheProjector = com.ZalviVik.SRS.STProjectorManager.GetProjector(UTM);
+        TheProjector.SetSource(UTM);
+        double[] LonLat = TheProjector.ProjectToGeographic(45, 55);
+        String Diversions = new File(Folder, "diversions.csv").getPath();
+        Files.write(new File(Diversions).toPath(), String.join("\n", "ID,Start,End,Volume,POD_LAT,POD_LONG", "",
+            "1,2020-01-01 00:00,2020-02-01 00:00,30," + LonLat[1] + "," + LonLat[0]).getBytes());
+        TheRun.GetModel().SetDiversionsFilePath(Diversions);
+        TheRun.SetNumInputRowsToRun(2);
+        TheRun.Run(false);
+        String[] Lines = STFileText.LoadLines(new File(TestValley.Outputs(Folder)[0], "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
+        int Diverted = java.util.Arrays.asList(Lines[0].split(",")).indexOf("WaterDivertedCubicMeters");
+        assertTrue(Lines[1], Double.parseDouble(Lines[1].split(",")[Diverted]) > 0);
+    }
+
     /** The menu item of the given text, in a menu or its submenus. */
     private static JMenuItem Item(MenuElement Menu, String Text) {
         for (MenuElement Element : Menu.getSubElements()) {

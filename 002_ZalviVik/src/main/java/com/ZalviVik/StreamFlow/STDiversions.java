@@ -76,11 +76,13 @@ public class STDiversions implements STStreamFlowInterface {
 
         for (int DiversionIndex = 0; DiversionIndex < TheDiversions.length; DiversionIndex++) {
             STDiversion TheDiversion = TheDiversions[DiversionIndex];
+            if (TheDiversion == null) continue;
 
-            // If either date falls after the last input row this is -1; the range loops then never
-            // run and the cycle count below is wrong or zero.
+            // If the start date falls after the last input row this is -1 and the cycle count below
+            // is wrong or zero; an end date after the last input row is held at the last row.
             int StartInputRowIndex = FindDateInputRowIndex(TheDiversion.StartDateTime, TheDateInput);
             int EndInputRowIndex = FindDateInputRowIndex(TheDiversion.EndDateTime, TheDateInput);
+            if (EndInputRowIndex == -1 && StartInputRowIndex != -1) EndInputRowIndex = TheDateInput.length - 1;
 
             if (TheDiversion.PointOfDiversionCellX != -1) {
                 AddDiversionIndexes(PODIndexesForInputRows, StartInputRowIndex, EndInputRowIndex, DiversionIndex);
@@ -162,10 +164,10 @@ public class STDiversions implements STStreamFlowInterface {
                         DiversionValue = 0;
                     } else {
                         System.out.print("Not enough channel water to divert");
-                        // DiversionValue is left unchanged on a shortfall, so the surface step
-                        // below is asked for the full per-cycle volume, not just the part still
-                        // owed.
+                        // On a shortfall the surface step below is asked only for the part
+                        // still owed.
                         WaterMovement = -AvailableWaterVolume;
+                        DiversionValue = DiversionValue - AvailableWaterVolume;
                     }
                 }
 
@@ -311,7 +313,7 @@ public class STDiversions implements STStreamFlowInterface {
         for (int i = 1; i < TheLines.length; i++) {
             String TheLine = TheLines[i].trim();
             if (! TheLine.equals("")) {
-                TheTokens = TheLine.split(",");
+                TheTokens = TheLine.split(",", -1);
 
                 STDiversion TheDiversion = new STDiversion();
 
@@ -362,7 +364,7 @@ public class STDiversions implements STStreamFlowInterface {
                     }
                 }
 
-                if (DepthIndex != -1) {
+                if (DepthIndex != -1 && ! TheTokens[DepthIndex].equals("")) {
                     TheDiversion.Depth = Double.parseDouble(TheTokens[DepthIndex]);
                 }
 
