@@ -134,6 +134,22 @@ public class STSALRunTest {
     }
 
     @Test
+    public void GageOffTheStreamStillRuns() throws Exception {
+        File Folder = Files.createTempDirectory("salgage").toFile();
+        STStreamFlowRun TheRun = TestValley.NewRun(Folder);
+        // a second point on the valley side, away from the stream, picked as the gage in the
+        // channel settings
+        com.ZalviVik.Scene.STLayerPoint Points = (com.ZalviVik.Scene.STLayerPoint)TheRun.GetInput(1);
+        Points.SetNumFeatures(2);
+        Points.SetPoint(1, 15, 15);
+        TheRun.GetModel().SetObservedDischargeIndex(1);
+        TheRun.SetNumInputRowsToRun(2);
+        TheRun.Run(false);
+        String[] Lines = STFileText.LoadLines(new File(TestValley.Outputs(Folder)[0], "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
+        assertEquals(3, Lines.length);
+    }
+
+    @Test
     public void DiversionRunningPastTheWeatherIsTaken() throws Exception {
         File Folder = Files.createTempDirectory("saldivert").toFile();
         STStreamFlowRun TheRun = TestValley.NewRun(Folder);

@@ -92,7 +92,7 @@ public class STLayerChannelFlow extends Layer {
     private double ModeledChannelWaterFlowPerInputRowAtGage;
     /**
      * While it is -1, no segment ends at the gage cell. AddWaterToChannelSegment and
-     * FinishedInputRow index TheChannelSegments with this value.
+     * FinishedInputRow index TheChannelSegments with this value only when it is not -1.
      */
     private int ObservedDischargeSegmentIndex = -1;
     private double[] PourPointWaterCMS;
@@ -463,7 +463,7 @@ public class STLayerChannelFlow extends Layer {
             // The velocities must be computed first, because each flow rate is computed from
             // Velocities[i][0].
             for(int i = 0;i < 4;i++) {
-                FlowRates[i][0] = CalcSurfaceFlowIntoChannelInMetersCubedPerCycle(TheSurfaceLayer,UpStreamCellX,UpStreamCellY,Velocities[i][0]);
+                FlowRates[i][0] = CalcSurfaceFlowIntoChannelInMetersCubedPerCycle(TheSurfaceLayer,(i > 1) ? DownStreamCellX : UpStreamCellX,(i > 1) ? DownStreamCellY : UpStreamCellY,Velocities[i][0]);
             }
             for(int i = 0;i < 4;i++) {
                 if(FlowRates[i][0] > MaxSurfaceToChannelFlowRates[0]) {
@@ -763,9 +763,9 @@ public class STLayerChannelFlow extends Layer {
             if((TheChannelSegment.GetWaterVolume() + TotalWaterMoving) < 0) {
                 throw new Exception("Sorry, channel water cannot be negative");
             }
-            // ObservedDischargeSegmentIndex must be set before any water moves, because it is used
-            // as an array index here. Only inflow is counted toward the gage total.
-            if((TheChannelSegments[ObservedDischargeSegmentIndex] == TheChannelSegment) && (TotalWaterMoving > 0)) {
+            // ObservedDischargeSegmentIndex is -1 when no segment ends at the gage cell, and then
+            // nothing is counted here. Only inflow is counted toward the gage total.
+            if((ObservedDischargeSegmentIndex != -1) && (TheChannelSegments[ObservedDischargeSegmentIndex] == TheChannelSegment) && (TotalWaterMoving > 0)) {
                 ModeledChannelWaterFlowPerInputRowAtGage = ModeledChannelWaterFlowPerInputRowAtGage + TotalWaterMoving;
             }
             // Only inflow to the segments that end on the pour point is counted toward the pour
@@ -1044,9 +1044,11 @@ public class STLayerChannelFlow extends Layer {
         ConfluenceWaterCMS[CurrentInputRowIndex] = ModeledChannelWaterFlowPerInputRowAtConfluence / SecondsPerInputRow;
         ChannelConfluenceWater[CurrentInputRowIndex] = ModeledChannelWaterFlowPerInputRowAtConfluence;
         // The gage segment's per-source volumes are recorded at the end of each row.
-        ChannelSegment SegmentWithGage = TheChannelSegments[ObservedDischargeSegmentIndex];
-        for(int i = 0;i < GageWaterVolumeBySource.length;i++) {
-            GageWaterVolumeBySource[i][CurrentInputRowIndex] = SegmentWithGage.WaterVolumes[i];
+        if(ObservedDischargeSegmentIndex != -1) {
+            ChannelSegment SegmentWithGage = TheChannelSegments[ObservedDischargeSegmentIndex];
+            for(int i = 0;i < GageWaterVolumeBySource.length;i++) {
+                GageWaterVolumeBySource[i][CurrentInputRowIndex] = SegmentWithGage.WaterVolumes[i];
+            }
         }
     }
 
