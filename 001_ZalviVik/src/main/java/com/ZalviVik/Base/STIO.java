@@ -1,11 +1,9 @@
 package com.ZalviVik.Base;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -299,13 +297,13 @@ public class STIO extends STProcess
         Result = TheFile.length();
         break;
       case URL:
-        // The length of a URL is found by reading the whole resource, and it counts characters,
-        // not bytes. For example, 2500 characters are read as 1000, 1000 and 500.
+        // The length of a URL is found by reading the whole resource and counting its bytes. For
+        // example, 2500 bytes are read as 1000, 1000 and 500.
         URL TheFile1 = new URL(ThePath);
         InputStream TheStream = TheFile1.openStream();
-        BufferedReader in = new BufferedReader(new InputStreamReader(TheStream));
+        InputStream in = TheStream;
 
-        char[] Temp = new char[1000];
+        byte[] Temp = new byte[1000];
         int LengthRead = in.read(Temp);
 
         while (LengthRead > 0)
