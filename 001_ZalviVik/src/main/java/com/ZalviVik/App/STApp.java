@@ -549,11 +549,11 @@ public class STApp implements java.awt.datatransfer.ClipboardOwner
                                                          JOptionPane.YES_NO_CANCEL_OPTION,
                                                          JOptionPane.WARNING_MESSAGE);
 
-            // Yes saves, No discards, and Cancel throws STExceptionUserCanceled so the caller
-            // stops what it was doing.
+            // Yes saves, No discards, and Cancel or closing the prompt throws
+            // STExceptionUserCanceled so the caller stops what it was doing.
             if (Status==JOptionPane.YES_OPTION)
                 TheProject.SaveToSTX();
-            else if(Status==JOptionPane.CANCEL_OPTION)
+            else if((Status==JOptionPane.CANCEL_OPTION) || (Status==JOptionPane.CLOSED_OPTION))
 			            throw new STExceptionUserCanceled();
         }
     }
