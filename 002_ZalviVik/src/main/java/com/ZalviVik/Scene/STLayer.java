@@ -955,7 +955,8 @@ public class STLayer extends STItem implements TableModelListener
                 {
                     int Status = JOptionPane.showConfirmDialog(null, "The data in the " + this.GetName() + " layer has changed.  Do you want to save this data to it's original file?" , "Save layer data" , JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
                     // Yes saves and clears both flags. No skips the save and leaves the data
-                    // dirty. Cancel throws so that the caller can abort the whole save.
+                    // dirty. Cancel, or closing the prompt, throws so that the caller can abort
+                    // the whole save.
                     if (Status == JOptionPane.YES_OPTION)
                     {
                         //Save the layer's data to the file
@@ -965,7 +966,7 @@ public class STLayer extends STItem implements TableModelListener
                         SourceDataDirty = false;
                         NeedToLoadFromSource = false;
                     }
-                    else if (Status == JOptionPane.CANCEL_OPTION)
+                    else if ((Status == JOptionPane.CANCEL_OPTION) || (Status == JOptionPane.CLOSED_OPTION))
                     {
                         //The user clicked cancel which means they don't want to continue
                         throw new STExceptionUserCanceled();
