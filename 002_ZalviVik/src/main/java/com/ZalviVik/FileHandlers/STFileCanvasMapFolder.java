@@ -314,7 +314,7 @@ public class STFileCanvasMapFolder extends STFileHandler
                             case BLOB:
                             case DATE:
                             case UNKNOWN:
-                                TheWriter.WriteStringValueWithoutQuotes("\"" + Text + "\"");
+                                TheWriter.WriteStringValueWithoutQuotes("\"" + Text.replace("\\", "\\\\") + "\"");
                                 break;
                         }
                     }
