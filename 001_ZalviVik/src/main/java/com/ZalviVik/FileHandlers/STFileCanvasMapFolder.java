@@ -459,7 +459,7 @@ public void SaveInfoToFile(
             case DATE:
             case BLOB:
 
-              TheWriter.WriteStringValueWithoutQuotes("\"" + Text + "\"");
+              TheWriter.WriteStringValueWithoutQuotes("\"" + Text.replace("\\", "\\\\") + "\"");
               
               break;
 
@@ -535,7 +535,7 @@ public void SaveInfoToFile(
             case DATE:
             case BLOB:
 
-              TheWriter.WriteStringValueWithoutQuotes("\"" + Text + "\"");
+              TheWriter.WriteStringValueWithoutQuotes("\"" + Text.replace("\\", "\\\\") + "\"");
 
               break;
 
