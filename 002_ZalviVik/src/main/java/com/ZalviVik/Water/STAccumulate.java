@@ -113,12 +113,13 @@ public class STAccumulate extends STTransformRaster {
 	/**
 	 * True when no unmasked neighbour points at this pixel. Each neighbour's code must point back
 	 * here, e.g. the upper-left neighbour must hold 3 (bottom right) and the lower neighbour 8
-	 * (top center). A masked pixel always returns true.
+	 * (top center). A masked pixel always returns false.
 	 */
 	private boolean NoneFlowingIn(int x, int y) {
 		boolean NoneFlowingIn = true;
 
-		if (TheMask == null || TheMask[y][x] != 0) {
+		if (TheMask != null && TheMask[y][x] == 0) NoneFlowingIn = false;
+		else {
 
 			if (y > 0) {
 				if (x > 0) {
@@ -227,9 +228,10 @@ public class STAccumulate extends STTransformRaster {
 		else Value += 1;
 
 		// Codes run clockwise from top right (1) to top center (8). Any other value, e.g. 0 for a
-		// sink, passes nothing on. A code pointing off the raster edge indexes outside the arrays.
+		// sink, passes nothing on, and so does a code pointing off the raster edge.
 		switch (Direction) {
 			case 1:	// Top Right
+				if (y == 0 || x+1 >= WidthPixels) break;
 				AccumulationData[y-1][x+1] += Value;
 
 				if (PixelStatus[y-1][x+1] == 0) NewActivePixels.AddPixel(x+1, y-1);
@@ -237,6 +239,7 @@ public class STAccumulate extends STTransformRaster {
 				break;
 
 			case 2:	// Right
+				if (x+1 >= WidthPixels) break;
 				AccumulationData[y][x+1] += Value;
 
 				if (PixelStatus[y][x+1] == 0) NewActivePixels.AddPixel(x+1, y);
@@ -244,6 +247,7 @@ public class STAccumulate extends STTransformRaster {
 				break;
 
 			case 3:	// Bottom Right
+				if (y+1 >= HeightPixels || x+1 >= WidthPixels) break;
 				AccumulationData[y+1][x+1] += Value;
 
 				if (PixelStatus[y+1][x+1] == 0) NewActivePixels.AddPixel(x+1, y+1);
@@ -251,6 +255,7 @@ public class STAccumulate extends STTransformRaster {
 				break;
 
 			case 4:	// Bottom Center
+				if (y+1 >= HeightPixels) break;
 				AccumulationData[y+1][x] += Value;
 
 				if (PixelStatus[y+1][x] == 0) NewActivePixels.AddPixel(x, y+1);
@@ -258,6 +263,7 @@ public class STAccumulate extends STTransformRaster {
 				break;
 
 			case 5:	// Bottom Left
+				if (y+1 >= HeightPixels || x == 0) break;
 				AccumulationData[y+1][x-1] += Value;
 
 				if (PixelStatus[y+1][x-1] == 0) NewActivePixels.AddPixel(x-1, y+1);
@@ -265,6 +271,7 @@ public class STAccumulate extends STTransformRaster {
 				break;
 
 			case 6:	// Left
+				if (x == 0) break;
 				AccumulationData[y][x-1] += Value;
 
 				if (PixelStatus[y][x-1] == 0) NewActivePixels.AddPixel(x-1, y);
@@ -272,6 +279,7 @@ public class STAccumulate extends STTransformRaster {
 				break;
 
 			case 7:	// Top Left
+				if (y == 0 || x == 0) break;
 				AccumulationData[y-1][x-1] += Value;
 
 				if (PixelStatus[y-1][x-1] == 0) NewActivePixels.AddPixel(x-1, y-1);
@@ -279,6 +287,7 @@ public class STAccumulate extends STTransformRaster {
 				break;
 
 			case 8:	// Top Center
+				if (y == 0) break;
 				AccumulationData[y-1][x] += Value;
 
 				if (PixelStatus[y-1][x] == 0) NewActivePixels.AddPixel(x, y-1);
@@ -343,8 +352,6 @@ public class STAccumulate extends STTransformRaster {
 						for (int x=0;x<WidthPixels;x++) {
 							boolean AccumulatePixel = NoneFlowingIn(x, y);
 
-							// A masked pixel also gets here because NoneFlowingIn returns true for
-							// it; it is accumulated and passes on its value like any other.
 							if (AccumulatePixel) AccumulatePixel(x, y);
 						}
 					}
