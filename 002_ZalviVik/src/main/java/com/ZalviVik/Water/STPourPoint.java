@@ -188,8 +188,8 @@ public class STPourPoint extends STTransformRaster
 
 	/**
 	 * Queues every run of 10-valued pixels that starts within x1..x2 on row y, clipping the range
-	 * to the raster and skipping masked pixels. A run found here may run past x2 to the end of the
-	 * flat.
+	 * to the raster and skipping masked pixels. A run found here may run past x1 and x2 to the
+	 * ends of the flat.
 	 */
 	private void AddFlatRunsToQue(int y, int x1, int x2)
 	{
@@ -213,6 +213,12 @@ public class STPourPoint extends STTransformRaster
 			}
 			if (DirectionPixels[y][CurrentX] == 10)
 			{
+				int NewX1 = CurrentX;
+				while ((NewX1 > 0) && ((TheMask == null) || (TheMask[y][NewX1 - 1] != 0)) && (DirectionPixels[y][NewX1 - 1] == 10))
+				{
+					NewX1--;
+					DirectionPixels[y][NewX1] = 13;
+				}
 				int NewX2;
 				for (NewX2 = CurrentX; NewX2 < WidthInPixels; NewX2++)
 				{
@@ -242,7 +248,7 @@ public class STPourPoint extends STTransformRaster
 				{
 					NewX2--;
 				}
-				AddQueEntry(y, CurrentX, NewX2);
+				AddQueEntry(y, NewX1, NewX2);
 				// The run that starts here is rescanned only from NewX2 + 1; when the run is a
 				// single masked-out or non-10 pixel NewX2 equals CurrentX, so the loop still
 				// advances by one.
