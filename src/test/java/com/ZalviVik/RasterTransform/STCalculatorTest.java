@@ -82,4 +82,23 @@ public class STCalculatorTest {
             assertArrayEquals(Equations[i], Expected[i], new double[]{Values[0][0], Values[0][1], Values[1][0], Values[1][1]}, 1e-6);
         }
     }
+
+    @Test
+    public void EquationOfOneLayerOrWithAGroup() throws Exception {
+        STScene TheScene = new STScene();
+        STLayerRaster First = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, A));
+        First.SetName("Elevation A");
+        STLayerRaster Second = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, B));
+        Second.SetName("B");
+        TheScene.InsertContentAtStart(First, false);
+        TheScene.InsertContentAtStart(Second, false);
+        String[] Equations = {"'B'", "('B' + 'Elevation A' * 2)", "'B' + ('Elevation A' + 1) * 2"};
+        double[][] Expected = {{10, 20, 30, 40}, {12, 24, 36, 48}, {14, 26, 38, 50}};
+        for (int i = 0; i < Equations.length; i++) {
+            STCalculatorManager2 TheProcess = new STCalculatorManager2();
+            TheProcess.SetEquation(Equations[i]);
+            double[][] Values = TestRasters.Values(TestRasters.Run(TheProcess, First));
+            assertArrayEquals(Equations[i], Expected[i], new double[]{Values[0][0], Values[0][1], Values[1][0], Values[1][1]}, 1e-6);
+        }
+    }
 }

@@ -757,24 +757,26 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
                  {// A leading parenthetical has already been made the first node
                   if ((FirstNode == null) || (FirstNode == NewNode))
                    {FirstNode = NewNode;
-                    Subequation = ParseSubequation(Subequation,NewNode);
+                    if (NewNode.TheOperator != null)
+                     Subequation = ParseSubequation(Subequation,NewNode);
                    }
                   else
                    {if (NewNode.TheOperator != null)
                      {if ((CurrentNode.TheOperator != null) &&
                           (NewNode.TheOperator.Precedence < CurrentNode.TheOperator.Precedence))
                        {CurrentNode.NextNode = NewNode;
-                        // The child starts as a copy of the new node's operand and operator. The
-                        // new node's own operator is then read again after the child chain
-                        // returns, so the chain can continue at the outer level.
+                        // The child starts as a copy of the new node's operand, operator and
+                        // group chain. The new node's own operator is then read again after the
+                        // child chain returns, so the chain can continue at the outer level.
                         Node ChildNode = new Node();
                         ChildNode.Type = NODE_TYPE.EQUATION;
                         ChildNode.OperandValue = NewNode.OperandValue;
                         ChildNode.TheOperator = NewNode.TheOperator;
                         ChildNode.OperandRasterName = NewNode.OperandRasterName;
+                        ChildNode.ChildNode = NewNode.ChildNode;
                         NewNode.ChildNode = ChildNode;
                         Subequation = ParseSubequation(Subequation,ChildNode);
-                        if (!Subequation.equals(""))
+                        if (!Subequation.equals("") && !Subequation.startsWith(")"))
                          Subequation = GetOperator(Subequation,NewNode);
                        }
                       else
@@ -987,7 +989,7 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
               add(TheOperand1Layer);
               SetupInputComboBox(0,TheOperand1Layer);
               TheOperand1Layer.setEnabled(true);
-              TheOperand1Layer.setEditable(true);
+              TheOperand1Layer.setEditable(false);
               // Choosing an input layer inserts its name wrapped in single quotes, which is the
               // syntax GetRasterName expects.
               TheOperand1Layer.addActionListener(new STActionListener() 
@@ -1156,6 +1158,9 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
     {Evaluator TheEvaluator = new Evaluator();
      TheEvaluator.Parse(TheEquation);
      EquationValue TheValue = TheEvaluator.Execute(null,null,null);
+     // A lone layer name gives that layer's own raster, so the result is a copy of it
+     if ((TheValue.CurrentRaster != null) && (TheValue.CurrentRaster.GetParent() != null))
+      TheValue.CurrentRaster = new STRaster(TheValue.CurrentRaster,true,true);
      return(TheValue);
     }
    /*------------------------------------------------------------------------*/
