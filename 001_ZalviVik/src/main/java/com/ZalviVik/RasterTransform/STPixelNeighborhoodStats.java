@@ -181,6 +181,8 @@ public class STPixelNeighborhoodStats extends STSample
 			int[][] TheInputBufferOfInts=null,TheOutputBufferOfInts=null;
 			float[][] TheInputBufferOfFloats=null,TheOutputBufferOfFloats=null;
 			double[][] TheInputBufferOfDoubles=null,TheOutputBufferOfDoubles=null;
+			// UINT16 reads each short as unsigned; INT16 keeps its sign.
+			int ShortMask=(TheInput.GetDataType()==STRaster.DATA_TYPE.UINT16)?0xffff:-1;
 
 			// Only the pair of buffers for the input's data type is fetched and the rest stay
 			// null. The output is read with the same type, so it must share the input's data type.
@@ -263,9 +265,9 @@ public class STPixelNeighborhoodStats extends STSample
 								case UINT16:
 								case INT16 :
 								{
-									// The short is widened without masking, so the value keeps its
-									// signed interpretation.
-									Value=TheInputBufferOfShorts[InputY][InputIndex];
+									// ShortMask reads a UINT16 sample as unsigned and keeps an INT16
+									// sample signed.
+									Value=TheInputBufferOfShorts[InputY][InputIndex]&ShortMask;
 									break;
 								}
 								case INT32 :
@@ -347,16 +349,16 @@ public class STPixelNeighborhoodStats extends STSample
 												switch(Type)
 												{
 													case MAX :
-														Temp=TheInputBufferOfShorts[UsedInputY][SampleSampleIndex];
+														Temp=TheInputBufferOfShorts[UsedInputY][SampleSampleIndex]&ShortMask;
 														if (Temp>Value) Value=Temp;
 														break;
 													case MIN :
-														Temp=TheInputBufferOfShorts[UsedInputY][SampleSampleIndex];
+														Temp=TheInputBufferOfShorts[UsedInputY][SampleSampleIndex]&ShortMask;
 														if (Temp<Value) Value=Temp;
 														break;
 													case STDDEV :
 													case MEAN :
-														Value+=TheInputBufferOfShorts[UsedInputY][SampleSampleIndex];
+														Value+=(TheInputBufferOfShorts[UsedInputY][SampleSampleIndex]&ShortMask);
 														break;
 												}
 												break;
@@ -491,7 +493,7 @@ public class STPixelNeighborhoodStats extends STSample
 													switch(Type)
 													{
 														case STDDEV :
-															Temp=TheInputBufferOfShorts[UsedInputY][SampleSampleIndex];
+															Temp=TheInputBufferOfShorts[UsedInputY][SampleSampleIndex]&ShortMask;
 															Temp-=Mean;
 															Value+=(Temp*Temp);
 															break;
