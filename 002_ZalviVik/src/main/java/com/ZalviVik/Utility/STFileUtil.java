@@ -48,7 +48,7 @@ public class STFileUtil {
 			else if (TheFolderPath.endsWith("/"))
 				ParentPath = TheFolderPath.substring(0, TheFolderPath.length() - 1);
 
-			if (ParentPath != null)
+			if (ParentPath != null && GetFolderPathFromPath(ParentPath) != null)
 				// If the folder we just found has a valid parent path, then recursively create the missing folders.
 				MakeSureFilePathExists(ParentPath);
 
@@ -178,7 +178,7 @@ public class STFileUtil {
 		File[] ListOfStuff = TheFolder.listFiles();
 		if (ListOfStuff != null) {
 			for (File TempFile : ListOfStuff) {
-				if (TempFile.isDirectory()) {
+				if (TempFile.isDirectory() && !Files.isSymbolicLink(TempFile.toPath())) {
 					ListOfAllFolders.add(TempFile.getAbsolutePath());
 					GetAllFilesAndFolders(ListOfAllFiles, ListOfAllFolders, TempFile.getAbsolutePath());
 				} else {
