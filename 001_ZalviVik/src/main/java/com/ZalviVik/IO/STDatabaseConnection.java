@@ -126,6 +126,9 @@ public class STDatabaseConnection extends STIO
 				// Errors are reported only when asked, so the automatic refresh at startup and on
 				// driver change stays quiet when the server is unreachable.
 				DatabaseComboBoxControl.AddItems(DatabaseNames, true);
+				// Refilling the list selects its first entry, so the database read above is put back
+				if (DatabaseName != null)
+					DatabaseComboBoxControl.GetComboBox().setSelectedItem(DatabaseName);
 			}
 
 			catch (Exception e)
@@ -226,6 +229,10 @@ public class STDatabaseConnection extends STIO
 					}
 				}
 			});
+
+			// Show the stored values before they are read back from the controls
+			DatabaseComboBoxControl.GetComboBox().setSelectedItem(DatabaseName);
+			DriverComboBox.GetComboBox().setSelectedItem(TheDriver);
 
 			UpdateDatabases(false);
 			UpdateBounds();
@@ -393,8 +400,11 @@ public class STDatabaseConnection extends STIO
 				// Build the url
 				String url = NewConnectionType.GetURL(Host, Port, Source);
 
-				// Connect to the database
-				TheConnection = DriverManager.getConnection(url,Login,Password);
+				// Connect to the database, and close the connection it replaces
+				Connection NewConnection = DriverManager.getConnection(url,Login,Password);
+				if (TheConnection != null)
+					TheConnection.close();
+				TheConnection = NewConnection;
 				Duration_Connect = STSystemUtil.GetSeconds() - StartTime1;
 				TheLastSource = Key;
 			}
