@@ -542,7 +542,7 @@ public class Old_STCompressTimeInTabularData extends STTransformPoint {
                         //
 
                         while (TargetDate.isBefore(NextDate)) {
-                            for (int j = 1; j < NumColumns; j++) {
+                            for (int j = 0; j < NumColumns; j++) {
                                 Values[j] = "";
                             }
                             AddValuesToFixedInputTokens(TargetDate, Values);
@@ -570,7 +570,7 @@ public class Old_STCompressTimeInTabularData extends STTransformPoint {
     }
 
     private void InterpolateMissingValues() throws Exception {
-        for (int ColumnIndex = 1; ColumnIndex < NumColumns; ColumnIndex++) {
+        for (int ColumnIndex = 0; ColumnIndex < NumColumns; ColumnIndex++) {
             FixedInputTokensIndex = 0;
             while (FixedInputTokensIndex < NumInputTokens) {
                 String NextValue = "";
