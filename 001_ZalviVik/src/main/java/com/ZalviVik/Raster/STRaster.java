@@ -789,8 +789,7 @@ public class STRaster extends STContentBounded
                     break;
             }
 
-            // Masks are written under "TheMask" but read back from "MaskMatrix".
-            MaskMatrix = MyNode.Get("MaskMatrix", MaskMatrix);
+            MaskMatrix = MyNode.Get("TheMask", MaskMatrix);
         }
     }
 
@@ -905,12 +904,10 @@ public class STRaster extends STContentBounded
             }
         }
 
-        // With no stored mask, a one-byte buffer is reshaped to the raster's size. Whether that
-        // yields a mask depends on STArrayUtil.
-        byte[] MaskBuffer = TheSettings.Get(STRaster.class, "TheMask", new byte[1]);
-        // The mask is reshaped using width in samples, while other paths size the mask as
-        // HeightInPixels by WidthInPixels.
-        SetMaskMatrix(STArrayUtil.Get2DFrom1D(MaskBuffer, GetWidthInSamples(), HeightInPixels));
+        // With no stored mask, the raster is left without one.
+        byte[] MaskBuffer = TheSettings.Get(STRaster.class, "TheMask", (byte[]) null);
+        // The mask is reshaped as HeightInPixels by WidthInPixels, as other paths size it.
+        SetMaskMatrix(MaskBuffer == null ? null : STArrayUtil.Get2DFrom1D(MaskBuffer, GetWidthInPixels(), HeightInPixels));
     }
 
     public int SetContainedObjectProperties(String ContainedObjectClassName, String ContainerClassName, String ObjectName, String TheString, int IndexStart) throws Exception
@@ -2431,7 +2428,7 @@ public class STRaster extends STContentBounded
                 STBandCopier.CopyBands(this, TempRaster, new int[] {3, 2, 1, 0});
                 SetMatrixOfBytes(TempRaster.GetMatrixOfBytes());
             }
-            else if (TheBufferedImage.getType() == BufferedImage.TYPE_INT_BGR || TheBufferedImage.getType() == BufferedImage.TYPE_3BYTE_BGR)
+            else if (TheBufferedImage.getType() == BufferedImage.TYPE_3BYTE_BGR)
             {
                 STRaster
                     TempRaster = new STRaster();
@@ -2651,9 +2648,16 @@ public class STRaster extends STContentBounded
      */
     final public void SetPixelByRefCoordinates(double RefX, double RefY, Color TheColor) throws Exception
     {
-        double[]
-            Pixel = new double[] {(double) TheColor.getRed(), (double) TheColor.getGreen(), (double) TheColor.getBlue()};
-        SetPixelByRefCoordinates(RefX, RefY, Pixel);
+        if (PixelType == PIXEL_TYPE.PALETTE)
+        {
+            SetPixel(STBase.Round(GetPixelXFromRefX(RefX)), STBase.Round(GetPixelYFromRefY(RefY)), TheColor);
+        }
+        else
+        {
+            double[]
+                Pixel = new double[] {(double) TheColor.getRed(), (double) TheColor.getGreen(), (double) TheColor.getBlue()};
+            SetPixelByRefCoordinates(RefX, RefY, Pixel);
+        }
     }
 
     @STScriptingFunction(ReturnName = "", Parameters = "RefX,RefY,ThePixel")
@@ -2848,8 +2852,7 @@ public class STRaster extends STContentBounded
             PixelY >= 0 && PixelY < HeightInPixels)
         {
             // For palette rasters, the sample is written into a WritableRaster built from the
-            // current data. For UINT8 the flat array comes from STArrayUtil, so whether the write
-            // reaches the matrix depends on that call sharing storage.
+            // current data, and that raster's buffer is then taken back as the matrix.
             if (PixelType == PIXEL_TYPE.PALETTE)
             {
                 WritableRaster
@@ -2859,7 +2862,7 @@ public class STRaster extends STContentBounded
                 {
                     TheRaster.setSample(PixelX, PixelY, Band, Value);
 
-                    RasterChanged();
+                    TakeDataBuffer(TheRaster.getDataBuffer());
                 }
             }
             else
