@@ -33,6 +33,7 @@ public class STItemRegions extends STItemBox implements STRegionListener
 			{
 				TheClone.TheRegions = (STRegions)TheRegions.clone();
 				TheClone.TheRegions.SetParent(TheClone);
+				TheClone.TheRegions.AddListener(TheClone);
 			}
 		}
 		catch (Exception e)
