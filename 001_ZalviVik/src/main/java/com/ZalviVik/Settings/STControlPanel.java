@@ -125,10 +125,9 @@ public class STControlPanel extends STSettingsPanel {
             TheControls[i].SetLabelBounds(LabelWidth);
             //If flag is set, use the ideal width.
             if (AllowDifferentWidths == true) {
-                // This reads the row panel's width, which was just set to MinWidthAllPanels, not
-                // the inner control's own width. It also overwrites the field, so the value
-                // carries into Resized.
-                ControlWidth = TheControls[i].getWidth();
+                // The control fills the row from the control column to the row's right edge. This
+                // overwrites the field, so the value carries into Resized.
+                ControlWidth = TheControls[i].getWidth() - ControlLeft;
             }
             //Resize the control.
             TheControls[i].SetControlBounds(ControlLeft, ControlWidth);
@@ -168,9 +167,9 @@ public class STControlPanel extends STSettingsPanel {
                 int OffsetFromRight = TheControls[i].GetOffsetFromRight();
                 if (OffsetFromRight != -1) {
                     NewControlPanelWidth = PanelBounds.width - OffsetFromRight;
-                    // The inner control's width is measured from LabelLeft, not ControlLeft, so it
-                    // runs past the row by ControlLeft minus LabelLeft pixels.
-                    NewControlWidth = PanelBounds.width - OffsetFromRight - LabelLeft;
+                    // The inner control's width is measured from ControlLeft, so it ends at the
+                    // row's right edge.
+                    NewControlWidth = PanelBounds.width - OffsetFromRight - ControlLeft;
                 }
 
                 //Resize according to the offsets.
