@@ -493,9 +493,9 @@ public 	class		STLayerChannelFlow	extends		Layer
 		{
 		if( Double.isNaN(TotalWaterMoving) ) throw new Exception("Sorry, not a number");
 				
-		// ObservedDischargeSegmentIndex must already be a valid index here; while it is still -1
-		// the array lookup throws.
-		if( TheChannelSegments[ObservedDischargeSegmentIndex] == TheChannelSegment )
+		// ObservedDischargeSegmentIndex is -1 when no segment ends at the gage cell, and then
+		// nothing is counted here.
+		if( ObservedDischargeSegmentIndex != -1 && TheChannelSegments[ObservedDischargeSegmentIndex] == TheChannelSegment )
 			ModeledChannelWaterFlowPerInputRowAtGage	+=	TotalWaterMoving;
 		
 		if( TheChannelSegments[0] == TheChannelSegment )
