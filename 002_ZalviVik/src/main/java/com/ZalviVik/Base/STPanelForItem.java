@@ -33,6 +33,7 @@ public class STPanelForItem extends JPanel implements STPanelInterface
     private STItem TheItem = null;
     
     private boolean Initialized = false;
+    private boolean ListenersAdded = false;
     
     private JTextPane TheTextPane = null;
     private STItemText TheTextBox = null;
@@ -281,8 +282,8 @@ public class STPanelForItem extends JPanel implements STPanelInterface
     }
     
     /**
-     * Each call with a non-null item creates a new view and adds another set of listeners.
-     * Listeners from earlier calls stay attached.
+     * Each call with a non-null item creates a new view. The listeners are added once and
+     * forward to the current view.
      */
     public void SetItem(STItem New, boolean SetExtentToItem) throws Exception
     {                
@@ -291,6 +292,7 @@ public class STPanelForItem extends JPanel implements STPanelInterface
         if (TheItem != null)
         {
             TheView = new STView();
+            Initialized = false;
             TheView.SetPanelView(this);
             
             TheView.SetBackgroundColor(null);  
@@ -307,6 +309,9 @@ public class STPanelForItem extends JPanel implements STPanelInterface
             }
 
 
+            if (!ListenersAdded)
+            {
+            ListenersAdded = true;
             addMouseListener(new MouseAdapter() {
             @Override
                 public void mousePressed(MouseEvent evt) 
@@ -412,6 +417,7 @@ public class STPanelForItem extends JPanel implements STPanelInterface
                 {				
                 }
             });   
+            }
             
             
         }                
