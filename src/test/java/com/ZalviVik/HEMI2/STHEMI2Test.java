@@ -38,4 +38,26 @@ public class STHEMI2Test {
         double AUC = TheModel.GetROC(null, null).GetAUC();
         assertTrue("AUC " + AUC, AUC > 0.8);
     }
+
+    // a free curve's on-curve point dragged far left, past the points before it (as the curve
+    // panel's drag does): every point stays at or left of the next one
+    @Test
+    public void FreeCurvePointDraggedLeftKeepsTheOrder() throws Exception {
+        double[][] Values = new double[10][10];
+        for (int y = 0; y < 10; y++) for (int x = 0; x < 10; x++) Values[y][x] = 25 * x;
+        STLayerPoint Occurrences = new STLayerPoint();
+        Occurrences.SetTable(new STTable());
+        Occurrences.SetNumFeatures(10);
+        for (int i = 0; i < 10; i++) Occurrences.SetPoint(i, 8.5 + (i % 2), i + 0.5);
+        STHEMI2 TheModel = new STHEMI2();
+        TheModel.SetProgressDialogEnabled(false);
+        TheModel.SetOccurrences(Occurrences);
+        TheModel.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, Values)));
+        TheModel.Setup(0, null, null, null);
+        TheModel.SetModelType(0, STHEMI2.MODEL_TYPE.FREE_BEZIER);
+        STOnePredictorModel Curve = TheModel.GetPredictorModel(0);
+        Curve.SetControlPointValue(null, 6, 5, 1);
+        for (int i = 0; i < Curve.GetNumPoints() - 1; i++)
+            assertTrue(i + ": " + Curve.GetPoint(i)[0] + " > " + Curve.GetPoint(i + 1)[0], Curve.GetPoint(i)[0] <= Curve.GetPoint(i + 1)[0]);
+    }
 }

@@ -457,7 +457,7 @@ public class STOnePredictorBezierModel extends STOnePredictorModel {
 		// Make sure points are in increasing order to respect curve
 		if (DeltaX < 0) {
 			// Decreasing X of current point, check points to the left
-			for (int i=0; i<GetNumPoints()-1; i++) {
+			for (int i=GetNumPoints()-2; i>=0; i--) {
 				if (PointXs[i] > PointXs[i+1]) {
 					PointXs[i] = PointXs[i+1];
 				}
@@ -476,8 +476,8 @@ public class STOnePredictorBezierModel extends STOnePredictorModel {
 
 	@Override
 	public void InsertPoint(int Index) throws Exception {
-		// Index must be an on-curve point other than the first and last, because Index-1 and
-		// Index+2 are read. The array grows by one whole triple so the triple layout is kept.
+		// Index must be an on-curve point other than the first, because Index-1 is read. The
+		// array grows by one whole triple so the triple layout is kept.
 		POINT_TYPE TheType = GetPointTypeFromPointIndex(Index);
 
 		if (TheType == POINT_TYPE.ON_CURVE) {
@@ -491,17 +491,17 @@ public class STOnePredictorBezierModel extends STOnePredictorModel {
 				NewPointYs[NewIndex] = PointYs[i];
 				NewIndex++;
 			}
-			// Copy control point after new point
-			NewPointXs[NewIndex] = PointXs[Index+1];
-			NewPointYs[NewIndex] = PointYs[Index+1];
-			NewIndex++;
 			// Copy new point
-			NewPointXs[NewIndex] = PointXs[Index+2];
-			NewPointYs[NewIndex] = PointYs[Index+2];
-			NewIndex++;
-			// Copy control point before new point
 			NewPointXs[NewIndex] = PointXs[Index-1];
 			NewPointYs[NewIndex] = PointYs[Index-1];
+			NewIndex++;
+			// Copy control point after new point
+			NewPointXs[NewIndex] = PointXs[Index-1];
+			NewPointYs[NewIndex] = PointYs[Index-1];
+			NewIndex++;
+			// Copy control point before next point
+			NewPointXs[NewIndex] = PointXs[Index];
+			NewPointYs[NewIndex] = PointYs[Index];
 			NewIndex++;
 			for (int i=Index; i<GetNumPoints(); i++) {
 				// Copy points after new point
