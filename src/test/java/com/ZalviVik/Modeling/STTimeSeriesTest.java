@@ -22,8 +22,12 @@ public class STTimeSeriesTest {
      * settings imported from a file; the output file is out.csv beside them.
      */
     static STInterpolateTimeSeries InterpolateToHours(File Folder, String... Rows) throws Exception {
+        return InterpolateToHoursUnder(Folder, "DateTime,Precip,TempMean", Rows);
+    }
+
+    static STInterpolateTimeSeries InterpolateToHoursUnder(File Folder, String Header, String... Rows) throws Exception {
         String In = new File(Folder, "in.csv").getPath(), Out = new File(Folder, "out.csv").getPath();
-        Files.write(new File(In).toPath(), ("DateTime,Precip,TempMean\n" + String.join("\n", Rows)).getBytes());
+        Files.write(new File(In).toPath(), (Header + "\n" + String.join("\n", Rows)).getBytes());
         File Settings = new File(Folder, "settings.js");
         Files.write(Settings.toPath(), ("{\"STInterpolateTimeSeries\":{\"InputFilePath\":\"" + In
             + "\",\"OutputFilePath\":\"" + Out + "\",\"InputIntervalInMinutes\":30,\"OutputIntervals\":\"ONE_HOUR\","
@@ -74,6 +78,20 @@ public class STTimeSeriesTest {
         assertEquals(3, Double.parseDouble(Hour0[1]), 1e-9);
         assertEquals(10, Double.parseDouble(Hour0[2]), 1e-9);
         assertEquals(40, Double.parseDouble(Lines[2].split(",")[2]), 1e-9);
+    }
+
+    @Test
+    public void InterpolateToHoursMaximumAfterBlankFirstRow() throws Exception {
+        File Folder = Files.createTempDirectory("sal").toFile();
+        // a blank row under the header; the hottest reading is at 00:30
+        InterpolateToHoursUnder(Folder, "DateTime,Precip,TempMax", "",
+            "2020-01-01 00:00,1,10", "2020-01-01 00:30,2,50",
+            "2020-01-01 01:00,3,30", "2020-01-01 01:30,4,25");
+
+        // each hour's maximum is taken from its own two readings
+        String[] Lines = STFileText.LoadLines(new File(Folder, "out.csv").getPath(), -1, STFileText.CHARSET.ASCII);
+        assertEquals(50, Double.parseDouble(Lines[1].split(",")[2]), 1e-9);
+        assertEquals(30, Double.parseDouble(Lines[2].split(",")[2]), 1e-9);
     }
 
     // The dialog's Export of settings with no dates yet, then Import: the dates stay unset

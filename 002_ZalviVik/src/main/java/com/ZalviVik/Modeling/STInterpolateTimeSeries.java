@@ -739,8 +739,8 @@ public class STInterpolateTimeSeries extends STTransformPoint
         ++NumOutputLines;
         
         // Initial Start Line in the file in terms of the interval 
-        InputDateTimeWithLineIndex InputIntervalStartLine = GetLineDateTime(InputLines, 1);
-        InputDateTimeWithLineIndex InputIntervalEndLine  = GetLineDateTime(InputLines, 1);
+        InputDateTimeWithLineIndex InputIntervalStartLine = CurrentInputDate;
+        InputDateTimeWithLineIndex InputIntervalEndLine  = CurrentInputDate;
         
         // For each output interval, identify the input lines that overlap with it
         while(OutputIntervalStartSeconds <= LastStartOutputIntervalSeconds)
@@ -758,8 +758,8 @@ public class STInterpolateTimeSeries extends STTransformPoint
             }
             
             // Make sure that the input intreval Start Line contains the earliest date edge of the
-            // ouput interval - look at the previous line - if its less than the start date time of the output - move to the next line
-            while(InputIntervalStartLine.GetNextStartSeconds() < OutputIntervalStartSeconds &&
+            // ouput interval - look at the previous line - if it ends at or before the start date time of the output - move to the next line
+            while(InputIntervalStartLine.GetNextStartSeconds() <= OutputIntervalStartSeconds &&
                   InputIntervalStartLine.TheLineIndex + 1 < InputLines.length )
             {
                 InputIntervalStartLine = GetLineDateTime(InputLines, InputIntervalStartLine.TheLineIndex + 1);
@@ -772,8 +772,8 @@ public class STInterpolateTimeSeries extends STTransformPoint
             
             // find the "input interval end line" that contains the last start date time for the ouput interval
             boolean PastEndOfOutputInterval = false;
-            // This extends the end line while the next line still starts at or before the end of
-            // the output interval. It stops as soon as one line starts past it or has no readable
+            // This extends the end line while the next line still starts before the end of the
+            // output interval. It stops as soon as one line starts at or past it or has no readable
             // date, which leaves the end line at the last line that can overlap.
             while(InputIntervalEndLine.GetNextStartSeconds() < NextOutputIntervalStartSeconds && 
                   PastEndOfOutputInterval == false &&
@@ -788,7 +788,7 @@ public class STInterpolateTimeSeries extends STTransformPoint
                 {
                     Temp = null;
                 }
-                if(Temp != null && Temp.GetStartSeconds() <= NextOutputIntervalStartSeconds)
+                if(Temp != null && Temp.GetStartSeconds() < NextOutputIntervalStartSeconds)
                 {
                     InputIntervalEndLine = Temp;
                 }
