@@ -699,9 +699,9 @@ public class STInterpolateTimeSeries extends STTransformPoint {
         NumOutputLines = 1;
         
         
-        // Both the start and end of the input interval begin at the first data line
-        DateTimeWithLineIndex InputIntervalStartLine = GetLineDateTime(InputLines, 1);
-        DateTimeWithLineIndex InputIntervalEndLine = GetLineDateTime(InputLines, 1);
+        // Both the start and end of the input interval begin at the first line with a date
+        DateTimeWithLineIndex InputIntervalStartLine = CurrentInputDate;
+        DateTimeWithLineIndex InputIntervalEndLine = CurrentInputDate;
                 
         // Each pass writes one output line for the interval (OutputIntervalStartSeconds,
         // OutputIntervalEndSeconds], then moves both bounds forward by one output interval.
@@ -720,9 +720,9 @@ public class STInterpolateTimeSeries extends STTransformPoint {
                 NumInvalidValues[i] = 0;
             }
            
-            // Find the next input line where think it will end on or after the output interval start
+            // Find the next input line where think it will end after the output interval start
             while(
-                InputIntervalStartLine.GetEndSeconds() < OutputIntervalStartSeconds && 
+                InputIntervalStartLine.GetEndSeconds() <= OutputIntervalStartSeconds && 
                 InputIntervalStartLine.TheLineIndex+1 < InputLines.length
             )
             {
@@ -752,7 +752,7 @@ public class STInterpolateTimeSeries extends STTransformPoint {
                 }
                 // The next line is parsed before being accepted, so a blank or unparsable line
                 // here ends the walk.
-                if(Temp != null && Temp.GetStartSeconds() <= OutputIntervalEndSeconds)
+                if(Temp != null && Temp.GetStartSeconds() < OutputIntervalEndSeconds)
                 {
                     InputIntervalEndLine = Temp;
                 }
