@@ -258,7 +258,7 @@ public class STSymbolLine extends STSymbol {
 		
 		// The base class gets the press first; a drag mark is taken only when it declines.
 		if (!Used) Used = super.MousePressed(TheView, TheEvent);
-		if (!Used) {
+		if (!Used && GetEditing()) {
 			DRAGGING_PART		NewDraggingPart = InSymbolPart(RefX, RefY, Tolerance);
 			switch(NewDraggingPart) {
 			case HOTSPOT_START:
@@ -401,9 +401,8 @@ public class STSymbolLine extends STSymbol {
 			finally {
 				Temp.Unlock(false);
 			}
-			// The loop walks every content kind (STSymbol.class), while the first lock asks for
-			// STSymbolLineItem; the cast throws if a non-item child follows the first item.
-			Temp = (STSymbolLineItem) LockNextContent(Temp, -1, false, STSymbol.class, false);
+			// The loop walks STSymbolLineItem content only, as the first lock does.
+			Temp = (STSymbolLineItem) LockNextContent(Temp, -1, false, STSymbolLineItem.class, false);
 		}
 	}
 }
