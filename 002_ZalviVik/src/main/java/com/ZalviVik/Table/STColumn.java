@@ -909,9 +909,10 @@ public class STColumn extends STContent
 	{
 		if (Type==COLUMN_TYPE.DOUBLE)
 		{
-			// An array of the wrong type is ignored silently; NumRows is not changed and the
-			// cached range is not cleared.
+			// An array of the wrong type is ignored silently; NumRows is not changed, and the
+			// cached range is cleared.
 			Doubles=NewDoubles;
+			DataChanged();
 		}
 	}
 	//
@@ -922,6 +923,7 @@ public class STColumn extends STContent
 		if (Type==COLUMN_TYPE.INTEGER)
 		{
 			Longs=NewDoubles;
+			DataChanged();
 		}
 	}
 	//
