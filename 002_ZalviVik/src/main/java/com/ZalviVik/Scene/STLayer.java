@@ -630,7 +630,9 @@ public class STLayer extends STItem implements TableModelListener
             //Check to make sure the layer is editable...
             if (GetStatus().IsEditable())
             {
-                //Delete any selected rows
+                //Delete any selected rows, from the highest index back to the lowest
+                SelectedRows = SelectedRows.clone();
+                java.util.Arrays.sort(SelectedRows);
                 for(int i=SelectedRows.length-1;i>=0;i--)
                 {
                     int Index = SelectedRows[i];
