@@ -75,7 +75,7 @@ public class STScaleBarListCellRenderer extends Canvas implements ListCellRender
       else
       {
         // Non-scale-bar values, such as the "None" entry, are drawn as text instead.
-        TheText = value.toString();
+        TheText = (value != null) ? value.toString() : null;
         TheImage = null;
       }
     }
