@@ -66,25 +66,21 @@ public class STCalculatorTest {
 
     @Test
     public void EquationOverTheScenesNamedLayers() throws Exception {
-        STScene TheScene = new STScene();
-        STLayerRaster First = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, A));
-        First.SetName("Elevation A");
-        STLayerRaster Second = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, B));
-        Second.SetName("B");
-        TheScene.InsertContentAtStart(First, false);
-        TheScene.InsertContentAtStart(Second, false);
         String[] Equations = {"'Elevation A' * 2 + 'B'", "'B' - 'Elevation A' * 2", "('B' - 'Elevation A') / 2", "'B' * ('Elevation A' + 1) + 1.5"};
         double[][] Expected = {{12, 24, 36, 48}, {8, 16, 24, 32}, {4.5, 9, 13.5, 18}, {21.5, 61.5, 121.5, 201.5}};
-        for (int i = 0; i < Equations.length; i++) {
-            STCalculatorManager2 TheProcess = new STCalculatorManager2();
-            TheProcess.SetEquation(Equations[i]);
-            double[][] Values = TestRasters.Values(TestRasters.Run(TheProcess, First));
-            assertArrayEquals(Equations[i], Expected[i], new double[]{Values[0][0], Values[0][1], Values[1][0], Values[1][1]}, 1e-6);
-        }
+        AssertEquations(Equations, Expected);
     }
 
     @Test
     public void EquationOfOneLayerOrWithAGroup() throws Exception {
+        String[] Equations = {"'B'", "('B' + 'Elevation A' * 2)", "'B' + ('Elevation A' + 1) * 2"};
+        double[][] Expected = {{10, 20, 30, 40}, {12, 24, 36, 48}, {14, 26, 38, 50}};
+        AssertEquations(Equations, Expected);
+    }
+
+    /** Each equation runs over a scene of the layers "Elevation A" (A) and "B" (B) and gives its
+     * expected cells, row by row. */
+    private static void AssertEquations(String[] Equations, double[][] Expected) throws Exception {
         STScene TheScene = new STScene();
         STLayerRaster First = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, A));
         First.SetName("Elevation A");
@@ -92,8 +88,6 @@ public class STCalculatorTest {
         Second.SetName("B");
         TheScene.InsertContentAtStart(First, false);
         TheScene.InsertContentAtStart(Second, false);
-        String[] Equations = {"'B'", "('B' + 'Elevation A' * 2)", "'B' + ('Elevation A' + 1) * 2"};
-        double[][] Expected = {{10, 20, 30, 40}, {12, 24, 36, 48}, {14, 26, 38, 50}};
         for (int i = 0; i < Equations.length; i++) {
             STCalculatorManager2 TheProcess = new STCalculatorManager2();
             TheProcess.SetEquation(Equations[i]);
