@@ -247,33 +247,16 @@ public class STSRSTest {
     public void DefineSRSSpecifiedByEPSG() throws Exception {
         STProjectorManager TheManager = new STProjectorManager();
         TheManager.SetSource(null);
-        java.io.StringWriter Report = new java.io.StringWriter();
-        com.ZalviVik.Base.STReport.SetWriter(Report);
         boolean[] Enabled = new boolean[1];
-        try {
-            javax.swing.SwingUtilities.invokeAndWait(() -> {
-                try {
-                    com.ZalviVik.Settings.STSettingsDialog TheDialog = TheManager.NewSettingsDialog(null, false, true);
-                    TheDialog.SetInput(0, new com.ZalviVik.Scene.STScene());
-                    TheDialog.setVisible(true);
-                    Object ThePanel = FindPanel(TheDialog);
-                    ((javax.swing.AbstractButton)Field(ThePanel, "SpecifiedBy_EPSGCode")).doClick();
-                    javax.swing.JTextField Code = (javax.swing.JTextField)Field(ThePanel, "EPSGCodeTextField");
-                    Enabled[0] = Code.isEnabled();
-                    Code.setText("32613");
-                    for (java.awt.event.KeyListener L : Code.getKeyListeners())
-                        L.keyReleased(new java.awt.event.KeyEvent(Code, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_3, '3'));
-                    TheDialog.dispose();
-                }
-                catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-        }
-        finally {
-            com.ZalviVik.Base.STReport.SetWriter(null);
-        }
-        assertEquals("", Report.toString());
+        String Report = InSRSDialog(TheManager, new com.ZalviVik.Scene.STScene(), ThePanel -> {
+            ((javax.swing.AbstractButton)Field(ThePanel, "SpecifiedBy_EPSGCode")).doClick();
+            javax.swing.JTextField Code = (javax.swing.JTextField)Field(ThePanel, "EPSGCodeTextField");
+            Enabled[0] = Code.isEnabled();
+            Code.setText("32613");
+            for (java.awt.event.KeyListener L : Code.getKeyListeners())
+                L.keyReleased(new java.awt.event.KeyEvent(Code, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_3, '3'));
+        });
+        assertEquals("", Report);
         assertTrue(Enabled[0]);
         assertEquals(32613, ((STSRS)TheManager.GetDestin()).GetEPSGCode());
         assertSame(STGCS.WGS_84, ((STSRS)TheManager.GetDestin()).GetGCS());
@@ -287,27 +270,9 @@ public class STSRSTest {
         TheScene.SetRefSystem(STSRS.NewStatePlane(STGCS.NAD83, "Colorado", "Central", STLinearUnit.FOOT_US_SURVEY));
         STProjectorManager TheManager = new STProjectorManager();
         TheManager.SetSource(TheScene.GetRefSystem());
-        java.io.StringWriter Report = new java.io.StringWriter();
-        com.ZalviVik.Base.STReport.SetWriter(Report);
-        try {
-            javax.swing.SwingUtilities.invokeAndWait(() -> {
-                try {
-                    com.ZalviVik.Settings.STSettingsDialog TheDialog = TheManager.NewSettingsDialog(null, false, true);
-                    TheDialog.SetInput(0, TheScene);
-                    TheDialog.setVisible(true);
-                    Object ThePanel = FindPanel(TheDialog);
-                    ((javax.swing.JComboBox)Field(ThePanel, "LinearUnitsComboBox")).setSelectedItem(STLinearUnit.METER);
-                    TheDialog.dispose();
-                }
-                catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-        }
-        finally {
-            com.ZalviVik.Base.STReport.SetWriter(null);
-        }
-        assertEquals("", Report.toString());
+        String Report = InSRSDialog(TheManager, TheScene,
+            ThePanel -> ((javax.swing.JComboBox)Field(ThePanel, "LinearUnitsComboBox")).setSelectedItem(STLinearUnit.METER));
+        assertEquals("", Report);
         assertSame(STLinearUnit.METER, ((STSRS)TheManager.GetDestin()).GetProjectionSystem().GetLinearUnits());
         assertEquals(26954, ((STSRS)TheManager.GetDestin()).GetEPSGCode());
     }
@@ -344,6 +309,36 @@ public class STSRSTest {
         assertEquals(-Bounds[0].GetYMax(), Bounds[0].GetYMin(), 1.0);
         assertEquals(-Math.PI * 6378137, Bounds[1].GetXMin(), 1.0);
         assertEquals(177, Countries[0]);
+    }
+
+    /** What a test does with the SRS panel of an open settings dialog. */
+    interface PanelAction {
+        void Run(STSRSPanel ThePanel) throws Exception;
+    }
+
+    /** Opens TheManager's settings dialog on Input, on the event thread, hands its SRS panel to
+     * Action and closes it. Returns what STReport was told meanwhile. */
+    static String InSRSDialog(STProjectorManager TheManager, com.ZalviVik.Base.STContent Input, PanelAction Action) throws Exception {
+        java.io.StringWriter Report = new java.io.StringWriter();
+        com.ZalviVik.Base.STReport.SetWriter(Report);
+        try {
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                try {
+                    com.ZalviVik.Settings.STSettingsDialog TheDialog = TheManager.NewSettingsDialog(null, false, true);
+                    TheDialog.SetInput(0, Input);
+                    TheDialog.setVisible(true);
+                    Action.Run(FindPanel(TheDialog));
+                    TheDialog.dispose();
+                }
+                catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+        finally {
+            com.ZalviVik.Base.STReport.SetWriter(null);
+        }
+        return Report.toString();
     }
 
     static Object Field(Object TheObject, String Name) throws Exception {
