@@ -58,7 +58,7 @@ public class STSALRunTest {
         assertTrue(new File(Outputs[0], "Settings.js").exists());
         // the results page copied beside it reads the run's Results.js
         assertTrue(STFileText.LoadString(new File(Outputs[0], "Results.html").getPath()).contains("<script src=\"Results.js\">"));
-        String[] Lines = STFileText.LoadLines(new File(Outputs[0], "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
+        String[] Lines = TestValley.Outtable(Outputs[0]);
         assertEquals(3, Lines.length);  // the header and the two rows run
         String[] Row1 = Lines[1].split(","), Row2 = Lines[2].split(",");
         assertEquals("2020-01-01 00:00", Row1[0]);
@@ -111,7 +111,7 @@ public class STSALRunTest {
         TheRun.SetNumInputRowsToRun(5);
         TheRun.Run(false);
         File[] Outputs = TestValley.Outputs(Folder);
-        String[] Lines = STFileText.LoadLines(new File(Outputs[Outputs.length - 1], "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
+        String[] Lines = TestValley.Outtable(Outputs[Outputs.length - 1]);
         assertEquals(6, Lines.length);
         assertEquals("2020-01-05 00:00", Lines[5].split(",")[0]);
     }
@@ -145,7 +145,7 @@ public class STSALRunTest {
         TheRun.GetModel().SetObservedDischargeIndex(1);
         TheRun.SetNumInputRowsToRun(2);
         TheRun.Run(false);
-        String[] Lines = STFileText.LoadLines(new File(TestValley.Outputs(Folder)[0], "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
+        String[] Lines = TestValley.Outtable(TestValley.Outputs(Folder)[0]);
         assertEquals(3, Lines.length);
     }
 
@@ -165,7 +165,7 @@ public class STSALRunTest {
         TheRun.GetModel().SetDiversionsFilePath(Diversions);
         TheRun.SetNumInputRowsToRun(2);
         TheRun.Run(false);
-        String[] Lines = STFileText.LoadLines(new File(TestValley.Outputs(Folder)[0], "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
+        String[] Lines = TestValley.Outtable(TestValley.Outputs(Folder)[0]);
         int Diverted = java.util.Arrays.asList(Lines[0].split(",")).indexOf("WaterDivertedCubicMeters");
         assertTrue(Lines[1], Double.parseDouble(Lines[1].split(",")[Diverted]) > 0);
     }
@@ -304,7 +304,7 @@ public class STSALRunTest {
         TheRun.SetNumInputRowsToRun(2);
         TheRun.Run(false);
         File[] Outputs = Folder.listFiles((Dir, Name) -> Name.startsWith("Output_"));
-        String[] Lines = STFileText.LoadLines(new File(Outputs[0], "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
+        String[] Lines = TestValley.Outtable(Outputs[0]);
         assertEquals(3, Lines.length);
         assertTrue(Lines[2], Double.parseDouble(Lines[2].split(",")[5]) > 0);
     }

@@ -42,7 +42,7 @@ public class STSALTestsTest {
 
     /** Column Index of the Outtable.csv rows. */
     private static double[] Column(File Output, int Index) throws Exception {
-        String[] Lines = STFileText.LoadLines(new File(Output, "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
+        String[] Lines = TestValley.Outtable(Output);
         double[] Result = new double[Lines.length - 1];
         for (int i = 1; i < Lines.length; i++) Result[i - 1] = Double.parseDouble(Lines[i].split(",")[Index]);
         return Result;

@@ -5,6 +5,7 @@ import com.ZalviVik.App.STContentTree;
 import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Base.STReport;
 import com.ZalviVik.File.STFileManager;
+import com.ZalviVik.File.STFileText;
 import com.ZalviVik.File.STFileFormatter;
 import com.ZalviVik.App.STPreferences;
 import com.ZalviVik.FileHandlers.STShapefile;
@@ -85,6 +86,11 @@ public class TestValley {
         File[] Outputs = Folder.listFiles((Dir, Name) -> Name.startsWith("Output_"));
         java.util.Arrays.sort(Outputs);
         return Outputs;
+    }
+
+    /** The lines of a run's Outtable.csv, in its output folder Output. */
+    public static String[] Outtable(File Output) throws Exception {
+        return STFileText.LoadLines(new File(Output, "Outtable.csv").getPath(), -1, STFileText.CHARSET.ASCII);
     }
 
     /** Puts the default file formats back as they were before NewRun. */
