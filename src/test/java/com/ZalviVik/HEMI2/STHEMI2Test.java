@@ -17,19 +17,8 @@ public class STHEMI2Test {
 
     @Test
     public void FitAndMap() throws Exception {
-        double[][] Values = new double[10][10];
-        for (int y = 0; y < 10; y++) for (int x = 0; x < 10; x++) Values[y][x] = x;
-        STLayerPoint Occurrences = new STLayerPoint();
-        Occurrences.SetTable(new STTable());
-        Occurrences.SetNumFeatures(10);
-        for (int i = 0; i < 10; i++) Occurrences.SetPoint(i, 8.5 + (i % 2), i + 0.5);
-
-        STHEMI2 TheModel = new STHEMI2();
-        TheModel.SetProgressDialogEnabled(false);
-        TheModel.SetOccurrences(Occurrences);
-        TheModel.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, Values)));
-        // as the predictors panel does, then the Fit and Map buttons
-        TheModel.Setup(0, null, null, null);
+        // set up as the predictors panel does, then the Fit and Map buttons
+        STHEMI2 TheModel = ModelOfOccurrencesOnTheRight(1);
         TheModel.FitModel();
         STRaster Map = TheModel.GetMap(-1);
 
@@ -43,8 +32,19 @@ public class STHEMI2Test {
     // panel's drag does): every point stays at or left of the next one
     @Test
     public void FreeCurvePointDraggedLeftKeepsTheOrder() throws Exception {
+        STHEMI2 TheModel = ModelOfOccurrencesOnTheRight(25);
+        TheModel.SetModelType(0, STHEMI2.MODEL_TYPE.FREE_BEZIER);
+        STOnePredictorModel Curve = TheModel.GetPredictorModel(0);
+        Curve.SetControlPointValue(null, 6, 5, 1);
+        for (int i = 0; i < Curve.GetNumPoints() - 1; i++)
+            assertTrue(i + ": " + Curve.GetPoint(i)[0] + " > " + Curve.GetPoint(i + 1)[0], Curve.GetPoint(i)[0] <= Curve.GetPoint(i + 1)[0]);
+    }
+
+    /** A model set up as the predictors panel does: one 10×10 predictor that rises by Step a column
+     * (x·Step) and ten occurrences in its two right-hand columns. */
+    private static STHEMI2 ModelOfOccurrencesOnTheRight(double Step) throws Exception {
         double[][] Values = new double[10][10];
-        for (int y = 0; y < 10; y++) for (int x = 0; x < 10; x++) Values[y][x] = 25 * x;
+        for (int y = 0; y < 10; y++) for (int x = 0; x < 10; x++) Values[y][x] = Step * x;
         STLayerPoint Occurrences = new STLayerPoint();
         Occurrences.SetTable(new STTable());
         Occurrences.SetNumFeatures(10);
@@ -54,10 +54,6 @@ public class STHEMI2Test {
         TheModel.SetOccurrences(Occurrences);
         TheModel.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, Values)));
         TheModel.Setup(0, null, null, null);
-        TheModel.SetModelType(0, STHEMI2.MODEL_TYPE.FREE_BEZIER);
-        STOnePredictorModel Curve = TheModel.GetPredictorModel(0);
-        Curve.SetControlPointValue(null, 6, 5, 1);
-        for (int i = 0; i < Curve.GetNumPoints() - 1; i++)
-            assertTrue(i + ": " + Curve.GetPoint(i)[0] + " > " + Curve.GetPoint(i + 1)[0], Curve.GetPoint(i)[0] <= Curve.GetPoint(i + 1)[0]);
+        return TheModel;
     }
 }
