@@ -167,15 +167,7 @@ public class STTimeSeriesPrepTest {
         // half-hourly rows; 01:00 is missing and 00:30 is repeated
         Files.write(In.toPath(), String.join("\n", "Date,Precip,TempMean", "2020-01-01 00:00,1,10", "2020-01-01 00:30,2,20",
             "2020-01-01 00:30,2,20", "2020-01-01 01:30,4,40", "2020-01-01 02:00,5,50", "2020-01-01 02:30,6,60").getBytes());
-        Old_STCompressTimeInTabularData TheProcess = new Old_STCompressTimeInTabularData();
-        STSettingsDialog TheDialog = Dialog(TheProcess);
-        List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
-        Paths.get(0).SetText(In.getPath());
-        Paths.get(1).SetText(Out.getPath());
-        TestDialogs.Field(TheDialog, "Number of Minutes Per Line").SetText("30");
-        JComboBox Interval = TestDialogs.Find(TestDialogs.Find(TheDialog, STComboBoxControl.class).get(0), JComboBox.class).get(0);
-        SwingUtilities.invokeAndWait(() -> Interval.setSelectedItem(Old_STCompressTimeInTabularData.INTERVALS.ONE_HOUR));
-        TheDialog.OKPressed();
+        CompressToHours(In, Out);
 
         // hourly: precipitation summed, temperature averaged; the missing 01:00 is interpolated
         assertArrayEquals(new String[]{"Date,Precip,TempMean", "2020-01-01 00:00,3.0,15.0", "2020-01-01 01:00,7.0,35.0",
@@ -197,6 +189,18 @@ public class STTimeSeriesPrepTest {
         File In = new File(Folder, "in.csv"), Out = new File(Folder, "out.csv");
         Files.write(In.toPath(), String.join("\n", "Date,Precip,TempMean", "2020-01-01 00:00,1,10", "2020-01-01 00:30,2,20",
             "2020-01-01 01:45,4,40").getBytes());
+        CompressToHours(In, Out);
+
+        String[] Lines = Lines(Out);
+        assertEquals(3, Lines.length);
+        assertEquals("2020-01-01 00:00,3.0,15.0", Lines[1]);
+        for (Window W : Window.getWindows())
+            if (W instanceof STSettingsDialog && W.isShowing() && "  In Tabular Data".equals(((STSettingsDialog)W).getTitle())) SwingUtilities.invokeAndWait(W::dispose);
+    }
+
+    /** Compress Time in its dialog, as a user fills it: In's half-hourly lines to hourly ones in Out,
+     * then OK. */
+    private static void CompressToHours(File In, File Out) throws Exception {
         STSettingsDialog TheDialog = Dialog(new Old_STCompressTimeInTabularData());
         List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
         Paths.get(0).SetText(In.getPath());
@@ -205,11 +209,5 @@ public class STTimeSeriesPrepTest {
         JComboBox Interval = TestDialogs.Find(TestDialogs.Find(TheDialog, STComboBoxControl.class).get(0), JComboBox.class).get(0);
         SwingUtilities.invokeAndWait(() -> Interval.setSelectedItem(Old_STCompressTimeInTabularData.INTERVALS.ONE_HOUR));
         TheDialog.OKPressed();
-
-        String[] Lines = Lines(Out);
-        assertEquals(3, Lines.length);
-        assertEquals("2020-01-01 00:00,3.0,15.0", Lines[1]);
-        for (Window W : Window.getWindows())
-            if (W instanceof STSettingsDialog && W.isShowing() && "  In Tabular Data".equals(((STSettingsDialog)W).getTitle())) SwingUtilities.invokeAndWait(W::dispose);
     }
 }
