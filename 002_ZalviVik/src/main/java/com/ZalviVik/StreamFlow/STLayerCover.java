@@ -439,6 +439,7 @@ public class STLayerCover extends Layer
 
         // Reset per run. ET builds up over every cycle of the run.
         TotalET = 0.0;
+        InitialTotalWaterVolume = GetTotalWaterVolume();
 
         STStreamFlowRun TheRun = GetRun();
         int NumInputRows = TheRun.GetTotalInputRows();
