@@ -1,6 +1,7 @@
 package com.ZalviVik.StreamFlow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -90,6 +91,23 @@ public class STSALTestsTest {
         assertEquals(2, Values.get(1), 1e-6);                   // MeanOfResiduals
         assertEquals(0, Values.get(2), 0);                      // LengthDifference
         assertEquals(3, Values.get(3), 0);                      // NumberOfEntries
+    }
+
+    @Test
+    public void RerunKeepsSwitchedOffFlags() throws Exception {
+        File Folder = Files.createTempDirectory("salflags").toFile();
+        STProcess.SetGlobalAsynchronous(false);
+        // the pressure gradient and K max for the top layer (both on by default) are switched off
+        STStreamFlowRun TheRun = TestValley.NewRun(Folder);
+        ((STSAL)TheRun.GetModel()).SetUsePresureGradient(false);
+        ((STSAL)TheRun.GetModel()).SetUseKMaxForTopSubstrateLayer(false);
+        TheRun.Run(false);
+
+        // the rerun loads the run's Settings.js, as SAL Tests does
+        STStreamFlowRun Rerun = new STStreamFlowRun();
+        Rerun.LoadFromSTXFile(new File(TestValley.Outputs(Folder)[0], "Settings.js").getPath());
+        assertFalse(((STSAL)Rerun.GetModel()).GetUsePressureGradient());
+        assertFalse(((STSAL)Rerun.GetModel()).GetUseKMaxForTopSoilLayer());
     }
 
     @Test

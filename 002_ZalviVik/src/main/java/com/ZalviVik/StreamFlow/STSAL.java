@@ -119,16 +119,13 @@ public class STSAL extends STStreamFlow {
     
     TheWriter.OpenObject("STSAL");
     
-    // Flags are written only when true, so a false flag is simply absent from the output.
+    // Flags that default to false are written only when true, so a false one is simply absent
+    // from the output. Flags that default to true are always written.
     if (SubstrateKEquation != null) {
       TheWriter.Write("SoilKEquation", SubstrateKEquation);
     }
-    if (UseKMaxForTopSubstrateLayer) {
-      TheWriter.Write("UseKMaxForTopSoilLayer", UseKMaxForTopSubstrateLayer);
-    }
-    if (UsePresureGradient) {
-      TheWriter.Write("UseGPAndMS", UsePresureGradient);
-    }
+    TheWriter.Write("UseKMaxForTopSoilLayer", UseKMaxForTopSubstrateLayer);
+    TheWriter.Write("UseGPAndMS", UsePresureGradient);
     if (IncludeProportionRock) {
       TheWriter.Write("IncludeProportionRock", IncludeProportionRock);
     }
@@ -154,7 +151,7 @@ public class STSAL extends STStreamFlow {
       // Each setting passes its current value as the default for a missing key.
       SubstrateKEquation = (SOIL_K_EQUATION) MyNode.Get("SoilKEquation", SubstrateKEquation);
       UseKMaxForTopSubstrateLayer = MyNode.Get("UseKMaxForTopSoilLayer", UseKMaxForTopSubstrateLayer);
-      UsePresureGradient = MyNode.Get("IncludeTensionHead", UsePresureGradient);
+      UsePresureGradient = MyNode.Get("UseGPAndMS", UsePresureGradient);
       IncludeProportionRock = MyNode.Get("IncludeProportionRock", IncludeProportionRock);
       UseKMean = MyNode.Get("UseKMean", UseKMean);
     }
