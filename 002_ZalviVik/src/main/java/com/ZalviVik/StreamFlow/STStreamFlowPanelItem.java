@@ -688,15 +688,19 @@ class STStreamFlowPanelItem extends STItemRaster
                                 STRaster TheRaster = TheMapItem.GetRaster();
                                 double Value = TheRaster.GetSampleByRef( RefX, RefY, 0, -1 );
                                 // Negative samples mean no data. Non-negative IDs index the
-                                // cover-type array directly, without a length check.
+                                // cover-type array; IDs beyond the table show as "Unknown".
                                 if ( Value >= 0 )
                                 {
                                     STCoverTypes TheCoverTypes
                                             = STApp.GetProject().GetCoverTypes();
                                     STCoverType[] CoverTypeByIDArray = TheCoverTypes.GetCoverTypesByIDArray();
+                                    String Name = "Unknown";
                                     int IntValue = STBase.Round( Value );
-                                    STCoverType TheCoverType = CoverTypeByIDArray[IntValue];
-                                    String Name = TheCoverType.GetName();
+                                    if ( IntValue < CoverTypeByIDArray.length )
+                                    {
+                                        STCoverType TheCoverType = CoverTypeByIDArray[IntValue];
+                                        Name = TheCoverType.GetName();
+                                    }
                                     SetStatusMessage( "" + Name + " (" + IntValue + ") "
                                             + RasterPixelX + ", " + RasterPixelY );
                                 }
