@@ -117,6 +117,55 @@ public class STSALRunTest {
     }
 
     @Test
+    public void WeatherAndDischargeInTheBaseFolderAreRead() throws Exception {
+        File Folder = Files.createTempDirectory("salbase").toFile();
+        STStreamFlowRun TheRun = TestValley.NewRun(Folder);
+        // the setup's base folder holds the two tables, which are then kept relative to it
+        TheRun.SetBaseFolderPath(Folder.getPath() + "/");
+        TheRun.SetWeatherFilePath(new File(Folder, "weather.csv").getPath());
+        TheRun.SetDischargeFilePath(new File(Folder, "discharge.csv").getPath());
+        TheRun.SetNumInputRowsToRun(2);
+        TheRun.Run(false);
+        File[] Outputs = TestValley.Outputs(Folder);
+        assertEquals(1, Outputs.length);
+        assertEquals(3, TestValley.Outtable(Outputs[0]).length);
+    }
+
+    @Test
+    public void AllRowsRunsEveryRowOfALongerWeatherFileToo() throws Exception {
+        File Folder = Files.createTempDirectory("salall").toFile();
+        STStreamFlowRun TheRun = TestValley.NewRun(Folder);
+        // all rows (the default) of the three days, then of four days without discharges
+        TheRun.Run(false);
+        String Weather = new File(Folder, "weather4.csv").getPath();
+        Files.write(new File(Weather).toPath(), String.join("\n", "Date,Precip,TempMean,Humidity,Radiation,Wind",
+            "2020-01-01 00:00,20,10,0.6,200,2", "2020-01-02 00:00,0,12,0.5,250,3", "2020-01-03 00:00,0,11,0.5,250,3",
+            "2020-01-04 00:00,5,10,0.6,200,2").getBytes());
+        TheRun.SetWeatherFilePath(Weather);
+        TheRun.SetDischargeFilePath("");
+        TheRun.Run(false);
+        File[] Outputs = TestValley.Outputs(Folder);
+        assertEquals(5, TestValley.Outtable(Outputs[Outputs.length - 1]).length);
+    }
+
+    @Test
+    public void RowsRunOneAtATimeKeepTheirDatesInTheResults() throws Exception {
+        File Folder = Files.createTempDirectory("salsteps").toFile();
+        STStreamFlowRun TheRun = TestValley.NewRun(Folder);
+        // the model window's Setup Run, Run One Input Row twice, then Finish
+        TheRun.SetTask(STStreamFlowRun.TASK.SETUP_RUN);
+        TheRun.Run(false);
+        TheRun.SetNumInputRowsToRun(1);
+        TheRun.SetTask(STStreamFlowRun.TASK.RUN_ROWS);
+        TheRun.Run(false);
+        TheRun.Run(false);
+        TheRun.SetTask(STStreamFlowRun.TASK.FINISH_RUN);
+        TheRun.Run(false);
+        String Results = STFileText.LoadString(new File(TestValley.Outputs(Folder)[0], "Results.js").getPath());
+        assertTrue(Results, Results.replaceAll("\\s", "").contains("\"TheDateInput\":[\"2020-01-0100:00\",\"2020-01-0200:00\"]"));
+    }
+
+    @Test
     public void RerunGivesTheSamePourPointFlow() throws Exception {
         File Folder = Files.createTempDirectory("salpour").toFile();
         STStreamFlowRun TheRun = TestValley.NewRun(Folder);

@@ -392,7 +392,7 @@ private String Notes = "";
             STFileText TheReader = new STFileText();
             TheReader.SetProgressDialog(GetProgressDialog());
             try {
-                TheReader.SetPath(WeatherFilePath);
+                TheReader.SetPath(GetWeatherFilePath());
                 STTable TheWeatherTable = new STTable();
                 TheReader.LoadFromFile(TheWeatherTable);
                 int DateColumnIndex = -1;
@@ -460,7 +460,7 @@ private String Notes = "";
             try {
                 STFileText TheReader = new STFileText();
                 TheReader.SetProgressDialog(GetProgressDialog());
-                TheReader.SetPath(DischargeFilePath);
+                TheReader.SetPath(GetDischargeFilePath());
                 TheDischargeTable = new STTable();
                 TheReader.LoadFromFile(TheDischargeTable);
 
@@ -788,14 +788,15 @@ private String Notes = "";
             StartDateTimeForLastRunInputRows = LocalDateTime.now();
             int AvaialbleRows = TotalInputRows - CurrentInputRowIndex;
             // -1, or a count larger than the rows left, is clamped to the rows left. The clamped
-            // value is stored in the field and is later written to the outputs.
-            if (NumInputRowsToRun == -1 || NumInputRowsToRun > AvaialbleRows) {
-                NumInputRowsToRun = AvaialbleRows;
+            // value is kept local, so the field keeps the requested count.
+            int RowsToRun = NumInputRowsToRun;
+            if (RowsToRun == -1 || RowsToRun > AvaialbleRows) {
+                RowsToRun = AvaialbleRows;
             }
             // Each row runs setup, cycles and finish in that order. Moving or removing one step
             // breaks the per-row totals and the row index advance done in FinishInputRow.
-            for (int RowCountThisRun = 0; RowCountThisRun < NumInputRowsToRun && CurrentInputRowIndex < TotalInputRows; RowCountThisRun++) {
-                UpdateProgress("Finding flow for input row " + RowCountThisRun + " of " + NumInputRowsToRun, 0, NumInputRowsToRun, RowCountThisRun);
+            for (int RowCountThisRun = 0; RowCountThisRun < RowsToRun && CurrentInputRowIndex < TotalInputRows; RowCountThisRun++) {
+                UpdateProgress("Finding flow for input row " + RowCountThisRun + " of " + RowsToRun, 0, RowsToRun, RowCountThisRun);
 
                 long StartTime = System.nanoTime();
                 SetupForInputRow();
@@ -908,7 +909,7 @@ private String Notes = "";
         TheWriter.OpenObject();
         TheWriter.Write("StartInputRowIndex", StartInputRowIndex);
         TheWriter.Write("MinutesPerCycle", MinutesPerCycle);
-        TheWriter.Write("NumInputRowsToRun", NumInputRowsToRun);
+        TheWriter.Write("NumInputRowsToRun", TotalOutputRows);
         TheWriter.Write("CurrentInputRowIndex", CurrentInputRowIndex);
         TheWriter.Write("LastInputRowRun", LastInputRowRun);
         TheWriter.Write("StartInputRowDateTime", TheDateTimeInput[StartInputRowIndex]);
@@ -1015,7 +1016,7 @@ private String Notes = "";
         TheWriter.Open(TheOutputFilePath);//reusing writer
         TheWriter.OpenObject();
         TheWriter.Write("StartInputRowIndex", StartInputRowIndex);
-        TheWriter.Write("NumInputRowsToRun", NumInputRowsToRun);
+        TheWriter.Write("NumInputRowsToRun", TotalOutputRows);
         WriteTimeSeriesToOutput(TheWriter, "TheDateInput", TheDateTimeInput);
         WriteTimeSeriesToOutput(TheWriter, "ThePrecipInput", ThePrecipInput);
         WriteTimeSeriesToOutput(TheWriter, "TempMeansC", TempMeansC);
@@ -1599,11 +1600,11 @@ Notes = MyNode.Get("Notes", Notes);
 
     protected void WriteTimeSeriesToOutput(STJSONWriter TheWriter, String TheLabel, String[] TimeSeries) throws Exception {
         String Temp[] = TimeSeries;
-        // String series are trimmed by NumInputRowsToRun rather than by LastInputRowRun, so this
-        // count must not exceed the rows left after StartInputRowIndex.
-        if (StartInputRowIndex != 0 || NumInputRowsToRun != -1) {
-            Temp = new String[NumInputRowsToRun];
-            System.arraycopy(TimeSeries, StartInputRowIndex, Temp, 0, NumInputRowsToRun);
+        // String series are trimmed to the rows run, like the numeric series.
+        if (StartInputRowIndex != 0 || LastInputRowRun != -1) {
+            int TotalOutputRows = (LastInputRowRun - StartInputRowIndex) + 1;
+            Temp = new String[TotalOutputRows];
+            System.arraycopy(TimeSeries, StartInputRowIndex, Temp, 0, TotalOutputRows);
         }
         TheWriter.Write(TheLabel, Temp);
     }
