@@ -1162,9 +1162,9 @@ public class STVectors implements STStreamFlowInterface {
           //make sure the cell has a channel
           if (UsingCellToChannel) {
             //get the flow between the cell and channel
-            WaterMovingOutToChannel = TheChannelLayer.GetWaterMovingBetweenCellsAndChannel(CellXIndex,
+            WaterMovingOutToChannel = CalcFlowRateMagnitude(TheChannelLayer.GetWaterMovingBetweenCellsAndChannel(CellXIndex,
                 CellYIndex,
-                CellZIndex);
+                CellZIndex), false);
           }//end if cell has channel
 
           //calculate the total water trying to move out
@@ -1207,7 +1207,7 @@ public class STVectors implements STStreamFlowInterface {
           // MaxFractionToMove times the available water. Example: a substrate cell holding 8 m^3
           // that is asked to send out 2 m^3 has a fraction of 0.25, which is above 0.125. The new
           // total is 1 m^3, so every outgoing flow is scaled by 0.5.
-          if ((AvailableWater == 0) || (FractionMovingPerCycle > MaxFractionToMove)) {
+          if (((AvailableWater == 0) || (FractionMovingPerCycle > MaxFractionToMove)) && (InitialTotalWaterToMove > 0)) {
             //recalculate the total water to move
             double NewTotalWaterToMove = MaxFractionToMove * AvailableWater;
 
