@@ -161,4 +161,59 @@ public class STSSURGOTest {
             SwingUtilities.invokeAndWait(() -> Done.dispose());
         }
     }
+
+    @Test
+    public void RockFragmentsAndEditedRockProportionAreKept() throws Exception {
+        STReport.SetCommandLineOutput(true);
+        STProcess.SetGlobalAsynchronous(false);
+        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
+        STApp.NewProject(true);
+        File Folder = Files.createTempDirectory("ssurgorock").toFile();
+        STApp.GetProject().GetSoilTypes().InsertContentAtEnd(Colored(new STSoilType("Loam", 1, 0.5, 0.45, 0.1, 0.3, 5.4, 11.1), Folder), false);
+        STApp.GetProject().GetSoilTypes().InsertContentAtEnd(Colored(new STSoilType("Bedrock", 3, 0.001, 0.01, 0, 0, 1, 1), Folder), false);
+
+        // one map unit, one metre of loam that is 20% rock fragments
+        STLayerRegions Polygons = new STLayerRegions();
+        Polygons.SetNumFeatures(1);
+        Polygons.SetGeometry(0, new WKTReader().read("POLYGON((0 0, 4 0, 4 2, 0 2, 0 0))"));
+        STTable Attributes = new STTable();
+        Attributes.InsertColumn(0, STColumn.COLUMN_TYPE.STRING, "MUKEY");
+        Attributes.InsertColumn(1, STColumn.COLUMN_TYPE.STRING, "Name");
+        Attributes.SetNumRows(1);
+        Attributes.SetCell(0, 0, "100");
+        Attributes.SetCell(0, 1, "100_null");
+        Polygons.SetTable(Attributes);
+        String Query = new File(Folder, "query.csv").getPath();
+        Files.write(new File(Query).toPath(), String.join("\n", "mukey,musym,muname,mukind,muacres,cokey,comppct_r,compname,chkey,hzname,a,b,ksat_r,hzdept_r,hzdepb_r,chtgkey,texture,texdesc,rvindicator,texcl,fragvol_r",
+            Row("100", "1001", 100, "A", 0, 100, 10, "Loam").replaceAll(",0$", ",20")).getBytes());
+
+        STSSUROSoilLayers TheProcess = new STSSUROSoilLayers();
+        TheProcess.SetInput(0, Polygons);
+        TheProcess.SetInput(1, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[2][4])));
+        STSettingsDialog Files = TheProcess.NewSettingsDialog(null, false, true);
+        TestDialogs.Show(Files);
+        List<STBrowseControl> Paths = TestDialogs.Find(Files, STBrowseControl.class);
+        Paths.get(0).SetText(Query);
+        Paths.get(1).SetText(Folder.getPath());
+        SwingUtilities.invokeAndWait(() -> { try { Files.OKPressed(); } catch (Exception e) { throw new RuntimeException(e); } });
+        STSSURGOEditDialog Edit = null;
+        for (Window W : Window.getWindows()) if (W instanceof STSSURGOEditDialog && W.isShowing()) Edit = (STSSURGOEditDialog)W;
+        final STSSURGOEditDialog TheEdit = Edit;
+        try {
+            // Soil Types: Calculate All finds loam with a fifth of rock in each layer
+            STSSUROSoilTexturePanel Types = TestDialogs.Find(Edit, STSSUROSoilTexturePanel.class).get(0);
+            for (JButton B : TestDialogs.Find(Types, JButton.class)) if ("Calculate All".equals(B.getText())) SwingUtilities.invokeAndWait(() -> B.doClick());
+            STSSUROSoilLayers.MapUnit Unit = TheProcess.GetMapUnits()[0];
+            assertEquals("Loam", Unit.DominantSoilTypes[0].GetName());
+            assertEquals(0.2, Unit.FragmentRockProportions[0], 1e-9);
+
+            // the user sets the top layer's rock to a half and presses OK
+            List<JTextField> Rock = TestDialogs.Find(Types, JTextField.class);
+            assertEquals("0.20", Rock.get(0).getText());
+            SwingUtilities.invokeAndWait(() -> { Rock.get(0).setText("0.5"); try { TheEdit.OKPressed(); } catch (Exception e) { throw new RuntimeException(e); } });
+            assertEquals(0.5, Unit.FragmentRockProportions[0], 1e-9);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> TheEdit.dispose());
+        }
+    }
 }

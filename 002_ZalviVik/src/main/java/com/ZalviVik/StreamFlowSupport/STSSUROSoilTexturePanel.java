@@ -73,6 +73,7 @@ public class STSSUROSoilTexturePanel extends STSettingsPanel {
         private boolean FindParameters(STSSUROSoilLayers.MapUnit TheMapUnit, double TopDepthInMeters, double BottomDepthInMeters, STJSONWriter TheWriter, boolean PreviousOverlap) throws Exception {
             boolean FoundOverlap = false;
             DominanteTextureClass = null;
+            FragmentRockProportion = 0;
             double LayerThickness = BottomDepthInMeters - TopDepthInMeters;
             
             // Find sum of component percents
@@ -191,6 +192,7 @@ public class STSSUROSoilTexturePanel extends STSettingsPanel {
                 
                 // The proportion of rocks is added to the bedrock proportion, now that we have it reported separately too.
                 SubstrateTypeProportionSum[SubstrateTypeArrayIndex_Bedrock] += FragmentRockProportionSum;
+                FragmentRockProportion += FragmentRockProportionSum;
 
                 TheWriter.Write("FragmentRockProportionSum", FragmentRockProportionSum);
                 TheWriter.Write("FragmentNotRockProportionSum", FragmentNotRockProportionSum);
@@ -325,6 +327,7 @@ public class STSSUROSoilTexturePanel extends STSettingsPanel {
         // Strip the usual qualifiers so only the base texture name is left.
         TextureClass = TextureClass.toLowerCase();
         TextureClass = TextureClass.replace("very", "");
+        TextureClass = TextureClass.replace("paragravelly", "");
         TextureClass = TextureClass.replace("gravelly", "");
         TextureClass = TextureClass.replace("slightly decomposed", "");
         TextureClass = TextureClass.replace("extremely", "");
@@ -370,13 +373,13 @@ public class STSSUROSoilTexturePanel extends STSettingsPanel {
     }
     
     /**
-     * Saves the controls into the map unit that was current before the selection changed. It does
-     * nothing when the selection has not moved, or when there was no previous unit.
+     * Saves the controls into the map unit that was last loaded into them, which is the one that
+     * was current before any selection change. It does nothing when there was no previous unit.
      */
     private void GetMapUnitSettingsFromGUI() {
         if (NumBlocks == 0 && TheMapUnits != null) {
             int NewMapUnitIndex = MapUnitComboBox.getSelectedIndex();
-            if (NewMapUnitIndex != MapUnitIndex) {
+            if (MapUnitIndex != -1) {
 
                 STSSUROSoilLayers.MapUnit PreviousMapUnit = null;
                 if (MapUnitIndex != -1) {
@@ -578,9 +581,9 @@ public class STSSUROSoilTexturePanel extends STSettingsPanel {
             BottomDepthsInMeters[i] = DepthInterval*(i+1);
         }
         
+        NumBlocks--;
         SetMapUnitSettingsToGUI();
         repaint();
-        NumBlocks--;
     }
 
     @Override
