@@ -66,6 +66,34 @@ public class STSunTest {
     }
 
     @Test
+    public void SolarRadiationGrowsWithElevation() throws Exception {
+        // Thinner air above a high site lets more of the sun through
+        STSolarRadiation TheProcess = new STSolarRadiation();
+        TheProcess.SetDateString("6/21/2020");
+        TheProcess.SetSlopeAngleInDegrees(0);
+        TheProcess.SetElevationInMeters(0);
+        double SeaLevel = TheProcess.GetDailySolarRadiation();
+        TheProcess.SetElevationInMeters(1000);
+        assertTrue(TheProcess.GetDailySolarRadiation() > SeaLevel);
+    }
+
+    @Test
+    public void EastFacingSlopeLosesTheSunEarly() throws Exception {
+        // At the equinox at 40 N a 30 degree slope facing east is flat ground 37 degrees of
+        // longitude east, so its sun sets 37 / 15 hours before the 6 hours after noon
+        STSolarRadiation TheProcess = new STSolarRadiation();
+        TheProcess.SetDateString("3/20/2020");
+        TheProcess.SetLatitudeInDegrees(40);
+        TheProcess.SetSlopeAngleInDegrees(30);
+        TheProcess.SetSlopeAzimuthInDegrees(90);
+        double Total = TheProcess.GetDailySolarRadiation();
+        Field Flux = STSolarRadiation.class.getDeclaredField("AverageGlobalSlopeFluxInMJPerMeterSquaredPerHour");
+        Flux.setAccessible(true);
+        // The daily total is the hourly flux over the hours from sunrise to sunset
+        assertEquals(6 - 37.0 / 15, Total / (2 * Flux.getDouble(TheProcess)), 0.05);
+    }
+
+    @Test
     public void DailyRadiationRasterOfFlatGround() throws Exception {
         double[][] Flat = {{100, 100, 100}, {100, 100, 100}, {100, 100, 100}};
         STRaster Result = TestRasters.Run(new STSolarDailyRadiationRaster(),

@@ -333,8 +333,8 @@ public class STSolarRadiation extends STTransform
 				Temp = M3Den;
 		}
 		
-		// Air mass grows with elevation through exp(h/7000); at 700 m the factor is about 1.105.
-		OpticalAirMass = Temp*Math.exp(ElevationInMeters/7000.0);	
+		// Air mass shrinks with elevation through exp(-h/7000); at 700 m the factor is about 0.905.
+		OpticalAirMass = Temp*Math.exp(-ElevationInMeters/7000.0);	
 		
 		// Temperatures are turned into kelvin by adding 273.2. An AirTempInC of −273.2 divides by
 		// zero.
@@ -383,7 +383,7 @@ public class STSolarRadiation extends STTransform
                 	SunsetSlope = 12.0;
                 else
                 {
-                    double TempSlope = (12.0/Math.PI)*Math.acos(-Math.tan(EquivalentLatitudeInRadians)*Math.tan(DeclinationInRadians)) - LongitudeDifferenceInRadians;
+                    double TempSlope = (12.0/Math.PI)*(Math.acos(-Math.tan(EquivalentLatitudeInRadians)*Math.tan(DeclinationInRadians)) - LongitudeDifferenceInRadians);
                     // The slope's sunset is clamped so it never exceeds horizontal sunset; the
                     // slope cannot see the sun before it rises over flat ground.
                     if(TempSlope > Sunset)
