@@ -9,7 +9,10 @@ import com.ZalviVik.RasterTransform.TestRasters;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -46,6 +49,17 @@ public class STSunTest {
         assertEquals(73.7, Double.parseDouble(Noon[3]), 0.5);
         // At midnight it is below the horizon
         assertTrue(Double.parseDouble(Lines.get(1).split(",")[3]) < 0);
+    }
+
+    @Test
+    public void SunPositionInSummerTime() throws Exception {
+        // 13:18 daylight saving time is 12:18 standard time, when the sun stands due south
+        GregorianCalendar Time = new GregorianCalendar(TimeZone.getTimeZone("America/Los_Angeles"));
+        Time.clear();
+        Time.set(2020, Calendar.JUNE, 21, 13, 18, 0);
+        STSunPosition ThePosition = STSunPosition.Compute(Time, 39.72886, -123.63565, 0);
+        assertEquals(180.0, ThePosition.GetAzimuth(), 2.0);
+        assertEquals(73.7, ThePosition.GetElevationAngle(), 0.5);
     }
 
     @Test

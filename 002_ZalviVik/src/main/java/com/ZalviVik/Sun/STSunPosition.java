@@ -96,23 +96,23 @@ public class STSunPosition extends STTransform
     public static double[] SunPositionInDegrees(int Year, int Month, int DayOfMonth, double Hour, double Minute, double Seconds, double Longitude, double Latitude, int TimeZone) throws Exception
     {
         double LatitudeInRadians = (Latitude*Math.PI)/180.0;
-        // The reference date is computed once and shared across calls through a static. The first
-        // call to get here fixes its time-of-day fields.
+        // The reference date is computed once and shared across calls through a static. It is
+        // midnight UTC, with no time-of-day part.
         if (TheReferenceDate == null)
         {
-            TheReferenceDate = new GregorianCalendar();
+            TheReferenceDate = new GregorianCalendar(java.util.TimeZone.getTimeZone("UTC"));
+            TheReferenceDate.clear();
             TheReferenceDate.set(1900,Calendar.JANUARY,1);
         }
         // The caller passes months as 1-12, but Calendar numbers them from 0, so January is 0.
         int GregorianCalendarMonth = Month - 1;  // Convert from 1-12 to 0-11
-        GregorianCalendar NewDate = new GregorianCalendar();
+        GregorianCalendar NewDate = new GregorianCalendar(java.util.TimeZone.getTimeZone("UTC"));
+        NewDate.clear();
         NewDate.set(Year, GregorianCalendarMonth, DayOfMonth);
         long ReferenceTime = TheReferenceDate.getTimeInMillis();
         long NewTime = NewDate.getTimeInMillis();
         // Whole days from the cached 1900-01-01 reference to the requested date, plus one. Both
-        // calendars are created with the current time of day, so that part cancels out and the
-        // integer division floors to whole days. A clock tick between the two creations can nudge
-        // the difference just under a day.
+        // calendars are midnight UTC, so the difference is an exact number of days.
         long DaysSinceJanFirst1900 = (((NewTime - ReferenceTime)/(86400000))+1); //86400000 = milliseconds per day.
         double TimeInPortionOfADay = (Hour+Minute/60.0+Seconds/3600)/24.0;
         // Days since 1900 plus 2415018.5 gives a Julian Day. Subtracting TimeZone/24 converts
@@ -232,9 +232,10 @@ public class STSunPosition extends STTransform
      */
     public static STSunPosition Compute(GregorianCalendar Time, double Latitude, double Longitude, double Elevation) throws Exception
     {
-        int TimeZone = Time.get(Calendar.ZONE_OFFSET) / (60 * 60 * 1000);
+        int ZoneOffsetMinutes = (Time.get(Calendar.ZONE_OFFSET) + Time.get(Calendar.DST_OFFSET)) / (60 * 1000);
+        int TimeZone = ZoneOffsetMinutes / 60;
         double[] Result = SunPositionInDegrees(Time.get(Calendar.YEAR), Time.get(Calendar.MONTH) + 1, Time.get(Calendar.DAY_OF_MONTH),
-            Time.get(Calendar.HOUR_OF_DAY), Time.get(Calendar.MINUTE), Time.get(Calendar.SECOND), Longitude, Latitude, TimeZone);
+            Time.get(Calendar.HOUR_OF_DAY), Time.get(Calendar.MINUTE) - ZoneOffsetMinutes % 60, Time.get(Calendar.SECOND), Longitude, Latitude, TimeZone);
 
         STSunPosition ThePosition = new STSunPosition();
         ThePosition.Azimuth = Result[0];
