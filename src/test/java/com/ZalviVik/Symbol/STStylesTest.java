@@ -122,6 +122,39 @@ public class STStylesTest {
     }
 
     @Test
+    public void LineSymbolWithSeveralPointsOnItsEndsDrawsAShortLine() throws Exception {
+        // A line item whose left and right ends hold seven points each, drawn 5 units wide along a
+        // line too short for one repeat of its middle part
+        STSymbolLine TheSymbol = new STSymbolLine();
+        STSymbolLineItem TheItem = new STSymbolLineItem();
+        TheSymbol.InsertContentAtStart(TheItem, true);
+        com.ZalviVik.Base.STProperties Sides = new com.ZalviVik.Base.STProperties();
+        double[] Ys = { -1, -0.7, -0.3, 0, 0.3, 0.7, 1 };
+        Sides.Add(STSymbolLineItem.class, "LeftCoordinatesX", new double[] { -2, -2, -2, -2, -2, -2, -2 });
+        Sides.Add(STSymbolLineItem.class, "LeftCoordinatesY", Ys);
+        Sides.Add(STSymbolLineItem.class, "RightCoordinatesX", new double[] { 2, 2, 2, 2, 2, 2, 2 });
+        Sides.Add(STSymbolLineItem.class, "RightCoordinatesY", Ys);
+        Sides.Add(STSymbolLineItem.class, "TopCoordinatesX", new double[] { 0 });
+        Sides.Add(STSymbolLineItem.class, "TopCoordinatesY", new double[] { 1 });
+        Sides.Add(STSymbolLineItem.class, "BottomCoordinatesX", new double[] { 0 });
+        Sides.Add(STSymbolLineItem.class, "BottomCoordinatesY", new double[] { -1 });
+        TheItem.SetProperties(Sides);
+
+        STPainterSymbol ThePainter = new STPainterSymbol();
+        ThePainter.SetType(STSymbol.TYPE.LINE);
+        ThePainter.SetSymbol(TheSymbol);
+        ThePainter.SetSymbolSize(5);
+        STScene TheScene = new STScene();
+        STLayerRegions TheLayer = com.ZalviVik.VectorTransform.TestLayers.Regions(STRegion.TYPE.LINESTRINGS, "LINESTRING (40 50, 55 50)");
+        STPainter Old;
+        while ((Old = (STPainter) TheLayer.GetFirstContent(STPainter.class, false)) != null) TheLayer.RemoveContent(Old, true);
+        TheLayer.InsertContentAtStart(ThePainter);
+        TheScene.InsertContentAtStart(TheLayer);
+        // the outline of its two ends is drawn, with no index running past the outline's points
+        assertTrue(STPainterTest.CountNotWhite(STPainterTest.PaintScene(TheScene)) > 0);
+    }
+
+    @Test
     public void PainterDrawsWithAnAssociatedStyleAndFollowsItsChanges() throws Exception {
         STStyles MarkStyles = null;
         STContent Symbology = STApp.GetProject().GetFirstContent(STSymbology.class, false);

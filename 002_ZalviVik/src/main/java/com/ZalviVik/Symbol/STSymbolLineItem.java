@@ -41,7 +41,7 @@ private double LeftCoordinates[][] = null;
  * found at the last press.
  */
 private InCoordinateResult Selected = new InCoordinateResult();
-private boolean Dragging = true;
+private boolean Dragging = false;
 
 private class MySettingsPanel extends STControlPanel
 {
@@ -773,7 +773,7 @@ double Tolerance = TheView.GetRefWidthFromPixelWidth(8);
 
 Selected = InCoordinate(RefX, RefY, Tolerance);
 
-if (Selected.ThePart != PART.NONE)
+if (GetEditing() && Selected.ThePart != PART.NONE)
 	{
 	// The right button opens a menu to insert on a segment or delete a point. Any other button
 	// starts dragging the hit part.
@@ -941,10 +941,10 @@ if (AvailableLength_SceneRef > 0.000)
 
 int TotalNumCoordinates =
 	4
-		+ LeftCoordinates.length
-		+ RightCoordinates.length
+		+ LeftCoordinates[0].length
+		+ RightCoordinates[0].length
 		+ (
-			NumRepeats * (TopCoordinates.length + BottomCoordinates.length)
+			NumRepeats * 2
 		);
 
 // Room is reserved for twice the estimated point count. Each repeat adds one top and one bottom
