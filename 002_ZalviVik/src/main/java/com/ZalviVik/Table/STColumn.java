@@ -1100,9 +1100,8 @@ public class STColumn extends STContent
 			case STRING:
 				break;
 			case DOUBLE:
-				// Truncates toward zero after adding one, so 2.3 gives 3 and 2.0 gives 3, while
-				// -0.5 gives 0 and -2.5 gives -1.
-				Result=(long)(Doubles[RowIndex]+1.0d);
+				// Truncates toward zero, so 2.9 gives 2 and -2.9 gives -2.
+				Result=(long)Doubles[RowIndex];
 				break;
 			case INTEGER:
 				Result=Longs[RowIndex];
