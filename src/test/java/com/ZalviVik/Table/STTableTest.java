@@ -202,6 +202,17 @@ public class STTableTest {
     }
 
     @Test
+    public void QuerySelectsAnIntegerPastTheIntRange() throws Exception {
+        // An Id column holding 5000000000 in row 2, matched by a single value as a painter asks
+        STTable TheTable = FourPoints().GetTable();
+        int Id = TheTable.InsertColumn(-1, STColumn.COLUMN_TYPE.INTEGER, "Id");
+        TheTable.GetColumn(Id).SetLongArray(new long[] { 1, 2, 5000000000L, 4 });
+        STQuery TheQuery = new STQuery();
+        TheQuery.SetEquals(Id, "5000000000");
+        assertArrayEquals(new boolean[] { false, false, true, false }, TheQuery.GetRowsSelected(TheTable));
+    }
+
+    @Test
     public void ColumnComputesItsRangeUniqueValuesAndSortOrder() throws Exception {
         STTable TheTable = FourPoints().GetTable();
         STColumn Values = TheTable.GetColumn(TheTable.GetColumnIndexByName("Value"));

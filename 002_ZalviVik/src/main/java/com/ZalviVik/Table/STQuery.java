@@ -235,9 +235,9 @@ public class STQuery
       {
         if (Value1 != null)
         {
-          // Integer.parseInt throws NumberFormatException for text that is not a plain int, such
-          // as 1.5 or a value past the int range.
-          int IntValue1 = Integer.parseInt(Value1);
+          // Long.parseLong throws NumberFormatException for text that is not a plain whole number,
+          // such as 1.5 or a value past the long range.
+          long IntValue1 = Long.parseLong(Value1);
           long[] TheValues = TheColumn.GetLongArray();
 
           for(int i = 0; i < RowsSelected.length; i++)
