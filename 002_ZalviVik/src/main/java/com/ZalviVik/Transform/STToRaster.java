@@ -282,8 +282,10 @@ public class STToRaster extends STTransform
 	 */
 	private STRaster Process_ToRasterDrawing(STItem TheInput,STBounds TheRefBounds,STRaster TheRaster) throws Exception {	// Begin Process_ToRasterDrawing method
 		StartProgress("Converting the Layer to a Raster","Converting the Layer to a Raster");
-		// The result is discarded; the call only throws when TheRefBounds is null.
-		TheRefBounds.GetWidth();
+		// The result is discarded.
+		if (TheRefBounds != null) {
+			TheRefBounds.GetWidth();
+		}
 		if (PixelType != STRaster.PIXEL_TYPE.RGB && PixelType != STRaster.PIXEL_TYPE.GRAY) {	// Begin if this is not a valid pixel type
 			throw new Exception("Sorry, the pixel type for drawing must be RGB or GRAY");
 		}	// End of if this is not a valid pixel type
@@ -481,7 +483,9 @@ public class STToRaster extends STTransform
 										if (CountMatrix[y][x] > 0) {	// Begin if we are to divide
 											// Only pixels that received at least one point are
 											// unmasked, so empty pixels never divide by zero.
-											MaskMatrix[y][x] = -1;
+											if (MaskMatrix != null) {
+												MaskMatrix[y][x] = -1;
+											}
 											MeanMatrix[y][x] /= CountMatrix[y][x];
 										}	// End of if we are to divide
 									}	// End of loop through x
@@ -494,9 +498,9 @@ public class STToRaster extends STTransform
 									}	// End of transfer/loop through y
 								} else {	// Begin if we need to do the STDDEV calc
 									// The second pass sums the squared deviations from each
-									// pixel's mean, then divides by the count to give the
-									// population variance. Example: values 2 and 4 have mean 3, so
-									// (1 + 1) / 2 = 1. No square root is taken.
+									// pixel's mean, then divides by the count and takes the square
+									// root to give the population standard deviation. Example:
+									// values 2 and 4 have mean 3, so sqrt((1 + 1) / 2) = 1.
 									for (int i=0;i<NumPoints;i++) {	// Begin second loop through points
 										PixelX = STBase.Round(TheRaster.GetPixelXFromRefX(XArray[i]));
 										PixelY = STBase.Round(TheRaster.GetPixelYFromRefY(YArray[i]));
@@ -508,7 +512,7 @@ public class STToRaster extends STTransform
 									for (int y=0;y < HeightInPixels;y++) {	// Begin finish/divide loop through y
 										for (int x=0;x < WidthInPixels;x++) {	// Begin loop through x
 											if (CountMatrix[y][x] > 0) {	// Begin if we are to divide
-												ValueMatrix[y][x] /= CountMatrix[y][x];
+												ValueMatrix[y][x] = Math.sqrt(ValueMatrix[y][x] / CountMatrix[y][x]);
 											}	// End of if we are to divide
 										}	// End of loop through x
 									}	// End of finish/divide loop through y
@@ -641,8 +645,9 @@ public class STToRaster extends STTransform
 				}	// End of switch on type of calc to finish the calc
 
 				// STDDEV rasterizes every feature a second time, summing the squared deviations
-				// from the per-pixel mean, then divides by the count to give the variance.
-				// Example: values 2 and 6 give mean 4, so (4 + 4) / 2 = 4.
+				// from the per-pixel mean, then divides by the count and takes the square root to
+				// give the standard deviation. Example: values 2 and 6 give mean 4, so
+				// sqrt((4 + 4) / 2) = 2.
 				if (AttributeCalc == ATTRIBUTE_CALC.STDDEV) {	// Being if we need to get the STDDEV
 					double[][] TheMeanMatrix = TheValueMatrix;
 					// A fresh matrix is needed because the means must stay readable while the
@@ -664,7 +669,7 @@ public class STToRaster extends STTransform
 					for (int y=0;y < HeightInPixels;y++) {	// Begin finish/divide loop through y
 						for (int x=0;x < WidthInPixels;x++) {	// Begin loop through x
 							if (TheCountMatrix[y][x] != 0) {	// Begin if we are to divide
-								TheValueMatrix[y][x] = TheValueMatrix[y][x] / TheCountMatrix[y][x];
+								TheValueMatrix[y][x] = Math.sqrt(TheValueMatrix[y][x] / TheCountMatrix[y][x]);
 							}	// End of if we are to divide
 						}	// End of loop through x
 					}	// End of finish/divide loop through y
@@ -895,7 +900,7 @@ public class STToRaster extends STTransform
 		if (PixelType != STRaster.PIXEL_TYPE.GRAY) {
 			TheSettings.Add(STToRaster.class,"PixelType",PixelType.name());
 		}
-		if (AttributeColumnIndex != 0) {
+		if (AttributeColumnIndex != -1) {
 			TheSettings.Add(STToRaster.class,"AttributeColumnIndex",AttributeColumnIndex);
 		}
 	}	// End of GetProperties method
