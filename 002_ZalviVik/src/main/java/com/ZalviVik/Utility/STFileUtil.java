@@ -35,6 +35,8 @@ public class STFileUtil {
 		// If the needed subfolder(s) does not exist, then this function will create them.
 	public static void MakeSureFilePathExists(String TheFilePath) throws Exception {
 		String TheFolderPath = GetFolderPathFromPath(TheFilePath);
+		if (TheFolderPath == null)
+			return;
 		Path ThePath = Paths.get(TheFolderPath);
 
 		// Does the part before the filename (the folder path) exist?
@@ -136,7 +138,7 @@ public class STFileUtil {
 	public static String GetFilePathWithoutExtension(String New) {
 		String FilePath = New;
 		int Index = New.lastIndexOf(".");
-		if (Index != -1) {
+		if (Index != -1 && Index > Math.max(New.lastIndexOf("/"), New.lastIndexOf("\\"))) {
 			FilePath = New.substring(0, Index);
 		}
 		return FilePath;
