@@ -28,4 +28,19 @@ public class STGeometryUtilTest {
         assertTrue(STGeometryUtil.InsideAPolygon(0.5, 1.0, XS, YS, 6));
         assertFalse(STGeometryUtil.InsideAPolygon(0.5, 0.5, XS, YS, 2));
     }
+
+    @Test
+    public void insideCountsACrossingAtTheFirstVertex() {
+        // a diamond whose first vertex (2, 0) is on the ray from its centre
+        double[] dx = {2, 0, -2, 0};
+        double[] dy = {0, 2, 0, -2};
+        assertTrue(STGeometryUtil.InsideAPolygon(0, 0, dx, dy, 4));
+    }
+
+    @Test
+    public void segmentsCrossAVerticalSegmentGivenTopFirst() {
+        double[] p = STGeometryUtil.FindLineSegmentIntersection(0, 10, 0, 0, -5, 0, 5, 10);
+        assertEquals(0.0, p[0], 1e-12);
+        assertEquals(5.0, p[1], 1e-12);
+    }
 }

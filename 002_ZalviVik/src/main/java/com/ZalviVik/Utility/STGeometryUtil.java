@@ -505,7 +505,7 @@ public class STGeometryUtil {
 
       double IntersectionY;
       IntersectionY = (m2 * X11) + b2;
-      if (IntersectionY >= Y11 && IntersectionY <= Y12) {
+      if (IntersectionY >= MinY1 && IntersectionY <= MaxY1) {
         Result = new double[2];
         Result[0] = X11;
         Result[1] = IntersectionY;
@@ -516,7 +516,7 @@ public class STGeometryUtil {
 
       double IntersectionY;
       IntersectionY = (m1 * X21) + b1;
-      if (IntersectionY >= Y21 && IntersectionY <= Y22) {
+      if (IntersectionY >= MinY2 && IntersectionY <= MaxY2) {
         Result = new double[2];
         Result[0] = X21;
         Result[1] = IntersectionY;
@@ -740,7 +740,7 @@ if( LEC < R )
 
     double a = ((SX2-SX1)*(SX2-SX1)) + ((SY2-SY1)*(SY2-SY1));
     double b = 2 * ( (SX2-SX1)*(SX1-CX) + (SY2-SY1)*(SY1-CY) );
-    double c = CX*CX + CY*CY -
+    double c = CX*CX + CY*CY + SX1*SX1 + SY1*SY1 -
         2 * (CX*SX1 + CY*SY1) - r*r;
     double i = b * b - 4 * a * c;
     double u;
@@ -754,7 +754,7 @@ if( LEC < R )
       Result[1] = SY1 + u * (SY2-SY1);
     }
 
-    else {
+    else if (i > 0) {
       // two intersections
       Result = new double[4];
 
@@ -855,10 +855,12 @@ if( LEC < R )
 
     // There is at least one segment
     // Prime the pump
-    if (Ys[0] > Ys[NumPoints-1]) {
-      NewYDirection = 1;
-    } else if (Ys[0] < Ys[NumPoints-1]) {
-      NewYDirection = -1;
+    for (int j = NumPoints; j > 0 && LastYDirection == 0; j--) {
+      if (Ys[j % NumPoints] > Ys[j-1]) {
+        LastYDirection = 1;
+      } else if (Ys[j % NumPoints] < Ys[j-1]) {
+        LastYDirection = -1;
+      }
     }
 
     // Prime a flag if the last segment is flat
