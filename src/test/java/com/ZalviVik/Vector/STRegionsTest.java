@@ -47,6 +47,18 @@ public class STRegionsTest {
     }
 
     @Test
+    public void PolygonsInsideAnotherBecomeItsHoles() throws Exception {
+        // The first area holds the two later ones: both become holes of 1 each
+        STLayerRegions TheLayer = new STLayerRegions();
+        TheLayer.SetRegionType(STRegion.TYPE.ELEMENTS);
+        TheLayer.SetNumFeatures(1);
+        TheLayer.SetGeometry(0, STJTSUtil.GetGeometryFromWKT("MULTIPOLYGON (((0 0, 10 0, 10 10, 0 10, 0 0)), "
+            + "((1 1, 2 1, 2 2, 1 2, 1 1)), ((5 5, 6 5, 6 6, 5 6, 5 5)))"));
+        assertEquals(3, TheLayer.GetRegion(0).GetNumAreas());
+        assertEquals(98.0, TheLayer.GetGeometry(0).getArea(), 1e-9);
+    }
+
+    @Test
     public void EditingAnEdgeCoordinateChangesTheGeometry() throws Exception {
         STLayerRegions TheLayer = SquareWithHole();
         STRegion TheRegion = TheLayer.GetRegion(0);

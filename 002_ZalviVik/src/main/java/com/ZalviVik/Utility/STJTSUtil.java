@@ -253,6 +253,7 @@ public class STJTSUtil {
 					for( int j = i+1; j < NumPolygons; j++ ) {
 						if( ThePolygons[i].contains( ThePolygons[j] ) ) {
 							NumPolygons = MoveHole( TheFactory, ThePolygons, NumPolygons, i, j );
+							j--;
 						}
 						else if( ThePolygons[j].contains( ThePolygons[i] ) ) {
 							NumPolygons = MoveHole( TheFactory, ThePolygons, NumPolygons, j, i );							
@@ -392,7 +393,7 @@ public class STJTSUtil {
 		if( NumPoints > 0 ) {
 			Coordinate[] Coordinates = new Coordinate[NumPoints];
 			for( int i = 0; i < NumPoints; i++ ) {
-				Coordinates[i] = new Coordinate(Xs[i],Ys[i]);
+				Coordinates[i] = new Coordinate(Xs[OffsetToStart+i],Ys[OffsetToStart+i]);
 			}
 			Result = TheGeometryFactory.createLineString(Coordinates);
 		}
@@ -409,9 +410,9 @@ public class STJTSUtil {
 		if( NumPoints > 2 ) {
 			Coordinate[] Coordinates = new Coordinate[NumPoints+1];
 			for( int i = 0; i < NumPoints; i++ ) {
-				Coordinates[i] = new Coordinate(Xs[i],Ys[i]);
+				Coordinates[i] = new Coordinate(Xs[OffsetToStart+i],Ys[OffsetToStart+i]);
 			}
-			Coordinates[NumPoints] = new Coordinate(Xs[0],Ys[0]);
+			Coordinates[NumPoints] = new Coordinate(Xs[OffsetToStart],Ys[OffsetToStart]);
 			Result = TheGeometryFactory.createLinearRing(Coordinates);
 		}
 		else {
