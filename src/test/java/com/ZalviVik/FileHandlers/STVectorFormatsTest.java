@@ -163,6 +163,20 @@ public class STVectorFormatsTest {
         assertTrue(Text, Text.contains("S\u00e3o Paulo"));
     }
 
+    // A date column saved in the .stx settings form reads back day by day
+    @Test
+    public void STXFormatKeepsADateColumn() throws Exception {
+        STLayerPoint TheLayer = MakePoints();
+        int When = TheLayer.GetTable().InsertColumn(-1, STColumn.COLUMN_TYPE.DATE, "When");
+        for (int i = 0; i < 3; i++) TheLayer.GetTable().SetCell(i, When, new java.util.GregorianCalendar(2020, 0, 10 + i));
+        File TheFile = File.createTempFile("points", ".stx");
+        TheLayer.SaveToSTX(TheFile.getPath());
+        STLayerPoint Loaded = new STLayerPoint();
+        Loaded.LoadFromSTXFile(TheFile.getPath());
+        for (int i = 0; i < 3; i++)
+            assertEquals(10 + i, Loaded.GetTable().GetDateCell(i, When).get(java.util.Calendar.DAY_OF_MONTH));
+    }
+
     // A shapefile saved or opened by its extension (Scene > New Layer > From File...) goes to the
     // OGR handler, the first whose formats hold .shp
     @Test

@@ -318,9 +318,8 @@ public static String ToString(String[] TheArray, String Delimiter)throws Excepti
 }
 
 /**
- * The entries are added with no separator, and the text is the calendar's own toString, not the
- * yyyy-MM-dd form that ParseDate reads. Null entries are skipped, and an array of all nulls gives
- * null.
+ * The entries are joined with commas in the yyyy-MM-dd form that ParseDate reads. Null entries
+ * are skipped, and an array of all nulls gives null.
  */
 public static String ToString(GregorianCalendar[] TheArray){
      
@@ -328,9 +327,9 @@ public static String ToString(GregorianCalendar[] TheArray){
      if (TheArray != null && TheArray.length > 0){
          for (int i=0; i < TheArray.length; i++){
               if (TheArray[i] != null){
-                  if (Temp == null) Temp = "";
+                  if (Temp == null) Temp = ""; else Temp = Temp + ",";
                   if (TheArray[i] != null){
-                      Temp = Temp + TheArray[i];
+                      Temp = Temp + TheFormatter.format(TheArray[i].getTime());
                      }
                   }
               }
@@ -751,10 +750,11 @@ public static String FormatDouble (double Value, long MaxDigits, long MaxFractio
      long WholePortion = (long)Value;
      double Fraction = Value - WholePortion;
      Result = Result + Long.toString(WholePortion);
-     // The comma pass rebuilds Result from empty, so the "-" added above for a negative value is
-     // not in the comma form. Example: -1234 with commas gives "1,234".
+     // The comma pass rebuilds Result from empty, then puts back any "-" added above for a
+     // negative value. Example: -1234 with commas gives "-1,234".
      if (IncludeCommas && WholePortion > 999){
          // need to insert the commas into the string as appropriate
+         String Sign = Result.startsWith("-") ? "-" : "";
          Result = "";
          int Count = 0;  // digits added to string
          long Temp = WholePortion;
@@ -769,6 +769,7 @@ public static String FormatDouble (double Value, long MaxDigits, long MaxFractio
                 Count++;
                 Temp /= 10;
                }
+         Result = Sign + Result;
          }
      // The fraction digits only fit if the whole part, with any sign and commas, is shorter than
      // MaxDigits. Digits are cut off, not rounded: 2.999 with MaxDigits 3 gives "2.9".
