@@ -165,7 +165,12 @@ public class STSystemUtil
 		TheDialog.dispose();
 
 		Object Value = ThePane.getValue();
-		if (Value instanceof Integer) return ((Integer) Value).intValue();
+		if (Value instanceof Integer)
+		{
+			int Choice = ((Integer) Value).intValue();
+			if ((NumOptions == 2) && (Choice == JOptionPane.CANCEL_OPTION)) return 1;
+			return Choice;
+		}
 		return JOptionPane.CLOSED_OPTION;
 	}
 }
