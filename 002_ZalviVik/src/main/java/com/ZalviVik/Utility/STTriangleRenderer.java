@@ -33,16 +33,16 @@ public class STTriangleRenderer
 		{
 			InnerLeftX = 0;
 		}
-		// The span is clamped to the raster, not skipped. A span lying wholly off the left edge
-		// still colours column 0, and one wholly off the right edge still colours the last column.
+		// The span is clamped to the raster. A span lying wholly off the left or right edge is
+		// left empty, so no border column is coloured.
 		if (InnerLeftX >= WidthInPixels)
 		{
-			InnerLeftX = WidthInPixels-1;
+			InnerLeftX = WidthInPixels;
 		}
 
 		if (InnerRightX < 0)
 		{
-			InnerRightX = 0;
+			InnerRightX = -1;
 		}
 		if (InnerRightX >= WidthInPixels)
 		{
@@ -262,7 +262,7 @@ public class STTriangleRenderer
 					{
 						if (LastInitialized == true)
 						{
-							int FirstAlisedLeftX = STBase.Ceil(LastLeftX) + 1;
+							int FirstAlisedLeftX = STBase.Ceil(LastLeftX);
 							for (int i = FirstAlisedLeftX; i < InnerLeftX; i++)
 							{
 								double AlisedY = (LeftM * i) + LeftB;
