@@ -270,7 +270,7 @@ public class STEdgesCoordinates extends STVectorBounds
       TheWriter.OpenArray("TheCoordinates");
       // Null slots are skipped, so the written array is compacted and edge indexes are not kept;
       // ReadProperties rebuilds them as 0..n-1.
-      for(int i=0;i<TheCoordinates.length;i++)
+      for(int i=0;i<GetMaxEdges();i++)
          if(TheCoordinates[i] != null)
          {
             TheWriter.OpenObject();
@@ -279,7 +279,7 @@ public class STEdgesCoordinates extends STVectorBounds
          }
       TheWriter.CloseArray();
       TheWriter.OpenArray("EdgeBounds");
-      for(int i=0;i<TheCoordinates.length;i++)
+      for(int i=0;i<GetMaxEdges();i++)
          if(TheCoordinates[i] != null) TheWriter.Write(null, GetEdgeBounds(i));
       TheWriter.CloseArray();
 
@@ -325,7 +325,7 @@ public class STEdgesCoordinates extends STVectorBounds
    {
       // Stores the array length, including empty slots, so SetProperties can allocate the same
       // size before the edges are loaded.
-      TheSettings.Add(STRegion.class, "MaxEdges", TheCoordinates.length);
+      TheSettings.Add(STRegion.class, "MaxEdges", GetMaxEdges());
    }
    
    @Override
@@ -333,7 +333,7 @@ public class STEdgesCoordinates extends STVectorBounds
    {
       String TheContent = super.GetContainedObjectsProperties(TheLevel);
    
-      int NumEdges = TheCoordinates.length;
+      int NumEdges = GetMaxEdges();
       for(int i=0;i<NumEdges;i++) 
       {
          STEdgeCoordinates TheEdge = new STEdgeCoordinates(i);
@@ -387,8 +387,8 @@ public class STEdgesCoordinates extends STVectorBounds
       {
          if(EdgeBounds == null)
          {
-            // The per-edge bounds cache has a fixed length, so an edge index at or beyond it makes
-            // the lookup throw; it is not resized when TheCoordinates grows.
+            // The per-edge bounds cache starts at a fixed length and is grown by AddEdge when
+            // TheCoordinates grows beyond it.
             EdgeBounds = new STBounds[1000000];
          }  
          for(int EdgeIndex=0;EdgeIndex<GetMaxEdges();EdgeIndex++)
@@ -459,7 +459,7 @@ public class STEdgesCoordinates extends STVectorBounds
             STSystemUtil.GetSeconds();
             // Doubling keeps the number of copies small; for example a full array of 100 edges
             // grows to 200 and the new edge goes in slot 100.
-            double[][][]Temp = new double[TheCoordinates.length*2][][];
+            double[][][]Temp = new double[Math.max(TheCoordinates.length*2, INITIAL_MAX_EDGES)][][];
             STSystemUtil.GetSeconds();
             System.arraycopy(TheCoordinates, 0, Temp, 0, TheCoordinates.length);
             Duration_AddEdge1 += (STSystemUtil.GetSeconds() - StartTime);
@@ -469,6 +469,7 @@ public class STEdgesCoordinates extends STVectorBounds
             LastFreeEdge = NewEdgeIndex+1; //Set at the next point for a possible additional region...but still available above if we need to explicitly get lower like in the collapse
             Temp[NewEdgeIndex] = null;
             TheCoordinates = Temp;
+            if(EdgeBounds != null && EdgeBounds.length < Temp.length) EdgeBounds = Arrays.copyOf(EdgeBounds, Temp.length);
             Duration_AddEdge4 += (STSystemUtil.GetSeconds() - StartTime);
          }
       } 
