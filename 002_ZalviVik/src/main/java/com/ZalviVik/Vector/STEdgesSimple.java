@@ -103,9 +103,10 @@ public class STEdgesSimple extends STEdges
 
 			if (TheChildNode != null)
 			{
-				// A fresh coordinate store replaces the current one. Its parent is not set here,
-				// unlike in the constructor and in clone.
+				// A fresh coordinate store replaces the current one. Its parent is set here, as in
+				// the constructor and in clone.
 				this.EdgeCoordinates = new STEdgesCoordinates();
+				EdgeCoordinates.SetParent(this);
 				EdgeCoordinates.ReadProperties(TheChildNode);
 			}
 		}
