@@ -12,6 +12,7 @@ import com.ZalviVik.App.STContentTree;
 import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Scene.STScene;
 import com.ZalviVik.Scene.STScenes;
 import com.ZalviVik.Symbol.STStyle;
@@ -146,5 +147,26 @@ public class STFileProjectTest {
         assertEquals(3.0, Loaded.GetSymbolHeightFactor(), 1e-9);
         assertNotNull(Loaded.GetShadow());
         assertEquals(4, Loaded.GetShadow().GetSize(), 1e-9);
+    }
+
+    // New layers not drawn on yet, one with simple and one with topological edges: the dialog
+    // listing them as without a source is answered with OK, and the project is written
+    @Test
+    public void SaveProjectWithNewEmptyLayers() throws Exception {
+        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
+        STApp.NewProject(true);
+        com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
+        File Folder = Files.createTempDirectory("project").toFile();
+        STScene TheScene = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
+        TheScene.InsertContentAtEnd(new STLayerRegions());
+        STLayerRegions Topological = new STLayerRegions();
+        Topological.GetRegions().SetTopological(true);
+        TheScene.InsertContentAtEnd(Topological);
+
+        com.ZalviVik.Scene.STSceneTest.PressInNextDialog("OK");
+        File ProjectFile = new File(Folder, "new.stx");
+        STApp.SaveProject(ProjectFile.getPath());
+        String Text = new String(Files.readAllBytes(ProjectFile.toPath()));
+        assertTrue(Text, Text.contains("<STEdgesSimple") && Text.contains("<STEdgesTopological"));
     }
 }

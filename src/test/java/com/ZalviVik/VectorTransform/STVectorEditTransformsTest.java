@@ -132,6 +132,22 @@ public class STVectorEditTransformsTest {
     }
 
     @Test
+    public void TopologyOutputTakesNewCoordinates() throws Exception {
+        // As Change SRS does: read all the coordinates, move them, copy them back
+        STLayerRegions Input = TestLayers.Run(new STToTopology(), new STLayerRegions(), TestLayers.Polygons(
+            "POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))", "POLYGON ((10.000001 0, 20 0, 20 10, 10.000001 10, 10.000001 0))"));
+        STTopology TheProcess = new STTopology();
+        TheProcess.SetTolerance(0.001);
+        STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(), Input);
+        double[][] Coordinates = new double[2][Result.GetRegions().GetNumCoordinates()];
+        Result.GetCoordinates(Coordinates);
+        for (int i = 0; i < Coordinates[0].length; i++) Coordinates[0][i] += 100;
+        Result.CopyCoordinates(Coordinates);
+        assertEquals(120, Result.GetGeometry(1).getEnvelopeInternal().getMaxX(), 1e-9);
+        assertEquals(100, Result.GetGeometry(1).getArea(), 1e-9);
+    }
+
+    @Test
     public void BaselineGivesOneLinePerInputInTheChosenDirection() throws Exception {
         STLayerRegions Input = TestLayers.Regions(STRegion.TYPE.LINESTRINGS,
             "LINESTRING (0 0, 5 0, 10 0)", "LINESTRING (0 0, 4 0, 5 3, 6 0, 10 0)");

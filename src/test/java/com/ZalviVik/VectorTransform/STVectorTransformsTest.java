@@ -94,4 +94,17 @@ public class STVectorTransformsTest {
         assertEquals(5, Input.GetGeometry(0).getNumPoints());
         assertEquals(100, Input.GetGeometry(0).getArea(), 1e-9);
     }
+
+    @Test
+    public void SimplifyKeepsTheCornersOfATopologicalLayer() throws Exception {
+        // Three close pairs along the left side, then the corner (0 10)
+        STLayerRegions Input = TestLayers.Run(new STToTopology(), new STLayerRegions(), TestLayers.Polygons(
+            "POLYGON ((0 0, 10 0, 10 10, 0 10, 0 6.05, 0 6, 0 4.05, 0 4, 0 2.05, 0 2, 0 0))"));
+        STSimplifier TheProcess = new STSimplifier();
+        TheProcess.SetTolerance(0.1);
+        TestLayers.Run(TheProcess, null, Input);
+        // One point of each pair goes; the corners stay
+        assertEquals(8, Input.GetGeometry(0).getNumPoints());
+        assertEquals(100, Input.GetGeometry(0).getArea(), 1e-9);
+    }
 }

@@ -239,7 +239,7 @@ public class STEdgesTopological extends STEdges {
 
         if ( GetRegions().GetTopological() == true ) {
             TheVertices[VertexIndex][0] = RefX; TheVertices[VertexIndex][1] = RefY;
-            if ( TheVertices[0].length > 2 ) {
+            if ( TheVertices[VertexIndex].length > 2 ) {
                 TheVertices[VertexIndex][2] = RefZ;
             } // End of if
                         
@@ -587,18 +587,17 @@ public class STEdgesTopological extends STEdges {
         for ( TempIndex=0;TempIndex<EdgesUsingVertex.length;TempIndex=TempIndex+1 ) {
             TargetEdgeIndex = EdgesUsingVertex[TempIndex];
             if ( TargetEdgeIndex != CreatingEdgeIndex ) {
-                TempCoordinates = EdgeCoordinates.GetCoordinatesInEdge(TargetEdgeIndex);
-                    // The neighbour's first coordinate is used when it starts at the vertex and
-                    // its last otherwise. Both are the vertex position itself, so the angle is
-                    // measured against the vertex and not against the next coordinate along that
-                    // edge.
+                TempCoordinates = GetCoordinatesInEdge(TargetEdgeIndex);
+                    // The neighbour's second coordinate is used when it starts at the vertex and
+                    // its second to last otherwise. Both are the next coordinate along that edge
+                    // away from the vertex, so the angle is measured along that edge.
                     if ( Edge_VertexIndexes[TargetEdgeIndex][0] == CreatingEdgeEndVertex ) {
-                        TargetEdgeX1 = TempCoordinates[0][0];
-                        TargetEdgeY1 = TempCoordinates[1][0];
+                        TargetEdgeX1 = TempCoordinates[0][1];
+                        TargetEdgeY1 = TempCoordinates[1][1];
                     } else {
                         NumTempCoordinates = TempCoordinates[0].length;
-                        TargetEdgeX1 = TempCoordinates[0][NumTempCoordinates-1];
-                        TargetEdgeY1 = TempCoordinates[1][NumTempCoordinates-1];
+                        TargetEdgeX1 = TempCoordinates[0][NumTempCoordinates-2];
+                        TargetEdgeY1 = TempCoordinates[1][NumTempCoordinates-2];
                     } // End of if
 
                     TempAngle = STGeometryUtil.FindVertexAngle(CreatingX1,CreatingY1,
@@ -868,7 +867,7 @@ public class STEdgesTopological extends STEdges {
                             } // end of if
                         } // End of if
 
-                        if ( Result == null ) {
+                        if ( (Result == null) && ((MiddleEdgeCoordinates == null) || (NumMiddleEdgeCoordinates == 0)) ) {
                             // This line only matters for an edge with no inner coordinates, where
                             // the vertices are joined directly. Segment 0 is then the whole edge.
                             Distance = STGeometryUtil.DistanceToSegment(StartX,StartY,EndX,EndY,RefX,RefY);
@@ -1332,14 +1331,14 @@ public class STEdgesTopological extends STEdges {
         super.GetProperties(TheSettings);
 
         NumVertices = 0;
-        for ( int i=0;i<TheVertices.length;i=i+1 ) {
+        for ( int i=0;(TheVertices != null) && (i<TheVertices.length);i=i+1 ) {
             if ( TheVertices[i] != null ) {
                 NumVertices++;
             } // End of if
         } // End of for
         // The used-slot count above is replaced by the full table length, because empty slots are
         // written too.
-        NumVertices = TheVertices.length;
+        NumVertices = (TheVertices == null) ? 0 : TheVertices.length;
 
         Vertex_Xs = new double[NumVertices];
         Vertex_Ys = new double[NumVertices];
@@ -1384,12 +1383,12 @@ public class STEdgesTopological extends STEdges {
         } // End of if
 
         NumEdges = 0;
-        for ( int i=0;i<Edge_VertexIndexes.length;i=i+1 ) {
+        for ( int i=0;(Edge_VertexIndexes != null) && (i<Edge_VertexIndexes.length);i=i+1 ) {
             if ( Edge_VertexIndexes[i] != null ) {
                 NumEdges++;
             } // End of if
         } // End of for
-        NumEdges = Edge_VertexIndexes.length;
+        NumEdges = (Edge_VertexIndexes == null) ? 0 : Edge_VertexIndexes.length;
 
         EdgeStartVertexIndexes = new int[NumEdges];
         EdgeEndVertexIndexes = new int[NumEdges];
@@ -1667,6 +1666,7 @@ public class STEdgesTopological extends STEdges {
                             (Math.abs(Coordinates[1][i] - Coordinates[1][i+1]) <= Tolerance) ) {
                         DeleteCoordinateInEdge(EdgeIndex,i,false); NumCoordinates--;
                         MadeChange = true;
+                        break;
                     } // End of if
                 } // End of for
             } // End of if
@@ -1832,7 +1832,7 @@ public class STEdgesTopological extends STEdges {
         X2 = 0; Y2 = 0;
         MiddleCoordinates = GetCoordinatesInEdge(EdgeIndex);
         if ( MiddleCoordinates[0].length > 0 ) {
-            X2 = MiddleCoordinates[0][0]; Y2 = MiddleCoordinates[1][0];
+            X2 = MiddleCoordinates[0][1]; Y2 = MiddleCoordinates[1][1];
          } else {
             VertexCoordinate = GetVertexCoordinate(GetEndVertexIndex(EdgeIndex));
             X2 = VertexCoordinate[0]; Y2 = VertexCoordinate[1];
@@ -1857,9 +1857,9 @@ public class STEdgesTopological extends STEdges {
 
         X2 = 0; Y2 = 0;
         MiddleCoordinates = GetCoordinatesInEdge(EdgeIndex);
-        // This tests the row count of the inner coordinate array, not its length.
-        if ( MiddleCoordinates.length > 0 ) {
-            X2 = MiddleCoordinates[0][MiddleCoordinates.length-1]; Y2 = MiddleCoordinates[1][MiddleCoordinates.length-1];
+        // This tests that the coordinate list holds a point before the end vertex.
+        if ( MiddleCoordinates[0].length > 1 ) {
+            X2 = MiddleCoordinates[0][MiddleCoordinates[0].length-2]; Y2 = MiddleCoordinates[1][MiddleCoordinates[0].length-2];
          } else {
             VertexCoordinate = GetVertexCoordinate(GetStartVertexIndex(EdgeIndex));
             X2 = VertexCoordinate[0]; Y2 = VertexCoordinate[1];
@@ -2464,6 +2464,8 @@ public class STEdgesTopological extends STEdges {
                 CheckConsistency();
                 GetRegions().DeletePoly(IndexesToPoly2);
                 CheckConsistency();
+                // An edge borders at most two polygons, so one merge is enough.
+                IndexesToPoly1 = null;
             } // End of while
 
             BlockConsistencyChecks++;
@@ -3242,7 +3244,9 @@ public class STEdgesTopological extends STEdges {
     @Override protected final void EdgeCoordinatesChanged (int EdgeIndex) throws Exception {
         super.EdgeCoordinatesChanged(EdgeIndex);
 
-        if ( EdgeBounds != null ) {
+        if ( EdgeIndex == -1 ) {
+            EdgeBounds = null;
+        } else if ( EdgeBounds != null ) {
             EdgeBounds[EdgeIndex] = null;
         } // End of if
         
