@@ -65,6 +65,7 @@ public class STItemRegions extends STItemBox implements STRegionListener
 			if (TheRegions != null)
 			{
 				TheRegions.SetParent(this);
+				TheRegions.AddListener(this);
 			}
 		}
 	}
