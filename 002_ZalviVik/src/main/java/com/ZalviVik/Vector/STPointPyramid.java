@@ -431,21 +431,21 @@ public class STPointPyramid
 					{
 						if (Generalized)
 						{
-							if (LowerStep.GetTile(0, 0) == null)
+							if (LowerStep.GetTile(TileColumn * 2, TileRow * 2) == null)
 							{
-								LowerStep.AddTile(0, 0, TileRefWidth / 2);
+								LowerStep.AddTile(TileColumn * 2, TileRow * 2, TileRefWidth / 2);
 							}
-							if (LowerStep.GetTile(1, 0) == null)
+							if (LowerStep.GetTile(TileColumn * 2 + 1, TileRow * 2) == null)
 							{
-								LowerStep.AddTile(1, 0, TileRefWidth / 2);
+								LowerStep.AddTile(TileColumn * 2 + 1, TileRow * 2, TileRefWidth / 2);
 							}
-							if (LowerStep.GetTile(0, 1) == null)
+							if (LowerStep.GetTile(TileColumn * 2, TileRow * 2 + 1) == null)
 							{
-								LowerStep.AddTile(0, 1, TileRefWidth / 2);
+								LowerStep.AddTile(TileColumn * 2, TileRow * 2 + 1, TileRefWidth / 2);
 							}
-							if (LowerStep.GetTile(1, 1) == null)
+							if (LowerStep.GetTile(TileColumn * 2 + 1, TileRow * 2 + 1) == null)
 							{
-								LowerStep.AddTile(1, 1, TileRefWidth / 2);
+								LowerStep.AddTile(TileColumn * 2 + 1, TileRow * 2 + 1, TileRefWidth / 2);
 							}
 						}
 						
@@ -737,8 +737,8 @@ public class STPointPyramid
 						}
 						else
 						{
-							// The cell row, not a table row index, is passed as the row argument.
-							ThePainter.PaintRefPoint(TheView, X, Y, 0.0, TheTable, Row);
+							// The table row of the first point in the cell is passed as the row argument.
+							ThePainter.PaintRefPoint(TheView, X, Y, 0.0, TheTable, FeatureRowIndexes[0]);
 						}
 					}
 				}
@@ -1102,13 +1102,12 @@ public class STPointPyramid
 		 */
 		if (Power == 1)
 		{
-			// When the extent is no wider than two, halve until the width is at most the extent,
-			// so a width of 0.3 gives 0.25. A zero or negative extent never stops halving, and the
-			// cast to long turns any width below one into zero, which then ends the loop.
-			while (PyramidRefWidth > RefWidth)
+			// When the extent is no wider than two, halve while half the width still covers the
+			// extent, so a width of 0.3 gives 0.5. A zero or negative extent keeps a width of two.
+			while (RefWidth > 0 && PyramidRefWidth / 2 >= RefWidth)
 			{
 				Power -= 1;
-				PyramidRefWidth = (long)Math.pow(2, Power);
+				PyramidRefWidth = Math.pow(2, Power);
 			}
 		}
 
