@@ -231,7 +231,7 @@ public class STRegion extends STArea {
 				if (TargetRegion.TheAreas != null) {
 					for (int i = 0; i < TheAreas.length && Result; i++) {
 						if (TheAreas[i] != null) {
-							if (TargetRegion.TheAreas[i] != null) {
+							if (i < TargetRegion.TheAreas.length && TargetRegion.TheAreas[i] != null) {
 								Result = TheAreas[i].equals(TargetRegion.TheAreas[i]);
 							} else {
 								Result = false;
@@ -262,7 +262,7 @@ public class STRegion extends STArea {
 		super.WriteProperties(TheWriter);
 
 		TheWriter.OpenObject(STRegion.class.getSimpleName());
-		TheWriter.Write("NumAreas", TheAreas.length);
+		TheWriter.Write("NumAreas", GetNumAreas());
 		TheWriter.OpenArray("TheAreas");
 		for (int i = 0; i < GetNumAreas(); i++) {
 			TheWriter.WriteObject(null, TheAreas[i]);
@@ -373,7 +373,10 @@ public class STRegion extends STArea {
 
 		if (TheAreas != null) {
 			for (int AreaIndex = 0; AreaIndex < TheAreas.length; AreaIndex++) {
-				STBounds Temp = TheAreas[AreaIndex].GetBounds();
+				STBounds Temp = null;
+				if (TheAreas[AreaIndex] != null) {
+					Temp = TheAreas[AreaIndex].GetBounds();
+				}
 				if (Temp != null) {
 					if (TheBounds == null) {
 						// The first area's bounds are cloned so Include does not change that
@@ -1032,7 +1035,12 @@ public class STRegion extends STArea {
 					int NumAreas = GetNumAreas();
 					// RemoveEdgesForArea is expected to shrink TheAreas through the edge
 					// callbacks; the loop only ends once GetNumAreas reaches zero.
-					TheAreas[NumAreas - 1].RemoveEdgesForArea();
+					if (TheAreas[NumAreas - 1] != null) {
+						TheAreas[NumAreas - 1].RemoveEdgesForArea();
+					}
+					if (GetNumAreas() == NumAreas) {
+						SetNumAreas(NumAreas - 1);
+					}
 				} catch (Exception e) {
 					throw e;
 				}
@@ -1075,6 +1083,8 @@ public class STRegion extends STArea {
 		GetSpatialData();
 		if (TheAreas == null) {
 			TheAreas = new STRegionArea[1];
+			TheAreas[0] = new STRegionArea();
+			TheAreas[0].SetParent(this);
 		}
 		TheAreas[DestinAreaIndex].CopyArea(InputRegion.GetArea(SourceAreaIndex));
 		SpatialDataChanged(DestinAreaIndex);
@@ -1119,7 +1129,7 @@ public class STRegion extends STArea {
 				STBounds TheBounds = GetAreaBounds(AreaIndex);
 				// The area bounds, widened by Tolerance, are checked first so the per-poly tests
 				// run only for nearby areas.
-				if (TheBounds.In(RefX, RefY, Tolerance)) {
+				if (TheBounds != null && TheBounds.In(RefX, RefY, Tolerance)) {
 					int NumPolys = GetNumPolys(AreaIndex);
 					// Polys are tested from the last one down so an island is hit before the outer
 					// boundary that surrounds it.
@@ -1352,10 +1362,10 @@ public class STRegion extends STArea {
 					// An area whose polys have all lost their edges is dropped from the region
 					// entirely.
 					if (TheAreas[AreaIndex].GetNumNonNullPolys() == 0) {
-						// Removing an area here shifts later areas down one slot while the loop
-						// index still advances, so the area that moves into this slot is not
-						// visited on this pass.
+						// Removing an area here shifts later areas down one slot, so the loop
+						// index steps back to visit the area that moves into this slot.
 						DeleteArea_LowLevel(AreaIndex);
+						AreaIndex--;
 					}
 				}
 			}
