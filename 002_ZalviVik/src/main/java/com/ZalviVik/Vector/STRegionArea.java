@@ -414,7 +414,7 @@ public class STRegionArea extends STArea {
 
 		TheContent = super.GetContainedObjectsProperties(TheLevel);
 
-		int NumPolys = ThePolys.length;
+		int NumPolys = (ThePolys != null) ? ThePolys.length : 0;
 
 		for (int i = 0; i < NumPolys; i++){
 
@@ -966,7 +966,7 @@ public class STRegionArea extends STArea {
 
 				int[] EdgeIndexes = ThePolys[i];
 
-				for (int j = 0; j < EdgeIndexes.length; j++){
+				for (int j = 0; (EdgeIndexes != null) && (j < EdgeIndexes.length); j++){
 
 					// Only non-negative edge indexes are counted. The caller must size
 					// EdgesInPolys to cover every edge index used.
