@@ -220,8 +220,8 @@ public class STRegions extends STArea implements STEdgesListener {
         super.WriteProperties(TheWriter);
         TheWriter.OpenObject("STRegions");
         TheWriter.OpenArray("TheRegions");
-        // TheRegions must exist when writing; a layer without styles writes an empty array.
-        for (int i = 0; i < TheRegions.length; i++) {
+        // A layer without regions or styles writes an empty array.
+        for (int i = 0; (TheRegions != null) && (i < TheRegions.length); i++) {
             TheWriter.WriteObject(null, TheRegions[i]);
         }
         TheWriter.CloseArray();
@@ -333,7 +333,7 @@ public class STRegions extends STArea implements STEdgesListener {
     }
 
     /**
-     * MaxRegions only grows the arrays. Resetting the loading index starts the later
+     * MaxRegions only grows the arrays. Resetting the loading indexes starts the later
      * SetContainedObjectProperties calls filling from slot 0.
      */
     @Override
@@ -350,11 +350,11 @@ public class STRegions extends STArea implements STEdgesListener {
         int TempMaxRegions = TheSettings.Get(STRegions.class, "MaxRegions", GetMaxRegions());
         SetNumRegions(TempMaxRegions);
         LoadingRegionIndex = 0;
+        LoadingStyleIndex = 0;
     }
 
     /**
-     * Both start at -1. Only the region index is reset to 0 in SetProperties, so any style loading
-     * needs LoadingStyleIndex set elsewhere.
+     * Both start at -1 and are reset to 0 in SetProperties.
      */
     private int LoadingRegionIndex = -1;
     private int LoadingStyleIndex = -1;
@@ -761,10 +761,10 @@ public class STRegions extends STArea implements STEdgesListener {
         }
         if (NewSelection == null) {
             SetSelected(false);
+            return;
         }
 
-        // A null selection still reaches this line after the deselect above and throws
-        // NullPointerException here.
+        // A null selection has already returned above, so the index can be read here.
         int RegionIndex = NewSelection.GetRegionIndex();
 
         // Make sure there is only one region selected
@@ -800,7 +800,7 @@ public class STRegions extends STArea implements STEdgesListener {
         SetSelected(true);
         TheEdges.SetSelection(NewSelection);
         for (int i = 0; i < TheRegions.length; i++) {
-            if (TheRegions != null) {
+            if (TheRegions[i] != null) {
                 TheRegions[i].SetSelected(false);
             }
         }
@@ -1018,10 +1018,12 @@ public class STRegions extends STArea implements STEdgesListener {
      */
     public void CopyRegion(int RegionIndex, STRegion InputRegion) throws Exception {
         if (InputRegion != null) {
-            SetType(InputRegion.GetType());
+            if (TheType != STRegion.TYPE.NONE) {
+                SetType(InputRegion.GetType());
+            }
 
-            // SetType has just made TheType equal to the input type, so this check only matters
-            // when the type was already set.
+            // Unless TheType is NONE, SetType has just made TheType equal to the input type, so
+            // this check only matters when the type was already set.
             if ((TheType != STRegion.TYPE.NONE) && (InputRegion.GetType() != TheType)) {
                 throw new Exception("Sorry, the region types do not match");
             }
@@ -1109,8 +1111,8 @@ public class STRegions extends STArea implements STEdgesListener {
 
             TheSelectionSettings.SetPenColor(new Color(255, 0, 0));
             TheView.SetStyle(TheSelectionSettings);
-            // Needs TheRegions to be non-null even when DrawBounds is off.
-            for (int i = 0; i < TheRegions.length; i++) {
+            // Selected regions draw their own handles.
+            for (int i = 0; (TheRegions != null) && (i < TheRegions.length); i++) {
                 STRegion TheBorder = TheRegions[i];
                 if (TheBorder != null) {
                     if (TheBorder.GetSelected()) {
@@ -1437,14 +1439,16 @@ public class STRegions extends STArea implements STEdgesListener {
     }
 
     /**
-     * Every slot is dereferenced, so each must hold a region.
+     * Empty slots are skipped.
      */
     public void ChangedEdgeIndex(int PreviousEdgeIndex, int NewEdgeIndex) {
         if (TheRegions != null) {
             for (int i = 0; i < TheRegions.length; i++) {
                 STRegion TheRegion = (STRegion) TheRegions[i];
 
-                TheRegion.ChangedEdgeIndex(PreviousEdgeIndex, NewEdgeIndex);
+                if (TheRegion != null) {
+                    TheRegion.ChangedEdgeIndex(PreviousEdgeIndex, NewEdgeIndex);
+                }
             }
         }
 
@@ -1455,7 +1459,9 @@ public class STRegions extends STArea implements STEdgesListener {
             for (int i = 0; i < TheRegions.length; i++) {
                 STRegion TheRegion = (STRegion) TheRegions[i];
 
-                TheRegion.EdgeSplit(ExistingEdgeIndex, NewEdgeIndex);
+                if (TheRegion != null) {
+                    TheRegion.EdgeSplit(ExistingEdgeIndex, NewEdgeIndex);
+                }
             }
         }
     }
@@ -1492,7 +1498,9 @@ public class STRegions extends STArea implements STEdgesListener {
 
             for (; RegionIndex < TheRegions.length && Result == null; RegionIndex++) {
                 STRegion TheRegion = TheRegions[RegionIndex];
-                Result = TheRegion.GetPolyThatUsesEdge(EdgeIndex, StartingPolyIndexes);
+                if (TheRegion != null) {
+                    Result = TheRegion.GetPolyThatUsesEdge(EdgeIndex, StartingPolyIndexes);
+                }
                 if (Result != null) {
                     Result.SetRegionIndex(RegionIndex);
                 }
