@@ -138,6 +138,24 @@ public class STStreamAndTerrainExtensionsTest {
     }
 
     @Test
+    public void InletsToOutletsTakesAnInletNearBothEndsOfASegment() throws Exception {
+        // The one inlet is within 2 of both coordinates of the short segment B
+        STLayerPoint Inlets = TestLayers.Points(new double[]{5.5}, new double[]{9.5});
+        STLayerRegions Network = TestLayers.Regions(STRegion.TYPE.LINESTRINGS,
+            "LINESTRING (5.5 8.5, 5.5 1.5)", "LINESTRING (5.5 9.5, 5.5 8.5)");
+        STLayerPoint Outlets = TestLayers.Points(new double[]{5.5}, new double[]{1.5});
+        File Folder = Files.createTempDirectory("inlets").toFile();
+        STInletsToOutlets TheProcess = new STInletsToOutlets();
+        STSettingsDialog TheDialog = TestLayers.Dialog(TheProcess, Inlets, Network, Outlets, Elevations((x, y) -> 0));
+        TestLayers.Find(TheDialog, STBrowseControl.class).get(0).SetText(Folder.getPath());
+        TheDialog.OKPressed();
+
+        STLayerRegions Result = (STLayerRegions) TheProcess.GetOutput(0);
+        assertEquals(8, Result.GetGeometry(0).getLength(), 1e-9);
+        assertEquals(0, Network.GetTable().GetLongCell(1, Network.GetTable().GetColumnIndexByName("Outlet")));
+    }
+
+    @Test
     public void SurveyFileRowsAreSnappedToTheNearestStreamVertex() throws Exception {
         // Streams in UTM zone 10 north; the survey's latitude and longitude (columns 11, 12) are
         // projected there: 45 N 123 W is (500000, 4982950.4), 45 N 122.99 W about (500787, 4982950)

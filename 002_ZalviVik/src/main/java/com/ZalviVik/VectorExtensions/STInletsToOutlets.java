@@ -302,6 +302,7 @@ private int AddOutletAttribute(STLayerRegions NetworkLayer) throws Exception
               }
               //Check only the second coordinate, the end of a two-point segment
               int PointIndex = 1;
+              if (PolyXs.length > PointIndex)
               {
                 double X = PolyXs[PointIndex];
                 double Y = PolyYs[PointIndex];
@@ -409,6 +410,10 @@ private int[][] FindClosestPoints(STLayerRegions NetworkLayer, STLayerPoint Poin
 
                 if (Distance < ToleranceDistance)
                 {
+                  if (NumPointIndexes == TempPointIndexes.length)
+                  {
+                    TempPointIndexes = java.util.Arrays.copyOf(TempPointIndexes, TempPointIndexes.length * 2 + 1);
+                  }
                   TempPointIndexes[NumPointIndexes] = PointIndex;
                   NumPointIndexes++;
                 }
