@@ -65,6 +65,18 @@ public class STVectorTransformsTest {
     }
 
     @Test
+    public void OverlaySubtractGivesNothingForAFeatureWithoutGeometry() throws Exception {
+        STLayerRegions First = TestLayers.Polygons(SQUARE, SQUARE2);
+        First.SetRegion(1, null);
+        STOverlayLayers TheProcess = new STOverlayLayers();
+        TheProcess.SetOperation(STOverlayLayers.OVERLAY_OPERATION.SUBTRACT);
+        STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(), First,
+            TestLayers.Polygons("POLYGON ((20 0, 30 0, 30 10, 20 10, 20 0))"));
+        assertEquals(1, Result.GetNumFeatures());
+        assertEquals(100, Result.GetGeometry(0).getArea(), 1e-9);
+    }
+
+    @Test
     public void MergeDissolvesFeaturesAndSumsAttributes() throws Exception {
         STLayerRegions Input = TestLayers.Polygons(SQUARE, SQUARE2);
         STMerge TheProcess = new STMerge();

@@ -388,10 +388,10 @@ public class STOverlayLayers extends STTransformVector {
                 }
                 break;
             case SUBTRACT:
-                // For subtract, a null first geometry returns the second geometry. A null second
+                // For subtract, a null first geometry leaves the result null. A null second
                 // geometry leaves the result null.
                 if (TheGeometry1 == null) {
-                    TheOutputGeometry = TheGeometry2;
+                    TheOutputGeometry = null;
                 } else if (TheGeometry2 != null) {
                     TheOutputGeometry = TheGeometry1.difference(TheGeometry2);
                 }
