@@ -168,4 +168,15 @@ public class STVectorEditTransformsTest {
         assertEquals(2, Result.GetNumFeatures());
         assertEquals(10, Result.GetGeometry(1).getLength(), 1e-9);
     }
+
+    @Test
+    public void BaselineSkipsAnEmptyFeature() throws Exception {
+        STLayerRegions Input = TestLayers.Regions(STRegion.TYPE.LINESTRINGS,
+            "LINESTRING (0 0, 5 0, 10 0)", "LINESTRING EMPTY", "LINESTRING (0 0, 4 0, 5 3, 6 0, 10 0)");
+        STLayerRegionLabelStreams Result = TestLayers.Run(new STPolylineBaseline(), new STLayerRegionLabelStreams(), Input);
+        // The lines before and after the empty feature each get their baseline and row
+        assertEquals(2, Result.GetNumFeatures());
+        assertEquals(2, Result.GetTable().GetDoubleCell(1, 0), 0);
+        assertEquals(3, Result.GetGeometry(1).getEnvelopeInternal().getMaxY(), 1e-9);
+    }
 }

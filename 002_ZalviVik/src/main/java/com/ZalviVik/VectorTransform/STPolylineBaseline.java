@@ -576,8 +576,8 @@ public class STPolylineBaseline
 			int OriginalRowColumnIndex=OutputTable.InsertColumn(0,STColumn.COLUMN_TYPE.INTEGER,
 				"OriginalRow");
 			int LabelIndex=OutputTable.InsertColumn(1,STColumn.COLUMN_TYPE.STRING,"Label");
-			// Each input shape yields one output region, traced in the direction chosen in the
-			// dialog, with the source row index and label.
+			// Each input shape with coordinates yields one output region, traced in the direction
+			// chosen in the dialog, with the source row index and label.
 			TheOutputLayer.SetNumFeatures(NumShapes);
 			TheOutputLayer.SetRegionType(STRegion.TYPE.LINESTRINGS);
 			int NumOutputRegions=0;
@@ -587,6 +587,7 @@ public class STPolylineBaseline
 				TheInput=TheInputLayer.GetRegion(i);
 				String TheLabel=InputTable.GetStringCell(i,LabelColumnIndex);
 				double[][] TheCoordinates=FindBaseline(TheInput);
+				if(TheCoordinates==null) continue;
 				STRegion BaselineRegion=TheOutputLayer.GetRegion(NumOutputRegions);
 				BaselineRegion.SetRegion(TheCoordinates,TheCoordinates[0].length);
 				OutputTable.InsertRow(NumOutputRegions);
