@@ -1,7 +1,9 @@
 package com.ZalviVik.VectorTransform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import com.ZalviVik.Base.STProperties;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Vector.STRegion;
@@ -105,6 +107,35 @@ public class STVectorTransformsTest {
         TestLayers.Run(TheProcess, null, Input);
         assertEquals(5, Input.GetGeometry(0).getNumPoints());
         assertEquals(100, Input.GetGeometry(0).getArea(), 1e-9);
+    }
+
+    @Test
+    public void SimplifyDouglasPeuckerKeepsTheRowOfAFeatureBelowTheTolerance() throws Exception {
+        STLayerRegions Input = TestLayers.Polygons(SQUARE, "POLYGON ((20 0, 20.1 0, 20.1 0.1, 20 0.1, 20 0))");
+        STSimplifier TheProcess = new STSimplifier();
+        STProperties TheSettings = new STProperties();
+        TheSettings.Add(STSimplifier.class, "TheType", STSimplifier.SIMPLIFY_TYPE.DOUGLAS_PEUCKER);
+        TheSettings.Add(STSimplifier.class, "DeleteEmptyFeatures", false);
+        TheProcess.SetProperties(TheSettings);
+        TestLayers.Run(TheProcess, null, Input);
+        // The small square is emptied, its row stays
+        assertEquals(2, Input.GetNumFeatures());
+        assertEquals(100, Input.GetGeometry(0).getArea(), 1e-9);
+        assertNull(Input.GetGeometry(1));
+    }
+
+    @Test
+    public void SimplifyKeepsBothEndsOfATwoPointLine() throws Exception {
+        STLayerRegions Input = TestLayers.Regions(STRegion.TYPE.LINESTRINGS, "LINESTRING (0 0, 10 0)");
+        STSimplifier TheProcess = new STSimplifier();
+        TheProcess.SetTolerance(0.1);
+        // "Remove Two Point Polys" unticked in the dialog
+        java.lang.reflect.Field TheField = STSimplifier.class.getDeclaredField("RemoveTwoPointPolys");
+        TheField.setAccessible(true);
+        TheField.set(TheProcess, false);
+        TestLayers.Run(TheProcess, null, Input);
+        assertEquals(2, Input.GetGeometry(0).getNumPoints());
+        assertEquals(10, Input.GetGeometry(0).getLength(), 1e-9);
     }
 
     @Test

@@ -136,6 +136,7 @@ public class STSimplifier extends STTransformVector
             {
                 RegionIndex++;
             }
+            DeletedFeature = false;
         }
 
         // This second stage runs after the cleanup pass, so features already deleted or set to
@@ -183,9 +184,13 @@ public class STSimplifier extends STTransformVector
                                 , RegionIndex);
                 STRegion TheInputRegion = TheInputLayer.GetRegion(RegionIndex);
 
-                // TheInputRegion is not checked for null here, so every row must still hold a
-                // region when this loop runs.
                 Geometry TheInput = TheInputRegion.GetGeometry();
+                // Rows whose region was cleared to null come back empty, without a geometry, and
+                // are skipped.
+                if(TheInput == null)
+                {
+                    continue;
+                }
                 // SIMPLE never reaches this switch, so it has no case.
                 switch(TheType)
                 {
@@ -250,6 +255,7 @@ public class STSimplifier extends STTransformVector
             {
                 RegionIndex++;
             }
+            DeletedFeature = false;
         }
     }
 
@@ -485,8 +491,8 @@ public class STSimplifier extends STTransformVector
 
             //Add the last point if it is different from the one before it and from the first
             int NumPoints = Xs.length;
-            // With two points or fewer only the first point is kept.
-            if(NumPoints > 2)
+            // With a single point only the first point is kept.
+            if(NumPoints > 1)
             {
                 CurrentX = Xs[NumPoints - 1];
                 CurrentY = Ys[NumPoints - 1];
