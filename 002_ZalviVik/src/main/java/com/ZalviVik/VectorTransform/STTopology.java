@@ -20,6 +20,7 @@ import com.ZalviVik.Settings.STTextFieldControl;
 import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Vector.STEdgesTopological;
 import com.ZalviVik.Vector.STRegions;
+import java.util.Arrays;
 
 @STScriptingClass
 public class STTopology extends STTransformVector {
@@ -140,6 +141,11 @@ public class STTopology extends STTransformVector {
             // reach it.
             Result = TheEdges.SplitEdge(EdgeIndex, CoordinateIndex);
             if (Result != null) {
+                if (Result[1] >= EdgesToCheck.length) {
+                    int OldLength = EdgesToCheck.length;
+                    EdgesToCheck = Arrays.copyOf(EdgesToCheck, Math.max(Result[1] + 1, OldLength * 2));
+                    Arrays.fill(EdgesToCheck, OldLength, EdgesToCheck.length, true);
+                }
                 EdgesToCheck[Result[1]] = true;
             }
             // This counts as a change for the caller even when SplitEdge returns null.
