@@ -328,6 +328,8 @@ public class STFindStreamNetwork extends STTransformRaster{
      * each pass traces the network draining to the largest outlet still left.
      */
     public void FindNetwork(STRaster TheAccumulation,STRaster TheDirections,double MinCount,STLayerRegions StreamRegionLayer) throws Exception{
+        double SavedMinAccumulation = MinAccumulation;
+        MinAccumulation = MinCount;
         
         StartProgress("Creating the stream network","");
 
@@ -388,6 +390,7 @@ public class STFindStreamNetwork extends STTransformRaster{
             throw e;
         }
         finally{
+            MinAccumulation = SavedMinAccumulation;
             TheOutputVectorLayer = null;
             TheInputAccumulationRaster = null;
             EndProgress();
