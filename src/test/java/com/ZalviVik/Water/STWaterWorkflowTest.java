@@ -119,6 +119,19 @@ public class STWaterWorkflowTest {
     }
 
     @Test
+    public void WatershedOfAPourPointRaster() throws Exception {
+        // 4. with the outlet given as a raster of pour point values
+        double[][] PourPoints = new double[8][7];
+        PourPoints[7][3] = 1;
+        STLayerRaster Directions = TestRasters.Layer(STDataType.ConvertToFloat(STFlowDirection.GetDirections(Valley())));
+        STLayerRaster Watershed = new STLayerRaster();
+        Run(new STWatershedRaster(), new STContent[]{TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.INT32, PourPoints)), Directions}, Watershed);
+        double[][] Initial = TestRasters.Values(Watershed.GetRaster());
+        assertArrayEquals(new double[]{0, 0, 0, 1, 1, 1, 1}, Initial[3], 0);
+        assertArrayEquals(new double[]{1, 1, 1, 1, 1, 1, 1}, Initial[7], 0);
+    }
+
+    @Test
     public void StreamNetworkAlongTheValley() throws Exception {
         STFindAllWaterLayers All = new STFindAllWaterLayers();
         STLayerRaster NewDirections = new STLayerRaster(), Accumulation = new STLayerRaster();

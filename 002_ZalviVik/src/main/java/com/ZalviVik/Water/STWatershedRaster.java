@@ -210,7 +210,20 @@ public class STWatershedRaster extends STTransformRaster {
             // NewWatershedRaster without copying.
             NewWatershedGrid = NewWatershedRaster.GetMatrixOfInts();
 
-            int NumPourPoints = PourPointLayer.GetNumFeatures();
+            // A raster pour-point input comes in as a null layer; each positive pixel in
+            // PourPointRaster is a pour point whose value is used as its watershed value.
+            if (PourPointLayer == null) {
+                int[][] PourPointData = PourPointRaster.GetMatrixOfInts();
+                for (int y = 0; y < HeightInPixels; y++) {
+                    for (int x = 0; x < WidthInPixels; x++) {
+                        if (((TheMask == null) || (TheMask[y][x] != 0)) && (PourPointData[y][x] > 0)) {
+                            FindFlowOrder(x, y, PourPointData[y][x]);
+                        }
+                    }
+                }
+            }
+
+            int NumPourPoints = (PourPointLayer == null) ? 0 : PourPointLayer.GetNumFeatures();
             for (int i = 0; i < NumPourPoints; i++) {
                 UpdateProgress("", 0, NumPourPoints, i);
                 double[] Point = PourPointLayer.GetPoint(i);
@@ -314,9 +327,8 @@ STRaster Temp = new STRaster();
         // TotalPixels is only shown in the results panel.
         TotalPixels = PourPointRaster.GetHeightInPixels() * PourPointRaster.GetWidthInPixels();
 
-        // This cast holds only when the pour-point input is a point layer; a raster input reaches
-        // this line as an STLayerRaster.
-        STRaster WatershedRaster = FindWatershedPixels((STLayerPoint) PourPointLayer, DirectionRaster);
+        // A raster pour-point input is passed as null, and its pixels are read from PourPointRaster.
+        STRaster WatershedRaster = FindWatershedPixels((PourPointLayer instanceof STLayerPoint) ? (STLayerPoint) PourPointLayer : null, DirectionRaster);
 
         return WatershedRaster;
     }
