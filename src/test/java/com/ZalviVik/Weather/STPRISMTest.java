@@ -78,4 +78,34 @@ public class STPRISMTest {
             for (int x = 0; x < 3; x++)
                 assertEquals(20 - 0.005 * (100 * (y * 3 + x + 1)), Temperatures[y][x], 1e-4);
     }
+
+    @Test
+    public void OneUsableStationGivesItsTemperatureAtItsElevation() throws Exception {
+        File Folder = Files.createTempDirectory("PRISM").toFile();
+        new File(Folder, "TestOutput").mkdir();
+        STPRISM TheProcess = new STPRISM();
+        Set(TheProcess, "Folder", Folder.getPath() + "/");
+        Set(TheProcess, "ElevationRaster", SaveRaster(Folder, "DEM.tif", new double[][]{{100, 200, 300}, {400, 500, 600}, {700, 800, 900}}));
+        Set(TheProcess, "CoastalProxRaster", SaveRaster(Folder, "Coastal.tif", Constant(1000)));
+        Set(TheProcess, "AspectRaster", SaveRaster(Folder, "Aspect.tif", Constant(180)));
+        Set(TheProcess, "TopographicPositionIndexRaster", SaveRaster(Folder, "TPI.tif", Constant(0)));
+        Set(TheProcess, "TwoLayerAtmosphereRaster", SaveRaster(Folder, "TLA.tif", Constant(1)));
+        // Two stations in range, but only LOW has a file for the year: the default lapse rate
+        // of -0.06 per metre runs through its 19.5 degrees at 100 m
+        File Metadata = new File(Folder, "Stations.csv");
+        Files.write(Metadata.toPath(), List.of("Index,Code,Easting,Northing,Elevation",
+            "1,LOW,500500,4002500,100", "2,HIGH,502500,4000500,900"));
+        Set(TheProcess, "RAWS_Sation_Metadata", Metadata.getPath());
+        SaveStation(Folder, "LOW", 19.5 - 1);
+        Set(TheProcess, "MonthlyTempbyYear", Folder.getPath() + "/");
+
+        TheProcess.ProcessOneMonth(0, 2000, "T");
+
+        STRaster Result = new STRaster();
+        STFileManager.LoadFromFile(new File(Folder, "TestOutput/T0_0_2000_0.tif").getPath(), Result);
+        double[][] Temperatures = TestRasters.Values(Result);
+        for (int y = 0; y < 3; y++)
+            for (int x = 0; x < 3; x++)
+                assertEquals(19.5 - 0.06 * (100 * (y * 3 + x)), Temperatures[y][x], 1e-4);
+    }
 }

@@ -215,7 +215,7 @@ public class STPRISM extends STTransformRaster
 	private double[] WeightedLinearModel(int TargetIndex,int MonthIndex,double TargetEasting,
 		double TargetNorthing) throws Exception
 	{
-		double[] Result = {0,DefaultRegressionSlope};
+		double[] Result = null;
 
 		// A NaN easting means the location is taken from the station at TargetIndex. GetTemp
 		// passes -1 with real coordinates, so no station is excluded.
@@ -295,7 +295,7 @@ public class STPRISM extends STTransformRaster
 		}
 
 		// With fewer than MinimumNumberOfStations in range, or no usable weight, the result stays
-		// {0, DefaultRegressionSlope}. GetTemp then gives elevation times -0.06 rather than NaN.
+		// null. GetTemp then gives NaN.
 		if (SumWeight != 0)
 		{
 			double MeanElevation = SumWeightTimesElevation / SumWeight;
@@ -304,7 +304,7 @@ public class STPRISM extends STTransformRaster
 			double SumNumer = 0;
 
 			double B1 = DefaultRegressionSlope;
-			double B0 = 0;
+			double B0 = MeanTemperature - (B1 * MeanElevation);
 			for(int StationIndexIndex = 0;StationIndexIndex < NumStationsUsed;StationIndexIndex++)
 			{
 				int StationIndex = StationIndexes[StationIndexIndex];
@@ -333,8 +333,8 @@ public class STPRISM extends STTransformRaster
 				}
 			}
 
-			// If every used station has the same elevation, the slope stays at the default and B0
-			// stays 0, not the mean temperature.
+			// If every used station has the same elevation, the slope stays at the default and the
+			// line passes through the weighted mean.
 			if (SumDenom != 0)
 			{
 				B1 = SumNumer / SumDenom;
