@@ -162,6 +162,7 @@ public class STLayerSubstrate extends Layer {
     public void ResetGrids()
     {
         SubstrateTypeIDGrid = null;
+        SubstrateIDRaster = null;
         FragmentRockProportionGrid = null;
         KSatGrid = null;
         PorosityGrid = null;
@@ -662,6 +663,7 @@ TheLayer.SetRaster(TempRaster);
         SubstrateTypeFilePath = New;
         // Changing the path drops the loaded grid so Initialize reloads it.
         SubstrateTypeIDGrid = null;
+        SubstrateIDRaster = null;
     }
 
     public int[][] GetSoilTypeIDGrid() {
