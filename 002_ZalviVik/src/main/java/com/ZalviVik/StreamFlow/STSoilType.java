@@ -328,9 +328,21 @@ private class MySettingsPanel extends STControlPanel
   }
 
   //*************************************************************************************
-  public final void CopyProperties(STSoilType OtherMap)
+  public final void CopyProperties(STSoilType OtherMap) throws Exception
   //*************************************************************************************
   {
+    SetName(OtherMap.GetName());
+    ID = OtherMap.ID;
+    Code = OtherMap.Code;
+    KMaxInMetersPerDay = OtherMap.KMaxInMetersPerDay;
+    KMinInMetersPerDay = OtherMap.KMinInMetersPerDay;
+    Porosity = OtherMap.Porosity;
+    WiltingPoint = OtherMap.WiltingPoint;
+    FieldCapacity = OtherMap.FieldCapacity;
+    Campbellsb = OtherMap.Campbellsb;
+    Campbellsc = OtherMap.Campbellsc;
+    AirEntryTensionIn_cm = OtherMap.AirEntryTensionIn_cm;
+    TheColor = OtherMap.TheColor;
     TheCurve = (STCurve)OtherMap.TheCurve.clone();
   }
   
