@@ -897,12 +897,12 @@ private int ObservedDischargeCellY = 1;
     }
 
     /**
-     * Stops at the first null slot, so the total covers all allocated layers rather than only
-     * NumSubstrateLayers.
+     * Stops at the first null slot, and the total covers only the active NumSubstrateLayers
+     * layers.
      */
     protected double GetSubstrateDepth(int x, int y) {
         double TotalDepth = 0;
-        for (int Index = 0; Index < TheSubstrateLayers.length; Index++) {
+        for (int Index = 0; Index < NumSubstrateLayers; Index++) {
             if (TheSubstrateLayers[Index] != null) {
                 TotalDepth += TheSubstrateLayers[Index].GetThickness(x,y);
             } else {
