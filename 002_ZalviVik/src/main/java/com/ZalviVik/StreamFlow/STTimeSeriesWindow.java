@@ -844,10 +844,10 @@ public class STTimeSeriesWindow extends STBaseDialog implements STStreamFlowInte
             
             // Enable scroll bar and set max value 
             TimeScrollBar.setEnabled(true);
-            // The maximum is the number of columns that do not fit, such as 1500 columns in a
-            // 920-pixel bar giving 580; the position is pulled back inside this range after a zoom
-            // out.
-            int MissingValues = NumValuesToDisplay - ScrollBarWidth;
+            // The maximum is the number of rows in the columns that do not fit, such as 1500
+            // columns in a 920-pixel bar at one row per column giving 580; the position is pulled
+            // back inside this range after a zoom out.
+            int MissingValues = (NumValuesToDisplay - ScrollBarWidth) * EntriesPerLine;
             TimeScrollBar.setMaximum(MissingValues);
             if (FirstVisibleEntry > MissingValues) {
                 FirstVisibleEntry = MissingValues;
