@@ -89,6 +89,20 @@ public class STWaterWorkflowTest {
         CheckEveryPixelDrains(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Values));
     }
 
+    // A flat row at 5 from the middle to the right edge, joined at a corner to one from the left
+    // edge, the ground rising 1 a pixel away from them: one flat, so one pour point, on its
+    // first edge pixel
+    @Test
+    public void OnePourPointForAFlatReachingTheRightEdgeMidRow() throws Exception {
+        double[][] Z = new double[5][7];
+        for (int y = 0; y < 5; y++) for (int x = 0; x < 7; x++)
+            Z[y][x] = 5 + Math.min(Math.max(Math.abs(y - 2), Math.max(3 - x, 0)), Math.max(Math.abs(y - 3), Math.max(x - 2, 0)));
+        STLayerPoint PourPoints = new STLayerPoint();
+        Run(new STPourPoint(), new STContent[]{TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Z))}, PourPoints);
+        assertEquals(1, PourPoints.GetNumFeatures());
+        assertArrayEquals(new double[]{6.5, 2.5}, new double[]{PourPoints.GetPoint(0)[0], PourPoints.GetPoint(0)[1]}, 0);
+    }
+
     @Test
     public void PourPointsWatershedAndNewDirections() throws Exception {
         STLayerRaster Dem = TestRasters.Layer(Valley());

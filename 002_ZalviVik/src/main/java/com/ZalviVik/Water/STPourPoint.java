@@ -543,7 +543,7 @@ public class STPourPoint extends STTransformRaster
 	}
 
 	/**
-	 * Gathers the whole flat connected to the run starting at (x1, y) by marking it 13, then picks
+	 * Gathers the whole flat connected to the run through (x1, y) by marking it 13, then picks
 	 * its pour point or drain code. Returns the last x of the first run so the caller resumes
 	 * scanning just after it.
 	 */
@@ -578,6 +578,18 @@ public class STPourPoint extends STTransformRaster
 			}
 		}
 
+		//find the left edge
+		while ((x1 > 0) && ((TheMask == null) || (TheMask[y][x1 - 1] != 0)) && (DirectionPixels[y][x1 - 1] == 10))
+		{
+			x1--;
+			DirectionPixels[y][x1] = 13;
+			if (ElevationMatrix[y][x1] != FlatElevation)
+			{
+				throw new Exception("Sorry, there is a problem with adjacent flat areas having different elevations");
+			}
+		}
+
+		MinX = x1;
 		MaxX = x2;
 
 		int FirstLineX2 = x2;
