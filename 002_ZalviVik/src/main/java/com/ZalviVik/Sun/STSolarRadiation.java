@@ -45,18 +45,17 @@ public class STSolarRadiation extends STTransform
 	}
 
 	/**
-	 * Day 1 is January 1. The difference is truncated to whole days, so a clock change between the
-	 * two dates in the default time zone can drop the result by one; two dates with the same Month
-	 * and DayOfMonth always agree.
+	 * Day 1 is January 1; two dates with the same Month and DayOfMonth always agree.
 	 */
 	public static int GetDayOfYear(int Year,int Month,int DayOfMonth)
 	{
-		// Both calendars start from the current time of day and only the date fields are replaced,
-		// so the time parts cancel in the subtraction.
-		GregorianCalendar ReferenceDate = new GregorianCalendar();
+		// Both calendars are midnight UTC, so the difference is an exact number of days.
+		GregorianCalendar ReferenceDate = new GregorianCalendar(java.util.TimeZone.getTimeZone("UTC"));
+		ReferenceDate.clear();
 		ReferenceDate.set(Year, 1-1, 1);
 
-		GregorianCalendar NewDate = new GregorianCalendar();
+		GregorianCalendar NewDate = new GregorianCalendar(java.util.TimeZone.getTimeZone("UTC"));
+		NewDate.clear();
 		NewDate.set(Year, Month-1, DayOfMonth);
 
 		long ReferenceTime = ReferenceDate.getTimeInMillis();
