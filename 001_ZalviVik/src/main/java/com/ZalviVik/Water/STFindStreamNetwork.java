@@ -351,6 +351,8 @@ public class STFindStreamNetwork extends STTransformRaster {
 
     public void FindNetwork(STRaster TheAccumulation, STRaster TheDirections, int MinCount, STLayerRegions StreamRegionLayer) throws Exception
     {
+        int SavedMinAccumulation = MinAccumulation;
+        MinAccumulation = MinCount;
         int MaxValue = 0;
         int MaxX = -1;
         int MaxY = -1;
@@ -427,6 +429,7 @@ public class STFindStreamNetwork extends STTransformRaster {
         }
         finally
         {
+            MinAccumulation = SavedMinAccumulation;
             // Clearing these references in finally stops the layer and raster from being held
             // after a failed run.
             TheOutputVectorLayer = null;
