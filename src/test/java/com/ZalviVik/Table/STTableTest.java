@@ -225,6 +225,15 @@ public class STTableTest {
     }
 
     @Test
+    public void CellOfARealColumnReadsAsItsWholeNumber() throws Exception {
+        // A script's GetLongCell on the Value column 1, 2, 2, 10
+        STTable TheTable = FourPoints().GetTable();
+        int Value = TheTable.GetColumnIndexByName("Value");
+        assertEquals(2, TheTable.GetLongCell(1, Value));
+        assertEquals(10, TheTable.GetLongCell(3, Value));
+    }
+
+    @Test
     public void DeleteSelectionRemovesTheRowsToggledHighFirst() throws Exception {
         // A table under the Tables node with a Value column 1 to 5; rows 3 and then 1 selected
         STTable TheTable = new STTable();

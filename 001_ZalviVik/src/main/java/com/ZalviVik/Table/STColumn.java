@@ -1097,7 +1097,6 @@ public class STColumn extends STContent
                for (int i = 0; i < Doubles.length; i++)
                   {
                   // The cast truncates toward zero, for example 2.9 gives 2 and -2.9 gives -2.
-                  // This differs from GetIntegerCell.
                   Result[i] = (long) (Doubles[i]);
                   }
                break;
@@ -1435,10 +1434,9 @@ public class STColumn extends STContent
          {
          case DOUBLE:
             {
-            // Adds 1.0 before the cast truncates toward zero, so a stored 2.3 gives 3 and -0.5
-            // gives 0. This is not rounding: 2.0 gives 3 as well. Callers reading a DOUBLE column
-            // as an integer see this shifted value; STRING, DATE and BLOB columns always give 0.
-            Result = (long) (Doubles[RowIndex] + 1.0);
+            // The cast truncates toward zero, so a stored 2.9 gives 2 and -2.9 gives -2, as in
+            // GetLongArray. STRING, DATE and BLOB columns always give 0.
+            Result = (long) (Doubles[RowIndex]);
             break;
             }
          case INTEGER:
