@@ -134,9 +134,9 @@ public class STQuery
 			case INTEGER:
 				if (Value1!=null)
 				{
-					// Integer.parseInt throws on text such as "3.0", while the range methods parse
+					// Long.parseLong throws on text such as "3.0", while the range methods parse
 					// through STStringUtil.
-					int IntValue1 = Integer.parseInt(Value1);
+					long IntValue1 = Long.parseLong(Value1);
 					long[] TheValues = TheColumn.GetLongArray();
 					for (int i=0; i<RowsSelected.length; i++)
 					{
