@@ -152,6 +152,20 @@ public class STVectorFormatsTest {
         assertEquals(3, Loaded.GetBounds().GetWidth(), 1e-9);
     }
 
+    // A bare file name saves into the working folder, with no folder to make first
+    @Test
+    public void OwnJSFormatSavesToABareFileName() throws Exception {
+        File TheFile = new File("polygons" + System.nanoTime() + ".js");
+        try {
+            MakePolygons().SaveToSTX(TheFile.getName());
+            STLayerRegions Loaded = new STLayerRegions();
+            Loaded.LoadFromSTXFile(TheFile.getName());
+            assertEquals(3, Loaded.GetNumFeatures());
+        } finally {
+            TheFile.delete();
+        }
+    }
+
     // A place name with accents is written to the .js file as UTF-8
     @Test
     public void OwnJSFormatWritesAccentedNamesAsUTF8() throws Exception {

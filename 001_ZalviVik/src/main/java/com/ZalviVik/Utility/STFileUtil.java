@@ -36,9 +36,10 @@ public class STFileUtil {
     public static void MakeSureFilePathExists(String TheFilePath) throws Exception {
 
         // Only the folder part is created, so a path ending in a separator is treated as a folder,
-        // while "dir/file.txt" creates "dir/". A path with no separator gives null here, and
-        // Paths.get then throws.
+        // while "dir/file.txt" creates "dir/". A path with no separator has no folder to create.
         String TheFolderPath = GetFolderPathFromPath(TheFilePath);
+        if (TheFolderPath == null)
+            return;
 
         //Create the path if it doesn't exist
         Path ThePath = Paths.get(TheFolderPath);
@@ -171,10 +172,10 @@ public class STFileUtil {
     {
         String FilePath = New;
 
-        // The last '.' anywhere is used, even one inside a folder name, so "dir.v2/file" gives
-        // "dir". A null input throws.
+        // Only a '.' after the last separator counts, so "dir.v2/file" is kept whole. A null
+        // input throws.
         int Index = New.lastIndexOf(".");
-        if (Index != -1)
+        if (Index != -1 && Index > Math.max(New.lastIndexOf("/"), New.lastIndexOf("\\")))
         {
             //Found the file extension so remove it
             FilePath = New.substring(0, Index);
