@@ -177,20 +177,11 @@ public class STSymbolLine extends STSymbol {
 	@Override
 	public void GetProperties(STProperties TheSettings) throws Exception {
 		super.GetProperties(TheSettings);
-		// Zero values are left out of the settings, so a zero mark reads back as whatever value
-		// the symbol already holds in SetProperties.
-		if (HotSpotStartRefX != 0.0) {
-			TheSettings.Add(STSymbolLine.class, "HotSpotStart_X", HotSpotStartRefX);
-		}
-		if (HotSpotEndRefX != 0.0) {
-			TheSettings.Add(STSymbolLine.class, "HotSpotEnd_X", HotSpotEndRefX);
-		}
-		if (MiddleStartRefX != 0.0) {
-			TheSettings.Add(STSymbolLine.class, "MiddleStartRefX", MiddleStartRefX);
-		}
-		if (MiddleEndRefX != 0.0) {
-			TheSettings.Add(STSymbolLine.class, "MiddleEndRefX", MiddleEndRefX);
-		}
+		// All four marks are written, zero included, so each reads back as saved in SetProperties.
+		TheSettings.Add(STSymbolLine.class, "HotSpotStart_X", HotSpotStartRefX);
+		TheSettings.Add(STSymbolLine.class, "HotSpotEnd_X", HotSpotEndRefX);
+		TheSettings.Add(STSymbolLine.class, "MiddleStartRefX", MiddleStartRefX);
+		TheSettings.Add(STSymbolLine.class, "MiddleEndRefX", MiddleEndRefX);
 	}
 	@Override
 	public void SetProperties(STProperties TheSettings) throws Exception {
