@@ -169,12 +169,11 @@ public void ReadProperties(STJSONReaderNode ParentNode) throws Exception {
 // STProperties.Props ----------------------------------------------------
 public void GetProperties(STProperties TheSettings) throws Exception {
 	super.GetProperties(TheSettings);
-	// Zero values are not added, so a zero position falls back to the current value when read back
-	// in SetProperties.
-	if (HotSpotStartRefX != 0) TheSettings.Add(STSymbolLine.class, "HotSpotStart_X", HotSpotStartRefX);
-	if (HotSpotEndRefX != 0) TheSettings.Add(STSymbolLine.class, "HotSpotEnd_X", HotSpotEndRefX);
-	if (MiddleStartRefX != 0) TheSettings.Add(STSymbolLine.class, "MiddleStartRefX", MiddleStartRefX);
-	if (MiddleEndRefX != 0) TheSettings.Add(STSymbolLine.class, "MiddleEndRefX", MiddleEndRefX);
+	// All four positions are added, zero included, so each reads back as saved in SetProperties.
+	TheSettings.Add(STSymbolLine.class, "HotSpotStart_X", HotSpotStartRefX);
+	TheSettings.Add(STSymbolLine.class, "HotSpotEnd_X", HotSpotEndRefX);
+	TheSettings.Add(STSymbolLine.class, "MiddleStartRefX", MiddleStartRefX);
+	TheSettings.Add(STSymbolLine.class, "MiddleEndRefX", MiddleEndRefX);
 }
 //
 public void SetProperties(STProperties TheSettings) throws Exception {
