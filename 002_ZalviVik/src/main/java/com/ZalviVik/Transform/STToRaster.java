@@ -520,6 +520,10 @@ public class STToRaster extends STTransform
 								break;
 							case MIN:	// Begin minimum case
 							case MAX:	// Begin maximum case
+								if (MaskMatrix == null) {	// Begin if the raster has no mask
+									// A scratch mask marks the pixels that already hold a value.
+									MaskMatrix = new byte[HeightInPixels][WidthInPixels];
+								}	// End of if the raster has no mask
 								for (int i=0;i<NumPoints;i++) {	// Begin loop through points
 									PixelX = STBase.Round(TheRaster.GetPixelXFromRefX(XArray[i]));
 									PixelY = STBase.Round(TheRaster.GetPixelYFromRefY(YArray[i]));
@@ -549,7 +553,9 @@ public class STToRaster extends STTransform
 									PixelY = STBase.Round(TheRaster.GetPixelYFromRefY(YArray[i]));
 									if (PixelX >= 0 && PixelX < WidthInPixels && PixelY >= 0 && PixelY < HeightInPixels) {	// Begin if this is a valid pixel
 										ValueMatrix[PixelY][PixelX] += AttributeArray[i];
-										MaskMatrix[PixelY][PixelX] = -1;
+										if (MaskMatrix != null) {
+											MaskMatrix[PixelY][PixelX] = -1;
+										}
 									}	// End of if this is a valid pixel
 								}	// End of loop through points
 								break;
