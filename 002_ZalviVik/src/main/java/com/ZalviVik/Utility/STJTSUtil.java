@@ -257,6 +257,7 @@ public class STJTSUtil {
 						}
 						else if( ThePolygons[j].contains( ThePolygons[i] ) ) {
 							NumPolygons = MoveHole( TheFactory, ThePolygons, NumPolygons, j, i );							
+							j = i;
 						}
 					}
 				}
