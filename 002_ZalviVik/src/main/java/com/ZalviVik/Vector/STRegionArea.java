@@ -363,7 +363,11 @@ public class STRegionArea extends STArea {
 
 		TheWriter.OpenObject(STRegionArea.class.getSimpleName());
 
-		TheWriter.Write("ThePolys", ThePolys);
+		if (ThePolys != null){
+
+			TheWriter.Write("ThePolys", ThePolys);
+
+		}
 
 		TheWriter.CloseObject();
 
