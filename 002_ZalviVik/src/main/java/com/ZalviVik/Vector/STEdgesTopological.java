@@ -278,7 +278,7 @@ public class STEdgesTopological extends STEdges {
             } // End of if	
         
             if ( NewVertexIndex == -1 ) {
-                Temp = new double[TheVertices.length*2][];
+                Temp = new double[Math.max(TheVertices.length*2, INITIAL_MAX_VERRTICES)][];
                 System.arraycopy(TheVertices,0,Temp,0,TheVertices.length);
                 NewVertexIndex = TheVertices.length;
                 LastFreeVertex = NewVertexIndex+1;
@@ -1616,7 +1616,7 @@ public class STEdgesTopological extends STEdges {
                 throw new Exception ("Sorry, there is a problem syncronizing the edges and vertex indexes");
             } // End of if
         } else {
-            Temp = new int[Edge_VertexIndexes.length*2][];
+            Temp = new int[Math.max(Edge_VertexIndexes.length*2, STEdgesCoordinates.INITIAL_MAX_EDGES)][];
             for ( i=0;i<Edge_VertexIndexes.length;i++ ) {
                 if ( Edge_VertexIndexes[i] != null ) {
                     Temp[i] = new int[Edge_VertexIndexes[i].length];
