@@ -282,10 +282,6 @@ public class STToRaster extends STTransform
 	 */
 	private STRaster Process_ToRasterDrawing(STItem TheInput,STBounds TheRefBounds,STRaster TheRaster) throws Exception {	// Begin Process_ToRasterDrawing method
 		StartProgress("Converting the Layer to a Raster","Converting the Layer to a Raster");
-		// The result is discarded.
-		if (TheRefBounds != null) {
-			TheRefBounds.GetWidth();
-		}
 		if (PixelType != STRaster.PIXEL_TYPE.RGB && PixelType != STRaster.PIXEL_TYPE.GRAY) {	// Begin if this is not a valid pixel type
 			throw new Exception("Sorry, the pixel type for drawing must be RGB or GRAY");
 		}	// End of if this is not a valid pixel type
