@@ -48,9 +48,11 @@ public class STPRISMTest {
         Files.write(new File(Folder, Code + "_2000.csv").toPath(), Lines);
     }
 
-    @Test
-    public void MonthlyTemperatureFollowsTheStationLapseRate() throws Exception {
-        File Folder = Files.createTempDirectory("PRISM").toFile();
+    /**
+     * Month 1 (index 0) of 2000 over a 3x3 DEM of 100 m to 900 m, with stations LOW (100 m, top
+     * left) and HIGH (900 m, bottom right); the station files already in Folder are used
+     */
+    private static double[][] January(File Folder) throws Exception {
         new File(Folder, "TestOutput").mkdir();
         STPRISM TheProcess = new STPRISM();
         Set(TheProcess, "Folder", Folder.getPath() + "/");
@@ -59,21 +61,26 @@ public class STPRISMTest {
         Set(TheProcess, "AspectRaster", SaveRaster(Folder, "Aspect.tif", Constant(180)));
         Set(TheProcess, "TopographicPositionIndexRaster", SaveRaster(Folder, "TPI.tif", Constant(0)));
         Set(TheProcess, "TwoLayerAtmosphereRaster", SaveRaster(Folder, "TLA.tif", Constant(1)));
-        // Two stations on the top-left (100 m) and bottom-right (900 m) pixels, 0.5 degrees per
-        // 100 m apart: 20 - 0.005 * elevation in month 1 (index 0)
         File Metadata = new File(Folder, "Stations.csv");
         Files.write(Metadata.toPath(), List.of("Index,Code,Easting,Northing,Elevation",
             "1,LOW,500500,4002500,100", "2,HIGH,502500,4000500,900"));
         Set(TheProcess, "RAWS_Sation_Metadata", Metadata.getPath());
-        SaveStation(Folder, "LOW", 19.5 - 1);
-        SaveStation(Folder, "HIGH", 15.5 - 1);
         Set(TheProcess, "MonthlyTempbyYear", Folder.getPath() + "/");
 
         TheProcess.ProcessOneMonth(0, 2000, "T");
 
         STRaster Result = new STRaster();
         STFileManager.LoadFromFile(new File(Folder, "TestOutput/T0_0_2000_0.tif").getPath(), Result);
-        double[][] Temperatures = TestRasters.Values(Result);
+        return TestRasters.Values(Result);
+    }
+
+    @Test
+    public void MonthlyTemperatureFollowsTheStationLapseRate() throws Exception {
+        File Folder = Files.createTempDirectory("PRISM").toFile();
+        // The two stations 0.5 degrees per 100 m apart: 20 - 0.005 * elevation in month 1
+        SaveStation(Folder, "LOW", 19.5 - 1);
+        SaveStation(Folder, "HIGH", 15.5 - 1);
+        double[][] Temperatures = January(Folder);
         for (int y = 0; y < 3; y++)
             for (int x = 0; x < 3; x++)
                 assertEquals(20 - 0.005 * (100 * (y * 3 + x + 1)), Temperatures[y][x], 1e-4);
@@ -82,28 +89,10 @@ public class STPRISMTest {
     @Test
     public void OneUsableStationGivesItsTemperatureAtItsElevation() throws Exception {
         File Folder = Files.createTempDirectory("PRISM").toFile();
-        new File(Folder, "TestOutput").mkdir();
-        STPRISM TheProcess = new STPRISM();
-        Set(TheProcess, "Folder", Folder.getPath() + "/");
-        Set(TheProcess, "ElevationRaster", SaveRaster(Folder, "DEM.tif", new double[][]{{100, 200, 300}, {400, 500, 600}, {700, 800, 900}}));
-        Set(TheProcess, "CoastalProxRaster", SaveRaster(Folder, "Coastal.tif", Constant(1000)));
-        Set(TheProcess, "AspectRaster", SaveRaster(Folder, "Aspect.tif", Constant(180)));
-        Set(TheProcess, "TopographicPositionIndexRaster", SaveRaster(Folder, "TPI.tif", Constant(0)));
-        Set(TheProcess, "TwoLayerAtmosphereRaster", SaveRaster(Folder, "TLA.tif", Constant(1)));
         // Two stations in range, but only LOW has a file for the year: the default lapse rate
         // of -0.06 per metre runs through its 19.5 degrees at 100 m
-        File Metadata = new File(Folder, "Stations.csv");
-        Files.write(Metadata.toPath(), List.of("Index,Code,Easting,Northing,Elevation",
-            "1,LOW,500500,4002500,100", "2,HIGH,502500,4000500,900"));
-        Set(TheProcess, "RAWS_Sation_Metadata", Metadata.getPath());
         SaveStation(Folder, "LOW", 19.5 - 1);
-        Set(TheProcess, "MonthlyTempbyYear", Folder.getPath() + "/");
-
-        TheProcess.ProcessOneMonth(0, 2000, "T");
-
-        STRaster Result = new STRaster();
-        STFileManager.LoadFromFile(new File(Folder, "TestOutput/T0_0_2000_0.tif").getPath(), Result);
-        double[][] Temperatures = TestRasters.Values(Result);
+        double[][] Temperatures = January(Folder);
         for (int y = 0; y < 3; y++)
             for (int x = 0; x < 3; x++)
                 assertEquals(19.5 - 0.06 * (100 * (y * 3 + x)), Temperatures[y][x], 1e-4);
