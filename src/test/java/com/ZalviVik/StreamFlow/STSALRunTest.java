@@ -100,14 +100,8 @@ public class STSALRunTest {
         TheRun.SetNumInputRowsToRun(2);
         TheRun.Run(false);
         // the same run, pointed at five days of weather and discharge, runs all five
-        String Weather = new File(Folder, "weather5.csv").getPath(), Discharge = new File(Folder, "discharge5.csv").getPath();
-        Files.write(new File(Weather).toPath(), String.join("\n", "Date,Precip,TempMean,Humidity,Radiation,Wind",
-            "2020-01-01 00:00,20,10,0.6,200,2", "2020-01-02 00:00,0,12,0.5,250,3", "2020-01-03 00:00,0,11,0.5,250,3",
-            "2020-01-04 00:00,5,10,0.6,200,2", "2020-01-05 00:00,0,11,0.5,250,3").getBytes());
-        Files.write(new File(Discharge).toPath(), String.join("\n", "Date,Discharge",
-            "2020-01-01 00:00,2", "2020-01-02 00:00,1", "2020-01-03 00:00,0.5", "2020-01-04 00:00,1", "2020-01-05 00:00,0.5").getBytes());
-        TheRun.SetWeatherFilePath(Weather);
-        TheRun.SetDischargeFilePath(Discharge);
+        TheRun.SetWeatherFilePath(TestValley.Days(Folder, "weather5.csv", TestValley.WEATHER, 5));
+        TheRun.SetDischargeFilePath(TestValley.Days(Folder, "discharge5.csv", TestValley.DISCHARGE, 5));
         TheRun.SetNumInputRowsToRun(5);
         TheRun.Run(false);
         File[] Outputs = TestValley.Outputs(Folder);
@@ -137,11 +131,7 @@ public class STSALRunTest {
         STStreamFlowRun TheRun = TestValley.NewRun(Folder);
         // all rows (the default) of the three days, then of four days without discharges
         TheRun.Run(false);
-        String Weather = new File(Folder, "weather4.csv").getPath();
-        Files.write(new File(Weather).toPath(), String.join("\n", "Date,Precip,TempMean,Humidity,Radiation,Wind",
-            "2020-01-01 00:00,20,10,0.6,200,2", "2020-01-02 00:00,0,12,0.5,250,3", "2020-01-03 00:00,0,11,0.5,250,3",
-            "2020-01-04 00:00,5,10,0.6,200,2").getBytes());
-        TheRun.SetWeatherFilePath(Weather);
+        TheRun.SetWeatherFilePath(TestValley.Days(Folder, "weather4.csv", TestValley.WEATHER, 4));
         TheRun.SetDischargeFilePath("");
         TheRun.Run(false);
         File[] Outputs = TestValley.Outputs(Folder);

@@ -64,11 +64,7 @@ public class TestValley {
         STLayerRaster ElevationLayer = (STLayerRaster)TheScene.GetFirstContent(STLayerRaster.class, false);
         STLayerPoint PourPoint = (STLayerPoint)TheScene.GetFirstContent(STLayerPoint.class, false);
 
-        String Weather = new File(Folder, "weather.csv").getPath(), Discharge = new File(Folder, "discharge.csv").getPath();
-        Files.write(new File(Weather).toPath(), String.join("\n", "Date,Precip,TempMean,Humidity,Radiation,Wind",
-            "2020-01-01 00:00,20,10,0.6,200,2", "2020-01-02 00:00,0,12,0.5,250,3", "2020-01-03 00:00,0,11,0.5,250,3").getBytes());
-        Files.write(new File(Discharge).toPath(), String.join("\n", "Date,Discharge",
-            "2020-01-01 00:00,2", "2020-01-02 00:00,1", "2020-01-03 00:00,0.5").getBytes());
+        String Weather = Days(Folder, "weather.csv", WEATHER, 3), Discharge = Days(Folder, "discharge.csv", DISCHARGE, 3);
 
         STStreamFlowRun TheRun = new STStreamFlowRun();
         TheRun.SetProgressDialogEnabled(false);
@@ -79,6 +75,20 @@ public class TestValley {
         TheRun.SetOutputFolderPath(Folder.getPath());
         TheRun.SetTask(STStreamFlowRun.TASK.RUN);
         return TheRun;
+    }
+
+    /** Five days of weather and of observed discharge, each under its header. */
+    public static final String[] WEATHER = {"Date,Precip,TempMean,Humidity,Radiation,Wind",
+        "2020-01-01 00:00,20,10,0.6,200,2", "2020-01-02 00:00,0,12,0.5,250,3", "2020-01-03 00:00,0,11,0.5,250,3",
+        "2020-01-04 00:00,5,10,0.6,200,2", "2020-01-05 00:00,0,11,0.5,250,3"};
+    public static final String[] DISCHARGE = {"Date,Discharge",
+        "2020-01-01 00:00,2", "2020-01-02 00:00,1", "2020-01-03 00:00,0.5", "2020-01-04 00:00,1", "2020-01-05 00:00,0.5"};
+
+    /** Writes the header and the first NumDays rows of Table to Name in Folder, and gives its path. */
+    public static String Days(File Folder, String Name, String[] Table, int NumDays) throws Exception {
+        String ThePath = new File(Folder, Name).getPath();
+        Files.write(new File(ThePath).toPath(), String.join("\n", java.util.Arrays.copyOf(Table, NumDays + 1)).getBytes());
+        return ThePath;
     }
 
     /** The runs' output folders in Folder, oldest first (their names hold the start time). */
