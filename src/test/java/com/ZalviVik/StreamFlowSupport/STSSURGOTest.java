@@ -13,7 +13,6 @@ import com.ZalviVik.File.STFileManager;
 import com.ZalviVik.Modeling.TestDialogs;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.RasterTransform.TestRasters;
-import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Settings.STBrowseControl;
 import com.ZalviVik.Settings.STSettingsDialog;
@@ -65,6 +64,30 @@ public class STSSURGOTest {
         return Result;
     }
 
+    /**
+     * Fills the Files tab of SSURGO Soil Layers on the polygons and a 4x2 template raster with
+     * query results of the given rows, and the output Folder, and presses OK: the edit dialog
+     * that opens
+     */
+    private static STSSURGOEditDialog OpenEditDialog(STSSUROSoilLayers TheProcess, STLayerRegions Polygons, File Folder, String... Rows) throws Exception {
+        String Query = new File(Folder, "query.csv").getPath();
+        Files.write(new File(Query).toPath(), String.join("\n", "mukey,musym,muname,mukind,muacres,cokey,comppct_r,compname,chkey,hzname,a,b,ksat_r,hzdept_r,hzdepb_r,chtgkey,texture,texdesc,rvindicator,texcl,fragvol_r",
+            String.join("\n", Rows)).getBytes());
+
+        TheProcess.SetInput(0, Polygons);
+        TheProcess.SetInput(1, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[2][4])));
+        STSettingsDialog Files = TheProcess.NewSettingsDialog(null, false, true);
+        TestDialogs.Show(Files);
+        List<STBrowseControl> Paths = TestDialogs.Find(Files, STBrowseControl.class);
+        Paths.get(0).SetText(Query);
+        Paths.get(1).SetText(Folder.getPath());
+        SwingUtilities.invokeAndWait(() -> { try { Files.OKPressed(); } catch (Exception e) { throw new RuntimeException(e); } });
+
+        STSSURGOEditDialog Edit = null;
+        for (Window W : Window.getWindows()) if (W instanceof STSSURGOEditDialog && W.isShowing()) Edit = (STSSURGOEditDialog)W;
+        return Edit;
+    }
+
     @Test
     public void EditAndInspectMapUnits() throws Exception {
         STReport.SetCommandLineOutput(true);
@@ -90,23 +113,9 @@ public class STSSURGOTest {
         Attributes.SetCell(0, 1, "100_null");
         Attributes.SetCell(1, 1, "200_null");
         Polygons.SetTable(Attributes);
-        STLayerRaster Template = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[2][4]));
-        String Query = new File(Folder, "query.csv").getPath();
-        Files.write(new File(Query).toPath(), String.join("\n", "mukey,musym,muname,mukind,muacres,cokey,comppct_r,compname,chkey,hzname,a,b,ksat_r,hzdept_r,hzdepb_r,chtgkey,texture,texdesc,rvindicator,texcl,fragvol_r",
-            Row("100", "1001", 100, "A", 0, 50, 10, "Loam"), Row("100", "1001", 100, "C", 50, 100, 50, "Sand")).getBytes());
-
         STSSUROSoilLayers TheProcess = new STSSUROSoilLayers();
-        TheProcess.SetInput(0, Polygons);
-        TheProcess.SetInput(1, Template);
-        STSettingsDialog Files = TheProcess.NewSettingsDialog(null, false, true);
-        TestDialogs.Show(Files);
-        List<STBrowseControl> Paths = TestDialogs.Find(Files, STBrowseControl.class);
-        Paths.get(0).SetText(Query);
-        Paths.get(1).SetText(Folder.getPath());
-        SwingUtilities.invokeAndWait(() -> { try { Files.OKPressed(); } catch (Exception e) { throw new RuntimeException(e); } });
-
-        STSSURGOEditDialog Edit = null;
-        for (Window W : Window.getWindows()) if (W instanceof STSSURGOEditDialog && W.isShowing()) Edit = (STSSURGOEditDialog)W;
+        STSSURGOEditDialog Edit = OpenEditDialog(TheProcess, Polygons, Folder,
+            Row("100", "1001", 100, "A", 0, 50, 10, "Loam"), Row("100", "1001", 100, "C", 50, 100, 50, "Sand"));
         assertNotNull(Edit);
         try {
             // the map units: 100 from the query results, 200 as bedrock
@@ -183,25 +192,12 @@ public class STSSURGOTest {
         Attributes.SetCell(0, 0, "100");
         Attributes.SetCell(0, 1, "100_null");
         Polygons.SetTable(Attributes);
-        String Query = new File(Folder, "query.csv").getPath();
-        Files.write(new File(Query).toPath(), String.join("\n", "mukey,musym,muname,mukind,muacres,cokey,comppct_r,compname,chkey,hzname,a,b,ksat_r,hzdept_r,hzdepb_r,chtgkey,texture,texdesc,rvindicator,texcl,fragvol_r",
-            Row("100", "1001", 100, "A", 0, 100, 10, "Loam").replaceAll(",0$", ",20")).getBytes());
-
         STSSUROSoilLayers TheProcess = new STSSUROSoilLayers();
-        TheProcess.SetInput(0, Polygons);
-        TheProcess.SetInput(1, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[2][4])));
-        STSettingsDialog Files = TheProcess.NewSettingsDialog(null, false, true);
-        TestDialogs.Show(Files);
-        List<STBrowseControl> Paths = TestDialogs.Find(Files, STBrowseControl.class);
-        Paths.get(0).SetText(Query);
-        Paths.get(1).SetText(Folder.getPath());
-        SwingUtilities.invokeAndWait(() -> { try { Files.OKPressed(); } catch (Exception e) { throw new RuntimeException(e); } });
-        STSSURGOEditDialog Edit = null;
-        for (Window W : Window.getWindows()) if (W instanceof STSSURGOEditDialog && W.isShowing()) Edit = (STSSURGOEditDialog)W;
-        final STSSURGOEditDialog TheEdit = Edit;
+        STSSURGOEditDialog TheEdit = OpenEditDialog(TheProcess, Polygons, Folder,
+            Row("100", "1001", 100, "A", 0, 100, 10, "Loam").replaceAll(",0$", ",20"));
         try {
             // Soil Types: Calculate All finds loam with a fifth of rock in each layer
-            STSSUROSoilTexturePanel Types = TestDialogs.Find(Edit, STSSUROSoilTexturePanel.class).get(0);
+            STSSUROSoilTexturePanel Types = TestDialogs.Find(TheEdit, STSSUROSoilTexturePanel.class).get(0);
             for (JButton B : TestDialogs.Find(Types, JButton.class)) if ("Calculate All".equals(B.getText())) SwingUtilities.invokeAndWait(() -> B.doClick());
             STSSUROSoilLayers.MapUnit Unit = TheProcess.GetMapUnits()[0];
             assertEquals("Loam", Unit.DominantSoilTypes[0].GetName());
