@@ -9,6 +9,7 @@ import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Scene.STLayerTIN;
+import com.ZalviVik.Scene.STLayerVectors;
 import com.ZalviVik.VectorTransform.TestLayers;
 
 import org.junit.Test;
@@ -34,20 +35,28 @@ public class STTransformsTest {
         assertNotEquals(0, Result.GetMaskMatrix()[5][1]);
     }
 
-    @Test
-    public void ToRasterStandardDeviationOfPointsWithoutAMask() throws Exception {
-        // Two points in one pixel with values 2 and 6: mean 4, standard deviation 2
-        com.ZalviVik.Scene.STLayerPoint Input = TestLayers.Points(new double[]{2.2, 2.4}, new double[]{7.8, 7.6});
+    /**
+     * To Raster's dialog over 0..10 on the input, whose two features get 2 and 6 in a new Value
+     * column, set to give the standard deviation of that column
+     */
+    private static com.ZalviVik.Settings.STSettingsDialog StandardDeviationOfTwoAndSix(STToRaster TheProcess, STLayerVectors Input) throws Exception {
         int Column = Input.GetTable().InsertColumn(-1, com.ZalviVik.Table.STColumn.COLUMN_TYPE.DOUBLE, "Value");
         Input.GetTable().SetCell(0, Column, 2.0);
         Input.GetTable().SetCell(1, Column, 6.0);
-        STToRaster TheProcess = new STToRaster();
         TheProcess.SetBounds(new STBounds(0, 10, 10, -10));
         com.ZalviVik.Settings.STSettingsDialog TheDialog = TestLayers.Dialog(TheProcess, Input);
         java.util.List<com.ZalviVik.Settings.STComboBoxControl> Combos = TestLayers.Find(TheDialog, com.ZalviVik.Settings.STComboBoxControl.class);
         Combos.get(0).SetSelectedItem(STToRaster.PIXEL_VALUE_SOURCE.ATTRIBUTE);
         Combos.get(1).SetSelectedItem(STToRaster.ATTRIBUTE_CALC.STDDEV);
         TestLayers.Find(TheDialog, com.ZalviVik.Settings.STInputColumnControl.class).get(0).SetSelectedToDesired("Value");
+        return TheDialog;
+    }
+
+    @Test
+    public void ToRasterStandardDeviationOfPointsWithoutAMask() throws Exception {
+        // Two points in one pixel with values 2 and 6: mean 4, standard deviation 2
+        STToRaster TheProcess = new STToRaster();
+        com.ZalviVik.Settings.STSettingsDialog TheDialog = StandardDeviationOfTwoAndSix(TheProcess, TestLayers.Points(new double[]{2.2, 2.4}, new double[]{7.8, 7.6}));
         // Has Mask unchecked
         TestLayers.Find(TestLayers.Find(TheDialog, com.ZalviVik.Settings.STCheckBoxControl.class).get(0), javax.swing.JCheckBox.class).get(0).setSelected(false);
         TheDialog.OKPressed();
@@ -61,18 +70,8 @@ public class STTransformsTest {
     @Test
     public void ToRasterStandardDeviationWhereTwoPolygonsOverlap() throws Exception {
         // Values 2 and 6 where the polygons overlap (x 4 to 6): standard deviation 2
-        STLayerRegions Input = TestLayers.Polygons("POLYGON ((0 0, 6 0, 6 10, 0 10, 0 0))", "POLYGON ((4 0, 10 0, 10 10, 4 10, 4 0))");
-        int Column = Input.GetTable().InsertColumn(-1, com.ZalviVik.Table.STColumn.COLUMN_TYPE.DOUBLE, "Value");
-        Input.GetTable().SetCell(0, Column, 2.0);
-        Input.GetTable().SetCell(1, Column, 6.0);
         STToRaster TheProcess = new STToRaster();
-        TheProcess.SetBounds(new STBounds(0, 10, 10, -10));
-        com.ZalviVik.Settings.STSettingsDialog TheDialog = TestLayers.Dialog(TheProcess, Input);
-        java.util.List<com.ZalviVik.Settings.STComboBoxControl> Combos = TestLayers.Find(TheDialog, com.ZalviVik.Settings.STComboBoxControl.class);
-        Combos.get(0).SetSelectedItem(STToRaster.PIXEL_VALUE_SOURCE.ATTRIBUTE);
-        Combos.get(1).SetSelectedItem(STToRaster.ATTRIBUTE_CALC.STDDEV);
-        TestLayers.Find(TheDialog, com.ZalviVik.Settings.STInputColumnControl.class).get(0).SetSelectedToDesired("Value");
-        TheDialog.OKPressed();
+        StandardDeviationOfTwoAndSix(TheProcess, TestLayers.Polygons("POLYGON ((0 0, 6 0, 6 10, 0 10, 0 0))", "POLYGON ((4 0, 10 0, 10 10, 4 10, 4 0))")).OKPressed();
         STRaster Result = ((STLayerRaster) TheProcess.GetOutput(0)).GetRaster();
         assertEquals(2.0, Result.GetSample(5, 5, 0, 0), 1e-9);
         assertEquals(0.0, Result.GetSample(1, 5, 0, 0), 1e-9);
