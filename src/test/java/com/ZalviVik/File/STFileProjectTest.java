@@ -25,12 +25,21 @@ import com.ZalviVik.Symbol.STStyles;
  */
 public class STFileProjectTest {
 
-    @Test
-    public void SaveAndOpenProject() throws Exception {
+    /** A new project, saved and opened on the calling thread, as in scripts */
+    static void NewProjectOnThisThread() throws Exception {
         STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
         STApp.NewProject(true);
-        // saving and opening run on the calling thread, as in scripts
         com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
+    }
+
+    /** The project's first scene */
+    static STScene FirstScene() {
+        return (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
+    }
+
+    @Test
+    public void SaveAndOpenProject() throws Exception {
+        NewProjectOnThisThread();
         File Folder = Files.createTempDirectory("project").toFile();
 
         // a raster layer loaded from an ASCII grid: the grid is its data source
@@ -46,7 +55,7 @@ public class STFileProjectTest {
         STFileManager.SaveToFile(Grid.getPath(), TheRaster, false);
         STLayerRaster TheLayer = new STLayerRaster();
         STFileManager.LoadFromFile(Grid.getPath(), TheLayer, false);
-        STScene TheScene = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
+        STScene TheScene = FirstScene();
         TheScene.SetName("Site");
         TheScene.InsertContentAtEnd(TheLayer);
 
@@ -56,7 +65,7 @@ public class STFileProjectTest {
         assertTrue(Text, Text.contains("elevation.asc"));
 
         STApp.OpenProject(ProjectFile.getPath());
-        STScene Loaded = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
+        STScene Loaded = FirstScene();
         assertEquals("Site", Loaded.GetName());
         STLayerRaster LoadedLayer = (STLayerRaster)Loaded.GetFirstContent(STLayerRaster.class, false);
         assertNotSame(TheLayer, LoadedLayer);
@@ -69,15 +78,13 @@ public class STFileProjectTest {
      * into Folder with the given .prj beside it when that is not null
      */
     static void GridLayerInNewProject(File Folder, String PRJ) throws Exception {
-        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
-        STApp.NewProject(true);
-        com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
+        NewProjectOnThisThread();
         File Grid = new File(Folder, "elevation.asc");
         Files.write(Grid.toPath(), "ncols 3\nnrows 2\nxllcorner 500000\nyllcorner 4430000\ncellsize 100\nNODATA_value -9999\n1 2 3\n4 5 6\n".getBytes());
         if (PRJ != null) Files.write(new File(Folder, "elevation.prj").toPath(), PRJ.getBytes());
         STLayerRaster TheLayer = new STLayerRaster();
         STFileManager.LoadFromFile(Grid.getPath(), TheLayer, false);
-        STScene TheScene = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
+        STScene TheScene = FirstScene();
         TheScene.InsertContentAtEnd(TheLayer);
     }
 
@@ -110,7 +117,7 @@ public class STFileProjectTest {
         STApp.SaveProject(ProjectFile.getPath());
 
         STApp.OpenProject(ProjectFile.getPath());
-        STScene Loaded = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
+        STScene Loaded = FirstScene();
         STLayerRaster LoadedLayer = (STLayerRaster)Loaded.GetFirstContent(STLayerRaster.class, false);
         assertEquals(5, LoadedLayer.GetRaster().GetSample(1, 1, 0, -1), 1e-6);
         assertEquals(32613, LoadedLayer.GetRefSystem().GetEPSGCode());
@@ -120,9 +127,7 @@ public class STFileProjectTest {
     // a style of the project's Mark Styles keeps its text size unit, symbol factors and shadow
     @Test
     public void SaveAndOpenProjectKeepsAStyle() throws Exception {
-        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
-        STApp.NewProject(true);
-        com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
+        NewProjectOnThisThread();
         File Folder = Files.createTempDirectory("project").toFile();
         STStyle TheStyle = new STStyle();
         TheStyle.SetName("Wide");
@@ -153,11 +158,9 @@ public class STFileProjectTest {
     // listing them as without a source is answered with OK, and the project is written
     @Test
     public void SaveProjectWithNewEmptyLayers() throws Exception {
-        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
-        STApp.NewProject(true);
-        com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
+        NewProjectOnThisThread();
         File Folder = Files.createTempDirectory("project").toFile();
-        STScene TheScene = (STScene)STApp.GetProject().GetFirstContent(STScenes.class, false).GetFirstContent(STScene.class, false);
+        STScene TheScene = FirstScene();
         TheScene.InsertContentAtEnd(new STLayerRegions());
         STLayerRegions Topological = new STLayerRegions();
         Topological.GetRegions().SetTopological(true);
