@@ -80,7 +80,7 @@ public class STJFrameView extends javax.swing.JInternalFrame implements STPanelI
             STContent TheTarget = null;
             
             if(TheView!=null) {
-                TheTarget = (STContent) TheView.GetParent();
+                TheTarget = TheView.GetParent();
             }
             return TheTarget;
         }

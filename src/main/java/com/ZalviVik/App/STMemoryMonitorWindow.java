@@ -55,9 +55,9 @@ public class STMemoryMonitorWindow
             // 234 = 175.5 pixels. Before the first Update() the total is 0, and 0/0 yields NaN.
             Factor = (double) (TheTotalMemroy - TheFreeMemroy) / TheTotalMemroy * Width;
             TheGraphics.setColor(Color.WHITE);
-            TheGraphics.fillRect(1, 1, (int) Width, (int) Height);
+            TheGraphics.fillRect(1, 1, Width, Height);
             TheGraphics.setColor(Color.BLUE);
-            TheGraphics.fillRect(1, 1, STBase.Round(Factor), (int) Height);
+            TheGraphics.fillRect(1, 1, STBase.Round(Factor), Height);
         }
     }
 private JLabel AvailableMemory;

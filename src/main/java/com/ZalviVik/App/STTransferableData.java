@@ -54,7 +54,7 @@ public class STTransferableData implements Transferable
 						// For a move the original object itself is handed over, not a copy.
 						if (TheOriginalItem instanceof STContent)
 						{
-							STContent TheContent	= (STContent)TheOriginalItem;
+							STContent TheContent	= TheOriginalItem;
 							TheContent.GetParent();
 							TheFinalItem	= TheContent;
 						}
@@ -105,7 +105,7 @@ public class STTransferableData implements Transferable
 						//Save the original data to a file if you haven't already
 						if ((TheFilePath == null) && (TheOriginalItem instanceof STContent))
 						{
-							STContent TheContent	= (STContent)TheOriginalItem;
+							STContent TheContent	= TheOriginalItem;
 							if (TheFilePath == null)
 							{
 								//Make a filename

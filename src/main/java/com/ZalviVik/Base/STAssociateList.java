@@ -34,7 +34,7 @@ public class STAssociateList extends STBase
   int ID;
   int IDs[] = null;
 
-  IDs = (int[])TheSettings.Get(STAssociateList.class,"IDs",IDs);
+  IDs = TheSettings.Get(STAssociateList.class,"IDs",IDs);
   if (IDs != null)
   {
    for (int i = 0; i < IDs.length; i++)
@@ -77,7 +77,7 @@ public class STAssociateList extends STBase
   if (MyNode != null)
   {
    int IDs[] = null;
-   IDs = (int[])MyNode.Get("IDs",IDs);
+   IDs = MyNode.Get("IDs",IDs);
    if (IDs != null)
    {
     for (int i = 0; i < IDs.length; i++)

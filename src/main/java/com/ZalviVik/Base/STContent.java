@@ -1330,7 +1330,7 @@ public class STContent extends STBase {
             } else {
                 TheGraphics2D.setColor(Color.BLACK);
             }
-            TheGraphics2D.drawString(TheText,CurrentLeft,(int)(CurrentTop + TheHeight - 2));
+            TheGraphics2D.drawString(TheText,CurrentLeft,CurrentTop + TheHeight - 2);
             // The colour is reset to black, so later drawing on the shared graphics is not left
             // white.
             TheGraphics2D.setColor(Color.BLACK);

@@ -120,7 +120,7 @@ public class STProcess extends STContent implements Runnable {
 	private void SetupInputs() throws Exception {
 		STSRS TheRefSystem = null;
 		InitializeInputsAndOuputs();
-		for (int i=0; i<(int)GetMaxInputs(); i++) {
+		for (int i=0; i<GetMaxInputs(); i++) {
 			//If process needs to generate the input data from a file (configured above)
 			if (Inputs[i] == null) {
 				switch (InputTypes[i]) {
@@ -150,7 +150,7 @@ public class STProcess extends STContent implements Runnable {
 			}
 			
 			//Verify that it is of the correct class
-			if (Inputs[i] != null || i >= (int)GetMaxInputs()) {
+			if (Inputs[i] != null || i >= GetMaxInputs()) {
 				if (CheckInputClass(i, Inputs[i]) == false)
 					throw new Exception("Sorry, input " + i + " does not match the process");
 				if (TheRefSystem == null && Inputs[i] != null && Inputs[i] instanceof STContentBounded) {
@@ -170,7 +170,7 @@ public class STProcess extends STContent implements Runnable {
 		InitializeInputsAndOuputs();
 		
 		if (this.GetInPlace() == false) {
-			for (int i=0; i<(int)GetMaxOutputs(); i++) {
+			for (int i=0; i<GetMaxOutputs(); i++) {
 				if (Outputs[i] == null) {
 					switch (OutputTypes[i]) {
 						case UNKNOWN:
@@ -240,7 +240,7 @@ public class STProcess extends STContent implements Runnable {
 	
 	//Lock the objects for the operation
 	private void LockInputs(boolean RepaintTree) throws Exception {
-		for (int i=0; i<(int)GetMaxInputs(); i++) {
+		for (int i=0; i<GetMaxInputs(); i++) {
 			if (Inputs[i] != null)
 				Inputs[i].Lock(-1, RepaintTree);
 		}
@@ -249,9 +249,9 @@ public class STProcess extends STContent implements Runnable {
 	//Lock the objects for the operation
 	private void LockOutputs(boolean RepaintTree) throws Exception {
 		if (GetInPlace() == false) {
-			for (int i=0; i<(int)GetMaxOutputs(); i++) {
+			for (int i=0; i<GetMaxOutputs(); i++) {
 				if (Outputs[i] != null && Outputs[i] instanceof STContent) {
-					STContent TheOutput = (STContent)Outputs[i];
+					STContent TheOutput = Outputs[i];
 					TheOutput.Lock(-1, RepaintTree);
 				}
 			}
@@ -261,7 +261,7 @@ public class STProcess extends STContent implements Runnable {
 	
 	//Unlock the objects for the operation
 	private void UnlockInputs(boolean RepaintTree) {
-		for (int i=0; i<(int)GetMaxInputs(); i++) {
+		for (int i=0; i<GetMaxInputs(); i++) {
 			try {
 				if (Inputs[i] != null) {
 					try {
@@ -279,7 +279,7 @@ public class STProcess extends STContent implements Runnable {
 	//Unlock the objects for the operation
 	private void UnlockOutputs(boolean RepaintTree) {
 		if (GetInPlace() == false) {
-			for (int i=0; i<(int)GetMaxOutputs(); i++) {
+			for (int i=0; i<GetMaxOutputs(); i++) {
 				if (Outputs[i] != null) {
 					try {
 						Outputs[i].Unlock(RepaintTree);
@@ -299,7 +299,7 @@ public class STProcess extends STContent implements Runnable {
 		STUndo.PushStart();
 		
 		if (Outputs != null) {
-			for (int i=0; i<(int)GetMaxOutputs(); i++) {
+			for (int i=0; i<GetMaxOutputs(); i++) {
 				switch (OutputTypes[i]) {
 					case UNKNOWN:
 					case NEW: {
@@ -363,7 +363,7 @@ public class STProcess extends STContent implements Runnable {
 		InitializeInputsAndOuputs();
 		
 		if (Inputs != null) {
-			for (int j=0; j<(int)GetMaxInputs() && NeedsRepaint == false; j++) {
+			for (int j=0; j<GetMaxInputs() && NeedsRepaint == false; j++) {
 				if (Inputs[j] != null && Inputs[j] instanceof STItem) {
 					STItem TheItem = (STItem)Inputs[j];
 					NeedsRepaint = TheItem.GetNeedsRepaint();
@@ -371,7 +371,7 @@ public class STProcess extends STContent implements Runnable {
 			}
 		}
 		if (Outputs != null) {
-			for (int j=0; j<(int)GetMaxOutputs() && NeedsRepaint == false; j++) {
+			for (int j=0; j<GetMaxOutputs() && NeedsRepaint == false; j++) {
 				if (Outputs[j] != null && Outputs[j] instanceof STItem) {
 					STItem TheItem = (STItem)Outputs[j];
 					NeedsRepaint = TheItem.GetNeedsRepaint();

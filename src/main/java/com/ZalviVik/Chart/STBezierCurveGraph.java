@@ -52,11 +52,11 @@ public class STBezierCurveGraph extends STSubgraph
       // The arrays are copied so that a drag on the clone cannot change this graph's points or
       // cached model.
       if (PointXs != null)
-        TheClone.PointXs = (double[])PointXs.clone();
+        TheClone.PointXs = PointXs.clone();
       if (PointYs != null)
-        TheClone.PointYs = (double[])PointYs.clone();
+        TheClone.PointYs = PointYs.clone();
       if (ModelYs != null)
-        TheClone.ModelYs = (double[])ModelYs.clone();
+        TheClone.ModelYs = ModelYs.clone();
     }
     catch (Exception e)
     {

@@ -79,8 +79,8 @@ public class STItemGraphXY extends STItemContainer {
       if (TheAssociatedTable != null) {
          STTable TheTable = TheAssociatedTable.GetTable();
 
-         STColumn TheColumn = (STColumn) TheTable.GetColumn(ColumnIndex);
-         double Xs[] = (double[]) TheColumn.GetDoubleArray();
+         STColumn TheColumn = TheTable.GetColumn(ColumnIndex);
+         double Xs[] = TheColumn.GetDoubleArray();
          // An index of -1 is passed, and every call adds another subgraph built from the column's
          // values.
          InsertSubgraph(-1,Xs);         // Create a bar graph with the values
@@ -518,7 +518,7 @@ public class STItemGraphXY extends STItemContainer {
          STColumn TheColumn;
 
          // Only the data of the first subgraph is exported, as a single "Values" column.
-         TheSubgraph = (STSubgraph) Subgraphs.GetEntry(0);
+         TheSubgraph = Subgraphs.GetEntry(0);
 
          TheData = TheSubgraph.GetData();
          TheTable = new STTable();
@@ -526,10 +526,10 @@ public class STItemGraphXY extends STItemContainer {
          TheTable.InsertColumn(0, STColumn.COLUMN_TYPE.DOUBLE, "Values");
          TheTable.SetNumRows(TheData.length);
 
-         TheColumn = (STColumn) TheTable.GetColumn(0);
+         TheColumn = TheTable.GetColumn(0);
 
          // The table gets a copy, so later changes to the table do not change the subgraph data.
-         TheColumn.SetDoubleArray((double[]) TheData.clone());
+         TheColumn.SetDoubleArray(TheData.clone());
 
          STFileManager.SaveToFile(TheSelection.GetFilePath(), TheTable, true, false);
       }

@@ -97,7 +97,7 @@ public class STFileJavaIO extends STFileRaster {
 		String Extension = STFileUtil.GetFileExtension(TheFilePath);
 		// Only the first reader registered for the extension is used. When none exists, next()
 		// throws NoSuchElementException, so the null check below never sees a missing reader.
-		TheReader = (ImageReader)ImageIO.getImageReadersByFormatName(Extension).next();
+		TheReader = ImageIO.getImageReadersByFormatName(Extension).next();
 		if (TheReader != null) {
 			FileImageInputStream TheSteam = null;
 			try {
@@ -169,7 +169,7 @@ public class STFileJavaIO extends STFileRaster {
 			if (!TheFile.exists()) throw new Exception("Sorry, cannot find the file '" + TheFilePath + "'");
 	
 			String Extension = STFileUtil.GetFileExtension(TheFilePath);
-			TheReader = (ImageReader)ImageIO.getImageReadersByFormatName(Extension).next();
+			TheReader = ImageIO.getImageReadersByFormatName(Extension).next();
 	
 			TheSteam = new FileImageInputStream(TheFile);
 			TheReader.setInput(TheSteam);

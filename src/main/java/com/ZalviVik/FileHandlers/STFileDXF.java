@@ -90,7 +90,7 @@ public class STFileDXF extends STFileHandler
           break;
         Value = Value.trim();
         // A non-numeric group code line throws NumberFormatException and stops the load.
-        GroupCodes[GroupCodeIndex] = (int)Integer.parseInt(Value);
+        GroupCodes[GroupCodeIndex] = Integer.parseInt(Value);
         Names[GroupCodeIndex] = Temp[LineIndex++].trim();
         GroupCodeIndex++;
       }

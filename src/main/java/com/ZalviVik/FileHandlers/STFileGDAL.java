@@ -1285,7 +1285,7 @@ public class STFileGDAL extends STFileRaster {
 										if(TheMask[y][x] == 0){
 											OutputBuffer[BufferIndex] = (byte)NoDataValue;
 										}else{
-											OutputBuffer[BufferIndex] = (byte)InputBuffer[y][BufferIndex];
+											OutputBuffer[BufferIndex] = InputBuffer[y][BufferIndex];
 										}
 										++BufferIndex;
 									}
@@ -1315,7 +1315,7 @@ public class STFileGDAL extends STFileRaster {
 										if(TheMask[y][x] == 0){
 											OutputBuffer[BufferIndex] = (short)NoDataValue;
 										}else{
-											OutputBuffer[BufferIndex] = (short)InputBuffer[y][BufferIndex];
+											OutputBuffer[BufferIndex] = InputBuffer[y][BufferIndex];
 										}
 										++BufferIndex;
 									}
@@ -1345,7 +1345,7 @@ public class STFileGDAL extends STFileRaster {
 										if(TheMask[y][x] == 0){
 											OutputBuffer[BufferIndex] = (int)NoDataValue;
 										}else{
-											OutputBuffer[BufferIndex] = (int)InputBuffer[y][BufferIndex];
+											OutputBuffer[BufferIndex] = InputBuffer[y][BufferIndex];
 										}
 										++BufferIndex;
 									}
@@ -1374,7 +1374,7 @@ public class STFileGDAL extends STFileRaster {
 										if(TheMask[y][x] == 0){
 											OutputBuffer[BufferIndex] = (float)NoDataValue;
 										}else{
-											OutputBuffer[BufferIndex] = (float)InputBuffer[y][BufferIndex];
+											OutputBuffer[BufferIndex] = InputBuffer[y][BufferIndex];
 										}
 										++BufferIndex;
 									}
@@ -1402,7 +1402,7 @@ public class STFileGDAL extends STFileRaster {
 										if(TheMask[y][x] == 0){
 											OutputBuffer[BufferIndex] = NoDataValue;
 										}else{
-											OutputBuffer[BufferIndex] = (double)InputBuffer[y][BufferIndex];
+											OutputBuffer[BufferIndex] = InputBuffer[y][BufferIndex];
 										}
 										++BufferIndex;
 									}

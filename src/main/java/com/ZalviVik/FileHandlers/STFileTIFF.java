@@ -444,7 +444,7 @@ public class STFileTIFF extends STFileRaster
       File TheFile = new File(GetPath());
       // next() throws NoSuchElementException when no TIFF reader is registered, so the null checks
       // after it only guard against a null element.
-      ImageReader TheReader = (ImageReader)ImageIO.getImageReadersByFormatName("tif").next();
+      ImageReader TheReader = ImageIO.getImageReadersByFormatName("tif").next();
       if (TheReader != null)
       {
          try
@@ -623,7 +623,7 @@ public class STFileTIFF extends STFileRaster
       {
          File TheFile = new File(TheFilePath);
          
-         TheReader = (ImageReader)ImageIO.getImageReadersByFormatName("tif").next();
+         TheReader = ImageIO.getImageReadersByFormatName("tif").next();
          if (TheReader == null) throw new Exception("Sorry, could not find the TIFF plugin for java.  Please install the Java Imaging IO extension");
          
          FileImageInputStream TheSteam = new FileImageInputStream(TheFile);
@@ -978,7 +978,7 @@ public class STFileTIFF extends STFileRaster
       {
          UpdateProgress("Reading tag " + i + " of " + TheFields.length, 0, TheFields.length, i);
          
-         TIFFField TheField = (TIFFField)TheFields[i];
+         TIFFField TheField = TheFields[i];
 
          String TagName = "User defined (" + Integer.toString(TheField.getTag()) + ")";
          String Description = "&nbsp;";
@@ -1068,7 +1068,7 @@ public class STFileTIFF extends STFileRaster
                   
          File TheFile = new File(GetPath());
          
-         ImageReader TheReader = (ImageReader)ImageIO.getImageReadersByFormatName("tif").next();
+         ImageReader TheReader = ImageIO.getImageReadersByFormatName("tif").next();
          if (TheReader == null) throw new Exception("Sorry, could not find the TIFF plugin for java.  Please install the Java Imaging IO extension");
          FileImageInputStream TheSteam = new FileImageInputStream(TheFile);
          TheReader.setInput(TheSteam);
@@ -1110,7 +1110,7 @@ public class STFileTIFF extends STFileRaster
       File TheFile = new File(GetPath());
       // The reader is used only to confirm that the TIFF plugin is installed; the tags are read
       // through JAI.
-      ImageReader TheReader = (ImageReader)ImageIO.getImageReadersByFormatName("tif").next();
+      ImageReader TheReader = ImageIO.getImageReadersByFormatName("tif").next();
       if (TheReader != null)
       {
          FileSeekableStream TheSeekableSteam = new FileSeekableStream(TheFile);

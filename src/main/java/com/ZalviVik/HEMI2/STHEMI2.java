@@ -391,7 +391,7 @@ public class STHEMI2 extends STTransformRaster
 	public Class[] GetInputClasses(int Index) throws Exception
 	{
 		Class[] TheResult = null;
-		TheResult = (Class[])new Class[] {STLayerRaster.class};
+		TheResult = new Class[] {STLayerRaster.class};
 		return TheResult;
 	}
 	
@@ -666,14 +666,14 @@ public class STHEMI2 extends STTransformRaster
 				double PredictorValue_Min = Temp[0][0];
 				double PredictorValue_Max = Temp[0][1];
 				double PredictorValue_Range = (PredictorValue_Max - PredictorValue_Min);
-				float[][] TheMatrix = (float[][])TheCovariate.GetMatrixOfFloats();
+				float[][] TheMatrix = TheCovariate.GetMatrixOfFloats();
 				byte[][] TheMask = TheCovariate.GetMaskMatrix();
 					
 				for (int y = 0; y < HeightInPixels; y++)
 				{
 					for (int x = 0; x < WidthInPixels; x++)
 					{
-						double Value = (double)0.0;
+						double Value = 0.0;
 						if (TheModels[CovariateIndex].GetUseInModel())
 						{
 							if ((TheMask == null) || (TheMask[y][x] != 0))
@@ -681,7 +681,7 @@ public class STHEMI2 extends STTransformRaster
 								double CovariatePixelValue = TheMatrix[y][x];
 								
 								// Get the value from the model.
-								double ModelValue = (double)0.0;
+								double ModelValue = 0.0;
 								if (TheModelType != MODEL_TYPE.CATEGORICAL)
 								{
 									// Find the equivelent interval/index into the list of model outputs.
@@ -706,9 +706,9 @@ public class STHEMI2 extends STTransformRaster
 									// The pixel value is the category index; negative values are skipped.
 									if (CovariatePixelValue >= 0)
 									{
-										ModelValue = (double)CovariatePixelValue;
+										ModelValue = CovariatePixelValue;
 										if (ModelYs != null)
-											ModelValue = (double)ModelYs[CovariateIndex][(int)CovariatePixelValue];
+											ModelValue = ModelYs[CovariateIndex][(int)CovariatePixelValue];
 									}
 								}
 	

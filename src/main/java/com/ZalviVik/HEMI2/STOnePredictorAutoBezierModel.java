@@ -43,7 +43,7 @@ public class STOnePredictorAutoBezierModel extends STOnePredictorModel  {
     }
     
     private double[][] GetPointClone() throws Exception {
-        double[][] Result = { (double[]) PointXs.clone() , (double[]) PointYs.clone() };
+        double[][] Result = { PointXs.clone() , PointYs.clone() };
         return Result;
     }
     
@@ -360,13 +360,13 @@ public class STOnePredictorAutoBezierModel extends STOnePredictorModel  {
             TheClone = (STOnePredictorAutoBezierModel) super.clone();
             
             if ( PointXs != null )
-                TheClone.PointXs = (double[]) PointXs.clone();
+                TheClone.PointXs = PointXs.clone();
             
             if ( PointYs != null )
-                TheClone.PointYs = (double[]) PointYs.clone();
+                TheClone.PointYs = PointYs.clone();
             
             if ( ModelYs != null )
-                TheClone.ModelYs = (double[]) ModelYs.clone();
+                TheClone.ModelYs = ModelYs.clone();
                 
         }catch (Exception e) {
             STReport.Error(e);

@@ -81,13 +81,13 @@ public class STOnePredictorBezierModel extends STOnePredictorModel {
 			// Arrays are copied so that dragging points on the clone never alters this model's
 			// arrays.
 			if (PointXs != null) {
-				TheClone.PointXs = (double[])PointXs.clone();
+				TheClone.PointXs = PointXs.clone();
 			}
 			if (PointYs != null) {
-				TheClone.PointYs = (double[])PointYs.clone();
+				TheClone.PointYs = PointYs.clone();
 			}
 			if (ModelYs != null) {
-				TheClone.ModelYs = (double[])ModelYs.clone();
+				TheClone.ModelYs = ModelYs.clone();
 			}
 		} catch (Exception e) {
 			STReport.Error(e);

@@ -37,11 +37,11 @@ public class STOnePredictorCategoricalModel extends STOnePredictorModel {
 	        TheClone = (STOnePredictorCategoricalModel)super.clone();
 
             if(PointXs != null)
-                TheClone.PointXs = (double[])PointXs.clone();
+                TheClone.PointXs = PointXs.clone();
             if(PointYs != null)
-                TheClone.PointYs = (double[])PointYs.clone();
+                TheClone.PointYs = PointYs.clone();
             if(ModelYs != null)
-                TheClone.ModelYs = (double[])ModelYs.clone();
+                TheClone.ModelYs = ModelYs.clone();
         } catch (Exception e) {
             STReport.Error(e);
         }

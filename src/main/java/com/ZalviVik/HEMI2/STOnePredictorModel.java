@@ -258,13 +258,13 @@ public class STOnePredictorModel extends STBase {
     		TheClone.TheParent = null;
     		TheClone.TheItem = null;
     		
-    		if(OccurrenceHistogram != null) TheClone.OccurrenceHistogram = (double[])(OccurrenceHistogram.clone());
-    		if(CovariateHistogram != null) TheClone.CovariateHistogram = (long[])(CovariateHistogram.clone());
+    		if(OccurrenceHistogram != null) TheClone.OccurrenceHistogram = OccurrenceHistogram.clone();
+    		if(CovariateHistogram != null) TheClone.CovariateHistogram = CovariateHistogram.clone();
     	    
-    	    if(OccurrenceFrequency != null) TheClone.OccurrenceFrequency = (double[])(OccurrenceFrequency.clone());
-    	    if(CovariateFrequency != null) TheClone.CovariateFrequency = (double[])(CovariateFrequency.clone());
-    	    if(OccurrencesOverCovariateFrequency != null) TheClone.OccurrencesOverCovariateFrequency = (double[])(OccurrencesOverCovariateFrequency.clone());
-    	    if(ROC != null) TheClone.ROC = (double[])(ROC.clone());
+    	    if(OccurrenceFrequency != null) TheClone.OccurrenceFrequency = OccurrenceFrequency.clone();
+    	    if(CovariateFrequency != null) TheClone.CovariateFrequency = CovariateFrequency.clone();
+    	    if(OccurrencesOverCovariateFrequency != null) TheClone.OccurrencesOverCovariateFrequency = OccurrencesOverCovariateFrequency.clone();
+    	    if(ROC != null) TheClone.ROC = ROC.clone();
     		}
     	catch(Exception e)
     		{

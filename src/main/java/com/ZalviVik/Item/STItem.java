@@ -1352,7 +1352,7 @@ public class STMenuItemExportAsRasterToFile extends JMenuItem
          JPopupMenu ThePopupMenu = GetPopupMenu();
          if (ThePopupMenu != null)
          {
-            ThePopupMenu.show((Component) TheView.GetPanelView(), (int) TheEvent.getX(), (int) TheEvent.getY());
+            ThePopupMenu.show((Component) TheView.GetPanelView(), TheEvent.getX(), TheEvent.getY());
          }
          Used = true;
       }

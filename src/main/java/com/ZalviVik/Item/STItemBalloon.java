@@ -105,8 +105,8 @@ public class STItemBalloon extends STItemText
     {
         // Get the event in Ref coordinates
         boolean Used = false;
-        double RefX = TheView.GetRefXFromPixelX((int)TheEvent.getX());
-        double RefY = TheView.GetRefYFromPixelY((int)TheEvent.getY());
+        double RefX = TheView.GetRefXFromPixelX(TheEvent.getX());
+        double RefY = TheView.GetRefYFromPixelY(TheEvent.getY());
         // Get a useful Ref tolerance
         double Tolerance = TheView.GetRefWidthFromPixelWidth(8.0);
         // Anchor?        
@@ -132,8 +132,8 @@ public class STItemBalloon extends STItemText
     {
         // Get the event in Ref coordinates
         boolean Used = false;
-        double RefX = TheView.GetRefXFromPixelX((int)TheEvent.getX());
-        double RefY = TheView.GetRefYFromPixelY((int)TheEvent.getY());
+        double RefX = TheView.GetRefXFromPixelX(TheEvent.getX());
+        double RefY = TheView.GetRefYFromPixelY(TheEvent.getY());
         // Anchor dragging?
         if (Dragging)
         {
@@ -249,12 +249,12 @@ public class STItemBalloon extends STItemText
 		                double Y2 = CentroidY + DY2;
 		                // Make a little triangle
 		                double[][] TheExtentPolygon = new double[2][3];
-		                TheExtentPolygon[0][0] = (double) BalloonX;
-		                TheExtentPolygon[1][0] = (double) BalloonY;
-		                TheExtentPolygon[0][1] = (double) X1;
-		                TheExtentPolygon[1][1] = (double) Y1;
-		                TheExtentPolygon[0][2] = (double) X2;
-		                TheExtentPolygon[1][2] = (double) Y2;
+		                TheExtentPolygon[0][0] = BalloonX;
+		                TheExtentPolygon[1][0] = BalloonY;
+		                TheExtentPolygon[0][1] = X1;
+		                TheExtentPolygon[1][1] = Y1;
+		                TheExtentPolygon[0][2] = X2;
+		                TheExtentPolygon[1][2] = Y2;
 		                Geometry TheTriangle = STJTSUtil.NewPolygon(
 		                        TheExtentPolygon[0], 
 		                        TheExtentPolygon[1], 

@@ -84,16 +84,16 @@ public class STItemBanner extends STItemText {
             double MaxY = Ys[0];
             for (int i = 1; i < NumControlPoints; i++) {
                 if (Xs[i] < MinX) {
-                    MinX = (double) Xs[i];
+                    MinX = Xs[i];
                 }
                 if (Ys[i] < MinY) {
-                    MinY = (double) Ys[i];
+                    MinY = Ys[i];
                 }
                 if (Xs[i] > MaxX) {
-                    MaxX = (double) Xs[i];
+                    MaxX = Xs[i];
                 }
                 if (Ys[i] > MaxY) {
-                    MaxY = (double) Ys[i];
+                    MaxY = Ys[i];
                 }
             }
             // The extent is built from the top-left corner with a negative height, as MinY - MaxY;

@@ -453,7 +453,7 @@ public class STItemText extends STItemBox {
 
 		/* Convert the pixel tolerance to paper tolerance.
 		 */
-		double Tolerance = (double)TheView.GetRefWidthFromPixelWidth(8);
+		double Tolerance = TheView.GetRefWidthFromPixelWidth(8);
 		
 		boolean StartEditing = false;
 		// A double click, or any click while the add text tool is active, starts editing.

@@ -76,7 +76,7 @@ public class STScaleBar extends STItemBox {
       // The list's parent is cast to STItemScene, so an associate must only ever be attached to an
       // item scene's associate list.
       STItemScene Result= null;
-      STAssociateList TheList= (STAssociateList)(GetAssociateList());
+      STAssociateList TheList= GetAssociateList();
       if (TheList != null)
       {
         Result= (STItemScene)TheList.GetParent();
@@ -239,7 +239,7 @@ public class STScaleBar extends STItemBox {
     if (TheScene == null)
     {
       // This cast requires the parent to be an STContent, or null.
-      STContent TheParent= (STContent)GetParent();
+      STContent TheParent= GetParent();
       if (TheParent instanceof STScene)
       {
         TheScene= (STScene)TheParent;
@@ -914,7 +914,7 @@ public class STScaleBar extends STItemBox {
 
     if (New != null)
     {
-      STAssociateList TheList= (STAssociateList)(New.GetAssociateList());
+      STAssociateList TheList= New.GetAssociateList();
       TheItemSceneAssociate.SetAssociateList(TheList);
       BarRefWidth= -1.0;
     }

@@ -99,7 +99,7 @@ public class STRaster3D {
 			
 			byte[][] TheByteMatrix = TheElevationRaster.GetMatrixOfBytes();
 			
-			double Value = (double)0.0;
+			double Value = 0.0;
 			
 			for( int Y = 0; Y < HeightInPixels; Y++ ) {
 
@@ -261,19 +261,19 @@ public class STRaster3D {
 		
 		float[][] TheVerticesZs = TheVertices[2];
 		
-		double DeltaX = (double)0.0;
-		double DeltaY = (double)0.0;
-		double Z1 = (double)0.0;
-		double Z2 = (double)0.0;
+		double DeltaX = 0.0;
+		double DeltaY = 0.0;
+		double Z1 = 0.0;
+		double Z2 = 0.0;
 		float RefZ = 0.0f;
-		double Distance = (double)0.0;
+		double Distance = 0.0;
 		
 		for( int Row = 0; Row < NumRows; Row++ ) {
 			
 			for( int Column = 0; Column < NumColumns; Column++ ) {
 				
-				DeltaX = (double)0.0;
-				DeltaY = (double)0.0;				
+				DeltaX = 0.0;
+				DeltaY = 0.0;				
 				RefZ = TheVerticesZs[Column][Row];				
 																	
 				// Find the DeltaX

@@ -1712,69 +1712,69 @@ public class STView3D extends STView {
             {
                 case DIAMOND:
                     if(MarkDiamond==null)
-                        MarkDiamond = (STObject3D)GetMark(STObject3D.TYPE.CYLINDER,4,0.0);
+                        MarkDiamond = GetMark(STObject3D.TYPE.CYLINDER,4,0.0);
                     TheMark = MarkDiamond;
                     break;
                 case CIRCLE:
                     if(MarkCircle==null)
-                        MarkCircle = (STObject3D)GetMark(STObject3D.TYPE.CYLINDER,40,0.0);
+                        MarkCircle = GetMark(STObject3D.TYPE.CYLINDER,40,0.0);
                     TheMark = MarkCircle;
                     break;
                 case SQUARE:
                     if(MarkSquare==null)
-                        MarkSquare = (STObject3D)GetMark(STObject3D.TYPE.CYLINDER,4,0.0);
+                        MarkSquare = GetMark(STObject3D.TYPE.CYLINDER,4,0.0);
                     TheMark = MarkSquare;
                     break;
                 case TRIANGLE:
                     // A start angle of 60 degrees places one triangle vertex along a set
                     // direction. The left, right and down variants use 150, 330 and 240 degrees.
                     if(MarkTriangle==null)
-                        MarkTriangle = (STObject3D)GetMark(STObject3D.TYPE.CYLINDER,3,60.0);
+                        MarkTriangle = GetMark(STObject3D.TYPE.CYLINDER,3,60.0);
                     TheMark = MarkTriangle;
                     break;
                 case HEXAGON:
                     if(MarkHexagon==null)
-                        MarkHexagon = (STObject3D)GetMark(STObject3D.TYPE.CYLINDER,6,0.0);
+                        MarkHexagon = GetMark(STObject3D.TYPE.CYLINDER,6,0.0);
                     TheMark = MarkHexagon;
                     break;
                 case OCTAGON:
                     if(MarkOctagon==null)
-                        MarkOctagon = (STObject3D)GetMark(STObject3D.TYPE.CYLINDER,8,0.0);
+                        MarkOctagon = GetMark(STObject3D.TYPE.CYLINDER,8,0.0);
                     TheMark = MarkOctagon;
                     break;
                 case TRIANGLE_LEFT:
                     if(TriangleLeft==null)
-                        TriangleLeft = (STObject3D)GetMark(STObject3D.TYPE.CYLINDER,3,150.0);
+                        TriangleLeft = GetMark(STObject3D.TYPE.CYLINDER,3,150.0);
                     TheMark = TriangleLeft;
                     break;
                 case TRIANGLE_RIGHT:
                     if(TriangleRight==null)
-                        TriangleRight = (STObject3D)GetMark(STObject3D.TYPE.CYLINDER,3,330.0);
+                        TriangleRight = GetMark(STObject3D.TYPE.CYLINDER,3,330.0);
                     TheMark = TriangleRight;
                     break;
                 case TRIANGLE_DOWN:
                     if(TriangleDown==null)
-                        TriangleDown = (STObject3D)GetMark(STObject3D.TYPE.CYLINDER,3,240.0);
+                        TriangleDown = GetMark(STObject3D.TYPE.CYLINDER,3,240.0);
                     TheMark = TriangleDown;
                     break;
                 case FOUR_POINT_STAR:
                     if(FourPointStar==null)
-                        FourPointStar = (STExtrudedObject)GetStar(4);
+                        FourPointStar = GetStar(4);
                     TheMark = FourPointStar;
                     break;
                 case FIVE_POINT_STAR:
                     if(FivePointStar==null)
-                        FivePointStar = (STExtrudedObject)GetStar(5);
+                        FivePointStar = GetStar(5);
                     TheMark = FivePointStar;
                     break;
                 case SIX_POINT_STAR:
                     if(SixPointStar==null)
-                        SixPointStar = (STExtrudedObject)GetStar(6);
+                        SixPointStar = GetStar(6);
                     TheMark = SixPointStar;
                     break;
                 case SEVEN_POINT_STAR:
                     if(SevenPointStar==null)
-                        SevenPointStar = (STExtrudedObject)GetStar(7);
+                        SevenPointStar = GetStar(7);
                     TheMark = SevenPointStar;
                     break;
             }
@@ -1796,8 +1796,8 @@ public class STView3D extends STView {
             try
             {
                 // must re-orient the points for the drawing software
-                double[] RefXs = (double[])Points[0].clone();
-                double[] RefYs = (double[])Points[1].clone();
+                double[] RefXs = Points[0].clone();
+                double[] RefYs = Points[1].clone();
                 double[] RefZs = null;
                 int NumPoints=RefXs.length;
                 if(STGeometryUtil.ClockwisePolygon(RefXs,RefYs,NumPoints)==STGeometryUtil.CLOCKWIZE.YES)

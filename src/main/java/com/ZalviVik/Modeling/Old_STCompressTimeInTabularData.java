@@ -617,7 +617,7 @@ public class Old_STCompressTimeInTabularData extends STTransformPoint {
                             double Gap = Range / ((double) NumberOfGaps);
                             for (int k = 0; k < (NumberOfGaps - 1); k++) {
                                 int InterpolationValueIndex = PreviousValidValueIndex + k + 1;
-                                double InterpolatedValue = DoublePreviousValue + ((double) Gap) * (k + 1);
+                                double InterpolatedValue = DoublePreviousValue + (Gap) * (k + 1);
                                 FixedInputTokens[InterpolationValueIndex][ColumnIndex] = Double.toString(InterpolatedValue);
                             }
                         }

@@ -455,7 +455,7 @@ public class old_STVELMATimeSeriesPrep extends STTransformPoint
 					float Temp = (TMaxFloat + TMinFloat) / 2;
 					// Converts the mean of TMAX and TMIN from Fahrenheit to Celsius. For example,
 					// 70 and 50 average to 60, which gives about 15.6.
-					float TempC = (((float)Temp - 32) * 5.0f / 9.0f) ;
+					float TempC = ((Temp - 32) * 5.0f / 9.0f) ;
 					
 					TheValue.Value = TempC;
 					TheValue.ValueValid = true;

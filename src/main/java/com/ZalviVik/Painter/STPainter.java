@@ -349,7 +349,7 @@ public class STPainter extends STItem
 			ValueColumnIndex = MyNode.Get("ValueColumnIndex", ValueColumnIndex);
 			MinValue = MyNode.Get("MinValue", MinValue);
 			MaxValue = MyNode.Get("MaxValue", MaxValue);
-			SingleValue = (String)MyNode.Get("SingleValue", SingleValue);
+			SingleValue = MyNode.Get("SingleValue", SingleValue);
 			
 			MinScaleFlag = MyNode.Get("MinScaleFlag", MinScaleFlag);
 			MinScale = MyNode.Get("MinScale", MinScale);
@@ -404,17 +404,17 @@ public class STPainter extends STItem
 	{
 		super.SetProperties(TheSettings);
 		
-		MinScaleFlag = (boolean)TheSettings.Get(STPainter.class, "MinScaleFlag", MinScaleFlag);
-		MinScale = (double)TheSettings.Get(STPainter.class, "MinScale", MinScale);
-		MaxScaleFlag = (boolean)TheSettings.Get(STPainter.class, "MaxScaleFlag", MaxScaleFlag);
-		MaxScale = (double)TheSettings.Get(STPainter.class, "MaxScale", MaxScale);
+		MinScaleFlag = TheSettings.Get(STPainter.class, "MinScaleFlag", MinScaleFlag);
+		MinScale = TheSettings.Get(STPainter.class, "MinScale", MinScale);
+		MaxScaleFlag = TheSettings.Get(STPainter.class, "MaxScaleFlag", MaxScaleFlag);
+		MaxScale = TheSettings.Get(STPainter.class, "MaxScale", MaxScale);
 		
-		ValueColumnIndex = (int)TheSettings.Get(STPainter.class, "ValueColumnIndex", ValueColumnIndex);
-		MinValue = (double)TheSettings.Get(STPainter.class, "MinValue", MinValue);
-		MaxValue = (double)TheSettings.Get(STPainter.class, "MaxValue", MaxValue);
+		ValueColumnIndex = TheSettings.Get(STPainter.class, "ValueColumnIndex", ValueColumnIndex);
+		MinValue = TheSettings.Get(STPainter.class, "MinValue", MinValue);
+		MaxValue = TheSettings.Get(STPainter.class, "MaxValue", MaxValue);
 
-		Extrude = (boolean)TheSettings.Get(STPainter.class, "Extrude", Extrude);
-		ExtrudeColumnIndex = (int)TheSettings.Get(STPainter.class, "ExtrudeColumnIndex", ExtrudeColumnIndex);
+		Extrude = TheSettings.Get(STPainter.class, "Extrude", Extrude);
+		ExtrudeColumnIndex = TheSettings.Get(STPainter.class, "ExtrudeColumnIndex", ExtrudeColumnIndex);
 	} // SetProperties()
 
 	public int SetContainedObjectProperties(String ContainedObjectClassName, String ContainerClassName, String ObjectName, 

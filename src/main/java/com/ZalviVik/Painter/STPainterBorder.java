@@ -149,7 +149,7 @@ public class STPainterBorder extends STPainter
     {
       TheClone = (STPainterBorder)super.clone();
 
-      if (TheSymbol != null) TheClone.SetSymbol((STSymbol)TheSymbol.clone());
+      if (TheSymbol != null) TheClone.SetSymbol(TheSymbol.clone());
 
       // The cached image is not shared; the clone rebuilds it on its next paint.
       TheClone.TheImage = null;

@@ -130,7 +130,7 @@ public class STPainterCoordinates extends STPainterLabel {
 											TheTextBounds = TheView.GetRefBounds(Temp);
 											TextRefWidth = TheTextBounds.GetWidth();
 										}
-										STLayerLabels.PaintCoordinateLabel(TheView, (double)RefX, (double)RefY, Temp, STLayerLabels.POSITION.TOP, 0, TextPixelHeight);
+										STLayerLabels.PaintCoordinateLabel(TheView, RefX, RefY, Temp, STLayerLabels.POSITION.TOP, 0, TextPixelHeight);
 										LastX = RefX;
 										LastY = RefY;
 									}
@@ -170,7 +170,7 @@ public class STPainterCoordinates extends STPainterLabel {
 					if (Zs != null) {
 					    Temp += ", " + Zs[FeatureIndex];
 					}
-					STLayerLabels.PaintCoordinateLabel(TheView, (double)RefX, (double)RefY, Temp, STLayerLabels.POSITION.TOP, 0, -TextHeight);
+					STLayerLabels.PaintCoordinateLabel(TheView, RefX, RefY, Temp, STLayerLabels.POSITION.TOP, 0, -TextHeight);
 				}
 			}
 			TheView.SetStyle(OldStyle);
@@ -202,7 +202,7 @@ public class STPainterCoordinates extends STPainterLabel {
 		STBounds TheViewBounds = TheView.GetBounds();
 		if (TheViewBounds.In(RefX, RefY, 0)) {
 			String Temp = RefX + ", " + RefY;
-			STLayerLabels.PaintCoordinateLabel(TheView, (double)RefX, (double)RefY, Temp, STLayerLabels.POSITION.TOP, 0, -TextHeightInPixels);
+			STLayerLabels.PaintCoordinateLabel(TheView, RefX, RefY, Temp, STLayerLabels.POSITION.TOP, 0, -TextHeightInPixels);
 		}
 	}
 	

@@ -132,7 +132,7 @@ public class STPainterRasterCategory extends STPainterRaster
          NewRaster.SetPixelType(STRaster.PIXEL_TYPE.GRAY);
          NewRaster.Allocate();
          byte[][] TheMask = TheRaster.GetMaskMatrix();
-         if (TheMask != null) {NewRaster.SetMaskMatrix((byte[][])TheMask.clone());}
+         if (TheMask != null) {NewRaster.SetMaskMatrix(TheMask.clone());}
          byte[][] NewPixels = NewRaster.GetMatrixOfBytes();
             
          for (int Row = 0; Row < HeightInPixels; Row++)
@@ -179,7 +179,7 @@ public class STPainterRasterCategory extends STPainterRaster
       {
          TheClone = (STPainterRasterCategory)super.clone();
          if (OriginalPalette != null) {TheClone.OriginalPalette = (STPalette)OriginalPalette.clone();}
-         if (TheCategories != null) {TheClone.TheCategories = (int[])TheCategories.clone();}
+         if (TheCategories != null) {TheClone.TheCategories = TheCategories.clone();}
          // This clears this object's TempPalette, not the clone's. The clone shares the cached
          // TempPalette reference until that is reset.
          TempPalette = null;

@@ -831,7 +831,7 @@ public class STPainterSymbol extends STPainter {
 	// Override STPainter
 	public Object[] GetSymbols() throws Exception {
 		// The array is sized from and filled with the project's symbols of this painter's type.
-		STSymbols TheSymbols = (STSymbols)(STApp.GetProject().GetSymbols(TheType));
+		STSymbols TheSymbols = STApp.GetProject().GetSymbols(TheType);
 		int NumContent = TheSymbols.GetNumContent(STSymbol.class, false);
 		Object[] TheArray = new Object[NumContent];
 		int Index = 0;

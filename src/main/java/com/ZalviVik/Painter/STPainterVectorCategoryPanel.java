@@ -49,7 +49,7 @@ public class STPainterVectorCategoryPanel extends STSettingsPanel {
     public void UpdatePainterSymbols() throws Exception {
         STPainterCategory TheCategoryPainter = (STPainterCategory) this.GetObject();
         Object[] TheSymbols = TheCategoryPainter.GetSymbols();
-        STGUIUtil.SetupComboBox(SymbolComboBox, (Object[]) TheSymbols, true);
+        STGUIUtil.SetupComboBox(SymbolComboBox, TheSymbols, true);
         // A mark type is only selected when symbols exist, since an empty combo box has nothing to
         // select.
         if (TheSymbols.length > 0) {

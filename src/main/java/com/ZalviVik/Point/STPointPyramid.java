@@ -726,7 +726,7 @@ public class STPointPyramid
 			Projected = true;
 		}
 
-		STLayerPoint TheLayerPoint = (STLayerPoint) TheParent;
+		STLayerPoint TheLayerPoint = TheParent;
 		TheXArray = TheLayerPoint.GetXs();
 		TheYArray = TheLayerPoint.GetYs();
 		SetupBounds(TheLayerPoint.GetBounds());
@@ -754,7 +754,7 @@ public class STPointPyramid
 		if (TheParent instanceof STLayerPoint)
 		{
 			//  Make sure we have the current arrays of the feature.
-			STLayerPoint TheLayerPoint = (STLayerPoint) TheParent;
+			STLayerPoint TheLayerPoint = TheParent;
 			TheXArray = TheLayerPoint.GetXs();
 			TheYArray = TheLayerPoint.GetYs();
 

@@ -1151,7 +1151,7 @@ public class STTile {
             // Points whose X and Y both lie within ToleranceFactor/2^ZoomLevel of a cluster's
             // first point join that cluster. The first cluster that matches wins, so the result
             // depends on the order of the points.
-            double PixelWidth = (double)ThePyramid.GetToleranceFactor() / (Math.pow(2.0, (double)ZoomLevel));
+            double PixelWidth = ThePyramid.GetToleranceFactor() / (Math.pow(2.0, (double)ZoomLevel));
 
             int j;
             int MatchingCluster;

@@ -48,8 +48,8 @@ public class STTileEdge implements Cloneable
             TheClone = (STTileEdge)super.clone();
 
             // here if the attibutes are objects or arrays, need to call clone on them
-            TheClone.Xs = (double[])this.Xs.clone();
-            TheClone.Ys = (double[])this.Ys.clone();
+            TheClone.Xs = this.Xs.clone();
+            TheClone.Ys = this.Ys.clone();
         }
         catch(Exception e) 
         {

@@ -35,7 +35,7 @@ public class STPalette extends STBase {
             if (TheData != null) {
                 // Both the outer array and each band array are copied, so neither the band list
                 // nor the bytes are shared.
-                Result.TheData = STArrayUtil.Clone((byte[][]) TheData.clone());
+                Result.TheData = STArrayUtil.Clone(TheData.clone());
             }
         } catch (Exception e) {
             // On failure the error is reported and null may be returned instead of a copy.

@@ -3397,7 +3397,7 @@ public class STRaster extends STContentBounded
       {
         for(int s = 0; s < SECOND_DIM; s++)
         {
-          TheSampleArray[p][s][0] = (byte)TheSampleArray[p][s][0];
+          TheSampleArray[p][s][0] = TheSampleArray[p][s][0];
         }
       }
 
@@ -3437,7 +3437,7 @@ public class STRaster extends STContentBounded
       {
         for(int s = 0; s < SECOND_DIM; s++)
         {
-          TheDoubleSampleArray[p][s][0] = (double)TheDoubleSampleArray[p][s][0];
+          TheDoubleSampleArray[p][s][0] = TheDoubleSampleArray[p][s][0];
         }
       }
 

@@ -117,7 +117,7 @@ public class STFlow extends STTransformRaster {
 						// 0.7 Diffusion, and the centre keeps the rest. With 0.1 the centre keeps
 						// 1 - (0.4 + 0.28) = 0.32. Above about 0.147 the centre share goes
 						// negative.
-						CenterValue = (float)(TheValue * ((double)(1.0) - ((Diffusion * 4.0) + ((Diffusion * 4.0) * 0.7)))) ;
+						CenterValue = (float)(TheValue * ((1.0) - ((Diffusion * 4.0) + ((Diffusion * 4.0) * 0.7)))) ;
 						// Uses += so neighbouring sources pile up in the output. The output must
 						// start at zero, or the old contents stay in the sum.
 						OutputBuffer[y - 1][x - 1] += CornerValue ;

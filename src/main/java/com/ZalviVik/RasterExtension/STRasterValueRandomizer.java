@@ -190,7 +190,7 @@ public class STRasterValueRandomizer extends STTransformRaster {
                             // limits before the add.
                             Value = TheInputBuffer[y][x];
                             Value += (int) Math.round(Random);
-                            TheOutputBuffer[y][x] = (int) Value;
+                            TheOutputBuffer[y][x] = Value;
                         }
                     }
                     break;
@@ -209,7 +209,7 @@ public class STRasterValueRandomizer extends STTransformRaster {
                             // Float types get the unrounded noise, so their output can differ from
                             // the input by fractions.
                             Value += Random;
-                            TheOutputBuffer[y][x] = (float) Value;
+                            TheOutputBuffer[y][x] = Value;
                         }
                     }
                     break;
@@ -226,7 +226,7 @@ public class STRasterValueRandomizer extends STTransformRaster {
                             double Random = Mean + STMathUtil.NormalRandom() * StdDev;
                             Value = TheInputBuffer[y][x];
                             Value += Random;
-                            TheOutputBuffer[y][x] = (double) Value;
+                            TheOutputBuffer[y][x] = Value;
                         }
                     }
                     break;
@@ -322,7 +322,7 @@ public class STRasterValueRandomizer extends STTransformRaster {
                             double Random = MinValue + Math.random() * Factor;
                             Value = TheInputBuffer[y][x];
                             Value += (int) Math.round(Random);
-                            TheOutputBuffer[y][x] = (int) Value;
+                            TheOutputBuffer[y][x] = Value;
                         }
                     }
                     break;
@@ -339,7 +339,7 @@ public class STRasterValueRandomizer extends STTransformRaster {
                             double Random = MinValue + Math.random() * Factor;
                             Value = TheInputBuffer[y][x];
                             Value += Random;
-                            TheOutputBuffer[y][x] = (float) Value;
+                            TheOutputBuffer[y][x] = Value;
                         }
                     }
                     break;
@@ -356,7 +356,7 @@ public class STRasterValueRandomizer extends STTransformRaster {
                             double Random = MinValue + Math.random() * Factor;
                             Value = TheInputBuffer[y][x];
                             Value += Random;
-                            TheOutputBuffer[y][x] = (double) Value;
+                            TheOutputBuffer[y][x] = Value;
                         }
                     }
                     break;

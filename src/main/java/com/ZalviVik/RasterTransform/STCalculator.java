@@ -77,7 +77,7 @@ public class STCalculator extends STTransformRasterCombiner {
                 TheData = TheRaster.GetMatrixOfFloats ();
                 for (int y = 0; y < HeightInPixels; y++) {
                     for (int x = 0; x < SamplesPerLine; x++) {
-                        TheData[y][x] = (float) Math.abs (TheData[y][x]);
+                        TheData[y][x] = Math.abs (TheData[y][x]);
                     }
                 }
                 break;
@@ -3285,7 +3285,7 @@ public class STCalculator extends STTransformRasterCombiner {
             for ( int y = 0; y < HeightInPixels; y++ )
                for ( int x = 0; x < SamplesPerLine; x++ )
                   {
-                  if ( (int) Matrix3[y][x] <= Value ) DestinMatrix3[y][x] = 1;
+                  if ( Matrix3[y][x] <= Value ) DestinMatrix3[y][x] = 1;
                   else DestinMatrix3[y][x] = 0;
                   }
             break;
@@ -3307,7 +3307,7 @@ public class STCalculator extends STTransformRasterCombiner {
             for ( int y = 0; y < HeightInPixels; y++ )
                for ( int x = 0; x < SamplesPerLine; x++ )
                   {
-                  if ( (double) Matrix5[y][x] <= Value ) DestinMatrix5[y][x] = 1;
+                  if ( Matrix5[y][x] <= Value ) DestinMatrix5[y][x] = 1;
                   else DestinMatrix5[y][x] = 0;
                   }
             break;
@@ -3364,7 +3364,7 @@ public class STCalculator extends STTransformRasterCombiner {
             for ( int y = 0; y < HeightInPixels; y++ )
                for ( int x = 0; x < SamplesPerLine; x++ )
                   {
-                  short Temp = (short) Matrix2[y][x];   // keep negative numbers
+                  short Temp = Matrix2[y][x];   // keep negative numbers
                   // The short is sign-extended to int before the AND, and the cast keeps the low
                   // 16 bits. For example, -2 & 0xFF gives 254.
                   int Destin = (short) (Temp & Value);
@@ -3504,7 +3504,7 @@ public class STCalculator extends STTransformRasterCombiner {
             for ( int y = 0; y < HeightInPixels; y++ )
                for ( int x = 0; x < SamplesPerLine; x++ )
                   {
-                  short Temp = (short) Matrix2[y][x];   // keep negative numbers
+                  short Temp = Matrix2[y][x];   // keep negative numbers
                   // The cast back to short keeps only the low 16 bits of the XOR.
                   int Destin = (short) (Temp ^ Value);
                   if ( Destin < -32767 ) Destin = -32767;
@@ -3718,7 +3718,7 @@ public class STCalculator extends STTransformRasterCombiner {
             int [][] DestinMatrix = TheOutput.GetMatrixOfInts();
             for ( int y = 0; y < HeightInPixels; y++ )
                for ( int x = 0; x < SamplesPerLine; x++ )
-                   DestinMatrix[y][x] = (int) Math.round(Matrix1[y][x]);
+                   DestinMatrix[y][x] = Math.round(Matrix1[y][x]);
             break;
 
           case FLOAT64:
@@ -3789,7 +3789,7 @@ public class STCalculator extends STTransformRasterCombiner {
                   int Destin = Matrix3[y][x];
                   // (int) on a double truncates toward zero and saturates outside the int range.
                   if ( Value < Destin ) Destin = (int) Value;
-                  DestinMatrix3[y][x] = (int) Destin;
+                  DestinMatrix3[y][x] = Destin;
                   }
             break;
 
@@ -3801,7 +3801,7 @@ public class STCalculator extends STTransformRasterCombiner {
                   {
                   float Destin = Matrix4[y][x];
                   if ( Value < Destin ) Destin = (float) Value;
-                  DestinMatrix4[y][x] = (float) Destin;
+                  DestinMatrix4[y][x] = Destin;
                   }
             break;
 
@@ -3812,7 +3812,7 @@ public class STCalculator extends STTransformRasterCombiner {
                  for ( int x = 0; x < SamplesPerLine; x++ )
                     {
                     double Destin = Matrix5[y][x];
-                    if ( Value < Destin ) Destin = (double) Value;
+                    if ( Value < Destin ) Destin = Value;
                     DestinMatrix5[y][x] = Destin;
                     }
               break;

@@ -168,9 +168,9 @@ public class STColorRamp extends STTransformRaster
       // These values are assigned directly without calling Reset, so curves already computed stay
       // cached until something else resets them.
       NumControlPoints = MyNode.Get("NumPoints", NumControlPoints);
-      ControlXs = (double[][]) MyNode.Get("ControlXs", ControlXs);
-      ControlYs = (double[][]) MyNode.Get("ControlYs", ControlYs);
-      CurvatureAmount = (double) MyNode.Get("CurvatureAmount", CurvatureAmount);
+      ControlXs = MyNode.Get("ControlXs", ControlXs);
+      ControlYs = MyNode.Get("ControlYs", ControlYs);
+      CurvatureAmount = MyNode.Get("CurvatureAmount", CurvatureAmount);
       PaletteWidth = MyNode.Get("PaletteWidth", PaletteWidth);
       OutputMinValue = MyNode.Get("OutputMinValue", OutputMinValue);
       OutputMaxValue = MyNode.Get("OutputMaxValue", OutputMaxValue);
@@ -317,8 +317,8 @@ public class STColorRamp extends STTransformRaster
   {
     Type = OtherMap.Type;
     NumControlPoints = OtherMap.NumControlPoints;
-    ControlXs = (double[][]) STArrayUtil.Clone(OtherMap.ControlXs);
-    ControlYs = (double[][]) STArrayUtil.Clone(OtherMap.ControlYs);
+    ControlXs = STArrayUtil.Clone(OtherMap.ControlXs);
+    ControlYs = STArrayUtil.Clone(OtherMap.ControlYs);
     Reset();
   }
 
@@ -594,7 +594,7 @@ public class STColorRamp extends STTransformRaster
         // 
         // The ColorRamp is always done from 0 to 1, so now we need to scale the color ramp from the min and max
         //
-        double ScaledValue = (double) ((Value * (MaxValue - MinValue)) + MinValue);
+        double ScaledValue = (Value * (MaxValue - MinValue)) + MinValue;
         if (ScaledValue < MinValue) {ScaledValue = MinValue;}
         if (ScaledValue > MaxValue) {ScaledValue = MaxValue;}
 
@@ -752,7 +752,7 @@ public class STColorRamp extends STTransformRaster
       TheOutput.Allocate();
       if (TheInput.HasMask())
       {
-        TheOutput.SetMaskMatrix((byte[][]) STArrayUtil.Clone(TheInput.GetMaskMatrix()));
+        TheOutput.SetMaskMatrix(STArrayUtil.Clone(TheInput.GetMaskMatrix()));
       }
 
       //

@@ -374,7 +374,7 @@ public class STCreatorPanel extends STProcessPanel {
             
             // Get a list of layers from the first output, which is the host we will be
             //  loading from:
-            STContent TheHost=(STContent)TheProcess.GetOutputHost(0);
+            STContent TheHost=TheProcess.GetOutputHost(0);
             String Names[]=TheHost.GetContentNames(STLayerRaster.class);
         
             // Let the user select which layer they want the settings from:

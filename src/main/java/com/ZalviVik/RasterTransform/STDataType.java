@@ -483,7 +483,7 @@ public class STDataType extends STTransformRaster
 							{
 								// Without clipping, short to short keeps the bits as they are, so
 								// INT16 and UINT16 reinterpret each other's values.
-								TheOutputMatrix[y][x] = (short)TheData[y][x];
+								TheOutputMatrix[y][x] = TheData[y][x];
 							}
 						}						
 					}
@@ -648,7 +648,7 @@ public class STDataType extends STTransformRaster
 						{
 							// The mask keeps byte samples in 0..255 instead of sign-extending
 							// them.
-							TheOutputMatrix[y][x] = (int)(TheData[y][x]&0xFF);
+							TheOutputMatrix[y][x] = TheData[y][x]&0xFF;
 						}
 					}
 				}
@@ -680,7 +680,7 @@ public class STDataType extends STTransformRaster
 					{
 						for (x = 0;x < SamplesPerLine;x++)
 						{
-							TheOutputMatrix[y][x] = (int)TheData[y][x];
+							TheOutputMatrix[y][x] = TheData[y][x];
 						}
 					}
 				}
@@ -852,7 +852,7 @@ public class STDataType extends STTransformRaster
 					{
 						for (x = 0;x < SamplesPerLine;x++)
 						{
-							TheOutputMatrix[y][x] = (float)TheData[y][x];
+							TheOutputMatrix[y][x] = TheData[y][x];
 						}
 					}
 				}
@@ -1004,7 +1004,7 @@ public class STDataType extends STTransformRaster
 					{
 						for (x = 0;x < SamplesPerLine;x++)
 						{
-							TheOutputMatrix[y][x] = (double)TheData[y][x];
+							TheOutputMatrix[y][x] = TheData[y][x];
 						}
 					}
 				}

@@ -335,7 +335,7 @@ public class STFillHoles extends STTransformRaster {
 
       // The status grid starts as a copy of the mask. Zero means masked; any nonzero mask byte is
       // then collapsed to NON_MASKED.
-      TheStatusGrid = STArrayUtil.Clone((byte[][]) TheOutputMask.clone());
+      TheStatusGrid = STArrayUtil.Clone(TheOutputMask.clone());
 
       // The status raster is built over TheStatusGrid so that the bucket fills below write their
       // marks straight into the grid the scan reads.

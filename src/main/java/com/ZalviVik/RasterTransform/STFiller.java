@@ -653,9 +653,9 @@ public class STFiller extends STTransformRaster {
               break;
             }
             case INT32: {
-              TheIntMatrix[y][SampleIndex + 0] = (int) Red;
-              TheIntMatrix[y][SampleIndex + 1] = (int) Green;
-              TheIntMatrix[y][SampleIndex + 2] = (int) Blue;
+              TheIntMatrix[y][SampleIndex + 0] = Red;
+              TheIntMatrix[y][SampleIndex + 1] = Green;
+              TheIntMatrix[y][SampleIndex + 2] = Blue;
               break;
             }
             case FLOAT32: {

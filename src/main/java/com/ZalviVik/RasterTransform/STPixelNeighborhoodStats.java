@@ -235,7 +235,7 @@ public class STPixelNeighborhoodStats extends STSample {
 	        		            		// The & 0xFF reads the byte as unsigned, so the stored
 	        		            		// byte -128 becomes 128. Without it, values above 127
 	        		            		// would turn negative.
-	        		            		Value = (int)0xFF&TheInputBufferOfBytes[InputY][InputIndex];
+	        		            		Value = 0xFF&TheInputBufferOfBytes[InputY][InputIndex];
 	        		            		break;
 	        		            	}
 	        		            	case INT16:
@@ -306,18 +306,18 @@ public class STPixelNeighborhoodStats extends STSample {
 						                        			// pass needs.
 						                        			case MEAN:
 						                        			case STDDEV:{
-						                        				Value+=(int)0xFF&TheInputBufferOfBytes[UsedInputY][SampleSampleIndex];
+						                        				Value+=0xFF&TheInputBufferOfBytes[UsedInputY][SampleSampleIndex];
 						                        				break;
 						                        			}
 						                        			case MIN:{
-						                        				Temp = (int)0xFF&TheInputBufferOfBytes[UsedInputY][SampleSampleIndex];
+						                        				Temp = 0xFF&TheInputBufferOfBytes[UsedInputY][SampleSampleIndex];
 						                        				if(Temp < Value){
 						                        					Value = Temp;
 						                        				}
 						                        				break;
 						                        			}
 						                        			case MAX:{
-						                        				Temp = (int)0xFF&TheInputBufferOfBytes[UsedInputY][SampleSampleIndex];
+						                        				Temp = 0xFF&TheInputBufferOfBytes[UsedInputY][SampleSampleIndex];
 						                        				if(Temp > Value){
 						                        					Value = Temp;
 						                        				}
@@ -483,7 +483,7 @@ public class STPixelNeighborhoodStats extends STSample {
 						                        	case UINT8:{
 						                        		switch(Type) {
 						                        			case STDDEV:{
-						                        				Temp = ((int)0xFF&TheInputBufferOfBytes[UsedInputY][SampleSampleIndex]);
+						                        				Temp = (0xFF&TheInputBufferOfBytes[UsedInputY][SampleSampleIndex]);
 						                        				Temp = Temp-Mean;
 						                        				Value+=Temp*Temp;
 						                        				break;
@@ -611,7 +611,7 @@ public class STPixelNeighborhoodStats extends STSample {
 	                        	break;
 	                        }
 	                         case FLOAT64:{
-	                        	TheOutputBufferOfDoubles[y+OutputStartY][OutputIndex] = (double)Value;
+	                        	TheOutputBufferOfDoubles[y+OutputStartY][OutputIndex] = Value;
 	                        	break;
 	                        }
                         }

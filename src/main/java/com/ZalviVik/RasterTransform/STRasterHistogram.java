@@ -236,7 +236,7 @@ public class STRasterHistogram extends STTransformRaster
                                         // Java shorts are signed, so UINT16 values above 32767
                                         // read back negative. Adding 65536 restores them, for
                                         // example -1 becomes 65535.
-                                        if(DataType == STRaster.DATA_TYPE.UINT16) if(Temp < 0) Temp = (65536 + (int)Temp);
+                                        if(DataType == STRaster.DATA_TYPE.UINT16) if(Temp < 0) Temp = (65536 + Temp);
                                         if(!Initialized[Band])
                                         {
                                             BandMinMaxes[Band][0] = Temp;
@@ -835,7 +835,7 @@ public class STRasterHistogram extends STTransformRaster
                                         {
                                             int             Value = TheData[y][Index + Band];
                                             if(DataType == STRaster.DATA_TYPE.UINT16) 
-                                                if(Value < 0) Value = (65536 + (int)Value);
+                                                if(Value < 0) Value = (65536 + Value);
                                             // Bin index is the offset from the band minimum scaled
                                             // so the full range spans 256 steps, then rounded.
                                             // Example: min 100, max 612 gives Factor 0.5, so value

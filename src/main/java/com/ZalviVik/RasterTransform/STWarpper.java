@@ -393,7 +393,7 @@ public class STWarpper extends STTransformRaster
 
         // Interpolate the source coordinates down the left and right cell edges, then across each destination row
         for (int y = 0; y < DestinHeight; y++) {
-            int DestinY = (int) (y + DestinTop);
+            int DestinY = y + DestinTop;
             // The fraction is y/DestinHeight, which never reaches 1. Each cell stops one row short
             // of its bottom corners, and the cell below starts exactly there, so adjacent cells
             // meet without overlap.

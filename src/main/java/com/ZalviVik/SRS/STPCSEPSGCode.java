@@ -102,7 +102,7 @@ public class STPCSEPSGCode extends STProjectionSystem {
 				try {
 					CRS.getEnvelope(SourceSRS);
 				    // Axis 0 is read as X (easting) and axis 1 as Y (northing).
-				    GeneralEnvelope TheEnvelope = (GeneralEnvelope) CRS.getEnvelope(SourceSRS);
+				    GeneralEnvelope TheEnvelope = CRS.getEnvelope(SourceSRS);
 				    double MinY = TheEnvelope.getMinimum(1);
 				    double MaxY = TheEnvelope.getMaximum(1);
 				    double MinX = TheEnvelope.getMinimum(0);

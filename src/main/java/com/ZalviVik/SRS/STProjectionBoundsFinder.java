@@ -248,7 +248,7 @@ public class STProjectionBoundsFinder extends STProcess
   private double GetGeographicXFor1Tile (int Column1Tile)
     {//private double GetGeographicX
     double        X;
-    X = -180 + (Column1Tile * (double) CellWidth);
+    X = -180 + (Column1Tile * CellWidth);
     if (X < -180)
       X = -360 - X;
     if (X > 180)
@@ -263,7 +263,7 @@ public class STProjectionBoundsFinder extends STProcess
   private double GetGeographicYFor1Tile (int Row1Tile)
     {//private double GetGeographicY
     double        Y;
-    Y = 90 - (Row1Tile * (double) CellWidth);
+    Y = 90 - (Row1Tile * CellWidth);
     if (Y < -90)
       Y = -180 - Y;
     if (Y > 90)
@@ -278,7 +278,7 @@ public class STProjectionBoundsFinder extends STProcess
   private double GetExtendedGeographicXFor3T(int Column3T)
     {//private double GetExtendedGeographicX
     double        X;
-    X = (Column3T * (double) CellWidth) - ((NumColumns3T / 2) * (double) CellWidth);
+    X = (Column3T * CellWidth) - ((NumColumns3T / 2) * CellWidth);
     return X;
     }//private double GetExtendedGeographicX
 
@@ -289,7 +289,7 @@ public class STProjectionBoundsFinder extends STProcess
   private double GetExtendedGeographicYFor3T(int Row3T)
     {//private double GetExtendedGeographicY
     double        Y;
-    Y = -(Row3T * (double) CellWidth) + ((NumRows3T / 2) * (double) CellWidth);
+    Y = -(Row3T * CellWidth) + ((NumRows3T / 2) * CellWidth);
     return Y;
     }//private double GetExtendedGeographicY
 
@@ -1886,7 +1886,7 @@ public class STProjectionBoundsFinder extends STProcess
         // comparison.
         if (-RefHeight > RefWidth)
           MaxDimension = -RefHeight;
-        CellWidth = (double) MaxDimension / (double) NumProjectionRows;
+        CellWidth = MaxDimension / (double) NumProjectionRows;
         Coordinates = new double[ NumProjectionRows][ NumProjectionColumns][];
         for (int Row = 0; Row < NumProjectionRows; Row++)
           {//basic loop

@@ -760,7 +760,7 @@ public class STProjectorManager extends STProcess
 						int OutputHeightInPixels = TheOutput.GetHeightInPixels();
 						for (int y = 0; y < OutputHeightInPixels; y++)
 						{
-							if ((y % 100) == 0) UpdateProgress("Projecting", 0, OutputHeightInPixels, (int) y);
+							if ((y % 100) == 0) UpdateProgress("Projecting", 0, OutputHeightInPixels, y);
 							for (int x = 0; x < OutputWidthInPixels; x++)
 							{
 								// A null mask means no clipping, so every pixel is sampled.
@@ -808,7 +808,7 @@ public class STProjectorManager extends STProcess
 						int OutputHeightInPixels = TheOutput.GetHeightInPixels();
 						for (int y = 0; y < OutputHeightInPixels; y++)
 						{
-							if ((y % 100) == 0) UpdateProgress("Projecting", 0, OutputHeightInPixels, (int) y);
+							if ((y % 100) == 0) UpdateProgress("Projecting", 0, OutputHeightInPixels, y);
 							for (int x = 0; x < OutputWidthInPixels; x++)
 							{
 								if ((TheBinaryMatrix == null) || (TheBinaryMatrix[y][x] != 0))
@@ -961,7 +961,7 @@ public class STProjectorManager extends STProcess
 					// ******************************************************************
 					for (int y = 0; y < OutputHeightInPixels; y++)
 					{
-						if ((y % 100) == 0) UpdateProgress("Projecting", 0, OutputHeightInPixels, (int) y);
+						if ((y % 100) == 0) UpdateProgress("Projecting", 0, OutputHeightInPixels, y);
 						for (int x = 0; x < OutputWidthInPixels; x++)
 						{
 							if ((TheBinaryMatrix == null) || (TheBinaryMatrix[y][x] != 0))
@@ -1010,7 +1010,7 @@ public class STProjectorManager extends STProcess
 
 					for (int y = 0; y < OutputHeightInPixels; y++)
 					{
-						if ((y % 100) == 0) UpdateProgress("Projecting", 0, OutputHeightInPixels, (int) y);
+						if ((y % 100) == 0) UpdateProgress("Projecting", 0, OutputHeightInPixels, y);
 						for (int x = 0; x < OutputWidthInPixels; x++)
 						{
 							if ((TheBinaryMatrix == null) || (TheBinaryMatrix[y][x] != 0))

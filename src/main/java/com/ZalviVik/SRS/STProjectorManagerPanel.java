@@ -28,7 +28,7 @@ public class STProjectorManagerPanel extends STProcessPanel
      */
     private void SetupFavorites(JComboBox TheFavoriteComboBox) throws Exception
     {
-        STSRS TheFavorites[] = (STSRS[])(STApp.GetPreferences().GetFavoriteSRSes());
+        STSRS TheFavorites[] = STApp.GetPreferences().GetFavoriteSRSes();
         
         int Count = 0;
         for(int i=0;i<TheFavorites.length;i++)
@@ -84,8 +84,8 @@ public class STProjectorManagerPanel extends STProcessPanel
             PanelTitle.setText("Projecting the data in the scene to:");
             TheDialog.setTitle("Projecting to a new SRS");
             
-            TheSRS = (STSRS)TheProcess.GetDestin();
-            if(TheSRS == null)  TheSRS = (STSRS)((STSRS)TheProcess.GetSource()).clone();
+            TheSRS = TheProcess.GetDestin();
+            if(TheSRS == null)  TheSRS = (STSRS)(TheProcess.GetSource()).clone();
         }
         
         NumBlocks++;

@@ -481,18 +481,18 @@ public class STLayer extends STItem implements TableModelListener
         {
             TheTheme = (STTheme) MyNode.GetObject("TheTheme", TheTheme);
             Status = (STATUS) MyNode.Get("Status", Status);
-            FeatureNameIndex = (int) MyNode.Get("FeatureNameIndex", FeatureNameIndex);
+            FeatureNameIndex = MyNode.Get("FeatureNameIndex", FeatureNameIndex);
             TheTable = (STTable) MyNode.GetObject("TheTable", TheTable);
-            MinScaleFlag = (boolean) MyNode.Get("MinScaleFlag", MinScaleFlag);
-            MinScale = (double) MyNode.Get("MinScale", MinScale);
-            MaxScaleFlag = (boolean) MyNode.Get("MaxScaleFlag", MaxScaleFlag);
-            MaxScale = (double) MyNode.Get("MaxScale", MaxScale);
+            MinScaleFlag = MyNode.Get("MinScaleFlag", MinScaleFlag);
+            MinScale = MyNode.Get("MinScale", MinScale);
+            MaxScaleFlag = MyNode.Get("MaxScaleFlag", MaxScaleFlag);
+            MaxScale = MyNode.Get("MaxScale", MaxScale);
             TheDataSource = (STIO) MyNode.GetObject("TheDataSource", TheDataSource);
-            NeedToLoadFromSource = (boolean) MyNode.Get("NeedToLoadFromSource", NeedToLoadFromSource);
-            SourceDataDirty = (boolean) MyNode.Get("SourceDataDirty", SourceDataDirty);
+            NeedToLoadFromSource = MyNode.Get("NeedToLoadFromSource", NeedToLoadFromSource);
+            SourceDataDirty = MyNode.Get("SourceDataDirty", SourceDataDirty);
             TheMetadata = (STMetadata) MyNode.GetObject("TheMetadata", TheMetadata);
-            ZMultiplier = (double) MyNode.Get("ZMultiplier", ZMultiplier);
-            ZOffset = (double) MyNode.Get("ZOffset", ZOffset);
+            ZMultiplier = MyNode.Get("ZMultiplier", ZMultiplier);
+            ZOffset = MyNode.Get("ZOffset", ZOffset);
             TheElevationAssociate = (MyElevationAssociate) MyNode.GetObject("TheElevationAssociate", TheElevationAssociate);
             TheLabelAssociateList = (MyLabelAssociateList) MyNode.GetObject("TheLabelAssociateList", TheLabelAssociateList);
         }
@@ -540,11 +540,11 @@ public class STLayer extends STItem implements TableModelListener
         super.SetProperties(TheSettings);
 
         Status = STATUS.valueOf(TheSettings.Get(STLayer.class, "Status", Status.name()));
-        FeatureNameIndex = (int) TheSettings.Get(STLayer.class, "FeatureNameIndex", FeatureNameIndex);
-        MinScaleFlag = (boolean) TheSettings.Get(STLayer.class, "MinScaleFlag", MinScaleFlag);
-        MinScale = (double) TheSettings.Get(STLayer.class, "MinScale", MinScale);
-        MaxScaleFlag = (boolean) TheSettings.Get(STLayer.class, "MaxScaleFlag", MaxScaleFlag);
-        MaxScale = (double) TheSettings.Get(STLayer.class, "MaxScale", MaxScale);
+        FeatureNameIndex = TheSettings.Get(STLayer.class, "FeatureNameIndex", FeatureNameIndex);
+        MinScaleFlag = TheSettings.Get(STLayer.class, "MinScaleFlag", MinScaleFlag);
+        MinScale = TheSettings.Get(STLayer.class, "MinScale", MinScale);
+        MaxScaleFlag = TheSettings.Get(STLayer.class, "MaxScaleFlag", MaxScaleFlag);
+        MaxScale = TheSettings.Get(STLayer.class, "MaxScale", MaxScale);
 
         // Loaded scale limits and status can change what is drawn, so the bounds are recomputed.
         SetBoundsDirty();
@@ -903,7 +903,7 @@ public class STLayer extends STItem implements TableModelListener
         //Check to see if there is a data source
         if (TheDataSource instanceof STIO)
         {
-            STIO TheDataSourceProcess = (STIO) TheDataSource;
+            STIO TheDataSourceProcess = TheDataSource;
 
             //Get the progress dialog
             STProgressDialog TheProgressDialog = null;
@@ -938,7 +938,7 @@ public class STLayer extends STItem implements TableModelListener
         //Check to see if there is a data source
         if (TheDataSource instanceof STIO)
         {
-            STIO TheDataSourceProcess = (STIO) TheDataSource;
+            STIO TheDataSourceProcess = TheDataSource;
 
             //See if a save is nessecery.
             if (SourceDataDirty)
@@ -1338,7 +1338,7 @@ public class STLayer extends STItem implements TableModelListener
     {
         //Get a handle on the table
         STTable TheTable = null;
-        TheTable = (STTable) GetTable();
+        TheTable = GetTable();
 
         // The Z settings, elevation raster and theme are pushed to a 3D view before the visibility
         // check, so the view is configured even when this layer paints nothing.

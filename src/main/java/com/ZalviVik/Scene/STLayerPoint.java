@@ -533,7 +533,7 @@ public class STLayerPoint
         double RefY = TheView.GetRefYFromPixelY(TheEvent.getY());
         // An 8-pixel tolerance converted to reference units keeps the click target the same on
         // screen at any zoom.
-        double Tolerance = (double) TheView.GetRefWidthFromPixelWidth(8);
+        double Tolerance = TheView.GetRefWidthFromPixelWidth(8);
 
         if (GetStatus() == STLayer.STATUS.EDITABLE) {
             STTool TheTool = STApp.GetCurrentTool();

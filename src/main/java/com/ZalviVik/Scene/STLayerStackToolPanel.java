@@ -31,7 +31,7 @@ public class STLayerStackToolPanel extends JPanel {
             try {
                 // The slider runs from 0 to the raster count, so its top position is one past the
                 // last raster; SetStackIndex clamps it back to the last.
-                int Index = (int)TheSlider.getValue();
+                int Index = TheSlider.getValue();
                 TheLayer.SetStackIndex(Index);
                 // The field shows the index as an integer, which the key handler parses with
                 // Integer.parseInt.

@@ -544,7 +544,7 @@ public class STScene extends STItemContainer {
         if (GetExtentType() == STItemBox.EXTENT.CONTENT && !GetHaveExtent()) {
             // Each item stays locked while its bounds are read and is unlocked in the finally
             // block, even when GetBounds throws, before the next item is locked.
-            STContentBounded TheContent = (STContentBounded)LockFirstContentForUpdateBounds();
+            STContentBounded TheContent = LockFirstContentForUpdateBounds();
             if (TheContent != null) {
                 while (TheContent != null) {
                     try {
@@ -565,7 +565,7 @@ public class STScene extends STItemContainer {
                     } finally {
                         TheContent.Unlock(false);
                     }
-                    TheContent = (STContentBounded)LockNextContentForUpdateBounds(TheContent);
+                    TheContent = LockNextContentForUpdateBounds(TheContent);
                 }
             }
         } else {
@@ -775,7 +775,7 @@ public class STScene extends STItemContainer {
                         TheProperties.setVisible(true);
                     } else {
                         //This will add the layer and load the file
-                        STFileManager.LoadFromFileIntoContainer(TheFileHandler, this, (STLayer)TheLayer, true, ShowSettingsOnLoad);
+                        STFileManager.LoadFromFileIntoContainer(TheFileHandler, this, TheLayer, true, ShowSettingsOnLoad);
                         STApp.GetPreferences().AddRecentLayer(TheFilePath);
                     }
                 } else if (TheLayer instanceof STLayerRaster) {
@@ -784,14 +784,14 @@ public class STScene extends STItemContainer {
                     // Rasters with a file pyramid are only inserted; they are not loaded up front
                     // through the file manager.
                     if (!TheLayerRaster.HasFilePyramid()) {
-                        STFileManager.LoadFromFileIntoContainer(TheFileHandler, this, (STLayer)TheLayer, true, ShowSettingsOnLoad);
+                        STFileManager.LoadFromFileIntoContainer(TheFileHandler, this, TheLayer, true, ShowSettingsOnLoad);
                     } else {
                         InsertContentAtStart(TheLayer);
                     }
                     STApp.GetPreferences().AddRecentLayer(TheFilePath);
                 } else {
                     TheLayer.SetDataSource(TheFileHandler);
-                    STFileManager.LoadFromFileIntoContainer(TheFileHandler, this, (STLayer)TheLayer, true, ShowSettingsOnLoad);
+                    STFileManager.LoadFromFileIntoContainer(TheFileHandler, this, TheLayer, true, ShowSettingsOnLoad);
                     STApp.GetPreferences().AddRecentLayer(TheFilePath);
                 }
                 //------------------------------------------------------------------------------------------------------------------------------------

@@ -282,7 +282,7 @@ public class STSettingsDialog extends STBaseDialog {
   }
   public final void SetInput(int Index, STContent NewInput) throws Exception {
     if (GetObject() instanceof STProcess) {
-      STProcess TheProcess = (STProcess)GetProcess();
+      STProcess TheProcess = GetProcess();
       TheProcess.SetInput(Index, NewInput);
     } else
       throw new Exception("Sorry, this process dialog has been set to a non-process object");
@@ -290,7 +290,7 @@ public class STSettingsDialog extends STBaseDialog {
   public final STContent GetInput(int Index) throws Exception {
     STContent Result = null;
     if ((GetObject() != null) && (GetObject() instanceof STProcess)) {
-      STProcess TheProcess = (STProcess)GetProcess();
+      STProcess TheProcess = GetProcess();
       Result = TheProcess.GetInput(Index);
     }
     return Result;
@@ -399,7 +399,7 @@ public class STSettingsDialog extends STBaseDialog {
   }
   public final void SetupInputComboBox(int Index, JComboBox TheComboBox, boolean RemoveAll) throws Exception {
     if (GetProcess() instanceof STProcess) {
-      STProcess TheProcess = (STProcess)GetProcess();
+      STProcess TheProcess = GetProcess();
       Class[] TheInputClasses = TheProcess.GetInputClasses(Index);
       STContent Host = null;
       // Host stays null when no input host has been set. The lookup then shows only the current
@@ -419,7 +419,7 @@ public class STSettingsDialog extends STBaseDialog {
             // The path becomes a plain object whose toString is the path. GetInputFromComboBox
             // returns null for that object, because it is neither an item, a String nor content.
             // Reading the combo back therefore does not change the input.
-            Object TheObject = (Object)NewObjectWithString(ThePath);
+            Object TheObject = NewObjectWithString(ThePath);
             TheComboBox.addItem(TheObject);
             TheComboBox.setSelectedItem(TheObject);
             SetToLoadedData = true;
@@ -429,7 +429,7 @@ public class STSettingsDialog extends STBaseDialog {
       if (SetToLoadedData == false) {
         STFileSelection TheFileSelection = TheProcess.GetInputFileSelection(Index);
         if (TheFileSelection != null) {
-          Object TheObject = (Object)NewObjectWithString(TheFileSelection.GetFilePath());
+          Object TheObject = NewObjectWithString(TheFileSelection.GetFilePath());
           TheComboBox.addItem(TheObject);
           TheComboBox.setSelectedItem(TheObject);
         }
@@ -441,7 +441,7 @@ public class STSettingsDialog extends STBaseDialog {
   }
   public final void SetInputFromComboBox(int Index, JComboBox TheComboBox) throws Exception {
     if (GetProcess() instanceof STProcess) {
-      STProcess TheProcess = (STProcess)GetProcess();
+      STProcess TheProcess = GetProcess();
       Object TheObject = GetInputFromComboBox(TheComboBox);
       if (TheObject != null) {
         if (TheObject instanceof STContent)
@@ -467,7 +467,7 @@ public class STSettingsDialog extends STBaseDialog {
    */
   public final int SetInputFromList(int Index, JList TheList) throws Exception {
     if (GetProcess() instanceof STProcess) {
-      STProcess TheProcess = (STProcess)GetProcess();
+      STProcess TheProcess = GetProcess();
       ListModel TheModel = TheList.getModel();
       for (int i = 0; i < TheModel.getSize(); i++) {
         Object TheObject = TheModel.getElementAt(i);
@@ -520,7 +520,7 @@ public class STSettingsDialog extends STBaseDialog {
     int SelectedIndex = TheComboBox.getSelectedIndex();
     String TheText = null;
     if (GetProcess() instanceof STProcess) {
-      STProcess TheProcess = (STProcess)GetProcess();
+      STProcess TheProcess = GetProcess();
       // The cast assumes every item is an STProcessDataComboBoxItem. When nothing is selected, the
       // null item falls through to the else branch, which takes the selected item as a String
       // new-output name.
@@ -547,7 +547,7 @@ public class STSettingsDialog extends STBaseDialog {
   }
   public final void SetupOutput(int Index, JTextField TheTextField) throws Exception {
     if (GetProcess() instanceof STProcess) {
-      STProcess TheProcess = (STProcess)GetProcess();
+      STProcess TheProcess = GetProcess();
       String Temp = TheProcess.GetOutputName(Index);
       TheTextField.setText(Temp);
     } else
@@ -555,7 +555,7 @@ public class STSettingsDialog extends STBaseDialog {
   }
   public final void SetupOutput(int Index, STOutputControl TheTextField) throws Exception {
     if (GetProcess() instanceof STProcess) {
-      STProcess TheProcess = (STProcess)GetProcess();
+      STProcess TheProcess = GetProcess();
       if (TheProcess.GetOutputType(Index) == STProcess.DATA.FILE)
         TheTextField.SetFileSelection(TheProcess.GetOutputFileSelection(Index));
       String Temp = TheProcess.GetOutputName(Index);
@@ -566,7 +566,7 @@ public class STSettingsDialog extends STBaseDialog {
   public final void SetOutput(int Index, JTextField TheTextField) throws Exception {
     String TheText = TheTextField.getText();
     if (GetProcess() instanceof STProcess) {
-      STProcess TheProcess = (STProcess)GetProcess();
+      STProcess TheProcess = GetProcess();
       // Text containing a dot is treated as a file name, and anything else as the name of new
       // content, e.g. "out.txt" versus "out".
       if (TheText.contains(".")) {
@@ -579,7 +579,7 @@ public class STSettingsDialog extends STBaseDialog {
   }
   public final void SetOutput(int Index, STOutputControl TheOutputControl) throws Exception {
     if (GetProcess() instanceof STProcess) {
-      STProcess TheProcess = (STProcess)GetProcess();
+      STProcess TheProcess = GetProcess();
       STFileSelection TheFileSelection = TheOutputControl.GetFileSelection();
       if (TheFileSelection != null) {
         TheProcess.SetOutputToFile(Index, TheFileSelection);
@@ -592,7 +592,7 @@ public class STSettingsDialog extends STBaseDialog {
   }
   public final void SetOutput(int Index, String TheText) throws Exception {
     if (GetProcess() instanceof STProcess) {
-      STProcess TheProcess = (STProcess)GetProcess();
+      STProcess TheProcess = GetProcess();
       if (TheText.contains(".")) {
         TheProcess.SetOutputToFile(Index, TheText);
       } else {
@@ -676,7 +676,7 @@ public class STSettingsDialog extends STBaseDialog {
   public void Run() throws Exception {
     if (RunEnabled) {
       if (GetObject() instanceof STProcess) {
-        STProcess TheProcess = (STProcess)GetProcess();
+        STProcess TheProcess = GetProcess();
         // The dialog is handed to the process before Run, so the process can call back, e.g.
         // through ProcessCompleted. HideAfterRun applies only when RunEnabled is true.
         TheProcess.SetPropertiesDialog(this);

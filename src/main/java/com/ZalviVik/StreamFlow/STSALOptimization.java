@@ -184,13 +184,13 @@ public class STSALOptimization extends STTransform
 			FilePathControl =
 				AddBrowseControl ("Existing Output Folder: ", SettingsPath, STIO.MODE.LOAD);
 			// Add the parameters to the panel.
-			StartFactor1Control = AddTextFieldControl ("Factor 1 Start", (double)StartFactor1);
+			StartFactor1Control = AddTextFieldControl ("Factor 1 Start", StartFactor1);
 			// The "Number" fields set how many values each factor takes, not an end value.
-			NumFactor1Control = AddTextFieldControl ("Factor 1 Number of Interations", (int)NumFactor1);
-			IncFactor1Control = AddTextFieldControl ("Factor 1 Increment", (double)IncFactor1);
-			StartFactor2Control = AddTextFieldControl ("Factor 2 Start", (double)StartFactor2);
-			NumFactor2Control = AddTextFieldControl ("Factor 2 Number of Interations", (int)NumFactor2);
-			IncFactor2Control = AddTextFieldControl ("Factor 2 Increment", (double)IncFactor2);
+			NumFactor1Control = AddTextFieldControl ("Factor 1 Number of Interations", NumFactor1);
+			IncFactor1Control = AddTextFieldControl ("Factor 1 Increment", IncFactor1);
+			StartFactor2Control = AddTextFieldControl ("Factor 2 Start", StartFactor2);
+			NumFactor2Control = AddTextFieldControl ("Factor 2 Number of Interations", NumFactor2);
+			IncFactor2Control = AddTextFieldControl ("Factor 2 Increment", IncFactor2);
 			// Update the bounds.
 			UpdateBounds ();
 		} // End of SetSettingsToUI.
@@ -202,12 +202,12 @@ public class STSALOptimization extends STTransform
 			SettingsPath = FilePathControl.GetText();
 			// Copies the values back into the transform's fields, which Optimize reads on the next
 			// run.
-			StartFactor1 = (double)StartFactor1Control.GetDouble ();
-			NumFactor1 = (int)NumFactor1Control.GetInt();
-			IncFactor1 = (double)IncFactor1Control.GetDouble ();
-			StartFactor2 = (double)StartFactor2Control.GetDouble ();
-			NumFactor2 = (int)NumFactor2Control.GetInt();
-			IncFactor2 = (double)IncFactor2Control.GetDouble ();
+			StartFactor1 = StartFactor1Control.GetDouble ();
+			NumFactor1 = NumFactor1Control.GetInt();
+			IncFactor1 = IncFactor1Control.GetDouble ();
+			StartFactor2 = StartFactor2Control.GetDouble ();
+			NumFactor2 = NumFactor2Control.GetInt();
+			IncFactor2 = IncFactor2Control.GetDouble ();
 		} // End of GetSettingsFromUI.
 		
 	} // End of MySettingsPanel.

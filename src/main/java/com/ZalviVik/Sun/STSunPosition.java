@@ -64,8 +64,8 @@ public class STSunPosition extends STTransform
     /**
      * Converts degrees to radians, for example 180 gives π.
      */
-    private static double Radians(double Value) { double RadianValue = (double)((Value)/180.0*Math.PI); return RadianValue; }
-    private static double Degrees(double RadianValue) { double DegreeValue = (double)(RadianValue*180.0/Math.PI); return DegreeValue; }
+    private static double Radians(double Value) { double RadianValue = (Value)/180.0*Math.PI; return RadianValue; }
+    private static double Degrees(double RadianValue) { double DegreeValue = RadianValue*180.0/Math.PI; return DegreeValue; }
 
     //
     // Settings

@@ -200,8 +200,8 @@ public class STTIN extends STItem {
 		
 		//copy vertices
 		
-		VertexXs = (double[])Xs.clone();
-		VertexYs = (double[])Ys.clone();
+		VertexXs = Xs.clone();
+		VertexYs = Ys.clone();
 		//TODO VertexZs
 		NumVertices = Xs.length;
 		

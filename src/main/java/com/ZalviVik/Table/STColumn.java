@@ -182,7 +182,7 @@ public class STColumn extends STContent
                }
             catch (Exception e)
                {
-               TheTypeComboBox.SetSelectedIndex((int) (Type.ordinal()));
+               TheTypeComboBox.SetSelectedIndex(Type.ordinal());
                throw (e);
                }
             }
@@ -310,24 +310,24 @@ public class STColumn extends STContent
 
          if (this.Strings != null)
             {
-            TheClone.Strings = (String[]) this.Strings.clone();
+            TheClone.Strings = this.Strings.clone();
             }
          if (this.Doubles != null)
             {
-            TheClone.Doubles = (double[]) this.Doubles.clone();
+            TheClone.Doubles = this.Doubles.clone();
             }
          if (this.Longs != null)
             {
-            TheClone.Longs = (long[]) this.Longs.clone();
+            TheClone.Longs = this.Longs.clone();
             }
          if (this.Dates != null)
             {
-            TheClone.Dates = (GregorianCalendar[]) this.Dates.clone();
+            TheClone.Dates = this.Dates.clone();
             }
          if (this.BLOBs != null)
             {
             // BLOBs get a deep copy through STArrayUtil, on top of the outer clone.
-            TheClone.BLOBs = STArrayUtil.Clone((byte[][]) this.BLOBs.clone());
+            TheClone.BLOBs = STArrayUtil.Clone(this.BLOBs.clone());
             }
          }
       catch (Exception e)
@@ -1640,7 +1640,7 @@ public class STColumn extends STContent
 
             if (TempStrings != null)
                {
-               TempStrings = (String[]) (TempStrings.clone());
+               TempStrings = TempStrings.clone();
                boolean Changed = true;
                // A bubble sort that keeps DataRowIndexes in step with the values. It is stable,
                // since equal values are never swapped, and it costs O(n²). Example: 3,5,4,2
@@ -1693,7 +1693,7 @@ public class STColumn extends STContent
             double[] TempArray = GetDoubleArray();
             if (TempArray != null)
                {
-               TempArray = (double[]) (TempArray.clone());
+               TempArray = TempArray.clone();
                boolean Changed = true;
                while (Changed)
                   {
@@ -1740,7 +1740,7 @@ public class STColumn extends STContent
             long[] TempArray = GetLongArray();
             if (TempArray != null)
                {
-               TempArray = (long[]) (TempArray.clone());
+               TempArray = TempArray.clone();
                boolean Changed = true;
                while (Changed)
                   {
@@ -1787,7 +1787,7 @@ public class STColumn extends STContent
             GregorianCalendar[] TempArray = GetDateArray();
             if (TempArray != null)
                {
-               TempArray = (GregorianCalendar[]) (((GregorianCalendar[]) TempArray).clone());
+               TempArray = (TempArray).clone();
                boolean Changed = true;
                while (Changed)
                   {

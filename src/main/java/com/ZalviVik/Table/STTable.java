@@ -62,7 +62,7 @@ public class STTable extends STContent implements TableModel, TableModelListener
 			TheClone.TheTableFrame=null;
 			// Copied so that changing the clone's selection does not change the original's.
 			if (TheSelectedRows!=null)
-				TheClone.TheSelectedRows=(int[])TheSelectedRows.clone();				
+				TheClone.TheSelectedRows=TheSelectedRows.clone();				
 			TheClone.NumUpdateBlocks=0;
 			TheClone.TheListenerList=new EventListenerList();
 
@@ -629,7 +629,7 @@ public class STTable extends STContent implements TableModel, TableModelListener
 		int Index=0;
 		if (SelectedRows!=null)
 			{
-			SelectedRows=(int[])SelectedRows.clone();
+			SelectedRows=SelectedRows.clone();
 			Arrays.sort(SelectedRows);
 			// Rows are deleted from the highest index back to the lowest, using a sorted copy
 			// captured before deletion began.
@@ -814,7 +814,7 @@ public class STTable extends STContent implements TableModel, TableModelListener
 		if ((DataRowIndexes!=null) && (Result!=null))
 			{
 			//Clone the entry
-			Result=(int[])Result.clone();
+			Result=Result.clone();
 			
 			//Go through each instance and do the swap
 			for (int i=0; i<Result.length; i++)
@@ -1369,7 +1369,7 @@ public class STTable extends STContent implements TableModel, TableModelListener
 		else
 			{
 			//Toggle every row
-			TheSelected=(boolean[])TheSelected.clone();
+			TheSelected=TheSelected.clone();
 			for (int i=0; i<TheSelected.length; i++)
 				{
 				if (!TheSelected[i])

@@ -530,7 +530,7 @@ public class STArrayUtil
     for(int i = 0; i < Output.length; i++)
     {
       // A null row stays null in the result.
-      if (Input[i] != null) Output[i] = (byte[])Input[i].clone();
+      if (Input[i] != null) Output[i] = Input[i].clone();
     } // for i
     return Output;
   } // Clone
@@ -547,7 +547,7 @@ public class STArrayUtil
     short[][] Output = new short[Input.length][];
     for(int i = 0; i < Output.length; i++)
     {
-      if (Input[i] != null) Output[i] = (short[])Input[i].clone();
+      if (Input[i] != null) Output[i] = Input[i].clone();
     } // for i
     return Output;
   } // Clone
@@ -564,7 +564,7 @@ public class STArrayUtil
     int[][] Output = new int[Input.length][];
     for(int i = 0; i < Output.length; i++)
     {
-      if (Input[i] != null) Output[i] = (int[])Input[i].clone();
+      if (Input[i] != null) Output[i] = Input[i].clone();
     } // for i
     return Output;
   } // Clone
@@ -581,7 +581,7 @@ public class STArrayUtil
     float[][] Output = new float[Input.length][];
     for(int i = 0; i < Output.length; i++)
     {
-      if (Input[i] != null) Output[i] = (float[])Input[i].clone();
+      if (Input[i] != null) Output[i] = Input[i].clone();
     } // for i
     return Output;
   } // Clone
@@ -598,7 +598,7 @@ public class STArrayUtil
     double[][] Output = new double[Input.length][];
     for(int i = 0; i < Output.length; i++)
     {
-      if (Input[i] != null) Output[i] = (double[])Input[i].clone();
+      if (Input[i] != null) Output[i] = Input[i].clone();
     } // for i
     return Output;
   } // Clone

@@ -94,12 +94,12 @@ public class STJTSUtil {
 		Area InteriorArea = null;
 		Shape Interior = null;
 		LineString TheInterior = null;
-		LineString TheExterior = (LineString)ThePolygon.getExteriorRing();
+		LineString TheExterior = ThePolygon.getExteriorRing();
 		Shape TheShape = GetShapeFromLineString( TheView, TheExterior, true, Tolerance );
 		if( ThePolygon.getNumInteriorRing() > 0 ) {
 			Area ExteriorArea = new Area(TheShape);
 			for( int i = 0; i < ThePolygon.getNumInteriorRing(); i++ ) {
-				TheInterior = (LineString)ThePolygon.getInteriorRingN(i);
+				TheInterior = ThePolygon.getInteriorRingN(i);
 				Interior = GetShapeFromLineString( TheView, TheInterior, true, Tolerance );
 				InteriorArea = new Area(Interior);
 				ExteriorArea.subtract(InteriorArea);
@@ -141,13 +141,13 @@ public class STJTSUtil {
 	 */
 	private static void AddAreaFromPolygon( STRegion TheRegion, Polygon ThePolygon, double Tolerance ) throws Exception {
 		LineString TheInterior = null;
-		LineString TheExterior = (LineString)ThePolygon.getExteriorRing();
+		LineString TheExterior = ThePolygon.getExteriorRing();
 		double[][] Temp = GetArrayFromLineString( TheExterior, Tolerance );
 		int AreaIndex = TheRegion.InsertArea(-1);
 		int PolyIndex = TheRegion.InsertPoly( AreaIndex, -1, Temp );
 		if( ThePolygon.getNumInteriorRing() > 0 ) {
 			for( int i = 0; i < ThePolygon.getNumInteriorRing(); i++ ) {
-				TheInterior = (LineString)ThePolygon.getInteriorRingN(i);
+				TheInterior = ThePolygon.getInteriorRingN(i);
 				Temp = GetArrayFromLineString( TheInterior, Tolerance );
 				PolyIndex = TheRegion.InsertPoly( AreaIndex, -1, Temp );
 			}
@@ -544,7 +544,7 @@ public class STJTSUtil {
 		}
 		else if( TheGeometry instanceof LineString ) {
 			LineString TheRing = (LineString)TheGeometry;
-			TheShape = GetShapeFromLineString( TheView, (LineString)TheRing, false, 0.1 );
+			TheShape = GetShapeFromLineString( TheView, TheRing, false, 0.1 );
 		}
 		return TheShape;
 	}
@@ -659,7 +659,7 @@ public class STJTSUtil {
 				ThePoints[Index] = TheGeometryFactory.createPoint(TempCoordinate);
 			}
 			// A single area gives a bare Point instead of a one-member MultiPoint.
-			if( NumAreas == 1 ) TheResult = (Point)ThePoints[0];
+			if( NumAreas == 1 ) TheResult = ThePoints[0];
 			else TheResult = TheGeometryFactory.createMultiPoint(ThePoints);
 		}
 		else if( TheRegionType == STRegion.TYPE.LINESTRINGS ) {

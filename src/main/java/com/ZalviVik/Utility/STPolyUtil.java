@@ -314,8 +314,8 @@ public class STPolyUtil
 		double HeadInnerWidth = (LineLength * ProportionHeadInnerWidth);
 
 		// This is the half width of the shaft, taken perpendicular to the line.
-		double LineEndDeltaX = Math.sin(LineAngle + (Math.PI / 2.0)) * (double) HeadInnerWidth;
-		double LineEndDeltaY = Math.cos(LineAngle + (Math.PI / 2.0)) * (double) HeadInnerWidth;
+		double LineEndDeltaX = Math.sin(LineAngle + (Math.PI / 2.0)) * HeadInnerWidth;
+		double LineEndDeltaY = Math.cos(LineAngle + (Math.PI / 2.0)) * HeadInnerWidth;
 
 		double HeadOuterLengthDeltaX = Math.sin(LineAngle) * HeadOuterLength;
 		double HeadOuterLengthDeltaY = Math.cos(LineAngle) * HeadOuterLength;

@@ -216,7 +216,7 @@ public class STEdgesCoordinates extends STVectorBounds
             {
                double[][]CloneEdge = new double[OriginalEdge.length][];
                TheClone.TheCoordinates[EdgeIndex]  = CloneEdge;
-               for(int i=0;i<OriginalEdge.length;i++) CloneEdge[i] = (double[])OriginalEdge[i].clone();         
+               for(int i=0;i<OriginalEdge.length;i++) CloneEdge[i] = OriginalEdge[i].clone();         
             }
          }    
       }

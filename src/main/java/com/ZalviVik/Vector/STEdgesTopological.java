@@ -2036,7 +2036,7 @@ public class STEdgesTopological extends STEdges {
             for ( VertexIndex=0;VertexIndex<TheVertices.length;VertexIndex=VertexIndex+1 ) {
                 if ( TheVertices[VertexIndex] != null ) {
                     X = TheVertices[VertexIndex][0]; Y = TheVertices[VertexIndex][1];
-                    if ( ( Math.abs(X-RefX) <= (double) Tolerance) && ( Math.abs(Y-RefY) < (double) Tolerance) ) {
+                    if ( ( Math.abs(X-RefX) <= Tolerance) && ( Math.abs(Y-RefY) < Tolerance) ) {
                         Result = VertexIndex;
                     } // End of if
                 } // End of if

@@ -1375,7 +1375,7 @@ public class STRegionArea extends STArea {
 					// only the outer array is cloned.
 					double[][] TheInputCoordinates = TheInputEdges.GetCoordinatesInEdge(EdgeInputIndex);
 
-					double[][] TheNewCoordinates = (double[][])TheInputCoordinates.clone();
+					double[][] TheNewCoordinates = TheInputCoordinates.clone();
 
 					int NewEdgeIndex = TheEdges.AddEdge(TheNewCoordinates, true);
 

@@ -259,10 +259,10 @@ public class STRegions extends STArea implements STEdgesListener {
             }
             TheEdges = (STEdges) MyNode.GetObject("TheEdges", TheEdges);
             TheType = (STRegion.TYPE) MyNode.Get("TheType", STRegion.TYPE.ELEMENTS);
-            NumDimensions = (int) MyNode.Get("NumDimensions", NumDimensions);
-            Topological = (boolean) MyNode.Get("Topological", Topological);
-            DrawCurvedEdges = (boolean) MyNode.Get("DrawCurvedEdges", DrawCurvedEdges);
-            AllowStyles = (boolean) MyNode.Get("AllowStyles", AllowStyles);
+            NumDimensions = MyNode.Get("NumDimensions", NumDimensions);
+            Topological = MyNode.Get("Topological", Topological);
+            DrawCurvedEdges = MyNode.Get("DrawCurvedEdges", DrawCurvedEdges);
+            AllowStyles = MyNode.Get("AllowStyles", AllowStyles);
             TheAreasArray = MyNode.GetChildNode("TheStyles");
             NumAreas = TheAreasArray.GetNumContent();
             if (NumAreas > 0) TheStyles = new STStyle[NumAreas];
@@ -340,11 +340,11 @@ public class STRegions extends STArea implements STEdgesListener {
     public void SetProperties(STProperties TheSettings) throws Exception {
         super.SetProperties(TheSettings);
         TheType = (STRegion.TYPE) TheSettings.Get(STRegions.class, "TheType", TheType, STRegion.TYPE.ELEMENTS);
-        NumDimensions = (int) TheSettings.Get(STRegions.class, "NumDimensions", NumDimensions);
-        Topological = (boolean) TheSettings.Get(STRegions.class, "Topological", Topological);
-        DrawCurvedEdges = (boolean) TheSettings.Get(STRegions.class, "DrawCurves", DrawCurvedEdges);
-        DrawBounds = (boolean) TheSettings.Get(STRegions.class, "DrawBounds", DrawBounds);
-        DrawIndexes = (boolean) TheSettings.Get(STRegions.class, "DrawIndexes", DrawIndexes);
+        NumDimensions = TheSettings.Get(STRegions.class, "NumDimensions", NumDimensions);
+        Topological = TheSettings.Get(STRegions.class, "Topological", Topological);
+        DrawCurvedEdges = TheSettings.Get(STRegions.class, "DrawCurves", DrawCurvedEdges);
+        DrawBounds = TheSettings.Get(STRegions.class, "DrawBounds", DrawBounds);
+        DrawIndexes = TheSettings.Get(STRegions.class, "DrawIndexes", DrawIndexes);
         // Defaults to the current size when the setting is absent, which leaves the arrays
         // unchanged.
         int TempMaxRegions = TheSettings.Get(STRegions.class, "MaxRegions", GetMaxRegions());
@@ -1282,7 +1282,7 @@ public class STRegions extends STArea implements STEdgesListener {
                         if (InputCoordinates != null) {
                             // clone on a double[][] copies only the outer array, so the rows still
                             // point to the input's coordinate arrays.
-                            OutputCoordinates = (double[][]) InputCoordinates.clone();
+                            OutputCoordinates = InputCoordinates.clone();
                         }
                         // Each input poly becomes a single output edge built from all of that
                         // poly's coordinates.
@@ -1444,7 +1444,7 @@ public class STRegions extends STArea implements STEdgesListener {
     public void ChangedEdgeIndex(int PreviousEdgeIndex, int NewEdgeIndex) {
         if (TheRegions != null) {
             for (int i = 0; i < TheRegions.length; i++) {
-                STRegion TheRegion = (STRegion) TheRegions[i];
+                STRegion TheRegion = TheRegions[i];
 
                 if (TheRegion != null) {
                     TheRegion.ChangedEdgeIndex(PreviousEdgeIndex, NewEdgeIndex);
@@ -1457,7 +1457,7 @@ public class STRegions extends STArea implements STEdgesListener {
     protected final void EdgeSplit(int ExistingEdgeIndex, int NewEdgeIndex) throws Exception {
         if (TheRegions != null) {
             for (int i = 0; i < TheRegions.length; i++) {
-                STRegion TheRegion = (STRegion) TheRegions[i];
+                STRegion TheRegion = TheRegions[i];
 
                 if (TheRegion != null) {
                     TheRegion.EdgeSplit(ExistingEdgeIndex, NewEdgeIndex);

@@ -310,7 +310,7 @@ private int AddOutletAttribute(STLayerRegions NetworkLayer) throws Exception
                 double XDistance = Math.abs(X - DischargeX);
                 double YDistance = Math.abs(Y - DischargeY);
 
-                double Distance = (double) Math.sqrt(XDistance * XDistance + YDistance * YDistance);
+                double Distance = Math.sqrt(XDistance * XDistance + YDistance * YDistance);
 
                 // The comparison is strict, so a coordinate exactly at the tolerance does not
                 // match.
@@ -406,7 +406,7 @@ private int[][] FindClosestPoints(STLayerRegions NetworkLayer, STLayerPoint Poin
                 double XDistance = Math.abs(X - PointXs[PointIndex]);
                 double YDistance = Math.abs(Y - PointYs[PointIndex]);
 
-                double Distance = (double) Math.sqrt(XDistance * XDistance + YDistance * YDistance);
+                double Distance = Math.sqrt(XDistance * XDistance + YDistance * YDistance);
 
                 if (Distance < ToleranceDistance)
                 {

@@ -20,7 +20,7 @@ public class STAppend extends com.ZalviVik.Base.STProcess {
         com.ZalviVik.Base.STJSONReaderNode MyNode = ParentNode.GetChildNode(STAppend.class.getSimpleName());
         if (MyNode != null) {
             SelectedOnly = MyNode.Get("SelectedOnly", SelectedOnly);
-            SourceColumnIndexes = (int[]) MyNode.Get("SourceColumnIndexes", SourceColumnIndexes);
+            SourceColumnIndexes = MyNode.Get("SourceColumnIndexes", SourceColumnIndexes);
         }
     }
     
@@ -104,8 +104,8 @@ public class STAppend extends com.ZalviVik.Base.STProcess {
             com.ZalviVik.Vector.STRegion OutputShape = null;
             String SourceValues[] = null;
             String DestinValues[] = null;
-            com.ZalviVik.Table.STTable DestinTable = (com.ZalviVik.Table.STTable) Destin.GetTable();
-            com.ZalviVik.Table.STTable SourceTable = (com.ZalviVik.Table.STTable) Source.GetTable();
+            com.ZalviVik.Table.STTable DestinTable = Destin.GetTable();
+            com.ZalviVik.Table.STTable SourceTable = Source.GetTable();
             int NumExistingFeatures = Destin.GetNumFeatures();
             int NumAppendFeatures = Source.GetNumFeatures();
             if (SelectedOnly) {
@@ -128,7 +128,7 @@ public class STAppend extends com.ZalviVik.Base.STProcess {
                         DestinValues = new String[DestinTable.GetNumColumns()];
                         for (int j = 0; j < DestinValues.length; j++) {
                             if (SourceColumnIndexes[j] != -1) {
-                                DestinValues[j] = (String) SourceValues[SourceColumnIndexes[j]];
+                                DestinValues[j] = SourceValues[SourceColumnIndexes[j]];
                             }
                         }
                     }

@@ -15,7 +15,7 @@ public class STAppendPanel extends com.ZalviVik.Settings.STProcessPanel {
 	private void SetupAttributes(javax.swing.JComboBox AttributeColumn) throws Exception {
 		STAppend TheProcess = (STAppend) GetObject();
 		com.ZalviVik.Scene.STLayer SourceLayer = (com.ZalviVik.Scene.STLayer) TheProcess.GetInput(1);
-		com.ZalviVik.Table.STTable TheTable = (com.ZalviVik.Table.STTable) SourceLayer.GetTable();
+		com.ZalviVik.Table.STTable TheTable = SourceLayer.GetTable();
                 AttributeColumn.addItem("None");
 		for (int i = 0; i < TheTable.GetNumColumns(); i++) {
             AttributeColumn.addItem(TheTable.GetHeading(i));
@@ -30,7 +30,7 @@ public class STAppendPanel extends com.ZalviVik.Settings.STProcessPanel {
         STAppend TheProcess = (STAppend) GetObject();
         com.ZalviVik.Scene.STLayer DestinLayer = (com.ZalviVik.Scene.STLayer) TheProcess.GetInput(0);
         com.ZalviVik.Scene.STLayer SourceLayer = (com.ZalviVik.Scene.STLayer) TheProcess.GetInput(1);
-        com.ZalviVik.Table.STTable DestinTable = (com.ZalviVik.Table.STTable) DestinLayer.GetTable();
+        com.ZalviVik.Table.STTable DestinTable = DestinLayer.GetTable();
         // Old rows are removed first so that repeated rebuilds after a layer change do not stack
         // new controls on top of the old ones.
         AttributePanel.removeAll();
@@ -92,7 +92,7 @@ public class STAppendPanel extends com.ZalviVik.Settings.STProcessPanel {
 		SetInputFromComboBox(1,Source);
 		com.ZalviVik.Scene.STLayer TheLayer = (com.ZalviVik.Scene.STLayer) TheProcess.GetInput(0);
                 TheProcess.SetInput1SelectedOnly(Input1_SelectedOnly.isSelected());
-                com.ZalviVik.Table.STTable TheTable = (com.ZalviVik.Table.STTable) TheLayer.GetTable();
+                com.ZalviVik.Table.STTable TheTable = TheLayer.GetTable();
                 int NumAttributes = TheTable.GetNumColumns();
                 int[] SourceColumnIndexes = null;
 		// With no destination columns the mapping stays null, so Append copies shapes only.

@@ -384,7 +384,7 @@ public class STBoundary extends STProcess
             }
             
             //Copy the input table data to the output
-            STTable TheTable=(STTable)TheInputLayer.GetTable();
+            STTable TheTable=TheInputLayer.GetTable();
             // A layer with no attribute table is still valid, and its output then gets geometry
             // only.
             if (TheTable!=null)

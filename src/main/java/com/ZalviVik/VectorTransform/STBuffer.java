@@ -420,7 +420,7 @@ public class STBuffer extends STTransform
             }
 
             //Copy the input table data to the output
-            STTable TheTable=(STTable)TheInput.GetTable();
+            STTable TheTable=TheInput.GetTable();
             // Table rows are copied only after every feature has been buffered, so a failure
             // partway through leaves the output with geometry but no attributes.
             if (TheTable!=null)

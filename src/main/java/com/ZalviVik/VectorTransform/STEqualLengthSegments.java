@@ -177,8 +177,8 @@ public class STEqualLengthSegments extends STTransformVector
                         // This is the unit direction toward the vertex. From (0,0) to (3,4) the
                         // length is 5, giving factors 0.6 and 0.8. With Distance 1 the new point
                         // is (0.6, 0.8).
-                        FactorX         = (double)(NextX-CurrentX) / (double)DistanceToEndOfSegment;
-                        FactorY         = (double)(NextY-CurrentY) / (double)DistanceToEndOfSegment;
+                        FactorX         = (NextX-CurrentX) / DistanceToEndOfSegment;
+                        FactorY         = (NextY-CurrentY) / DistanceToEndOfSegment;
                         CurrentX        += FactorX * Distance;
                         CurrentY        += FactorY * Distance;
                         

@@ -236,7 +236,7 @@ private SurroundingResults2 FindMinsSurroundingValue (byte TheMask[][], double E
 private STRaster FillSink (STRaster TheDEM1) throws Exception
 		{
 		// Make sure our DEM is a good type, here we convert everything to floats
-		TheDEM1 = (STRaster) GetMatchingInputRaster(TheDEM1, STRaster.DATA_TYPE.FLOAT64, true);
+		TheDEM1 = GetMatchingInputRaster(TheDEM1, STRaster.DATA_TYPE.FLOAT64, true);
 		
 		// Make our output DEM by cloning the source DEM
 		STRaster TheDEM2 = (STRaster)TheDEM1.clone();

@@ -257,7 +257,7 @@ public class STFindStreamNetwork extends STTransformRaster{
                     // opposite of the offset used to reach it.
                     if( StatusPixels[y][x] == 0 && TheDirectionBuffer[y][x] == OppsiteDirection )
                     {
-                        Temp = (double)TheAccumulationBuffer[y][x];
+                        Temp = TheAccumulationBuffer[y][x];
                         if( Temp >= MinAccumulation)
                         {
                             NewMaxXs[NumPossibleReaches] = x;

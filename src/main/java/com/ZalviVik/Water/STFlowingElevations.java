@@ -864,7 +864,7 @@ public class STFlowingElevations extends STTransformRaster
 	if (GetShowDialogs() && GetResultsDialogEnabled()) 
 	{
 	    STSettingsDialog TheDialog = new STSettingsDialog(null, false, this, null, false);
-	    STContent TheInput0 = (STContent)GetInput(0);
+	    STContent TheInput0 = GetInput(0);
 	    TheDialog.setTitle("Results for " + TheInput0.GetName());
 	    TheDialog.AddTabPanel("Stats", new ResultsPanel(), true);
 	    TheDialog.UpdateBounds();

@@ -311,7 +311,7 @@ STRaster Temp = new STRaster();
             PourPointRaster = STToRaster.FromAttribute(PourPointLayer, ColumnIndex, STToRaster.ATTRIBUTE_CALC.MIN, PourPointRaster);
             PourPointRaster = STDataType.ConvertToInt(PourPointRaster);
             if (DirectionRaster.GetMaskMatrix() != null) {
-                TheMask = (byte[][]) DirectionRaster.GetMaskMatrix().clone();
+                TheMask = DirectionRaster.GetMaskMatrix().clone();
                 PourPointRaster.SetMaskMatrix(TheMask);
             }
         } else {
