@@ -258,8 +258,8 @@ public class STSRSTest {
         });
         assertEquals("", Report);
         assertTrue(Enabled[0]);
-        assertEquals(32613, ((STSRS)TheManager.GetDestin()).GetEPSGCode());
-        assertSame(STGCS.WGS_84, ((STSRS)TheManager.GetDestin()).GetGCS());
+        assertEquals(32613, TheManager.GetDestin().GetEPSGCode());
+        assertSame(STGCS.WGS_84, TheManager.GetDestin().GetGCS());
     }
 
     // Change SRS of a scene in Colorado Central state plane (US survey feet): picking meters in the
@@ -273,8 +273,8 @@ public class STSRSTest {
         String Report = InSRSDialog(TheManager, TheScene,
             ThePanel -> ((javax.swing.JComboBox)Field(ThePanel, "LinearUnitsComboBox")).setSelectedItem(STLinearUnit.METER));
         assertEquals("", Report);
-        assertSame(STLinearUnit.METER, ((STSRS)TheManager.GetDestin()).GetProjectionSystem().GetLinearUnits());
-        assertEquals(26954, ((STSRS)TheManager.GetDestin()).GetEPSGCode());
+        assertSame(STLinearUnit.METER, TheManager.GetDestin().GetProjectionSystem().GetLinearUnits());
+        assertEquals(26954, TheManager.GetDestin().GetEPSGCode());
     }
 
     // The Projection Explorer finds where Mercator stays within its distortion limits (area at most 5 times)
