@@ -52,7 +52,7 @@ public class STWaterWorkflowTest {
         double[][] Directions = TestRasters.Values(STFlowDirection.GetDirections(Elevations));
         for (int y = 1; y < Directions.length - 1; y++)
             for (int x = 1; x < Directions[0].length - 1; x++)
-                assertTrue("pixel " + x + "," + y, Directions[y][x] >= 1 && Directions[y][x] <= 8);
+                assertTrue("pixel " + x + "," + y, Directions[y][x] >= STFlowDirection.DIRECTION_UP_RIGHT && Directions[y][x] <= STFlowDirection.DIRECTION_UP);
     }
 
     @Test
