@@ -189,8 +189,8 @@ public class STBlueSprayAppTest
         javax.swing.JFileChooser Chooser = null;
         for (int t = 0; t < 100 && Chooser == null; t++, Thread.sleep(100))
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && Find((JDialog) w, javax.swing.JFileChooser.class) != null)
-                    Chooser = Find((JDialog) w, javax.swing.JFileChooser.class);
+                if (w instanceof JDialog && w.isShowing() && Find(w, javax.swing.JFileChooser.class) != null)
+                    Chooser = Find(w, javax.swing.JFileChooser.class);
         assertNotNull("file chooser shown", Chooser);
         final javax.swing.JFileChooser TheChooser = Chooser;
         SwingUtilities.invokeAndWait(() -> { TheChooser.setSelectedFile(TheFile); TheChooser.approveSelection(); });
@@ -312,7 +312,7 @@ public class STBlueSprayAppTest
         com.ZalviVik.Scene.STScene Second = new com.ZalviVik.Scene.STScene();
         OnEDT(() -> { com.ZalviVik.VectorTransform.STRegionCreator Creator = new com.ZalviVik.VectorTransform.STRegionCreator();
             Creator.SetOutputHost(0, Scene, null); Creator.Run(false); Scenes.InsertContentAtEnd(Second, true); });
-        com.ZalviVik.App.STContentTree Tree = Find((Container) STApp.GetMainWindow(), com.ZalviVik.App.STContentTree.class);
+        com.ZalviVik.App.STContentTree Tree = Find(STApp.GetMainWindow(), com.ZalviVik.App.STContentTree.class);
         PressRow(Tree, Scene.GetFirstContent(com.ZalviVik.Scene.STLayerRegions.class, false));
         OnEDT(() -> Item("Edit", "Cut (Unfinished)").doClick());
         PressRow(Tree, Second);

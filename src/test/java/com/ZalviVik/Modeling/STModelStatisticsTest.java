@@ -89,7 +89,7 @@ public class STModelStatisticsTest {
         for (Window W : Window.getWindows())
             if (W instanceof STSettingsDialog && W.isShowing() && "AICC for Occurrences, Habitat".equals(((STSettingsDialog)W).getTitle())) Results = W;
         assertNotNull(Results);
-        Map<String, Double> Values = Values((Container)Results);
+        Map<String, Double> Values = Values(Results);
         final Window Done = Results;
         SwingUtilities.invokeAndWait(() -> Done.dispose());
         // the zero probability counts as the smallest double
@@ -251,7 +251,7 @@ public class STModelStatisticsTest {
         for (Window W : Window.getWindows())
             if (W instanceof STSettingsDialog && W.isShowing() && "Maxent Lambdas File".equals(((STSettingsDialog)W).getTitle())) Results = W;
         assertNotNull(Results);
-        Map<String, Double> Counts = Values((Container)Results);
+        Map<String, Double> Counts = Values(Results);
         final Window Done = Results;
         SwingUtilities.invokeAndWait(() -> Done.dispose());
         assertEquals(15, Counts.get("Total Number of Coefficients:"), 0);

@@ -14,7 +14,6 @@ import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Settings.STTextAreaControl;
 import com.ZalviVik.Settings.STValueControl;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -80,7 +79,7 @@ public class STTimeSeriesPrepTest {
         for (Window W : Window.getWindows())
             if (W instanceof STSettingsDialog && W.isShowing() && "Time Series Fix".equals(((STSettingsDialog)W).getTitle())) Results = W;
         assertNotNull(Results);
-        List<STValueControl> Counts = TestDialogs.Find((Container)Results, STValueControl.class);
+        List<STValueControl> Counts = TestDialogs.Find(Results, STValueControl.class);
         assertEquals("1.0", TestDialogs.Find(Counts.get(0), JLabel.class).get(1).getText());
         assertEquals("1.0", TestDialogs.Find(Counts.get(1), JLabel.class).get(1).getText());
         final Window Done = Results;
@@ -176,7 +175,7 @@ public class STTimeSeriesPrepTest {
         for (Window W : Window.getWindows())
             if (W instanceof STSettingsDialog && W.isShowing() && "  In Tabular Data".equals(((STSettingsDialog)W).getTitle())) Results = W;
         assertNotNull(Results);
-        String Text = TestDialogs.Find((Container)Results, STTextAreaControl.class).get(0).GetText();
+        String Text = TestDialogs.Find(Results, STTextAreaControl.class).get(0).GetText();
         final Window Done = Results;
         SwingUtilities.invokeAndWait(() -> Done.dispose());
         assertTrue(Text, Text.contains("Total number of lines missing: 1\n") && Text.contains("Total number of extra lines: 1\n"));

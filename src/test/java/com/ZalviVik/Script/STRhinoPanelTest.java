@@ -52,7 +52,7 @@ public class STRhinoPanelTest
             java.nio.file.Files.write(Grid.toPath(), ("ncols 3\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 1\n"
                 + "NODATA_value -9999\n1 2 3\n4 5 6.5\n").getBytes());
             for (Window W : Window.getWindows())
-                if (W instanceof JDialog && W.isShowing() && Find((JDialog)W, STRhinoPanel.class) != null) TheDialog = (JDialog)W;
+                if (W instanceof JDialog && W.isShowing() && Find(W, STRhinoPanel.class) != null) TheDialog = (JDialog)W;
             final STRhinoPanel ThePanel = Find(TheDialog, STRhinoPanel.class);
             // the first text area is the script; the output is on the first tab below it
             final JTextArea Script = Find(ThePanel, JTextArea.class);
@@ -91,7 +91,7 @@ public class STRhinoPanelTest
             // Scripts > New Script... opens the script window, and the user closes it
             ((STScripts)TheProject.GetFirstContent(STScripts.class, false)).NewScript();
             for (Window W : Window.getWindows())
-                if (W instanceof JDialog && W.isShowing() && Find((JDialog)W, STRhinoPanel.class) != null)
+                if (W instanceof JDialog && W.isShowing() && Find(W, STRhinoPanel.class) != null)
                     SwingUtilities.invokeAndWait(() -> W.dispatchEvent(new java.awt.event.WindowEvent(W, java.awt.event.WindowEvent.WINDOW_CLOSING)));
             // then an Import of a missing file reports it, from the event thread as a menu item does
             SwingUtilities.invokeLater(() -> STReport.Error(new java.io.FileNotFoundException("/tmp/missing.stx")));
