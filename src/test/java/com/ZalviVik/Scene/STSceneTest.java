@@ -343,7 +343,7 @@ public class STSceneTest {
         STLayerRegions TheLayer = com.ZalviVik.VectorTransform.TestLayers.Polygons("POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))",
             "POLYGON ((20 0, 40 0, 40 10, 20 10, 20 0))");
         TheScenes().InsertContentAtEnd(new STScene());
-        ((STScene) TheScenes().GetLastContent(STScene.class, false)).InsertContentAtStart(TheLayer);
+        TheScenes().GetLastContent(STScene.class, false).InsertContentAtStart(TheLayer);
         TheLayer.GetTable().SetSelectedRows(new int[] { 0 });
         JMenuItem Delete = FindItem((JMenu) FindItem(TheLayer.GetPopupMenu(), "Selection"), "Delete");
         // Not editable: the program asks for an editable layer and deletes nothing
