@@ -239,12 +239,12 @@ public class STPenmanMonteith {
 		double zm=TopOfCanopy+2.0;
 		// A ratio of exactly 1 makes the log 0 and Ca infinite. A ratio of 0 or below gives NaN or
 		// an infinite log. A zero displacement divides by zero.
-		double Thing=(zm-RoughnessHeight)/ZeroPlaneDisplacement;
-		double Thing2=Math.log(Thing);
-		double Thing3=Math.pow(Thing2,2.0);
+		double HeightRatio=(zm-RoughnessHeight)/ZeroPlaneDisplacement;
+		double LogRatio=Math.log(HeightRatio);
+		double SquaredLogRatio=Math.pow(LogRatio,2.0);
 		// Ca=WindSpeed/(6.25*(ln((zm-RoughnessHeight)/ZeroPlaneDisplacement))^2)
 		
-		double AtmosphericConductance=WindSpeedInMetersPerDay/(6.25*Thing3);
+		double AtmosphericConductance=WindSpeedInMetersPerDay/(6.25*SquaredLogRatio);
 		// A non-finite result is only printed, not corrected. It is still returned to the caller.
 		if(!Double.isFinite(AtmosphericConductance)) System.out.println("AtmosphericConductance="+AtmosphericConductance);
 		return AtmosphericConductance;
