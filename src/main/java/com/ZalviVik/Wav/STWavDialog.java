@@ -380,8 +380,8 @@ public class STWavDialog extends STBaseDialog {
 				int XAxisTickSpacing = 12;
 				// The width of FirstVisibleEntry's digits is used to place every bottom label, so
 				// labels with more digits than that are placed as if they were the same width.
-				String Test = Integer.toString(FirstVisibleEntry);
-				int TextWidth = TheGraphics.getFontMetrics().stringWidth(Test);
+				String Text = Integer.toString(FirstVisibleEntry);
+				int TextWidth = TheGraphics.getFontMetrics().stringWidth(Text);
 
 				int NumTicks = ChartWidth/XAxisTickSpacing;
 				for(int i = 0; i < NumTicks; i++){
@@ -391,8 +391,8 @@ public class STWavDialog extends STBaseDialog {
 					TheGraphics2D.setTransform(NewTransform);
 					// Each tick is 12 columns apart, and each column is EntriesPerLine samples;
 					// example: at EntriesPerLine 2 the labels step by 24 from FirstVisibleEntry.
-					Test = Integer.toString(FirstVisibleEntry + i * EntriesPerLine*XAxisTickSpacing);
-					TheGraphics.drawString(Test, -TextWidth/2, 0);
+					Text = Integer.toString(FirstVisibleEntry + i * EntriesPerLine*XAxisTickSpacing);
+					TheGraphics.drawString(Text, -TextWidth/2, 0);
 				}
 
 				TheGraphics2D.setTransform(SavedTransform);
@@ -406,8 +406,8 @@ public class STWavDialog extends STBaseDialog {
 				TheGraphics.setColor(YAxisTextColor);
 				SavedTransform = TheGraphics2D.getTransform();
 				int YAxisTickSpacing = 12;
-				String Test1 = Integer.toString(FirstVisibleEntry);
-				int TextWidth1 = TheGraphics.getFontMetrics().stringWidth(Test1);
+				String Text1 = Integer.toString(FirstVisibleEntry);
+				int TextWidth1 = TheGraphics.getFontMetrics().stringWidth(Text1);
 
 				NumTicks = ChartHeight/YAxisTickSpacing;
 				for(int i = 0; i < NumTicks; i++){
@@ -417,8 +417,8 @@ public class STWavDialog extends STBaseDialog {
 					// Each tick's label is the value at that height: example, HeightFactor 0.5
 					// gives tick 2 (24 px) a label of 48.
 					int Value = (int)(YAxisTickSpacing*i/HeightFactor);
-					Test1 = Integer.toString(Value);
-					TheGraphics.drawString(Test1, 10 - TextWidth1/2, 0);
+					Text1 = Integer.toString(Value);
+					TheGraphics.drawString(Text1, 10 - TextWidth1/2, 0);
 				}
 
 				TheGraphics2D.setTransform(SavedTransform);
@@ -750,10 +750,10 @@ public class STWavDialog extends STBaseDialog {
 					Value  = .000001;
 				}
 				double AbsData = Math.abs(Value);
-				double Thing = Math.log10(AbsData/.000001);
+				double LogRatio = Math.log10(AbsData/.000001);
 				// Decibels relative to 1e-6: example, a value of 0.001 gives 20*log10(1000) = 60
 				// dB. A value of 0 gives negative infinity.
-				double ValueDB = 20 * Thing;
+				double ValueDB = 20 * LogRatio;
 				
 				SPLInDB[i] = ValueDB;
 			}
