@@ -627,9 +627,9 @@ public class STSettingsDialog extends STBaseDialog {
           Result = (STSettingsPanel)Subpanel;
         else if (Subpanel instanceof JViewport) {
           JViewport TheViewport = (JViewport)Subpanel;
-          Component Thing = TheViewport.getView();
-          if (Thing instanceof STSettingsPanel)
-            Result = (STSettingsPanel)Thing;
+          Component ViewportView = TheViewport.getView();
+          if (ViewportView instanceof STSettingsPanel)
+            Result = (STSettingsPanel)ViewportView;
         }
       }
     }
