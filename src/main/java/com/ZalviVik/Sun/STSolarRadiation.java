@@ -216,9 +216,9 @@ public class STSolarRadiation extends STTransform
 			SolarNoonInLocalTime ++;
 
 
-		double Thing0Degrees = (360.0/365.0)*(DayOfYear-81.0);
-		double Thing0Radians = (Thing0Degrees / 180.0) * Math.PI;
-		double SolarDeclination = 23.45*Math.sin(Thing0Radians);
+		double DeclinationDayAngleInDegrees = (360.0/365.0)*(DayOfYear-81.0);
+		double DeclinationDayAngleInRadians = (DeclinationDayAngleInDegrees / 180.0) * Math.PI;
+		double SolarDeclination = 23.45*Math.sin(DeclinationDayAngleInRadians);
 
 		double HoursBeforeSolarNoon = SolarNoonInLocalTime - LocalTimeInDecimal;
 
@@ -234,15 +234,15 @@ public class STSolarRadiation extends STTransform
 
 
 
-		double ThingDegrees = (360.0/365.0)*(DayOfYear-275.0);
-		double ThingRadians = (ThingDegrees / 180.0) * Math.PI;
+		double RadiationDayAngleInDegrees = (360.0/365.0)*(DayOfYear-275.0);
+		double RadiationDayAngleInRadians = (RadiationDayAngleInDegrees / 180.0) * Math.PI;
 
-		double ApparentSolarRadiation = 1160.0 + 75.0*Math.sin(ThingRadians);
+		double ApparentSolarRadiation = 1160.0 + 75.0*Math.sin(RadiationDayAngleInRadians);
 
-		double Thing2Degrees = (360.0/365.0)*(DayOfYear-100.0);
-		double Thing2Radians = (Thing2Degrees / 180.0) * Math.PI;
+		double AtmosphereDayAngleInDegrees = (360.0/365.0)*(DayOfYear-100.0);
+		double AtmosphereDayAngleInRadians = (AtmosphereDayAngleInDegrees / 180.0) * Math.PI;
 
-		double OpticalDepth = .174 + .035*Math.sin(Thing2Radians);
+		double OpticalDepth = .174 + .035*Math.sin(AtmosphereDayAngleInRadians);
 
 		double ClearSkyRadiationAtTheEarth = 0.0;
 		// At or below the horizon the radiation stays 0, which also avoids an infinite air mass
@@ -250,7 +250,7 @@ public class STSolarRadiation extends STTransform
 		if (SunAttitudeInDegrees>0.0)
 			ClearSkyRadiationAtTheEarth = ApparentSolarRadiation*Math.exp(-OpticalDepth*AirMassRatio);
 
-		double SkyDiffuseFactor = .095 + .04*Math.sin(Thing2Radians);
+		double SkyDiffuseFactor = .095 + .04*Math.sin(AtmosphereDayAngleInRadians);
 
 		double AngleOfIncidence = Math.sin(SunAttitudeInRadians);	// This term only applies to the beam radiation
 
