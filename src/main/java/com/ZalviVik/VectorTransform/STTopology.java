@@ -272,19 +272,19 @@ public class STTopology extends STTransformVector {
                     start is still the same index
             */
             TheEdges.CheckConsistency();
-            int[] NewStuff = GetVertexFromFullIndex(EdgeIndex1, StartCoordIndex1);
-            int StartVertexIndex1 = NewStuff[0];
+            int[] StartVertexAndEdge = GetVertexFromFullIndex(EdgeIndex1, StartCoordIndex1);
+            int StartVertexIndex1 = StartVertexAndEdge[0];
             // After a split, the run continues on the new edge, which begins at the split vertex.
             // The forward walk therefore starts at position 0 of that edge.
-            if (NewStuff[1] != -1) {
-                EdgeIndex1 = NewStuff[1];
+            if (StartVertexAndEdge[1] != -1) {
+                EdgeIndex1 = StartVertexAndEdge[1];
                 StartCoordIndex1 = 0;
                 MadeChange = true;
             }
 
-            NewStuff = GetVertexFromFullIndex(EdgeIndex2, StartCoordIndex2);
-            int StartVertexIndex2 = NewStuff[0];
-            if (NewStuff[1] != -1) {
+            StartVertexAndEdge = GetVertexFromFullIndex(EdgeIndex2, StartCoordIndex2);
+            int StartVertexIndex2 = StartVertexAndEdge[0];
+            if (StartVertexAndEdge[1] != -1) {
                 // Edge 2 is found again below from the edges at its start vertex, because a split
                 // may have replaced it.
                 EdgeIndex2 = -1;
@@ -326,22 +326,22 @@ public class STTopology extends STTransformVector {
             if (null != EndCoordinateIndexes) {
                 int EndCoordIndex1 = EndCoordinateIndexes[0];
                 int EndCoordIndex2 = EndCoordinateIndexes[1];
-                int[] NewStuff1 = GetVertexFromFullIndex(EdgeIndex1, EndCoordIndex1);
-                EndVertexIndex1 = NewStuff1[0];
-                if (NewStuff1[1] != -1) {
+                int[] EndVertexAndEdge = GetVertexFromFullIndex(EdgeIndex1, EndCoordIndex1);
+                EndVertexIndex1 = EndVertexAndEdge[0];
+                if (EndVertexAndEdge[1] != -1) {
                     // Edge1Direction is always 1 here, so EdgeIndex1 keeps the part before the end
                     // split, which is the part covering the shared run.
                     if (Edge1Direction == -1) {
-                        EdgeIndex1 = NewStuff1[1]; // ITS A DIFFERENT EDGE!!!
+                        EdgeIndex1 = EndVertexAndEdge[1]; // ITS A DIFFERENT EDGE!!!
                     }
                     MadeChange = true;
                 }
 
-                NewStuff1 = GetVertexFromFullIndex(EdgeIndex2, EndCoordIndex2);
-                EndVertexIndex2 = NewStuff1[0];
-                if (NewStuff1[1] != -1) {
+                EndVertexAndEdge = GetVertexFromFullIndex(EdgeIndex2, EndCoordIndex2);
+                EndVertexIndex2 = EndVertexAndEdge[0];
+                if (EndVertexAndEdge[1] != -1) {
                     if (Edge2Direction == -1) {
-                        EdgeIndex2 = NewStuff1[1]; // ITS A DIFFERENT EDGE!!!
+                        EdgeIndex2 = EndVertexAndEdge[1]; // ITS A DIFFERENT EDGE!!!
                     }
                     MadeChange = true;
                 }
