@@ -222,10 +222,10 @@ public class STFileUtil {
         File TheFolder = new File(FolderPath);
         // listFiles returns null for a missing path or a path that is not a folder, so nothing is
         // added for those.
-        File[] ListOfStuff = TheFolder.listFiles();
+        File[] ListOfFilesAndFolders = TheFolder.listFiles();
 
-        if (ListOfStuff != null) {
-            for (File TempFile : ListOfStuff) {
+        if (ListOfFilesAndFolders != null) {
+            for (File TempFile : ListOfFilesAndFolders) {
                 if (TempFile.isDirectory() && !Files.isSymbolicLink(TempFile.toPath())) {
                     //Treat folders and files differently because we "hunt"
                     //inside folders for stuff but when we use files, we
