@@ -357,10 +357,10 @@ public class STRasterPalettePanel extends STSettingsPanel {
         PaletteTable.setDefaultRenderer(Color.class, new ColorRenderer());
         PaletteTable.setDefaultEditor(Color.class, new ColorEditor());
 
-        JTableHeader Test2 = PaletteTable.getTableHeader();
+        JTableHeader TheHeader = PaletteTable.getTableHeader();
 
         // Header clicks are currently ignored.
-        Test2.addMouseListener(
+        TheHeader.addMouseListener(
                 new MouseAdapter() {
                     @Override
                     public void mousePressed(MouseEvent evt) {
