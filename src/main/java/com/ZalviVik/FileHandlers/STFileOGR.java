@@ -909,7 +909,7 @@ public class STFileOGR extends STFileHandler
 			{
 				Layer TheOGRLayer = TheSource.GetLayer(i);
 			
-				int Foogle = TheOGRLayer.GetGeomType();
+				int GeomType = TheOGRLayer.GetGeomType();
 				
 				// Each sub-layer gets its class from its own geometry, and layers that map to no
 				// class are left out, including empty ones.
