@@ -141,7 +141,7 @@ public class STContentTree extends JPanel {
         @Override
         public void drop(DropTargetDropEvent evt)
         {
-            boolean Sucess = false;
+            boolean Success = false;
             try
             {          
                 Point ThePoint = evt.getLocation();
@@ -164,7 +164,7 @@ public class STContentTree extends JPanel {
                         if(TheObject != null && TheObject instanceof STContent)
                         {
                             STContent TheContent = (STContent)TheObject;
-                            // Dropping content onto itself is ignored, so Sucess stays false and
+                            // Dropping content onto itself is ignored, so Success stays false and
                             // the drop is reported as failed.
                             if(TheLastTargetContainer != TheContent)    // can't put things on top of themself
                             {
@@ -210,10 +210,10 @@ public class STContentTree extends JPanel {
                                         TheLastTargetContainer.InsertContent(STContent.INSERT.AFTER,TheLastDropTarget,TheContent,false);
                                     }
                                 }               
-                                Sucess = true;
+                                Success = true;
                             }
                         }
-                        evt.dropComplete( Sucess  );
+                        evt.dropComplete( Success  );
                     }
                     
                     // Anything that is not a move within this tree goes to the target container's
@@ -222,14 +222,14 @@ public class STContentTree extends JPanel {
                     {
                         evt.acceptDrop( DnDConstants.ACTION_MOVE );
                         if(TheLastTargetContainer != null)
-                            Sucess = TheLastTargetContainer.ImportData(
+                            Success = TheLastTargetContainer.ImportData(
                                 TheTransfer.getTransferDataFlavors(),
                                 TheTransfer,
                                 evt.getLocation(),
                                 1,
                                 null
                             );
-                        evt.dropComplete( Sucess  );
+                        evt.dropComplete( Success  );
                     }
                     // Clearing the targets after a drop removes the highlight painted by paint().
                     ResetTargets();
