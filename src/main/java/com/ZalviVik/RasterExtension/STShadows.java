@@ -35,7 +35,7 @@ public class STShadows extends STTransformRaster
     private int EndDayOfMonth   = 15;
     private int Year            = 2008;
     /**
-     * Must be positive, or the minute loop in Stuff never advances.
+     * Must be positive, or the minute loop in AccumulateShadows never advances.
      */
     private int MinuteIncrement = 10;
 
@@ -214,7 +214,7 @@ public class STShadows extends STTransformRaster
      * Sums every time step; with the defaults, one day from hour 8 to hour 20 inclusive at
      * 10-minute steps gives 13*6 = 78 painted frames.
      */
-    private void Stuff(STRaster Input,
+    private void AccumulateShadows(STRaster Input,
                        STRaster Output)
             throws Exception
     {
@@ -278,7 +278,7 @@ public class STShadows extends STTransformRaster
                             STRaster Output)
             throws Exception
     {
-        Stuff(Input, Output);
+        AccumulateShadows(Input, Output);
     }
 
     public STTransform.TYPE GetTransformType()
