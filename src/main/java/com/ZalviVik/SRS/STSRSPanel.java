@@ -373,13 +373,13 @@ public class STSRSPanel extends STProcessPanel
 		if (TheDestinSRS.GetProjectionSystem()==null) SetToGeographic();
 		else if (TheDestinSRS.GetProjectionSystem() instanceof STPCSValues) SetToValues();
 		else if (TheDestinSRS.GetProjectionSystem() instanceof STPCSEPSGCode) SetToPCSEPSGCode();
-		else if (TheDestinSRS.GetProjectionSystem() instanceof STGoogleMercator) SetupStuff();
+		else if (TheDestinSRS.GetProjectionSystem() instanceof STGoogleMercator) SetAllToUI();
 		else SetToProjectionSystem();
 		}
 
 		// General Set Methods
 	
-	private void SetupStuff() throws Exception
+	private void SetAllToUI() throws Exception
 		{
 		SetGCSesToUI();
 		SetGCSToUI();
@@ -398,7 +398,7 @@ public class STSRSPanel extends STProcessPanel
 
 		TheDestinSRS.SetProjectionSystem(null);
 		
-		SetupStuff();
+		SetAllToUI();
 		}
 	private void SetToGoogleMercator() throws Exception
 		{
@@ -406,7 +406,7 @@ public class STSRSPanel extends STProcessPanel
 
 		TheDestinSRS.SetProjectionSystem(new STGoogleMercator());
 		
-		SetupStuff();
+		SetAllToUI();
 		}
 	/**
 	 * Keeps an existing UTM or State Plane system. Otherwise it replaces the system with UTM
@@ -430,7 +430,7 @@ public class STSRSPanel extends STProcessPanel
 			TheDestinSRS.SetGCS(STGCS.WGS_84);
 			}
 			
-		SetupStuff();
+		SetAllToUI();
 		}
 	/**
 	 * Keeps the current projection in values form if one exists. Otherwise it starts from an empty
@@ -447,7 +447,7 @@ public class STSRSPanel extends STProcessPanel
 
 		TheDestinSRS.SetProjectionSystem(NewProjectionSystem);
 		
-		SetupStuff();
+		SetAllToUI();
 		}
 	/**
 	 * Carries over the current system's EPSG code. From geographic it starts at code 0.
@@ -471,7 +471,7 @@ public class STSRSPanel extends STProcessPanel
 			}
 		 	
 		
-		SetupStuff();
+		SetAllToUI();
 		}
 	private void SetProjectionSystemToUI() throws Exception
 		{
