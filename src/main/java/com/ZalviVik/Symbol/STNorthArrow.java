@@ -117,7 +117,7 @@ public class STNorthArrow extends STItemBox
       }
    }
 
-   private void GetFourPoint() throws Exception
+   private void AddDefaultPoints() throws Exception
    {
       STNorthArrowPoint ThePoint = new STNorthArrowPoint();
       ThePoint.Set(45, 90, 90, 4);
@@ -494,10 +494,10 @@ public class STNorthArrow extends STItemBox
    {
       SetStyle(new STStyle(null, null));
       SetName("North Arrow");
-      // The unit extent -0.5..0.5 is the frame that the item radii (0.35, 0.45 in GetFourPoint)
+      // The unit extent -0.5..0.5 is the frame that the item radii (0.35, 0.45 in AddDefaultPoints)
       // are fractions of.
       SetExtent(new STBounds(-0.5, 0.5, 1, -1));
-      GetFourPoint();
+      AddDefaultPoints();
       UpdateBounds();
    }
 
