@@ -497,13 +497,13 @@ public class STBaseDialog extends JDialog
     */
    private class STComponentAdapter extends ComponentAdapter
    {
-      STSettingsPanel TheCompnent = null;
+      STSettingsPanel TheComponent = null;
 
       public void componentResized(ComponentEvent evt)
       {
          try
          {
-            TheCompnent.Resized();
+            TheComponent.Resized();
          }
          catch ( Exception e )
          {
@@ -513,7 +513,7 @@ public class STBaseDialog extends JDialog
 
       public STComponentAdapter(STSettingsPanel New)
       {
-         TheCompnent = New;
+         TheComponent = New;
       }
    }
 
