@@ -75,7 +75,7 @@ public class STFileKMLPanel extends STProcessPanel {
         // null.
         NameColumn = new javax.swing.JComboBox<String>();
         Label2 = new javax.swing.JLabel();
-        Laben3 = new javax.swing.JLabel();
+        Label3 = new javax.swing.JLabel();
         DescriptionColumn = new javax.swing.JComboBox<String>();
 
         add(NameColumn);
@@ -91,10 +91,10 @@ public class STFileKMLPanel extends STProcessPanel {
         add(Label2);
         Label2.setBounds(40, 50, 100, 20);
 
-        Laben3.setHorizontalAlignment(4);
-        Laben3.setText(bundle.getString("STFileKMLPanel.Laben3.text")); // NOI18N
-        add(Laben3);
-        Laben3.setBounds(40, 90, 100, 20);
+        Label3.setHorizontalAlignment(4);
+        Label3.setText(bundle.getString("STFileKMLPanel.Laben3.text")); // NOI18N
+        add(Label3);
+        Label3.setBounds(40, 90, 100, 20);
 
         add(DescriptionColumn);
         DescriptionColumn.setBounds(140, 90, 150, 22);
@@ -103,6 +103,6 @@ public class STFileKMLPanel extends STProcessPanel {
     // The form components
     private javax.swing.JComboBox DescriptionColumn;
     private javax.swing.JLabel Label2;
-    private javax.swing.JLabel Laben3;
+    private javax.swing.JLabel Label3;
     private javax.swing.JComboBox NameColumn;
 }

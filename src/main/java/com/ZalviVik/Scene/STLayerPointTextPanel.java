@@ -132,7 +132,7 @@ public class STLayerPointTextPanel extends STSettingsPanel {
 	buttonGroup1 = new javax.swing.ButtonGroup();
 	XColumn = new javax.swing.JComboBox();
 	Label2 = new javax.swing.JLabel();
-	Laben3 = new javax.swing.JLabel();
+	Label3 = new javax.swing.JLabel();
 	jLabel26 = new javax.swing.JLabel();
 	YColumn = new javax.swing.JComboBox();
 	ZColumn = new javax.swing.JComboBox();
@@ -148,10 +148,10 @@ public class STLayerPointTextPanel extends STSettingsPanel {
 	add(Label2);
 	Label2.setBounds(130, 70, 100, 20);
 
-	Laben3.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
-	Laben3.setText(bundle.getString("STLayerPointTextPanel.Laben3.text"));
-	add(Laben3);
-	Laben3.setBounds(130, 110, 100, 20);
+	Label3.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
+	Label3.setText(bundle.getString("STLayerPointTextPanel.Laben3.text"));
+	add(Label3);
+	Label3.setBounds(130, 110, 100, 20);
 
 	jLabel26.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
 	jLabel26.setText(bundle.getString("STLayerPointTextPanel.jLabel26.text"));
@@ -218,7 +218,7 @@ public class STLayerPointTextPanel extends STSettingsPanel {
     private javax.swing.ButtonGroup buttonGroup1;
     private javax.swing.JComboBox XColumn;
     private javax.swing.JLabel Label2;
-    private javax.swing.JLabel Laben3;
+    private javax.swing.JLabel Label3;
     private javax.swing.JLabel jLabel26;
     private javax.swing.JComboBox YColumn;
     private javax.swing.JComboBox ZColumn;
