@@ -54,7 +54,7 @@ public class STLayerChannelFlow extends Layer {
     
     private final String ColorRampFileName = "Red_Yellow_Blue2.js";
 
-    private final STStreamFlowGUIUtil TheGUITUil = new STStreamFlowGUIUtil();
+    private final STStreamFlowGUIUtil TheGUIUtil = new STStreamFlowGUIUtil();
 
     private double ManningNForChannel = 0.02;
     private boolean InitializeChannelWaterVolumeFromObservedDischarge = true;
@@ -1559,7 +1559,7 @@ public class STLayerChannelFlow extends Layer {
                                 Value = TheVelocity / MaxChannelVelocity;
                                 // The arrow scale never drops below 1.
                                 if(Value < 1) {Value = 1;}
-                                TheGUITUil.DrawSmallArrow(TheGraphics,ArrowPixelX1,ArrowPixelY1,RotationInRadians,Value);
+                                TheGUIUtil.DrawSmallArrow(TheGraphics,ArrowPixelX1,ArrowPixelY1,RotationInRadians,Value);
                             }
                         }
                         if(LayerIndex >= 0 && TheSegment.Velocities != null) {
@@ -1611,7 +1611,7 @@ public class STLayerChannelFlow extends Layer {
             if(Value < 0) {ArrowRotationInRadians = ArrowRotationInRadians - Math.PI;}
             if(Value < 1) {Value = 1;}
             if(ArrowPixelX1 >= -5 && ArrowPixelX1 <= (ViewPixelWidth + 5) && ArrowPixelY1 >= -5 && ArrowPixelY1 <= (ViewPixelHeight + 5)) {
-                TheGUITUil.DrawSmallArrow(TheGraphics,ArrowPixelX1,ArrowPixelY1,ArrowRotationInRadians,Value);
+                TheGUIUtil.DrawSmallArrow(TheGraphics,ArrowPixelX1,ArrowPixelY1,ArrowRotationInRadians,Value);
             }        
         }
     }

@@ -24,7 +24,7 @@ import java.awt.image.BufferedImage;
 class STStreamFlowPanelItem extends STItemRaster
 {
     private final int PanelIndex;
-    private final STStreamFlowGUIUtil TheGUITUil = new STStreamFlowGUIUtil();
+    private final STStreamFlowGUIUtil TheGUIUtil = new STStreamFlowGUIUtil();
     private STStreamFlowPanel TheParentPanel = null;
     private String TheMessage;
     private String StatusMessage = null;
@@ -209,7 +209,7 @@ class STStreamFlowPanelItem extends STItemRaster
                                 double ScalingFactor = TheValue;
                                 if ( ScalingFactor < 0 )
                                     ScalingFactor = -TheValue;
-                                TheGUITUil.DrawArrow( TheGraphics, (int) ViewX, (int) ViewY,
+                                TheGUIUtil.DrawArrow( TheGraphics, (int) ViewX, (int) ViewY,
                                         VerticalFlag, ScalingFactor, TheValue );
                             }
                         }
@@ -311,7 +311,7 @@ class STStreamFlowPanelItem extends STItemRaster
         double ScaleX = TheView.GetScaleX();
 
         // Scaling is relative bewteeen windows, so not using it across windows
-        TheGUITUil.SetWindowScalingFactor( .7 / ScaleX );
+        TheGUIUtil.SetWindowScalingFactor( .7 / ScaleX );
 
         STVectors TheVectors = TheModel.GetVelocityVectors();
         if ( TheVectors != null )

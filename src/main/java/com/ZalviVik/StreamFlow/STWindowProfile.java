@@ -83,7 +83,7 @@ public class STWindowProfile extends STBaseDialog implements STStreamFlowInterfa
     TheGraphics.setColor(Color.WHITE);
     TheGraphics.fillRect(0, 0, ChartPanelWidth, ChartPanelHeight);
     TheGraphics.setColor(Color.BLACK);
-    TheGUITUil.SetWindowScalingFactor(ChartWidth / 1000.0);
+    TheGUIUtil.SetWindowScalingFactor(ChartWidth / 1000.0);
     
     // Grab the layer color ramp if necesary
     if (TheColorRamp == null) {
@@ -203,7 +203,7 @@ public class STWindowProfile extends STBaseDialog implements STStreamFlowInterfa
         try {
          double TheValue = TheVerticalValues[ZIndex][DisplayedYPlane][ProfileColumn];
          if (TheValue > 0) {
-          TheGUITUil.DrawArrow(TheGraphics, X, Y, true, SizeFactor * TheValue, TheValue);
+          TheGUIUtil.DrawArrow(TheGraphics, X, Y, true, SizeFactor * TheValue, TheValue);
          }
         }
         catch (Exception e) {throw e;}
@@ -229,7 +229,7 @@ public class STWindowProfile extends STBaseDialog implements STStreamFlowInterfa
         try {
          double TheValue = TheLateralValues[ProfileRow][DisplayedYPlane][ProfileColumn];
          if (TheValue > 0) {
-          TheGUITUil.DrawArrow(TheGraphics, X, Y, false, SizeFactor * TheValue, TheValue);
+          TheGUIUtil.DrawArrow(TheGraphics, X, Y, false, SizeFactor * TheValue, TheValue);
          }
         }
         catch (Exception e) {throw e;}
@@ -259,7 +259,7 @@ public class STWindowProfile extends STBaseDialog implements STStreamFlowInterfa
  
  private int DisplayedYPlane = 0;
  
- private final STStreamFlowGUIUtil TheGUITUil = new STStreamFlowGUIUtil();
+ private final STStreamFlowGUIUtil TheGUIUtil = new STStreamFlowGUIUtil();
  
  @Override
  public void SetSettingsToUI() throws Exception {
