@@ -338,13 +338,13 @@ public class STFileOGR extends STFileHandler
 	{		
 		final int NumFeatures = TheOGRLayer.GetFeatureCount();
 		
-		FeatureDefn TheAttrbiuteDefinition = TheOGRLayer.GetLayerDefn();
+		FeatureDefn TheAttributeDefinition = TheOGRLayer.GetLayerDefn();
 		
-		int NumFields = TheAttrbiuteDefinition.GetFieldCount();
+		int NumFields = TheAttributeDefinition.GetFieldCount();
 		
 		for (int i = 0; i < NumFields; i++)
 		{
-			FieldDefn TheFieldDef = TheAttrbiuteDefinition.GetFieldDefn(i);
+			FieldDefn TheFieldDef = TheAttributeDefinition.GetFieldDefn(i);
 			
 			int FieldType = TheFieldDef.GetFieldType();
 			

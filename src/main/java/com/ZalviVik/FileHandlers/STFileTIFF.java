@@ -489,8 +489,8 @@ public class STFileTIFF extends STFileRaster
             }
             
             // Open the file so we can read in the tag information
-            FileSeekableStream TheSeekableSteam = new FileSeekableStream(TheFile);
-            TIFFDirectory TheTIFFDirectory = new TIFFDirectory(TheSeekableSteam, 0);
+            FileSeekableStream TheSeekableStream = new FileSeekableStream(TheFile);
+            TIFFDirectory TheTIFFDirectory = new TIFFDirectory(TheSeekableStream, 0);
             if (!FoundInfo)
             {
                // Get the information from the tags (SamplesPerPixel, SampleFormat and BitsPerSample)
@@ -649,10 +649,10 @@ public class STFileTIFF extends STFileRaster
             TheRaster.TakeRenderedImage(TheImage);
             
             UpdateProgress("Reading reference information", 0, MaxProgress, 102);
-            FileSeekableStream TheSeekableSteam = new FileSeekableStream(TheFile);
+            FileSeekableStream TheSeekableStream = new FileSeekableStream(TheFile);
             // Tags are read separately through JAI because the ImageIO reader is used only for
             // pixel data.
-            TIFFDirectory TheTIFFDirectory = new TIFFDirectory(TheSeekableSteam, 0);
+            TIFFDirectory TheTIFFDirectory = new TIFFDirectory(TheSeekableStream, 0);
 
             // Get the bounds from the directory
             STGeoTIFF TheGeoTIFF = new STGeoTIFF();
@@ -1080,13 +1080,13 @@ public class STFileTIFF extends STFileRaster
          Result += "Number of Images: " + NumImages + "<br>";
          Result += "<br>";
          
-         FileSeekableStream TheSeekableSteam = new FileSeekableStream(TheFile);
+         FileSeekableStream TheSeekableStream = new FileSeekableStream(TheFile);
          // Each image index i maps to TIFF directory i, and every directory is described with its
          // own tag table.
          for (int i = 0; i < NumImages; i++)
          {
             Result += "Image Number: " + i + "<br>";
-            TIFFDirectory TheTIFFDirectory = new TIFFDirectory(TheSeekableSteam, i);
+            TIFFDirectory TheTIFFDirectory = new TIFFDirectory(TheSeekableStream, i);
             Result += LoadDirectory(TheTIFFDirectory);
          }
       }
@@ -1113,8 +1113,8 @@ public class STFileTIFF extends STFileRaster
       ImageReader TheReader = ImageIO.getImageReadersByFormatName("tif").next();
       if (TheReader != null)
       {
-         FileSeekableStream TheSeekableSteam = new FileSeekableStream(TheFile);
-         TIFFDirectory TheTIFFDirectory = new TIFFDirectory(TheSeekableSteam, 0);
+         FileSeekableStream TheSeekableStream = new FileSeekableStream(TheFile);
+         TIFFDirectory TheTIFFDirectory = new TIFFDirectory(TheSeekableStream, 0);
          
          // See if it is a GeoTIFF
          STGeoTIFF TheGeoTIFF = new STGeoTIFF();

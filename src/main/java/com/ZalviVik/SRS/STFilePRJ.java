@@ -561,10 +561,10 @@ public class STFilePRJ extends STFileHandler
 					TheValues.SetDatumName(TheContainedElement.Values[0]);
 					
 					// Now get the spheroid values
-					PRJ_ELEMENT TheSperoidElement = TheContainedElement.Elements[0];
-					TheValues.SetSpheroidName(TheSperoidElement.Values[0]);
-					TheValues.SetMajorAxis(STStringUtil.ParseDouble(TheSperoidElement.Values[1], false));
-					TheValues.SetInverseFlattening(STStringUtil.ParseDouble(TheSperoidElement.Values[2], false));
+					PRJ_ELEMENT TheSpheroidElement = TheContainedElement.Elements[0];
+					TheValues.SetSpheroidName(TheSpheroidElement.Values[0]);
+					TheValues.SetMajorAxis(STStringUtil.ParseDouble(TheSpheroidElement.Values[1], false));
+					TheValues.SetInverseFlattening(STStringUtil.ParseDouble(TheSpheroidElement.Values[2], false));
 					
 					break;
 
@@ -1276,8 +1276,8 @@ public class STFilePRJ extends STFileHandler
 						// TheParameter.GetName().
 						for (int j = 1; j < ProjectionParameters.length; j++)
 						{
-							PARAMETER ThePRJParmaeter = GetProjectionParameterFromName(ProjectionParameters[j]);
-							if (TheParameter == ThePRJParmaeter)
+							PARAMETER ThePRJParameter = GetProjectionParameterFromName(ProjectionParameters[j]);
+							if (TheParameter == ThePRJParameter)
 							{
 								Name = ProjectionParameters[j]; 
 							}

@@ -1474,9 +1474,9 @@ public class STProjectorManager extends STProcess
 		TheManager.SetSource(TheSource);
 		TheManager.SetDestin(TheDestin);
 
-		Coordinate[] TheCoordiantes = null;
-		TheCoordiantes = TheGeometry.getCoordinates();
-		TheManager.ProjectCoordinates(TheCoordiantes, null);
+		Coordinate[] TheCoordinates = null;
+		TheCoordinates = TheGeometry.getCoordinates();
+		TheManager.ProjectCoordinates(TheCoordinates, null);
 
 		TheGeometry.geometryChanged();		
 	}
@@ -1764,8 +1764,8 @@ public class STProjectorManager extends STProcess
 			STProjectorGeotools TheProjectorGeotools = new STProjectorGeotools();
 			NumProjectionMethods = AddMethods(AllProjectionMethods, NumProjectionMethods, VARIANT.GEOTOOLS, TheProjectorGeotools);
 	
-			String PRJFoldePath = "C:/ProjectsJava/Coordinate Systems/Projected Coordinate Systems/";
-			File TheFolder = new File(PRJFoldePath);
+			String PRJFolderPath = "C:/ProjectsJava/Coordinate Systems/Projected Coordinate Systems/";
+			File TheFolder = new File(PRJFolderPath);
 			NumProjectionMethods = AddPRJMethods(AllProjectionMethods, NumProjectionMethods, VARIANT.PRJ, TheFolder);
 	
 			// SORT BY NAME
