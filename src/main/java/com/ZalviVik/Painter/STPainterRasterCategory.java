@@ -620,15 +620,15 @@ public class STPainterRasterCategory extends STPainterRaster
       
    // Fill the categories list.
       int[] TheCategories = new int[TempNumCategories];
-      int CategorieIndex = 0;
+      int CategoryIndex = 0;
       for (int i = 0; i < Range; i++)
       {
          if (TheValues[i] != 0)
          {
             // Walking the counts in order yields the sorted, duplicate-free list that
             // GetCategoricalRaster relies on. An all-masked raster yields an empty array.
-            TheCategories[CategorieIndex] = i+Min;
-            CategorieIndex++;
+            TheCategories[CategoryIndex] = i+Min;
+            CategoryIndex++;
          }
       }
    

@@ -103,7 +103,7 @@ public class STDirections
 			case FLOAT64:
 				double[][]		XData2 = TheXDeltas.GetMatrixOfDoubles();
 				double[][]		YData2 = TheYDeltas.GetMatrixOfDoubles();
-				double[][]		DirectoinData2 = TheOutput.GetMatrixOfDoubles();
+				double[][]		DirectionData2 = TheOutput.GetMatrixOfDoubles();
 				//
 				//	Loop over all the pixels
 				//
@@ -122,7 +122,7 @@ public class STDirections
 						//
 						//	Save it
 						//
-						DirectoinData2[y][x] = Direction;
+						DirectionData2[y][x] = Direction;
 						Index++;
 						}
 					}

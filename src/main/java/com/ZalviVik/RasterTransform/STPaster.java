@@ -237,7 +237,7 @@ public class STPaster extends STTransformRaster
 		STRaster ThPasteeConverted = ConvertSourceIfNeeded(ThePastee,TheReceiver);
 		int NumSamples=ThPasteeConverted.GetNumBands();
 		byte [][]PasteeMask=ThPasteeConverted.GetMaskMatrix();
-		byte [][]RecieverMask=TheReceiver.GetMaskMatrix();
+		byte [][]ReceiverMask=TheReceiver.GetMaskMatrix();
 		switch (ThPasteeConverted.GetDataType())
 			{
 			case UINT8:
@@ -260,9 +260,9 @@ public class STPaster extends STTransformRaster
 							for (x=StartX;x<EndX;x++)
 								{
 								ReceiverPixelMasked=false;
-								if (RecieverMask!=null)
+								if (ReceiverMask!=null)
 									{
-									if (RecieverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
+									if (ReceiverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
 									}
 								for (i=0;i<NumSamples;i++)
 									{
@@ -274,7 +274,7 @@ public class STPaster extends STTransformRaster
 										if (ReceiverPixelMasked)
 											{
 											ReceiverBuffer[DestinYIndex][DestinXIndex]=PasteeBuffer[SourceYIndex][SourceXIndex];
-											RecieverMask[DestinYIndex][DestinLeft+x]=(byte)255;
+											ReceiverMask[DestinYIndex][DestinLeft+x]=(byte)255;
 											}
 										else if (DoMax)
 											{
@@ -349,9 +349,9 @@ public class STPaster extends STTransformRaster
 						for (x=StartX;x<EndX;x++)
 							{
 							ReceiverPixelMasked=false;
-							if (RecieverMask!=null)
+							if (ReceiverMask!=null)
 								{
-								if (RecieverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
+								if (ReceiverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
 								}
 							for (i=0;i<NumSamples;i++)
 								{
@@ -360,7 +360,7 @@ public class STPaster extends STTransformRaster
 									if (ReceiverPixelMasked)
 										{
 										ThePasteeBufferShorts[DestinYIndex][DestinXIndex]=TheInputBufferShorts[SourceYIndex][SourceXIndex];
-										RecieverMask[DestinYIndex][DestinLeft+x]=(byte)255;
+										ReceiverMask[DestinYIndex][DestinLeft+x]=(byte)255;
 										}
 									else if (DoMax)
 										{
@@ -418,9 +418,9 @@ public class STPaster extends STTransformRaster
 						for (x=StartX;x<EndX;x++)
 							{
 							ReceiverPixelMasked=false;
-							if (RecieverMask!=null)
+							if (ReceiverMask!=null)
 								{
-								if (RecieverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
+								if (ReceiverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
 								}
 							for (i=0;i<NumSamples;i++)
 								{
@@ -429,7 +429,7 @@ public class STPaster extends STTransformRaster
 									if (ReceiverPixelMasked)
 										{
 										ThePasteeBufferInts[DestinYIndex][DestinXIndex]=TheInputBufferInts[SourceYIndex][SourceXIndex];
-										RecieverMask[DestinYIndex][DestinLeft+x]=(byte)255;
+										ReceiverMask[DestinYIndex][DestinLeft+x]=(byte)255;
 										}
 									else if (DoMax)
 										{
@@ -487,9 +487,9 @@ public class STPaster extends STTransformRaster
 						for (x=StartX;x<EndX;x++)
 							{
 							ReceiverPixelMasked=false;
-							if (RecieverMask!=null)
+							if (ReceiverMask!=null)
 								{
-								if (RecieverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
+								if (ReceiverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
 								}
 							for (i=0;i<NumSamples;i++)
 								{
@@ -498,7 +498,7 @@ public class STPaster extends STTransformRaster
 									if (ReceiverPixelMasked)
 										{
 										ThePasteeBufferFloats[DestinYIndex][DestinXIndex]=TheInputBufferFloats[SourceYIndex][SourceXIndex];
-										RecieverMask[DestinYIndex][DestinLeft+x]=(byte)255;
+										ReceiverMask[DestinYIndex][DestinLeft+x]=(byte)255;
 										}
 									else if (DoMax)
 										{
@@ -556,9 +556,9 @@ public class STPaster extends STTransformRaster
 						for (x=StartX;x<EndX;x++)
 							{
 							ReceiverPixelMasked=false;
-							if (RecieverMask!=null)
+							if (ReceiverMask!=null)
 								{
-								if (RecieverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
+								if (ReceiverMask[DestinYIndex][DestinLeft+x]==0) ReceiverPixelMasked=true;
 								}
 							for (i=0;i<NumSamples;i++)
 								{
@@ -567,7 +567,7 @@ public class STPaster extends STTransformRaster
 									if (ReceiverPixelMasked)
 										{
 										ThePasteeBufferDoubles[DestinYIndex][DestinXIndex]=TheInputBufferDoubles[SourceYIndex][SourceXIndex];
-										RecieverMask[DestinYIndex][DestinLeft+x]=(byte)255;
+										ReceiverMask[DestinYIndex][DestinLeft+x]=(byte)255;
 										}
 									else if (DoMax)
 										{
