@@ -195,7 +195,7 @@ public class STMovePoint extends STTransformPoint
 		STColumn ZColumn = TheTable.GetColumn(ZColumnIndex);
 		
 		// The generator is unseeded, so each run moves the points differently.
-		Random TheGenorator = new Random(); 
+		Random TheGenerator = new Random(); 
 		
 		double XArray[] = XColumn.GetDoubleArray();
 		double YArray[] = YColumn.GetDoubleArray();
@@ -212,16 +212,16 @@ public class STMovePoint extends STTransformPoint
 		for(int i = 0; i < StartNewFeatures; i++)
 		{
 			//Created a random number
-			double Value = TheGenorator.nextDouble();
+			double Value = TheGenerator.nextDouble();
 			//Shift by a random offset centered on zero
 			XArray[i] = XArray[i]  + Value * Distance - this.Distance / 2;
 			// The offset is Value * Distance - Distance / 2, which lies in [-Distance/2,
 			// Distance/2). For example, Distance 1.0 and Value 0.8 give +0.3.
-			YArray[i] = YArray[i]  + TheGenorator.nextDouble() * Distance - this.Distance / 2;
+			YArray[i] = YArray[i]  + TheGenerator.nextDouble() * Distance - this.Distance / 2;
 			
 			if(ZArray != null)
 			{
-				ZArray[i] = ZArray[i] + TheGenorator.nextDouble() * Distance - this.Distance / 2;
+				ZArray[i] = ZArray[i] + TheGenerator.nextDouble() * Distance - this.Distance / 2;
 			}
 		}
 		

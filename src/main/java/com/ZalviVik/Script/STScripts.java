@@ -97,7 +97,7 @@ public class STScripts extends STContent
 		String[] Lines = STFileText.LoadLines(TheInputPath, 100000, STFileText.CHARSET.ASCII);
 		boolean HasClass = false;
 		String ParentClass = null;
-		String PraentSearchString = ClassName + ".prototype=Object.create(";
+		String ParentSearchString = ClassName + ".prototype=Object.create(";
 		String PrototypeFunctionSearchString = ClassName + ".prototype.";
 		
 		// Determine the parent class for this file
@@ -113,12 +113,12 @@ public class STScripts extends STContent
 				HasClass = true;
 			}
 			
-			if (Line.indexOf(PraentSearchString) == 0)
+			if (Line.indexOf(ParentSearchString) == 0)
 			{
 				// If the closing ".prototype);" is absent, EndIndex is -1 and substring throws.
 				int EndIndex = Line.indexOf(".prototype);");
 				
-				ParentClass = Line.substring(PraentSearchString.length(), EndIndex);
+				ParentClass = Line.substring(ParentSearchString.length(), EndIndex);
 			}
 		}
 		

@@ -786,12 +786,12 @@ private String Notes = "";
     private void RunInputRows() throws Exception {
         try {
             StartDateTimeForLastRunInputRows = LocalDateTime.now();
-            int AvaialbleRows = TotalInputRows - CurrentInputRowIndex;
+            int AvailableRows = TotalInputRows - CurrentInputRowIndex;
             // -1, or a count larger than the rows left, is clamped to the rows left. The clamped
             // value is kept local, so the field keeps the requested count.
             int RowsToRun = NumInputRowsToRun;
-            if (RowsToRun == -1 || RowsToRun > AvaialbleRows) {
-                RowsToRun = AvaialbleRows;
+            if (RowsToRun == -1 || RowsToRun > AvailableRows) {
+                RowsToRun = AvailableRows;
             }
             // Each row runs setup, cycles and finish in that order. Moving or removing one step
             // breaks the per-row totals and the row index advance done in FinishInputRow.

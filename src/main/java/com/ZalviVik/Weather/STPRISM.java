@@ -115,22 +115,22 @@ public class STPRISM extends STTransformRaster
 			else if(AbsoluteChangeInDistance != 0)
 				CoastalProximtyWeight = (1.0/Math.pow(AbsoluteChangeInDistance,CoastalPoxmityWeightingExponent));
 
-			double StationAspeect = TheAspectBand[StationPixelY][StationPixelX];
+			double StationAspect = TheAspectBand[StationPixelY][StationPixelX];
 			double TargetAspect = TheAspectBand[TargetPixelY][TargetPixelX];
 
 			// Smallest angle between the two aspects, in degrees
 			double AbsoluteChangeInAspect = 0;
 			// Folds the raw difference into 0..180. For example, 350 against 10 gives 340, which
 			// becomes 20.
-			if(StationAspeect > TargetAspect)
+			if(StationAspect > TargetAspect)
 			{
-				AbsoluteChangeInAspect = StationAspeect - TargetAspect;
+				AbsoluteChangeInAspect = StationAspect - TargetAspect;
 				if(AbsoluteChangeInAspect > 180)
 					AbsoluteChangeInAspect = 360 - AbsoluteChangeInAspect;
 			}
-			else if(StationAspeect < TargetAspect)
+			else if(StationAspect < TargetAspect)
 			{
-				AbsoluteChangeInAspect = TargetAspect - StationAspeect;
+				AbsoluteChangeInAspect = TargetAspect - StationAspect;
 				if(AbsoluteChangeInAspect > 180)
 					AbsoluteChangeInAspect = 360 - AbsoluteChangeInAspect;
 			}
