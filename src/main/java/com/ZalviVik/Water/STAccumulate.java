@@ -122,17 +122,17 @@ private boolean NoneFlowingIn(int x, int y)
 	// Loop through each neighbor to see if it's flowing in
 	if(y>0)
 		{
-		if(x>0 && (TheMask==null || TheMask[y-1][x-1]!=0) && DirectionData[y-1][x-1]==3) NoneFlowingIn=false;
-		if((TheMask==null || TheMask[y-1][x]!=0) && DirectionData[y-1][x]==4) NoneFlowingIn=false;
-		if(x+1<WidthPixels && (TheMask==null || TheMask[y-1][x+1]!=0) && DirectionData[y-1][x+1]==5) NoneFlowingIn=false;
+		if(x>0 && (TheMask==null || TheMask[y-1][x-1]!=0) && DirectionData[y-1][x-1]==STFlowDirection.DIRECTION_DOWN_RIGHT) NoneFlowingIn=false;
+		if((TheMask==null || TheMask[y-1][x]!=0) && DirectionData[y-1][x]==STFlowDirection.DIRECTION_DOWN) NoneFlowingIn=false;
+		if(x+1<WidthPixels && (TheMask==null || TheMask[y-1][x+1]!=0) && DirectionData[y-1][x+1]==STFlowDirection.DIRECTION_DOWN_LEFT) NoneFlowingIn=false;
 		}
-	if(x>0 && (TheMask==null || TheMask[y][x-1]!=0) && DirectionData[y][x-1]==2) NoneFlowingIn=false;
-	if(x+1<WidthPixels && (TheMask==null || TheMask[y][x+1]!=0) && DirectionData[y][x+1]==6) NoneFlowingIn=false;
+	if(x>0 && (TheMask==null || TheMask[y][x-1]!=0) && DirectionData[y][x-1]==STFlowDirection.DIRECTION_RIGHT) NoneFlowingIn=false;
+	if(x+1<WidthPixels && (TheMask==null || TheMask[y][x+1]!=0) && DirectionData[y][x+1]==STFlowDirection.DIRECTION_LEFT) NoneFlowingIn=false;
 	if(y+1<HeightPixels)
 		{
-		if(x>0 && (TheMask==null || TheMask[y+1][x-1]!=0) && DirectionData[y+1][x-1]==1) NoneFlowingIn=false;
-		if((TheMask==null || TheMask[y+1][x]!=0) && DirectionData[y+1][x]==8) NoneFlowingIn=false;
-		if(x+1<WidthPixels && (TheMask==null || TheMask[y+1][x+1]!=0) && DirectionData[y+1][x+1]==7) NoneFlowingIn=false;
+		if(x>0 && (TheMask==null || TheMask[y+1][x-1]!=0) && DirectionData[y+1][x-1]==STFlowDirection.DIRECTION_UP_RIGHT) NoneFlowingIn=false;
+		if((TheMask==null || TheMask[y+1][x]!=0) && DirectionData[y+1][x]==STFlowDirection.DIRECTION_UP) NoneFlowingIn=false;
+		if(x+1<WidthPixels && (TheMask==null || TheMask[y+1][x+1]!=0) && DirectionData[y+1][x+1]==STFlowDirection.DIRECTION_UP_LEFT) NoneFlowingIn=false;
 		}
 	// Return the result
 	return(NoneFlowingIn);
@@ -153,17 +153,17 @@ private boolean FindAccumulatePixel(int x, int y)
 	boolean FlowInNotAccumulated=false;
 	if(y>0)
 		{
-		if(x>0 && (TheMask==null || TheMask[y-1][x-1]!=0) && DirectionData[y-1][x-1]==3 && PixelStatus[y-1][x-1]!=1) FlowInNotAccumulated=true;
-		if((TheMask==null || TheMask[y-1][x]!=0) && DirectionData[y-1][x]==4 && PixelStatus[y-1][x]!=1) FlowInNotAccumulated=true;
-		if(x+1<WidthPixels && (TheMask==null || TheMask[y-1][x+1]!=0) && DirectionData[y-1][x+1]==5 && PixelStatus[y-1][x+1]!=1) FlowInNotAccumulated=true;
+		if(x>0 && (TheMask==null || TheMask[y-1][x-1]!=0) && DirectionData[y-1][x-1]==STFlowDirection.DIRECTION_DOWN_RIGHT && PixelStatus[y-1][x-1]!=1) FlowInNotAccumulated=true;
+		if((TheMask==null || TheMask[y-1][x]!=0) && DirectionData[y-1][x]==STFlowDirection.DIRECTION_DOWN && PixelStatus[y-1][x]!=1) FlowInNotAccumulated=true;
+		if(x+1<WidthPixels && (TheMask==null || TheMask[y-1][x+1]!=0) && DirectionData[y-1][x+1]==STFlowDirection.DIRECTION_DOWN_LEFT && PixelStatus[y-1][x+1]!=1) FlowInNotAccumulated=true;
 		}
-	if(x>0 && (TheMask==null || TheMask[y][x-1]!=0) && DirectionData[y][x-1]==2 && PixelStatus[y][x-1]!=1) FlowInNotAccumulated=true;
-	if(x+1<WidthPixels && (TheMask==null || TheMask[y][x+1]!=0) && DirectionData[y][x+1]==6 && PixelStatus[y][x+1]!=1) FlowInNotAccumulated=true;
+	if(x>0 && (TheMask==null || TheMask[y][x-1]!=0) && DirectionData[y][x-1]==STFlowDirection.DIRECTION_RIGHT && PixelStatus[y][x-1]!=1) FlowInNotAccumulated=true;
+	if(x+1<WidthPixels && (TheMask==null || TheMask[y][x+1]!=0) && DirectionData[y][x+1]==STFlowDirection.DIRECTION_LEFT && PixelStatus[y][x+1]!=1) FlowInNotAccumulated=true;
 	if(y+1<HeightPixels)
 		{
-		if(x>0 && (TheMask==null || TheMask[y+1][x-1]!=0) && DirectionData[y+1][x-1]==1 && PixelStatus[y+1][x-1]!=1) FlowInNotAccumulated=true;
-		if((TheMask==null || TheMask[y+1][x]!=0) && DirectionData[y+1][x]==8 && PixelStatus[y+1][x]!=1) FlowInNotAccumulated=true;
-		if(x+1<WidthPixels && (TheMask==null || TheMask[y+1][x+1]!=0) && DirectionData[y+1][x+1]==7 && PixelStatus[y+1][x+1]!=1) FlowInNotAccumulated=true;
+		if(x>0 && (TheMask==null || TheMask[y+1][x-1]!=0) && DirectionData[y+1][x-1]==STFlowDirection.DIRECTION_UP_RIGHT && PixelStatus[y+1][x-1]!=1) FlowInNotAccumulated=true;
+		if((TheMask==null || TheMask[y+1][x]!=0) && DirectionData[y+1][x]==STFlowDirection.DIRECTION_UP && PixelStatus[y+1][x]!=1) FlowInNotAccumulated=true;
+		if(x+1<WidthPixels && (TheMask==null || TheMask[y+1][x+1]!=0) && DirectionData[y+1][x+1]==STFlowDirection.DIRECTION_UP_LEFT && PixelStatus[y+1][x+1]!=1) FlowInNotAccumulated=true;
 		}
 	// Now, finally, determine whether to accumulate?
 	if(!FlowInNotAccumulated) AccumulatePixel=true;
@@ -186,44 +186,44 @@ private void AccumulatePixel(int x, int y)
 	// Act depending on direction
 	switch(Direction)
 		{
-		case 1:
+		case STFlowDirection.DIRECTION_UP_RIGHT:
 			if(y==0 || x+1>=WidthPixels) break;
 			AccumulationData[y-1][x+1]+=Value+1;
 			// Only a pixel still at status 0 is queued; one already waiting (-1) or finished (1)
 			// keeps its place or is left alone, and only its total grows.
 			if(PixelStatus[y-1][x+1]==0) NewActivePixels.AddPixel(x+1,y-1);
 			break;
-		case 2:
+		case STFlowDirection.DIRECTION_RIGHT:
 			if(x+1>=WidthPixels) break;
 			AccumulationData[y][x+1]+=Value+1;
 			if(PixelStatus[y][x+1]==0) NewActivePixels.AddPixel(x+1,y);
 			break;
-		case 3:
+		case STFlowDirection.DIRECTION_DOWN_RIGHT:
 			if(y+1>=HeightPixels || x+1>=WidthPixels) break;
 			AccumulationData[y+1][x+1]+=Value+1;
 			if(PixelStatus[y+1][x+1]==0) NewActivePixels.AddPixel(x+1,y+1);
 			break;
-		case 4:
+		case STFlowDirection.DIRECTION_DOWN:
 			if(y+1>=HeightPixels) break;
 			AccumulationData[y+1][x]+=Value+1;
 			if(PixelStatus[y+1][x]==0) NewActivePixels.AddPixel(x,y+1);
 			break;
-		case 5:
+		case STFlowDirection.DIRECTION_DOWN_LEFT:
 			if(y+1>=HeightPixels || x==0) break;
 			AccumulationData[y+1][x-1]+=Value+1;
 			if(PixelStatus[y+1][x-1]==0) NewActivePixels.AddPixel(x-1,y+1);
 			break;
-		case 6:
+		case STFlowDirection.DIRECTION_LEFT:
 			if(x==0) break;
 			AccumulationData[y][x-1]+=Value+1;
 			if(PixelStatus[y][x-1]==0) NewActivePixels.AddPixel(x-1,y);
 			break;
-		case 7:
+		case STFlowDirection.DIRECTION_UP_LEFT:
 			if(y==0 || x==0) break;
 			AccumulationData[y-1][x-1]+=Value+1;
 			if(PixelStatus[y-1][x-1]==0) NewActivePixels.AddPixel(x-1,y-1);
 			break;
-		case 8:
+		case STFlowDirection.DIRECTION_UP:
 			if(y==0) break;
 			AccumulationData[y-1][x]+=Value+1;
 			if(PixelStatus[y-1][x]==0) NewActivePixels.AddPixel(x,y-1);
