@@ -119,7 +119,7 @@ public class STPourPoint extends STTransformRaster
 			for (int x=0; x<WidthInPixels; x+=XInc)
 			{
 				boolean UsePixel = false;
-				if (DirectionPixels[y][x] == 9)
+				if (DirectionPixels[y][x] == STFlowDirection.DIRECTION_SINK)
 				{
 					if (IncludeInteriorSinks)
 					{
@@ -211,13 +211,13 @@ public class STPourPoint extends STTransformRaster
 					continue;
 				}
 			}
-			if (DirectionPixels[y][CurrentX] == 10)
+			if (DirectionPixels[y][CurrentX] == STFlowDirection.DIRECTION_FLAT)
 			{
 				int NewX1 = CurrentX;
-				while ((NewX1 > 0) && ((TheMask == null) || (TheMask[y][NewX1 - 1] != 0)) && (DirectionPixels[y][NewX1 - 1] == 10))
+				while ((NewX1 > 0) && ((TheMask == null) || (TheMask[y][NewX1 - 1] != 0)) && (DirectionPixels[y][NewX1 - 1] == STFlowDirection.DIRECTION_FLAT))
 				{
 					NewX1--;
-					DirectionPixels[y][NewX1] = 13;
+					DirectionPixels[y][NewX1] = STFlowDirection.DIRECTION_FLAT_PROCESSING;
 				}
 				int NewX2;
 				for (NewX2 = CurrentX; NewX2 < WidthInPixels; NewX2++)
@@ -230,11 +230,11 @@ public class STPourPoint extends STTransformRaster
 						}
 					}
 
-					if (DirectionPixels[y][NewX2] == 10)
+					if (DirectionPixels[y][NewX2] == STFlowDirection.DIRECTION_FLAT)
 					{
 	 					// Marking the pixel 13 as soon as it is queued keeps the same run from
 	 					// being queued twice by the rows above and below.
-	 					DirectionPixels[y][NewX2] = 13;
+	 					DirectionPixels[y][NewX2] = STFlowDirection.DIRECTION_FLAT_PROCESSING;
 					}
 					else
 					{
@@ -281,7 +281,7 @@ public class STPourPoint extends STTransformRaster
 					}
 				}
 
-				if (DirectionPixels[y][x] == 13)
+				if (DirectionPixels[y][x] == STFlowDirection.DIRECTION_FLAT_PROCESSING)
 				{
 					// Each neighbour is checked against the raster bounds before indexing, and
 					// masked neighbours are skipped.
@@ -292,7 +292,7 @@ public class STPourPoint extends STTransformRaster
 							if (TheMask[y - 1][x] == 0)
 							{
 							}
-							else if (DirectionPixels[y - 1][x] != 13)
+							else if (DirectionPixels[y - 1][x] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 							{
 								if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y - 1][x] < SurroundingMinElevation))
 								{
@@ -303,7 +303,7 @@ public class STPourPoint extends STTransformRaster
 						}
 						else
 						{
-							if (DirectionPixels[y - 1][x] != 13)
+							if (DirectionPixels[y - 1][x] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 							{
 								if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y - 1][x] < SurroundingMinElevation))
 								{
@@ -320,7 +320,7 @@ public class STPourPoint extends STTransformRaster
 							if (TheMask[y + 1][x] == 0)
 							{
 							}
-							else if (DirectionPixels[y + 1][x] != 13)
+							else if (DirectionPixels[y + 1][x] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 							{
 								if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y + 1][x] < SurroundingMinElevation))
 								{
@@ -331,7 +331,7 @@ public class STPourPoint extends STTransformRaster
 						}
 						else
 						{
-							if (DirectionPixels[y + 1][x] != 13)
+							if (DirectionPixels[y + 1][x] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 							{
 								if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y + 1][x] < SurroundingMinElevation))
 								{
@@ -348,7 +348,7 @@ public class STPourPoint extends STTransformRaster
 							if (TheMask[y][x - 1] == 0)
 							{
 							}
-							else if (DirectionPixels[y][x - 1] != 13)
+							else if (DirectionPixels[y][x - 1] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 							{
 								if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y][x - 1] < SurroundingMinElevation))
 								{
@@ -359,7 +359,7 @@ public class STPourPoint extends STTransformRaster
 						}
 						else
 						{
-							if (DirectionPixels[y][x - 1] != 13)
+							if (DirectionPixels[y][x - 1] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 							{
 								if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y][x - 1] < SurroundingMinElevation))
 								{
@@ -376,7 +376,7 @@ public class STPourPoint extends STTransformRaster
 							if (TheMask[y][x + 1] == 0)
 							{
 							}
-							else if (DirectionPixels[y][x + 1] != 13)
+							else if (DirectionPixels[y][x + 1] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 							{
 								if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y][x + 1] < SurroundingMinElevation))
 								{
@@ -387,7 +387,7 @@ public class STPourPoint extends STTransformRaster
 						}
 						else
 						{
-							if (DirectionPixels[y][x + 1] != 13)
+							if (DirectionPixels[y][x + 1] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 							{
 								if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y][x + 1] < SurroundingMinElevation))
 								{
@@ -407,7 +407,7 @@ public class STPourPoint extends STTransformRaster
 								if (TheMask[y - 1][x - 1] == 0)
 								{
 								}
-								else if (DirectionPixels[y - 1][x - 1] != 13)
+								else if (DirectionPixels[y - 1][x - 1] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 								{
 									if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y - 1][x - 1] < SurroundingMinElevation))
 									{
@@ -418,7 +418,7 @@ public class STPourPoint extends STTransformRaster
 							}
 							else
 							{
-								if (DirectionPixels[y - 1][x - 1] != 13)
+								if (DirectionPixels[y - 1][x - 1] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 								{
 									if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y - 1][x - 1] < SurroundingMinElevation))
 									{
@@ -435,7 +435,7 @@ public class STPourPoint extends STTransformRaster
 								if (TheMask[y - 1][x + 1] == 0)
 								{
 								}
-								else if (DirectionPixels[y - 1][x + 1] != 13)
+								else if (DirectionPixels[y - 1][x + 1] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 								{
 									if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y - 1][x + 1] < SurroundingMinElevation))
 									{
@@ -446,7 +446,7 @@ public class STPourPoint extends STTransformRaster
 							}
 							else
 							{
-								if (DirectionPixels[y - 1][x + 1] != 13)
+								if (DirectionPixels[y - 1][x + 1] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 								{
 									if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y - 1][x + 1] < SurroundingMinElevation))
 									{
@@ -466,7 +466,7 @@ public class STPourPoint extends STTransformRaster
 								if (TheMask[y + 1][x - 1] == 0)
 								{
 								}
-								else if (DirectionPixels[y + 1][x - 1] != 13)
+								else if (DirectionPixels[y + 1][x - 1] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 								{
 									if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y + 1][x - 1] < SurroundingMinElevation))
 									{
@@ -477,7 +477,7 @@ public class STPourPoint extends STTransformRaster
 							}
 							else
 							{
-								if (DirectionPixels[y + 1][x - 1] != 13)
+								if (DirectionPixels[y + 1][x - 1] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 								{
 									if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y + 1][x - 1] < SurroundingMinElevation))
 									{
@@ -494,7 +494,7 @@ public class STPourPoint extends STTransformRaster
 								if (TheMask[y + 1][x + 1] == 0)
 								{
 								}
-								else if (DirectionPixels[y + 1][x + 1] != 13)
+								else if (DirectionPixels[y + 1][x + 1] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 								{
 									if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y + 1][x + 1] < SurroundingMinElevation))
 									{
@@ -505,7 +505,7 @@ public class STPourPoint extends STTransformRaster
 							}
 							else
 							{
-								if (DirectionPixels[y + 1][x + 1] != 13)
+								if (DirectionPixels[y + 1][x + 1] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 								{
 									if ((!HaveSurroundingMinElevation) || (ElevationMatrix[y + 1][x + 1] < SurroundingMinElevation))
 									{
@@ -533,7 +533,7 @@ public class STPourPoint extends STTransformRaster
 		{
 			for (int NewX = MinX; NewX <= MaxX; NewX++)
 			{
-				if (DirectionPixels[NewY][NewX] == 13)
+				if (DirectionPixels[NewY][NewX] == STFlowDirection.DIRECTION_FLAT_PROCESSING)
 				{
 					DirectionPixels[NewY][NewX] = NewDirection;
 					NumFlatPixels--;
@@ -561,17 +561,17 @@ public class STPourPoint extends STTransformRaster
 		// with an exception.
 		FlatElevation = ElevationMatrix[y][x1];
 
-		DirectionPixels[y][x1] = 13;
+		DirectionPixels[y][x1] = STFlowDirection.DIRECTION_FLAT_PROCESSING;
 
 
 		int x2 = x1;
 		int PPX, PPY;
 
 		//find the right edge
-		while ((x2 + 1 < WidthInPixels) && ((TheMask == null) || (TheMask[y][x2 + 1] != 0)) && (DirectionPixels[y][x2 + 1] == 10))
+		while ((x2 + 1 < WidthInPixels) && ((TheMask == null) || (TheMask[y][x2 + 1] != 0)) && (DirectionPixels[y][x2 + 1] == STFlowDirection.DIRECTION_FLAT))
 		{
 			x2++;
-			DirectionPixels[y][x2] = 13;
+			DirectionPixels[y][x2] = STFlowDirection.DIRECTION_FLAT_PROCESSING;
 			if (ElevationMatrix[y][x2] != FlatElevation)
 			{
 				throw new Exception("Sorry, there is a problem with adjacent flat areas having different elevations");
@@ -579,10 +579,10 @@ public class STPourPoint extends STTransformRaster
 		}
 
 		//find the left edge
-		while ((x1 > 0) && ((TheMask == null) || (TheMask[y][x1 - 1] != 0)) && (DirectionPixels[y][x1 - 1] == 10))
+		while ((x1 > 0) && ((TheMask == null) || (TheMask[y][x1 - 1] != 0)) && (DirectionPixels[y][x1 - 1] == STFlowDirection.DIRECTION_FLAT))
 		{
 			x1--;
-			DirectionPixels[y][x1] = 13;
+			DirectionPixels[y][x1] = STFlowDirection.DIRECTION_FLAT_PROCESSING;
 			if (ElevationMatrix[y][x1] != FlatElevation)
 			{
 				throw new Exception("Sorry, there is a problem with adjacent flat areas having different elevations");
@@ -642,7 +642,7 @@ public class STPourPoint extends STTransformRaster
 					break;
 				}
 
-				if (DirectionPixels[y1][x3] == 13)
+				if (DirectionPixels[y1][x3] == STFlowDirection.DIRECTION_FLAT_PROCESSING)
 				{
 					if (TheElevationUtil.PixelIsOnEdge(x3,y1))
 					{
@@ -664,9 +664,9 @@ public class STPourPoint extends STTransformRaster
 			// The flat pixels are recoded to 11 before the pour point is set to 9; in the opposite
 			// order SetFlatProcessingTo would not touch the 9, but NumFlatPixels would count one
 			// pixel fewer.
-			SetFlatProcessingTo((byte)11);
+			SetFlatProcessingTo(STFlowDirection.DIRECTION_FLAT_SINK);
 
-			DirectionPixels[PPY][PPX] = 9; //set interior stream that leads off of the edge
+			DirectionPixels[PPY][PPX] = STFlowDirection.DIRECTION_SINK; //set interior stream that leads off of the edge
 		}
 		else
 		{
@@ -701,7 +701,7 @@ public class STPourPoint extends STTransformRaster
 				//crop to bounds
 				STRaster FlatRaster = STCrop.CropByPixels(TheDirectionRaster, MinX1, MinY1, MaxX1 - MinX1 + 1, MaxY1 - MinY1 + 1);
 				boolean UseSinkForPourPoint = true;
-				int NumSinkPixels = STRasterUtil.CountPixelsWithValue(FlatRaster, 13);
+				int NumSinkPixels = STRasterUtil.CountPixelsWithValue(FlatRaster, STFlowDirection.DIRECTION_FLAT_PROCESSING);
 
 				//if too small, then don't use it
 				if (NumSinkPixels < MinimumNumberOfPixelsForPourPoint)
@@ -731,17 +731,17 @@ public class STPourPoint extends STTransformRaster
 						CurrentWatershed++;
 						NumPourPoints++;
 
-						DirectionPixels[MaxPixelY][MaxPixelX] = 9; //mark the pixel farthest from the flat's border as the pour point
+						DirectionPixels[MaxPixelY][MaxPixelX] = STFlowDirection.DIRECTION_SINK; //mark the pixel farthest from the flat's border as the pour point
 					}
 				}
 				// The flat is recoded to 11 even when it is too small or interior sinks are off,
 				// so it is never queued again.
-				SetFlatProcessingTo((byte)11);
+				SetFlatProcessingTo(STFlowDirection.DIRECTION_FLAT_SINK);
 
 			}
 			else //set it to drain along the edge
 			{
-				SetFlatProcessingTo((byte)12);
+				SetFlatProcessingTo(STFlowDirection.DIRECTION_FLAT_LEDGE);
 			}
 		}
 		
@@ -757,7 +757,7 @@ public class STPourPoint extends STTransformRaster
 		{
 			// NumFlatPixels counts the 10-coded pixels before any flat is resolved;
 			// SetFlatProcessingTo lowers it as flats are recoded.
-			NumFlatPixels = STRasterStats.CountPixelsInRange(TheDirectionRaster, 10, 10);
+			NumFlatPixels = STRasterStats.CountPixelsInRange(TheDirectionRaster, STFlowDirection.DIRECTION_FLAT, STFlowDirection.DIRECTION_FLAT);
 
 
 			for (int y=0; y<HeightInPixels; y++)
@@ -775,7 +775,7 @@ public class STPourPoint extends STTransformRaster
 						}
 					}
 
-					if (DirectionPixels[y][x] == 10)
+					if (DirectionPixels[y][x] == STFlowDirection.DIRECTION_FLAT)
 					{
 
 						// Without interior sinks, a flat is only gathered when the scan reaches
