@@ -106,7 +106,7 @@ public class STAddToWatershed extends STWarpper
 
             // A pour point itself keeps distance 0, so it is recognised by its marker rather than
             // by a stored distance.
-            if ( FlowingDirectionMatrix[CenterY][CenterX] == 9 ) //Pour point marker
+            if ( FlowingDirectionMatrix[CenterY][CenterX] == STFlowDirection.DIRECTION_SINK ) //Pour point marker
             {
               if ( WatershedPixels[CenterY][CenterX] > 0 )
               {

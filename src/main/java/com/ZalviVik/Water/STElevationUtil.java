@@ -29,7 +29,7 @@ public class STElevationUtil
 
         if ( ValidPixel(AdjacentX,AdjacentY) )
         {
-          if ( DirectionGrid[AdjacentY][AdjacentX] == 10 ) //Flat elevation marker
+          if ( DirectionGrid[AdjacentY][AdjacentX] == STFlowDirection.DIRECTION_FLAT ) //Flat elevation marker
           {
             if ( StatusGrid[AdjacentY][AdjacentX]==0 )
             {

@@ -192,7 +192,7 @@ Then, slope the flat pixels, so that flows can pass in and out of areas of flat 
 							if (MaskPixels == null || MaskPixels[y][x] != 0)
 								{
 								// start at the sink pixels (direction 9)
-								if (DirectionPixels[y][x] == 9)
+								if (DirectionPixels[y][x] == STFlowDirection.DIRECTION_SINK)
 									FillSink(x, y);
 								}
 						}
@@ -471,7 +471,7 @@ Then, slope the flat pixels, so that flows can pass in and out of areas of flat 
 							if (MaskPixels == null || MaskPixels[y][x] != 0)
 								{
 								// start at the sink pixels (direction 9)
-								if (DirectionPixels[y][x] == 9)
+								if (DirectionPixels[y][x] == STFlowDirection.DIRECTION_SINK)
 									SlopeFlatAreas(x, y);
 								}
 						}

@@ -163,7 +163,7 @@ public class STFlowingElevations extends STTransformRaster
 			{ 
 			    continue; 
 			}   
-			if (DirectionGrid[y][x] == 9) // sink pixel
+			if (DirectionGrid[y][x] == STFlowDirection.DIRECTION_SINK) // sink pixel
 			{
 			    FillSink(x, y);
 			}
@@ -366,13 +366,13 @@ public class STFlowingElevations extends STTransformRaster
 		{
 		    continue;
 		}
-		if (DirectionGrid[AdjacentY][AdjacentX] != 10) // not a flat pixel
+		if (DirectionGrid[AdjacentY][AdjacentX] != STFlowDirection.DIRECTION_FLAT) // not a flat pixel
 		{
 		    continue;
 		}
 
 		// mark the pixel as part of the current flat area
-		DirectionGrid[AdjacentY][AdjacentX] = 13;
+		DirectionGrid[AdjacentY][AdjacentX] = STFlowDirection.DIRECTION_FLAT_PROCESSING;
 		
 		if (AdjacentX < MinX)
 		{
@@ -402,7 +402,7 @@ public class STFlowingElevations extends STTransformRaster
 	    MaxX = StartX;
 	    MaxY = StartY;
 
-	    DirectionGrid[StartY][StartX] = 13;
+	    DirectionGrid[StartY][StartX] = STFlowDirection.DIRECTION_FLAT_PROCESSING;
 	    Find(StartX, StartY);
 	}
 
@@ -470,7 +470,7 @@ public class STFlowingElevations extends STTransformRaster
 		    }
 		}
 
-		if (DirectionGrid[AdjacentY][AdjacentX] != 13)
+		if (DirectionGrid[AdjacentY][AdjacentX] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 		{
 		    continue;
 		}
@@ -551,7 +551,7 @@ public class STFlowingElevations extends STTransformRaster
 		{
 		    continue;
 		}
-		if (DirectionGrid[AdjacentY][AdjacentX] != 13)
+		if (DirectionGrid[AdjacentY][AdjacentX] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
 		{
 		    continue;
 		}
@@ -638,7 +638,7 @@ public class STFlowingElevations extends STTransformRaster
 				    continue;
 				}
 				// skip flat (10) and sink (9) pixels
-				if (DirectionGrid[y][x] == 10 || DirectionGrid[y][x] == 9)
+				if (DirectionGrid[y][x] == STFlowDirection.DIRECTION_FLAT || DirectionGrid[y][x] == STFlowDirection.DIRECTION_SINK)
 				{
 				    continue;
 				}
@@ -683,7 +683,7 @@ public class STFlowingElevations extends STTransformRaster
 				    {
 					continue;
 				    }
-				    if (DirectionGrid[AdjacentY][AdjacentX] != 10)
+				    if (DirectionGrid[AdjacentY][AdjacentX] != STFlowDirection.DIRECTION_FLAT)
 				    {
 					continue;
 				    }
@@ -763,7 +763,7 @@ public class STFlowingElevations extends STTransformRaster
 				// Flat pixels the slope did not reach are flat again for the next pass
 				for (int y = MinY; y <= TheFindFlatRaster.MaxY; y++)
 				    for (int x = MinX; x <= TheFindFlatRaster.MaxX; x++)
-					if (DirectionGrid[y][x] == 13) DirectionGrid[y][x] = 10;
+					if (DirectionGrid[y][x] == STFlowDirection.DIRECTION_FLAT_PROCESSING) DirectionGrid[y][x] = STFlowDirection.DIRECTION_FLAT;
 			    }
 			    else
 			    {

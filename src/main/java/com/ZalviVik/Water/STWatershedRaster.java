@@ -88,7 +88,7 @@ public class STWatershedRaster extends STTransformRaster {
                     if (PourPointData[y][x] > 0) {
 
 // and set the direction to be a sink (direction code 9)
-                        DirectionData[y][x] = 9;
+                        DirectionData[y][x] = STFlowDirection.DIRECTION_SINK;
                         ProcessedPixels++;
                     }
                 }
