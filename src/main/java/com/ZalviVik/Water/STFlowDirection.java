@@ -162,28 +162,28 @@ public class STFlowDirection extends STTransformRaster
 									// Direction 0 also means "no neighbor accepted yet", so the
 									// first valid neighbor always sets Min.
 									double Min=0;
-									byte Direction=0;
+									byte Direction=DIRECTION_UNKNOWN;
 	
 									// Check neighbors
-									if(y!=0 && (TheMask==null || TheMask[y-1][x]!=0)) if(Direction==0 || ElevationPixels[y-1][x]<Min) 	{ Min=ElevationPixels[y-1][x];	Direction=DIRECTION_UP; }
+									if(y!=0 && (TheMask==null || TheMask[y-1][x]!=0)) if(Direction==DIRECTION_UNKNOWN || ElevationPixels[y-1][x]<Min) 	{ Min=ElevationPixels[y-1][x];	Direction=DIRECTION_UP; }
 									// Because the comparison is a strict less-than, ties keep the
 									// neighbor checked first. The order is up, down, left, right,
 									// then the diagonals.
-									if(y+1!=HeightPixels && (TheMask==null || TheMask[y+1][x]!=0)) if(Direction==0 || ElevationPixels[y+1][x]<Min) 	{ Min=ElevationPixels[y+1][x];	Direction=DIRECTION_DOWN; }
-									if(x!=0 && (TheMask==null || TheMask[y][x-1]!=0)) if(Direction==0 || ElevationPixels[y][x-1]<Min) 	{ Min=ElevationPixels[y][x-1];	Direction=DIRECTION_LEFT; }
-									if(x+1!=WidthPixels && (TheMask==null || TheMask[y][x+1]!=0)) if(Direction==0 || ElevationPixels[y][x+1]<Min) 	{ Min=ElevationPixels[y][x+1];	Direction=DIRECTION_RIGHT; }
+									if(y+1!=HeightPixels && (TheMask==null || TheMask[y+1][x]!=0)) if(Direction==DIRECTION_UNKNOWN || ElevationPixels[y+1][x]<Min) 	{ Min=ElevationPixels[y+1][x];	Direction=DIRECTION_DOWN; }
+									if(x!=0 && (TheMask==null || TheMask[y][x-1]!=0)) if(Direction==DIRECTION_UNKNOWN || ElevationPixels[y][x-1]<Min) 	{ Min=ElevationPixels[y][x-1];	Direction=DIRECTION_LEFT; }
+									if(x+1!=WidthPixels && (TheMask==null || TheMask[y][x+1]!=0)) if(Direction==DIRECTION_UNKNOWN || ElevationPixels[y][x+1]<Min) 	{ Min=ElevationPixels[y][x+1];	Direction=DIRECTION_RIGHT; }
 									if(y!=0)
 										{
 										// Diagonals compete on raw elevation, without dividing by
 										// DIAGONAL_DISTANCE, so the lowest neighbor wins
 										// regardless of distance.
-										if(x!=0 && (TheMask==null || TheMask[y-1][x-1]!=0)) if(Direction==0 || ElevationPixels[y-1][x-1]<Min) 	{ Min=ElevationPixels[y-1][x-1];	Direction=DIRECTION_UP_LEFT; }
-										if(x+1!=WidthPixels && (TheMask==null || TheMask[y-1][x+1]!=0)) if(Direction==0 || ElevationPixels[y-1][x+1]<Min) 	{ Min=ElevationPixels[y-1][x+1];	Direction=DIRECTION_UP_RIGHT; }
+										if(x!=0 && (TheMask==null || TheMask[y-1][x-1]!=0)) if(Direction==DIRECTION_UNKNOWN || ElevationPixels[y-1][x-1]<Min) 	{ Min=ElevationPixels[y-1][x-1];	Direction=DIRECTION_UP_LEFT; }
+										if(x+1!=WidthPixels && (TheMask==null || TheMask[y-1][x+1]!=0)) if(Direction==DIRECTION_UNKNOWN || ElevationPixels[y-1][x+1]<Min) 	{ Min=ElevationPixels[y-1][x+1];	Direction=DIRECTION_UP_RIGHT; }
 										}
 									if(y+1!=HeightPixels)
 										{
-										if(x!=0 && (TheMask==null || TheMask[y+1][x-1]!=0)) if(Direction==0 || ElevationPixels[y+1][x-1]<Min) 	{ Min=ElevationPixels[y+1][x-1];	Direction=DIRECTION_DOWN_LEFT; }
-										if(x+1!=WidthPixels && (TheMask==null || TheMask[y+1][x+1]!=0)) if(Direction==0 || ElevationPixels[y+1][x+1]<Min) 	{ Min=ElevationPixels[y+1][x+1];	Direction=DIRECTION_DOWN_RIGHT; }
+										if(x!=0 && (TheMask==null || TheMask[y+1][x-1]!=0)) if(Direction==DIRECTION_UNKNOWN || ElevationPixels[y+1][x-1]<Min) 	{ Min=ElevationPixels[y+1][x-1];	Direction=DIRECTION_DOWN_LEFT; }
+										if(x+1!=WidthPixels && (TheMask==null || TheMask[y+1][x+1]!=0)) if(Direction==DIRECTION_UNKNOWN || ElevationPixels[y+1][x+1]<Min) 	{ Min=ElevationPixels[y+1][x+1];	Direction=DIRECTION_DOWN_RIGHT; }
 										}
 	
 									double Value=ElevationPixels[y][x];
