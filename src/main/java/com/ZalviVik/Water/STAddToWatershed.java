@@ -228,7 +228,7 @@ public class STAddToWatershed extends STWarpper
         {
           if ( (MaskData == null) || (MaskData[y][x] != 0) )
           {
-            if ( WatershedPixels[y][x] == 0 )
+            if ( WatershedPixels[y][x] == STATUS_UNKNOWN )
             {
               int Index = ListOfPixelsNotInAWatershed.GetNodeIndexFromXY(x,y);
               if ( Index == -1 )
@@ -264,7 +264,7 @@ public class STAddToWatershed extends STWarpper
           {
             // Setting the ID inside this block is what stops the recursion from revisiting a
             // pixel.
-            if ( WatershedPixels[y][x] == 0 )  //Note there are several other commands in this block that all depend on the fact that the pixel was unknown so don't add any more conditions to this INSIDE this block.
+            if ( WatershedPixels[y][x] == STATUS_UNKNOWN )  //Note there are several other commands in this block that all depend on the fact that the pixel was unknown so don't add any more conditions to this INSIDE this block.
             {
               byte SurroundingDirection = FlowingDirectionMatrix[y][x];
               byte CenterDirection = STFlowDirection.OppositeDirections[DirectionIndex];
@@ -446,7 +446,7 @@ public class STAddToWatershed extends STWarpper
       PourPointDistanceRaster.SetMatrixOfDoubles(DistanceToPourPoint);
 
       // The count of pixels with ID 0 is used only to scale the progress bar.
-      int NumUnknown = STRasterStats.CountPixelsInRange(WatershedRaster,0,0);
+      int NumUnknown = STRasterStats.CountPixelsInRange(WatershedRaster,STATUS_UNKNOWN,STATUS_UNKNOWN);
 
       AddUnknownsAdjacentToWatershedToTree();
 
