@@ -14,6 +14,7 @@ import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Settings.STStyleSettingControl;
 import com.ZalviVik.Symbol.STStyle;
 import com.ZalviVik.Symbol.STStyles;
+import com.ZalviVik.Water.STFlowDirection;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -66,64 +67,64 @@ public class STPainterRasterDirection extends STPainter
     ArrowLength /= 2;
     switch(Direction)
     {
-      case 1:
+      case STFlowDirection.DIRECTION_UP_RIGHT:
         TheGraphics.drawLine(PixelX + ArrowLength, PixelY - ArrowLength, PixelX - ArrowLength, PixelY + ArrowLength);
         // The diagonal heads use ArrowHeadInset on both axes, so their barbs end at equal x and y
         // offsets from the centre rather than at a rotated head length.
         TheGraphics.drawLine(PixelX + ArrowLength, PixelY - ArrowLength, PixelX - ArrowHeadInset, PixelY - ArrowHeadInset);
         TheGraphics.drawLine(PixelX + ArrowLength, PixelY - ArrowLength, PixelX + ArrowHeadInset, PixelY + ArrowHeadInset);
         break;
-      case 2:
+      case STFlowDirection.DIRECTION_RIGHT:
         TheGraphics.drawLine(PixelX + ArrowLength, PixelY, PixelX - ArrowLength, PixelY);
         TheGraphics.drawLine(PixelX + ArrowLength, PixelY, PixelX, PixelY - ArrowHeadLength);
         TheGraphics.drawLine(PixelX + ArrowLength, PixelY, PixelX, PixelY + ArrowHeadLength);
         break;
-      case 3:
+      case STFlowDirection.DIRECTION_DOWN_RIGHT:
         TheGraphics.drawLine(PixelX + ArrowLength, PixelY + ArrowLength, PixelX - ArrowLength, PixelY - ArrowLength);
         TheGraphics.drawLine(PixelX + ArrowLength, PixelY + ArrowLength, PixelX - ArrowHeadInset, PixelY + ArrowHeadInset);
         TheGraphics.drawLine(PixelX + ArrowLength, PixelY + ArrowLength, PixelX + ArrowHeadInset, PixelY - ArrowHeadInset);
         break;
-      case 4:
+      case STFlowDirection.DIRECTION_DOWN:
         TheGraphics.drawLine(PixelX, PixelY + ArrowLength, PixelX, PixelY - ArrowLength);
         TheGraphics.drawLine(PixelX, PixelY + ArrowLength, PixelX - ArrowHeadLength, PixelY);
         TheGraphics.drawLine(PixelX, PixelY + ArrowLength, PixelX + ArrowHeadLength, PixelY);
         break;
-      case 5:
+      case STFlowDirection.DIRECTION_DOWN_LEFT:
         TheGraphics.drawLine(PixelX - ArrowLength, PixelY + ArrowLength, PixelX + ArrowLength, PixelY - ArrowLength);
         TheGraphics.drawLine(PixelX - ArrowLength, PixelY + ArrowLength, PixelX - ArrowHeadInset, PixelY - ArrowHeadInset);
         TheGraphics.drawLine(PixelX - ArrowLength, PixelY + ArrowLength, PixelX + ArrowHeadInset, PixelY + ArrowHeadInset);
         break;
-      case 6:
+      case STFlowDirection.DIRECTION_LEFT:
         TheGraphics.drawLine(PixelX - ArrowLength, PixelY, PixelX + ArrowLength, PixelY);
         TheGraphics.drawLine(PixelX - ArrowLength, PixelY, PixelX, PixelY + ArrowHeadLength);
         TheGraphics.drawLine(PixelX - ArrowLength, PixelY, PixelX, PixelY - ArrowHeadLength);
         break;
-      case 7:
+      case STFlowDirection.DIRECTION_UP_LEFT:
         TheGraphics.drawLine(PixelX - ArrowLength, PixelY - ArrowLength, PixelX + ArrowLength, PixelY + ArrowLength);
         TheGraphics.drawLine(PixelX - ArrowLength, PixelY - ArrowLength, PixelX + ArrowHeadInset, PixelY - ArrowHeadInset);
         TheGraphics.drawLine(PixelX - ArrowLength, PixelY - ArrowLength, PixelX - ArrowHeadInset, PixelY + ArrowHeadInset);
         break;
-      case 8:
+      case STFlowDirection.DIRECTION_UP:
         TheGraphics.drawLine(PixelX, PixelY - ArrowLength, PixelX, PixelY + ArrowLength);
         TheGraphics.drawLine(PixelX, PixelY - ArrowLength, PixelX + ArrowHeadLength, PixelY);
         TheGraphics.drawLine(PixelX, PixelY - ArrowLength, PixelX - ArrowHeadLength, PixelY);
         break;
-      case 9:
+      case STFlowDirection.DIRECTION_SINK:
         TheGraphics.drawOval(PixelX - SinkWidth / 2, PixelY - SinkWidth / 2, SinkWidth, SinkWidth);
         break;
-      case 10:
+      case STFlowDirection.DIRECTION_FLAT:
         TheGraphics.drawRect(PixelX - SinkWidth / 2, PixelY - SinkWidth / 2, SinkWidth, SinkWidth);
         break;
-      case 11:
+      case STFlowDirection.DIRECTION_FLAT_SINK:
         TheGraphics.drawRect(PixelX - SinkWidth / 2, PixelY - SinkWidth / 2, SinkWidth, SinkWidth);
         TheGraphics.drawOval(PixelX - SinkWidth / 4, PixelY - SinkWidth / 4, SinkWidth / 2, SinkWidth / 2);
         break;
-      case 12:
+      case STFlowDirection.DIRECTION_FLAT_LEDGE:
         TheGraphics.drawRect(PixelX - SinkWidth / 2, PixelY - SinkWidth / 2, SinkWidth, SinkWidth);
         TheGraphics.drawLine(PixelX - SinkWidth / 2, PixelY - SinkWidth / 2, PixelX + SinkWidth / 2, PixelY + SinkWidth / 2);
         TheGraphics.drawLine(PixelX + SinkWidth / 2, PixelY - SinkWidth / 2, PixelX - SinkWidth / 2, PixelY + SinkWidth / 2);
         break;
-      case 13:
+      case STFlowDirection.DIRECTION_FLAT_PROCESSING:
         TheGraphics.drawLine(PixelX - SinkWidth / 2, PixelY - SinkWidth / 2, PixelX + SinkWidth / 2, PixelY + SinkWidth / 2);
         TheGraphics.drawLine(PixelX + SinkWidth / 2, PixelY - SinkWidth / 2, PixelX - SinkWidth / 2, PixelY + SinkWidth / 2);
         break;
