@@ -56,9 +56,9 @@ public class STPainterRasterDirection extends STPainter
   }
 
   /**
-   * Direction codes 1 to 8 are arrows going clockwise from the lower left to the upper right, 2
-   * points right, 4 points up, 6 points left and 8 points down. Codes 9 to 13 are sink symbols
-   * sized by SinkWidth, and any other code draws nothing.
+   * Direction codes 1 to 8 are arrows going clockwise on screen from 1, which points to the upper
+   * right: 2 points right, 4 points down, 6 points left and 8 points up. Codes 9 to 13 are sink
+   * symbols sized by SinkWidth, and any other code draws nothing.
    */
   public static void DrawDirection(Graphics2D TheGraphics, int PixelX, int PixelY, int Direction, int ArrowLength, int ArrowHeadLength, int ArrowHeadInset, int SinkWidth)
   {
