@@ -98,10 +98,10 @@ public class STContour extends STTransformRaster {
     int Direction = StartDirection;
     int X1 = -1;
     int Y1 = -1;
-    int ResultDirection = 0;
+    int ResultDirection = DIRECTION_NONE;
     int Type = 0;
     int[] Result = null;
-    for(int i=0;(i<NumDirections)&&(ResultDirection == 0);i++) {
+    for(int i=0;(i<NumDirections)&&(ResultDirection == DIRECTION_NONE);i++) {
       Direction++;
       if(Direction >= VERTICAL_OVERFLOW) Direction = VERTICAL_NNE;
       switch(Direction) {
@@ -217,7 +217,7 @@ public class STContour extends STTransformRaster {
 
     }
 
-    if(ResultDirection != 0) {
+    if(ResultDirection != DIRECTION_NONE) {
       Result = new int[3];
       Result[0] = X1;
       Result[1] = Y1;
@@ -235,10 +235,10 @@ public class STContour extends STTransformRaster {
     int Direction = StartDirection;
     int X1 = -1;
     int Y1 = -1;
-    int ResultDirection = 0;
+    int ResultDirection = DIRECTION_NONE;
     int[] Result = null;
     int Type = -1;
-    for(int i=0;(i<NumDirections)&&(ResultDirection == 0);i++) {
+    for(int i=0;(i<NumDirections)&&(ResultDirection == DIRECTION_NONE);i++) {
       Direction++;
       if(Direction >= HORIZONTAL_OVERFLOW) Direction = HORIZONTAL_N;
       switch(Direction) {
@@ -355,7 +355,7 @@ public class STContour extends STTransformRaster {
 
     }
 
-    if(ResultDirection != 0) {
+    if(ResultDirection != DIRECTION_NONE) {
       Result = new int[3];
       Result[0] = X1;
       Result[1] = Y1;
@@ -374,10 +374,10 @@ public class STContour extends STTransformRaster {
     int Direction = StartDirection;
     int X1 = -1;
     int Y1 = -1;
-    int ResultDirection = 0;
+    int ResultDirection = DIRECTION_NONE;
     int[] Result = null;
     int Type = -1;
-    for(int i=0;(i<NumDirections)&&(ResultDirection == 0);i++) {
+    for(int i=0;(i<NumDirections)&&(ResultDirection == DIRECTION_NONE);i++) {
       Direction++;
       if(Direction >= EXACTPIXEL_OVERFLOW) Direction = EXACTPIXEL_N;
       switch(Direction) {
@@ -561,7 +561,7 @@ public class STContour extends STTransformRaster {
 
     }
 
-    if(ResultDirection != 0) {
+    if(ResultDirection != DIRECTION_NONE) {
       Result = new int[3];
       Result[0] = X1;
       Result[1] = Y1;
