@@ -621,8 +621,7 @@ public class STContour extends STTransformRaster {
     // from one end instead of starting in the middle. Every pick is marked USED straight away so
     // that no later search can start on it again.
     for(y=0;(y<(HeightInPixels-1))&&(CurrentDirection == DIRECTION_NONE);y++) {
-      // The literals 1.0 and 2.0 here must stay equal to TRANSITION and FLAT.
-      if(TheVerticalTransitions.GetSample(x,y,0,0.0) == 1.0) {
+      if(TheVerticalTransitions.GetSample(x,y,0,0.0) == TRANSITION) {
         TheVerticalTransitions.SetSample(x,y,0,USED);
         CurrentX = x;
         CurrentY = y;
@@ -634,7 +633,7 @@ public class STContour extends STTransformRaster {
     if(CurrentDirection == DIRECTION_NONE) {
       x = WidthInPixels - 1;
       for(y=0;(y<(HeightInPixels-1))&&(CurrentDirection == DIRECTION_NONE);y++) {
-        if(TheVerticalTransitions.GetSample(x,y,0,0.0) == 1.0) {
+        if(TheVerticalTransitions.GetSample(x,y,0,0.0) == TRANSITION) {
           TheVerticalTransitions.SetSample(x,y,0,USED);
           CurrentX = x;
           CurrentY = y;
@@ -645,7 +644,7 @@ public class STContour extends STTransformRaster {
     if(CurrentDirection == DIRECTION_NONE) {
       y = 0;
       for(x=0;(x<(WidthInPixels-1))&&(CurrentDirection == DIRECTION_NONE);x++) {
-        if(TheHorizontalTransitions.GetSample(x,y,0,0.0) == 1.0) {
+        if(TheHorizontalTransitions.GetSample(x,y,0,0.0) == TRANSITION) {
           TheHorizontalTransitions.SetSample(x,y,0,USED);
           CurrentX = x;
           CurrentY = y;
@@ -656,7 +655,7 @@ public class STContour extends STTransformRaster {
     if(CurrentDirection == DIRECTION_NONE) {
       y = HeightInPixels - 1;
       for(x=0;(x<(WidthInPixels-1))&&(CurrentDirection == DIRECTION_NONE);x++) {
-        if(TheHorizontalTransitions.GetSample(x,y,0,0.0) == 1.0) {
+        if(TheHorizontalTransitions.GetSample(x,y,0,0.0) == TRANSITION) {
           TheHorizontalTransitions.SetSample(x,y,0,USED);
           CurrentX = x;
           CurrentY = y;
@@ -667,7 +666,7 @@ public class STContour extends STTransformRaster {
     if(CurrentDirection == DIRECTION_NONE) {
       x = WidthInPixels - 1;
       for(y=0;(y<(HeightInPixels-1))&&(CurrentDirection == DIRECTION_NONE);y++) {
-        if(TheExactPixelMatches.GetSample(x,y,0,0.0) == 2.0) {
+        if(TheExactPixelMatches.GetSample(x,y,0,0.0) == FLAT) {
           TheExactPixelMatches.SetSample(x,y,0,USED);
           CurrentX = x;
           CurrentY = y;
@@ -678,7 +677,7 @@ public class STContour extends STTransformRaster {
     if(CurrentDirection == DIRECTION_NONE) {
       x = 0;
       for(y=0;(y<(HeightInPixels-1))&&(CurrentDirection == DIRECTION_NONE);y++) {
-        if(TheExactPixelMatches.GetSample(x,y,0,0.0) == 2.0) {
+        if(TheExactPixelMatches.GetSample(x,y,0,0.0) == FLAT) {
           TheExactPixelMatches.SetSample(x,y,0,USED);
           CurrentX = x;
           CurrentY = y;
@@ -689,7 +688,7 @@ public class STContour extends STTransformRaster {
     if(CurrentDirection == DIRECTION_NONE) {
       y = 0;
       for(x=0;(x<(WidthInPixels-1))&&(CurrentDirection == DIRECTION_NONE);x++) {
-        if(TheExactPixelMatches.GetSample(x,y,0,0.0) == 2.0) {
+        if(TheExactPixelMatches.GetSample(x,y,0,0.0) == FLAT) {
           TheExactPixelMatches.SetSample(x,y,0,USED);
           CurrentX = x;
           CurrentY = y;
@@ -700,7 +699,7 @@ public class STContour extends STTransformRaster {
     if(CurrentDirection == DIRECTION_NONE) {
       y = HeightInPixels - 1;
       for(x=0;(x<(WidthInPixels-1))&&(CurrentDirection == DIRECTION_NONE);x++) {
-        if(TheExactPixelMatches.GetSample(x,y,0,0.0) == 2.0) {
+        if(TheExactPixelMatches.GetSample(x,y,0,0.0) == FLAT) {
           TheExactPixelMatches.SetSample(x,y,0,USED);
           CurrentX = x;
           CurrentY = y;
@@ -714,7 +713,7 @@ public class STContour extends STTransformRaster {
       // are found only by the border passes above.
       for(y=0;(y<(HeightInPixels-1))&&(CurrentDirection == DIRECTION_NONE);y++) {
         for(x=0;(x<(WidthInPixels-1))&&(CurrentDirection == DIRECTION_NONE);x++) {
-          if(TheVerticalTransitions.GetSample(x,y,0,0.0) == 1.0) {
+          if(TheVerticalTransitions.GetSample(x,y,0,0.0) == TRANSITION) {
             TheVerticalTransitions.SetSample(x,y,0,USED);
             CurrentX = x;
             CurrentY = y;
@@ -726,7 +725,7 @@ public class STContour extends STTransformRaster {
     if(CurrentDirection == DIRECTION_NONE) {
       for(y=0;(y<(HeightInPixels-1))&&(CurrentDirection == DIRECTION_NONE);y++) {
         for(x=0;(x<(WidthInPixels-1))&&(CurrentDirection == DIRECTION_NONE);x++) {
-          if(TheHorizontalTransitions.GetSample(x,y,0,0.0) == 1.0) {
+          if(TheHorizontalTransitions.GetSample(x,y,0,0.0) == TRANSITION) {
             TheHorizontalTransitions.SetSample(x,y,0,USED);
             CurrentX = x;
             CurrentY = y;
@@ -738,7 +737,7 @@ public class STContour extends STTransformRaster {
     if(CurrentDirection == DIRECTION_NONE) {
       for(y=0;(y<(HeightInPixels-1))&&(CurrentDirection == DIRECTION_NONE);y++) {
         for(x=0;(x<(WidthInPixels-1))&&(CurrentDirection == DIRECTION_NONE);x++) {
-          if(TheExactPixelMatches.GetSample(x,y,0,0.0) == 2.0) {
+          if(TheExactPixelMatches.GetSample(x,y,0,0.0) == FLAT) {
             TheExactPixelMatches.SetSample(x,y,0,USED);
             CurrentX = x;
             CurrentY = y;
