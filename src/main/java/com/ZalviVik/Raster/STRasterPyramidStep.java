@@ -211,8 +211,8 @@ public class STRasterPyramidStep extends STBase{
 
         // Tiles are 1024 pixels square at this step's resolution. For example, a 0.5 unit pixel
         // with Factor 4 gives a tile 2048 units wide.
-        TileRefWidth=1024*TheInfo.GetPixelRefWidth()*Factor;
-        TileRefHeight=1024*TheInfo.GetPixelRefHeight()*Factor;
+        TileRefWidth=STRasterPyramid.TILE_WIDTH_IN_PIXELS*TheInfo.GetPixelRefWidth()*Factor;
+        TileRefHeight=STRasterPyramid.TILE_WIDTH_IN_PIXELS*TheInfo.GetPixelRefHeight()*Factor;
         if (TheView instanceof STView3D){
             throw new Exception("Sorry, the raster pyramid does not support 3d data yet");
         }else{

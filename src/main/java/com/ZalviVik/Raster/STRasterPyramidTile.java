@@ -93,8 +93,8 @@ public class STRasterPyramidTile extends STBase {
         Factor= (int) Math.pow(2,ThePyramid.GetNumSteps()-StepNumber-1);
 
         TheOriginalBounds=TheInfo.GetBounds();
-        TileRefWidth=1024*TheInfo.GetPixelRefWidth()*Factor;
-        TileRefHeight=1024*TheInfo.GetPixelRefHeight()*Factor;
+        TileRefWidth=STRasterPyramid.TILE_WIDTH_IN_PIXELS*TheInfo.GetPixelRefWidth()*Factor;
+        TileRefHeight=STRasterPyramid.TILE_WIDTH_IN_PIXELS*TheInfo.GetPixelRefHeight()*Factor;
 
         TileRefLeft=TheOriginalBounds.GetXMin()+TileRefWidth*this.Column;
         TileRefTop=TheOriginalBounds.GetYMax()+TileRefHeight*this.Row;
@@ -105,8 +105,8 @@ public class STRasterPyramidTile extends STBase {
 
         this.TheRaster=new STRaster();
         this.TheRaster.SetBounds(TheBounds);
-        this.TheRaster.SetWidthInPixels(1024);
-        this.TheRaster.SetHeightInPixels(1024);
+        this.TheRaster.SetWidthInPixels(STRasterPyramid.TILE_WIDTH_IN_PIXELS);
+        this.TheRaster.SetHeightInPixels(STRasterPyramid.TILE_WIDTH_IN_PIXELS);
         this.TheRaster.SetPixelType(STRaster.PIXEL_TYPE.RGB);
         this.TheRaster.Allocate();
         FillValues=new double[this.TheRaster.GetNumBands()];
@@ -153,7 +153,7 @@ public class STRasterPyramidTile extends STBase {
                 TilePixelRefHeight=OriginalPixelRefHeight*SampleRate;
                 TheOriginalBounds=TheOriginalRaster.GetBounds();
 
-                TilePixelWidthInOriginal=(int)(1024*SampleRate);
+                TilePixelWidthInOriginal=(int)(STRasterPyramid.TILE_WIDTH_IN_PIXELS*SampleRate);
                 OriginalStartX=this.Column*TilePixelWidthInOriginal;
                 // Row offsets use the width value too, so tiles are taken as square in source
                 // pixels.
@@ -166,8 +166,8 @@ public class STRasterPyramidTile extends STBase {
                 TheTileBounds.PositionYMax(TheOriginalBounds.GetYMax()+TileRefHeightInOriginal*this.Row);
                 TheTileBounds.SetWidth(TileRefWidthInOriginal);
                 TheTileBounds.SetHeight(TileRefHeightInOriginal);
-                TileWidthInPixels=1024;
-                TileHeightInPixels=1024;
+                TileWidthInPixels=STRasterPyramid.TILE_WIDTH_IN_PIXELS;
+                TileHeightInPixels=STRasterPyramid.TILE_WIDTH_IN_PIXELS;
 
                 // clip tiles at the right and bottom edges of the original raster
                 if (TheTileBounds.GetXMax()>TheOriginalBounds.GetXMax() ){
@@ -288,8 +288,8 @@ public class STRasterPyramidTile extends STBase {
 
         // This relies on TheRaster already being set, since it supplies the origin and pixel size
         // of step 0.
-        RefWidth=1024*this.TheRaster.GetPixelRefWidth();
-        RefHeight=1024*this.TheRaster.GetPixelRefHeight();
+        RefWidth=STRasterPyramid.TILE_WIDTH_IN_PIXELS*this.TheRaster.GetPixelRefWidth();
+        RefHeight=STRasterPyramid.TILE_WIDTH_IN_PIXELS*this.TheRaster.GetPixelRefHeight();
         RefLeft=this.TheRaster.GetRefX()+this.Column*RefWidth;
         RefTop=this.TheRaster.GetRefY()+this.Row*RefHeight;
         TheBounds=new STBounds(RefLeft,RefTop,RefWidth,RefHeight);
@@ -303,8 +303,8 @@ public class STRasterPyramidTile extends STBase {
         TheInputFile.ReadRasterPortion(TheCells,TheBounds,STBase.Round(TheBounds.GetWidth()/this.TheRaster.GetPixelRefWidth()),STBase.Round(TheBounds.GetHeight()/this.TheRaster.GetPixelRefHeight()), STSample.METHOD.NEAREST);
         TheTileRaster.CopyPropertiesButNotData(TheCells);
         TheTileRaster.SetBounds(new STBounds(RefLeft,RefTop,RefWidth,RefHeight));
-        TheTileRaster.SetWidthInPixels(1024);
-        TheTileRaster.SetHeightInPixels(1024);
+        TheTileRaster.SetWidthInPixels(STRasterPyramid.TILE_WIDTH_IN_PIXELS);
+        TheTileRaster.SetHeightInPixels(STRasterPyramid.TILE_WIDTH_IN_PIXELS);
         TheTileRaster.Allocate();
         TheTileRaster.SetupMask(0);
         STPaster.Paste(TheCells,TheTileRaster,100.0d,false,false);
