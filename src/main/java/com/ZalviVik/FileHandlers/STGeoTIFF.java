@@ -1053,11 +1053,9 @@ public class STGeoTIFF {
      */
     private void SetupKeysFromDirectory(TIFFDirectory TheDirectory)
             throws Exception {
-        // These are GeoKeyDirectoryTag, GeoDoubleParamsTag and GeoAsciiParamsTag, named by their
-        // constants above.
-        TIFFField GeoTIFFDirectory = TheDirectory.getField(34735);
-        TIFFField GeoTIFFDoubleParams = TheDirectory.getField(34736);
-        TIFFField GeoTIFFASCIIParams = TheDirectory.getField(34737);
+        TIFFField GeoTIFFDirectory = TheDirectory.getField(GeoKeyDirectoryTag);
+        TIFFField GeoTIFFDoubleParams = TheDirectory.getField(GeoDoubleParamsTag);
+        TIFFField GeoTIFFASCIIParams = TheDirectory.getField(GeoAsciiParamsTag);
         if (GeoTIFFDirectory != null) {
             // The arrays are reallocated here before filling. This caps the keys read at 1000, and
             // also the ASCII strings kept, at 1000.
@@ -1264,7 +1262,7 @@ public class STGeoTIFF {
         SetupKeys(1000, 1000, 1000);
 
         // Add the Raster Type
-        AddIntKey(GTRasterTypeGeoKey, 1); // PixelIsArea
+        AddIntKey(GTRasterTypeGeoKey, RasterPixelIsArea);
 
         // Add the Model Type
         int Temp = TheRefSystem.GetEPSGCode();
@@ -1274,12 +1272,12 @@ public class STGeoTIFF {
         int Index = STEPSG_GCS_Defs.GetIndexFromEPSGCode(Temp);
         if (Index == -1) {
             // This is a projected system
-            AddIntKey(GTModelTypeGeoKey, 1); // ModelTypeProjected
+            AddIntKey(GTModelTypeGeoKey, ModelTypeProjected);
 
             AddIntKey(ProjectedCSTypeGeoKey, Temp);
         } else {
             // This is a geographic coordinate system
-            AddIntKey(GTModelTypeGeoKey, 2); // ModelTypeGeographic
+            AddIntKey(GTModelTypeGeoKey, ModelTypeGeographic);
 
             AddIntKey(GeographicTypeGeoKey, Temp);
         }
