@@ -1177,19 +1177,16 @@ public class STGeoTIFF {
             GeoTIFFDirectory[4 + (i * 4) + 2] = Counts[i];
             GeoTIFFDirectory[4 + (i * 4) + 3] = Value_Offsets[i];
         }
-        // Field type 3 is TIFF SHORT.
-        TempFields[NumExtraFields++] = new TIFFField(GeoKeyDirectoryTag, 3, GeoTIFFDirectory.length, GeoTIFFDirectory);
+        TempFields[NumExtraFields++] = new TIFFField(GeoKeyDirectoryTag, TIFFField.TIFF_SHORT, GeoTIFFDirectory.length, GeoTIFFDirectory);
         if (NumDoubleValues > 0) {
-            // Field type 12 is TIFF DOUBLE.
-            TempFields[NumExtraFields++] = new TIFFField(GeoDoubleParamsTag, 12, NumDoubleValues, DoubleValues);
+            TempFields[NumExtraFields++] = new TIFFField(GeoDoubleParamsTag, TIFFField.TIFF_DOUBLE, NumDoubleValues, DoubleValues);
         }
         if (NumASCIIValues > 0) {
             String Temp = ASCIIValues[0];
             for (int i = 0; i < NumASCIIValues; i++) {
                 Temp += "|" + ASCIIValues[i];
             }
-            // Field type 2 is TIFF ASCII.
-            TempFields[NumExtraFields++] = new TIFFField(GeoAsciiParamsTag, 2, 1, ASCIIValues);
+            TempFields[NumExtraFields++] = new TIFFField(GeoAsciiParamsTag, TIFFField.TIFF_ASCII, 1, ASCIIValues);
         }
         return NumExtraFields;
     }
