@@ -496,14 +496,14 @@ public class STFileTIFF extends STFileRaster
                // Get the information from the tags (SamplesPerPixel, SampleFormat and BitsPerSample)
                int SampleFormat = 1;
                int BitsPerSample = 8;
-               if (TheTIFFDirectory.isTagPresent(277))
-                  NumBands = (int)TheTIFFDirectory.getFieldAsLong(277);
+               if (TheTIFFDirectory.isTagPresent(BaselineTIFFTagSet.TAG_SAMPLES_PER_PIXEL))
+                  NumBands = (int)TheTIFFDirectory.getFieldAsLong(BaselineTIFFTagSet.TAG_SAMPLES_PER_PIXEL);
 
-               if (TheTIFFDirectory.isTagPresent(339))
-                  SampleFormat = (int)TheTIFFDirectory.getFieldAsLong(339);
+               if (TheTIFFDirectory.isTagPresent(BaselineTIFFTagSet.TAG_SAMPLE_FORMAT))
+                  SampleFormat = (int)TheTIFFDirectory.getFieldAsLong(BaselineTIFFTagSet.TAG_SAMPLE_FORMAT);
                
-               if (TheTIFFDirectory.isTagPresent(258))
-                  BitsPerSample = (int)TheTIFFDirectory.getFieldAsLong(258);
+               if (TheTIFFDirectory.isTagPresent(BaselineTIFFTagSet.TAG_BITS_PER_SAMPLE))
+                  BitsPerSample = (int)TheTIFFDirectory.getFieldAsLong(BaselineTIFFTagSet.TAG_BITS_PER_SAMPLE);
                
                // Match DataType with SampleFormat and BitsPerSample
                switch (SampleFormat)
@@ -796,23 +796,23 @@ public class STFileTIFF extends STFileRaster
             
             // Artist, Copyright, Software, ImageDescription, DateTime and resolution tags
             if (Artist != null)
-               TempFields[NumExtraFields++] = NewTIFFString(315, Artist);
+               TempFields[NumExtraFields++] = NewTIFFString(BaselineTIFFTagSet.TAG_ARTIST, Artist);
             if (Copyright != null)
-               TempFields[NumExtraFields++] = NewTIFFString(33432, Copyright);
+               TempFields[NumExtraFields++] = NewTIFFString(BaselineTIFFTagSet.TAG_COPYRIGHT, Copyright);
             if (Software != null)
-               TempFields[NumExtraFields++] = NewTIFFString(305, Software);
+               TempFields[NumExtraFields++] = NewTIFFString(BaselineTIFFTagSet.TAG_SOFTWARE, Software);
             if (Description != null)
-               TempFields[NumExtraFields++] = NewTIFFString(270, Description);
+               TempFields[NumExtraFields++] = NewTIFFString(BaselineTIFFTagSet.TAG_IMAGE_DESCRIPTION, Description);
             if (CreationDateTime != null)
-               TempFields[NumExtraFields++] = NewTIFFString(306, CreationDateTime);
+               TempFields[NumExtraFields++] = NewTIFFString(BaselineTIFFTagSet.TAG_DATE_TIME, CreationDateTime);
             // TIFF resolution units start at 1 (none), 2 (inch), 3 (centimeter)
             if (ResolutionUnit != RESOLUTION.NONE)
-               TempFields[NumExtraFields++] = NewTIFFShort(296, ResolutionUnit.ordinal() + 1);
+               TempFields[NumExtraFields++] = NewTIFFShort(BaselineTIFFTagSet.TAG_RESOLUTION_UNIT, ResolutionUnit.ordinal() + 1);
             // -1 marks an unset resolution, so a resolution of exactly -1 is never written.
             if (ResolutionX != -1)
-               TempFields[NumExtraFields++] = NewTIFFRational(282, ResolutionX);
+               TempFields[NumExtraFields++] = NewTIFFRational(BaselineTIFFTagSet.TAG_X_RESOLUTION, ResolutionX);
             if (ResolutionY != -1)
-               TempFields[NumExtraFields++] = NewTIFFRational(283, ResolutionY);
+               TempFields[NumExtraFields++] = NewTIFFRational(BaselineTIFFTagSet.TAG_Y_RESOLUTION, ResolutionY);
             
             // Save out the reference info if we have it
             // Check the bounds
@@ -832,10 +832,10 @@ public class STFileTIFF extends STFileRaster
                
                // ModelTiepoint tag (33922): raster point (0,0,0) is tied to the model point (XMin,
                // YMax, 0), which is the upper-left corner of the bounds.
-               TempFields[NumExtraFields++] = new TIFFField(33922, TIFFTag.TIFF_DOUBLE, 6, new double[]{0, 0, 0, RefX, RefY, 0});
+               TempFields[NumExtraFields++] = new TIFFField(GeoTIFFTagSet.TAG_MODEL_TIE_POINT, TIFFTag.TIFF_DOUBLE, 6, new double[]{0, 0, 0, RefX, RefY, 0});
                // ModelPixelScale tag (33550): the size of one pixel in X, Y and Z, with Z left as
                // 0.
-               TempFields[NumExtraFields++] = new TIFFField(33550, TIFFTag.TIFF_DOUBLE, 3, new double[]{RefPixelWidth, RefPixelHeight, 0});
+               TempFields[NumExtraFields++] = new TIFFField(GeoTIFFTagSet.TAG_MODEL_PIXEL_SCALE, TIFFTag.TIFF_DOUBLE, 3, new double[]{RefPixelWidth, RefPixelHeight, 0});
             }
             
             STSRS TheRefSystem = TheRaster.GetRefSystem();
