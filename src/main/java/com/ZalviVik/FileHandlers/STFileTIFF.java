@@ -108,7 +108,7 @@ public class STFileTIFF extends STFileRaster
    /**
     * 1 is the TIFF code for no compression and is the default.
     */
-   private int CompressionType = 1;          // Uncompresed
+   private int CompressionType = TIFFEncodeParam.COMPRESSION_NONE;
    private String Software = null;           // "ZalviVik software"
    private String Artist = null;             // "The user name"
    private String Description = null;        // e.g. Source
