@@ -494,7 +494,7 @@ public class STFileTIFF extends STFileRaster
             if (!FoundInfo)
             {
                // Get the information from the tags (SamplesPerPixel, SampleFormat and BitsPerSample)
-               int SampleFormat = 1;
+               int SampleFormat = BaselineTIFFTagSet.SAMPLE_FORMAT_UNSIGNED_INTEGER;
                int BitsPerSample = 8;
                if (TheTIFFDirectory.isTagPresent(BaselineTIFFTagSet.TAG_SAMPLES_PER_PIXEL))
                   NumBands = (int)TheTIFFDirectory.getFieldAsLong(BaselineTIFFTagSet.TAG_SAMPLES_PER_PIXEL);
@@ -508,7 +508,7 @@ public class STFileTIFF extends STFileRaster
                // Match DataType with SampleFormat and BitsPerSample
                switch (SampleFormat)
                {
-                  case 1:
+                  case BaselineTIFFTagSet.SAMPLE_FORMAT_UNSIGNED_INTEGER:
                   {
                      switch (BitsPerSample)
                      {
@@ -524,7 +524,7 @@ public class STFileTIFF extends STFileRaster
                      
                      break;
                   }
-                  case 3:
+                  case BaselineTIFFTagSet.SAMPLE_FORMAT_FLOATING_POINT:
                   {
                      switch (BitsPerSample)
                      {
@@ -538,7 +538,7 @@ public class STFileTIFF extends STFileRaster
                   
                      break;
                   }
-                  case 2:
+                  case BaselineTIFFTagSet.SAMPLE_FORMAT_SIGNED_INTEGER:
                   {
                      switch (BitsPerSample)
                      {
