@@ -29,6 +29,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingConstants;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.table.AbstractTableModel;
@@ -1259,18 +1260,18 @@ public class STFileNetCDFPanel extends STProcessPanel
         VerticalPanel.setBorder(BorderFactory.createEtchedBorder());
         VerticalPanel.setLayout(null);
 
-        jLabel3.setHorizontalAlignment(4);
+        jLabel3.setHorizontalAlignment(SwingConstants.RIGHT);
         ResourceBundle bundle = ResourceBundle.getBundle("com/ZalviVik/FileHandlers/Bundle"); // NOI18N
         jLabel3.setText(bundle.getString("STFileNetCDFPanel.jLabel3.text")); // NOI18N
         VerticalPanel.add(jLabel3);
         jLabel3.setBounds(20, 20, 140, 20);
 
-        jLabel5.setHorizontalAlignment(4);
+        jLabel5.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel5.setText(bundle.getString("STFileNetCDFPanel.jLabel5.text")); // NOI18N
         VerticalPanel.add(jLabel5);
         jLabel5.setBounds(20, 110, 140, 20);
 
-        jLabel6.setHorizontalAlignment(4);
+        jLabel6.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel6.setText(bundle.getString("STFileNetCDFPanel.jLabel6.text")); // NOI18N
         VerticalPanel.add(jLabel6);
         jLabel6.setBounds(10, 80, 150, 20);
@@ -1281,12 +1282,12 @@ public class STFileNetCDFPanel extends STProcessPanel
         VerticalPanel.add(YSize);
         YSize.setBounds(160, 110, 140, 20);
 
-        jLabel7.setHorizontalAlignment(2);
+        jLabel7.setHorizontalAlignment(SwingConstants.LEFT);
         jLabel7.setText(bundle.getString("STFileNetCDFPanel.jLabel7.text")); // NOI18N
         VerticalPanel.add(jLabel7);
         jLabel7.setBounds(10, 10, 130, 20);
 
-        jLabel10.setHorizontalAlignment(4);
+        jLabel10.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel10.setText(bundle.getString("STFileNetCDFPanel.jLabel10.text")); // NOI18N
         VerticalPanel.add(jLabel10);
         jLabel10.setBounds(20, 50, 140, 20);
@@ -1311,17 +1312,17 @@ public class STFileNetCDFPanel extends STProcessPanel
         HorizontalPanel.add(XStart);
         XStart.setBounds(160, 80, 140, 20);
 
-        jLabel4.setHorizontalAlignment(4);
+        jLabel4.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel4.setText(bundle.getString("STFileNetCDFPanel.jLabel4.text")); // NOI18N
         HorizontalPanel.add(jLabel4);
         jLabel4.setBounds(20, 20, 140, 20);
 
-        jLabel8.setHorizontalAlignment(4);
+        jLabel8.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel8.setText(bundle.getString("STFileNetCDFPanel.jLabel8.text")); // NOI18N
         HorizontalPanel.add(jLabel8);
         jLabel8.setBounds(10, 80, 150, 20);
 
-        jLabel11.setHorizontalAlignment(4);
+        jLabel11.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel11.setText(bundle.getString("STFileNetCDFPanel.jLabel11.text")); // NOI18N
         HorizontalPanel.add(jLabel11);
         jLabel11.setBounds(20, 50, 140, 20);
@@ -1334,12 +1335,12 @@ public class STFileNetCDFPanel extends STProcessPanel
         HorizontalPanel.add(XDimension);
         XDimension.setBounds(160, 20, 140, 22);
 
-        jLabel12.setHorizontalAlignment(4);
+        jLabel12.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel12.setText(bundle.getString("STFileNetCDFPanel.jLabel12.text")); // NOI18N
         HorizontalPanel.add(jLabel12);
         jLabel12.setBounds(20, 110, 140, 20);
 
-        jLabel13.setHorizontalAlignment(2);
+        jLabel13.setHorizontalAlignment(SwingConstants.LEFT);
         jLabel13.setText(bundle.getString("STFileNetCDFPanel.jLabel13.text")); // NOI18N
         HorizontalPanel.add(jLabel13);
         jLabel13.setBounds(10, 10, 130, 20);
@@ -1355,7 +1356,7 @@ public class STFileNetCDFPanel extends STProcessPanel
 
         SplitPane.setLeftComponent(jScrollPane1);
 
-        jSplitPane1.setOrientation(0);
+        jSplitPane1.setOrientation(JSplitPane.VERTICAL_SPLIT);
 
         jScrollPane2.setViewportView(AttributeTable);
 
@@ -1371,19 +1372,19 @@ public class STFileNetCDFPanel extends STProcessPanel
         SlicesPanel.setBorder(BorderFactory.createEtchedBorder());
         SlicesPanel.setLayout(null);
 
-        Slice_1_Label.setHorizontalAlignment(4);
+        Slice_1_Label.setHorizontalAlignment(SwingConstants.RIGHT);
         Slice_1_Label.setText(bundle.getString("STFileNetCDFPanel.Slice_1_Label.text")); // NOI18N
         SlicesPanel.add(Slice_1_Label);
         Slice_1_Label.setBounds(30, 20, 130, 20);
 
-        jLabel2.setHorizontalAlignment(2);
+        jLabel2.setHorizontalAlignment(SwingConstants.LEFT);
         jLabel2.setText(bundle.getString("STFileNetCDFPanel.jLabel2.text")); // NOI18N
         SlicesPanel.add(jLabel2);
         jLabel2.setBounds(10, 10, 130, 20);
         SlicesPanel.add(Slice_1);
         Slice_1.setBounds(160, 20, 80, 20);
 
-        Slice_2_Label.setHorizontalAlignment(4);
+        Slice_2_Label.setHorizontalAlignment(SwingConstants.RIGHT);
         Slice_2_Label.setText(bundle.getString("STFileNetCDFPanel.Slice_2_Label.text")); // NOI18N
         SlicesPanel.add(Slice_2_Label);
         Slice_2_Label.setBounds(30, 50, 130, 20);
@@ -1410,12 +1411,12 @@ public class STFileNetCDFPanel extends STProcessPanel
         add(LayerType);
         LayerType.setBounds(640, 40, 140, 22);
 
-        TypeLabel.setHorizontalAlignment(4);
+        TypeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         TypeLabel.setText(bundle.getString("STFileNetCDFPanel.TypeLabel.text")); // NOI18N
         add(TypeLabel);
         TypeLabel.setBounds(490, 40, 150, 20);
 
-        NumDimensionsLabel.setHorizontalAlignment(4);
+        NumDimensionsLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         NumDimensionsLabel.setText(bundle.getString("STFileNetCDFPanel.NumDimensionsLabel.text")); // NOI18N
         add(NumDimensionsLabel);
         NumDimensionsLabel.setBounds(490, 10, 150, 20);
@@ -1433,33 +1434,33 @@ public class STFileNetCDFPanel extends STProcessPanel
         DepthPanel.add(ZDimension);
         ZDimension.setBounds(160, 20, 140, 22);
 
-        jLabel18.setHorizontalAlignment(4);
+        jLabel18.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel18.setText(bundle.getString("STFileNetCDFPanel.jLabel18.text")); // NOI18N
         DepthPanel.add(jLabel18);
         jLabel18.setBounds(20, 110, 140, 20);
         DepthPanel.add(ZSize);
         ZSize.setBounds(160, 110, 140, 20);
 
-        jLabel15.setHorizontalAlignment(4);
+        jLabel15.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel15.setText(bundle.getString("STFileNetCDFPanel.jLabel15.text")); // NOI18N
         DepthPanel.add(jLabel15);
         jLabel15.setBounds(20, 20, 140, 20);
         DepthPanel.add(ZStride);
         ZStride.setBounds(160, 50, 140, 20);
 
-        jLabel16.setHorizontalAlignment(4);
+        jLabel16.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel16.setText(bundle.getString("STFileNetCDFPanel.jLabel16.text")); // NOI18N
         DepthPanel.add(jLabel16);
         jLabel16.setBounds(10, 80, 150, 20);
         DepthPanel.add(ZStart);
         ZStart.setBounds(160, 80, 140, 20);
 
-        jLabel17.setHorizontalAlignment(4);
+        jLabel17.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel17.setText(bundle.getString("STFileNetCDFPanel.jLabel17.text")); // NOI18N
         DepthPanel.add(jLabel17);
         jLabel17.setBounds(20, 50, 140, 20);
 
-        jLabel19.setHorizontalAlignment(2);
+        jLabel19.setHorizontalAlignment(SwingConstants.LEFT);
         jLabel19.setText(bundle.getString("STFileNetCDFPanel.jLabel19.text")); // NOI18N
         DepthPanel.add(jLabel19);
         jLabel19.setBounds(20, 10, 130, 20);
