@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 
 @STScriptingClass
 public class STFileManager
@@ -107,7 +108,7 @@ public class STFileManager
             FileFormatComboBox.setBounds(80, 50, 290, 22);
 
             JLabel jLabel2 = new JLabel();
-            jLabel2.setHorizontalAlignment(4);
+            jLabel2.setHorizontalAlignment(SwingConstants.RIGHT);
             jLabel2.setText("Something");
             getContentPane().add(jLabel2);
 

@@ -81,9 +81,8 @@ public class STFileKMLPanel extends STProcessPanel {
         add(NameColumn);
         NameColumn.setBounds(140, 50, 150, 22);
 
-        // Alignment value 4 is SwingConstants.RIGHT, which lines the label up against its combo
-        // box.
-        Label2.setHorizontalAlignment(4);
+        // Right alignment lines the label up against its combo box.
+        Label2.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         // The label texts come from the package resource bundle, so the keys below must exist in
         // it or getString throws.
         java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("com/ZalviVik/FileHandlers/Bundle"); // NOI18N
@@ -91,7 +90,7 @@ public class STFileKMLPanel extends STProcessPanel {
         add(Label2);
         Label2.setBounds(40, 50, 100, 20);
 
-        Label3.setHorizontalAlignment(4);
+        Label3.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         Label3.setText(bundle.getString("STFileKMLPanel.Laben3.text")); // NOI18N
         add(Label3);
         Label3.setBounds(40, 90, 100, 20);

@@ -18,6 +18,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Settings panel that copies a scale bar's scene, type, units, scale and label proportions between
@@ -148,7 +149,7 @@ public class STScaleBarPanel extends STSettingsPanel
     LabelHeightProportionControl = new JTextField();
     UnitLabelHeightProportionControl = new JTextField();
 
-    jLabel1.setHorizontalAlignment(4);
+    jLabel1.setHorizontalAlignment(SwingConstants.RIGHT);
     ResourceBundle bundle = ResourceBundle.getBundle("com/ZalviVik/Item/Bundle"); // NOI18N
     jLabel1.setText(bundle.getString("STScaleBarPanel.jLabel1.text")); // NOI18N
     add(jLabel1);
@@ -169,12 +170,12 @@ public class STScaleBarPanel extends STSettingsPanel
     add(LinearUnitControl);
     LinearUnitControl.setBounds(260, 110, 210, 22);
 
-    jLabel2.setHorizontalAlignment(4);
+    jLabel2.setHorizontalAlignment(SwingConstants.RIGHT);
     jLabel2.setText(bundle.getString("STScaleBarPanel.jLabel2.text")); // NOI18N
     add(jLabel2);
     jLabel2.setBounds(30, 70, 230, 20);
 
-    jLabel3.setHorizontalAlignment(4);
+    jLabel3.setHorizontalAlignment(SwingConstants.RIGHT);
     jLabel3.setText(bundle.getString("STScaleBarPanel.jLabel3.text")); // NOI18N
     add(jLabel3);
     jLabel3.setBounds(30, 270, 230, 20);
@@ -208,7 +209,7 @@ public class STScaleBarPanel extends STSettingsPanel
     add(TypeControl);
     TypeControl.setBounds(260, 150, 210, 22);
 
-    jLabel4.setHorizontalAlignment(4);
+    jLabel4.setHorizontalAlignment(SwingConstants.RIGHT);
     jLabel4.setText(bundle.getString("STScaleBarPanel.jLabel4.text")); // NOI18N
     add(jLabel4);
     jLabel4.setBounds(30, 110, 230, 20);
@@ -242,13 +243,13 @@ public class STScaleBarPanel extends STSettingsPanel
     add(UnitStyleButton);
     UnitStyleButton.setBounds(580, 70, 120, 23);
 
-    jLabel5.setHorizontalAlignment(4);
+    jLabel5.setHorizontalAlignment(SwingConstants.RIGHT);
     jLabel5.setText(bundle.getString("STScaleBarPanel.jLabel5.text")); // NOI18N
     jLabel5.setName("jLabel5"); // NOI18N
     add(jLabel5);
     jLabel5.setBounds(30, 150, 230, 20);
 
-    jLabel6.setHorizontalAlignment(4);
+    jLabel6.setHorizontalAlignment(SwingConstants.RIGHT);
     jLabel6.setText(bundle.getString("STScaleBarPanel.jLabel6.text")); // NOI18N
     jLabel6.setName("jLabel6"); // NOI18N
     add(jLabel6);

@@ -21,6 +21,7 @@ import java.util.ResourceBundle;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Dialog with a two-thumb slider that picks a sub-range of a column's values and pushes it to
@@ -395,13 +396,13 @@ public class STRangeWindow extends STBaseDialog
         getContentPane().add(TimeSlider_2);
         TimeSlider_2.setBounds(30, 40, 340, 50);
 
-        RangeMax.setHorizontalAlignment(0);
+        RangeMax.setHorizontalAlignment(SwingConstants.CENTER);
         ResourceBundle bundle = ResourceBundle.getBundle("com/ZalviVik/Scene/Bundle");
         RangeMax.setText(bundle.getString("STRangeWindow.RangeMax.text"));
         getContentPane().add(RangeMax);
         RangeMax.setBounds(180, 20, 40, 20);
 
-        RangeMin.setHorizontalAlignment(0);
+        RangeMin.setHorizontalAlignment(SwingConstants.CENTER);
         RangeMin.setText(bundle.getString("STRangeWindow.RangeMin.text"));
         getContentPane().add(RangeMin);
         RangeMin.setBounds(130, 20, 40, 20);
@@ -410,7 +411,7 @@ public class STRangeWindow extends STBaseDialog
         getContentPane().add(Min);
         Min.setBounds(30, 100, 70, 20);
 
-        Max.setHorizontalAlignment(4);
+        Max.setHorizontalAlignment(SwingConstants.RIGHT);
         Max.setText(bundle.getString("STRangeWindow.Max.text"));
         getContentPane().add(Max);
         Max.setBounds(300, 90, 70, 20);

@@ -20,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Panel for editing a rectangular reference bounds (top, left, right, bottom), with optional Z
@@ -77,9 +78,8 @@ public class STBoundsControl extends STControl
         JLabel TheLabel = new JLabel();
         TheLabel.setText(Label);
         TheLabel.setBounds(X, Y, Width, Height);
-        // Alignment 4 is SwingConstants.RIGHT, so labels sit flush against the field to their
-        // right.
-        TheLabel.setHorizontalAlignment(4);
+        // Right alignment sets labels flush against the field to their right.
+        TheLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         add(TheLabel);
     }
 

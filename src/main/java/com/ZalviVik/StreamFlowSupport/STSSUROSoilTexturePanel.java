@@ -26,6 +26,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Settings panel that works out per-depth soil parameters for each SSURGO map unit from the
@@ -767,7 +768,7 @@ public class STSSUROSoilTexturePanel extends STSettingsPanel {
         add(MapUnitComboBox);
         MapUnitComboBox.setBounds(200, 30, 220, 22);
 
-        jLabel2.setHorizontalAlignment(4);
+        jLabel2.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel2.setText("Map Unit: ");
         add(jLabel2);
         jLabel2.setBounds(50, 30, 150, 20);

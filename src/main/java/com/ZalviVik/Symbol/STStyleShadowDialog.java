@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -343,18 +344,18 @@ public class STStyleShadowDialog extends STBaseDialog {
         getContentPane().add(HorizontalOffset);
         HorizontalOffset.setBounds(380, 50, 120, 20);
 
-        jLabel7.setHorizontalAlignment(4);
+        jLabel7.setHorizontalAlignment(SwingConstants.RIGHT);
         ResourceBundle bundle = ResourceBundle.getBundle("com/ZalviVik/Symbol/Bundle"); // NOI18N
         jLabel7.setText(bundle.getString("STStyleShadowDialog.jLabel7.text")); // NOI18N
         getContentPane().add(jLabel7);
         jLabel7.setBounds(270, 50, 110, 20);
 
-        jLabel29.setHorizontalAlignment(4);
+        jLabel29.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel29.setText(bundle.getString("STStyleShadowDialog.jLabel29.text")); // NOI18N
         getContentPane().add(jLabel29);
         jLabel29.setBounds(10, 130, 70, 20);
 
-        jLabel8.setHorizontalAlignment(4);
+        jLabel8.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel8.setText(bundle.getString("STStyleShadowDialog.jLabel8.text")); // NOI18N
         getContentPane().add(jLabel8);
         jLabel8.setBounds(20, 50, 70, 20);
@@ -368,7 +369,7 @@ public class STStyleShadowDialog extends STBaseDialog {
         getContentPane().add(Size);
         Size.setBounds(90, 50, 90, 20);
 
-        jLabel9.setHorizontalAlignment(4);
+        jLabel9.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel9.setText(bundle.getString("STStyleShadowDialog.jLabel9.text")); // NOI18N
         getContentPane().add(jLabel9);
         jLabel9.setBounds(280, 80, 100, 20);
