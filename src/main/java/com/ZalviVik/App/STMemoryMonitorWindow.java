@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.border.EtchedBorder;
 
 /**
  * Small always-on-top dialog that shows the JVM's total and free heap and a bar for the used share
@@ -155,11 +156,11 @@ private void initComponents()
     getContentPane().add(jLabel2);
     jLabel2.setBounds(10, 40, 100, 20);
 
-    TotalMemory.setBorder(BorderFactory.createEtchedBorder(0));
+    TotalMemory.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));
     getContentPane().add(TotalMemory);
     TotalMemory.setBounds(130, 40, 120, 20);
 
-    AvailableMemory.setBorder(BorderFactory.createEtchedBorder(0));
+    AvailableMemory.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));
     getContentPane().add(AvailableMemory);
     AvailableMemory.setBounds(130, 70, 120, 20);
 

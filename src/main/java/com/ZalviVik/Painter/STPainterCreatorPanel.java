@@ -367,7 +367,7 @@ public class STPainterCreatorPanel extends STBaseDialog
 	getContentPane().add(ColorRampControl);
 	ColorRampControl.setBounds(440, 140, 200, 20);
 
-	Histogram.setBorder(javax.swing.BorderFactory.createBevelBorder(0));
+	Histogram.setBorder(javax.swing.BorderFactory.createBevelBorder(javax.swing.border.BevelBorder.RAISED));
 	getContentPane().add(Histogram);
 	Histogram.setBounds(400, 250, 320, 90);
 

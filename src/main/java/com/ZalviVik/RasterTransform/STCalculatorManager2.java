@@ -27,6 +27,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.border.BevelBorder;
 
 /*
 ** The STCalculatorManager2 object allows the user to enter and equation in standard
@@ -1005,7 +1006,7 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
               LastTop += VERTICAL_SPACING;
               int PANE_HEIGHT = 100;
               ThePane  = STGUIUtil.NewTextArea(10, LastTop, 500, PANE_HEIGHT, "");
-              ThePane.setBorder(BorderFactory.createBevelBorder(0));
+              ThePane.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
               add(ThePane);
               LastTop +=  PANE_HEIGHT+VERTICAL_SPACING;
               JLabel FunctionLabel = STGUIUtil.NewLabel(THING_LEFT, LastTop,THING_WIDTH, 20, "Function:");

@@ -22,6 +22,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
 
 /**
  * Dialog with a two-thumb slider that picks a sub-range of a column's values and pushes it to
@@ -375,19 +376,19 @@ public class STRangeWindow extends STBaseDialog
         TimeSlider_2.setBorder(BorderFactory.createEtchedBorder());
         TimeSlider_2.setLayout(null);
 
-        MiddleThumb.setBorder(BorderFactory.createBevelBorder(0));
+        MiddleThumb.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
         MiddleThumb.setLayout(null);
 
         TimeSlider_2.add(MiddleThumb);
         MiddleThumb.setBounds(130, 20, 40, 10);
 
-        RightThumb.setBorder(BorderFactory.createBevelBorder(0));
+        RightThumb.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
         RightThumb.setLayout(null);
 
         TimeSlider_2.add(RightThumb);
         RightThumb.setBounds(170, 10, 10, 30);
 
-        LeftThumb.setBorder(BorderFactory.createBevelBorder(0));
+        LeftThumb.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
         LeftThumb.setLayout(null);
 
         TimeSlider_2.add(LeftThumb);

@@ -21,6 +21,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
 
 /**
  * Panel for editing a rectangular reference bounds (top, left, right, bottom), with optional Z
@@ -171,7 +172,7 @@ public class STBoundsControl extends STControl
         TheSettingsPanel = NewSettingsPanel;
         JLabel TheLabelComponent = STGUIUtil.NewLabel(10, 10, 60, 20, TheLabel);
         add(TheLabelComponent);
-        setBorder(BorderFactory.createBevelBorder(1));
+        setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         setLayout(null);
         AddLabel("Top:", 140, 20, 60, 20);
         AddLabel("Left:", 10, 50, 60, 20);

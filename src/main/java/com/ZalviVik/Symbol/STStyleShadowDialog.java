@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -441,7 +442,7 @@ public class STStyleShadowDialog extends STBaseDialog {
         getContentPane().add(HasShadow2);
         HasShadow2.setBounds(10, 10, 120, 23);
 
-        Color1.setBorder(BorderFactory.createBevelBorder(0));
+        Color1.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
             Color1.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent evt) {
                     Color1MouseClicked(evt);

@@ -20,6 +20,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.border.BevelBorder;
 
 ///
 /// Displays a tool panel to make working with pen and fill style info faster.
@@ -174,7 +175,7 @@ public class STStyleToolPanel extends JPanel {
         } else {
             // Pen color
             PanelDrawing_PenColor = new JPanel();
-            PanelDrawing_PenColor.setBorder(BorderFactory.createBevelBorder(0));
+            PanelDrawing_PenColor.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
             PanelDrawing_PenColor.setBackground(TheStyle.GetPenColor());
             PanelDrawing_PenColor.addMouseListener(new MouseListener() {
 
@@ -227,7 +228,7 @@ public class STStyleToolPanel extends JPanel {
 
             // Fill color
             PanelDrawing_FillColor = new JPanel();
-            PanelDrawing_FillColor.setBorder(BorderFactory.createBevelBorder(0));
+            PanelDrawing_FillColor.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
             PanelDrawing_FillColor.setBackground(TheStyle.GetFillColor());
             PanelDrawing_FillColor.addMouseListener(new MouseListener() {
 
