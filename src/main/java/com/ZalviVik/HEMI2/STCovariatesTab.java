@@ -337,7 +337,7 @@ public class STCovariatesTab extends STSettingsPanel implements STHEMI2.STHEMILi
 		UpdatePanel.add(ImportButton);
 		ImportButton.setBounds(230, 10, 40, 40);
 
-		HelpButton.setFont(new java.awt.Font("Tahoma", 1, 12));
+		HelpButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 		HelpButton.setText("?");
 		HelpButton.setToolTipText("Open help for HEMI2");
 		HelpButton.addActionListener(new java.awt.event.ActionListener()

@@ -430,7 +430,7 @@ public class STPainterRasterCategoryPanel extends STSettingsPanel
         jPanel1.add(MaxSaturationSlider);
         MaxSaturationSlider.setBounds(60, 170, 200, 26);
 
-        jLabel4.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        jLabel4.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         jLabel4.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel4.setText("Intensity");
         jPanel1.add(jLabel4);
@@ -440,7 +440,7 @@ public class STPainterRasterCategoryPanel extends STSettingsPanel
         jPanel1.add(MinSaturationSlider);
         MinSaturationSlider.setBounds(60, 140, 200, 26);
 
-        jLabel5.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        jLabel5.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         jLabel5.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel5.setText("Saturation");
         jPanel1.add(jLabel5);

@@ -169,7 +169,7 @@ public class STPainterSceneBorderPanel extends STSettingsPanel
     add(SideCoordinatesVertical);
     SideCoordinatesVertical.setBounds(30, 340, 270, 23);
 
-    jLabel1.setFont(new java.awt.Font("Tahoma", 1, 12));
+    jLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
     jLabel1.setText(bundle.getString("STPainterSceneBorderPanel.jLabel1.text")); // NOI18N
     add(jLabel1);
     jLabel1.setBounds(20, 180, 190, 20);
@@ -224,7 +224,7 @@ public class STPainterSceneBorderPanel extends STSettingsPanel
     add(GridStyleEditButton);
     GridStyleEditButton.setBounds(580, 210, 40, 30);
 
-    jLabel3.setFont(new java.awt.Font("Tahoma", 1, 12));
+    jLabel3.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
     jLabel3.setText(bundle.getString("STPainterSceneBorderPanel.jLabel3.text")); // NOI18N
     add(jLabel3);
     jLabel3.setBounds(20, 20, 60, 20);

@@ -410,13 +410,13 @@ public class STPainterVectorCategoryPanel extends STSettingsPanel {
         jPanel1.add(MaxSaturationSlider);
         MaxSaturationSlider.setBounds(20, 80, 220, 26);
 
-        jLabel4.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
+        jLabel4.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12)); // NOI18N
         jLabel4.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabel4.setText("Intensity");
         jPanel1.add(jLabel4);
         jLabel4.setBounds(100, 10, 70, 20);
 
-        jLabel5.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
+        jLabel5.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12)); // NOI18N
         jLabel5.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabel5.setText("Saturation");
         jPanel1.add(jLabel5);

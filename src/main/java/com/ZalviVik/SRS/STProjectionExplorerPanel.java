@@ -1306,17 +1306,17 @@ public class STProjectionExplorerPanel extends STSettingsPanel {
         add(ShowFoldedCheckBox);
         ShowFoldedCheckBox.setBounds(380, 10, 120, 20);
 
-        jLabel8.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel8.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         jLabel8.setText(bundle.getString("STSRSExplorerDialog.jLabel8.text")); // NOI18N
         add(jLabel8);
         jLabel8.setBounds(510, 4, 320, 20);
 
-        jLabel9.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel9.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         jLabel9.setText(bundle.getString("STSRSExplorerDialog.jLabel9.text")); // NOI18N
         add(jLabel9);
         jLabel9.setBounds(10, 10, 280, 20);
 
-        jLabel10.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel10.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         jLabel10.setText(bundle.getString("STSRSExplorerDialog.jLabel10.text")); // NOI18N
         add(jLabel10);
         jLabel10.setBounds(20, 340, 280, 14);
@@ -1460,7 +1460,7 @@ public class STProjectionExplorerPanel extends STSettingsPanel {
         add(jLabel3);
         jLabel3.setBounds(510, 30, 50, 20);
 
-        ClippingSettingsLabel.setFont(new java.awt.Font("Tahoma", 1, 11));
+        ClippingSettingsLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         ClippingSettingsLabel.setText(bundle.getString("STSRSExplorerDialog.ClippingSettingsLabel.text")); // NOI18N
         add(ClippingSettingsLabel);
         ClippingSettingsLabel.setBounds(10, 570, 150, 20);

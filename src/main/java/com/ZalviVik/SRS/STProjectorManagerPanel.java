@@ -167,13 +167,13 @@ public class STProjectorManagerPanel extends STProcessPanel
         jPanel1.add(DeleteFeaturesOutsideBounds);
         DeleteFeaturesOutsideBounds.setBounds(40, 120, 300, 23);
 
-        jLabel1.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        jLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
         jLabel1.setText(bundle.getString("STProjectorManagerPanel.jLabel1.text")); // NOI18N
         jLabel1.setName("jLabel1"); // NOI18N
         jPanel1.add(jLabel1);
         jLabel1.setBounds(20, 90, 130, 20);
 
-        jLabel5.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        jLabel5.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
         jLabel5.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         jLabel5.setText(bundle.getString("STProjectorManagerPanel.jLabel5.text")); // NOI18N
         jPanel1.add(jLabel5);

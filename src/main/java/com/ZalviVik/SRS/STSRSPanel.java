@@ -823,7 +823,7 @@ public class STSRSPanel extends STProcessPanel
         add(SpecifiedBy_None);
         SpecifiedBy_None.setBounds(10, 100, 160, 23);
 
-        jLabel1.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        jLabel1.setFont(new Font("Tahoma", Font.BOLD, 11)); // NOI18N
         jLabel1.setText("Spatial Reference Type & Settings");
         add(jLabel1);
         jLabel1.setBounds(10, 10, 220, 20);

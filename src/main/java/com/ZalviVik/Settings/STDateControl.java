@@ -217,7 +217,7 @@ public class STDateControl extends STControl
                 if(ButtonIndex<7)
                 {
                     TheButton.setText(DOW[ButtonIndex]);
-                    TheButton.setFont(new java.awt.Font("Tahoma", 1, 13));
+                    TheButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 13));
                     TheButton.setEnabled(false);
                 }
                 else

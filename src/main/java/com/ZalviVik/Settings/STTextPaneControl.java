@@ -36,7 +36,7 @@ public class STTextPaneControl extends STControl
                 TheTextPane.setEditable(false);
                 // Fixed grey background for the read-only text.
                 TheTextPane.setBackground(new java.awt.Color(212, 208, 200));
-                TheTextPane.setFont(new java.awt.Font("Tahoma", 1, 13));
+                TheTextPane.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 13));
                 break;
                 
             case MESSAGE:
@@ -44,7 +44,7 @@ public class STTextPaneControl extends STControl
                 TheTextPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                 TheTextPane.setEditable(false);
                 TheTextPane.setBackground(new java.awt.Color(212, 208, 200));
-                TheTextPane.setFont(new java.awt.Font("Tahoma", 0, 11));
+                TheTextPane.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11));
                 // The content type must be set before setText below or the HTML would show as
                 // plain text; TheText must not be null here.
                 if(TheText.contains("<html>")) TheTextPane.setContentType("text/html");
@@ -54,7 +54,7 @@ public class STTextPaneControl extends STControl
             case CONTENT:
                 TheTextPane.setEditable(false);
                 TheTextPane.setBackground(new java.awt.Color(212, 208, 200));
-                TheTextPane.setFont(new java.awt.Font("Tahoma", 0, 11));
+                TheTextPane.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11));
                 if(TheText.contains("<html>")) TheTextPane.setContentType("text/html");
                 break;
         }
