@@ -758,13 +758,13 @@ public class STFileTIFF extends STFileRaster
       // The TIFF libraries do not support double files
       if (TheRaster.GetDataType() == STRaster.DATA_TYPE.FLOAT64)
       {
-         int Status = 0;
+         int Status = JOptionPane.YES_OPTION;
          if (STApp.GetShowDialogs())
          {
             Status = JOptionPane.showConfirmDialog(null, "Sorry, but the TIFF library does not support 64-bit TIFF images.  Would you like to convert the image to 32-bit floating point and then save it?", "Convert to 32-bit floating point?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
          }
          
-         if (Status == 0)
+         if (Status == JOptionPane.YES_OPTION)
          {
             // Reassigns only the local reference, so the caller's raster keeps its original data
             // type.
