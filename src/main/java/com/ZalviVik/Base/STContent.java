@@ -61,6 +61,7 @@ import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
@@ -1577,7 +1578,7 @@ public class STContent extends STBase {
     public void BeingDeleted(Point ThePoint) throws Exception {
         if(STApp.GetShowDialogs() == true) {
             int Result = STSystemUtil.OptionDialog("Are you sure you want to remove " + GetName() + "?",
-                    "Confirm Remove",2,2,ThePoint);
+                    "Confirm Remove",2,JOptionPane.WARNING_MESSAGE,ThePoint);
             if(Result != 0) {
                 throw new STExceptionUserCanceled();
             }

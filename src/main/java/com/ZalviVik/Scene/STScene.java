@@ -324,7 +324,7 @@ public class STScene extends STItemContainer {
             STSystemUtil.AddMenuItem(TransformMenu, "", "Remove SRS...", new STActionListener() {
                 public void ActionPerformed(ActionEvent evt) throws Exception {
                     if (GetRefSystem() != null && STApp.GetShowDialogs()) {
-                        int Result = STSystemUtil.OptionDialog("Are you sure you want to remove the existing SRS?  This should only be done if the current SRS is incorrect and you want to redefine it.", "Confirm Remove SRS", 2, 2, null);
+                        int Result = STSystemUtil.OptionDialog("Are you sure you want to remove the existing SRS?  This should only be done if the current SRS is incorrect and you want to redefine it.", "Confirm Remove SRS", 2, JOptionPane.WARNING_MESSAGE, null);
                         // Zero is the first option of the two-button dialog.
                         if (Result == 0) {
                             SetRefSystem(null);

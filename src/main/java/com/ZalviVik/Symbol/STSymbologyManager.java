@@ -28,6 +28,7 @@ import java.util.ResourceBundle;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
 import javax.swing.ScrollPaneConstants;
@@ -172,7 +173,7 @@ public class STSymbologyManager extends STBaseDialog {
         if (StandardChanged) {
             int Result = STSystemUtil.OptionDialog(
                     "Are you sure you want to write the new set of color ramps to the settings for BlueSpray?",
-                    "Confirm replacing BlueSprays color ramps", 3, 2,
+                    "Confirm replacing BlueSprays color ramps", 3, JOptionPane.WARNING_MESSAGE,
                     null);
             // Only the first option, index 0, saves. Any other choice still closes the dialog with
             // the standard set unsaved.
