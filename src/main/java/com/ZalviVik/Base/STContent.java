@@ -1215,7 +1215,7 @@ public class STContent extends STBase {
                 /** A double click is passed to the branch. */
                 DoubleClickBranch(STApp.GetAppView());
                 Used = true;
-            } else if((TheEvent.getButton() == 3) || TheEvent.isPopupTrigger()) {
+            } else if((TheEvent.getButton() == MouseEvent.BUTTON3) || TheEvent.isPopupTrigger()) {
                 /** Each content object can have an associated popup menu. The menu items are
                  * added for this object and the menu is shown at the clicked position. */
                 STPopupMenu ThePopupMenu = GetPopupMenu();
