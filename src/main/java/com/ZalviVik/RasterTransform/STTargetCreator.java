@@ -137,7 +137,7 @@ public class STTargetCreator extends STTransformRaster
                                 // negative covers the upper half. For example, DX=10 and DY=-10
                                 // gives -45 plus 180, which is 135 degrees.
                                 Angle = Math.atan(DX / DY);
-                                Angle = Angle / 3.141592653589793 * 180.0;
+                                Angle = Angle / Math.PI * 180.0;
 
                                 if(DY < 0.0)
                                     Angle += 180.0;
