@@ -2141,8 +2141,8 @@ public class STRaster extends STContentBounded
   {
     long NumSamples = GetNumSamples();
     
-    // 2147483647 is Integer.MAX_VALUE, the most elements a Java array can index.
-    if (NumSamples > 2147483647)
+    // Integer.MAX_VALUE is the most elements a Java array can index.
+    if (NumSamples > Integer.MAX_VALUE)
       throw new Exception("Sorry, the image is too large to allocate in a one-dimensional array");
   }
   
