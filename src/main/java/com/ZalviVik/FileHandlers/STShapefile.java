@@ -442,7 +442,7 @@ public class STShapefile extends STFileHandler
 				
 				Result[i] = GetDoubleFromByteBufferLittleEndian(Buffer, Offset);
 				
-				if (Result[i] <= -1.7976931348623157E308)
+				if (Result[i] <= -Double.MAX_VALUE)
 					Result[i] = 0.0;
 	        }
 		}
