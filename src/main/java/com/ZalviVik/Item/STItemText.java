@@ -607,9 +607,8 @@ public class STItemText extends STItemBox {
 							break;
 							
 						case KeyEvent.VK_LEFT:
-						// The key codes 224 to 227 are handled as the keypad arrow keys alongside
-						// the regular arrow codes.
-						case 226:	// Keypad left arrow
+						// The keypad arrow keys are handled alongside the regular arrow keys.
+						case KeyEvent.VK_KP_LEFT:
 							if (SelectionCharStart > 0) {	
 								SelectionCharStart--;
 							} else {
@@ -628,7 +627,7 @@ public class STItemText extends STItemBox {
 							
 							
 						case KeyEvent.VK_UP:
-						case 224:	// Keypad up arrow
+						case KeyEvent.VK_KP_UP:
 							if (SelectionLineStart > 0) {	
 								SelectionLineStart--;
 								if (SelectionCharStart >= Lines[SelectionLineStart].GetNumChars()) {
@@ -645,7 +644,7 @@ public class STItemText extends STItemBox {
 							
 						
 						case KeyEvent.VK_RIGHT:
-						case 227:	// Keypad right arrow
+						case KeyEvent.VK_KP_RIGHT:
 							// Right and down move the end of the selection and then collapse the
 							// start onto it, whereas left and up move the start and collapse the
 							// end.
@@ -663,7 +662,7 @@ public class STItemText extends STItemBox {
 							break;
 						
 						case KeyEvent.VK_DOWN:
-						case 225:	// Keypad down arrow
+						case KeyEvent.VK_KP_DOWN:
 							if (SelectionLineEnd+1 < Lines.length) {	
 								SelectionLineEnd++;
 								if (SelectionCharEnd >= Lines[SelectionLineEnd].GetNumChars()) {
