@@ -429,8 +429,7 @@ public class STFileRaster extends STFileHandler implements STRasterReader, STRas
     }
     
     //Now pull the pixel value from the file raster
-    double[] Result = TheFileRaster.GetPixelByRef(RefX, RefY);
-    return Result;
+    return TheFileRaster.GetPixelByRef(RefX, RefY);
   }
   
   @Override
@@ -441,27 +440,23 @@ public class STFileRaster extends STFileHandler implements STRasterReader, STRas
   @Override
   public int GetNumTileColumns(int Step) throws Exception {
     // The whole file is one tile, so the only valid column and row are 0.
-    int NumColumns = 1;
-    return NumColumns;
+    return 1;
   }
 
   @Override
   public int GetNumTileRows(int Step) throws Exception {
-    int NumRows = 1;
-    return NumRows;
+    return 1;
   }
 
   @Override
   public int GetTileWidthInPixels() throws Exception {
     // Needs OpenRasterForReading first, since it reads TheFileRaster.
-    int WidthInPixels = TheFileRaster.GetWidthInPixels();
-    return WidthInPixels;
+    return TheFileRaster.GetWidthInPixels();
   }
 
   @Override
   public int GetTileHeightInPixels() throws Exception {
-    int HeightInPixels = TheFileRaster.GetHeightInPixels();
-    return HeightInPixels;
+    return TheFileRaster.GetHeightInPixels();
   }
   
   @Override
