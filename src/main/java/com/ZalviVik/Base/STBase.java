@@ -629,9 +629,7 @@ public String GetPhasePostfix( )
 {
 	String PhaseName = GetPhase( ).GetPostfix( );
 	
-	String Temp = PhaseName;
-	
-	return Temp;
+	return PhaseName;
 }
 
 //------------------------------------------------------------------------------------------------------------------------------

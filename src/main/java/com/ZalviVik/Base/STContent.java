@@ -1882,8 +1882,7 @@ public class STContent extends STBase {
      * This locks the first child of any class, selected or not.
      */
     public STContent LockFirstContent(float WaitSeconds,boolean RepaintTree) throws Exception {
-        STContent TheResult = LockFirstContent(WaitSeconds,RepaintTree,null,false);
-        return TheResult;
+        return LockFirstContent(WaitSeconds,RepaintTree,null,false);
     }
     
     /** This function locks the next matching child after the current child object.
@@ -1915,8 +1914,7 @@ public class STContent extends STBase {
      * This locks the next child of any class, selected or not.
      */
     public STContent LockNextContent(STContent TheCurrent,float WaitSeconds,boolean RepaintTree) throws Exception {
-        STContent TheResult = LockNextContent(TheCurrent,WaitSeconds,RepaintTree,null,false);
-        return TheResult;
+        return LockNextContent(TheCurrent,WaitSeconds,RepaintTree,null,false);
     }
     
     /** This function locks the last content whose class type matches.

@@ -312,8 +312,7 @@ public class STProperties extends STBase
     
     public String Get(Class TheClass, String Name,String Default) throws Exception
         {
-        String Value = GetValue(TheClass,Name,Default);
-        return Value;
+        return GetValue(TheClass,Name,Default);
         }
 
     /**
