@@ -158,9 +158,7 @@ public abstract class STFileHandler extends STIO {
   //////////////////////////////////////////
   @STExtensionFunction(ReturnName="Headers", Parameters="IgnoreColumnsToInclude", Default="null")
   public String[] LoadHeadersFromFile(boolean IgnoreColumnsToInclude) throws Exception {
-	  String[] Result=null;
-
-	  return Result;
+	  return null;
   }
 
   @STExtensionFunction(ReturnName="SRS", Parameters="", Default="Associated PRJ File")
@@ -202,9 +200,7 @@ public abstract class STFileHandler extends STIO {
 
   @STExtensionFunction(ReturnName="Information", Parameters="", Default="No information available")
   public String LoadInformationFromFile() throws Exception {
-    String Result="";
-
-    return Result;
+    return "";
   }
 
   public void SaveToFile(STBase TheLayer) throws Exception {

@@ -1091,9 +1091,7 @@ public class STFileText extends STFileTable {
 		STFileText TheProcess = new STFileText();
 		TheProcess.SetProgressDialogEnabled(false);
 
-		String[] TheResult = TheProcess.Private_LoadLines(TheFilePath, MaxLines, Charset);
-
-		return TheResult;
+		return TheProcess.Private_LoadLines(TheFilePath, MaxLines, Charset);
 	}
 
 	public static void SaveLines(String TheFilePath, String[] TheContent) throws Exception {
@@ -1115,24 +1113,18 @@ public class STFileText extends STFileTable {
 	}
 
 	public static String LoadString(String TheFilePath, CHARSET Charset) throws Exception {
-		String TheResult = LoadStringFromStream(new FileInputStream(TheFilePath), Charset, -1);
-
-		return TheResult;
+		return LoadStringFromStream(new FileInputStream(TheFilePath), Charset, -1);
 	}
 
 	public static String LoadString(String TheFilePath, CHARSET Charset, int MaxLines) throws Exception {
-		String TheResult = LoadStringFromStream(new FileInputStream(TheFilePath), Charset, MaxLines);
-
-		return TheResult;
+		return LoadStringFromStream(new FileInputStream(TheFilePath), Charset, MaxLines);
 	}
 
 	public static String LoadStringFromStream(InputStream TheStream, CHARSET Charset, int MaxLines) throws Exception {
 		STFileText TheProcess = new STFileText();
 		TheProcess.SetProgressDialogEnabled(false);
 
-		String TheResult = TheProcess.Private_LoadString(TheStream, Charset, MaxLines);
-
-		return TheResult;
+		return TheProcess.Private_LoadString(TheStream, Charset, MaxLines);
 	}
 
 	public static void SaveString(String TheFilePath, String TheContent) throws Exception {
