@@ -68,8 +68,7 @@ public class STFileCanvasMapFolder extends STFileHandler
     public Class[] GetOutputClasses(int Index) throws Exception
     {
         // No output classes are returned; this handler only saves and never loads.
-        Class[] Result = null;
-        return Result;
+        return null;
     }
 
     public STFileCanvasMapFolder() throws Exception

@@ -247,8 +247,7 @@ public class STFileDXF extends STFileHandler
   }
   public String LoadInformationFromFile() throws Exception
   {
-    String Result = "";
-    return Result;
+    return "";
   }
   public void LoadFromFile(STBase TheContent) throws Exception
   {

@@ -97,8 +97,7 @@ public class STFileENC extends STFileOGR
    //A public function to return a list of file formats that this class can handle
    public STFileFormatter[] GetFileFormats( Class TheClass ) throws Exception
    {
-       STFileFormatter[] Result = TheFileFormats;
-       return Result;
+       return TheFileFormats;
    } //End of GetFileFormats
 
     //This function loads the chart layers, renames them from their acronyms to the object class names and hides them

@@ -235,8 +235,7 @@ public class STFileGPX extends STFileHandler
     public Class[] GetInputClasses( int Index ) throws Exception
     {
         // Both point and region layers are accepted as inputs, though saving is not supported.
-        Class[] Result = new Class[ ] { STLayerPoint.class, STLayerRegions.class };
-        return Result;
+        return new Class[ ] { STLayerPoint.class, STLayerRegions.class };
     } //End of the GetInputClasses
     
     //A public virtual function to figure out the kind of STBase object this file multiplexer produces as outputs for a given action

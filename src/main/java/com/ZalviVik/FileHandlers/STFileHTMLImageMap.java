@@ -163,9 +163,7 @@ public class STFileHTMLImageMap extends STFileHandler
     //=============================================================================
     public String LoadInformationFromFile() throws Exception
     {
-        String Result = "";
-
-        return Result;
+        return "";
     }
     //=============================================================================
     /**
