@@ -356,8 +356,7 @@ private STRaster FindAccumulation(STRaster TheDirectionRaster) throws Exception
 
 @Override public int GetNumInputs()
 	{
-	int Result=1;
-	return(Result);
+	return(1);
 	}
 
 @Override public Class[] GetInputClasses(int Index) throws Exception
@@ -368,8 +367,7 @@ private STRaster FindAccumulation(STRaster TheDirectionRaster) throws Exception
 
 @Override public int GetNumOutputs()
 	{
-	int Result=1;
-	return(Result);
+	return(1);
 	}
 
 @Override public Class[] GetOutputClasses(int Index) throws Exception
@@ -381,8 +379,7 @@ private STRaster FindAccumulation(STRaster TheDirectionRaster) throws Exception
 
 @Override public String GetDefaultOutputName(int Index) throws Exception
 	{
-	String Result="Flow Accumulation";
-	return(Result);
+	return("Flow Accumulation");
 	}
 
 @Override public void ProcessStart()

@@ -388,8 +388,7 @@ private STRaster FillSink (STRaster TheDEM1) throws Exception
  *****************************************************************************************************************/
 	public int GetNumInputs()
 		{
-		int Result = 1;
-		return Result;
+		return 1;
 		}
 
 /*****************************************************************************************************************
@@ -449,8 +448,7 @@ private STRaster FillSink (STRaster TheDEM1) throws Exception
  *****************************************************************************************************************/
 	public String GetDefaultOutputName(int Index)  throws Exception
 		{
-		String Result = "Filled Sinks";
-		return Result;
+		return "Filled Sinks";
 		}
 	
 /*****************************************************************************************************************

@@ -81,9 +81,7 @@ public class STFindAllWaterFeatures extends STTransformRaster {
 	}
 
 	public int GetNumInputs() {
-		int			Result = 1;
-		
-		return Result;
+		return 1;
 	}
 
 	public Class[] GetInputClasses(int Index) throws Exception {
@@ -124,9 +122,7 @@ public class STFindAllWaterFeatures extends STTransformRaster {
 	
 	public String GetDefaultOutputName(int Index) throws Exception {
 		// Only indices 0 to 5 are valid. Any other index throws ArrayIndexOutOfBoundsException.
-		String 			Result = DefaultOutputNames[Index];
-		
-		return Result;
+		return DefaultOutputNames[Index];
 	}
 
 	public void ProcessStart() {

@@ -194,8 +194,7 @@ private class MySettingsPanel extends STControlPanel
 		"Stream Network"};
 	public String GetDefaultOutputName(int Index)  throws Exception
 		{
-		String Result = DefaultOutputNames[Index];
-		return Result;
+		return DefaultOutputNames[Index];
 		}
 
 /*****************************************************************************************************************

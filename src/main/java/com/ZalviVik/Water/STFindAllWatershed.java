@@ -102,8 +102,7 @@ public class STFindAllWatershed extends STTransformRaster {
 	@Override
 	public int GetNumInputs()
 	{
-		int Result = 3;
-		return Result;
+		return 3;
 	}
 
 	@Override
@@ -154,8 +153,7 @@ public class STFindAllWatershed extends STTransformRaster {
 	public String GetDefaultOutputName(int Index) throws Exception
 	{
 		// Only index 0 has a name; any other index throws ArrayIndexOutOfBoundsException.
-		String Result = DefaultOutputNames[Index];
-		return Result;
+		return DefaultOutputNames[Index];
 	}
     
     @Override

@@ -441,8 +441,7 @@ public class STFindStreamNetwork extends STTransformRaster{
     
     @Override
     public int GetNumInputs(){
-        int Result = 3;
-        return Result;
+        return 3;
     }
     
     @Override
@@ -472,8 +471,7 @@ public class STFindStreamNetwork extends STTransformRaster{
     @Override
     public String GetDefaultOutputName(int Index) throws Exception
     {
-        String Result = "Stream Network";
-        return Result;
+        return "Stream Network";
     }
 
     @Override

@@ -513,9 +513,7 @@ Then, slope the flat pixels, so that flows can pass in and out of areas of flat 
 
 	public int GetNumInputs ()
 		{
-		int Result = 2; // elevations, directions
-
-		return (Result);
+		return (2); // elevations, directions
 		}
 
 	//begin not-qt
@@ -554,9 +552,7 @@ Then, slope the flat pixels, so that flows can pass in and out of areas of flat 
 	public String GetDefaultOutputName (int Index)
 		throws Exception
 		{
-		String Result = "Flowing elevations";
-	
-	return(Result);
+	return("Flowing elevations");
 		}
 	//end not-qt
 

@@ -261,9 +261,7 @@ public class STFloodFill extends STTransformRaster
 
 	public int GetNumInputs ()
 		{
-		int Result = 1; // raster to fill
-
-		return (Result);
+		return (1); // raster to fill
 		}
 
 	//begin not-qt
@@ -299,9 +297,7 @@ public class STFloodFill extends STTransformRaster
 	public String GetDefaultOutputName (int Index)
 		throws Exception
 		{
-		String Result = "Flooded";
-
-		return (Result);
+		return ("Flooded");
 		}
 	//end not-qt
 

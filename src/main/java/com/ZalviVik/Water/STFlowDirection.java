@@ -247,8 +247,7 @@ public class STFlowDirection extends STTransformRaster
 
 		public int GetNumInputs()
 			{
-			int Result=1;
-			return Result;
+			return 1;
 			}
 
 		public Class[] GetInputClasses(int Index) throws Exception
@@ -271,8 +270,7 @@ public class STFlowDirection extends STTransformRaster
 
 		public String GetDefaultOutputName(int Index) throws Exception
 			{
-			String Result="Flow Direction";
-			return Result;
+			return "Flow Direction";
 			}
 
 		public void ProcessStart()

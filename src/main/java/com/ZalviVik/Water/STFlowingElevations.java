@@ -805,9 +805,7 @@ public class STFlowingElevations extends STTransformRaster
     
     public int GetNumInputs() 
     {
-	int Result = 1;
-	
-        return Result;
+        return 1;
     }
 
     public Class[] GetInputClasses(int Index) throws Exception 
@@ -834,8 +832,7 @@ public class STFlowingElevations extends STTransformRaster
 
     // Returns the default output names
     public String GetDefaultOutputName(int Index) throws Exception {
-	String Result = "Flowing elevations";
-	return Result;
+	return "Flowing elevations";
     }
 
     public void ProcessStart() 

@@ -837,14 +837,14 @@ public class STPourPoint extends STTransformRaster
 
 
 	//transform overrides
-	public int GetNumInputs() {int Result = 1; return Result;}
+	public int GetNumInputs() {return 1;}
 	public Class[] GetInputClasses(int Index) throws Exception
 	{
 		Class Result[] = {STLayerRaster.class};
 		return Result;
 	}
 
-	public int GetNumOutputs() {int Result = 1; return Result;}
+	public int GetNumOutputs() {return 1;}
 	/**
 	 * Output 0 is a point layer when OutputPoints is set and a raster layer otherwise; Process
 	 * casts it the same way.

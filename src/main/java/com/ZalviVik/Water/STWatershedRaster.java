@@ -365,8 +365,7 @@ STRaster Temp = new STRaster();
     //----------------------------------------------------
     @Override
     public int GetNumInputs() {
-        int Result = 2;
-        return Result;
+        return 2;
     }
 
     //---------------------------------------
@@ -400,8 +399,7 @@ STRaster Temp = new STRaster();
     //---------------------------------------
     @Override
     public String GetDefaultOutputName(int Index) throws Exception {
-        String Result = "Watersheds";
-        return Result;
+        return "Watersheds";
     }
 
     //----------------------------------------------------
