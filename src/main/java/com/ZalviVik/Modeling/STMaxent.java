@@ -663,11 +663,10 @@ public class STMaxent extends STMonteCarlo
       return Result;
    }
 
-   public int GetNumOutputs(){int NumOutputs = 1; return NumOutputs;}
+   public int GetNumOutputs(){return 1;}
    public String GetDefaultOutputName(int Index) throws Exception
    {
-      String Result = "Mean Raster";
-      return Result;
+      return "Mean Raster";
    }
 
    private String SampleFilePath;

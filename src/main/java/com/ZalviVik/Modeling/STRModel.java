@@ -257,8 +257,7 @@ public class STRModel extends STRegressionModel
 
 	public int GetNumOutputs ()
 		{
-		int NumOutputs=1;
-		return NumOutputs;
+		return 1;
 		}
 	public String GetDefaultOutputName (int Index) throws Exception
 		{

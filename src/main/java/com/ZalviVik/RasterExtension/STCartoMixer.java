@@ -421,9 +421,7 @@ public class STCartoMixer extends STTransformRaster
    @Override
    public String GetDefaultOutputName(int Index)
    {
-      String Name = "Shaded Relief";
-
-      return Name;
+      return "Shaded Relief";
    } // GetDefaultOutputName
 
    //  ----------------------------------------------------------------------

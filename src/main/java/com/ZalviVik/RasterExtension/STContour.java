@@ -1015,8 +1015,7 @@ public class STContour extends STTransformRaster {
    */
   @Override
   public String GetDefaultOutputName(int Index) throws Exception {
-    String Result = "Contour";
-    return(Result);
+    return("Contour");
   }
 
   /**

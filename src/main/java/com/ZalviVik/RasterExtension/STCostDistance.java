@@ -978,9 +978,7 @@ public class STCostDistance extends STTransformRaster {
   public
   int GetNumInputs(){
 
-	int Result=2;
-
-    return(Result);
+    return(2);
 
   }
 

@@ -180,8 +180,7 @@ public class STFindPath
 	//
 	public int	GetNumInputs()
 		{
-		int Result = 2;
-		return Result;
+		return 2;
 		}
 	/**
 	 * Index 1 lists null beside the point layer class.
@@ -215,16 +214,14 @@ public class STFindPath
 	//
 	public Class[]	GetOutputClasses(int Index) throws Exception
 		{
-		Class[]	Result = new Class[]{STLayerRegions.class};
-		return Result;
+		return new Class[]{STLayerRegions.class};
 		}
 	//
 	//	GetDefaultOutputName - The default name
 	//
 	public String	GetDefaultOutputName(int Index)
 		{
-		String	Result = "Path";
-		return Result;
+		return "Path";
 		}
 	//
 	//	Process - Given the input layers, find the paths to the destination points

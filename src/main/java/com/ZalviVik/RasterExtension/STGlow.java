@@ -82,8 +82,7 @@ public class STGlow extends STTransformRaster {
 	}
 	
 	public int GetNumInputs() {
-		int Result = 1;
-		return Result;
+		return 1;
 	}
 
 	public int GetNumOutputs() {

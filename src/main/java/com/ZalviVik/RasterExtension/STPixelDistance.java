@@ -624,8 +624,7 @@ public class STPixelDistance extends STTransformRaster
 		
 	public int GetNumInputs()
 		{
-		int Result = 1;
-		return Result;
+		return 1;
 		}
 		
 	public Class[] GetInputClasses(int Index) throws Exception

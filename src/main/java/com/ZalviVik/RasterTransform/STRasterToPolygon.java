@@ -515,9 +515,7 @@ public class STRasterToPolygon
     @Override
     public int GetNumInputs()
     {
-        int Result = 1;
-        
-        return(Result);
+        return(1);
     }
     
     @Override
@@ -559,9 +557,7 @@ public class STRasterToPolygon
         throws Exception
     
     {
-        String Result = "Polygons";
-        
-        return(Result);
+        return("Polygons");
     }
 
     @Override

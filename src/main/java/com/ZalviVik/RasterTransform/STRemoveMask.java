@@ -135,9 +135,7 @@ public class STRemoveMask
     @Override
     public int GetNumInputs()
     {
-        int Result = 1;
-        
-        return(Result);
+        return(1);
     }
         
     @Override

@@ -1144,8 +1144,7 @@ Notes = MyNode.Get("Notes", Notes);
 
     @Override
     public int GetNumInputs() {
-        int Result = 2;
-        return (Result);
+        return (2);
     }
 
     @Override
@@ -1187,8 +1186,7 @@ Notes = MyNode.Get("Notes", Notes);
 
     @Override
     public String GetDefaultOutputName(int Index) throws Exception {
-        String Result = "Final water";
-        return (Result);
+        return ("Final water");
     }
 
     @Override

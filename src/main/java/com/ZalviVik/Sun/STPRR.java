@@ -112,8 +112,7 @@ public class STPRR extends STTransformRaster
 
     @Override public int GetNumInputs()
         {
-        int Result=1;
-        return(Result);
+        return(1);
         }
 
     @Override public Class[] GetInputClasses(int Index) throws Exception

@@ -246,8 +246,7 @@ private class ImageMapSettingsPanel extends STControlPanel
 
 	public Class[] GetOutputClasses(int Index) throws Exception
 		{
-		Class[] Result = new Class[] {STRaster.class};
-		return Result;
+		return new Class[] {STRaster.class};
 		}
 
 	public String  GetDefaultOutputName(int Index)
