@@ -198,28 +198,24 @@ return Result;
 @STScriptingFunction(ReturnName="",Parameters="TheInputs")
 public static STRaster Min(STRaster[] TheInputs) throws Exception
 {
-STRaster Result=FindStat(TheInputs,TYPE.MIN);
-return Result;
+return FindStat(TheInputs,TYPE.MIN);
 }//end Min()
 
 @STScriptingFunction(ReturnName="",Parameters="TheInputs")
 public static STRaster Max(STRaster[] TheInputs) throws Exception
 {
-STRaster Result=FindStat(TheInputs,TYPE.MAX);
-return Result;
+return FindStat(TheInputs,TYPE.MAX);
 }//end Max()
 
 @STScriptingFunction(ReturnName="",Parameters="TheInputs")
 public static STRaster Mean(STRaster[] TheInputs) throws Exception
 {
-STRaster Result=FindStat(TheInputs,TYPE.MEAN);
-return Result;
+return FindStat(TheInputs,TYPE.MEAN);
 }//end Mean()
 
 @STScriptingFunction(ReturnName="",Parameters="TheInputs")
 public static STRaster StdDev(STRaster[] TheInputs) throws Exception
 {
-STRaster Result=FindStat(TheInputs,TYPE.STDDEV);
-return Result;
+return FindStat(TheInputs,TYPE.STDDEV);
 }//end StdDev()
 }//end class

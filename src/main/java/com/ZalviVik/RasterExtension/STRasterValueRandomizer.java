@@ -501,8 +501,7 @@ public class STRasterValueRandomizer extends STTransformRaster {
         TheProcess.SetDistribution(DISTRIBUTION.UNIFORM);
         TheProcess.SetMinValue(MinValue);
         TheProcess.SetMaxValue(MaxValue);
-        STRaster TheOutput = TheProcess.InjectUniformlyDistributedNoise(TheInput);
-        return TheOutput;
+        return TheProcess.InjectUniformlyDistributedNoise(TheInput);
     }
 
     public static STRaster AddNormallyDistributedNoise(STRaster TheInput, double Mean, double StdDev) throws Exception {
@@ -510,8 +509,7 @@ public class STRasterValueRandomizer extends STTransformRaster {
         TheProcess.SetMean(Mean);
         TheProcess.SetDistribution(DISTRIBUTION.NORMAL);
         TheProcess.SetStdDev(StdDev);
-        STRaster TheOutput = TheProcess.InjectNormallyDistributedNoise(TheInput);
-        return TheOutput;
+        return TheProcess.InjectNormallyDistributedNoise(TheInput);
     }
 
     /**

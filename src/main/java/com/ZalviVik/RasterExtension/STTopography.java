@@ -785,8 +785,7 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 		STTopography TheProcess = new STTopography();
 		TheProcess.SetType(WHICH.SLOPE);
 		TheProcess.SetZFactor(ZFactor);
-		STRaster TheOutput = TheProcess.FindSlope(TheInput);
-		return(TheOutput);
+		return(TheProcess.FindSlope(TheInput));
 		}
 
 	/** This finds the aspect, in other words. the direction that the surface is facing. The output units
@@ -820,8 +819,7 @@ public class STTopography extends com.ZalviVik.Raster.STTransformRaster
 		STTopography TheProcess = new STTopography();
 		TheProcess.SetType(WHICH.EAST_WEST_ASPECT);
 		TheProcess.SetZFactor(ZFactor);
-		STRaster TheOutput = TheProcess.FindAspect(TheInput, true);
-		return(TheOutput);
+		return(TheProcess.FindAspect(TheInput, true));
 		}
 
 	/** Render a hillshade effect. This can be used in conjuction with an otherwise-rendered image

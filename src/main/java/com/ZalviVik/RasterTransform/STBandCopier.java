@@ -561,13 +561,11 @@ public class STBandCopier extends STTransformRaster {
     TheProcess.InsertIntoExisting = false;
     TheProcess.NumBands = SourceBands.length;
     TheProcess.SourceBands = SourceBands;
-    STRaster TheResult = TheProcess.Private_ExtractBands(TheInput);
-    return TheResult;
+    return TheProcess.Private_ExtractBands(TheInput);
   }
 
   public static STRaster ExtractBand(STRaster TheInput, int TheBand) throws Exception {
-    STRaster TheResult = ExtractBands(TheInput, new int[]{TheBand});
-    return TheResult;
+    return ExtractBands(TheInput, new int[]{TheBand});
   }
   
   public static void FlipRGB(STRaster TheInput, STRaster TheOutput) throws Exception {

@@ -1130,9 +1130,7 @@ public class STColorRamp extends STTransformRaster
   @STScriptingFunction(ReturnName = "OutputRaster", Parameters = "InputFile,ColorRamp")
   public static STRaster ColorRamp(STRaster TheInput, STColorRamp TheColorRamp) throws Exception
   {
-    STRaster TheOutput = TheColorRamp.ColorRamp(TheInput);
-    
-    return TheOutput;
+    return TheColorRamp.ColorRamp(TheInput);
   }
 
     

@@ -112,8 +112,7 @@ public class STCrop extends STSample {
         STBounds TheBounds=new STBounds(RefX,RefY,RefWidth,RefHeight);
         int WidthInPixels=(int)TheInput.GetPixelWidthFromRefWidth(RefWidth);
         int HeightInPixels=(int)TheInput.GetPixelHeightFromRefHeight(RefHeight);
-        STRaster TheOutput=STSample.Sample(TheInput,TheBounds,WidthInPixels,HeightInPixels,STSample.METHOD.NEAREST);
-        return TheOutput;
+        return STSample.Sample(TheInput,TheBounds,WidthInPixels,HeightInPixels,STSample.METHOD.NEAREST);
     }
 
     /**
@@ -129,7 +128,6 @@ public class STCrop extends STSample {
         double RefWidth=TheInput.GetRefWidthFromPixelWidth(WidthInPixels);
         double RefHeight=TheInput.GetRefHeightFromPixelHeight(HeightInPixels);
         STBounds TheBounds=new STBounds(RefX,RefY,RefWidth,RefHeight);
-        STRaster TheOutput=STSample.Sample(TheInput,TheBounds,WidthInPixels,HeightInPixels,STSample.METHOD.NEAREST);
-        return TheOutput;
+        return STSample.Sample(TheInput,TheBounds,WidthInPixels,HeightInPixels,STSample.METHOD.NEAREST);
     }
 }

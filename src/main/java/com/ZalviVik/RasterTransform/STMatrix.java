@@ -593,9 +593,7 @@ public class STMatrix extends STSample
 		TheProcess.SetWidth(MatrixWidth);
 		TheProcess.SetType(Type);
 
-		STRaster TheOutput = TheProcess.Sample(TheInput);
-
-		return TheOutput;
+		return TheProcess.Sample(TheInput);
 	}
 
 

@@ -680,15 +680,13 @@ public class STOrientation extends STTransformRaster {
 	@STScriptingFunction(ReturnName = "", Parameters = "TheInput")
 	public static STRaster CW(STRaster TheInput) throws Exception {
 		STOrientation TheProcess = new STOrientation();
-		STRaster TheOutput =  TheProcess.Process_CW(TheInput);
-		return(TheOutput);
+		return(TheProcess.Process_CW(TheInput));
 	}
 
 	@STScriptingFunction(ReturnName = "", Parameters = "TheInput")
 	public static STRaster CCW(STRaster TheInput) throws Exception {
 		STOrientation TheProcess = new STOrientation();
-		STRaster TheOutput = TheProcess.Process_CCW(TheInput);
-		return(TheOutput);
+		return(TheProcess.Process_CCW(TheInput));
 	}
 
 }

@@ -279,7 +279,6 @@ public class STPalettizer extends STTransformRaster
 		STPalettizer TheProcess = new STPalettizer();
 		// This static entry point for scripting builds a throwaway instance and skips the layer,
 		// band-count and progress handling done in Process.
-		STRaster TheOutput = TheProcess.Process_ConvertToPalette(TheInput);
-		return(TheOutput);		
+		return(TheProcess.Process_ConvertToPalette(TheInput));		
 	}
 }

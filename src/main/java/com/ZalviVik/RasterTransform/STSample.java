@@ -1402,8 +1402,7 @@ public class STSample extends STTransformRaster {
         TheProcess.SetOutputWidthInPixels(WidthInPixels);
         TheProcess.SetOutputHeightInPixels(HeightInPixels);
         TheProcess.SetSamplingMethod(TheMethod);
-        STRaster TheOutput = TheProcess.Sample( TheInput);
-        return TheOutput;
+        return TheProcess.Sample( TheInput);
     
     }
 
@@ -1418,8 +1417,7 @@ public class STSample extends STTransformRaster {
         TheProcess.SetOutputWidthInPixels(WidthInPixels);
         TheProcess.SetOutputHeightInPixels(HeightInPixels);
         TheProcess.SetSamplingMethod(TheMethod);
-        STRaster TheOutput = TheProcess.Sample( TheInput);
-        return TheOutput;
+        return TheProcess.Sample( TheInput);
 
     }
 
@@ -1574,8 +1572,7 @@ public class STSample extends STTransformRaster {
      */
     public static STRaster PixelSample(STRaster TheInput, double InputStartX, double InputStartY, double RateX, double RateY, int OutputWidthInPixels, int OutputHeightInPixels, METHOD SamplingMethod) throws Exception{
 
-        STRaster TheOutput = PixelSample(TheInput, InputStartX, InputStartY, RateX, RateY, OutputWidthInPixels, OutputHeightInPixels, 0, 0, OutputWidthInPixels-1, OutputHeightInPixels-1, SamplingMethod);
-        return TheOutput;
+        return PixelSample(TheInput, InputStartX, InputStartY, RateX, RateY, OutputWidthInPixels, OutputHeightInPixels, 0, 0, OutputWidthInPixels-1, OutputHeightInPixels-1, SamplingMethod);
 
     }
     

@@ -730,8 +730,7 @@ public class STToRaster extends STTransform
 	public STRaster ToRasterFromAttributeExact(STLayerVectors TheInput, STBounds TheRefBounds, STRaster TheRaster) throws Exception {	// Begin ToRasterFromAttributeExact method with LayerVector/LayerArea/LayerLines
 		StartProgress("Converting to raster","Converting to raster");
 		STRaster FeatureIndexRaster = GetFeatureIndexRaster(TheInput,TheRaster);
-		STRaster TheResult = ToRasterFromAttributeExact(TheInput,FeatureIndexRaster, TheRefBounds);
-		return TheResult;
+		return ToRasterFromAttributeExact(TheInput,FeatureIndexRaster, TheRefBounds);
 	}	// End of ToRasterFromAttributeExact method with LayerVector/LayerArea/LayerLines
 
 	/**
@@ -1048,8 +1047,7 @@ public class STToRaster extends STTransform
 	}
 
 	static public STRaster NewRaster(STRaster.PIXEL_TYPE PixelType, STColorRamp TheColorRamp, STRaster.DATA_TYPE TheDataType, STBounds TheRefBounds, int WidthInPixels, int HeightInPixels, int MaskValue) throws Exception {	// Begin NewRaster method
-		STRaster TheResult = NewRaster(PixelType, TheColorRamp, TheDataType, TheRefBounds, WidthInPixels, HeightInPixels, MaskValue,null);
-		return TheResult;
+		return NewRaster(PixelType, TheColorRamp, TheDataType, TheRefBounds, WidthInPixels, HeightInPixels, MaskValue,null);
 	}	// End of NewRaster method
 
 	static public STView NewView(STRaster TheRaster, STStyle TheStyle, Color BackgroundColor, boolean MaintainAspect, boolean AllowBGR) throws Exception {	// Begin NewView method

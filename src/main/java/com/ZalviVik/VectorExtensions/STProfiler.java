@@ -489,7 +489,6 @@ public class STProfiler extends STTransform
         STProfiler TheProcess = new STProfiler();
         TheProcess.Interval = Interval;
         TheProcess.SampleOnInterval = SampleOnInterval;
-        double[] Result = TheProcess.Private_Profile(TheRegion,TheRaster);
-        return Result;
+        return TheProcess.Private_Profile(TheRegion,TheRaster);
     }
 }
