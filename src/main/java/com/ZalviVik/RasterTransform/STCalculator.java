@@ -5117,8 +5117,7 @@ public class STCalculator extends STTransformRasterCombiner {
         {
         // create me and do it
         STCalculator TheProcess = new STCalculator();
-        STRaster TheOutput = TheProcess.ProcessCompute(TheInput1, TheFunction, TheInput2);
-        return(TheOutput);
+        return(TheProcess.ProcessCompute(TheInput1, TheFunction, TheInput2));
         }
 
     /**
@@ -5131,8 +5130,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster Add(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.ADD, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.ADD, TheInput2));
         }
 
     /**
@@ -5145,8 +5143,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster Subtract(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.SUBTRACT, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.SUBTRACT, TheInput2));
         }
 
     /**
@@ -5159,8 +5156,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster Divide(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.DIVIDE, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.DIVIDE, TheInput2));
         }
 
     /**
@@ -5173,8 +5169,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster Multiply(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.MULTIPLY, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.MULTIPLY, TheInput2));
         }
 
     /**
@@ -5187,8 +5182,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster Power(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.POWER, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.POWER, TheInput2));
         }
 
     /**
@@ -5201,8 +5195,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster Equal(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.EQUAL, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.EQUAL, TheInput2));
         }
 
     /**
@@ -5215,8 +5208,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster NotEqual(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.NOT_EQUAL, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.NOT_EQUAL, TheInput2));
         }
 
     /**
@@ -5229,8 +5221,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster GreaterThan(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.GREATER_THAN, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.GREATER_THAN, TheInput2));
         }
 
     /**
@@ -5243,8 +5234,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster LessThan(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.LESS_THAN, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.LESS_THAN, TheInput2));
         }
 
     /**
@@ -5257,8 +5247,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster GreaterThanOrEqual(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.GREATER_THAN_OR_EQUAL, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.GREATER_THAN_OR_EQUAL, TheInput2));
         }
 
     /**
@@ -5271,8 +5260,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster LessThanOrEqual(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.LESS_THAN_OR_EQUAL, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.LESS_THAN_OR_EQUAL, TheInput2));
         }
 
     /**
@@ -5285,8 +5273,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster And(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.AND, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.AND, TheInput2));
         }
 
     /**
@@ -5299,8 +5286,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster Or(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.OR, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.OR, TheInput2));
         }
 
     /**
@@ -5313,8 +5299,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster Xor(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.XOR, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.XOR, TheInput2));
         }
 
     /**
@@ -5327,8 +5312,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster Min(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.MIN, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.MIN, TheInput2));
         }
 
     /**
@@ -5341,8 +5325,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,TheInput2")
     static public STRaster Max(STRaster TheInput1, STRaster TheInput2) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.MAX, TheInput2);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.MAX, TheInput2));
         }
 
     /**
@@ -5357,8 +5340,7 @@ public class STCalculator extends STTransformRasterCombiner {
         {
         // create me and do it
         STCalculator TheProcess = new STCalculator();
-        STRaster TheOutput = TheProcess.ProcessCompute(Operand1, TheFunction, TheValue);
-        return(TheOutput);
+        return(TheProcess.ProcessCompute(Operand1, TheFunction, TheValue));
         }
 
     /**
@@ -5373,8 +5355,7 @@ public class STCalculator extends STTransformRasterCombiner {
         {
         // create me and do it
         STCalculator TheProcess = new STCalculator();
-        STRaster TheOutput = TheProcess.ProcessCompute(TheValue, TheFunction, Operand1);
-        return(TheOutput);
+        return(TheProcess.ProcessCompute(TheValue, TheFunction, Operand1));
         }
 
     /**
@@ -5388,8 +5369,7 @@ public class STCalculator extends STTransformRasterCombiner {
         {
         // Absolute value ignores its operand, so 0.0 is only a placeholder for the value
         // parameter.
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.ABSOLUTE_VALUE, 0.0);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.ABSOLUTE_VALUE, 0.0));
         }
 
     /**
@@ -5402,8 +5382,7 @@ public class STCalculator extends STTransformRasterCombiner {
     @STScriptingFunction(ReturnName="TheResult", Parameters="TheInput1,Value")
     static public STRaster Add(STRaster TheInput1, double Value) throws Exception
         {
-        STRaster TheOutput = Compute(TheInput1, FUNCTION.ADD, Value);
-        return(TheOutput);
+        return(Compute(TheInput1, FUNCTION.ADD, Value));
         }
 
 
