@@ -457,8 +457,7 @@ public class STPainter extends STItem
 	 * A painter holds no content. */
 	public boolean AllowContent(Class TheContent)
 	{
-		boolean Allow = false;
-		return Allow;
+		return false;
 	} /* AllowContent() */
 
 	/** Return TRUE if the class can be added to this container.
@@ -595,8 +594,7 @@ public class STPainter extends STItem
 	public String GetMenuItemText()
 	{
 		// The "..." suffix marks a menu item that opens a dialog.
-		String Result = GetName() + "...";
-		return Result;
+		return GetName() + "...";
 	} // GetMenuItemText()
    
 	/** Get menu items for targets.  Don't overide if single-clicking on the item in the tree should edit it.

@@ -200,9 +200,7 @@ public class STPainterBorder extends STPainter
   public boolean AllowContainer(Class ContainerClass)
   {
     // Always false, so this painter accepts no container class.
-    boolean Result = false;
-
-    return Result;
+    return false;
   }
 
   //********************************************************************************************************************

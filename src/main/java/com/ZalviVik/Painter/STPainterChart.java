@@ -123,9 +123,7 @@ public class STPainterChart extends STPainter
 	 */
 	public Image GetTreeIcon(int HeightInPixels) throws Exception
 	{
-		Image TheIcon = null;
-		
-		return TheIcon;
+		return null;
 	}
 	
 	//--------------------------------------------------------------------------------------------USING REFERENCE POINT VECTORS

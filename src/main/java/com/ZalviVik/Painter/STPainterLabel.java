@@ -372,8 +372,7 @@ public class STPainterLabel extends STPainter{
 //-----------------------------------------------------------------------------------------------
 	@Override
 	public boolean AllowContainer(Class ContainerClass){
-		boolean Result = false;
-		return Result;
+		return false;
 	}
 
 //-----------------------------------------------------------------------------------------------
@@ -439,8 +438,7 @@ public class STPainterLabel extends STPainter{
 //  STPainter
 	@Override
 	public boolean Paints(STPainter.PAINT Type){
-		boolean Result = true;
-		return Result;
+		return true;
 	}
 
 //-----------------------------------------------------------------------------------------------

@@ -73,15 +73,11 @@ public class STPainterStack extends STPainter
   }
   @Override public boolean AllowContainer(Class ContainerClass)
   {
-    boolean Result = false;
-
-    return Result;
+    return false;
   }
   @Override public boolean Paints(PAINT Type)
   {
-    boolean Result = false;
-
-    return Result;
+    return false;
   }
   @Override public void DrawRefLines(STView TheView, double[][] LineRefXs, double[][] LineRefYs, double[][] LineRefZs, int[] NumPointsArray, STTable TheTable, int TableRow, boolean Closed) throws Exception
   {

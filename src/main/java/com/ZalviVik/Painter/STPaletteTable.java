@@ -76,9 +76,7 @@ public class STPaletteTable implements TableModel, TableModelListener
     {
         // Relies on col being between 0 and 4; any other index throws, because there is no range
         // check here.
-        String Result = ColumnNames[col];
-        
-        return Result;
+        return ColumnNames[col];
     }
     
     /**

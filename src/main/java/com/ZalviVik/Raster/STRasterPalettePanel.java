@@ -192,8 +192,7 @@ public class STRasterPalettePanel extends STSettingsPanel {
 
         @Override
         public String getColumnName(int col) {
-            String Result = ColumnNames[col];
-            return Result;
+            return ColumnNames[col];
         }
 
         @Override
