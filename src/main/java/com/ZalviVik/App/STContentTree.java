@@ -670,8 +670,7 @@ public class STContentTree extends JPanel {
      * **************/
     public Rectangle GetRowBounds(STContent TheContent) {
         // fill this in.
-        Rectangle TheBounds = null;
-        return TheBounds;
+        return null;
     }
     
     /****************

@@ -418,9 +418,7 @@ public class STView extends STItem
     @Override
     public boolean AllowContent(Class TheContent)
     {
-        boolean Allow = false;
-              
-        return(Allow);
+        return(false);
     }
 
     @Override

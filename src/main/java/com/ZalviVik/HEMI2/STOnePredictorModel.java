@@ -356,9 +356,7 @@ public class STOnePredictorModel extends STBase {
     //  returns true if changed, so repaint
     public boolean MouseMoved(STView TheView, STItemGraphXY TheGraph, MouseEvent TheEvent) throws Exception
         {
-        boolean Ret = false;
-
-        return(Ret);
+        return(false);
         }
     /////////////////////////////////////////////////////////////////////////////////////////////
     public void Paint(STView TheView, STOnePredictorModelItem TheGraph, boolean PaintControlPoints) throws Exception

@@ -1749,8 +1749,7 @@ public class STMenuItemExportAsRasterToFile extends JMenuItem
    @STExtensionFunction(ReturnName = "Used", Parameters = "TheView,TheEvent", Default = "")
    public boolean KeyReleased(STView TheView, KeyEvent TheEvent) throws Exception
    {
-      boolean Used = false;
-      return(Used);
+      return(false);
    }
    
    //Refresh the view.

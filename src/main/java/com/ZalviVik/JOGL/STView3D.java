@@ -255,8 +255,7 @@ public class STView3D extends STView {
         }
         // Height is bottom minus top and so is negative or zero; consumers negate it back. With no
         // scene or no extent, a 2000-unit cube centred on the origin is used.
-        STBounds Result       = new STBounds(Left,Top,Floor,(Right-Left),(Bottom-Top),(Ceiling-Floor));
-        return Result;
+        return new STBounds(Left,Top,Floor,(Right-Left),(Bottom-Top),(Ceiling-Floor));
     }
     protected void SetupProjection(GL2 TheGL) throws Exception
     {
@@ -627,8 +626,7 @@ public class STView3D extends STView {
     @Override
     public boolean AllowContent(Class TheContent)
     {
-        boolean Allow = false;
-        return Allow;
+        return false;
     }
     @Override
     public void AddSettingsPanels(STSettingsDialog TheDialog) throws Exception
@@ -681,26 +679,22 @@ public class STView3D extends STView {
     @Override
     public boolean MouseMoved(STView TheView,MouseEvent TheEvent) throws Exception
     {
-        boolean Used = false;
-        return Used;
+        return false;
     }
     @Override
     public boolean MousePressed(STView TheView,MouseEvent TheEvent) throws Exception
     {
-        boolean Used = false;
-        return Used;
+        return false;
     }
     @Override
     public boolean MouseDragged(STView TheView,MouseEvent TheEvent) throws Exception
     {
-        boolean Used = false;
-        return Used;
+        return false;
     }
     @Override
     public boolean MouseReleased(STView TheView,MouseEvent TheEvent) throws Exception
     {
-        boolean Used = false;
-        return Used;
+        return false;
     }
 
     @Override
@@ -1090,8 +1084,7 @@ public class STView3D extends STView {
     @Override
     public boolean MouseMoved(MouseEvent TheEvent) throws Exception
     {
-        boolean Used = false;
-        return Used;
+        return false;
     }
     @Override
     public boolean MousePressed(MouseEvent TheEvent) throws Exception

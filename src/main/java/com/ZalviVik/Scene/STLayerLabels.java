@@ -185,8 +185,7 @@ public class STLayerLabels extends STLayer
 	@Override public boolean AllowContainer(@SuppressWarnings("rawtypes") Class TheContent)
 	{
 		// Label layers are allowed in no container unless a subclass overrides this.
-		boolean Allow=false;
-		return(Allow);
+		return(false);
 	}
 	@Override public void AddSettingsPanels(STSettingsDialog TheDialog) throws Exception
 	{

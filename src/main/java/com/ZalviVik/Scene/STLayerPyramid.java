@@ -338,9 +338,7 @@ public class STLayerPyramid extends STLayerVectors
 	@Override
 	public boolean MouseReleased(STView TheView, MouseEvent TheEvent) throws Exception
 		{
-		boolean Used=false;
-		
-		return Used;
+		return false;
 		}
     
 	@Override

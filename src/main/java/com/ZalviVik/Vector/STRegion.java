@@ -447,9 +447,7 @@ public class STRegion extends STArea {
 	}
 
 	public boolean MouseMoved(STView TheView, MouseEvent TheEvent) throws Exception  {
-		boolean Used = false;
-
-		return Used;
+		return false;
 	}
 	
 	public boolean MousePressed(STView TheView, MouseEvent TheEvent) throws Exception  {
