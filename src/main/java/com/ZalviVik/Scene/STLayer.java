@@ -1196,9 +1196,7 @@ public class STLayer extends STItem implements TableModelListener
      */
     public int InFeature(STView TheView, double RefX, double RefY, double Tolerance) throws Exception
     {
-        int Index = -1;
-
-        return(Index);
+        return(-1);
     }
 
     public STBounds GetFeatureBounds(int Index) throws Exception

@@ -126,9 +126,7 @@ public class STLayerLabelPolygons extends STLayerLabels
 			TheDistanceRasters[FeatureIndex][AreaIndex] = Temp;
 		}
 			
-		STRaster TheResult = TheDistanceRasters[FeatureIndex][AreaIndex];
-			
-		return TheResult;
+		return TheDistanceRasters[FeatureIndex][AreaIndex];
 	}
 	//-------------------------------------------------------------------------
 	//-- returns -1.0 if can't be painted, otherwise the minimum reference distance to the edge at the label ends --

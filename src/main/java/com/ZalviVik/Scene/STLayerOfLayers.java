@@ -128,8 +128,7 @@ public class STLayerOfLayers extends STLayer
 	*/
 	public String GetInfo(STView TheView, STBounds TheBounds) throws Exception
 	{
-		String Temp = "";	
-		return(Temp);
+		return("");
 	}
 	
 	

@@ -476,8 +476,7 @@ public class STLayerPyramid extends STLayerVectors
 	@Override
 	public STBounds GetFeatureBounds(int Index) throws Exception
 		{
-		STBounds Result = null;
-		return Result;
+		return null;
 		}
     
 	@Override
@@ -545,9 +544,7 @@ public class STLayerPyramid extends STLayerVectors
 	@Override
 	public int InsertRow(int Index) throws Exception
 		{
-		int NewIndex=-1;
-		
-		return NewIndex;
+		return -1;
 		}
 	
 	@Override
@@ -580,8 +577,7 @@ public class STLayerPyramid extends STLayerVectors
 	@Override
 	public STMetadata GetMetadata() throws Exception
 		{
-		STMetadata ReturnObject = null;
-		return ReturnObject;
+		return null;
 		}
 	//}}Metadata   
   

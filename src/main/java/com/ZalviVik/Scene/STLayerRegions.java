@@ -714,8 +714,7 @@ public class STLayerRegions extends STLayerVectors implements STRegionListener
 
 	public STRegion GetRegion(int Index) throws Exception
 	{
-		STRegion TheResult = TheRegions.GetRegion(Index);
-		return TheResult;
+		return TheRegions.GetRegion(Index);
 	}
 
 	public void SetRegion(int Index, STRegion New) throws Exception

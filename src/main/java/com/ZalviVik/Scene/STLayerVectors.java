@@ -552,9 +552,7 @@ public class STLayerVectors extends STLayer
 	 */
 	public Geometry GetGeometry( /*Input*/ int Index ) throws Exception
 	{
-		Geometry	Result = null;
-
-		return Result;
+		return null;
 	}
 
 	public void SetGeometry( /*Input*/ int Index,/*Input*/  Geometry New ) throws Exception
