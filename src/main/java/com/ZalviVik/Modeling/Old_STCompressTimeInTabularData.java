@@ -212,8 +212,7 @@ public class Old_STCompressTimeInTabularData extends STTransformPoint {
 
     private LocalDateTime GetDateTimeFromLineTokens(String[] Line) throws Exception {
         String DateTime = Line[DateIndex];
-        LocalDateTime Temp = STDateTimeUtil.GetDateTime(DateTime);
-        return Temp;
+        return STDateTimeUtil.GetDateTime(DateTime);
     }
 
     /**

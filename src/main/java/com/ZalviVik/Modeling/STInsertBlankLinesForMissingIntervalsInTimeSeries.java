@@ -44,9 +44,7 @@ public class STInsertBlankLinesForMissingIntervalsInTimeSeries extends STTransfo
         String TheTokens[]= TheLine.split(",");
         String DateTimeString= TheTokens[Index];
         
-        LocalDateTime Temp= STDateTimeUtil.GetDateTime(DateTimeString);
-        
-        return Temp;
+        return STDateTimeUtil.GetDateTime(DateTimeString);
     }
 
     private String GetDateString(LocalDate TheDate)

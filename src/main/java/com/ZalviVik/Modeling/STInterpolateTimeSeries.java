@@ -349,17 +349,13 @@ public class STInterpolateTimeSeries extends STTransformPoint
         String[] TheTokens = TheLine.split(",");
         String DateTimeString = TheTokens[Index];
 
-        LocalDateTime Temp = STDateTimeUtil.GetDateTime(DateTimeString);
-        
-        return Temp;    
+        return STDateTimeUtil.GetDateTime(DateTimeString);    
     }
     
     private LocalDateTime GetDateTimeFromLineTokens(String[] Line) throws Exception
     {
         String DateTime = Line[DateIndex];
-        LocalDateTime Temp = STDateTimeUtil.GetDateTime(DateTime);
-        
-        return Temp;    
+        return STDateTimeUtil.GetDateTime(DateTime);    
     }
     
     private void ProcessHeaderAndSetupOperations() throws Exception
