@@ -17,8 +17,7 @@ public class STPCSEPSGCode extends STProjectionSystem {
 	
 	@Override
 	public String toString() {
-		String Result = "PCS EPSGCode: "+ PCSEPSGCode;
-		return Result;
+		return "PCS EPSGCode: "+ PCSEPSGCode;
 	}	
 	
 
@@ -187,8 +186,7 @@ public class STPCSEPSGCode extends STProjectionSystem {
 
 	static public STPCSEPSGCode GetProjectionSystemFromEPSGCode(int EPSGCode) throws Exception
 	{
-		STPCSEPSGCode Result = new STPCSEPSGCode(EPSGCode);
-		return Result;
+		return new STPCSEPSGCode(EPSGCode);
 	}
 
 

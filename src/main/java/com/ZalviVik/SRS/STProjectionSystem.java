@@ -440,9 +440,7 @@ public abstract class STProjectionSystem extends STBase {
      */
     public STLinearUnit[] GetAvailableLinearUnits(STGCS TheGCS) throws Exception {
         // The base class offers no units; subclasses override this to return them.
-        STLinearUnit[] TheLinearUnits = null;
-        
-        return TheLinearUnits;
+        return null;
     }
     
     /**

@@ -139,9 +139,7 @@ public class STProjector extends STProcess {
      * @throws Exception Thrown if the object has not been initialized.
      */
     public String[] GetProjectionMethods() throws Exception {
-        String[] ProjectionMethods = null;
-        
-        return ProjectionMethods;
+        return null;
     }
 
     /**

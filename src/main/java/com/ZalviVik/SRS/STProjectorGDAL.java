@@ -460,8 +460,7 @@ public class STProjectorGDAL extends STProjector
         }
 
         // A copy is returned, so callers cannot change the cached names.
-        String[] Result = StandardMethodNames.clone();
-        return Result;
+        return StandardMethodNames.clone();
     }
 
     //---------------------------------------------------------------------------------------------

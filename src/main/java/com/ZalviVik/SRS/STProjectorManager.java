@@ -1453,8 +1453,7 @@ public class STProjectorManager extends STProcess
 		double[] TempY = new double[]{RefY};
 		Project(TempX, TempY, TheSource, TheDestin);
 		
-		double[] Temp = new double[]{TempX[0], TempY[0]};
-		return Temp;
+		return new double[]{TempX[0], TempY[0]};
 	}
 	
 	@STScriptingFunction(ReturnName = "", Parameters = "RefXs,RefYs,TheSourceRefSystem,TheDestinRefSystem")

@@ -177,8 +177,7 @@ public class STUTM extends STProjectionSystem
     double Left=Zone-31;
     Left*=6;
     double Right=Left+6;
-    STBounds Result=new STBounds(Left,Top,Right-Left,Bottom-Top);
-    return Result;
+    return new STBounds(Left,Top,Right-Left,Bottom-Top);
     }
     
   final public int GetPCSEPSGCode() throws Exception
@@ -321,8 +320,7 @@ public class STUTM extends STProjectionSystem
   */
   final public STLinearUnit[] GetAvailableLinearUnits(final STGCS TheGCS)
     {
-    STLinearUnit[] Result=new STLinearUnit[] {STLinearUnit.METER};
-    return Result;
+    return new STLinearUnit[] {STLinearUnit.METER};
     }
 
   public STUTM(int NewZone, boolean NewSouth)
