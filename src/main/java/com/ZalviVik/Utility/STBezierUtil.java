@@ -129,9 +129,7 @@ public class STBezierUtil {
         double DY1 = (Y2 - Y0) / 2;
         double DX2 = (X3 - X1) / 2;
         double DY2 = (Y3 - Y1) / 2;
-        double[][] Result = GetSecondOrderPointsFromSlopes(NumSteps, X1, Y1, X2, Y2, DX1, DY1, DX2, DY2);
-
-        return Result;
+        return GetSecondOrderPointsFromSlopes(NumSteps, X1, Y1, X2, Y2, DX1, DY1, DX2, DY2);
     }
 
     /**
@@ -198,9 +196,7 @@ public class STBezierUtil {
         double DY2 = (Y3 - Y1) / 2;
         double DZ2 = (Z3 - Z1) / 2;
 
-        double[][] Result = GetSecondOrderPointsFromSlopes(NumSteps, X1, Y1, Z1, X2, Y2, Z2, DX1, DY1, DZ1, DX2, DY2, DZ2);
-
-        return Result;
+        return GetSecondOrderPointsFromSlopes(NumSteps, X1, Y1, Z1, X2, Y2, Z2, DX1, DY1, DZ1, DX2, DY2, DZ2);
     }
 
     /**
@@ -780,9 +776,7 @@ public class STBezierUtil {
         NewXs[NewIndex] = Xs[NumPoints - 1];
         NewYs[NewIndex] = Ys[NumPoints - 1];
 
-        double[][] Result = new double[][]{NewXs, NewYs};
-
-        return Result;
+        return new double[][]{NewXs, NewYs};
     }
 
 

@@ -28,9 +28,7 @@ public class STFileUtil {
             FilePath = FilePath.substring(0,FilePath.length() - 1);
         }
         
-        String Result = RootPath + "/" + FilePath;
-        
-        return Result ;                    
+        return RootPath + "/" + FilePath ;                    
     }
     
     public static void MakeSureFilePathExists(String TheFilePath) throws Exception {

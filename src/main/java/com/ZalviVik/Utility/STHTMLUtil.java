@@ -4,16 +4,12 @@ public class STHTMLUtil {
 
     public static String TableStart()
     {
-        String Temp = "<table width='100%' border='1'>\n";
-
-        return Temp;
+        return "<table width='100%' border='1'>\n";
     }
 
     public static String TableEnd()
     {
-        String Temp = "</table>\n";
-
-        return Temp;
+        return "</table>\n";
     }
 
     public static String GetRow(String Cell1, String Cell2)

@@ -467,8 +467,7 @@ return Value;
 
 public static GregorianCalendar ParseDate(String Text,boolean ReportErrors)throws Exception{
      
-     GregorianCalendar Value = ParseDate (Text,ReportErrors, TheFormatter);
-return Value;
+return ParseDate (Text,ReportErrors, TheFormatter);
 }
 
 /**
