@@ -58,8 +58,7 @@ public class STTileArea extends STArea
 
     public int GetNumPolys() throws Exception
     {
-        int Result = NumPolygons;
-        return(Result);
+        return(NumPolygons);
     }
 
     public Shape GetShape(STView TheView, double PixelTolerance) throws Exception

@@ -489,9 +489,7 @@ public class STEdgesSimple extends STEdges
 	{
 		// The closed state is taken from the regions as a whole, so every edge index gives the
 		// same answer.
-		boolean	Result = GetRegions().GetClosed();
-
-		return Result;
+		return GetRegions().GetClosed();
 	}
 
 	public STBounds GetEdgeBounds(int EdgeIndex) throws Exception
@@ -508,8 +506,7 @@ public class STEdgesSimple extends STEdges
 
 	public double[][] GetCoordinatesInEdge(int EdgeIndex) throws Exception
 	{
-		double[][] Result = EdgeCoordinates.GetCoordinatesInEdge(EdgeIndex);
-		return Result;
+		return EdgeCoordinates.GetCoordinatesInEdge(EdgeIndex);
 	}
 
 	protected int GetNumCoordinates() throws Exception
@@ -534,8 +531,7 @@ public class STEdgesSimple extends STEdges
 
 	protected double[][] GetCoordinatesInEdges(int[] EdgeIndexes) throws Exception
 	{
-		double[][] Result = EdgeCoordinates.GetCoordinatesInEdges(EdgeIndexes);
-		return Result;
+		return EdgeCoordinates.GetCoordinatesInEdges(EdgeIndexes);
 	}
 
 	public final int GetMaxEdges()

@@ -1903,8 +1903,7 @@ public class STEdgesTopological extends STEdges {
     } // End of AddVertex
 
     public final double[] GetVertexCoordinate ( int VertexIndex ) {
-        double[] Result = TheVertices[VertexIndex];
-        return(Result);
+        return(TheVertices[VertexIndex]);
     } // End of GetVertexCoordinate
 
     /**

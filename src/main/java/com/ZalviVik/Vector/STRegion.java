@@ -782,8 +782,7 @@ public class STRegion extends STArea {
 	 * The type is kept on the parent STRegions, so all regions under it share it.
 	 */
 	public final TYPE GetType () {
-		TYPE TheResult = GetRegions().GetRegionType();
-		return TheResult;
+		return GetRegions().GetRegionType();
 	}
 	
 	public void SetNumDimensions(int NewNumDimensions) {

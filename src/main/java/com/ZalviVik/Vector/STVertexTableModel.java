@@ -197,8 +197,7 @@ public class STVertexTableModel extends STBase implements TableModel, TableModel
   @Override
   public boolean isCellEditable(int row, int col)
   {
-	  boolean Result = false;
-  	return Result;
+  	return false;
   	
   }
   @Override
