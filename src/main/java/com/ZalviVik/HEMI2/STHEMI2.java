@@ -623,8 +623,7 @@ public class STHEMI2 extends STTransformRaster
 			if (TheModels[i].GetUseInModel())
 				ModelYs[i] = TheModels[i].GetModelYs();
 		}
-		STRaster Result = GetMap(OutputWidthInPixels, ModelYs);
-		return Result;
+		return GetMap(OutputWidthInPixels, ModelYs);
 	}
 
 	/**

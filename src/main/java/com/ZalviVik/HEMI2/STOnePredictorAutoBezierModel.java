@@ -131,8 +131,7 @@ public class STOnePredictorAutoBezierModel extends STOnePredictorModel  {
     
         // Position of the X value within the predictor range, 0 to 1
         //
-        double Result = (PointX - PredictorMin) / PredictorRange;
-        return Result;
+        return (PointX - PredictorMin) / PredictorRange;
     }
     
     /**

@@ -720,9 +720,7 @@ public class STOnePredictorModel extends STBase {
     /////////////////////////////////////////////////////////////////////////////////////////////
     public double[] GetModelYs() throws Exception
         {
-    	double[] Ys = null;
-    	
-        return(Ys);
+        return(null);
         }
     /////////////////////////////////////////////////////////////////////////////////////////////
     public void FitModel() throws Exception

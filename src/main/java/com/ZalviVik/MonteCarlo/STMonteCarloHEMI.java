@@ -50,9 +50,7 @@ public class STMonteCarloHEMI extends STMonteCarlo
     public int GetNumParameters() throws Exception
     {
         // The result comes from the field's HEMI object, not from the clone used during the run.
-        int Result = TheHEMI2.GetNumParameters();
-        
-        return Result;
+        return TheHEMI2.GetNumParameters();
     }
     public int GetNumCovariates() throws Exception
     {

@@ -26,8 +26,7 @@ public class STNoiseInjection
         @Override
         public String toString()
         {
-            String Result = Name;
-            return Result;
+            return Name;
         }
         
 
