@@ -635,8 +635,7 @@ public class STLayerCover extends Layer
 
         // Displacement is a fixed fraction of canopy height, so it follows the same age-driven
         // height.
-        double Result = Height * Temp.GetZeroPlaneDisplacementFactor();
-        return Result;
+        return Height * Temp.GetZeroPlaneDisplacementFactor();
     }
 
     public double GetRoughnessHeight(int CellX, int CellY) throws Exception
@@ -645,8 +644,7 @@ public class STLayerCover extends Layer
 
         STCoverType Temp = GetCoverType(CellX, CellY);
 
-        double Result = Height * Temp.GetRoughnessHeightFactor();
-        return Result;
+        return Height * Temp.GetRoughnessHeightFactor();
     }
 
     public double GetLAI(int CellX, int CellY) throws Exception //Do we need this publicly

@@ -370,15 +370,13 @@ private String Notes = "";
         // column's values.
         int ColumnIndex = TheTable.InsertColumn(-1, STColumn.COLUMN_TYPE.STRING, TheHeading);
         STColumn TheColumn = TheTable.GetColumn(ColumnIndex);
-        String[] TheOutput = TheColumn.GetStringArray();
-        return (TheOutput);
+        return (TheColumn.GetStringArray());
     }
 
     protected double[] AddDoubleColumnToTable(STTable TheTable, String TheHeading) throws Exception {
         int ColumnIndex = TheTable.InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, TheHeading);
         STColumn TheColumn = TheTable.GetColumn(ColumnIndex);
-        double[] TheOutput = TheColumn.GetDoubleArray();
-        return (TheOutput);
+        return (TheColumn.GetDoubleArray());
     }
 
     protected void AddDoubleColumnToTable(STTable TheTable, String TheHeading, double[] TheData) throws Exception {
@@ -1511,8 +1509,7 @@ Notes = MyNode.Get("Notes", Notes);
     }
 
     protected String GetOutputFolderPath() {
-        String Result = ConvertToAbsolutePath(OutputFolderPath);
-        return (Result);
+        return (ConvertToAbsolutePath(OutputFolderPath));
     }
 
     protected void SetOutputFolderPath(String New) {

@@ -553,8 +553,7 @@ public class STSSUROSoilLayers extends STTransformVector
 
     public String toString()
       {
-      String Result = MapUnitKey + ", " + Name;
-      return Result;
+      return MapUnitKey + ", " + Name;
       }
       
     public MapUnit() 
