@@ -353,8 +353,7 @@ public class STDatabaseConnection extends STIO
 	public final Connection GetConnection() throws Exception
 	{
 		// Passes the Host and Port settings so the URL targets the configured server.
-		Connection Result = GetConnection(TheDriver,Host,Port,DatabaseName,Login,Password);
-		return Result;
+		return GetConnection(TheDriver,Host,Port,DatabaseName,Login,Password);
 	}
 
 	//***********************************************************************

@@ -20,8 +20,7 @@ abstract public class STNetworkService extends STIO {
      * mode reports one input.
      */
     public Class[] GetInputClasses(int Index) throws Exception {
-    	Class[] Result = null;
-    	return Result;
+    	return null;
     }
 
     /**

@@ -128,8 +128,7 @@ public class STPointPyramid
 	{
 		// Tiles are numbered row first: (0,0)=0, (1,0)=1, (0,1)=2, (1,1)=3. Only columns and rows
 		// of 0 or 1 give the four slots of a quad.
-		int Result = (TileRow * 2) + TileColumn;
-		return Result;
+		return (TileRow * 2) + TileColumn;
 	}
 
 	private void SetupBounds(

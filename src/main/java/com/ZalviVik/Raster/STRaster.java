@@ -3107,9 +3107,7 @@ public class STRaster extends STContentBounded
   {
     int PixelX = STBase.Round(GetPixelXFromRefX(RefX));
     int PixelY = STBase.Round(GetPixelYFromRefY(RefY));
-    double Value = GetSample(PixelX,PixelY,Band,Default);
-    
-    return(Value);
+    return(GetSample(PixelX,PixelY,Band,Default));
   } 
   
   @STScriptingFunction(ReturnName="",Parameters="RefX,RefY,Band,Value")

@@ -445,9 +445,7 @@ public class STFillHoles extends STTransformRaster {
       }
     }
 
-    double[] Result = new double[]{MinDistance, MaxDistance};
-
-    return Result;
+    return new double[]{MinDistance, MaxDistance};
   }
 
 

@@ -28,7 +28,6 @@ public class STColorRampControl extends STComboBoxControl
     {
         JComboBox TheComboBox = GetComboBox();
         // The cast fails if the combo box ever holds something other than a color ramp.
-        STColorRamp Result = (STColorRamp)TheComboBox.getSelectedItem();
-        return Result;
+        return (STColorRamp)TheComboBox.getSelectedItem();
     }
 }

@@ -2052,7 +2052,6 @@ public class STColumn extends STContent
    
    public static String[] GetUniqueValues(STColumn TheColumn1)
       {
-      String[] Result = GetUniqueValues(TheColumn1, null, false);
-      return (Result);
+      return (GetUniqueValues(TheColumn1, null, false));
       }
    }
