@@ -1947,9 +1947,7 @@ public class STTile {
 
                 String TileFileName = "Tiles_" + ZoomLevel + "/" + GlobalColumn + "/" + GlobalRow + ".png";
                 String TempFilePath = STFileUtil.AppendPaths(OutputFolderPath, TileFileName);
-                STRaster Temp = TheRaster;
-
-                SaveRasterTile(TempFilePath, Temp);
+                SaveRasterTile(TempFilePath, TheRaster);
             }
         }
 

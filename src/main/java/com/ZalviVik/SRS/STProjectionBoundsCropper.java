@@ -724,9 +724,7 @@ public class STProjectionBoundsCropper
         }
 
         
-        STRegions FinalRegion = TheGeographicRegions;
-        
-        TheGeographicBoundsLayer.SetRegions(FinalRegion);
+        TheGeographicBoundsLayer.SetRegions(TheGeographicRegions);
         
         return TheGeographicBoundsLayer;
     }

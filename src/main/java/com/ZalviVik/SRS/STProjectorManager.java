@@ -1698,11 +1698,10 @@ public class STProjectorManager extends STProcess
 	private static int FindName(String MethodName, STMethodName[] AllProjectionMethods, int NumProjectionMethods)
 	{
 		int Index = -1;
-		String CompareString = MethodName;
 		for (int i = 0; i < NumProjectionMethods; i++)
 		{
 			// Scans every entry without stopping, so with duplicates the last match is returned.
-			if (AllProjectionMethods[i].CompareName.equals(CompareString) == true)
+			if (AllProjectionMethods[i].CompareName.equals(MethodName) == true)
 			{
 				Index = i;
 			}
