@@ -568,12 +568,12 @@ public class STFileOGR extends STFileHandler
 					{
 						// Each negative label is its positive type plus the 2.5D flag in the sign
 						// bit, so the 3D forms of a type share that type's branch.
-						case -2147483648:
+						case ogrConstants.wkbUnknown + ogrConstants.wkb25DBit:
 						case ogrConstants.wkbUnknown: 
 						case ogrConstants.wkbNone:
 							break;
 		
-						case -2147483647:
+						case ogrConstants.wkbPoint + ogrConstants.wkb25DBit:
 						case ogrConstants.wkbPoint:							
 							
 							TheRegionType = STRegion.TYPE.POINTS;
@@ -590,7 +590,7 @@ public class STFileOGR extends STFileHandler
 							
 							break;
 								
-						case -2147483646:
+						case ogrConstants.wkbLineString + ogrConstants.wkb25DBit:
 						case ogrConstants.wkbLineString:						
 							TheRegionType = STRegion.TYPE.LINESTRINGS;
 							
@@ -600,7 +600,7 @@ public class STFileOGR extends STFileHandler
 							
 							break;
 							
-						case -2147483645:
+						case ogrConstants.wkbPolygon + ogrConstants.wkb25DBit:
 						case ogrConstants.wkbPolygon:
 							TheRegionType = STRegion.TYPE.ELEMENTS;
 							
@@ -623,7 +623,7 @@ public class STFileOGR extends STFileHandler
 							}
 							
 							break;							
-						case -2147483644:
+						case ogrConstants.wkbMultiPoint + ogrConstants.wkb25DBit:
 						case ogrConstants.wkbMultiPoint:					
 							
 							TheRegionType = STRegion.TYPE.POINTS;
@@ -653,7 +653,7 @@ public class STFileOGR extends STFileHandler
 							}
 
 							break;		
-						case -2147483643:
+						case ogrConstants.wkbMultiLineString + ogrConstants.wkb25DBit:
 						case ogrConstants.wkbMultiLineString:
 							
 							TheRegionType = STRegion.TYPE.LINESTRINGS;
@@ -675,13 +675,13 @@ public class STFileOGR extends STFileHandler
 							}
 							
 							break;							
-						case -2147483641:
+						case ogrConstants.wkbGeometryCollection + ogrConstants.wkb25DBit:
 						case ogrConstants.wkbGeometryCollection:
 
 							// Collections leave the type as NONE and Regions as null, and the
 							// feature is still given to the region below.
 							break;
-						case -2147483642:
+						case ogrConstants.wkbMultiPolygon + ogrConstants.wkb25DBit:
 						case ogrConstants.wkbMultiPolygon:
 							
 							TheRegionType = STRegion.TYPE.ELEMENTS;
