@@ -100,7 +100,7 @@ public class STPixelDistance extends STTransformRaster
 		for (int y = 0; y < HeightInPixels; y++)
 			{
 			if (Count%100 == 0)
-				UpdateProgress("Finding source pixels",EMPTY,HeightInPixels,y);
+				UpdateProgress("Finding source pixels",0,HeightInPixels,y);
 			for (int x = 0; x < WidthInPixels; x++)
 				{
 				Value = TheOriginBuffer[y][x];
@@ -118,11 +118,11 @@ public class STPixelDistance extends STTransformRaster
 						{
 						// An origin pixel only seeds the search when it borders a non-origin pixel
 						IsAccessible = false;
-						if (y > EMPTY)
+						if (y > 0)
 							{
 							if (TheOriginBuffer[y-1][x] != OriginValue)
 								IsAccessible = true;
-							else if (x > EMPTY && TheOriginBuffer[y-1][x-1] != OriginValue)
+							else if (x > 0 && TheOriginBuffer[y-1][x-1] != OriginValue)
 								IsAccessible = true;
 							else if (x+1 < WidthInPixels && TheOriginBuffer[y-1][x+1] != OriginValue)
 								IsAccessible = true;
@@ -130,7 +130,7 @@ public class STPixelDistance extends STTransformRaster
 						// The same-row checks run even when the row above already set
 						// IsAccessible; the row below is only checked if no neighbour has been
 						// found yet.
-						if (x > EMPTY && TheOriginBuffer[y][x-1] != OriginValue)
+						if (x > 0 && TheOriginBuffer[y][x-1] != OriginValue)
 							IsAccessible = true;
 						else if (x+1 < WidthInPixels && TheOriginBuffer[y][x+1] != OriginValue)
 								IsAccessible = true;
@@ -138,7 +138,7 @@ public class STPixelDistance extends STTransformRaster
 							{
 							if (TheOriginBuffer[y+1][x] != OriginValue)
 								IsAccessible = true;
-							else if (x > EMPTY && TheOriginBuffer[y+1][x-1] != OriginValue)
+							else if (x > 0 && TheOriginBuffer[y+1][x-1] != OriginValue)
 								IsAccessible = true;
 							else if (x+1 < WidthInPixels && TheOriginBuffer[y+1][x+1] != OriginValue)
 								IsAccessible = true;
@@ -192,7 +192,7 @@ public class STPixelDistance extends STTransformRaster
 		// Setup
 		
 		int Count = 0;
-		UpdateProgress("Setting up for distance",EMPTY,1,EMPTY);
+		UpdateProgress("Setting up for distance",0,1,0);
 		double StartTime = STSystemUtil.GetSeconds();
 		
 		STRaster TheDistanceRaster = null;
@@ -273,16 +273,16 @@ public class STPixelDistance extends STTransformRaster
 					CurrentActiveYs[i] = -1;
 					}
 
-				UpdateProgress("Computing pixel-based distance to " + NewResolved + " of " + NumToResolve + " pixels",EMPTY,NumToResolve,NewResolved);			
+				UpdateProgress("Computing pixel-based distance to " + NewResolved + " of " + NumToResolve + " pixels",0,NumToResolve,NewResolved);			
 				for (int i  = 0; i < NumPreviousActive; i++)
 					{
 					X = PreviousActiveXs[i];
 					Y = PreviousActiveYs[i];
 				
-					if (Y > EMPTY)
+					if (Y > 0)
 						CheckLocation(X,Y-1,TheMask);
 					
-					if (X > EMPTY)
+					if (X > 0)
 						CheckLocation(X-1,Y,TheMask);
 					
 					if (X+1 < WidthInPixels)
@@ -417,7 +417,7 @@ public class STPixelDistance extends STTransformRaster
 		// Setup
 		
 		int Count = 0;
-		UpdateProgress("Setting up for distance",EMPTY,1,EMPTY);
+		UpdateProgress("Setting up for distance",0,1,0);
 		double StartTime = STSystemUtil.GetSeconds();
 		
 		STRaster TheDistanceRaster = null;
@@ -433,7 +433,7 @@ public class STPixelDistance extends STTransformRaster
 		TheDistanceRaster.Allocate();
 		// Unreached pixels, masked pixels and origin pixels all keep 0 here, unlike the
 		// four-direction output, which uses -1 for unreached pixels.
-		STFiller.Fill(TheDistanceRaster,EMPTY);
+		STFiller.Fill(TheDistanceRaster,0);
 		
 		double[][] TheDistanceBuffer = TheDistanceRaster.GetMatrixOfDoubles();
 		
@@ -465,9 +465,9 @@ public class STPixelDistance extends STTransformRaster
 		SetupCurrentActive(TheOrigin,TheStatusRaster);
 		// The seed pixels found by SetupCurrentActive become bucket 0, whose distance stays 0, so
 		// origin pixels get distance 0.
-		TheActive.NumActives[EMPTY] = NumCurrentActive;
-		TheActive.ActiveXs[EMPTY] = CurrentActiveXs;
-		TheActive.ActiveYs[EMPTY] = CurrentActiveYs;
+		TheActive.NumActives[0] = NumCurrentActive;
+		TheActive.ActiveXs[0] = CurrentActiveXs;
+		TheActive.ActiveYs[0] = CurrentActiveYs;
 		TheActive.TotalActiveIndexes++;
 		
 		// Run the loop
@@ -476,7 +476,7 @@ public class STPixelDistance extends STTransformRaster
 			Count = 0;
 			NumToResolve = Length - NumResolved;
 			int NewResolved = 0;
-			int CurrentActiveIndex = EMPTY;
+			int CurrentActiveIndex = 0;
 			double AdjacentDistance;
 			double DiagonalDistance;
 			int X;
@@ -498,7 +498,7 @@ public class STPixelDistance extends STTransformRaster
 				if (Count%1000 == 0)
 					{
 					NewResolved = NumResolved - OldResolved;
-					UpdateProgress("Computing distance to " + NewResolved + " of " + NumToResolve + " pixels",EMPTY,NumToResolve,NewResolved);			
+					UpdateProgress("Computing distance to " + NewResolved + " of " + NumToResolve + " pixels",0,NumToResolve,NewResolved);			
 					}
 				
 				// Do Loop
@@ -520,12 +520,12 @@ public class STPixelDistance extends STTransformRaster
 						DiagonalDistance = TheDistanceBuffer[Y][X] + DIAGONAL_DISTANCE;
 						AdjacentIndex = TheActive.GetIndex(CurrentActiveIndex,AdjacentDistance);
 						DiagonalIndex = TheActive.GetIndex(CurrentActiveIndex,DiagonalDistance);
-						if (Y > EMPTY)
+						if (Y > 0)
 							{
 							// A neighbour is taken if it is unreached, or if it is queued but
 							// holds a longer tentative distance than this route gives; RESOLVED
 							// neighbours are final and are never lowered.
-							if (X > EMPTY && (TheStatusBuffer[Y-1][X-1] == EMPTY || (TheStatusBuffer[Y-1][X-1] == INPROGRESS && TheDistanceBuffer[Y-1][X-1] > DiagonalDistance)))
+							if (X > 0 && (TheStatusBuffer[Y-1][X-1] == EMPTY || (TheStatusBuffer[Y-1][X-1] == INPROGRESS && TheDistanceBuffer[Y-1][X-1] > DiagonalDistance)))
 								{
 								if (DiagonalIndex == -1)
 									DiagonalIndex = TheActive.GetIndex(CurrentActiveIndex,DiagonalDistance);
@@ -547,7 +547,7 @@ public class STPixelDistance extends STTransformRaster
 								TheDistanceBuffer[Y-1][X+1] = DiagonalDistance;
 								}
 							}
-						if (X > EMPTY && (TheStatusBuffer[Y][X-1] == EMPTY || (TheStatusBuffer[Y][X-1] == INPROGRESS && TheDistanceBuffer[Y][X-1] > AdjacentDistance)))
+						if (X > 0 && (TheStatusBuffer[Y][X-1] == EMPTY || (TheStatusBuffer[Y][X-1] == INPROGRESS && TheDistanceBuffer[Y][X-1] > AdjacentDistance)))
 							{
 							if (AdjacentIndex == -1)
 								AdjacentIndex = TheActive.GetIndex(CurrentActiveIndex,AdjacentDistance);
@@ -563,7 +563,7 @@ public class STPixelDistance extends STTransformRaster
 							}
 						if (Y+1 < HeightInPixels)
 							{
-							if (X > EMPTY && (TheStatusBuffer[Y+1][X-1] == EMPTY || (TheStatusBuffer[Y+1][X-1] == INPROGRESS && TheDistanceBuffer[Y+1][X-1] > DiagonalDistance)))
+							if (X > 0 && (TheStatusBuffer[Y+1][X-1] == EMPTY || (TheStatusBuffer[Y+1][X-1] == INPROGRESS && TheDistanceBuffer[Y+1][X-1] > DiagonalDistance)))
 								{
 								if (DiagonalIndex == -1)
 									DiagonalIndex = TheActive.GetIndex(CurrentActiveIndex,DiagonalDistance);
