@@ -449,10 +449,9 @@ public class STRasterToPolygon
             {
                 TheTable = new STTable();
                 TheOutputVectorLayer.SetTable(TheTable);
-                // Only set when the table is new; with an existing table ValueColumnIndex keeps
-                // whatever value it already had.
-                ValueColumnIndex = TheTable.InsertColumn(-1,STColumn.COLUMN_TYPE.DOUBLE,"Value");
             }
+            // The "Value" column goes after any columns the table already has.
+            ValueColumnIndex = TheTable.InsertColumn(-1,STColumn.COLUMN_TYPE.DOUBLE,"Value");
             
             // Same size as the input, with zero meaning not yet visited, 1 set by FindPolygon and 2
             // by MarkRegion.

@@ -132,6 +132,21 @@ public class STRasterShapesTest {
         }
     }
 
+    @Test
+    public void ToPolygonAddsItsValueColumnToATableThatIsThere() throws Exception {
+        STRasterToPolygon TheProcess = new STRasterToPolygon();
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.INT32, new double[][]{{1, 1, 2}})));
+        STLayerRegions Polygons = new STLayerRegions();
+        Polygons.SetTable(new com.ZalviVik.Table.STTable());
+        Polygons.GetTable().InsertColumn(-1, com.ZalviVik.Table.STColumn.COLUMN_TYPE.DOUBLE, "Area");
+        TheProcess.SetOutput(0, Polygons);
+        TheProcess.Run(false);
+        assertEquals(1, Polygons.GetTable().GetColumnIndexByName("Value"));
+        assertEquals(1, Polygons.GetTable().GetDoubleCell(0, 1), 0);
+        assertEquals(2, Polygons.GetTable().GetDoubleCell(1, 1), 0);
+    }
+
     private static STLayerRegions Ridges(double[][] Dem) throws Exception {
         STRidgeWalker TheProcess = new STRidgeWalker();
         TheProcess.SetProgressDialogEnabled(false);
