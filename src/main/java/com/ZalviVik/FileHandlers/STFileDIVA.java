@@ -162,12 +162,14 @@ public class STFileDIVA extends STFileBinary
           }
           else if (Name.equals("datatype"))
           {
-            // Only byte, short and integer set a type; float, double or anything else leaves the
-            // raster type as it was.
+            // Only byte, short, unsigned short and integer set a type; float, double or anything
+            // else leaves the raster type as it was.
             if (Value.equals("byte"))
               TheRaster.SetDataType(STRaster.DATA_TYPE.UINT8);
             else if (Value.equals("short"))
               TheRaster.SetDataType(STRaster.DATA_TYPE.INT16);
+            else if (Value.equals("unsignedshort"))
+              TheRaster.SetDataType(STRaster.DATA_TYPE.UINT16);
             else if (Value.equals("integer"))
               TheRaster.SetDataType(STRaster.DATA_TYPE.INT32);
           }
@@ -391,8 +393,9 @@ public class STFileDIVA extends STFileBinary
         case FLOAT64 : Temp = "DOUBLE";break;
         case FLOAT32 : Temp = "FLOAT";break;
         case INT32 : Temp = "INTEGER";break;
-        // Unsigned shorts are labelled SHORT, so values over 32767 read back as negative.
-        case INT16 : case UINT16 : Temp = "SHORT";break;
+        // Unsigned shorts have a label of their own, so values over 32767 read back as they were.
+        case INT16 : Temp = "SHORT";break;
+        case UINT16 : Temp = "UNSIGNEDSHORT";break;
         default : break;
       }
       TheDataStream.writeBytes("DataType=" + Temp + "\r\n");

@@ -200,5 +200,11 @@ public class STRasterFormatsTest {
         AssertSame("rst", Shorts, RoundTrip("rst", Shorts), 0, true);
         // DIVA-GIS: the .grd header is opened, the values come from the .gri beside it
         AssertSame("grd", Shorts, RoundTrip("grd", Shorts), 0, true);
+        // unsigned 16-bit values above 32767 come back as they were
+        STRaster UnsignedShorts = MakeRaster(STRaster.DATA_TYPE.UINT16, 1);
+        UnsignedShorts.SetSample(3, 4, 0, 40000);
+        STRaster Loaded = RoundTrip("grd", UnsignedShorts);
+        AssertSame("grd", UnsignedShorts, Loaded, 0, true);
+        assertEquals(40000, Loaded.GetMinMaxes()[0][1], 0);
     }
 }
