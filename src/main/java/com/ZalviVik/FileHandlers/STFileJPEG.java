@@ -27,7 +27,7 @@ public class STFileJPEG extends STFileJavaIO
         new STFileFormatter(STFileJPEG.class, "Joint Photographics Experts Group", "jpg", true, true)
     };
     /**
-     * Quality is kept in the 0-1 range; MyWriteParam scales it when handed to the writer.
+     * Quality is kept in the 0-1 range, as the writer takes it.
      */
     private float Quality = 0.5f;
     //======================================================
@@ -49,16 +49,16 @@ public class STFileJPEG extends STFileJavaIO
         //=============================================================================
         /**
          * setCompressionQuality Method
-         * Overridden method that scales the quality (0-1.0) by 256.
+         * Overridden method that keeps the quality (0-1.0) as it is.
          */
         public void setCompressionQuality(float quality)
         {
             if ((quality < 0.0F) || (quality > 1.0F))
                 throw new IllegalArgumentException("Sorry, the quality value of " + quality + " is out of bounds");
 
-            // Checks the 0-1 range first, then stores the value times 256, e.g. 0.5 is stored as
-            // 128; the writer receives this scaled value, not the 0-1 fraction.
-            this.compressionQuality = quality * 256.0F;
+            // Checks the 0-1 range first, then stores the value as it is, the 0-1 fraction the
+            // writer takes.
+            this.compressionQuality = quality;
         }
     }
     //######################################################

@@ -154,6 +154,16 @@ public class STRasterFormatsTest {
         // .png and .jpg go to the GDAL handler by default; the PNG and JPEG handlers as chosen in the file chooser
         AssertSame("png", TheRaster, RoundTrip("png", TheRaster, STFilePNG.class), 0, false);
         AssertSame("jpg", TheRaster, RoundTrip("jpg", TheRaster, STFileJPEG.class), 12, false);
+        // the quality chosen in the JPEG settings tab: a low quality makes a smaller file
+        long[] Sizes = new long[2];
+        for (int i = 0; i < 2; i++) {
+            STFileJPEG TheJPEG = new STFileJPEG();
+            TheJPEG.SetPath(File.createTempFile("quality", ".jpg").getPath());
+            TheJPEG.SetQuality(i == 0 ? 0.1f : 0.9f);
+            STFileManager.SaveToFile(TheJPEG, TheRaster, false, false);
+            Sizes[i] = new File(TheJPEG.GetPath()).length();
+        }
+        assertTrue(Sizes[0] + " " + Sizes[1], Sizes[0] < Sizes[1]);
 
         // Animated GIF, written frame by frame as a process run with animation does
         File TheFile = File.createTempFile("animation", ".gif");
