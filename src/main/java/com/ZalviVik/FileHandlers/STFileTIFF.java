@@ -913,12 +913,11 @@ public class STFileTIFF extends STFileRaster
             EndProgress();
             try
             {
-               // The random access file is closed before the stream that wraps it. An exception
-               // thrown here escapes the finally block and skips the remaining cleanup.
-               if (TheRandomFile != null)
+               if (TheOutputStream != null)
                {
-                  TheRandomFile.close();
-                  TheRandomFile = null;
+                  TheOutputStream.flush();
+                  TheOutputStream.close();
+                  TheOutputStream = null;
                }
             }
             catch (Exception ex)
@@ -928,11 +927,12 @@ public class STFileTIFF extends STFileRaster
             }
             try
             {
-               if (TheOutputStream != null)
+               // The random access file is closed after the stream that wraps it has flushed it. An
+               // exception thrown here escapes the finally block and skips the remaining cleanup.
+               if (TheRandomFile != null)
                {
-                  TheOutputStream.flush();
-                  TheOutputStream.close();
-                  TheOutputStream = null;
+                  TheRandomFile.close();
+                  TheRandomFile = null;
                }
             }
             catch (Exception ex)
