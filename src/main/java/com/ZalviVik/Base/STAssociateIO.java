@@ -94,9 +94,7 @@ public class STAssociateIO
    if (TheAssociateLists[ID] != null)
    {
     STAssociateList TheList = TheAssociateLists[ID];
-    // SetAssociateList adds the associate again unless it already holds this list, so it can
-    // appear twice in the list.
-    TheList.Add(TheAssociate);
+    // SetAssociateList adds the associate to the list.
     TheAssociate.SetAssociateList(TheList);
    }
   }
@@ -115,7 +113,6 @@ public class STAssociateIO
    if (TheAssociates[ID] != null)
    {
     TheAssociate = TheAssociates[ID];
-    TheList.Add(TheAssociate);
     TheAssociate.SetAssociateList(TheList);
    }
   }

@@ -9,7 +9,11 @@ import org.junit.Test;
 
 import com.ZalviVik.App.STApp;
 import com.ZalviVik.App.STContentTree;
+import com.ZalviVik.App.STDocuments;
 import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Item.STDocument;
+import com.ZalviVik.Item.STItemScene;
+import com.ZalviVik.Item.STScaleBar;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
@@ -171,5 +175,27 @@ public class STFileProjectTest {
         STApp.SaveProject(ProjectFile.getPath());
         String Text = new String(Files.readAllBytes(ProjectFile.toPath()));
         assertTrue(Text, Text.contains("<STEdgesSimple") && Text.contains("<STEdgesTopological"));
+    }
+
+    // a document's scale bars, one before and one after the scene item they are bound to: the
+    // opened project is saved with each of them on the item's list once
+    @Test
+    public void SaveOpenedProjectKeepsScaleBarLinks() throws Exception {
+        NewProjectOnThisThread();
+        File Folder = Files.createTempDirectory("project").toFile();
+        STDocument TheDocument = new STDocument();
+        STApp.GetProject().GetFirstContent(STDocuments.class, false).InsertContentAtEnd(TheDocument);
+        STItemScene TheItem = new STItemScene();
+        TheDocument.InsertContentAtEnd(TheItem);
+        TheDocument.InsertContentAtStart(new STScaleBar(TheItem));
+        TheDocument.InsertContentAtEnd(new STScaleBar(TheItem));
+        File ProjectFile = new File(Folder, "bars.stx");
+        STApp.SaveProject(ProjectFile.getPath());
+        assertTrue(new String(Files.readAllBytes(ProjectFile.toPath())).contains("STAssociateList_IDs='0,1'"));
+
+        STApp.OpenProject(ProjectFile.getPath());
+        STApp.SaveProject(ProjectFile.getPath());
+        String Text = new String(Files.readAllBytes(ProjectFile.toPath()));
+        assertTrue(Text, Text.contains("STAssociateList_IDs='0,1'"));
     }
 }
