@@ -273,10 +273,10 @@ public class STBlueSprayView2 extends JFrame implements STAppView {
     public STBlueSprayView2() {
         class ATestWindowListener extends WindowAdapter {
 
-            public void windowClosing(WindowEvent TheEvent) {
+            public void windowClosed(WindowEvent TheEvent) {
                 try {
-                    // If termination throws, the error is reported and the process exits so the
-                    // window can still close.
+                    // Runs once the window is gone, after MyWindowListener's exit request on
+                    // closing; if termination throws, the error is reported and the process exits.
                     STApp.Terminate();
                 } catch (Exception e) {
                     STReport.Error(e);
@@ -532,9 +532,9 @@ public class STBlueSprayView2 extends JFrame implements STAppView {
 
     private void initComponents() {
 
-        // Exit on close, but the window listeners first get windowClosing, which asks for
-        // termination or an exit request.
-        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        // Closing does nothing by itself: MyWindowListener's windowClosing asks for an exit
+        // request, which ends the program unless the user cancels its save prompt.
+        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         addComponentListener(new java.awt.event.ComponentAdapter() {
             public void componentResized(java.awt.event.ComponentEvent evt) {
                 formComponentResized(evt);

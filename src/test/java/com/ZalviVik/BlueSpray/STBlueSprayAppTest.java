@@ -479,6 +479,19 @@ public class STBlueSprayAppTest
     }
 
     @Test
+    public void test9ClosingAsksToSaveAndCancelKeepsRunning() throws Exception
+    {
+        // Closing the main window with unsaved changes asks to save them; Cancel leaves it open.
+        STBlueSprayView2 TheView = (STBlueSprayView2) STApp.GetMainWindow();
+        OnEDT(() -> STApp.GetProject().SetProjectDirty(true));
+        SwingUtilities.invokeLater(() -> TheView.dispatchEvent(new java.awt.event.WindowEvent(TheView, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        JDialog Prompt = Showing("Save changed project");
+        SwingUtilities.invokeAndWait(() -> FindButton(Prompt.getContentPane(), "Cancel").doClick());
+        OnEDT(() -> {});
+        assertTrue(TheView.isShowing());
+    }
+
+    @Test
     public void testDeclineLeavesAgreementUnset() throws Exception
     {
         STApp.GetPreferences().SetAgreed(false);

@@ -274,17 +274,17 @@ public class STBlueSprayView2 extends JFrame implements STAppView
   public STBlueSprayView2()
   {
 
-    // This listener exits at once on closing, so it runs alongside MyWindowListener's RequestExit
-    // added later.
+    // This listener exits once the window is gone, so MyWindowListener's RequestExit, added later,
+    // runs on closing first.
     addWindowListener( new WindowAdapter()
     {
 
       // Close Main Frame
       @Override
-      public void windowClosing( WindowEvent e )
+      public void windowClosed( WindowEvent e )
       {
         System.exit( 0 );
-      } // windowClosing
+      } // windowClosed
 
     } );
 
@@ -603,7 +603,7 @@ public class STBlueSprayView2 extends JFrame implements STAppView
   private void initComponents()
   {
     //GEN-BEGIN:initComponents
-    setDefaultCloseOperation( javax.swing.WindowConstants.EXIT_ON_CLOSE );
+    setDefaultCloseOperation( javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE );
     addComponentListener( new ComponentAdapter()
     {
 
