@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -278,7 +279,8 @@ public class STHTTPHandler implements HttpHandler
     
     public static void StartServer(int Port) throws IOException
     {
-        HttpServer server = HttpServer.create(new InetSocketAddress(Port), 0);
+        // Bound to this machine's loopback address, so only local clients can run scripts
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Port), 0);
         server.createContext("/", new STHTTPHandler());
         server.setExecutor(null); 
         server.start();

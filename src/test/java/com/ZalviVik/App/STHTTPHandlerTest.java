@@ -6,17 +6,24 @@ import com.ZalviVik.BlueSpray.STBlueSprayApp;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import com.ZalviVik.Base.STReport;
 
 import java.io.PrintStream;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -94,5 +101,22 @@ public class STHTTPHandlerTest
             Sub.delete();
             if (Made) Sub.getParentFile().delete();
         }
+    }
+
+    @Test
+    public void testServerAnswersOnlyThisMachine() throws Exception
+    {
+        int Port;
+        try (ServerSocket s = new ServerSocket(0)) { Port = s.getLocalPort(); }
+        STBlueSprayApp.main(new String[] { "nogui", "port=" + Port });
+        assertEquals("5.0", Get(Port, "/jsscript=2%2B3"));
+
+        // The machine's network address, where other machines would reach it, is not served.
+        InetAddress Outside = null;
+        for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces()))
+            for (InetAddress a : Collections.list(n.getInetAddresses()))
+                if (!a.isLoopbackAddress() && a instanceof Inet4Address) Outside = a;
+        Assume.assumeNotNull(Outside);
+        try (Socket s = new Socket(Outside, Port)) { fail("served at " + Outside); } catch (ConnectException e) { }
     }
 }
