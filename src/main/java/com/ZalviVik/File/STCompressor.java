@@ -513,6 +513,9 @@ public class STCompressor extends STProcess
 					}
 
 					String FilePath = OutputFolderPath + "/" + FileName;
+					// An entry whose name leads out of the output folder (through "..") is refused
+					if (new File(FilePath).getCanonicalFile().toPath().startsWith(new File(OutputFolderPath).getCanonicalFile().toPath()) == false)
+						throw new Exception("Sorry, the entry '" + FileName + "' lies outside the output folder");
 					TheFileOutput = new FileOutputStream(FilePath);
 					TheFileOutput.write(content);
 
