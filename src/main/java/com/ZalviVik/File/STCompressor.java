@@ -587,6 +587,9 @@ public class STCompressor extends STProcess
 
 					Date LastModifiedDate = TheEntry.getLastModifiedDate();
 					String FileName = TheEntry.getName();
+					// An entry whose name leads out of the output folder (through "..") is refused
+					if (new File(OutputFolderPath + "/" + FileName).getCanonicalFile().toPath().startsWith(new File(OutputFolderPath).getCanonicalFile().toPath()) == false)
+						throw new Exception("Sorry, the entry '" + FileName + "' lies outside the output folder");
 
 					if (TheEntry.isDirectory() == true)
 					{
