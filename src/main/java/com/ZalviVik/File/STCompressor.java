@@ -516,6 +516,10 @@ public class STCompressor extends STProcess
 					// An entry whose name leads out of the output folder (through "..") is refused
 					if (new File(FilePath).getCanonicalFile().toPath().startsWith(new File(OutputFolderPath).getCanonicalFile().toPath()) == false)
 						throw new Exception("Sorry, the entry '" + FileName + "' lies outside the output folder");
+					// The entry's folders, and the output folder itself, are made as needed; a folder's own entry writes nothing more
+					STFileUtil.MakeSureFilePathExists(FilePath);
+					if (TheEntry.isDirectory() == true)
+						continue;
 					TheFileOutput = new FileOutputStream(FilePath);
 					TheFileOutput.write(content);
 

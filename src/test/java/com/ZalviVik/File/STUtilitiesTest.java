@@ -13,6 +13,8 @@ import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.Test;
 
 import com.ZalviVik.Base.STBounds;
@@ -197,6 +199,29 @@ public class STUtilitiesTest {
         File[] Found = Files.walk(Out.toPath()).filter(P -> P.toString().endsWith("two.txt")).map(P -> P.toFile()).toArray(File[]::new);
         assertEquals(1, Found.length);
         assertEquals("second", new String(Files.readAllBytes(Found[0].toPath())));
+    }
+
+    // A tar of a folder as tar makes it, the folder's entry before its file, into a new folder
+    @Test
+    public void DecompressTarOfAFolder() throws Exception {
+        File Folder = Files.createTempDirectory("tar").toFile();
+        File Tar = new File(Folder, "data.tar"), Out = new File(Folder, "out");
+        try (TarArchiveOutputStream Stream = new TarArchiveOutputStream(new java.io.FileOutputStream(Tar))) {
+            Stream.putArchiveEntry(new TarArchiveEntry("data/"));
+            Stream.closeArchiveEntry();
+            TarArchiveEntry Entry = new TarArchiveEntry("data/two.txt");
+            Entry.setSize(6);
+            Stream.putArchiveEntry(Entry);
+            Stream.write("second".getBytes());
+            Stream.closeArchiveEntry();
+        }
+        Thread T = new Thread(() -> { try { STCompressor.Decompress(); } catch (Exception e) { throw new RuntimeException(e); } });
+        T.start();
+        Choose(Tar);
+        Choose(Out);
+        T.join();
+        WaitForCompressor();
+        assertEquals("second", new String(Files.readAllBytes(new File(Out, "data/two.txt").toPath())));
     }
 
     static void WaitForCompressor() throws Exception {
