@@ -131,13 +131,14 @@ public class STRasterPortionPanel extends STProcessPanel
          }
       }
       
-      // TheBounds is the AOI bounds if one was found, else the file bounds. Dividing by the file's
-      // pixel counts gives the pixel size. A zero pixel count yields Infinity or NaN, not an
-      // exception, because this is double division.
+      // TheBounds is the AOI bounds if one was found, else the file bounds. The pixel size is the
+      // file's own, its bounds over its pixel counts, so an AOI gives its part of the file at the
+      // file's resolution. A zero pixel count yields Infinity or NaN, not an exception, because
+      // this is double division.
       if (TheBounds != null) {
          
-         double FilePixelRefWidth = TheBounds.GetWidth() / TheInfo.GetWidthInPixels();
-         double FilePixelRefHeight = TheBounds.GetHeight() / TheInfo.GetHeightInPixels();
+         double FilePixelRefWidth = TheInfo.GetBounds().GetWidth() / TheInfo.GetWidthInPixels();
+         double FilePixelRefHeight = TheInfo.GetBounds().GetHeight() / TheInfo.GetHeightInPixels();
          PixelRefWidth.setText(Double.toString(FilePixelRefWidth)); 
          PixelRefHeight.setText(Double.toString(FilePixelRefHeight));             
       }

@@ -118,6 +118,27 @@ public class STRasterFormatsTest {
         assertEquals(300, Loaded.GetBounds().GetWidth(), 1e-6);
     }
 
+    // A grid's load settings shown for a scene whose AOI is smaller than the grid: the AOI's
+    // part at the grid's own pixel size, 4 by 3 of its 100 m pixels
+    @Test
+    public void PortionOfAnAOI() throws Exception {
+        File TheFile = File.createTempFile("portion", ".asc");
+        STFileManager.SaveToFile(TheFile.getPath(), MakeRaster(STRaster.DATA_TYPE.FLOAT32, 1), false);
+        com.ZalviVik.Scene.STScene TheScene = new com.ZalviVik.Scene.STScene();
+        com.ZalviVik.Item.STItemBox TheAOI = new com.ZalviVik.Item.STItemBox();
+        TheAOI.SetExtentType(com.ZalviVik.Item.STItemBox.EXTENT.SPECIFIED);
+        TheAOI.SetExtent(new STBounds(500400, 4429800, 400, -300));
+        TheScene.SetupAOI(TheAOI);
+        com.ZalviVik.File.STFileRaster TheHandler = (com.ZalviVik.File.STFileRaster)STFileManager.GetFileHandler(com.ZalviVik.Base.STIO.MODE.LOAD, TheFile.getPath(), com.ZalviVik.Scene.STLayerRaster.class);
+        TheHandler.SetMode(com.ZalviVik.Base.STIO.MODE.LOAD);
+        TheHandler.SetOutputHost(0, TheScene, "portion");
+        com.ZalviVik.Settings.STSettingsDialog TheDialog = TheHandler.NewSettingsDialog(null, false, true);
+        TheDialog.SetSettingsToUI();
+        TheDialog.GetSettingsFromUI();
+        assertEquals(4, TheHandler.GetWidthInPixels());
+        assertEquals(3, TheHandler.GetHeightInPixels());
+    }
+
     // A 16-bit unsigned grid saved as a JSON raster keeps its values above 32767
     @Test
     public void UnsignedShortJSONRaster() throws Exception {
