@@ -26,8 +26,8 @@ import javax.swing.SwingConstants;
 public class STFileTablePanel extends STSettingsPanel{
 	
 	private final int VERTICAL_SPACING = 22;
-	private JCheckBox[] TheIncludes = null;
-	private JComboBox[] TheTypes = null;
+	private JCheckBox[] TheIncludes = new JCheckBox[0];
+	private JComboBox[] TheTypes = new JComboBox[0];
 	private final String[] DataTypeStrings         = {"Guess","String","Floating Point (double)","Integer","Date"};
 	private final String[] OperatorStrings         = {"None","Equal to","Not equal to","Less than","Greater than","Less than or equal to","Greater than or equal to"};
 	
@@ -156,7 +156,7 @@ public class STFileTablePanel extends STSettingsPanel{
         STFileTable TheItem = (STFileTable)GetObject();
 
 		// TheIncludes is filled only by SetSettingsToUI, so that method has to run before this
-		// one.
+		// one. Until it shows a heading, TheIncludes is empty and every column is kept.
 		boolean[] ColumnsToInclude = new boolean[TheIncludes.length];
 		STColumn.COLUMN_TYPE[] ColumnDataTypes = new STColumn.COLUMN_TYPE[TheIncludes.length];
 		

@@ -156,6 +156,19 @@ public class STOtherFormatsTest {
         }
     }
 
+    // A text table's Subset tab read back when it showed no headings (the table is not being
+    // loaded) stores that no column is left out, instead of failing
+    @Test
+    public void TableSubsetWithoutHeadings() throws Exception {
+        com.ZalviVik.File.STFileText TheHandler = new com.ZalviVik.File.STFileText();
+        TheHandler.SetMode(com.ZalviVik.Base.STIO.MODE.SAVE);
+        com.ZalviVik.File.STFileTablePanel ThePanel = new com.ZalviVik.File.STFileTablePanel();
+        ThePanel.SetObject(TheHandler);
+        ThePanel.SetSettingsToUI();
+        ThePanel.GetSettingsFromUI();
+        assertNull(TheHandler.GetColumnsToInclude());
+    }
+
     // The ZalviVik format keeps any object, here a spatial reference system
     @Test
     public void STX() throws Exception {
