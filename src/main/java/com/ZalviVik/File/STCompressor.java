@@ -311,8 +311,8 @@ public class STCompressor extends STProcess
 			TheOutputStream = new FileOutputStream(OutputFilePath);
 			TheZipOutputStream = new ZipOutputStream(new BufferedOutputStream(TheOutputStream));
 
-			// a path with a dot is taken as a single file, otherwise as a folder
-			if (InputPath.indexOf(".") != -1)
+			// a path that is not a folder is taken as a single file, a folder's path as that folder
+			if (new File(InputPath).isDirectory() == false)
 			{
 				String FileName = STFileUtil.GetFileNameFromPath(InputPath, true);
 				TheInputStream = new FileInputStream(InputPath);

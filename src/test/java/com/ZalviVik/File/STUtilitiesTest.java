@@ -201,6 +201,24 @@ public class STUtilitiesTest {
         assertEquals("second", new String(Files.readAllBytes(Found[0].toPath())));
     }
 
+    // Compress a Folder on a folder whose name has a dot, as a home folder like /home/j.doe may
+    @Test
+    public void CompressAFolderWithADotInItsName() throws Exception {
+        File Data = new File(Files.createTempDirectory("zip").toFile(), "survey.2024");
+        Data.mkdir();
+        Files.write(new File(Data, "one.txt").toPath(), "first file".getBytes());
+        File DataZip = new File(Data.getParentFile(), "survey.zip");
+        Thread T = new Thread(() -> { try { STCompressor.Compress(true); } catch (Exception e) { throw new RuntimeException(e); } });
+        T.start();
+        Choose(Data);
+        Choose(DataZip);
+        T.join();
+        WaitForCompressor();
+        try (ZipFile Zip = new ZipFile(DataZip)) {
+            assertEquals("one.txt", Zip.entries().nextElement().getName());
+        }
+    }
+
     // A tar of a folder as tar makes it, the folder's entry before its file, into a new folder
     @Test
     public void DecompressTarOfAFolder() throws Exception {
