@@ -380,19 +380,21 @@ public class STMaxent extends STMonteCarlo
         "betamultiplier=" + Regularization + " " + 
         "removeduplicates=" + RemoveDuplicates + " " + 
         "maximumbackground=" + 10000 + " " ;
-      // LayersAreCategorical is indexed by predictor position i, matching input i + 1.
+      // LayersAreCategorical is indexed by the packed predictor position, the index in the name of
+      // the file Process wrote for that predictor.
       if(LayersAreCategorical != null)
       {
          int NumInputs = GetNumInputs();
+         int NumRasters = 0;
          for(int i = 0; i < NumInputs - 1; i++)
          {
             STLayerRaster TheRasterLayer = (STLayerRaster)GetInput(i + 1);
             if(TheRasterLayer != null)
             {
                String Name = TheRasterLayer.GetName();
-               String LayerName = Name + "_" + i;
+               String LayerName = STFileUtil.GetFileNameFromPath(Name.replace(" ", "_"), false) + "_" + NumRasters;
 
-               if(LayersAreCategorical[i] == true)
+               if(LayersAreCategorical[NumRasters++] == true)
                   Temp += "togglelayertype=" + LayerName + " ";
             }
          }

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -196,15 +197,26 @@ public class STModelStatisticsTest {
         MaxentFolder.mkdir();
         STLayerRaster Predictor = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 2}, {3, 4}}));
         Predictor.SetName("Elevation");
+        STLayerRaster Cover = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 1}, {2, 2}}));
+        Cover.SetName("Land Cover");
         String[] Errors = new String[2];
         for (int Run = 0; Run < 2; Run++) {
             STMaxent TheProcess = new STMaxent();
             TheProcess.SetProgressDialogEnabled(false);
             TheProcess.SetInput(0, Points(new double[][]{{0.5, 1.5}, {1.5, 0.5}, {9, 9}}, new double[3]));
             TheProcess.SetInput(1, Predictor);
+            TheProcess.SetInput(2, Cover);
             TheProcess.SetOutput(0, new STLayerRaster());
             STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
             TestDialogs.Show(TheDialog);
+            // the land cover is checked as categorical under the Layers tab's Layer Settings
+            for (JButton B : TestDialogs.Find(TheDialog, JButton.class))
+                if ("Layer Settings".equals(B.getText())) SwingUtilities.invokeAndWait(() -> B.doClick());
+            for (Window W : Window.getWindows())
+                if (W instanceof STSettingsDialog && W.isShowing() && "Layer Options".equals(((STSettingsDialog)W).getTitle())) {
+                    for (JCheckBox Box : TestDialogs.Find(W, JCheckBox.class)) Box.setSelected("Land Cover".equals(Box.getText()));
+                    ((STSettingsDialog)W).OKPressed();
+                }
             List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
             Paths.get(0).SetText(Temp.getPath());
             Paths.get(1).SetText(MaxentFolder.getPath());
@@ -224,11 +236,14 @@ public class STModelStatisticsTest {
         assertArrayEquals(new String[]{"Species,X,Y", "Test,0.5,1.5", "Test,1.5,0.5"},
             STFileText.LoadLines(new File(Temp, "Samples.csv").getPath(), -1, STFileText.CHARSET.ASCII));
         assertTrue(new File(Temp, "Layers/Elevation_0.asc").exists());
+        assertTrue(new File(Temp, "Layers/Land_Cover_1.asc").exists());
         // the command that started Maxent with the regularization value; the empty jar gives no lambdas
         String Command = STFileText.LoadString(new File(Temp, "Command.bat").getPath()).trim();
         assertTrue(Command, Command.startsWith("java -Xmx") && Command.contains("-jar " + new File(MaxentFolder, "maxent.jar").getPath()));
         assertTrue(Command, Command.contains("samplesfile=" + new File(Temp, "Samples.csv").getPath() + " ")
             && Command.contains("betamultiplier=2.0 ") && Command.endsWith("autorun"));
+        // the categorical layer is named as its file is
+        assertTrue(Command, Command.contains(" togglelayertype=Land_Cover_1 ") && !Command.contains("=Elevation_0"));
         assertEquals("Sorry, there was a problem accessing the lambdas file.", Errors[1]);
     }
 
