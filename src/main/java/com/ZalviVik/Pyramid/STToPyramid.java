@@ -123,6 +123,8 @@ public class STToPyramid extends STTransformVector
         ThePyramid.SetMaxSteps(MaxSteps);
         ThePyramid.Setup(null, TheInput, TheOutput);
         ThePyramid.ComputeZoomLevel(TheInput);
+        TheProcess.SetInput(0, TheInput);
+        TheProcess.SetOutput(0, TheOutput);
         TheProcess.Run(false);
         }
     }

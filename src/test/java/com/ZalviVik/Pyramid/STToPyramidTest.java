@@ -119,6 +119,16 @@ public class STToPyramidTest {
         assertTrue(Read(new File(Folder, "Tiles_10/24/24.js")).contains("\"LayerPointFeatureIndexes\":[[2],[3],[4],[5],[6]]"));
     }
 
+    // The scripts' ToPyramid(input, remove tiny areas, max steps, output) fills the output layer
+    @Test
+    public void ScriptFunctionMakesThePyramid() throws Exception {
+        STLayerRaster TheInput = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.UINT8, new double[][]{{1, 2}, {3, 4}}));
+        STLayerPyramid TheOutput = new STLayerPyramid();
+        STToPyramid.ToPyramid(TheInput, false, 3, TheOutput);
+        assertEquals(STPyramid.TYPE.RASTER, TheOutput.GetPyramid().GetType());
+        assertEquals(4, TheOutput.GetPyramid().GetOverallMinMaxes()[1], 0);
+    }
+
     /** The file's text without white space. */
     private static String Read(File TheFile) throws Exception {
         return new String(Files.readAllBytes(TheFile.toPath()), StandardCharsets.UTF_8).replaceAll("\\s", "");
