@@ -143,6 +143,8 @@ public class STToPyramid extends STTransformVector {
         // When true, Run is called on a process that already holds this pyramid, before the
         // pyramid is attached to the output below.
         if (Asynchronous) {
+            TheProcess.SetInput(0, TheInput);
+            TheProcess.SetOutput(0, TheOutputLayer);
             TheProcess.Run(false);
         }
         // ThePyramid is still the local created above at this point, so this branch is not taken
