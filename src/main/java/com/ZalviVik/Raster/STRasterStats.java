@@ -39,6 +39,10 @@ public class STRasterStats extends STTransformRaster {
    // The Y coordinate of the minimum pixel in the raster
    private int MinY = -1;
 
+   // The place of the current tile's top left corner in the whole raster, in pixels
+   private int TileX = 0;
+   private int TileY = 0;
+
    // The number of non-transparent pixels in all the input rasters
    private long NumPixels = 0;
 
@@ -147,7 +151,8 @@ public class STRasterStats extends STTransformRaster {
 
    /**
     * This method will find the coordinate of the first minimum or maximum pixel
-    * value in a raster and store it with the value in the Min or Max members.
+    * value in a raster and store it with the value in the Min or Max members, unless they already
+    * hold a value beyond it from an earlier tile.
     * 
     * @param TheRaster: The raster to check
     * @param GetMax:    If true find the max pixel, otherwise find the minimum
@@ -247,16 +252,21 @@ public class STRasterStats extends STTransformRaster {
 
       // See if we got the max
       if (GetMax) {
-         // Results are written even when nothing was found, which overwrites any earlier Max with
-         // the -1.0 sentinel.
-         MaxX = TempX;
-         MaxY = TempY;
-         Max = TempValue;
+         // This tile's maximum replaces that of the earlier tiles only when it is larger, and its
+         // location is moved from the tile to the whole raster. With nothing found, Max and MaxX
+         // keep what they held (-1.0 and -1 from the start).
+         if (TempX != -1 && (MaxX == -1 || TempValue > Max)) {
+            MaxX = TempX + TileX;
+            MaxY = TempY + TileY;
+            Max = TempValue;
+         }
       } else {
          // Like the maximum, Min holds -1.0 and MinX -1 when no pixel was found.
-         MinX = TempX;
-         MinY = TempY;
-         Min = TempValue;
+         if (TempX != -1 && (MinX == -1 || TempValue < Min)) {
+            MinX = TempX + TileX;
+            MinY = TempY + TileY;
+            Min = TempValue;
+         }
       }
    }
 
@@ -586,10 +596,17 @@ public class STRasterStats extends STTransformRaster {
 
       // Since we have a single input, we compute the statistics based on the cycle
       if (Cycle != 1) {
-         // Get the locations of the max and the min
+         // The tile's top left corner in pixels of the whole raster
+         STRaster Whole = TheRaster;
+         if (GetInput(0) instanceof STRasterReader) {
+            Whole = new STRaster();
+            ((STRasterReader) GetInput(0)).ReadRasterInfo(Whole);
+         }
+         TileX = (int) Math.round((TheRaster.GetRefX() - Whole.GetRefX()) / Whole.GetPixelRefWidth());
+         TileY = (int) Math.round((TheRaster.GetRefY() - Whole.GetRefY()) / Whole.GetPixelRefHeight());
+         // Get the locations of the max and the min. Each tile keeps the extremes of the earlier
+         // tiles unless its own are beyond them.
          GetMinOrMaxPixelCoordinate_Process(TheRaster, true);
-         // Each tile overwrites Min and Max, so with several tiles only the last tile's extremes
-         // and tile-local coordinates remain.
          GetMinOrMaxPixelCoordinate_Process(TheRaster, false);
 
          // Get the total pixel values. We need this value to compute the mean
