@@ -10,6 +10,7 @@ import com.ZalviVik.Settings.STProcessPanel;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Table.STColumn;
 import com.ZalviVik.Table.STTable;
+import com.ZalviVik.Utility.STFileUtil;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -33,12 +34,15 @@ public class old_STVELMATimeSeriesPrep extends STTransformPoint
 	{
 		private STBrowseControl WeatherDataFilePathControl = null;
 		private STBrowseControl DischargeFilePathControl = null;
+		private STBrowseControl OutputFolderPathControl = null;
 		
 		@Override
 		public void SetSettingsToUI() throws Exception 
 		{
 			WeatherDataFilePathControl = AddBrowseControl("NOAA Weather Data:", WeatherDataFilePath, STIO.MODE.LOAD);
 			DischargeFilePathControl = AddBrowseControl("Discharge Data:", DischargeFilePath, STIO.MODE.LOAD);
+			OutputFolderPathControl = AddBrowseControl("Output Folder:", OutputFolderPath, STIO.MODE.SAVE);
+			OutputFolderPathControl.SetContainsFolderPath(true);
 			
 			UpdateBounds();
 		}
@@ -48,6 +52,7 @@ public class old_STVELMATimeSeriesPrep extends STTransformPoint
 		{
 			WeatherDataFilePath = WeatherDataFilePathControl.GetText();
 			DischargeFilePath = DischargeFilePathControl.GetText();
+			OutputFolderPath = OutputFolderPathControl.GetText();
 		}
 		
 		/**
@@ -554,10 +559,10 @@ public class old_STVELMATimeSeriesPrep extends STTransformPoint
 		// CurrentDate has already been moved one day past the last row written, so the end date in
 		// the file names is the day after the last output value.
 		LocalDate EndDate = CurrentDate; 
-		OutputLines(TempOutputLines, OutputLineIndex, OutputFolderPath + "1_Temp_", StartDate, EndDate);
-		OutputLines(PrecipOutputLines, OutputLineIndex, OutputFolderPath + "1_Precip_", StartDate, EndDate);
-		OutputLines(DischargeOutputLines, OutputLineIndex, OutputFolderPath + "1_Discharge_", StartDate, EndDate);
-		OutputLines(DebuggingLines, DebuggingLineIndex, OutputFolderPath + "1_Debugging_", StartDate, EndDate);
+		OutputLines(TempOutputLines, OutputLineIndex, STFileUtil.AppendPaths(OutputFolderPath, "1_Temp_"), StartDate, EndDate);
+		OutputLines(PrecipOutputLines, OutputLineIndex, STFileUtil.AppendPaths(OutputFolderPath, "1_Precip_"), StartDate, EndDate);
+		OutputLines(DischargeOutputLines, OutputLineIndex, STFileUtil.AppendPaths(OutputFolderPath, "1_Discharge_"), StartDate, EndDate);
+		OutputLines(DebuggingLines, DebuggingLineIndex, STFileUtil.AppendPaths(OutputFolderPath, "1_Debugging_"), StartDate, EndDate);
 	}
 
 	public STBase.PHASE	GetPhase()

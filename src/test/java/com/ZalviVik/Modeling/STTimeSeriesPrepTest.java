@@ -28,8 +28,9 @@ import org.junit.Test;
 
 /**
  * The time-series preparation transforms, each through its settings dialog (from the SAL menu,
- * but for the older tool): inserting blank rows for missing days, compressing time steps (the
- * older tool), VELMA results to discharge in CFS, and daily data to VELMA driver files.
+ * but for the older tools): inserting blank rows for missing days, compressing time steps (an
+ * older tool), VELMA results to discharge in CFS, and daily data (or, in an older tool, weather
+ * and discharge files) to VELMA driver files.
  */
 public class STTimeSeriesPrepTest {
 
@@ -157,6 +158,29 @@ public class STTimeSeriesPrepTest {
         String[] Runoff = Lines(new File(Folder, "ElderRunoff_2019_2020.csv"));
         assertEquals(1000 / 35.31467, Double.parseDouble(Runoff[0]), 1e-9);
         assertEquals(2000 / 35.31467, Double.parseDouble(Runoff[1]), 1e-9);
+    }
+
+    // The older VELMA prep (weather and discharge files) writes its drivers to the folder chosen in its Setup tab
+    @Test
+    public void OlderVELMAPrepWritesToTheChosenFolder() throws Exception {
+        File Folder = Files.createTempDirectory("velmaold").toFile(), Out = new File(Folder, "out");
+        File Weather = new File(Folder, "weather.csv"), Discharge = new File(Folder, "discharge.csv");
+        Out.mkdir();
+        Files.write(Weather.toPath(), String.join("\n", "DATE,PRCP,TMAX,TMIN", "2020-01-01,1,50,50", "2020-01-02,0,68,68",
+            "2020-01-03,2,32,32").getBytes());
+        Files.write(Discharge.toPath(), String.join("\n", "Date,Flow", "1/1/2020,10", "1/2/2020,20", "1/3/2020,30").getBytes());
+        STSettingsDialog TheDialog = Dialog(new old_STVELMATimeSeriesPrep());
+        List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
+        Paths.get(0).SetText(Weather.getPath());
+        Paths.get(1).SetText(Discharge.getPath());
+        Paths.get(2).SetText(Out.getPath());
+        TheDialog.OKPressed();
+        for (Window W : Window.getWindows())
+            if (W instanceof STSettingsDialog && "STVELMA Time Series Prep".equals(((STSettingsDialog)W).getTitle())) SwingUtilities.invokeAndWait(W::dispose);
+        // named by the first day and the day after the last; precipitation in mm, the mean temperature in C
+        assertArrayEquals(new String[]{"25.4", "0.0", "50.8"}, Lines(new File(Out, "1_Precip_2020_1_1_to_2020_1_4.csv")));
+        assertArrayEquals(new String[]{"10.0", "20.0", "0.0"}, Lines(new File(Out, "1_Temp_2020_1_1_to_2020_1_4.csv")));
+        assertArrayEquals(new String[]{"10.0", "20.0", "30.0"}, Lines(new File(Out, "1_Discharge_2020_1_1_to_2020_1_4.csv")));
     }
 
     @Test
