@@ -252,8 +252,8 @@ public class STBivariateChoropleth extends STTransformRasterCombiner
 
             for (int i=0;i<TheColors.length;i++)
                 for (int j=0;j<TheColors[0].length;j++)
-                    StringArray[StringIndex++]=TheColors[i][j].toString();
-            TheSettings.Add(STBivariateChoropleth.class,"TheColors",StringArray,"|");
+                    StringArray[StringIndex++]=Integer.toString(TheColors[i][j].getRGB());
+            TheSettings.Add(STBivariateChoropleth.class,"TheColors",StringArray,",");
         }
     }
 
@@ -291,12 +291,12 @@ public class STBivariateChoropleth extends STTransformRasterCombiner
     	// grid when absent.
     	TheColors=new Color[ColorNumRows][ColorNumCols];
     	String[] LinearizedColors=null;
-        LinearizedColors=TheSettings.Get(STBivariateChoropleth.class,"TheColors","|",LinearizedColors);
+        LinearizedColors=TheSettings.Get(STBivariateChoropleth.class,"TheColors",",",LinearizedColors);
     	int StringIndex=0;
         for (int i=0;i<ColorNumRows;i++)
             for (int j=0;j<ColorNumCols;j++)
             {
-                TheColors[i][j]=Color.getColor(LinearizedColors[StringIndex++]);
+                TheColors[i][j]=Color.decode(LinearizedColors[StringIndex++]);
             }
 
     }

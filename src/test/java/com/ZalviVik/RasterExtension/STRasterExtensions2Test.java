@@ -11,7 +11,9 @@ import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
 
 import java.awt.Color;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -40,6 +42,18 @@ public class STRasterExtensions2Test {
         assertArrayEquals(new double[]{255, 0, 0}, Result.GetPixelByPixelCoordinates(1, 0), 0);
         assertArrayEquals(new double[]{0, 0, 255}, Result.GetPixelByPixelCoordinates(2, 0), 0);
         assertArrayEquals(new double[]{127, 63, 127}, Result.GetPixelByPixelCoordinates(3, 0), 0);
+    }
+
+    // The settings dialog's Export to an .stx file and its Import keep the corner colours
+    @Test
+    public void BivariateChoroplethColoursComeBackFromAnSTXFile() throws Exception {
+        STBivariateChoropleth TheProcess = new STBivariateChoropleth();
+        TheProcess.SetColors(new Color[][]{{Color.BLACK, Color.RED}, {Color.BLUE, new Color(10, 20, 30)}});
+        File TheFile = new File(Files.createTempDirectory("stx").toFile(), "choropleth.stx");
+        TheProcess.SaveToSTX(TheFile.getPath());
+        STBivariateChoropleth Loaded = new STBivariateChoropleth();
+        Loaded.LoadFromSTXFile(TheFile.getPath());
+        assertArrayEquals(TheProcess.GetColors(), Loaded.GetColors());
     }
 
     @Test

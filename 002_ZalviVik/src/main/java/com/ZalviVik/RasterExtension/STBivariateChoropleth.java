@@ -202,16 +202,16 @@ public class STBivariateChoropleth extends STTransformRasterCombiner
         TheSettings.Add(STBivariateChoropleth.class, "ColorNumCols",TheColors[0].length);
         if (TheColors != null)
         {
-            // Colors are flattened row by row into one '|'-separated string. SetProperties
+            // Colors are flattened row by row into one comma-separated string. SetProperties
             // rebuilds the grid in the same order using the ColorNumRows and ColorNumCols values.
             String[] StringArray = new String[TheColors.length*TheColors[0].length];
             int StringIndex = 0;
             for (int i=0; i<TheColors.length; i++)
             {
                 for (int j=0; j<TheColors[0].length; j++)
-                    StringArray[StringIndex++] = TheColors[i][j].toString();
+                    StringArray[StringIndex++] = Integer.toString(TheColors[i][j].getRGB());
             }
-            TheSettings.Add(STBivariateChoropleth.class,"TheColors",StringArray,"|");
+            TheSettings.Add(STBivariateChoropleth.class,"TheColors",StringArray,",");
         }
     }
     
@@ -245,12 +245,12 @@ public class STBivariateChoropleth extends STTransformRasterCombiner
         // below then reads nothing from LinearizedColors.
         TheColors = new Color[ColorNumRows][ColorNumCols];
         String[] LinearizedColors = null;
-        LinearizedColors = TheSettings.Get(STBivariateChoropleth.class,  "TheColors", "|", LinearizedColors);
+        LinearizedColors = TheSettings.Get(STBivariateChoropleth.class,  "TheColors", ",", LinearizedColors);
         int StringIndex = 0;
         for (int i=0; i<ColorNumRows; i++)
         {
             for (int j=0; j<ColorNumCols; j++)
-                TheColors[i][j] = Color.getColor(LinearizedColors[StringIndex++]);
+                TheColors[i][j] = Color.decode(LinearizedColors[StringIndex++]);
         }
     }
     
