@@ -180,9 +180,9 @@ public class STBivariateChoropleth extends STTransformRasterCombiner
         TheWriter.OpenArray("TheColors");
         for (int i=0;i<TheColors.length;i++)
         {
-            // Each row becomes an array named by its index, and each color within it is keyed by
-            // its column index.
-            TheWriter.OpenArray(Integer.toString(i));
+            // Each row becomes an object in the array, and each color within it is keyed by its
+            // column index.
+            TheWriter.OpenObject();
             for (int j=0;j<TheColors[0].length;j++)
             {
                 // Null cells are skipped, so a row read back can come out shorter than the one
@@ -190,7 +190,7 @@ public class STBivariateChoropleth extends STTransformRasterCombiner
                 if (TheColors[i][j]!=null)
                     TheWriter.Write(Integer.toString(j),TheColors[i][j]); // Can't be null
             }
-            TheWriter.CloseArray();
+            TheWriter.CloseObject();
         }
         TheWriter.CloseArray();
         TheWriter.CloseObject();

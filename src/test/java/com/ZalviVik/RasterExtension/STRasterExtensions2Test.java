@@ -44,16 +44,19 @@ public class STRasterExtensions2Test {
         assertArrayEquals(new double[]{127, 63, 127}, Result.GetPixelByPixelCoordinates(3, 0), 0);
     }
 
-    // The settings dialog's Export to an .stx file and its Import keep the corner colours
-    @Test
-    public void BivariateChoroplethColoursComeBackFromAnSTXFile() throws Exception {
+    // The settings dialog's Export to a .js or an .stx file and its Import keep the corner
+    // colours
+    @Test(timeout = 60000)
+    public void BivariateChoroplethColoursComeBackFromAnExportedFile() throws Exception {
         STBivariateChoropleth TheProcess = new STBivariateChoropleth();
         TheProcess.SetColors(new Color[][]{{Color.BLACK, Color.RED}, {Color.BLUE, new Color(10, 20, 30)}});
-        File TheFile = new File(Files.createTempDirectory("stx").toFile(), "choropleth.stx");
-        TheProcess.SaveToSTX(TheFile.getPath());
-        STBivariateChoropleth Loaded = new STBivariateChoropleth();
-        Loaded.LoadFromSTXFile(TheFile.getPath());
-        assertArrayEquals(TheProcess.GetColors(), Loaded.GetColors());
+        for (String Name : new String[]{"choropleth.js", "choropleth.stx"}) {
+            File TheFile = new File(Files.createTempDirectory("export").toFile(), Name);
+            TheProcess.SaveToSTX(TheFile.getPath());
+            STBivariateChoropleth Loaded = new STBivariateChoropleth();
+            Loaded.LoadFromSTXFile(TheFile.getPath());
+            assertArrayEquals(TheProcess.GetColors(), Loaded.GetColors());
+        }
     }
 
     @Test

@@ -151,12 +151,12 @@ public class STBivariateChoropleth extends STTransformRasterCombiner
         TheWriter.OpenArray("TheColors");
         for (int i=0; i<TheColors.length; i++)
         {
-            TheWriter.OpenArray(Integer.toString(i));
+            TheWriter.OpenObject();
             // The column count comes from row 0, so all rows are assumed to be as long as the
             // first one.
             for (int j=0; j<TheColors[0].length; j++)
                 if (TheColors[i][j] != null) TheWriter.Write(Integer.toString(j),TheColors[i][j]);
-            TheWriter.CloseArray();
+            TheWriter.CloseObject();
         }
         TheWriter.CloseArray();
         TheWriter.CloseObject();
