@@ -346,6 +346,18 @@ public class STBandCopierPanel extends STProcessPanel {
 
 	// Setup source band.
 	SetNumBandsToUI(NewNumBands);
+
+	// Each row then shows its stored source where its list holds it. With a mask, list index 0 is
+	// the mask (source band -1) and band b sits at index b + 1, as GetSettingsFromUI reads them.
+	for (int i = 0; (CombBox_SourceBands != null) && (i < NumBands) && (CombBox_SourceBands[i] != null); i++) {
+	    int Index = TheProcess.GetSourceBand(i);
+	    if (((STLayerRaster) GetInput(0)).GetRaster().HasMask()) {
+		Index++;
+	    }
+	    if ((Index >= 0) && (Index < CombBox_SourceBands[i].getItemCount())) {
+		CombBox_SourceBands[i].setSelectedIndex(Index);
+	    }
+	}
     }
 
     @Override

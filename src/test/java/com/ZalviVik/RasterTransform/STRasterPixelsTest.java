@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Settings.STSettingsDialog;
 
 import java.awt.Color;
 
@@ -134,6 +135,23 @@ public class STRasterPixelsTest {
         Insert.SetSourceBand(1, 1);
         TestRasters.RunInPlace(Insert, InputLayer, TestRasters.Layer(Existing));
         assertArrayEquals(new double[]{50, 50}, Existing.GetPixelByPixelCoordinates(1, 0), 0);
+    }
+
+    // Copy Bands to New Raster: reopening the settings shows the stored source of each band, so
+    // OK keeps the band mapping
+    @Test
+    public void BandCopierSettingsKeepTheStoredSources() throws Exception {
+        STBandCopier TheProcess = new STBandCopier();
+        TheProcess.SetInsertIntoExisting(false);
+        TheProcess.SetNumBands(3);
+        TheProcess.SetSourceBand(0, 2);
+        TheProcess.SetSourceBand(2, 0);
+        TheProcess.SetInput(0, TestRasters.Layer(TestRasters.MakeBands(new int[][][]{{{10, 20, 30}}})));
+        STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, false);
+        TheDialog.SetSettingsToUI();
+        TheDialog.GetSettingsFromUI();
+        TheDialog.dispose();
+        assertArrayEquals(new double[]{2, 0, 0}, new double[]{TheProcess.GetSourceBand(0), TheProcess.GetSourceBand(1), TheProcess.GetSourceBand(2)}, 0);
     }
 
     @Test
