@@ -265,9 +265,9 @@ public class STBandCopier extends STTransformRaster {
   public void WriteProperties (STJSONWriter TheWriter) throws Exception {
     super.WriteProperties(TheWriter);
     TheWriter.OpenObject("STBandCopier");
-    // Only NumBands is written here. SourceBands and the insert flag are not, so after
-    // ReadProperties the band array keeps whatever values it already held.
+    // NumBands and SourceBands are written here. The insert flag is not; the menu entry sets it.
     TheWriter.Write("NumBands", NumBands);
+    TheWriter.Write("SourceBands", SourceBands);
     TheWriter.CloseObject();
   }
   
@@ -276,9 +276,9 @@ public class STBandCopier extends STTransformRaster {
     super.ReadProperties(ParentNode);
     STJSONReaderNode MyNode = ParentNode.GetChildNode("STBandCopier");
     if (MyNode != null) {
-      // This assigns the field directly instead of calling SetNumBands, so SourceBands is not
-      // resized to match. It can end up shorter or longer than NumBands.
-      NumBands = MyNode.Get("NumBands", NumBands);
+      // SetNumBands resizes SourceBands to match, so the stored bands must be read after it.
+      SetNumBands(MyNode.Get("NumBands", NumBands));
+      SourceBands = MyNode.Get("SourceBands", SourceBands);
     }
   }
   

@@ -9,6 +9,8 @@ import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Settings.STSettingsDialog;
 
 import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -152,6 +154,21 @@ public class STRasterPixelsTest {
         TheDialog.GetSettingsFromUI();
         TheDialog.dispose();
         assertArrayEquals(new double[]{2, 0, 0}, new double[]{TheProcess.GetSourceBand(0), TheProcess.GetSourceBand(1), TheProcess.GetSourceBand(2)}, 0);
+    }
+
+    // The settings dialog's Export to a .js file (its chooser's default) and Import keep the
+    // band mapping
+    @Test
+    public void BandCopierMappingComesBackFromAnExportedFile() throws Exception {
+        STBandCopier TheProcess = new STBandCopier();
+        TheProcess.SetNumBands(3);
+        TheProcess.SetSourceBand(0, 2);
+        TheProcess.SetSourceBand(1, 1);
+        File TheFile = new File(Files.createTempDirectory("export").toFile(), "bands.js");
+        TheProcess.SaveToSTX(TheFile.getPath());
+        STBandCopier Loaded = new STBandCopier();
+        Loaded.LoadFromSTXFile(TheFile.getPath());
+        assertArrayEquals(new double[]{2, 1, 0}, new double[]{Loaded.GetSourceBand(0), Loaded.GetSourceBand(1), Loaded.GetSourceBand(2)}, 0);
     }
 
     @Test
