@@ -144,11 +144,12 @@ public class STPainterRasterCategory extends STPainterRaster
                int TheSample = ThePixels[Row][Column];
                try
                {
-                  // Samples below Min are clamped to the first slot. Samples above Max are not
-                  // clamped and index past the end of PixelIndexes. Values between categories map
-                  // to whatever is left in that slot, which is 0 (the first color).
+                  // Samples below Min are clamped to the first slot and samples above Max to the
+                  // last. Values between categories map to whatever is left in that slot, which is
+                  // 0 (the first color).
                   int Index = TheSample-Min;
                   if (Index < 0) {Index = 0;}
+                  if (Index >= Range) {Index = Range-1;}
                   byte TheValue = PixelIndexes[Index];
                   NewPixels[Row][Column] = TheValue;
                }

@@ -344,5 +344,8 @@ public class STPainterTest {
         TheImage = PaintScene(TheScene);
         assertEquals(Shown.get("1").getRGB() & 0xffffff, RGB(TheImage, 25, 75));
         assertEquals(Shown.get("4").getRGB() & 0xffffff, RGB(TheImage, 75, 25));
+        // the raster then edited: its 4 becomes 9, above the last category, drawn in that one's colour
+        TheRaster.SetSample(1, 1, 0, 9);
+        assertEquals(Shown.get("4").getRGB() & 0xffffff, RGB(PaintScene(TheScene), 75, 25));
     }
 }
