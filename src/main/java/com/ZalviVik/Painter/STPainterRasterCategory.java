@@ -200,8 +200,7 @@ public class STPainterRasterCategory extends STPainterRaster
       TheWriter.Write("TheType", TheType);
       TheWriter.Write("TheCategories", TheCategories);
       if (OriginalPalette != null) {TheWriter.WriteObject("OriginalPalette", OriginalPalette);}
-      // The object is opened with OpenObject but closed with CloseArray.
-      TheWriter.CloseArray();
+      TheWriter.CloseObject();
    }
    
    @Override

@@ -253,6 +253,18 @@ public class STPainterTest {
         }
     }
 
+    @Test
+    public void RasterCategoryPainterSettingsExportedAsJSImportAgain() throws Exception {
+        // its dialog's Export to a .js file, the chooser's own format, then Import
+        STPainterRasterCategory ThePainter = new STPainterRasterCategory();
+        ThePainter.SetCategories(new int[] { 1, 2, 5 });
+        java.io.File TheFile = java.io.File.createTempFile("categories", ".js");
+        ThePainter.SaveToSTX(TheFile.getPath());
+        STPainterRasterCategory Loaded = new STPainterRasterCategory();
+        Loaded.LoadFromSTXFile(TheFile.getPath());
+        org.junit.Assert.assertArrayEquals(new int[] { 1, 2, 5 }, Loaded.GetCategories());
+    }
+
     /**
      * Picks New Painter > the named painter in the layer's menu and, like a user in its dialog,
      * presses Find and Randomize, reads the colour shown for each category, and presses OK.
