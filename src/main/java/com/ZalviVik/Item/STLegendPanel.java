@@ -125,7 +125,7 @@ public class STLegendPanel
 
 	/**
 	 * Opens a style dialog on the legend's style and, after it closes, applies that style as a
-	 * custom style to the title.
+	 * custom style to the title, which the legend is first given when it has none.
 	 */
 	private void TitleStyleActionPerformed(ActionEvent evt)// GEN-FIRST:event_TitleStyleActionPerformed
 		{// GEN-HEADEREND:event_TitleStyleActionPerformed
@@ -136,7 +136,8 @@ public class STLegendPanel
 				STItemBox TheTitle = TheItem.GetTitle();
 				if (TheTitle == null)
 					{
-					TheTitle = new STItemBox();
+					TheItem.SetTitleString("Title");
+					TheTitle = TheItem.GetTitle();
 					}
 					{
 					STStyle TheStyle = TheItem.GetStyle();

@@ -281,6 +281,21 @@ public class STDocumentTest {
     }
 
     @Test
+    public void TitleStyleGivesALegendWithoutATitleOne() throws Exception {
+        TheDocument = NewDocument();
+        FindItem((JMenu) FindItem(TheDocument.GetPopupMenu(), "Insert"), "Legend...").doClick();
+        STLegend TheLegend = (STLegend) TheDocument.GetFirstContent(STLegend.class, false);
+        // its settings' Legend tab: Title Style, then OK in the style dialog
+        STLegendPanel ThePanel = new STLegendPanel();
+        ThePanel.SetObject(TheLegend);
+        PressInNextDialog("OK");
+        FindButton(ThePanel, "Title Style").doClick();
+        assertNotNull(TheLegend.GetTitle());
+        assertEquals(TheLegend.GetStyle().GetFontSize(), TheLegend.GetTitle().GetStyle().GetFontSize(), 1e-9);
+        Paint(TheDocument); // and the legend draws with its title
+    }
+
+    @Test
     public void RemoveAnItemAndUndoTheRemove() throws Exception {
         TheDocument = NewDocument();
         Drag(View(TheDocument, null), STToolsDrawing.TOOL_ADD_BOX, 1, -1, 2, -2);
