@@ -245,10 +245,11 @@ public class STPainterRasterCategory extends STPainterRaster
    {
       if (ContainerClassName.equals(STPainterRaster.class.getSimpleName()))
       {
-         // A contained color ramp entry under the STPainterRaster container is loaded as this
+         // A contained palette entry under the STPainterRaster container is loaded as this
          // painter's OriginalPalette. This matches how GetContainedObjectsProperties writes it
-         // under STPainterRaster.
-         if (ContainedObjectClassName.equals(STColorRamp.class.getSimpleName())) {OriginalPalette = new STPalette(); IndexStart = OriginalPalette.LoadFromString(TheString, IndexStart);}
+         // under STPainterRaster; the color ramp written there goes to STPainterRaster.
+         if (ContainedObjectClassName.equals(STPalette.class.getSimpleName())) {OriginalPalette = new STPalette(); IndexStart = OriginalPalette.LoadFromString(TheString, IndexStart);}
+         else {IndexStart = super.SetContainedObjectProperties(ContainedObjectClassName, ContainerClassName, ObjectName, TheString, IndexStart);}
       }
       else {IndexStart = super.SetContainedObjectProperties(ContainedObjectClassName, ContainerClassName, ObjectName, TheString, IndexStart);}
       

@@ -254,15 +254,22 @@ public class STPainterTest {
     }
 
     @Test
-    public void RasterCategoryPainterSettingsExportedAsJSImportAgain() throws Exception {
-        // its dialog's Export to a .js file, the chooser's own format, then Import
+    public void RasterCategoryPainterSettingsExportedImportAgain() throws Exception {
+        // its dialog's Export to a .js file, the chooser's own format, or with a palette to .stx, then Import
         STPainterRasterCategory ThePainter = new STPainterRasterCategory();
         ThePainter.SetCategories(new int[] { 1, 2, 5 });
-        java.io.File TheFile = java.io.File.createTempFile("categories", ".js");
+        org.junit.Assert.assertArrayEquals(new int[] { 1, 2, 5 }, ExportAndImport(ThePainter, ".js").GetCategories());
+        ThePainter.SetPalette(new STPalette(new byte[][] { { 10, 20, 30 }, { 40, 50, 60 }, { 70, 80, 90 } }));
+        STPainterRasterCategory Loaded = ExportAndImport(ThePainter, ".stx");
+        assertEquals(new Color(20, 50, 80), Loaded.GetPalette().GetColor(1));
+    }
+
+    static STPainterRasterCategory ExportAndImport(STPainterRasterCategory ThePainter, String Extension) throws Exception {
+        java.io.File TheFile = java.io.File.createTempFile("categories", Extension);
         ThePainter.SaveToSTX(TheFile.getPath());
         STPainterRasterCategory Loaded = new STPainterRasterCategory();
         Loaded.LoadFromSTXFile(TheFile.getPath());
-        org.junit.Assert.assertArrayEquals(new int[] { 1, 2, 5 }, Loaded.GetCategories());
+        return Loaded;
     }
 
     /**
