@@ -220,6 +220,7 @@ public class STPainterRasterCategory extends STPainterRaster
    public void GetProperties(STProperties TheSettings) throws Exception
    {
       super.GetProperties(TheSettings);
+      if (TheCategories != null) {TheSettings.Add(STPainterRasterCategory.class, "TheCategories", TheCategories);}
    }
    
    @Override
@@ -238,6 +239,7 @@ public class STPainterRasterCategory extends STPainterRaster
    public void SetProperties(STProperties TheSettings) throws Exception
    {
       super.SetProperties(TheSettings);
+      TheCategories = TheSettings.Get(STPainterRasterCategory.class, "TheCategories", TheCategories);
    }
 
    @Override
