@@ -198,7 +198,7 @@ public class STPainterRasterCategory extends STPainterRaster
       super.WriteProperties(TheWriter);
       TheWriter.OpenObject("STPainterRasterCategory");
       TheWriter.Write("TheType", TheType);
-      TheWriter.Write("TheCategories", TheCategories);
+      if (TheCategories != null) {TheWriter.Write("TheCategories", TheCategories);}
       if (OriginalPalette != null) {TheWriter.WriteObject("OriginalPalette", OriginalPalette);}
       TheWriter.CloseObject();
    }

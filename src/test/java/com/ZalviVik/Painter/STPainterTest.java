@@ -257,6 +257,7 @@ public class STPainterTest {
     public void RasterCategoryPainterSettingsExportedImportAgain() throws Exception {
         // its dialog's Export to a .js file, the chooser's own format, or with a palette to .stx, then Import
         STPainterRasterCategory ThePainter = new STPainterRasterCategory();
+        assertEquals(null, ExportAndImport(ThePainter, ".js").GetCategories()); // before Find
         ThePainter.SetCategories(new int[] { 1, 2, 5 });
         org.junit.Assert.assertArrayEquals(new int[] { 1, 2, 5 }, ExportAndImport(ThePainter, ".js").GetCategories());
         ThePainter.SetPalette(new STPalette(new byte[][] { { 10, 20, 30 }, { 40, 50, 60 }, { 70, 80, 90 } }));
