@@ -465,6 +465,13 @@ public class STCompressor extends STProcess
 
 	// ===============================================================================================================
 
+	// An archive entry whose name leads out of the output folder (through "..") is refused
+	private static void CheckEntryIsInFolder(String OutputFolderPath, String FileName) throws Exception
+	{
+		if (new File(OutputFolderPath + "/" + FileName).getCanonicalFile().toPath().startsWith(new File(OutputFolderPath).getCanonicalFile().toPath()) == false)
+			throw new Exception("Sorry, the entry '" + FileName + "' lies outside the output folder");
+	}
+
 	public static void DecompressTAR (String InputPath, String OutputFolderPath, STProgressDialog TheProgress) throws Exception
 	{
 		FileInputStream TheFileInput = null;
@@ -513,9 +520,7 @@ public class STCompressor extends STProcess
 					}
 
 					String FilePath = OutputFolderPath + "/" + FileName;
-					// An entry whose name leads out of the output folder (through "..") is refused
-					if (new File(FilePath).getCanonicalFile().toPath().startsWith(new File(OutputFolderPath).getCanonicalFile().toPath()) == false)
-						throw new Exception("Sorry, the entry '" + FileName + "' lies outside the output folder");
+					CheckEntryIsInFolder(OutputFolderPath, FileName);
 					// The entry's folders, and the output folder itself, are made as needed; a folder's own entry writes nothing more
 					STFileUtil.MakeSureFilePathExists(FilePath);
 					if (TheEntry.isDirectory() == true)
@@ -591,9 +596,7 @@ public class STCompressor extends STProcess
 
 					Date LastModifiedDate = TheEntry.getLastModifiedDate();
 					String FileName = TheEntry.getName();
-					// An entry whose name leads out of the output folder (through "..") is refused
-					if (new File(OutputFolderPath + "/" + FileName).getCanonicalFile().toPath().startsWith(new File(OutputFolderPath).getCanonicalFile().toPath()) == false)
-						throw new Exception("Sorry, the entry '" + FileName + "' lies outside the output folder");
+					CheckEntryIsInFolder(OutputFolderPath, FileName);
 
 					if (TheEntry.isDirectory() == true)
 					{
