@@ -43,6 +43,9 @@ public class STRasterStats extends STTransformRaster {
    private int TileX = 0;
    private int TileY = 0;
 
+   // The whole raster's information from its reader, read on the run's first tile
+   private STRaster WholeInfo = null;
+
    // The number of non-transparent pixels in all the input rasters
    private long NumPixels = 0;
 
@@ -532,6 +535,7 @@ public class STRasterStats extends STTransformRaster {
       Min = -1.0;
       MinX = -1;
       MinY = -1;
+      WholeInfo = null;
       Sum = 0.0;
       NumPixels = 0;
       HaveMean = false;
@@ -596,12 +600,13 @@ public class STRasterStats extends STTransformRaster {
 
       // Since we have a single input, we compute the statistics based on the cycle
       if (Cycle != 1) {
-         // The tile's top left corner in pixels of the whole raster
-         STRaster Whole = TheRaster;
-         if (GetInput(0) instanceof STRasterReader) {
-            Whole = new STRaster();
-            ((STRasterReader) GetInput(0)).ReadRasterInfo(Whole);
+         // The tile's top left corner in pixels of the whole raster, whose corner and pixel size are
+         // read once a run; an input that is no reader comes as one tile, the whole raster
+         if (WholeInfo == null && GetInput(0) instanceof STRasterReader) {
+            WholeInfo = new STRaster();
+            ((STRasterReader) GetInput(0)).ReadRasterInfo(WholeInfo);
          }
+         STRaster Whole = (WholeInfo != null) ? WholeInfo : TheRaster;
          TileX = (int) Math.round((TheRaster.GetRefX() - Whole.GetRefX()) / Whole.GetPixelRefWidth());
          TileY = (int) Math.round((TheRaster.GetRefY() - Whole.GetRefY()) / Whole.GetPixelRefHeight());
          // Get the locations of the max and the min. Each tile keeps the extremes of the earlier
