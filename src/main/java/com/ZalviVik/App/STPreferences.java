@@ -724,19 +724,19 @@ public class STPreferences extends STContent
                     DisabledFileHandlers[i] = TheClass;
                 }
             }
-            // The projections node is looked up under ParentNode, not under MyNode. Child i is
-            // read only into slot i, and only when that slot already holds an object. Children
-            // that have no existing slot are ignored.
-            STJSONReaderNode FavoriteSRSesNode = ParentNode.GetChildNode("FavoriteSRSes");
+            // The projections node is looked up under MyNode, where WriteProperties puts it. Child
+            // i is read into slot i, which gets a new projection when it is empty.
+            STJSONReaderNode FavoriteSRSesNode = MyNode.GetChildNode("FavoriteSRSes");
             if( FavoriteSRSesNode != null )
             {
                 for( int i = 0; i < FavoriteSRSesNode.GetNumContent(); ++i )
                 {
                     STJSONReaderNode TheChildNode = FavoriteSRSesNode.GetChildNode(i);
-                    if( FavoriteSRSes[i] != null )
+                    if( FavoriteSRSes[i] == null )
                     {
-                        FavoriteSRSes[i].ReadProperties(TheChildNode);
+                        FavoriteSRSes[i] = new STSRS();
                     }
+                    FavoriteSRSes[i].ReadProperties(TheChildNode);
                 }
             }
         }

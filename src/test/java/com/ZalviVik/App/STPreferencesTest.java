@@ -120,6 +120,22 @@ public class STPreferencesTest
     }
 
     @Test
+    public void testFavoriteProjectionKeptInTheSavedPreferences() throws Exception
+    {
+        // a projection saved as a favourite in the Projector Manager, then the preferences saved
+        STPreferences ThePreferences = new STPreferences();
+        com.ZalviVik.SRS.STSRS TheSRS = com.ZalviVik.SRS.STSRS.NewGeographic(com.ZalviVik.SRS.STGCS.WGS_84);
+        TheSRS.SetName("My WGS 84");
+        ThePreferences.AddFavoriteSRS(TheSRS);
+        File TheFile = new File(Files.createTempDirectory("STPrefs").toFile(), "STPreferences.js");
+        ThePreferences.SaveToSTX(TheFile.getPath());
+        STPreferences Restarted = new STPreferences();
+        Restarted.LoadFromSTXFile(TheFile.getPath());
+        assertEquals("My WGS 84", Restarted.GetFavoriteSRSes()[0].GetName());
+        assertNull(Restarted.GetFavoriteSRSes()[1]);
+    }
+
+    @Test
     public void testStartUpNewProjectGetsDocumentAndLayer() throws Exception
     {
         File Grid = new File(Files.createTempDirectory("STLayer").toFile(), "grid.asc");
