@@ -724,6 +724,9 @@ public class STPreferences extends STContent
                     DisabledFileHandlers[i] = TheClass;
                 }
             }
+            TheDefaultStyle = (STStyle) MyNode.GetObject("TheDefaultStyle", GetDefaultStyle() );
+            TheSelectedStyle = (STStyle) MyNode.GetObject("TheSelectedStyle", GetSelectedStyle() );
+            TheHandleStyle = (STStyle) MyNode.GetObject("TheHandleStyle", GetHandleStyle() );
             // The projections node is looked up under MyNode, where WriteProperties puts it. Child
             // i is read into slot i, which gets a new projection when it is empty.
             STJSONReaderNode FavoriteSRSesNode = MyNode.GetChildNode("FavoriteSRSes");

@@ -136,6 +136,20 @@ public class STPreferencesTest
     }
 
     @Test
+    public void testSelectedStyleKeptInTheSavedPreferences() throws Exception
+    {
+        // Edit > Preferences > Styles: the Selected Style filled with red, then the preferences saved
+        STPreferences ThePreferences = new STPreferences();
+        ThePreferences.GetSelectedStyle().SetFillColor(java.awt.Color.RED);
+        File TheFile = new File(Files.createTempDirectory("STPrefs").toFile(), "STPreferences.js");
+        ThePreferences.SaveToSTX(TheFile.getPath());
+        STPreferences Restarted = new STPreferences();
+        Restarted.LoadFromSTXFile(TheFile.getPath());
+        assertEquals(java.awt.Color.RED, Restarted.GetSelectedStyle().GetFillColor());
+        assertEquals(java.awt.Color.BLUE, Restarted.GetSelectedStyle().GetPenColor());
+    }
+
+    @Test
     public void testStartUpNewProjectGetsDocumentAndLayer() throws Exception
     {
         File Grid = new File(Files.createTempDirectory("STLayer").toFile(), "grid.asc");
