@@ -358,6 +358,22 @@ public class STDocumentTest {
     }
 
     @Test
+    public void DocumentSelectDialogListsTheProjectsDocuments() throws Exception {
+        // a project with two documents: Print and Page Setup ask which one through this dialog
+        STApp.NewProject(true);
+        NewDocument().SetName("Maps");
+        TheDocument = NewDocument();
+        TheDocument.SetName("Plots");
+        STDocumentSelectDialog TheDialog = new STDocumentSelectDialog(null, true);
+        javax.swing.JComboBox Combo = (javax.swing.JComboBox) TheDialog.getContentPane().getComponent(0);
+        // in the documents' order, which OK takes the chosen one by
+        assertEquals(2, Combo.getItemCount());
+        assertEquals("Plots", Combo.getItemAt(0));
+        assertEquals("Maps", Combo.getItemAt(1));
+        TheDialog.dispose();
+    }
+
+    @Test
     public void BackspaceAtTheStartOfTheLastLineJoinsItAndTypingGoesOn() throws Exception {
         TheDocument = NewDocument();
         STView TheView = View(TheDocument, null);
