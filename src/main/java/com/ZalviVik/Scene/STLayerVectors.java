@@ -489,10 +489,8 @@ public class STLayerVectors extends STLayer
 
 	public void Paint( STView TheView, STPainter ThePainter, boolean[] RowsSelected ) throws Exception
 	{
-		// Update the view's style
+		// Paint in the style the caller set on the view, such as the selection style
 		STStyle	OldStyle = TheView.GetStyle();
-		// Unlike PaintContent, the layer style is set here even when it is null.
-		TheView.SetStyle( GetStyle() );
 
 		// Paint the region of every selected feature, or of all features when there is no selection
 		int NumFeatures = GetNumFeatures();
