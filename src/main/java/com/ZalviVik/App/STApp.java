@@ -926,8 +926,8 @@ public class STApp implements java.awt.datatransfer.ClipboardOwner
             RecordNumber++;
 
             String          ContentName="TheContent"+RecordNumber;
-            String          LockString="var "+ContentName+"=STApp.LockContentFromTreePath('"+TheTreePath+"');\n";
-            String          UnlockString=ContentName+".Unlock();\n";
+            String          LockString="var "+ContentName+"=STApp.LockContentFromTreePath('"+TheTreePath+"',-1,true);\n";
+            String          UnlockString=ContentName+".Unlock(true);\n";
             String          FunctionString=ContentName+"."+FunctionText+";\n";
             // The script locks the content by its tree path, calls the function, then unlocks it.
             String          CompleteString=LockString+FunctionString+UnlockString;

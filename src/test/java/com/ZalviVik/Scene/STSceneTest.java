@@ -187,6 +187,17 @@ public class STSceneTest {
     }
 
     @Test
+    public void RecordedFunctionRunsAgainOnUndo() throws Exception {
+        STScene TheScene = new STScene();
+        TheScenes().InsertContentAtEnd(TheScene);
+        TheScene.SetName("Recorded");
+        new STApp().RecordFunction(TheScene, "SetName('Replayed')", true);
+        STApp.SetShowDialogs(false);
+        try { STUndo.Undo(); } finally { STApp.SetShowDialogs(true); }
+        assertEquals("Replayed", TheScene.GetName());
+    }
+
+    @Test
     public void NewGridLayerDrawsMeridiansAndParallels() throws Exception {
         STScene TheScene = new STScene();
         TheScenes().InsertContentAtEnd(TheScene);

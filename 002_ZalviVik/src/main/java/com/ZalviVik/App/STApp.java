@@ -845,8 +845,8 @@ public class STApp implements ClipboardOwner
 			RecordNumber++;// should never be zero
 			String ContentName = "TheContent" + RecordNumber;
 			// The tree path is placed inside single quotes in the generated script.
-			String LockString = "var " + ContentName + "=STApp.LockContentFromTreePath('" + TheTreePath + "');\n";
-			String UnlockString = ContentName + ".Unlock();\n";
+			String LockString = "var " + ContentName + "=STApp.LockContentFromTreePath('" + TheTreePath + "', -1, true);\n";
+			String UnlockString = ContentName + ".Unlock(true);\n";
 			String FunctionString = ContentName + "." + FunctionText + ";\n";
 			String CompleteString = LockString + FunctionString + UnlockString;
 		
