@@ -842,6 +842,8 @@ public class STApp implements ClipboardOwner
 		if (FunctionText != null)
 		{
 			String TheTreePath = TheContent.GetTreePath();
+			if (TheTreePath != null)
+				TheTreePath = TheTreePath.replace("\\", "\\\\").replace("'", "\\'");
 			RecordNumber++;// should never be zero
 			String ContentName = "TheContent" + RecordNumber;
 			// The tree path is placed inside single quotes in the generated script.
