@@ -22,6 +22,7 @@ import com.ZalviVik.Utility.STBrowserControl;
 import com.ZalviVik.Utility.STFileUtil;
 
 import java.io.File;
+import java.io.OutputStream;
 
 import javax.swing.JScrollPane;
 
@@ -305,9 +306,11 @@ public class STMonteCarloMaxent extends STMonteCarlo {
         // hand. The process has already been started by this point.
         STFileText.SaveString(CommandPath, Temp);
 
-        // Blocks until Maxent exits. The process's stdout and stderr are never drained, so heavy
-        // output could fill the pipe buffers and stall both processes. The exit code is ignored,
+        // Blocks until Maxent exits. The process's stdout and stderr are read and dropped, so heavy
+        // output cannot fill the pipe buffers and stall both processes. The exit code is ignored,
         // and a failed run surfaces only when Test.asc or Test.lambdas is missing.
+        new Thread(() -> { try { TheProcess.getErrorStream().transferTo(OutputStream.nullOutputStream()); } catch (Exception e) { } }).start();
+        TheProcess.getInputStream().transferTo(OutputStream.nullOutputStream());
         TheProcess.waitFor();
         System.gc();
     }
