@@ -4,6 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
@@ -19,13 +21,14 @@ public class STRhinoWebScript extends STRhinoScript {
     
     public void PutPropertiesIntoScope( Scriptable TheScope ) {
         URI TheURI = TheExchange.getRequestURI();
-        String TheQuery = TheURI.getQuery();
+        String TheQuery = TheURI.getRawQuery();
         if( TheQuery != null ) {
             String[] Parameters = TheQuery.split( "&" );
             int i;
             for( i=0; i<Parameters.length; i++ ) {
                 String Pair = Parameters[i];
                 String[] KeyValue = Pair.split( "=" );
+                for( int j=0; j<KeyValue.length; j++ ) KeyValue[j] = URLDecoder.decode( KeyValue[j].replace( "+", "%2B" ), StandardCharsets.UTF_8 );
                 if( KeyValue.length == 2 && !ScriptableObject.hasProperty( TheScope, KeyValue[0] ) ) {
                     ScriptableObject.putProperty(TheScope, KeyValue[0], KeyValue[1] );
                 }

@@ -104,6 +104,16 @@ public class STHTTPHandlerTest
     }
 
     @Test
+    public void testQueryValueKeepsEncodedAmpersandAndEquals() throws Exception
+    {
+        int Port;
+        try (ServerSocket s = new ServerSocket(0)) { Port = s.getLocalPort(); }
+        STBlueSprayApp.main(new String[] { "nogui", "port=" + Port });
+        // The query's values come into the script's scope as variables.
+        assertEquals("Lakes & Rivers=2", Get(Port, "/jsscript=Title?Title=Lakes%20%26%20Rivers%3D2"));
+    }
+
+    @Test
     public void testServerAnswersOnlyThisMachine() throws Exception
     {
         int Port;
