@@ -260,11 +260,10 @@ public class STMonteCarloMaxent extends STMonteCarlo {
             for(int i = 0;i < NumInputs;i ++) {
                 STLayerRaster TheRasterLayer = (STLayerRaster)GetInput(i);
                 if (TheRasterLayer != null) {
-                    String Name = TheRasterLayer.GetName();
+                    String Name = STFileUtil.GetFileNameFromPath(TheRasterLayer.GetName(), false).replace(" ", "_");
                     // Names must match the files Process writes, which are "<sanitized
-                    // name>_<i>.asc". Here the raw layer name from GetName() is used, with no path
-                    // stripping or space replacement, so a toggle only takes effect when the two
-                    // forms agree.
+                    // name>_<i>.asc", so the layer name gets the same path stripping and space
+                    // replacement here.
                     String LayerName = Name + "_" + i;
                     // LayersAreCategorical is indexed by input slot, so it must hold at least
                     // GetNumInputs() (30) entries whenever it is non-null. A shorter array throws
