@@ -441,6 +441,7 @@ public class STApp implements ClipboardOwner
 		{
 			TheProject = new STProject();
 		}
+		TheProject.SetFilePath(null);
 
 		if (AddDefaults)
 		{
