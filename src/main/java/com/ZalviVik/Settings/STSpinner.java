@@ -86,10 +86,11 @@ public class STSpinner extends JPanel
 		@Override
 		public void replace(DocumentFilter.FilterBypass fb,int offset,int length,String text,AttributeSet attrs) throws BadLocationException
 		{
-			// Accepts digits with at most one dot, such as "12" or "3.5"; a leading minus is
-			// rejected, and insertString bypasses this check.
+			// Accepts the edit when the whole text it leaves is digits with at most one dot, such as
+			// "12", "3." or "3.5"; a leading minus is rejected, and insertString bypasses this check.
 			Pattern ThePattern = Pattern.compile("^\\d+\\.?\\d*$");
-			Matcher TheMatcher = ThePattern.matcher(text);
+			String NewText = new StringBuilder(fb.getDocument().getText(0,fb.getDocument().getLength())).replace(offset,offset+length,text).toString();
+			Matcher TheMatcher = ThePattern.matcher(NewText);
 			if ( TheMatcher.matches() ) super.replace(fb,offset,length,text,attrs);
 		}
 	}

@@ -9,11 +9,15 @@ import com.ZalviVik.RasterTransform.TestRasters;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Settings.STSpinner;
 
 import java.awt.Color;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -79,6 +83,15 @@ public class STRasterExtensions2Test {
         assertEquals(0, Values[2][5], 0);
         assertEquals((West - East) / (Crest - East) * 255, Values[2][1], 1);
         assertTrue(Values[2][1] > 200);
+    }
+
+    // The Carto Mixer's hillshade elevation angle typed key by key as 30.5
+    @Test
+    public void HillshadeElevationTakesATypedDecimalPoint() throws Exception {
+        STSpinner Elevation = (STSpinner) new STHillshadePanel().getComponent(4);
+        JTextField Field = (JTextField) Elevation.getComponent(0);
+        SwingUtilities.invokeAndWait(() -> { Field.selectAll(); for (String Key : "30.5".split("")) Field.replaceSelection(Key); });
+        assertEquals(30.5, Elevation.GetValue(), 0);
     }
 
     @Test
