@@ -119,18 +119,19 @@ public class STControlPanel extends STSettingsPanel {
         for (int i = 0; i < NumControls; i++) {
             //Resize it.
             int PanelHeight = TheControls[i].GetHeight();
+            int RowControlWidth = ControlWidth;
+            //If flag is set, use the ideal width.
+            if (AllowDifferentWidths == true) {
+                // The control keeps its own width, read before the row is resized since a row
+                // can resize its control with itself. The shared column width is left as it is.
+                RowControlWidth = TheControls[i].GetMinControlWidth();
+            }
             // Every row gets the same width. Rows are stacked from TOP_PADDING, with
             // VERTICAL_SPACING between them.
             TheControls[i].setBounds(LabelLeft, Top, MinWidthAllPanels, PanelHeight);
             TheControls[i].SetLabelBounds(LabelWidth);
-            //If flag is set, use the ideal width.
-            if (AllowDifferentWidths == true) {
-                // The control fills the row from the control column to the row's right edge. This
-                // overwrites the field, so the value carries into Resized.
-                ControlWidth = TheControls[i].getWidth() - ControlLeft;
-            }
             //Resize the control.
-            TheControls[i].SetControlBounds(ControlLeft, ControlWidth);
+            TheControls[i].SetControlBounds(ControlLeft, RowControlWidth);
             TheControls[i].SetUnitBounds(UnitLeft, UnitWidth);
             Top += PanelHeight + VERTICAL_SPACING;
         }
@@ -246,7 +247,7 @@ public class STControlPanel extends STSettingsPanel {
      * @param NewAllowDifferentWidths The new flag.
      */
     public final void SetAllowDifferentWidths(boolean NewAllowDifferentWidths) {
-        // When set, UpdateBounds uses each row's width as its control width instead of the shared
+        // When set, UpdateBounds gives each row's control its own width instead of the shared
         // column width.
         AllowDifferentWidths = NewAllowDifferentWidths;
     }

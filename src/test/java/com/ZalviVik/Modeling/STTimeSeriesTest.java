@@ -64,6 +64,17 @@ public class STTimeSeriesTest {
         assertTrue(Text, Text.contains("Lines processed: 4\n") && Text.contains("Number of Valid Precip values: 4\n") && Text.contains("Number of Valid TempMean values: 4\n"));
     }
 
+    // The results tab laid out again keeps its size, its text area staying in the control column
+    @Test
+    public void ResultsTabKeepsItsSizeWhenLaidOutAgain() throws Exception {
+        STInterpolateTimeSeries.ResultsStatsPanel Results = InterpolateToHours(Files.createTempDirectory("sal").toFile(),
+            "2020-01-01 00:00,1,10", "2020-01-01 00:30,2,20", "2020-01-01 01:00,3,30", "2020-01-01 01:30,4,50").new ResultsStatsPanel();
+        Results.SetSettingsToUI();
+        int Width = Results.getWidth();
+        Results.UpdateBounds();
+        assertEquals(Width, Results.getWidth());
+    }
+
     @Test
     public void InterpolateToHoursWithBlankLastValue() throws Exception {
         File Folder = Files.createTempDirectory("sal").toFile();

@@ -88,17 +88,18 @@ public class STControlPanel extends STSettingsPanel {
 		int Top = TOP_PADDING;
 		for (int i = 0; i < NumControls; ++i) {
 			int PanelHeight = TheControls[i].GetHeight();
+			int RowControlWidth = ControlWidth;
+			// When different widths are allowed, each row's control keeps its own width, read before
+			// the row's setBounds below since a row can resize its control with itself. The shared
+			// ControlWidth field is left as it is for later calls such as Resized.
+			if (AllowDifferentWidths) {
+				RowControlWidth = TheControls[i].GetMinControlWidth();
+			}
 			TheControls[i].setBounds(LabelLeft, Top, MinWidthAllPanels, PanelHeight);
 			TheControls[i].SetLabelBounds(LabelWidth);
-			// When different widths are allowed, each row's control width is taken from the row's
-			// own width set by setBounds just above, less the control column's left edge. ControlWidth
-			// is a field, so the value from the last row stays in effect for later calls such as Resized.
-			if (AllowDifferentWidths) {
-				ControlWidth = TheControls[i].getWidth() - ControlLeft;
-			}
 			// Child bounds are set after the row's setBounds, so each row is sized before its
 			// parts are placed in it.
-			TheControls[i].SetControlBounds(ControlLeft, ControlWidth);
+			TheControls[i].SetControlBounds(ControlLeft, RowControlWidth);
 			TheControls[i].SetUnitBounds(UnitLeft, UnitWidth);
 			Top += (PanelHeight + VERTICAL_SPACING);
 		}
