@@ -358,9 +358,8 @@ public class STDateControl extends STControl
             {
                 try
                 {
-                    // Always opens from the string given at construction, not the field's current
-                    // text, and at a fixed screen position.
-                    new DateSelector(100,100,TheDateTimeString);
+                    // Opens from the field's current text, at a fixed screen position.
+                    new DateSelector(100,100,GetDateTimeString());
                 }
                 catch(Exception e)
                 {

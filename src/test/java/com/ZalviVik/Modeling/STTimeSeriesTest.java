@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ZalviVik.File.STFileText;
+import com.ZalviVik.Settings.STDateControl;
+import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Settings.STTextAreaControl;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -73,6 +81,28 @@ public class STTimeSeriesTest {
         int Width = Results.getWidth();
         Results.UpdateBounds();
         assertEquals(Width, Results.getWidth());
+    }
+
+    /** The month the calendar opens on when Select beside the Start Date of the process's dialog is pressed. */
+    static String CalendarMonth(STInterpolateTimeSeries TheProcess) throws Exception {
+        STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
+        TestDialogs.Show(TheDialog);
+        SwingUtilities.invokeLater(TestDialogs.Find(TestDialogs.Find(TheDialog, STDateControl.class).get(0), JButton.class).get(0)::doClick);
+        for (int t = 0; t < 50; t++, Thread.sleep(100))
+            for (Window W : Window.getWindows())
+                if (W.isShowing() && W instanceof JDialog && "Date Selector".equals(((JDialog)W).getTitle())) {
+                    String Month = TestDialogs.Find((JDialog)W, JLabel.class).get(0).getText();
+                    SwingUtilities.invokeAndWait(W::dispose);
+                    return Month;
+                }
+        return null;
+    }
+
+    // The dates read from the input file: the calendar opens on the start date's month
+    @Test
+    public void CalendarOpensOnTheStartDate() throws Exception {
+        assertEquals("Jan 2020", CalendarMonth(InterpolateToHours(Files.createTempDirectory("sal").toFile(),
+            "2020-01-01 00:00,1,10", "2020-01-01 00:30,2,20", "2020-01-01 01:00,3,30")));
     }
 
     @Test
