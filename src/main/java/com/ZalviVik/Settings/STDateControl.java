@@ -192,9 +192,10 @@ public class STDateControl extends STControl
         
         public DateSelector(int LocationX,int LocationY,String TheDateTimeString) throws Exception
         {
-            // With no starting string the calendar opens on the current date and time.
+            // With no starting string, or an empty one, the calendar opens on the current date and
+            // time.
             TheDateTime=LocalDateTime.now();
-            if(TheDateTimeString!=null)
+            if(TheDateTimeString!=null && TheDateTimeString.isEmpty()==false)
             {
                 TheDateTime=STDateTimeUtil.GetDateTime(TheDateTimeString);
             }

@@ -11,6 +11,8 @@ import com.ZalviVik.Settings.STTextAreaControl;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -103,6 +105,12 @@ public class STTimeSeriesTest {
     public void CalendarOpensOnTheStartDate() throws Exception {
         assertEquals("Jan 2020", CalendarMonth(InterpolateToHours(Files.createTempDirectory("sal").toFile(),
             "2020-01-01 00:00,1,10", "2020-01-01 00:30,2,20", "2020-01-01 01:00,3,30")));
+    }
+
+    // No input file yet, so no dates: the calendar opens on this month
+    @Test
+    public void CalendarOpensOnThisMonthWithoutDates() throws Exception {
+        assertEquals(DateTimeFormatter.ofPattern("MMM uuuu").format(LocalDateTime.now()), CalendarMonth(new STInterpolateTimeSeries()));
     }
 
     @Test
