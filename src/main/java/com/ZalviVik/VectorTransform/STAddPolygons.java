@@ -54,8 +54,8 @@ public class STAddPolygons extends STTransformVector
 
    private STAddPolygons.TYPE TheType       = STAddPolygons.TYPE.Squares;
    /**
-    * Must be set from the settings panel before Process runs, because Process_AddPolygons reads it
-    * directly.
+    * Must be set from the settings panel or read back from saved settings before Process runs,
+    * because Process_AddPolygons reads it directly.
     */
    private STBounds           TheBounds     = null;
    private int                NumRows       = 10;
@@ -217,9 +217,11 @@ public class STAddPolygons extends STTransformVector
 
     TheWriter.OpenObject("STAddPolygons");
 
-    // Only TheType is saved. Rows, columns, cell width and bounds keep their field values across
-    // save and load.
     TheWriter.Write("TheType", TheType);
+    TheWriter.Write("NumRows", NumRows);
+    TheWriter.Write("NumColumns", NumColumns);
+    TheWriter.Write("CellRefWidth", CellRefWidth);
+    TheWriter.WriteObject("TheBounds", TheBounds);
 
     TheWriter.CloseObject();
   }
@@ -236,6 +238,10 @@ public class STAddPolygons extends STTransformVector
       {
       // If the node or key is absent, the current type is kept.
       TheType = (STAddPolygons.TYPE)MyNode.Get("TheType", TheType);
+      NumRows = MyNode.Get("NumRows", NumRows);
+      NumColumns = MyNode.Get("NumColumns", NumColumns);
+      CellRefWidth = MyNode.Get("CellRefWidth", CellRefWidth);
+      TheBounds = (STBounds)MyNode.GetObject("TheBounds", TheBounds);
       }
   }
 
@@ -247,6 +253,10 @@ public class STAddPolygons extends STTransformVector
     super.GetProperties(TheSettings);
 
     TheSettings.Add(STAddPolygons.class, "TheType", TheType);
+    TheSettings.Add(STAddPolygons.class, "NumRows", NumRows);
+    TheSettings.Add(STAddPolygons.class, "NumColumns", NumColumns);
+    TheSettings.Add(STAddPolygons.class, "CellRefWidth", CellRefWidth);
+    if(TheBounds != null) TheSettings.Add(STAddPolygons.class, "TheBounds", TheBounds);
   }
 
   /**
@@ -257,6 +267,10 @@ public class STAddPolygons extends STTransformVector
     super.SetProperties(TheSettings);
 
     TheType = (STAddPolygons.TYPE)TheSettings.Get(STAddPolygons.class, "TheType", TheType);
+    NumRows = TheSettings.Get(STAddPolygons.class, "NumRows", NumRows);
+    NumColumns = TheSettings.Get(STAddPolygons.class, "NumColumns", NumColumns);
+    CellRefWidth = TheSettings.Get(STAddPolygons.class, "CellRefWidth", CellRefWidth);
+    TheBounds = TheSettings.Get(STAddPolygons.class, "TheBounds", TheBounds);
   }
 
    /**

@@ -70,6 +70,30 @@ public class STVectorSettingsTransformsTest {
     }
 
     @Test
+    public void AddRegularPolygonsRunsFromSavedSettingsAsSet() throws Exception {
+        STAddPolygons TheProcess = new STAddPolygons();
+        STSettingsDialog TheDialog = TestLayers.Dialog(TheProcess, TestLayers.Polygons(SQUARE));
+        List<STTextFieldControl> Fields = Fields(TheDialog, 3);
+        Fields.get(0).SetText("2");    // rows
+        Fields.get(1).SetText("3");    // columns
+        Fields.get(2).SetText("2");    // cell width
+        TestLayers.Find(TheDialog, STBoundsControl.class).get(0).SetRefBounds(new STBounds(100, 50, 30, -20));
+        TheDialog.OKPressed();
+        for (String Extension : new String[]{".js", ".stx"}) {
+            java.io.File TheFile = java.io.File.createTempFile("AddPolygons", Extension);
+            TheProcess.SaveToSTX(TheFile.getPath());
+            // A new copy read from the file runs without its settings panel
+            STAddPolygons Loaded = new STAddPolygons();
+            Loaded.LoadFromSTXFile(TheFile.getPath());
+            STLayerRegions TheLayer = TestLayers.Polygons(SQUARE);
+            TestLayers.Run(Loaded, null, TheLayer);
+            assertEquals(Extension, 7, TheLayer.GetNumFeatures());
+            assertEquals(Extension, 120, TheLayer.GetGeometry(6).getCentroid().getX(), 1e-9);
+            TheFile.delete();
+        }
+    }
+
+    @Test
     public void AddToothpicksDrawsTheGridLines() throws Exception {
         STLayerRegions TheLayer = TestLayers.Regions(STRegion.TYPE.LINESTRINGS, "LINESTRING (0 0, 1 1)");
         STSettingsDialog TheDialog = TestLayers.Dialog(new STAddToothpicks(), TheLayer);
