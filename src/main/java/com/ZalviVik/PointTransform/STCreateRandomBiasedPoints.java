@@ -144,6 +144,9 @@ public class STCreateRandomBiasedPoints extends STTransformPoint
 			double Max = MinMaxes[ 0 ][ 1 ];
 			double Range = Max - Min;
 			
+			// Bounds that miss the raster give no draw a pixel, so none could ever be kept
+			if( !TheRaster.GetBounds().Overlaps( TheBounds ) ) throw new Exception( "Sorry, the bounds do not overlap the bias raster" );
+			
 			// The layer is grown once, up front. Accepted points then fill the slots from
 			// StartNewFeatures onward, so existing features are never overwritten.
 			PointLayer.SetNumFeatures( StartNewFeatures + NumFeatures );
@@ -151,8 +154,8 @@ public class STCreateRandomBiasedPoints extends STTransformPoint
 			double RefX, RefY;
 			int NumFeaturesAdded = 0;
 			// Rejection sampling keeps drawing until NumFeatures points have been accepted. If no
-			// reachable pixel can score above the band minimum, the loop never ends. That happens
-			// when the bounds miss the raster; a constant raster (Range 0) keeps every draw.
+			// reachable pixel can score above the band minimum, the loop never ends. Bounds that
+			// miss the raster are refused above; a constant raster (Range 0) keeps every draw.
 			while( NumFeaturesAdded < NumFeatures )
 			{ if( NumFeaturesAdded % 1000 == 0 ) UpdateProgress( "Adding random points", 0, NumFeatures, NumFeaturesAdded );
 				

@@ -84,8 +84,8 @@ public class STPointTransformsTest {
         assertEquals(100, Result.GetSample(4, 4, 0, Double.NaN), 1e-9);
     }
 
-    /** 40 points biased by a 90 x 90 raster whose cell x, y holds Value(x, y) */
-    static STLayerPoint BiasedRandomPoints(java.util.function.IntBinaryOperator Value) throws Exception {
+    /** 40 points biased by a 90 x 90 raster whose cell x, y holds Value(x, y), within Bounds if given */
+    static STLayerPoint BiasedRandomPoints(java.util.function.IntBinaryOperator Value, STBounds... Bounds) throws Exception {
         STRaster TheRaster = new STRaster(STRaster.DATA_TYPE.FLOAT32, 90, 90, 1);
         TheRaster.SetBounds(new STBounds(0, 0, 90, -90));
         TheRaster.Allocate();
@@ -95,6 +95,7 @@ public class STPointTransformsTest {
         STLayerPoint ThePoints = new STLayerPoint();
         STCreateRandomBiasedPoints TheProcess = new STCreateRandomBiasedPoints();
         TheProcess.SetNumFeatures(40);
+        if (Bounds.length > 0) TheProcess.SetBounds(Bounds[0]);
         TestLayers.Run(TheProcess, null, ThePoints, RasterLayer);
         return ThePoints;
     }
@@ -112,6 +113,18 @@ public class STPointTransformsTest {
         // Every cell 5: the raster favours no place
         STLayerPoint ThePoints = BiasedRandomPoints((x, y) -> 5);
         assertEquals(40, ThePoints.GetNumFeatures());
+    }
+
+    @Test(timeout = 20000)
+    public void BiasedRandomPointsStopWhenTheBoundsMissTheRaster() throws Exception {
+        // The raster covers 0..90 east; bounds from 1000 east can never land on it
+        String Message = null;
+        try {
+            BiasedRandomPoints((x, y) -> x, new STBounds(1000, 0, 90, -90));
+        } catch (Exception e) {
+            Message = e.getMessage();
+        }
+        assertTrue(Message, Message != null && Message.contains("overlap"));
     }
 
     @Test

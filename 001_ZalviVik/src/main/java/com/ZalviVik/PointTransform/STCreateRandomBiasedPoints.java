@@ -164,6 +164,9 @@ public class STCreateRandomBiasedPoints extends STTransformPoint {
             double Max = MinMaxes[0][1];
             double Range = Max - Min;
             
+            // Bounds that miss the raster give no draw a pixel, so none could ever be kept
+            if (!TheRaster.GetBounds().Overlaps(TheBounds)) throw new Exception("Sorry, the bounds do not overlap the bias raster");
+            
             // The layer is grown once, before the loop, so SetPoint can fill the new slots by
             // index instead of appending.
             PointLayer.SetNumFeatures(StartNewFeatures + NumFeatures);
