@@ -23,6 +23,8 @@ import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Table.STColumn;
 import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Utility.STJTSUtil;
+import com.ZalviVik.Vector.STEdges;
+import com.ZalviVik.Vector.STRegion;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryCollection;
 
@@ -343,7 +345,7 @@ public class STToPoint extends STTransformVector
 
     try
     {
-      // Copy the table
+      // Copy the table; each point's row is filled from its own feature's row below
       STTable TheTable = TheInputLayer.GetTable();
       if(TheTable != null)
         TheOutputLayer.SetTable((STTable)TheTable.clone());
@@ -379,6 +381,8 @@ public class STToPoint extends STTransformVector
       
       // Pre-allocate the right number of features in the output layer
       TheOutputLayer.SetNumFeatures(NumPoints);
+      // The input feature that each point comes from
+      int[] Rows = new int[NumPoints];
       
       // Insert the X, and Y columns
       TheOutputLayer.GetTable().InsertColumn(0, STColumn.COLUMN_TYPE.DOUBLE, "X");
@@ -416,6 +420,20 @@ public class STToPoint extends STTransformVector
         // Retrieve all the coordinates in one fast call and then copy them to the table
         TheInputLayer.GetCoordinates(Coordinates);
         TheOutputLayer.CopyCoordinates(Coordinates);
+        
+        // The coordinates come edge by edge in edge index order, so each one comes from the
+        // feature that uses its edge
+        STEdges TheEdges = TheInputLayer.GetRegions().GetEdges();
+        int[] EdgeRows = new int[TheEdges.GetMaxEdges()];
+        for(int j = 0; j < NumFeatures; j++)
+        {
+          STRegion TheRegion = TheInputLayer.GetRegion(j);
+          for(int Area = 0; Area < TheRegion.GetNumAreas(); Area++)
+            for(int Poly = 0; Poly < TheRegion.GetNumPolys(Area); Poly++)
+              for(int Edge : TheRegion.GetEdgeIndexes(Area, Poly)) if(Edge >= 0) EdgeRows[Edge] = j;
+        }
+        for(int Edge = 0, k = 0; Edge < EdgeRows.length; Edge++)
+          for(int c = TheEdges.GetNumCoordinatesInEdge(Edge); (c > 0) && (k < NumPoints); c--) Rows[k++] = EdgeRows[Edge];
       }
       else
       {
@@ -428,6 +446,7 @@ public class STToPoint extends STTransformVector
           
           //Get the current feature shape
           TheInput = TheInputLayer.GetGeometry(j);
+          int FirstPoint = PointIndex;
 
           // Add the point (or series of points, for collections of geometries
           // like a MultiPolygon) to the output layer, depending on the Method setting.
@@ -440,8 +459,15 @@ public class STToPoint extends STTransformVector
               PointIndex = STToPoint.AddFurthestDistance(TheInput, TheOutputLayer, PointIndex);
               break;
           }
+          // Every point made from this feature takes its row
+          while(FirstPoint < PointIndex) Rows[FirstPoint++] = j;
         }
       }
+      
+      // Each point gets its feature's attributes, in the columns after the coordinate columns
+      for(int k = 0; (TheTable != null) && (k < NumPoints); k++)
+        for(int Column = 0; Column < TheTable.GetNumColumns(); Column++)
+          TheOutputLayer.GetTable().GetColumn(TheOutputLayer.GetTable().GetNumColumns() - TheTable.GetNumColumns() + Column).SetCell(k, TheTable.GetStringCell(Rows[k], Column), false);
     }
     catch (Exception e) 
     {

@@ -100,6 +100,20 @@ public class STVectorTransformsTest {
     }
 
     @Test
+    public void ToPointGivesEachPointTheAttributesOfItsOwnFeature() throws Exception {
+        // A two-part feature east of 20 before a square west of 15: each point keeps its feature's ID
+        STLayerRegions Input = TestLayers.Polygons("MULTIPOLYGON (((20 0, 30 0, 30 10, 20 10, 20 0)), ((40 0, 50 0, 50 10, 40 10, 40 0)))", SQUARE);
+        for (STToPoint.TO_POINT_METHOD Method : new STToPoint.TO_POINT_METHOD[]{STToPoint.TO_POINT_METHOD.CENTROID, STToPoint.TO_POINT_METHOD.ALL}) {
+            STToPoint TheProcess = new STToPoint();
+            TheProcess.SetMethod(Method);
+            STLayerPoint Result = TestLayers.Run(TheProcess, new STLayerPoint(), Input);
+            int ID = Result.GetTable().GetColumnIndexByName("ID");
+            for (int i = 0; i < Result.GetNumFeatures(); i++)
+                assertEquals(Method + " point " + i, Result.GetPoint(i)[0] < 15 ? 1 : 0, Result.GetTable().GetLongCell(i, ID));
+        }
+    }
+
+    @Test
     public void SimplifyDropsPointsWithinTheTolerance() throws Exception {
         STLayerRegions Input = TestLayers.Polygons("POLYGON ((0 0, 0.05 0.05, 10 0, 10 10, 0 10, 0 0))");
         STSimplifier TheProcess = new STSimplifier();

@@ -23,6 +23,8 @@ import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Table.STColumn;
 import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Utility.STJTSUtil;
+import com.ZalviVik.Vector.STEdges;
+import com.ZalviVik.Vector.STRegion;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryCollection;
 
@@ -316,6 +318,8 @@ public class STToPoint extends STTransformVector
             // The table must be resized before the coordinate columns are inserted, so that the
             // new columns are created with NumPoints rows.
             TheOutputLayer.SetNumFeatures(NumPoints);
+            // The input feature that each point comes from, whose row the point takes below
+            int[] Rows=new int[NumPoints];
             TheOutputLayer.GetTable().InsertColumn(0, STColumn.COLUMN_TYPE.DOUBLE, "X");
             TheOutputLayer.GetTable().InsertColumn(1, STColumn.COLUMN_TYPE.DOUBLE, "Y");
             TheOutputLayer.SetXIndex(0);
@@ -343,6 +347,20 @@ public class STToPoint extends STTransformVector
 
                 TheInputLayer.GetCoordinates(Coordinates);
                 TheOutputLayer.CopyCoordinates(Coordinates);
+
+                // The coordinates come edge by edge in edge index order, so each one comes from
+                // the feature that uses its edge
+                STEdges TheEdges=TheInputLayer.GetRegions().GetEdges();
+                int[] EdgeRows=new int[TheEdges.GetMaxEdges()];
+                for(int j=0; j<NumFeatures; ++j)
+                {
+                    STRegion TheRegion=TheInputLayer.GetRegion(j);
+                    for(int Area=0; Area<TheRegion.GetNumAreas(); ++Area)
+                        for(int Poly=0; Poly<TheRegion.GetNumPolys(Area); ++Poly)
+                            for(int Edge : TheRegion.GetEdgeIndexes(Area, Poly)) if(Edge>=0) EdgeRows[Edge]=j;
+                }
+                for(int Edge=0, k=0; Edge<EdgeRows.length; ++Edge)
+                    for(int c=TheEdges.GetNumCoordinatesInEdge(Edge); (c>0) && (k<NumPoints); --c) Rows[k++]=EdgeRows[Edge];
             }
             else
             {
@@ -351,6 +369,7 @@ public class STToPoint extends STTransformVector
                 {
                     UpdateProgress("Converting shape "+(i+1)+" of "+NumFeatures, 0, NumFeatures*2, NumFeatures+i);
                     TheInput=TheInputLayer.GetGeometry(i);
+                    int FirstPoint=PointIndex;
 
                     switch(Method)
                     {
@@ -364,8 +383,15 @@ public class STToPoint extends STTransformVector
                             PointIndex=AddFurthestDistance(TheInput, TheOutputLayer, PointIndex);
                         } break;
                     }
+                    // Every point made from this feature takes its row
+                    while(FirstPoint<PointIndex) Rows[FirstPoint++]=i;
                 }
             }
+
+            //NOTE: Each point gets its feature's attributes, in the columns after the coordinate columns
+            for(int k=0; (TheTable!=null) && (k<NumPoints); ++k)
+                for(int Column=0; Column<TheTable.GetNumColumns(); ++Column)
+                    TheOutputLayer.GetTable().GetColumn(TheOutputLayer.GetTable().GetNumColumns()-TheTable.GetNumColumns()+Column).SetCell(k, TheTable.GetStringCell(Rows[k], Column), false);
         } catch(Exception e) {
             throw e;
         } finally {
