@@ -330,20 +330,19 @@ public class STFileText extends STFileTable {
 			while ((Line = TheReader.readLine()) != null && RowIndex < NumRows) {
 				UpdateProgress("Loading " + FileRow + " of " + NumRows + " rows", 0, NumRows, FileRow);
 
-				// At the first data line, if a start row is set, further lines are read and
-				// dropped until FileRow reaches StartRow. The line reached is then parsed in place
-				// of the first data line.
+				// At the first data line, if a start row is set, the first StartRow data lines are
+				// dropped. The line reached is then parsed in place of the first data line, and
+				// nothing is loaded when the file ends before it.
 				if ((!HasHeadings && FileRow == 0) ||
 						(HasHeadings && FileRow == 1)) {
 					int StartRow = GetStartRow();
 					if (StartRow != -1) {
-						FileRow = 0;
-						while ((Line = TheReader.readLine()) != null) {
-							if (FileRow >= StartRow) {
-								break;
-							}
-							FileRow++;
+						int SkippedRows = 0;
+						while (SkippedRows < StartRow && (Line = TheReader.readLine()) != null) {
+							SkippedRows++;
 						}
+						if (Line == null)
+							break;
 					}
 				}
 

@@ -156,6 +156,19 @@ public class STOtherFormatsTest {
         }
     }
 
+    // A text table with headings loaded from a start row (Subset tab) starts at that data row
+    @Test
+    public void TextTableFromStartRow() throws Exception {
+        com.ZalviVik.File.STFileText TheHandler = new com.ZalviVik.File.STFileText();
+        TheHandler.SetPath(Write("wells.txt", "Site\tDepth\nA\t1\nB\t2\nC\t3\n").getPath());
+        TheHandler.SetStartRow(1);
+        STTable Loaded = new STTable();
+        STFileManager.LoadFromFile(TheHandler, Loaded, false, false);
+        assertEquals("Site", Loaded.GetHeading(0));
+        assertEquals("B", Loaded.GetStringCell(0, 0));
+        assertEquals("C", Loaded.GetStringCell(1, 0));
+    }
+
     // A text table's Subset tab read back when it showed no headings (the table is not being
     // loaded) stores that no column is left out, instead of failing
     @Test
