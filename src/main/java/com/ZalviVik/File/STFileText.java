@@ -303,9 +303,9 @@ public class STFileText extends STFileTable {
 				TotalRows--;
 
 			int NumRows = GetNumRows();
-			// A row count of -1 means load every data line in the file.
+			// A row count of -1 means load every data line in the file from the start row on.
 			if (NumRows == -1)
-				NumRows = TotalRows;
+				NumRows = Math.max(TotalRows - Math.max(GetStartRow(), 0), 0);
 
 			String Line;
 

@@ -169,6 +169,17 @@ public class STOtherFormatsTest {
         assertEquals("C", Loaded.GetStringCell(1, 0));
     }
 
+    // A text table loaded from a start row holds the rows from there on and no empty ones
+    @Test
+    public void TextTableFromStartRowHasNoEmptyRows() throws Exception {
+        com.ZalviVik.File.STFileText TheHandler = new com.ZalviVik.File.STFileText();
+        TheHandler.SetPath(Write("wells.txt", "Site\tDepth\nA\t1\nB\t2\nC\t3\n").getPath());
+        TheHandler.SetStartRow(2);
+        STTable Loaded = new STTable();
+        STFileManager.LoadFromFile(TheHandler, Loaded, false, false);
+        assertEquals(1, Loaded.GetNumRows());
+    }
+
     // A text table's Subset tab read back when it showed no headings (the table is not being
     // loaded) stores that no column is left out, instead of failing
     @Test
