@@ -318,7 +318,7 @@ public class STFileDBase extends STFileHandler{
             for (int i=0;i<32;i++){
                 HeaderInts[i] = HeaderBytes[i];
                 if (HeaderInts[i] < 0)
-                    HeaderInts[i] = 255 + HeaderInts[i];
+                    HeaderInts[i] = 256 + HeaderInts[i];
             }
             Version =                   HeaderInts[0];
             LastUpdateYear =        1900 + HeaderInts[1];
@@ -342,7 +342,7 @@ public class STFileDBase extends STFileHandler{
                for (int j=0;j<32;j++){
                   FieldInts[j] = FieldBytes[j];
                   if (FieldInts[j] < 0)
-                      FieldInts[j] = 255 + FieldInts[j];
+                      FieldInts[j] = 256 + FieldInts[j];
                }
                if (FieldInts[0] == 0x0D){
                     FoundField = false;
@@ -371,7 +371,7 @@ public class STFileDBase extends STFileHandler{
             for (int i=0;i<RecordLength;i++){
                 ValueInts[i] = ValueBytes[i];
                 if (ValueInts[i] < 0)
-                    ValueInts[i] = 255 + ValueInts[i];
+                    ValueInts[i] = 256 + ValueInts[i];
                 ValueString += (char)ValueInts[i];
             } 
         } catch (Exception e){

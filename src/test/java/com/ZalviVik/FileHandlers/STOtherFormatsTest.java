@@ -156,6 +156,21 @@ public class STOtherFormatsTest {
         }
     }
 
+    // A dBase table of 200 rows (a header byte of 128 or more) reads back whole
+    @Test
+    public void DBaseTableOf200Rows() throws Exception {
+        STTable TheTable = new STTable();
+        TheTable.InsertColumn(0, STColumn.COLUMN_TYPE.INTEGER, "Count");
+        TheTable.SetNumRows(200);
+        for (int i = 0; i < 200; i++) TheTable.SetCell(i, 0, i);
+        File TheFile = new File(Files.createTempDirectory("table").toFile(), "counts.dbf");
+        STFileManager.SaveToFile(TheFile.getPath(), TheTable, false);
+        STTable Loaded = new STTable();
+        STFileManager.LoadFromFile(TheFile.getPath(), Loaded, false);
+        assertEquals(200, Loaded.GetNumRows());
+        assertEquals(199, Loaded.GetDoubleCell(199, 0), 1e-9);
+    }
+
     // A text table with headings loaded from a start row (Subset tab) starts at that data row
     @Test
     public void TextTableFromStartRow() throws Exception {
