@@ -492,7 +492,7 @@ public class STFileDBase extends STFileHandler{
                     for (int k=0;k<Length;k++){
                         if (Index >= Record.length)
                              break;
-                        FieldString += (char)Record[Index++];
+                        FieldString += (char)(Record[Index++] & 0xFF);
                     }
                     FieldString = FieldString.trim();
                     if (ColumnTypes[j] == STColumn.COLUMN_TYPE.DATE && FieldString.equals("") == false){

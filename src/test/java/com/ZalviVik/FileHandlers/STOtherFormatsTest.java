@@ -171,6 +171,20 @@ public class STOtherFormatsTest {
         assertEquals(199, Loaded.GetDoubleCell(199, 0), 1e-9);
     }
 
+    // A dBase table keeps a name with an accent
+    @Test
+    public void DBaseTableKeepsAccents() throws Exception {
+        STTable TheTable = new STTable();
+        TheTable.InsertColumn(0, STColumn.COLUMN_TYPE.STRING, "City");
+        TheTable.SetNumRows(1);
+        TheTable.SetCell(0, 0, "S\u00e3o Paulo");
+        File TheFile = new File(Files.createTempDirectory("table").toFile(), "cities.dbf");
+        STFileManager.SaveToFile(TheFile.getPath(), TheTable, false);
+        STTable Loaded = new STTable();
+        STFileManager.LoadFromFile(TheFile.getPath(), Loaded, false);
+        assertEquals("S\u00e3o Paulo", Loaded.GetStringCell(0, 0));
+    }
+
     // A text table with headings loaded from a start row (Subset tab) starts at that data row
     @Test
     public void TextTableFromStartRow() throws Exception {
