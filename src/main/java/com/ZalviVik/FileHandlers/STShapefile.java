@@ -788,11 +788,11 @@ public class STShapefile extends STFileHandler
 				{
 		        int		CoordinateDimension = 2;
 				
-				if (TheShapeType == SHAPE_TYPE.ARC && TheShapeType == SHAPE_TYPE.POLYGON)
+				if (TheShapeType == SHAPE_TYPE.ARC || TheShapeType == SHAPE_TYPE.POLYGON)
 					CoordinateDimension = 2;
-				else if (TheShapeType == SHAPE_TYPE.ARCM && TheShapeType == SHAPE_TYPE.POLYGONM)
+				else if (TheShapeType == SHAPE_TYPE.ARCM || TheShapeType == SHAPE_TYPE.POLYGONM)
 					CoordinateDimension = 3;
-				else if (TheShapeType == SHAPE_TYPE.ARCZ && TheShapeType == SHAPE_TYPE.POLYGONZ)
+				else if (TheShapeType == SHAPE_TYPE.ARCZ || TheShapeType == SHAPE_TYPE.POLYGONZ)
 					CoordinateDimension = 3;
 				
 		        for (int i = 0; i < NumRecords; ++i)
@@ -886,7 +886,8 @@ public class STShapefile extends STFileHandler
 							LastIndexToPoints = IndexToNextPartsPoints;
 						}
 
-						if (TheShapeType == SHAPE_TYPE.ARCM && TheShapeType == SHAPE_TYPE.POLYGONM)
+						// the Z values (the M values of the M types) follow all the X and Y values
+						if (CoordinateDimension == 3)
 						{
 							GetDoubleFromByteBufferLittleEndian(Buffer, Offset);	Offset += 8;
 							GetDoubleFromByteBufferLittleEndian(Buffer, Offset);	Offset += 8;
@@ -898,6 +899,9 @@ public class STShapefile extends STFileHandler
 								MValues[j] = GetDoubleFromByteBufferLittleEndian(Buffer, Offset);
 								Offset += 8;
 							}
+
+							for (int PartIndex = 0, First = 0; PartIndex < NumParts; First += SpatialData[PartIndex++][0][0].length)
+								SpatialData[PartIndex][0][2] = java.util.Arrays.copyOfRange(MValues, First, First + SpatialData[PartIndex][0][0].length);
 						}
 							
 						if (i == 147)

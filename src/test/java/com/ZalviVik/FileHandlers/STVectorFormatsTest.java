@@ -224,6 +224,41 @@ public class STVectorFormatsTest {
         assertEquals(2, Loaded.GetGeometry(1).getNumGeometries());
     }
 
+    // Writes a shapefile of one record of the given shape type (a Z or an M type), from its parts'
+    // points (x, y and z or m), with a .dbf beside it, and opens it as a Shapefile
+    static STLayerRegions LoadShapefile(int ShapeType, double[][][] Parts) throws Exception {
+        File TheFile = File.createTempFile("shapes", ".shp");
+        int NumPoints = 0;
+        for (double[][] Part : Parts) NumPoints += Part.length;
+        int Length = 60 + 4 * Parts.length + 24 * NumPoints;
+        java.nio.ByteBuffer Shp = java.nio.ByteBuffer.allocate(108 + Length).putInt(9994).putInt(24, 54 + Length / 2);
+        Shp.order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(28, 1000).putInt(32, ShapeType).order(java.nio.ByteOrder.BIG_ENDIAN);
+        Shp.putInt(100, 1).putInt(104, Length / 2).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(108, ShapeType).position(144);
+        Shp.putInt(Parts.length).putInt(NumPoints);
+        for (int i = 0, First = 0; i < Parts.length; First += Parts[i++].length) Shp.putInt(First);
+        for (double[][] Part : Parts) for (double[] Point : Part) Shp.putDouble(Point[0]).putDouble(Point[1]);
+        Shp.putDouble(0).putDouble(0);
+        for (double[][] Part : Parts) for (double[] Point : Part) Shp.putDouble(Point[2]);
+        java.nio.file.Files.write(TheFile.toPath(), Shp.array());
+        STTable TheTable = new STTable();
+        TheTable.InsertColumn(0, STColumn.COLUMN_TYPE.STRING, "Name");
+        TheTable.SetNumRows(1);
+        new STFileDBase().SaveTable(TheFile.getPath(), TheTable, -1, -1, -1, false);
+        STShapefile TheHandler = new STShapefile();
+        TheHandler.SetPath(TheFile.getPath());
+        STLayerRegions Loaded = new STLayerRegions();
+        STFileManager.LoadFromFile(TheHandler, Loaded, false, false);
+        return Loaded;
+    }
+
+    // A PolyLineZ shapefile of two parts keeps each part's Z values
+    @Test
+    public void ShapefileLineZ() throws Exception {
+        STLayerRegions Loaded = LoadShapefile(13, new double[][][] { { { 0, 0, 10 }, { 1, 0, 11 } }, { { 2, 0, 12 }, { 3, 0, 13 } } });
+        assertEquals(3, Loaded.GetRegion(0).GetNumDimensions());
+        assertEquals(13, Loaded.GetRegion(0).GetCoordinateValuesInPoly(1, 0, 2)[1], 1e-9);
+    }
+
     // A layer of multi-points opened from a GeoJSON file and saved as a shapefile keeps its points
     @Test
     public void MultiPointsToShapefile() throws Exception {
