@@ -986,7 +986,7 @@ public class STShapefile extends STFileHandler
 						
 						STRegion.TYPE	TheRegionType = STRegion.TYPE.LINESTRINGS;
 
-						if (TheShapeType == SHAPE_TYPE.POLYGON || TheShapeType == SHAPE_TYPE.POLYGONZ)
+						if (TheShapeType == SHAPE_TYPE.POLYGON || TheShapeType == SHAPE_TYPE.POLYGONZ || TheShapeType == SHAPE_TYPE.POLYGONM)
 							TheRegionType = STRegion.TYPE.ELEMENTS;
 					
 						TheLayerRegions.SetRegionType(TheRegionType);

@@ -259,6 +259,13 @@ public class STVectorFormatsTest {
         assertEquals(13, Loaded.GetRegion(0).GetCoordinateValuesInPoly(1, 0, 2)[1], 1e-9);
     }
 
+    // A PolygonM shapefile loads as polygons
+    @Test
+    public void ShapefilePolygonM() throws Exception {
+        STLayerRegions Loaded = LoadShapefile(25, new double[][][] { { { 0, 0, 1 }, { 0, 1, 2 }, { 1, 1, 3 }, { 0, 0, 1 } } });
+        assertEquals(com.ZalviVik.Vector.STRegion.TYPE.ELEMENTS, Loaded.GetRegionType());
+    }
+
     // A layer of multi-points opened from a GeoJSON file and saved as a shapefile keeps its points
     @Test
     public void MultiPointsToShapefile() throws Exception {
