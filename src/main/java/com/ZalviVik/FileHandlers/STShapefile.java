@@ -1175,7 +1175,7 @@ public class STShapefile extends STFileHandler
 
 			Buffer = new byte[FileLength];
 
-			SHAPE_TYPE	TheShapeType = GetShapeTypeFromRegions(TheRegion);
+			SHAPE_TYPE	TheShapeType = GetShapeTypeFromRegions(TheRegion).GeometryType.GetShapeType(CoordinateDimension);
 			
 	        TheRegion.GetNumDimensions();
 	        
@@ -1392,6 +1392,10 @@ public class STShapefile extends STFileHandler
 						int	OffsetToPartIndexes = OriginalOffset;
 						OriginalOffset += (NumParts * 4);
 					
+						// the Z range and the Z values follow the X and Y values of all the parts, and the M range and values come last
+						int		OffsetToZs = OriginalOffset + (16 * NumPoints) + 16;
+						double[]	ZRange = { Double.MAX_VALUE, -Double.MAX_VALUE };
+
 						int		IndexToPointsInPointArray = 0;
 						
 						int			NumAreas = TheRegion.GetNumAreas();
@@ -1460,30 +1464,38 @@ public class STShapefile extends STFileHandler
 								{
 									double[] MinMax = STArrayUtil.FindMinMax(Zs);
 
-									SetDoubleToByteBufferLittleEndian(MinMax[0], Buffer, OriginalOffset);
-									OriginalOffset += 8;
-									SetDoubleToByteBufferLittleEndian(MinMax[1], Buffer, OriginalOffset);
-									OriginalOffset += 8;
+									ZRange[0] = Math.min(ZRange[0], MinMax[0]);
+									ZRange[1] = Math.max(ZRange[1], MinMax[1]);
 							
 									for (int l = 0 ; l < NumPointsInPoly; ++l)
 									{
-										SetDoubleToByteBufferLittleEndian(Zs[l], Buffer, OriginalOffset);
-										OriginalOffset += 8;
-									}
-							
-									SetDoubleToByteBufferLittleEndian(0.0, Buffer, OriginalOffset);
-									OriginalOffset += 8;
-									SetDoubleToByteBufferLittleEndian(0.0, Buffer, OriginalOffset);
-									OriginalOffset += 8;
-							
-									for (int l = 0 ; l < NumPointsInPoly; ++l)
-									{
-										SetDoubleToByteBufferLittleEndian(0.0, Buffer, OriginalOffset);
-										OriginalOffset += 8;
+										SetDoubleToByteBufferLittleEndian(Zs[l], Buffer, OffsetToZs + (8 * (IndexToPointsInPointArray + l)));
 									}
 								}
 
 								IndexToPointsInPointArray += NumPointsInPoly;
+							}
+						}
+
+						if (CoordinateDimension >= 3)
+						{
+							SetDoubleToByteBufferLittleEndian(ZRange[0], Buffer, OriginalOffset);
+							OriginalOffset += 8;
+							SetDoubleToByteBufferLittleEndian(ZRange[1], Buffer, OriginalOffset);
+							OriginalOffset += 8;
+
+							OriginalOffset += 8 * NumPoints;
+							
+							// the M range and values stay 0
+							SetDoubleToByteBufferLittleEndian(0.0, Buffer, OriginalOffset);
+							OriginalOffset += 8;
+							SetDoubleToByteBufferLittleEndian(0.0, Buffer, OriginalOffset);
+							OriginalOffset += 8;
+							
+							for (int l = 0 ; l < NumPoints; ++l)
+							{
+								SetDoubleToByteBufferLittleEndian(0.0, Buffer, OriginalOffset);
+								OriginalOffset += 8;
 							}
 						}
 					}

@@ -259,6 +259,18 @@ public class STVectorFormatsTest {
         assertEquals(13, Loaded.GetRegion(0).GetCoordinateValuesInPoly(1, 0, 2)[1], 1e-9);
     }
 
+    // A line layer with Z values saved as a Shapefile reads back with each part's Z values
+    @Test
+    public void ShapefileLineZSaved() throws Exception {
+        STLayerRegions TheLayer = LoadShapefile(13, new double[][][] { { { 0, 0, 10 }, { 1, 0, 11 } }, { { 2, 0, 12 }, { 3, 0, 13 } } });
+        STShapefile TheHandler = new STShapefile();
+        TheHandler.SetPath(File.createTempFile("saved", ".shp").getPath());
+        STFileManager.SaveToFile(TheHandler, TheLayer, false, false);
+        STLayerRegions Loaded = new STLayerRegions();
+        STFileManager.LoadFromFile(TheHandler, Loaded, false, false);
+        assertEquals(13, Loaded.GetRegion(0).GetCoordinateValuesInPoly(1, 0, 2)[1], 1e-9);
+    }
+
     // A PolygonM shapefile loads as polygons
     @Test
     public void ShapefilePolygonM() throws Exception {
