@@ -32,7 +32,7 @@ public class STCoverTypeSAIGrowthPanel extends STSettingsPanel {
         STCoverType TheProcess = (STCoverType) GetObject();
         // The same curve instance is kept and handed to the edit panel, so edits in either place
         // change the cover type directly.
-        TheCurve = TheProcess.GetLAIGrowthCurve();
+        TheCurve = TheProcess.GetSAIGrowthCurve();
         GetPanelCurveEdit().SetCurve(TheCurve);
         // Combo index 0 means 2 control points, so index = points - 2. Counts outside 2..20 have
         // no matching entry in the list.
