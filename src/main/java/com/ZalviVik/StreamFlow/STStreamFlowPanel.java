@@ -821,13 +821,13 @@ public class STStreamFlowPanel extends STSettingsPanel implements STStreamFlowIn
          // This assumes the grid has at least one row. An empty outer array throws an index
          // exception here.
          int WidthInPixels = TheGrid[0].length;
+         TheGrid = STGridUtil.CloneGrid(TheGrid);
          for (int y = 0; y < HeightInPixels; y++)
          {
             for (int x = 0; x < WidthInPixels; x++)
             {
-               // -9999.0 cells are written as 0 directly in the passed grid. This is why several
-               // callers clone the grid before passing it in: writing into the model's live grid
-               // would change its data.
+               // -9999.0 cells are written as 0 in a copy of the passed grid, so the model's live
+               // grid keeps its data.
                if (TheGrid[y][x] == -9999.0)
                {
                   TheGrid[y][x] = 0;
@@ -874,7 +874,7 @@ public class STStreamFlowPanel extends STSettingsPanel implements STStreamFlowIn
                      TheCoverLayer = TheModel.GetCoverLayer();
                      TheGrid = TheCoverLayer.GetCurrentGrid();
                      // The cover, soil-volume and saturation grids are cloned. Other grids are
-                     // passed through as they are, and their -9999 cells get overwritten in place.
+                     // passed through as they are, and UpdateGridInPanel works on a copy of them.
                      TheGrid = STGridUtil.CloneGrid(TheGrid);
                      break;
 

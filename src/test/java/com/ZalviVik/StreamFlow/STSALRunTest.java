@@ -274,6 +274,27 @@ public class STSALRunTest {
     }
 
     @Test
+    public void ModelWindowLeavesTheNoDataOfTheModelsGrids() throws Exception {
+        File Folder = Files.createTempDirectory("salnodata").toFile();
+        STStreamFlowRun TheRun = TestValley.NewRun(Folder);
+        // a cover age raster of 10 years with no data (-9999) in its corner
+        STRaster Age = new STRaster(STRaster.DATA_TYPE.FLOAT32, 9, 9, 1);
+        Age.SetBounds(new STBounds(0, 90, 90, -90));
+        Age.Allocate();
+        for (int y = 0; y < 9; y++) for (int x = 0; x < 9; x++) Age.SetSample(x, y, 0, x + y == 0 ? -9999 : 10);
+        String AgePath = new File(Folder, "age.tif").getPath();
+        STFileManager.SaveToFile(AgePath, Age);
+        TheRun.SetCoverAgeFilePath(AgePath);
+        // the model window with nine maps, the last of them Canopy Mean Age, then Setup Run
+        STStreamFlowDialog[] TheDialog = {null};
+        SwingUtilities.invokeAndWait(() -> TheDialog[0] = new STStreamFlowDialog(null, false, TheRun));
+        TestDialogs.Find(TheDialog[0], STStreamFlowPanel.class).get(0).SetNumColumnsAndRows(3, 3);
+        TheRun.SetTask(STStreamFlowRun.TASK.SETUP_RUN);
+        TheRun.Run(false);
+        assertEquals(-9999, TheRun.GetModel().GetCoverLayer().GetAgeGrid()[0][0], 0);
+    }
+
+    @Test
     public void StreamFlowTransformOpensTheSALDialog() throws Exception {
         STStreamFlowRun Valley = TestValley.NewRun(Files.createTempDirectory("saltransform").toFile());
         STContent Elevation = Valley.GetInput(0), TheScene = Elevation.GetParent();

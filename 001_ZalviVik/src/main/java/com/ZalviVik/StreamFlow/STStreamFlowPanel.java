@@ -889,14 +889,14 @@ public class STStreamFlowPanel extends STSettingsPanel implements
 
 	    int HeightInPixels = TheGrid.length;
 	    int WidthInPixels = TheGrid[0].length;
+	    TheGrid = STGridUtil.CloneGrid(TheGrid);
 
 	    for (int y = 0; y < HeightInPixels; y++)
 	    {
 		for (int x = 0; x < WidthInPixels; x++)
 		{
-		    // -9999 is the no-data value. It is turned into 0 in place, which also changes the
-		    // grid the caller passed in. The grids marked CloneGrid in UpdateContentsOfOneMap are
-		    // copies, but the other grids come straight from the model.
+		    // -9999 is the no-data value. It is turned into 0 in a copy of the grid the caller
+		    // passed in, so grids that come straight from the model keep their data.
 		    if (TheGrid[y][x] == -9999)
 		    {
 			TheGrid[y][x] = 0.;
