@@ -835,10 +835,11 @@ public class STBPOS extends STOrigin3D
             {
             if (Corners != null)
                 {
-                // The part index cycles through three values. For example, ID 10 becomes 13, and
-                // (13-1)%3 = 0 selects PART.values()[1]. Index 0 is skipped because PART.NONE is
-                // assumed to come first.
-                SelectedID += 3;
+                // The part ID (1 for this object's first ID) is turned back into the select ID that
+                // CornersSelectIDs holds. The part index cycles through three values: (ID-1)%3 = 0
+                // selects PART.values()[1]. Index 0 is skipped because PART.NONE is assumed to
+                // come first.
+                SelectedID += CornersSelectIDs[0][0] - 1;
                 int SelectedPartIndex = (SelectedID - 1) % 3;
                 SelectedPart = STOrigin3D.PART.values()[SelectedPartIndex + 1];
 

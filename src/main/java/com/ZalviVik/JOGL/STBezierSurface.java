@@ -617,9 +617,10 @@ public class STBezierSurface extends STOrigin3D
         }
         else
         {
-            // Maps the picked ID onto the three-ID range scheme used by the tables; the remainder
-            // selects the part, offset by one because PART entry 0 is not a handle part.
-            SelectedID += 3;
+            // Turns the part ID (1 for this surface's first ID) back into the select ID that the
+            // tables hold; the remainder selects the part, offset by one because PART entry 0 is
+            // not a handle part.
+            SelectedID += PositionSelectIDs[0][0][CORNER] - 1;
 
             // Work out which part of the handle was picked
             final int SelectedPartIndex = (SelectedID - 1) % 3;

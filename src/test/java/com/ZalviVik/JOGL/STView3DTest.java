@@ -9,6 +9,7 @@ import com.ZalviVik.Scene.*;
 import com.ZalviVik.Symbol.STStyle;
 
 import java.awt.*;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.StringWriter;
@@ -209,6 +210,29 @@ public class STView3DTest
         assertArrayEquals(new double[] {0, -1000, 1000}, TheView.GetViewPosition(), 1e-9);
         assertEquals(0.0, TheView.GetViewRotation()[2], 1e-9);
         TheDialog.dispose();
+    }
+
+    @Test
+    public void ArrowToolPicksTheClickedSurfaceHandle() throws Exception
+    {
+        STScene TheScene = NewRasterScene();
+        STView3D TheView = new STView3D();
+        Open(TheScene, TheView);
+        // 3D object layer > Insert > Bezier Surface... (after the view's light) inserts it selected
+        STLayerObjects TheLayer = new STLayerObjects();
+        TheScene.InsertContentAtStart(TheLayer);
+        STBezierSurface TheSurface = new STBezierSurface();
+        TheLayer.InsertContentAtStart(TheSurface, true);
+        TheSurface.SetSelected(true);
+        // looking down on its first corner, (-180, 90); an arrow-tool click on the corner's X arrow
+        TheView.SetViewRotation(new double[3]);
+        TheView.SetViewPosition(new double[] {-180, 90, 500});
+        STPanel3D ThePanel = STApp.Get3DPanel();
+        TheView.MousePressed(new MouseEvent(ThePanel, MouseEvent.MOUSE_PRESSED, 0, 0, ThePanel.getWidth() / 2 + 10,
+            ThePanel.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+        Render();
+        // picks that handle, so a drag moves it
+        assertTrue(TheSurface.MouseDragged(new double[3], new double[] {1, 1, 1}));
     }
 
     private static void AssertOnGlobe(double[][] Corners)
