@@ -1009,7 +1009,7 @@ public class STView3D extends STView {
             TheGL.glMatrixMode(GL2.GL_MODELVIEW); 
             TheGL.glLoadIdentity(); 
             int SelectID = 1;
-            // At most 10 selectable objects fit; the scene and all object layers share this count.
+            // The scene and all object layers share these arrays, which double when full.
             STOrigin3D[] TheObjects = new STOrigin3D[10];
             int[] TheStartIDs       = new int[10];
             int NumObjects     = 0;
@@ -1019,6 +1019,11 @@ public class STView3D extends STView {
                 for(TheObject=(STOrigin3D)TheScene.GetFirstContent(STOrigin3D.class,false);TheObject!=null;
                     TheObject=(STOrigin3D)TheScene.GetNextContent(TheObject,STOrigin3D.class,false))
                 {
+                    if(NumObjects==TheObjects.length)
+                    {
+                        TheObjects = java.util.Arrays.copyOf(TheObjects,NumObjects*2);
+                        TheStartIDs = STArrayUtil.ResizeArray(TheStartIDs,NumObjects*2);
+                    }
                     TheObjects[NumObjects] = TheObject;
                     TheStartIDs[NumObjects] = SelectID;
                     NumObjects++;
@@ -1030,6 +1035,11 @@ public class STView3D extends STView {
                     for(TheObject=(STOrigin3D)TheObjectLayer.GetFirstContent(STOrigin3D.class,false);TheObject!=null;
                         TheObject=(STOrigin3D)TheObjectLayer.GetNextContent(TheObject,STOrigin3D.class,false))
                     {
+                        if(NumObjects==TheObjects.length)
+                        {
+                            TheObjects = java.util.Arrays.copyOf(TheObjects,NumObjects*2);
+                            TheStartIDs = STArrayUtil.ResizeArray(TheStartIDs,NumObjects*2);
+                        }
                         TheObjects[NumObjects] = TheObject;
                         TheStartIDs[NumObjects] = SelectID;
                         NumObjects++;

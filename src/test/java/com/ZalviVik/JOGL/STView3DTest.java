@@ -235,6 +235,31 @@ public class STView3DTest
         assertTrue(TheSurface.MouseDragged(new double[3], new double[] {1, 1, 1}));
     }
 
+    @Test
+    public void ArrowToolSelectsAmongElevenObjects() throws Exception
+    {
+        STScene TheScene = NewRasterScene();
+        STView3D TheView = new STView3D();
+        Open(TheScene, TheView);
+        // beside the view's light, ten times 3D object layer > Insert > Object..., the first moved
+        // to (50, 0, 0)
+        STLayerObjects TheLayer = new STLayerObjects();
+        TheScene.InsertContentAtStart(TheLayer);
+        STObject3D First = new STObject3D();
+        First.SetPosition(new double[] {50, 0, 0});
+        TheLayer.InsertContentAtStart(First, true);
+        for (int i = 1; i < 10; i++)
+            TheLayer.InsertContentAtStart(new STObject3D(), true);
+        // looking down on it; an arrow-tool click on its X arrow selects it
+        TheView.SetViewRotation(new double[3]);
+        TheView.SetViewPosition(new double[] {50, 0, 500});
+        STPanel3D ThePanel = STApp.Get3DPanel();
+        TheView.MousePressed(new MouseEvent(ThePanel, MouseEvent.MOUSE_PRESSED, 0, 0, ThePanel.getWidth() / 2 + 10,
+            ThePanel.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+        Render();
+        assertTrue(First.GetSelected());
+    }
+
     private static void AssertOnGlobe(double[][] Corners)
     {
         for (double[] Corner : Corners)
