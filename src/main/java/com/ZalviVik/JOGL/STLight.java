@@ -420,15 +420,18 @@ public class STLight extends STOrigin3D
 
         double [] PositionVectorD = this.GetPosition ();
         float [] PositionVector = STVector3DUtil.GetFloat (PositionVectorD);
-        float [] DirectionVector = STArrayUtil.ConvertToFloat (this.GetRotation ());
-        // OpenGL reads four floats for GL_POSITION, so the three rotation values are widened to
-        // four; the fourth is then set per type.
-        DirectionVector = STArrayUtil.ResizeArray (DirectionVector, 4);
+        // The direction is the marker's axis, +Z turned as PaintLight turns it (about X, then Y;
+        // the turn about Z leaves +Z as it is), in the four floats GL_POSITION reads; the fourth
+        // is then set per type.
+        double [] Rotation = this.GetRotation ();
+        double X = Math.toRadians (Rotation [0]), Y = Math.toRadians (Rotation [1]);
+        float [] DirectionVector = STVector3DUtil.GetFloat (new double []
+            {Math.sin (Y), -Math.sin (X) * Math.cos (Y), Math.cos (X) * Math.cos (Y)});
         switch (Type)
         {
             case DIRECTIONAL:
-                // A w of 0 makes OpenGL treat the light as directional, so the rotation values are
-                // sent as a direction rather than a place; cutoff 180 disables the spot cone.
+                // A w of 0 makes OpenGL treat the light as directional, so the light comes from the
+                // marker's axis direction rather than a place; cutoff 180 disables the spot cone.
                 DirectionVector [3] = 0;
                 TheGL.glLightfv (LightNumber, GL2.GL_POSITION, DirectionVector, 0);
                 TheGL.glLightf (LightNumber, GL2.GL_SPOT_CUTOFF, 180);

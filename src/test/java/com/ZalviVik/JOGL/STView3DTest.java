@@ -184,6 +184,20 @@ public class STView3DTest
     }
 
     @Test
+    public void DirectionalLightLightsTheSurface() throws Exception
+    {
+        STScene TheScene = NewRasterScene();
+        // Scene > 3D > New Light..., then Type: Directional in its settings, left unturned
+        STLight TheLight = new STLight();
+        TheScene.InsertContentAtStart(TheLight, true);
+        TheLight.SetType(STLight.TYPE.DIRECTIONAL);
+        STView3D TheView = new STView3D();
+        TheView.SetAmbientColor(Color.BLACK);
+        BufferedImage Lit = Open(TheScene, TheView);
+        assertTrue(Count(Lit, 16) + Count(Lit, 8) > 500);
+    }
+
+    @Test
     public void ViewControlMovesTheCamera() throws Exception
     {
         STView3D TheView = new STView3D();
