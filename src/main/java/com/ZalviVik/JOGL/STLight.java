@@ -447,9 +447,11 @@ public class STLight extends STOrigin3D
 
             case SPOT:
                 // The position array is passed as GetFloat returns it; unlike the directional and
-                // positional cases, its fourth element is not set here.
+                // positional cases, its fourth element is not set here. The spot shines against
+                // the marker's axis, down when unturned, as an OpenGL spot does by default.
                 TheGL.glLightfv (LightNumber, GL2.GL_POSITION, PositionVector, 0);
-                TheGL.glLightfv (LightNumber, GL2.GL_SPOT_DIRECTION, DirectionVector, 0);
+                TheGL.glLightfv (LightNumber, GL2.GL_SPOT_DIRECTION, new float []
+                    {-DirectionVector [0], -DirectionVector [1], -DirectionVector [2]}, 0);
                 TheGL.glLightf (LightNumber, GL2.GL_SPOT_EXPONENT, SpotExponent);
                 TheGL.glLightf (LightNumber, GL2.GL_SPOT_CUTOFF, SpotCutoff);
                 break;

@@ -198,6 +198,21 @@ public class STView3DTest
     }
 
     @Test
+    public void SpotLightLightsTheSurface() throws Exception
+    {
+        STScene TheScene = NewRasterScene();
+        // Scene > 3D > New Light..., then in its settings Type: Spot, unturned, above the red half
+        STLight TheLight = new STLight();
+        TheScene.InsertContentAtStart(TheLight, true);
+        TheLight.SetType(STLight.TYPE.SPOT);
+        TheLight.SetPosition(new double[] {-100, 100, 50});
+        STView3D TheView = new STView3D();
+        TheView.SetAmbientColor(Color.BLACK);
+        // it shines down on it
+        assertTrue(Count(Open(TheScene, TheView), 16) > 500);
+    }
+
+    @Test
     public void ViewControlMovesTheCamera() throws Exception
     {
         STView3D TheView = new STView3D();
