@@ -14,7 +14,6 @@ import com.ZalviVik.Settings.STControlPanel;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Settings.STTextFieldControl;
 import com.ZalviVik.Symbol.STStyle;
-import com.ZalviVik.Utility.STArrayUtil;
 import com.ZalviVik.Utility.STPolyUtil;
 import com.ZalviVik.Utility.STSystemUtil;
 

@@ -873,9 +873,7 @@ public class STStreamFlowPanel extends STSettingsPanel implements STStreamFlowIn
                   case COVER_WATER_VOLUME:
                      TheCoverLayer = TheModel.GetCoverLayer();
                      TheGrid = TheCoverLayer.GetCurrentGrid();
-                     // The cover, soil-volume and saturation grids are cloned. Other grids are
-                     // passed through as they are, and UpdateGridInPanel works on a copy of them.
-                     TheGrid = STGridUtil.CloneGrid(TheGrid);
+                     // Grids are passed through as they are; UpdateGridInPanel works on a copy.
                      break;
 
                   case COVER_AGE:
@@ -914,7 +912,6 @@ public class STStreamFlowPanel extends STSettingsPanel implements STStreamFlowIn
 
                   case SOIL_WATER_VOLUME:
                      TheGrid = TheSoilLayers[SoilLayerIndex].GetCurrentGrid();
-                     TheGrid = STGridUtil.CloneGrid(TheGrid);
                      break;
 
 
@@ -922,7 +919,6 @@ public class STStreamFlowPanel extends STSettingsPanel implements STStreamFlowIn
                      if (TheSoilLayers[SoilLayerIndex] != null)
                      {
                         TheGrid = TheSoilLayers[SoilLayerIndex].GetSaturationGrid();
-                        TheGrid = STGridUtil.CloneGrid(TheGrid);
                         StretchMinMax = new double[]{0, 1};
                      }
                      break;

@@ -1016,7 +1016,6 @@ public class STStreamFlowPanel extends STSettingsPanel implements
 		    case COVER_WATER_VOLUME:
 			TheCoverLayer = TheModel.GetCoverLayer();
 			TheGrid = TheCoverLayer.GetCurrentGrid();
-			TheGrid = STGridUtil.CloneGrid(TheGrid);
 			break;
 		    case COVER_AGE:
 			TheCoverLayer = TheModel.GetCoverLayer();
@@ -1046,7 +1045,6 @@ public class STStreamFlowPanel extends STSettingsPanel implements
 
 		    case SOIL_WATER_VOLUME:
 			TheGrid = TheSoilLayers[SoilLayerIndex].GetCurrentGrid();
-			TheGrid = STGridUtil.CloneGrid(TheGrid);
 
 			break;
 		    case SOIL_MAX_WATER_VOLUME:
@@ -1054,7 +1052,6 @@ public class STStreamFlowPanel extends STSettingsPanel implements
 			break;
 		    case SOIL_WATER_SATURATION:
 			TheGrid = TheSoilLayers[SoilLayerIndex].GetSaturationGrid();
-			TheGrid = STGridUtil.CloneGrid(TheGrid);
 			break;
 		    case SOIL_PROPORTION_ROCK:
 			TheGrid = TheSoilLayers[SoilLayerIndex].GetProportionRockGrid();
