@@ -46,9 +46,7 @@ public class STHTTPHandlerTest
     @Test
     public void testServerAnswersScriptRequest() throws Exception
     {
-        int Port;
-        try (ServerSocket s = new ServerSocket(0)) { Port = s.getLocalPort(); }
-        STBlueSprayApp.main(new String[] { "nogui", "port=" + Port });
+        int Port = StartServer();
 
         String Script = URLEncoder.encode("System.out.println(['Area', 3 * 4].join(' '));", "UTF-8").replace("+", "%20");
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + Port + "/jsscript=" + Script).openConnection();
@@ -58,6 +56,15 @@ public class STHTTPHandlerTest
             String Body = new String(in.readAllBytes());
             assertTrue(Body, Body.contains("Area 12"));
         }
+    }
+
+    /** Starts the program with `nogui port=N` on a free port, and gives the port. */
+    static int StartServer() throws Exception
+    {
+        int Port;
+        try (ServerSocket s = new ServerSocket(0)) { Port = s.getLocalPort(); }
+        STBlueSprayApp.main(new String[] { "nogui", "port=" + Port });
+        return Port;
     }
 
     static String Get(int Port, String Path) throws Exception
@@ -71,9 +78,7 @@ public class STHTTPHandlerTest
     @Test
     public void testScriptPlusAndSubfolderListing() throws Exception
     {
-        int Port;
-        try (ServerSocket s = new ServerSocket(0)) { Port = s.getLocalPort(); }
-        STBlueSprayApp.main(new String[] { "nogui", "port=" + Port });
+        int Port = StartServer();
 
         // A '+' sent URL-encoded as %2B stays a '+' (the number comes back as Java writes it).
         String Script = URLEncoder.encode("var a=2+3; a", "UTF-8").replace("+", "%20");
@@ -106,9 +111,7 @@ public class STHTTPHandlerTest
     @Test
     public void testQueryValueKeepsEncodedAmpersandAndEquals() throws Exception
     {
-        int Port;
-        try (ServerSocket s = new ServerSocket(0)) { Port = s.getLocalPort(); }
-        STBlueSprayApp.main(new String[] { "nogui", "port=" + Port });
+        int Port = StartServer();
         // The query's values come into the script's scope as variables.
         assertEquals("Lakes & Rivers=2", Get(Port, "/jsscript=Title?Title=Lakes%20%26%20Rivers%3D2"));
     }
@@ -116,9 +119,7 @@ public class STHTTPHandlerTest
     @Test
     public void testServerAnswersOnlyThisMachine() throws Exception
     {
-        int Port;
-        try (ServerSocket s = new ServerSocket(0)) { Port = s.getLocalPort(); }
-        STBlueSprayApp.main(new String[] { "nogui", "port=" + Port });
+        int Port = StartServer();
         assertEquals("5.0", Get(Port, "/jsscript=2%2B3"));
 
         // The machine's network address, where other machines would reach it, is not served.

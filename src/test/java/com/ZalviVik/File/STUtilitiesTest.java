@@ -166,36 +166,21 @@ public class STUtilitiesTest {
 
         // Compress File
         File OneZip = new File(Folder, "one.zip");
-        Thread T = new Thread(() -> { try { STCompressor.Compress(false); } catch (Exception e) { throw new RuntimeException(e); } });
-        T.start();
-        Choose(new File(Data, "one.txt"));
-        Choose(OneZip);
-        T.join();
-        WaitForCompressor();
+        RunChoosing(() -> STCompressor.Compress(false), new File(Data, "one.txt"), OneZip);
         try (ZipFile Zip = new ZipFile(OneZip)) {
             assertEquals(1, Zip.size());
         }
 
         // Compress a Folder
         File DataZip = new File(Folder, "data.zip");
-        T = new Thread(() -> { try { STCompressor.Compress(true); } catch (Exception e) { throw new RuntimeException(e); } });
-        T.start();
-        Choose(Data);
-        Choose(DataZip);
-        T.join();
-        WaitForCompressor();
+        RunChoosing(() -> STCompressor.Compress(true), Data, DataZip);
         try (ZipFile Zip = new ZipFile(DataZip)) {
             assertEquals(2, Zip.size());
         }
 
         // Decompress File
         File Out = new File(Folder, "out");
-        T = new Thread(() -> { try { STCompressor.Decompress(); } catch (Exception e) { throw new RuntimeException(e); } });
-        T.start();
-        Choose(DataZip);
-        Choose(Out);
-        T.join();
-        WaitForCompressor();
+        RunChoosing(() -> STCompressor.Decompress(), DataZip, Out);
         File[] Found = Files.walk(Out.toPath()).filter(P -> P.toString().endsWith("two.txt")).map(P -> P.toFile()).toArray(File[]::new);
         assertEquals(1, Found.length);
         assertEquals("second", new String(Files.readAllBytes(Found[0].toPath())));
@@ -208,12 +193,7 @@ public class STUtilitiesTest {
         Data.mkdir();
         Files.write(new File(Data, "one.txt").toPath(), "first file".getBytes());
         File DataZip = new File(Data.getParentFile(), "survey.zip");
-        Thread T = new Thread(() -> { try { STCompressor.Compress(true); } catch (Exception e) { throw new RuntimeException(e); } });
-        T.start();
-        Choose(Data);
-        Choose(DataZip);
-        T.join();
-        WaitForCompressor();
+        RunChoosing(() -> STCompressor.Compress(true), Data, DataZip);
         try (ZipFile Zip = new ZipFile(DataZip)) {
             assertEquals("one.txt", Zip.entries().nextElement().getName());
         }
@@ -233,13 +213,19 @@ public class STUtilitiesTest {
             Stream.write("second".getBytes());
             Stream.closeArchiveEntry();
         }
-        Thread T = new Thread(() -> { try { STCompressor.Decompress(); } catch (Exception e) { throw new RuntimeException(e); } });
+        RunChoosing(() -> STCompressor.Decompress(), Tar, Out);
+        assertEquals("second", new String(Files.readAllBytes(new File(Out, "data/two.txt").toPath())));
+    }
+
+    // Runs a compressor job on its own thread, as the menu does, choosing the two files it asks for,
+    // and waits until it has finished
+    static void RunChoosing(Action Job, File First, File Second) throws Exception {
+        Thread T = new Thread(() -> { try { Job.run(); } catch (Exception e) { throw new RuntimeException(e); } });
         T.start();
-        Choose(Tar);
-        Choose(Out);
+        Choose(First);
+        Choose(Second);
         T.join();
         WaitForCompressor();
-        assertEquals("second", new String(Files.readAllBytes(new File(Out, "data/two.txt").toPath())));
     }
 
     static void WaitForCompressor() throws Exception {

@@ -185,7 +185,8 @@ public class STOtherFormatsTest {
         assertEquals("S\u00e3o Paulo", Loaded.GetStringCell(0, 0));
     }
 
-    // A text table with headings loaded from a start row (Subset tab) starts at that data row
+    // A text table with headings loaded from a start row (Subset tab) starts at that data row and
+    // holds the rows from there on, with no empty ones
     @Test
     public void TextTableFromStartRow() throws Exception {
         com.ZalviVik.File.STFileText TheHandler = new com.ZalviVik.File.STFileText();
@@ -194,19 +195,9 @@ public class STOtherFormatsTest {
         STTable Loaded = new STTable();
         STFileManager.LoadFromFile(TheHandler, Loaded, false, false);
         assertEquals("Site", Loaded.GetHeading(0));
+        assertEquals(2, Loaded.GetNumRows());
         assertEquals("B", Loaded.GetStringCell(0, 0));
         assertEquals("C", Loaded.GetStringCell(1, 0));
-    }
-
-    // A text table loaded from a start row holds the rows from there on and no empty ones
-    @Test
-    public void TextTableFromStartRowHasNoEmptyRows() throws Exception {
-        com.ZalviVik.File.STFileText TheHandler = new com.ZalviVik.File.STFileText();
-        TheHandler.SetPath(Write("wells.txt", "Site\tDepth\nA\t1\nB\t2\nC\t3\n").getPath());
-        TheHandler.SetStartRow(2);
-        STTable Loaded = new STTable();
-        STFileManager.LoadFromFile(TheHandler, Loaded, false, false);
-        assertEquals(1, Loaded.GetNumRows());
     }
 
     // A text table's Subset tab read back when it showed no headings (the table is not being

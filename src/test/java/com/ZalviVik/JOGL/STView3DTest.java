@@ -241,6 +241,17 @@ public class STView3DTest
         TheDialog.dispose();
     }
 
+    /** Looks straight down on (X, Y) and clicks the arrow tool on the X arrow of a handle there. */
+    private static void ArrowClickOnXArrow(STView3D TheView, double X, double Y) throws Exception
+    {
+        TheView.SetViewRotation(new double[3]);
+        TheView.SetViewPosition(new double[] {X, Y, 500});
+        STPanel3D ThePanel = STApp.Get3DPanel();
+        TheView.MousePressed(new MouseEvent(ThePanel, MouseEvent.MOUSE_PRESSED, 0, 0, ThePanel.getWidth() / 2 + 10,
+            ThePanel.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+        Render();
+    }
+
     @Test
     public void ArrowToolPicksTheClickedSurfaceHandle() throws Exception
     {
@@ -253,13 +264,8 @@ public class STView3DTest
         STBezierSurface TheSurface = new STBezierSurface();
         TheLayer.InsertContentAtStart(TheSurface, true);
         TheSurface.SetSelected(true);
-        // looking down on its first corner, (-180, 90); an arrow-tool click on the corner's X arrow
-        TheView.SetViewRotation(new double[3]);
-        TheView.SetViewPosition(new double[] {-180, 90, 500});
-        STPanel3D ThePanel = STApp.Get3DPanel();
-        TheView.MousePressed(new MouseEvent(ThePanel, MouseEvent.MOUSE_PRESSED, 0, 0, ThePanel.getWidth() / 2 + 10,
-            ThePanel.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
-        Render();
+        // an arrow-tool click on its first corner's X arrow, at (-180, 90)
+        ArrowClickOnXArrow(TheView, -180, 90);
         // picks that handle, so a drag moves it
         assertTrue(TheSurface.MouseDragged(new double[3], new double[] {1, 1, 1}));
     }
@@ -279,13 +285,8 @@ public class STView3DTest
         TheLayer.InsertContentAtStart(First, true);
         for (int i = 1; i < 10; i++)
             TheLayer.InsertContentAtStart(new STObject3D(), true);
-        // looking down on it; an arrow-tool click on its X arrow selects it
-        TheView.SetViewRotation(new double[3]);
-        TheView.SetViewPosition(new double[] {50, 0, 500});
-        STPanel3D ThePanel = STApp.Get3DPanel();
-        TheView.MousePressed(new MouseEvent(ThePanel, MouseEvent.MOUSE_PRESSED, 0, 0, ThePanel.getWidth() / 2 + 10,
-            ThePanel.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
-        Render();
+        // an arrow-tool click on its X arrow selects it
+        ArrowClickOnXArrow(TheView, 50, 0);
         assertTrue(First.GetSelected());
     }
 

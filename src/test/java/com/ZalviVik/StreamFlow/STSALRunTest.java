@@ -70,17 +70,23 @@ public class STSALRunTest {
         assertTrue(Discharge1 > 0 && Discharge2 > 0 && Discharge2 < Discharge1);
     }
 
+    /** Saves age.tif, a cover age raster over the valley of 10 years but for Corner at its top left. */
+    private static String SaveAgeRaster(File Folder, double Corner) throws Exception {
+        STRaster Age = new STRaster(STRaster.DATA_TYPE.FLOAT32, 9, 9, 1);
+        Age.SetBounds(new STBounds(0, 90, 90, -90));
+        Age.Allocate();
+        for (int y = 0; y < 9; y++) for (int x = 0; x < 9; x++) Age.SetSample(x, y, 0, x + y == 0 ? Corner : 10);
+        String AgePath = new File(Folder, "age.tif").getPath();
+        STFileManager.SaveToFile(AgePath, Age);
+        return AgePath;
+    }
+
     @Test
     public void ModificationIsAppliedOnItsOwnDay() throws Exception {
         File Folder = Files.createTempDirectory("salmods").toFile();
         STStreamFlowRun TheRun = TestValley.NewRun(Folder);
         // the cover is 10 years old everywhere, and set to 3 years on the second day (no notes)
-        STRaster Age = new STRaster(STRaster.DATA_TYPE.FLOAT32, 9, 9, 1);
-        Age.SetBounds(new STBounds(0, 90, 90, -90));
-        Age.Allocate();
-        for (int y = 0; y < 9; y++) for (int x = 0; x < 9; x++) Age.SetSample(x, y, 0, 10);
-        String AgePath = new File(Folder, "age.tif").getPath(), ModsPath = new File(Folder, "mods.csv").getPath();
-        STFileManager.SaveToFile(AgePath, Age);
+        String AgePath = SaveAgeRaster(Folder, 10), ModsPath = new File(Folder, "mods.csv").getPath();
         Files.write(new File(ModsPath).toPath(), String.join("\n", "Date,Target,Operation,FilePath,Value,Notes",
             "2020-01-02 00:00,AGE_GRID,SET_VALUE,,3,").getBytes());
         TheRun.SetCoverAgeFilePath(AgePath);
@@ -278,12 +284,7 @@ public class STSALRunTest {
         File Folder = Files.createTempDirectory("salnodata").toFile();
         STStreamFlowRun TheRun = TestValley.NewRun(Folder);
         // a cover age raster of 10 years with no data (-9999) in its corner
-        STRaster Age = new STRaster(STRaster.DATA_TYPE.FLOAT32, 9, 9, 1);
-        Age.SetBounds(new STBounds(0, 90, 90, -90));
-        Age.Allocate();
-        for (int y = 0; y < 9; y++) for (int x = 0; x < 9; x++) Age.SetSample(x, y, 0, x + y == 0 ? -9999 : 10);
-        String AgePath = new File(Folder, "age.tif").getPath();
-        STFileManager.SaveToFile(AgePath, Age);
+        String AgePath = SaveAgeRaster(Folder, -9999);
         TheRun.SetCoverAgeFilePath(AgePath);
         // the model window with nine maps, the last of them Canopy Mean Age, then Setup Run
         STStreamFlowDialog[] TheDialog = {null};

@@ -50,16 +50,21 @@ public class STVectorSettingsTransformsTest {
         assertEquals(100, Result.getArea(), 1e-9);
     }
 
-    @Test
-    public void AddRegularPolygonsFillsTheBoundsWithSquares() throws Exception {
-        STLayerRegions TheLayer = TestLayers.Polygons(SQUARE);
-        STSettingsDialog TheDialog = TestLayers.Dialog(new STAddPolygons(), TheLayer);
+    /** Add Regular Polygons set to 2 rows and 3 columns of squares 2 wide from (100, 50), run with OK. */
+    private static void SquaresSetAndRun(STAddPolygons TheProcess, STLayerRegions TheLayer) throws Exception {
+        STSettingsDialog TheDialog = TestLayers.Dialog(TheProcess, TheLayer);
         List<STTextFieldControl> Fields = Fields(TheDialog, 3);
         Fields.get(0).SetText("2");    // rows
         Fields.get(1).SetText("3");    // columns
         Fields.get(2).SetText("2");    // cell width
         TestLayers.Find(TheDialog, STBoundsControl.class).get(0).SetRefBounds(new STBounds(100, 50, 30, -20));
         TheDialog.OKPressed();
+    }
+
+    @Test
+    public void AddRegularPolygonsFillsTheBoundsWithSquares() throws Exception {
+        STLayerRegions TheLayer = TestLayers.Polygons(SQUARE);
+        SquaresSetAndRun(new STAddPolygons(), TheLayer);
 
         assertEquals(7, TheLayer.GetNumFeatures());
         // Square i is centred on the i-th grid corner from the top left, one cell width across
@@ -72,13 +77,7 @@ public class STVectorSettingsTransformsTest {
     @Test
     public void AddRegularPolygonsRunsFromSavedSettingsAsSet() throws Exception {
         STAddPolygons TheProcess = new STAddPolygons();
-        STSettingsDialog TheDialog = TestLayers.Dialog(TheProcess, TestLayers.Polygons(SQUARE));
-        List<STTextFieldControl> Fields = Fields(TheDialog, 3);
-        Fields.get(0).SetText("2");    // rows
-        Fields.get(1).SetText("3");    // columns
-        Fields.get(2).SetText("2");    // cell width
-        TestLayers.Find(TheDialog, STBoundsControl.class).get(0).SetRefBounds(new STBounds(100, 50, 30, -20));
-        TheDialog.OKPressed();
+        SquaresSetAndRun(TheProcess, TestLayers.Polygons(SQUARE));
         for (String Extension : new String[]{".js", ".stx"}) {
             java.io.File TheFile = java.io.File.createTempFile("AddPolygons", Extension);
             TheProcess.SaveToSTX(TheFile.getPath());
