@@ -269,12 +269,12 @@ public class STBivariateChoropleth extends STTransformRasterCombiner
         if (TheVerticalColorRamp!= null)
         {
             TheVerticalColorRamp.SetName("TheVerticalColorRamp");
-            TheContent=TheVerticalColorRamp.WriteToSTX(STTopography.class,TheContent,TheLevel);
+            TheContent=TheVerticalColorRamp.WriteToSTX(STBivariateChoropleth.class,TheContent,TheLevel);
         }
         if (TheHorizontalColorRamp!= null)
         {
             TheHorizontalColorRamp.SetName("TheHorizontalColorRamp");
-            TheContent=TheHorizontalColorRamp.WriteToSTX(STTopography.class,TheContent,TheLevel);
+            TheContent=TheHorizontalColorRamp.WriteToSTX(STBivariateChoropleth.class,TheContent,TheLevel);
         }
 
         return TheContent;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.RasterTransform.STColorRamp;
 import com.ZalviVik.RasterTransform.TestRasters;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRaster;
@@ -61,6 +62,21 @@ public class STRasterExtensions2Test {
             Loaded.LoadFromSTXFile(TheFile.getPath());
             assertArrayEquals(TheProcess.GetColors(), Loaded.GetColors());
         }
+    }
+
+    // Exported with both colour ramps set, the .stx file gives them back on Import
+    @Test(timeout = 60000)
+    public void BivariateChoroplethColourRampsComeBackFromAnSTXFile() throws Exception {
+        STBivariateChoropleth TheProcess = new STBivariateChoropleth();
+        TheProcess.SetColors(new Color[][]{{Color.BLACK, Color.RED}, {Color.BLUE, Color.WHITE}});
+        TheProcess.SetHorizontalColorRamp(new STColorRamp());
+        TheProcess.SetVerticalColorRamp(new STColorRamp());
+        File TheFile = new File(Files.createTempDirectory("export").toFile(), "choropleth.stx");
+        TheProcess.SaveToSTX(TheFile.getPath());
+        STBivariateChoropleth Loaded = new STBivariateChoropleth();
+        Loaded.LoadFromSTXFile(TheFile.getPath());
+        assertArrayEquals(TheProcess.GetHorizontalColorRamp().GetIntPalette(0, 255, 256), Loaded.GetHorizontalColorRamp().GetIntPalette(0, 255, 256));
+        assertArrayEquals(TheProcess.GetVerticalColorRamp().GetIntPalette(0, 255, 256), Loaded.GetVerticalColorRamp().GetIntPalette(0, 255, 256));
     }
 
     @Test

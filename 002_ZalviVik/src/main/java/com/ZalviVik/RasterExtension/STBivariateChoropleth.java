@@ -225,12 +225,12 @@ public class STBivariateChoropleth extends STTransformRasterCombiner
             TheVerticalColorRamp.SetName("TheVerticalColorRamp");
             // The ramps are tagged with fixed names so that SetContainedObjectProperties can tell
             // which slot each one belongs in when it reads them back.
-            TheContent = TheVerticalColorRamp.WriteToSTX(STTopography.class,TheContent,TheLevel);
+            TheContent = TheVerticalColorRamp.WriteToSTX(STBivariateChoropleth.class,TheContent,TheLevel);
         }
         if (TheHorizontalColorRamp != null)
         {
             TheHorizontalColorRamp.SetName("TheHorizontalColorRamp");
-            TheContent = TheHorizontalColorRamp.WriteToSTX(STTopography.class,TheContent,TheLevel);
+            TheContent = TheHorizontalColorRamp.WriteToSTX(STBivariateChoropleth.class,TheContent,TheLevel);
         }
         return TheContent;
     }
