@@ -381,7 +381,8 @@ public class STMaxent extends STMonteCarlo
         "removeduplicates=" + RemoveDuplicates + " " + 
         "maximumbackground=" + 10000 + " " ;
       // LayersAreCategorical is indexed by the packed predictor position, the index in the name of
-      // the file Process wrote for that predictor.
+      // the file Process wrote for that predictor. Predictors added after the layer settings were
+      // set lie past its end and stay continuous.
       if(LayersAreCategorical != null)
       {
          int NumInputs = GetNumInputs();
@@ -394,8 +395,9 @@ public class STMaxent extends STMonteCarlo
                String Name = TheRasterLayer.GetName();
                String LayerName = STFileUtil.GetFileNameFromPath(Name.replace(" ", "_"), false) + "_" + NumRasters;
 
-               if(LayersAreCategorical[NumRasters++] == true)
+               if((NumRasters < LayersAreCategorical.length) && (LayersAreCategorical[NumRasters] == true))
                   Temp += "togglelayertype=" + LayerName + " ";
+               NumRasters++;
             }
          }
       }

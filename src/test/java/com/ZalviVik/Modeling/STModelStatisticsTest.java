@@ -28,9 +28,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -245,6 +247,51 @@ public class STModelStatisticsTest {
         // the categorical layer is named as its file is
         assertTrue(Command, Command.contains(" togglelayertype=Land_Cover_1 ") && !Command.contains("=Elevation_0"));
         assertEquals("Sorry, there was a problem accessing the lambdas file.", Errors[1]);
+    }
+
+    // A predictor added to the list after Layer Settings is left continuous
+    @Test
+    public void MaxentTakesAPredictorAddedAfterLayerSettings() throws Exception {
+        STReport.SetCommandLineOutput(true);
+        STProcess.SetGlobalAsynchronous(false);
+        File Folder = Files.createTempDirectory("maxent").toFile();
+        File Temp = new File(Folder, "Temp"), MaxentFolder = new File(Folder, "Maxent");
+        Temp.mkdir();
+        MaxentFolder.mkdir();
+        Files.write(new File(MaxentFolder, "maxent.jar").toPath(), new byte[0]);
+        STLayerRaster Cover = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 1}, {2, 2}}));
+        Cover.SetName("Land Cover");
+        STMaxent TheProcess = new STMaxent();
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.SetInput(0, Points(new double[][]{{0.5, 1.5}, {1.5, 0.5}}, new double[2]));
+        TheProcess.SetInput(1, Cover);
+        TheProcess.SetOutput(0, new STLayerRaster());
+        STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
+        TestDialogs.Show(TheDialog);
+        for (JButton B : TestDialogs.Find(TheDialog, JButton.class))
+            if ("Layer Settings".equals(B.getText())) SwingUtilities.invokeAndWait(() -> B.doClick());
+        for (Window W : Window.getWindows())
+            if (W instanceof STSettingsDialog && W.isShowing() && "Layer Options".equals(((STSettingsDialog)W).getTitle())) {
+                for (JCheckBox Box : TestDialogs.Find(W, JCheckBox.class)) Box.setSelected(true);
+                ((STSettingsDialog)W).OKPressed();
+            }
+        // then the elevation goes into the Predictors list
+        STLayerRaster Predictor = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 2}, {3, 4}}));
+        Predictor.SetName("Elevation");
+        ((DefaultListModel)TestDialogs.Find(TheDialog, JList.class).get(0).getModel()).addElement(Predictor);
+        List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
+        Paths.get(0).SetText(Temp.getPath());
+        Paths.get(1).SetText(MaxentFolder.getPath());
+        TestDialogs.Field(TheDialog, "Number of Runs").SetText("1");
+        String Error = null;
+        try {
+            TheDialog.OKPressed();
+        } catch (Exception e) {
+            Error = e.getMessage();
+        }
+        assertEquals("Sorry, there was a problem accessing the lambdas file.", Error);
+        String Command = STFileText.LoadString(new File(Temp, "Command.bat").getPath()).trim();
+        assertTrue(Command, Command.contains(" togglelayertype=Land_Cover_0 ") && !Command.contains("=Elevation_1"));
     }
 
     @Test
