@@ -306,6 +306,9 @@ public class STPointDensity extends STTransformRaster {
 
   StartProgress("Finding the Point Density Raster", "Finding the Point Density Raster");
   try {
+   // A distance of 0 stands for all: the search then spans the whole raster in that direction.
+   if (XDistance == 0.0) XDistance = OriginalWidthInPixels;
+   if (YDistance == 0.0) YDistance = OriginalHeightInPixels;
    /**
     * Make the distance integers big enough to include more.
     */
@@ -456,6 +459,9 @@ public class STPointDensity extends STTransformRaster {
    TheRaster.SetMaskMatrix(STArrayUtil.Clone(TheInputMask));
    TheMask = TheRaster.GetMaskMatrix();
    
+   // A distance of 0 stands for all, as in LinearDensity.
+   if (XDistance == 0.0) XDistance = WidthInPixels;
+   if (YDistance == 0.0) YDistance = HeightInPixels;
    /**
     * The integer extents of the rectangular area to search.
     * These were the floats XDistance and YDistance.

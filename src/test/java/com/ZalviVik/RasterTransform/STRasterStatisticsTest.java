@@ -59,6 +59,19 @@ public class STRasterStatisticsTest {
         assertEquals(0, Values[0][2], 0);
     }
 
+    // The panel's "0 for all": a distance of 0 spreads each point over the whole raster
+    @Test
+    public void PointDensityWithDistancesOfZeroReachesTheWholeRaster() throws Exception {
+        double[][] Grid = new double[5][5];
+        Grid[2][2] = 1;
+        STPointDensity Linear = new STPointDensity();
+        Linear.SetMaxXDistance(0);
+        Linear.SetMaxYDistance(0);
+        double[][] Values = TestRasters.Values(TestRasters.Run(Linear, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, Grid))));
+        // Radius 5, padded by 5 on each side: the input's row 2 is row 7, its columns 0 to 4 are 5 to 9
+        assertArrayEquals(new double[]{0.6, 0.8, 1, 0.8, 0.6}, java.util.Arrays.copyOfRange(Values[7], 5, 10), 1e-6);
+    }
+
     @Test
     public void HistogramCountsBytesAndTheirMoments() throws Exception {
         STRasterHistogram TheProcess = new STRasterHistogram();
