@@ -1302,7 +1302,10 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
 				// operand value loaded above is dropped in favour of the sub-chain.
 				if (CurrentNode.ChildNode != null)
 				{
-					UnlockCurrentValue(CurrentValue);
+					if (CurrentValue != null) // null for a later node, whose value is not read yet
+					{
+						UnlockCurrentValue(CurrentValue);
+					}
 					CurrentValue = Execute(null, null, CurrentNode.ChildNode);
 				}
 				
