@@ -554,12 +554,15 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
    /**
     * Parse-tree node. NextNode continues the same chain, ChildNode holds a sub-chain evaluated
     * first, and TheOperator joins this node to NextNode. OperandRasterName, when not null, takes
-    * the place of OperandValue.
+    * the place of OperandValue. TheFunction, when not null, is applied to the ChildNode chain's
+    * value and, for a two-operand function, the SecondChildNode chain's value.
     */
    private class Node
            {NODE_TYPE Type = NODE_TYPE.UNKONWN;
             Node NextNode = null;
             Node ChildNode = null;
+            Node SecondChildNode = null;
+            FUNCTIONS TheFunction = null;
             OPERATORS TheOperator = null;
             double OperandValue = 0;
             String OperandRasterName = null;
@@ -709,6 +712,38 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
              }
 
             /**
+             * Reads a function name, such as "abs" or "power", and its operands in parentheses,
+             * separated by commas. Each operand is parsed as its own chain: the first becomes the
+             * node's ChildNode and a second one its SecondChildNode.
+             */
+            private String GetFunction(String Subequation,Node NewNode)
+                    throws Exception
+             {int EndIndex = Subequation.indexOf("(");
+              for (int i = 0;(EndIndex != -1) && (i < FUNCTIONS.values().length);i++)
+               if (FUNCTIONS.values()[i].Name.startsWith(Subequation.substring(0,EndIndex+1)))
+                NewNode.TheFunction = FUNCTIONS.values()[i];
+              if (NewNode.TheFunction == null)
+               throw(new Exception("Sorry, could not find the function at "+Subequation));
+              for (int i = 0;i < NewNode.TheFunction.NumOperands;i++)
+               {Subequation = Subequation.substring(EndIndex+1);
+                Subequation = Subequation.trim();
+                Node ChildNode = new Node();
+                Subequation = ParseSubequation(Subequation,ChildNode);
+                if (i == 0)
+                 NewNode.ChildNode = ChildNode.NextNode;
+                else
+                 NewNode.SecondChildNode = ChildNode.NextNode;
+                if ((ChildNode.NextNode == null) ||
+                    !Subequation.startsWith((i+1 < NewNode.TheFunction.NumOperands) ? "," : ")"))
+                 throw(new Exception("Sorry, the function is missing an operand at: "+Subequation));
+                EndIndex = 0;
+               }
+              Subequation = Subequation.substring(1);
+              Subequation = Subequation.trim();
+              return(Subequation);
+             }
+
+            /**
              * Reads one operand (a parenthetical, a quoted raster name, a function or a number)
              * followed by an optional operator, links it after CurrentNode, and recurses on the
              * rest. It returns whatever text remains unparsed.
@@ -740,15 +775,19 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
               else if (HasFunction(Subequation))
                {NewNode = new Node();
                 NewNode.Type = NODE_TYPE.FUNCTION;
+                if (FirstNode == null)
+                 FirstNode = NewNode;
+                Subequation = GetFunction(Subequation,NewNode);
                }
               else if (HasNumeric(Subequation))
                {NewNode = new Node();
                 NewNode.Type = NODE_TYPE.EQUATION;
                 Subequation = GetNumeric(Subequation,NewNode);
                }
-              // A ")" ends the current chain. The new node is linked without reading an operator,
-              // so the caller that opened the parenthesis can consume the ")".
-              if (Subequation.startsWith(")"))
+              // A ")", or a "," between a function's operands, ends the current chain. The new node
+              // is linked without reading an operator, so the caller that opened the parenthesis
+              // or the function can consume the ")" or ",".
+              if (Subequation.startsWith(")") || Subequation.startsWith(","))
                {CurrentNode.NextNode = NewNode;
                }
               else
@@ -766,18 +805,22 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
                      {if ((CurrentNode.TheOperator != null) &&
                           (NewNode.TheOperator.Precedence < CurrentNode.TheOperator.Precedence))
                        {CurrentNode.NextNode = NewNode;
-                        // The child starts as a copy of the new node's operand, operator and
-                        // group chain. The new node's own operator is then read again after the
-                        // child chain returns, so the chain can continue at the outer level.
+                        // The child starts as a copy of the new node's operand, operator, group
+                        // chain and function. The new node's own operator is then read again
+                        // after the child chain returns, so the chain can continue at the outer
+                        // level.
                         Node ChildNode = new Node();
                         ChildNode.Type = NODE_TYPE.EQUATION;
                         ChildNode.OperandValue = NewNode.OperandValue;
                         ChildNode.TheOperator = NewNode.TheOperator;
                         ChildNode.OperandRasterName = NewNode.OperandRasterName;
                         ChildNode.ChildNode = NewNode.ChildNode;
+                        ChildNode.SecondChildNode = NewNode.SecondChildNode;
+                        ChildNode.TheFunction = NewNode.TheFunction;
+                        NewNode.TheFunction = null;
                         NewNode.ChildNode = ChildNode;
                         Subequation = ParseSubequation(Subequation,ChildNode);
-                        if (!Subequation.equals("") && !Subequation.startsWith(")"))
+                        if (!Subequation.equals("") && !Subequation.startsWith(")") && !Subequation.startsWith(","))
                          Subequation = GetOperator(Subequation,NewNode);
                        }
                       else
@@ -884,6 +927,29 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
               return(NewValue);
              }
             /**
+             * Applies a function to its operand's value, or to both values for POWER, MIN and MAX.
+             * The result is a raster if either value is one.
+             */
+            private EquationValue Function(FUNCTIONS TheFunction,EquationValue FirstValue,EquationValue SecondValue)
+                    throws Exception
+             {EquationValue NewValue = new EquationValue();
+              if (SecondValue == null)
+               {if (FirstValue.CurrentRaster == null)
+                 NewValue.CurrentDouble = FunctionScalar(TheFunction,FirstValue.CurrentDouble);
+                else
+                 NewValue.CurrentRaster = FunctionRaster(TheFunction,FirstValue.CurrentRaster);
+               }
+              else if ((FirstValue.CurrentRaster == null) && (SecondValue.CurrentRaster == null))
+               NewValue.CurrentDouble = FunctionScalarScalar(TheFunction,FirstValue.CurrentDouble,SecondValue.CurrentDouble);
+              else if (SecondValue.CurrentRaster == null)
+               NewValue.CurrentRaster = FunctionRasterScalar(TheFunction,FirstValue.CurrentRaster,SecondValue.CurrentDouble);
+              else if (FirstValue.CurrentRaster == null)
+               NewValue.CurrentRaster = FunctionScalarRaster(TheFunction,FirstValue.CurrentDouble,SecondValue.CurrentRaster);
+              else
+               NewValue.CurrentRaster = FunctionRasterRaster(TheFunction,FirstValue.CurrentRaster,SecondValue.CurrentRaster);
+              return(NewValue);
+             }
+            /**
              * Names are looked up in the scene that owns input 0. The layer is locked only long
              * enough to take its raster, then unlocked, and the raster reference is kept.
              */
@@ -929,6 +995,10 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
                    UnlockCurrentValue(CurrentValue);
                   CurrentValue = Execute(null,null,CurrentNode.ChildNode);
                  }
+                // A function then takes the value of its first operand chain, and of its second
+                if (CurrentNode.TheFunction != null)
+                 CurrentValue = Function(CurrentNode.TheFunction,CurrentValue,
+                                         (CurrentNode.SecondChildNode != null) ? Execute(null,null,CurrentNode.SecondChildNode) : null);
                 if (CurrentValue == null)
                  {CurrentValue = new EquationValue();
                   CurrentValue.CurrentDouble = CurrentNode.OperandValue;

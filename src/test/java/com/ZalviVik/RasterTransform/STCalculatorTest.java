@@ -78,6 +78,14 @@ public class STCalculatorTest {
         AssertEquations(Equations, Expected);
     }
 
+    // The function box's templates, abs() and power(,), filled in
+    @Test
+    public void EquationWithFunctions() throws Exception {
+        String[] Equations = {"abs('Elevation A' - 3)", "1 + abs('Elevation A' - 3) * 2", "power('Elevation A', 2) + 'B'"};
+        double[][] Expected = {{2, 1, 0, 1}, {5, 3, 1, 3}, {11, 24, 39, 56}};
+        AssertEquations(Equations, Expected);
+    }
+
     /** Each equation runs over a scene of the layers "Elevation A" (A) and "B" (B) and gives its
      * expected cells, row by row. */
     private static void AssertEquations(String[] Equations, double[][] Expected) throws Exception {

@@ -724,6 +724,11 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
 		Node NextNode = null;
 		Node ChildNode = null;
 		
+		// A function applies to the ChildNode chain's value and, for a two-operand function, the
+		// SecondChildNode chain's value.
+		Node SecondChildNode = null;
+		FUNCTIONS TheFunction = null;
+		
 		OPERATORS TheOperator = null;
 		
 		double OperandValue = 0.0;
@@ -944,6 +949,56 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
 		}
 		
 		/**
+		 * Reads a function name, such as "abs" or "power", and its operands in parentheses,
+		 * separated by commas. Each operand is parsed as its own chain: the first becomes the
+		 * node's ChildNode and a second one its SecondChildNode.
+		 */
+		private String GetFunction(String Subequation, Node NewNode) throws Exception
+		{
+			int EndIndex = Subequation.indexOf("(");
+			
+			for (int i = 0; (EndIndex != -1) && (i < FUNCTIONS.values().length); i++)
+			{
+				if (FUNCTIONS.values()[i].Name.startsWith(Subequation.substring(0, EndIndex + 1)))
+				{
+					NewNode.TheFunction = FUNCTIONS.values()[i];
+				}
+			}
+			if (NewNode.TheFunction == null)
+			{
+				throw new Exception("Sorry, could not find the function at " + Subequation);
+			}
+			
+			for (int i = 0; i < NewNode.TheFunction.NumOperands; i++)
+			{
+				Subequation = Subequation.substring(EndIndex + 1);
+				Subequation = Subequation.trim();
+				
+				Node ChildNode = new Node();
+				Subequation = ParseSubequation(Subequation, ChildNode);
+				if (i == 0)
+				{
+					NewNode.ChildNode = ChildNode.NextNode;
+				}
+				else
+				{
+					NewNode.SecondChildNode = ChildNode.NextNode;
+				}
+				
+				if ((ChildNode.NextNode == null) ||
+					! Subequation.startsWith((i + 1 < NewNode.TheFunction.NumOperands) ? "," : ")"))
+				{
+					throw new Exception("Sorry, the function is missing an operand at: " + Subequation);
+				}
+				EndIndex = 0;
+			}
+			Subequation = Subequation.substring(1);
+			Subequation = Subequation.trim();
+			
+			return Subequation;
+		}
+		
+		/**
 		 * Recursive descent over the space-stripped equation, producing a chain of nodes linked by
 		 * NextNode. Each node carries one operand and the operator that follows it. Returns the
 		 * unconsumed remainder, so callers check it for a closing parenthesis or more input.
@@ -992,6 +1047,7 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
 			{
 				NewNode = new Node();
 				NewNode.Type = NODE_TYPE.FUNCTION;				
+				Subequation = GetFunction(Subequation, NewNode);
 			}
 			else if (HasNumeric(Subequation))
 			{
@@ -1000,9 +1056,10 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
 				Subequation = GetNumeric(Subequation, NewNode);
 			}
 			
-			// A ')' directly after an operand ends the current chain without reading an operator.
-			// Control returns to the '(' branch that expects it.
-			if (Subequation.startsWith(")"))
+			// A ')' directly after an operand, or a ',' between a function's operands, ends the
+			// current chain without reading an operator. Control returns to the '(' or function
+			// branch that expects it.
+			if (Subequation.startsWith(")") || Subequation.startsWith(","))
 			{
 				CurrentNode.NextNode = NewNode;
 			}
@@ -1041,17 +1098,21 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
 								CurrentNode.NextNode = NewNode;
 								Node ChildNode = new Node();
 								ChildNode.Type = NODE_TYPE.EQUATION;
-								// The child copies the operand, operator and any group chain so
-								// the sub-chain starts with the same value. The parent's operator
-								// is then replaced by whatever operator follows the sub-chain, if any.
+								// The child copies the operand, operator, any group chain and any
+								// function so the sub-chain starts with the same value. The parent's
+								// operator is then replaced by whatever operator follows the
+								// sub-chain, if any.
 								ChildNode.OperandValue = NewNode.OperandValue;
 								ChildNode.TheOperator = NewNode.TheOperator;
 								ChildNode.OperandRasterName = NewNode.OperandRasterName;
 								ChildNode.ChildNode = NewNode.ChildNode;
+								ChildNode.SecondChildNode = NewNode.SecondChildNode;
+								ChildNode.TheFunction = NewNode.TheFunction;
+								NewNode.TheFunction = null;
 								NewNode.ChildNode = ChildNode;
 								Subequation = ParseSubequation(Subequation, ChildNode);
 								
-								if (! Subequation.equals("") && ! Subequation.startsWith(")"))
+								if (! Subequation.equals("") && ! Subequation.startsWith(")") && ! Subequation.startsWith(","))
 								{
 									Subequation = GetOperator(Subequation, NewNode);
 								}
@@ -1234,6 +1295,44 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
 		}
 		
 		/**
+		 * Applies a function to its operand's value, or to both values for POWER, MIN and MAX.
+		 * The result is a raster if either value is one.
+		 */
+		private EquationValue Function(FUNCTIONS TheFunction, EquationValue FirstValue, EquationValue SecondValue) throws Exception
+		{
+			EquationValue NewValue = new EquationValue();
+			
+			if (SecondValue == null)
+			{
+				if (FirstValue.CurrentRaster == null)
+				{
+					NewValue.CurrentDouble = FunctionScalar(TheFunction, FirstValue.CurrentDouble);
+				}
+				else
+				{
+					NewValue.CurrentRaster = FunctionRaster(TheFunction, FirstValue.CurrentRaster);
+				}
+			}
+			else if ((FirstValue.CurrentRaster == null) && (SecondValue.CurrentRaster == null))
+			{
+				NewValue.CurrentDouble = FunctionScalarScalar(TheFunction, FirstValue.CurrentDouble, SecondValue.CurrentDouble);
+			}
+			else if (SecondValue.CurrentRaster == null)
+			{
+				NewValue.CurrentRaster = FunctionRasterScalar(TheFunction, FirstValue.CurrentRaster, SecondValue.CurrentDouble);
+			}
+			else if (FirstValue.CurrentRaster == null)
+			{
+				NewValue.CurrentRaster = FunctionScalarRaster(TheFunction, FirstValue.CurrentDouble, SecondValue.CurrentRaster);
+			}
+			else
+			{
+				NewValue.CurrentRaster = FunctionRasterRaster(TheFunction, FirstValue.CurrentRaster, SecondValue.CurrentRaster);
+			}
+			return NewValue;
+		}
+		
+		/**
 		 * Looks the name up in the scene that owns input 0 and returns the layer's raster. The
 		 * layer is unlocked right away, so the returned raster is used without a held lock. A null
 		 * or unknown name gives a null raster, which the caller then treats as the scalar operand.
@@ -1307,6 +1406,13 @@ public class STCalculatorManager2 extends STTransformRasterCombiner
 						UnlockCurrentValue(CurrentValue);
 					}
 					CurrentValue = Execute(null, null, CurrentNode.ChildNode);
+				}
+				
+				// A function then takes the value of its first operand chain, and of its second
+				if (CurrentNode.TheFunction != null)
+				{
+					CurrentValue = Function(CurrentNode.TheFunction, CurrentValue,
+						(CurrentNode.SecondChildNode != null) ? Execute(null, null, CurrentNode.SecondChildNode) : null);
 				}
 				
 				// CurrentValue stays null on every call except the root one, so non-root nodes
