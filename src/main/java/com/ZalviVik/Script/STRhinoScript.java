@@ -636,9 +636,7 @@ public class STRhinoScript extends STProcess {
             if( TheDialog != null ) {
                 TheDialog.ScriptCompleted( Debugging, Executing, Paused );
             }
-            if( ExceptionThrown == false ) {
-                Context.exit();
-            }            
+            Context.exit();
             ExceptionThrown = false;
         }// end finally
      }// end DebugScript

@@ -80,6 +80,41 @@ public class STRhinoPanelTest
         }
     }
 
+    // The Debug button on a script that catches its own exception, run on the event thread as
+    // scripts run after a jsscript= start, leaves no script context entered on that thread
+    @Test
+    public void DebuggingAScriptThatCatchesAnExceptionExitsItsContext() throws Exception
+    {
+        Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+        PrintStream OldOut = System.out;
+        JDialog TheDialog = null;
+        try {
+            com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
+            com.ZalviVik.App.STProject TheProject = new com.ZalviVik.App.STProject();
+            TheProject.AddDefaultChildren();
+            ((STScripts)TheProject.GetFirstContent(STScripts.class, false)).NewScript();
+            for (Window W : Window.getWindows())
+                if (W instanceof JDialog && W.isShowing() && Find(W, STRhinoPanel.class) != null) TheDialog = (JDialog)W;
+            final STRhinoPanel ThePanel = Find(TheDialog, STRhinoPanel.class);
+            final JTextArea Script = Find(ThePanel, JTextArea.class);
+            java.lang.reflect.Field Debug = STRhinoPanel.class.getDeclaredField("Debug");
+            Debug.setAccessible(true);
+            final Object[] Entered = new Object[1];
+            SwingUtilities.invokeAndWait(() -> {
+                Script.setText("var Caught = 0;\ntry { null.x; } catch (e) { Caught = 1; }\nCaught");
+                try { ((JButton)Debug.get(ThePanel)).doClick(); } catch (IllegalAccessException e) { throw new RuntimeException(e); }
+                Entered[0] = org.mozilla.javascript.Context.getCurrentContext();
+            });
+            assertNull("a script context stays entered", Entered[0]);
+        }
+        finally {
+            com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(true);
+            System.setOut(OldOut);
+            STReport.SetWriter(null);
+            if (TheDialog != null) TheDialog.dispose();
+        }
+    }
+
     @Test
     public void ErrorReportsShowTheirDialogAgainOnceTheScriptWindowIsClosed() throws Exception
     {

@@ -486,7 +486,7 @@ public class STRhinoScript extends STProcess
 
     	public void onExceptionThrown(Context TheContext, Throwable exception)
     	{
-    		// Remember the exception so the context is not exited afterwards
+    		// Remember that the script threw an exception during this run
     		ExceptionThrown = true;
     		
     	}
@@ -763,11 +763,7 @@ public class STRhinoScript extends STProcess
 			if (TheDialog != null)
 				TheDialog.ScriptCompleted(Debugging, Executing, Paused);
 
-			// Avoid exiting context if exception
-			if (ExceptionThrown == false)
-			{
-				Context.exit();
-			}
+			Context.exit();
 
 			ExceptionThrown = false;
 		}
