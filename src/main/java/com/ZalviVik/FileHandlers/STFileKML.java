@@ -333,9 +333,9 @@ public class STFileKML extends STFileHandler {
                     // Write the placemark start
                     TheBufferedWriter.write("  <Placemark>\n");
                     // Save the name?
-                    if (TheNames != null && TheNames[FeatureIndex] != null) TheBufferedWriter.write ("   <name>"+TheNames[FeatureIndex]+"</name>\n");
+                    if (TheNames != null && TheNames[FeatureIndex] != null) TheBufferedWriter.write ("   <name>"+Escape(TheNames[FeatureIndex])+"</name>\n");
                     // Save the description
-                    if (TheDescriptions != null && TheDescriptions[FeatureIndex] != null) TheBufferedWriter.write ("   <description>"+TheDescriptions[FeatureIndex]+"</description>\n");
+                    if (TheDescriptions != null && TheDescriptions[FeatureIndex] != null) TheBufferedWriter.write ("   <description>"+Escape(TheDescriptions[FeatureIndex])+"</description>\n");
                     // Get the coordinate
                     Coordinate TheCoordinate = ThePointLayer.GetCoordinate(FeatureIndex);
                     // Start the point
@@ -360,9 +360,9 @@ public class STFileKML extends STFileHandler {
                     // Write the placemark start
                     TheBufferedWriter.write("  <Placemark>\n");
                     // Save the name?
-                    if (TheNames != null && TheNames[FeatureIndex] != null) TheBufferedWriter.write ("   <name>"+TheNames[FeatureIndex]+"</name>\n");
+                    if (TheNames != null && TheNames[FeatureIndex] != null) TheBufferedWriter.write ("   <name>"+Escape(TheNames[FeatureIndex])+"</name>\n");
                     // Save the description
-                    if (TheDescriptions != null && TheDescriptions[FeatureIndex] != null) TheBufferedWriter.write ("   <description>"+TheDescriptions[FeatureIndex]+"</description>\n");
+                    if (TheDescriptions != null && TheDescriptions[FeatureIndex] != null) TheBufferedWriter.write ("   <description>"+Escape(TheDescriptions[FeatureIndex])+"</description>\n");
                     // Get the region
                     STRegion TheRegion = TheLayerGeometry.GetRegion(FeatureIndex);
                     // Need a generic one
@@ -422,6 +422,11 @@ public class STFileKML extends STFileHandler {
     public STFileKML () throws Exception {
         // This name is the one shown for the handler.
         SetName("KML File Handler");
+    }
+
+    // The text with the XML special characters written as entities, the ampersand first
+    private static String Escape (String Text) {
+        return Text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // The column index accessors

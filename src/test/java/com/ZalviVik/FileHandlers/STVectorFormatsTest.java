@@ -135,6 +135,19 @@ public class STVectorFormatsTest {
         for (int i = 0; i < 3; i++) assertTrue(MakePolygons().GetGeometry(i).equalsTopo(FromGeoJSON.GetGeometry(i)));
     }
 
+    // A name with an ampersand and angle brackets saves as KML that an XML reader reads back
+    @Test
+    public void KMLNamesWithXMLCharacters() throws Exception {
+        File TheFile = File.createTempFile("names", ".kml");
+        STLayerPoint TheLayer = MakePoints();
+        TheLayer.GetTable().SetCell(0, 0, "Fish & Chips <Bar>");
+        STFileKML TheHandler = (STFileKML)STFileManager.GetFileHandler(com.ZalviVik.Base.STIO.MODE.SAVE, TheFile.getPath(), STLayerPoint.class);
+        TheHandler.SetNameColumnIndex(0);
+        STFileManager.SaveToFile(TheHandler, TheLayer, false, false);
+        org.w3c.dom.Document TheDocument = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(TheFile);
+        assertEquals("Fish & Chips <Bar>", TheDocument.getElementsByTagName("name").item(0).getTextContent());
+    }
+
     // Export To File in the program's own .js format (SaveToSTX), read back as the settings
     // dialog's Import does (LoadFromSTXFile)
     @Test
