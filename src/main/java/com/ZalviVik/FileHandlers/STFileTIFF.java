@@ -998,12 +998,12 @@ public class STFileTIFF extends STFileRaster
          String TagTypeName = GetTagTypeName(TheField.getType(), "&nbsp;");
          String TagValue = "";
          
-         // Each value is also read as an int for the lookups below. The Photometric and
-         // Compression names are appended only for indexes inside their tables.
+         // The Photometric and Compression values are also read as an int for the lookups
+         // below, and their names are appended only for indexes inside their tables.
          for (int j = 0; j < TheField.getCount(); j++)
          {
             String ValueString = GetTagValueAsString(TheField, j);
-            int IntValue = TheField.getAsInt(j);
+            int IntValue = (TheField.getTag() == KEY_PHOTOMETRIC_INTERPRETATION || TheField.getTag() == KEY_COMPRESSION) ? TheField.getAsInt(j) : -1;
             
             if (TheField.getTag() == KEY_PHOTOMETRIC_INTERPRETATION)
             {

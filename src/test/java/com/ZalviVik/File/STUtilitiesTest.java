@@ -156,6 +156,23 @@ public class STUtilitiesTest {
         });
     }
 
+    // A TIFF with a text tag, its Software set in the TIFF save settings, shows that text among its tags
+    @Test
+    public void SpatialFileExplorerShowsTextTags() throws Exception {
+        File TIF = File.createTempFile("software", ".tif");
+        com.ZalviVik.FileHandlers.STFileTIFF TheHandler = new com.ZalviVik.FileHandlers.STFileTIFF();
+        TheHandler.SetPath(TIF.getPath());
+        TheHandler.SetSoftware("Raster Tools 2.1");
+        STFileManager.SaveToFile(TheHandler, MakeRaster(), false, false);
+        OnEDT(() -> {
+            STFileInfoDialog TheDialog = new STFileInfoDialog(null, false);
+            TheDialog.SetFileSelection(new STFileSelection(TIF, null));
+            String Info = ((JTextPane)Field(TheDialog, "InformationTextPane")).getText();
+            assertTrue(Info, Info.contains("Raster Tools 2.1"));
+            TheDialog.dispose();
+        });
+    }
+
     @Test
     public void CompressAndDecompress() throws Exception {
         File Folder = Files.createTempDirectory("zip").toFile();
