@@ -456,8 +456,11 @@ public class STRRaster extends STFileRaster
             TheBufferedWriter.write("xllcorner     " + RefX + "\r\n");
             TheBufferedWriter.write("yllcorner     " + RefBottom + "\r\n");
             TheBufferedWriter.write("cellsize      " + CellSize + "\r\n");
-            // Masked cells are written with their buffer values, not with this -9999 marker.
+            // Masked cells are written with this -9999 marker instead of their buffer values.
             TheBufferedWriter.write("NODATA_value  -9999\r\n");
+
+            // A mask value of 0 marks a cell without data
+            byte[][] TheMask = TheRaster.GetMaskMatrix();
 
             // Prepare to shove elements in from the whole buffer
             String Token = "";
@@ -494,6 +497,8 @@ public class STRRaster extends STFileRaster
                             // We'll handle the byteness here
                             Value = TheByteBuffer[y][x] & 0xFF;
                             Token = Integer.toString(Value) + " ";
+                            if((TheMask != null) && (TheMask[y][x] == 0))
+                                Token = "-9999 ";
                             // Convert the string to a chararray so we can copy it all at once
                             TokenArray = Token.toCharArray();
                             TokenLength = TokenArray.length;
@@ -539,6 +544,8 @@ public class STRRaster extends STFileRaster
 
                             // We convert the value to a string...
                             Token = Integer.toString(TheRaster.GetDataType() == STRaster.DATA_TYPE.UINT16 ? Value & 0xFFFF : Value) + " ";
+                            if((TheMask != null) && (TheMask[y][x] == 0))
+                                Token = "-9999 ";
 
                             // Convert the string to a chararray so we can copy it all at once
                             TokenArray = Token.toCharArray();
@@ -583,6 +590,8 @@ public class STRRaster extends STFileRaster
 
                             // Build the string for this value
                             Token = Integer.toString(Value) + " ";
+                            if((TheMask != null) && (TheMask[y][x] == 0))
+                                Token = "-9999 ";
 
                             // Convert the string to a chararray so we can copy it all at once
                             TokenArray = Token.toCharArray();
@@ -624,6 +633,8 @@ public class STRRaster extends STFileRaster
 
                             // Build the string for this value
                             Token = Float.toString(Value) + " ";
+                            if((TheMask != null) && (TheMask[y][x] == 0))
+                                Token = "-9999 ";
 
                             // Convert the string to a chararray so we can copy it all at once
                             TokenArray = Token.toCharArray();
@@ -665,6 +676,8 @@ public class STRRaster extends STFileRaster
 
                             // Build the string for this value
                             Token = Double.toString(Value) + " ";
+                            if((TheMask != null) && (TheMask[y][x] == 0))
+                                Token = "-9999 ";
 
                             // Convert the string to a chararray so we can copy it all at once
                             TokenArray = Token.toCharArray();

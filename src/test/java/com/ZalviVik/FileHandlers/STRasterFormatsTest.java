@@ -164,6 +164,19 @@ public class STRasterFormatsTest {
         AssertSame("txt", TheRaster, Loaded.GetRaster(), 1e-6, false);
     }
 
+    // R Raster, as chosen in the file chooser: a grid's no-data cell is written as its NODATA_value
+    @Test
+    public void RRasterWritesNoData() throws Exception {
+        STRaster TheRaster = MakeRaster(STRaster.DATA_TYPE.FLOAT32, 1);
+        TheRaster.SetupMask(255);
+        TheRaster.SetPixelMask(2, 1, 0, true);
+        File TheFile = File.createTempFile("raster", ".txt");
+        STFileManager.SaveToFile(new STFileSelection(TheFile.getPath(), new STRRaster().GetFileFormats(null)[0]).GetFileHandler(), TheRaster, false, false);
+        String[] Row = Files.readAllLines(TheFile.toPath()).get(7).trim().split(" ");
+        assertEquals("-9999", Row[2]);
+        assertEquals("13.5", Row[3]);
+    }
+
     // Byte images: PNG, GIF and BMP keep their values, JPEG nearly
     @Test
     public void ImageFormats() throws Exception {
