@@ -944,14 +944,14 @@ public class STSSUROSoilLayers extends STTransformVector
         String[] SelectedMapKeys = MapKeys;
         //////////////////////////////////////////////////////////////////////  
         int NameColumnIndex = TheAttributes.GetColumnIndexByName("Name");
-        // When there is no Name column, one is created as key_ORIG_LABEL. This path requires
-        // ORIG_LABEL to exist.
+        // When there is no Name column, one is created as key_ORIG_LABEL. Without ORIG_LABEL the
+        // label is null, so the name is key_null, as the map unit panel looks it up.
         if (NameColumnIndex == -1)
           {
           NameColumnIndex = TheAttributes.InsertColumn(-1, STColumn.COLUMN_TYPE.STRING, "Name");  
           int GeologyOriginalLabelColumnIndex = TheAttributes.GetColumnIndexByName("ORIG_LABEL");
           STColumn GeologyOriginalLabelColumn = TheAttributes.GetColumn(GeologyOriginalLabelColumnIndex);  
-          String[] GeologyOriginalLabels = GeologyOriginalLabelColumn.GetStringArray();
+          String[] GeologyOriginalLabels = (GeologyOriginalLabelColumn == null) ? new String[MapKeys.length] : GeologyOriginalLabelColumn.GetStringArray();
           for (int i = 0; i<TheAttributes.GetNumRows(); i++)
             {
             String Value = MapKeys[i] + "_" + GeologyOriginalLabels[i];

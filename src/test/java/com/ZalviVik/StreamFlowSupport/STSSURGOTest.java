@@ -212,4 +212,33 @@ public class STSSURGOTest {
             SwingUtilities.invokeAndWait(() -> TheEdit.dispose());
         }
     }
+
+    @Test
+    public void PolygonsWithOnlyAMapUnitKeyGetTheirMapUnits() throws Exception {
+        STReport.SetCommandLineOutput(true);
+        STProcess.SetGlobalAsynchronous(false);
+        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
+        STApp.NewProject(true);
+        File Folder = Files.createTempDirectory("ssurgokey").toFile();
+        STApp.GetProject().GetSoilTypes().InsertContentAtEnd(Colored(new STSoilType("Loam", 1, 0.5, 0.45, 0.1, 0.3, 5.4, 11.1), Folder), false);
+        STApp.GetProject().GetSoilTypes().InsertContentAtEnd(Colored(new STSoilType("Bedrock", 3, 0.001, 0.01, 0, 0, 1, 1), Folder), false);
+
+        // one polygon whose table holds only MUKEY, with neither Name nor ORIG_LABEL
+        STLayerRegions Polygons = new STLayerRegions();
+        Polygons.SetNumFeatures(1);
+        Polygons.SetGeometry(0, new WKTReader().read("POLYGON((0 0, 4 0, 4 2, 0 2, 0 0))"));
+        STTable Attributes = new STTable();
+        Attributes.InsertColumn(0, STColumn.COLUMN_TYPE.STRING, "MUKEY");
+        Attributes.SetNumRows(1);
+        Attributes.SetCell(0, 0, "100");
+        Polygons.SetTable(Attributes);
+        STSSUROSoilLayers TheProcess = new STSSUROSoilLayers();
+        STSSURGOEditDialog TheEdit = OpenEditDialog(TheProcess, Polygons, Folder, Row("100", "1001", 100, "A", 0, 100, 10, "Loam"));
+        try {
+            assertEquals(1, TheProcess.GetNumMapUnits());
+            assertEquals("100_null", Attributes.GetStringCell(0, Attributes.GetColumnIndexByName("Name")));
+        } finally {
+            if (TheEdit != null) SwingUtilities.invokeAndWait(() -> TheEdit.dispose());
+        }
+    }
 }
