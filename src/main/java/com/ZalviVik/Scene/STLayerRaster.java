@@ -1483,15 +1483,15 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
         }
 
     /**
-     * Returns the raster associated with this object.  If no raster is present, it is
-     * read from the data source.
+     * Returns the raster associated with this object.  If no raster with pixel data is
+     * present, it is read from the data source.
      * @return the raster, or null if none is available
      */
     @STScriptingFunction(ReturnName="TheRaster",Parameters="")
     public final STRaster GetRaster() throws Exception
         {
-        // If we have a raster...
-        if (TheRaster==null)
+        // Unless we have a raster with its pixels...
+        if (TheRaster==null || TheRaster.GetAllocated()==false)
             {
             // Else, see if we have a reader as a data source
             STRasterReader TheReader = GetRasterReader();
@@ -1499,6 +1499,7 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
             // If null, then we do nothing
             if (TheReader!=null)
                 {
+                TheReader.OpenRasterForReading();
                 try
                     {
                     // Get it and assign here
@@ -1513,6 +1514,10 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
                     // returning a half-read raster.
                     TheRaster = null;
                     throw e;
+                    }
+                finally
+                    {
+                    TheReader.CloseRasterFromReading();
                     }
                 }
             }

@@ -3,7 +3,13 @@ package com.ZalviVik.RasterTransform;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.ZalviVik.File.STFileManager;
 import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.Raster.STRasterPyramidBuilder;
+import com.ZalviVik.Scene.STLayerRaster;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -84,5 +90,23 @@ public class STRasterStatisticsTest {
         assertEquals(3, TheProcess.GetMax(0), 0);
         assertEquals(14.0 / 6, TheProcess.GetMean(0), 1e-9);
         assertEquals(Math.sqrt((Math.pow(1 - 14.0 / 6, 2) + 2 * Math.pow(2 - 14.0 / 6, 2) + 3 * Math.pow(3 - 14.0 / 6, 2)) / 6), TheProcess.GetStdDev(0), 1e-9);
+    }
+
+    // Histogram... of a layer read from a file with a pyramid counts the file's pixels
+    @Test
+    public void HistogramOfALayerReadFromAFileWithAPyramid() throws Exception {
+        String FilePath = new File(Files.createTempDirectory("Pyramid").toFile(), "Small.tif").getPath().replace('\\', '/');
+        STFileManager.SaveToFile(FilePath, TestRasters.Make(STRaster.DATA_TYPE.UINT8, new double[][]{{1, 2, 2}, {3, 3, 3}}));
+        STRasterPyramidBuilder TheBuilder = new STRasterPyramidBuilder();
+        TheBuilder.SetProgressDialogEnabled(false);
+        TheBuilder.SetFilePath(FilePath);
+        TheBuilder.Run(false);
+        STLayerRaster TheLayer = new STLayerRaster();
+        STFileManager.LoadFromFile(FilePath, TheLayer);
+
+        STRasterHistogram TheProcess = new STRasterHistogram();
+        TestRasters.RunInPlace(TheProcess, TheLayer);
+        assertEquals(6, TheProcess.GetNumPixels(0));
+        assertEquals(14.0 / 6, TheProcess.GetMean(0), 1e-9);
     }
 }
