@@ -217,6 +217,10 @@ public class STProjectionParameter {
         // Overwrites the empty-string default; null is accepted and stored.
         OriginalName = New;
     }
+
+    public String GetOriginalName() {
+        return OriginalName;
+    }
     
     /**
      * Finds the index of the specified projection parameter type in the provided projector parameters. Returns -1 if

@@ -334,7 +334,8 @@ public class STProjectorGDAL extends STProjector
                 // Every GDAL parameter whose mapped standard parameter equals the requested one is
                 // set. Several GDAL names share one standard parameter (for example
                 // latitude_of_origin and latitude_of_center), so one requested value can fill more
-                // than one GDAL parameter.
+                // than one GDAL parameter. A requested parameter with no standard type sets only the
+                // GDAL parameter of its own original name.
                 for(int j=0;j<TheGDALParameterList.length;j++)
                 {
                     String Name[] = new String[1];
@@ -345,7 +346,7 @@ public class STProjectorGDAL extends STProjector
 
                     STProjectionParameter.PARAMETER DefaultParameter = GetProjectionParameterFromName(TheName);
 
-                    if(DefaultParameter == TheParameter)
+                    if(DefaultParameter == TheParameter && (TheParameter != null || TheName.equals(TheRequestedParameters[i1].GetOriginalName())))
                     {
                         DestinSpatialReference.SetProjParm(TheName,ParameterValue);
                         Match = true;
