@@ -496,9 +496,9 @@ public class STLayerVectors extends STLayer
 		int NumFeatures = GetNumFeatures();
 		for( int i = 0; i < NumFeatures; ++i )
 		{
-			// A null selection array means every feature is painted; otherwise the array must hold
-			// at least GetNumFeatures() entries or indexing past its end throws.
-			if ( RowsSelected == null || RowsSelected[i] == true )
+			// A null selection array means every feature is painted; a feature past the end of the
+			// array, which has no row in the table, is not selected.
+			if ( RowsSelected == null || (i < RowsSelected.length && RowsSelected[i] == true) )
 			{
 				STRegion TheRefBorder = GetRegion( i );
 				TheView.PaintRefArea(  TheRefBorder, /*Fill*/1 );
