@@ -490,9 +490,10 @@ public class STMerge extends STTransformVector {
                 if (DistinctValues != null) {
                     Value = DistinctValues[i];
                 }
-                // Each group starts over with no shape. The first matching feature seeds both the
-                // shape and the attribute values.
+                // Each group starts over with no shape and no values. The first matching feature
+                // seeds both the shape and the attribute values.
                 OutputShape = null;
+                AttributeValues = null;
 
                 // Search for the attribute value
                 for (int j = 0; j < NumInput0Features; j++) {
@@ -549,9 +550,8 @@ public class STMerge extends STTransformVector {
 
                 // Save the merged shape
                 TheOutputLayer.SetGeometry(i, OutputShape);
-                // If no feature matched, AttributeValues is still the row from the previous group
-                // or null. In that case the geometry is written as null, and the row is written
-                // only when values exist.
+                // If no feature matched, AttributeValues is null. In that case the geometry is
+                // written as null and the row is left empty.
                 if (AttributeValues != null) {
                     FinalizeAttributeValues(OutputTable, AttributeValues, AttributeOperations);
                     OutputTable.SetRow(i, AttributeValues);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.ZalviVik.Base.STProperties;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Table.STColumn;
 import com.ZalviVik.Vector.STRegion;
 import com.vividsolutions.jts.geom.Geometry;
 
@@ -86,6 +87,23 @@ public class STVectorTransformsTest {
         STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(), Input);
         assertEquals(1, Result.GetNumFeatures());
         assertEquals(150, Result.GetGeometry(0).getArea(), 1e-9);
+    }
+
+    @Test
+    public void MergeSelectedOnlyLeavesAGroupWithNothingSelectedEmpty() throws Exception {
+        // Values 5, 5 and 9, the two features of 5 selected: the group of 9 merges nothing
+        STLayerRegions Input = TestLayers.Polygons(SQUARE, SQUARE2, SQUARE);
+        int Value = Input.GetTable().InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, "Value");
+        for (int i = 0; i < 3; i++) Input.GetTable().SetCell(i, Value, i < 2 ? 5.0 : 9.0);
+        Input.GetTable().SetSelectedRows(new int[]{0, 1});
+        STMerge TheProcess = new STMerge();
+        TheProcess.SetInput0SelectedOnly(true);
+        TheProcess.SetAttributeColumn(Value);
+        TheProcess.SetAttributeOperations(new int[]{STMerge.NUMERIC_MAX, STMerge.NUMERIC_MAX});
+        STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(), Input);
+        assertNull(Result.GetGeometry(1));
+        // nothing is carried over from the group of 5
+        assertEquals(0, Result.GetTable().GetDoubleCell(1, Value), 1e-9);
     }
 
     @Test
