@@ -207,11 +207,10 @@ public class STMerge extends STTransformVector {
 
     /**
      * Runs once per output feature, after every matching row has been folded in. Only numeric
-     * average and sum columns are changed here; other columns keep their running values.
+     * average columns are changed here, divided by NumRows, the number of rows merged into the
+     * feature; sums and other columns keep their running values.
      */
-    private static void FinalizeAttributeValues(STTable TheOutputTable, String[] AttributeValues, int[] AttributeOperations) throws Exception {
-
-        int NumRows = TheOutputTable.GetNumRows();
+    private static void FinalizeAttributeValues(STTable TheOutputTable, String[] AttributeValues, int[] AttributeOperations, int NumRows) throws Exception {
 
         for (int k = 0; k < AttributeValues.length; k++) {
 
@@ -224,11 +223,7 @@ public class STMerge extends STTransformVector {
                 case DOUBLE:
                     switch (AttributeOperations[k]) {
                         case NUMERIC_AVERAGE:
-                        case NUMERIC_SUM:
                             Temp = STStringUtil.ParseDouble(AttributeValues[k], false);
-                            // The divisor is the row count of the whole output table, which is the
-                            // number of output features, not the number of rows merged into this
-                            // feature.
                             Temp /= NumRows;
                             AttributeValues[k] = Double.toString(Temp);
                             break;
@@ -459,6 +454,7 @@ public class STMerge extends STTransformVector {
             Geometry InputShape1 = null;
             Geometry OutputShape = null;
             String[] AttributeValues = null;
+            int NumMergedRows = 0;
 
             int NumInput0Features = Input0.GetNumFeatures();
             STTable TheTable = Input0.GetTable();
@@ -494,6 +490,7 @@ public class STMerge extends STTransformVector {
                 // seeds both the shape and the attribute values.
                 OutputShape = null;
                 AttributeValues = null;
+                NumMergedRows = 0;
 
                 // Search for the attribute value
                 for (int j = 0; j < NumInput0Features; j++) {
@@ -511,6 +508,7 @@ public class STMerge extends STTransformVector {
                                 // in place by the update and finalize steps, so it is reused as
                                 // the output row.
                                 AttributeValues = TheTable.GetRow(j);
+                                NumMergedRows = 1;
                             } else {  // Do the operation on all subsequent shapes
                                 InputShape1 = Input0.GetGeometry(j);
                                 // A later feature with no geometry adds neither to the shape nor
@@ -541,6 +539,7 @@ public class STMerge extends STTransformVector {
                                     String[] TheRow = TheTable.GetRow(j);
                                     if (TheRow != null) {
                                         UpdateAttributeValues(TheTable, AttributeValues, AttributeOperations, TheRow);
+                                        NumMergedRows++;
                                     }
                                 }
                             }
@@ -553,7 +552,7 @@ public class STMerge extends STTransformVector {
                 // If no feature matched, AttributeValues is null. In that case the geometry is
                 // written as null and the row is left empty.
                 if (AttributeValues != null) {
-                    FinalizeAttributeValues(OutputTable, AttributeValues, AttributeOperations);
+                    FinalizeAttributeValues(OutputTable, AttributeValues, AttributeOperations, NumMergedRows);
                     OutputTable.SetRow(i, AttributeValues);
                 }
             }

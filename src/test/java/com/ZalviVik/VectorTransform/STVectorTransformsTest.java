@@ -7,6 +7,7 @@ import com.ZalviVik.Base.STProperties;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Table.STColumn;
+import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Vector.STRegion;
 import com.vividsolutions.jts.geom.Geometry;
 
@@ -87,6 +88,22 @@ public class STVectorTransformsTest {
         STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(), Input);
         assertEquals(1, Result.GetNumFeatures());
         assertEquals(150, Result.GetGeometry(0).getArea(), 1e-9);
+    }
+
+    @Test
+    public void MergeByAColumnSumsAndAveragesTheRowsOfEachGroup() throws Exception {
+        // Values 5, 5 and 9: the IDs 0 and 1 merge into the first feature, ID 2 into the second
+        STLayerRegions Input = TestLayers.Polygons(SQUARE, SQUARE2, SQUARE);
+        int Value = Input.GetTable().InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, "Value");
+        for (int i = 0; i < 3; i++) Input.GetTable().SetCell(i, Value, i < 2 ? 5.0 : 9.0);
+        STMerge TheProcess = new STMerge();
+        TheProcess.SetAttributeColumn(Value);
+        TheProcess.SetAttributeOperations(new int[]{STMerge.NUMERIC_SUM, STMerge.NUMERIC_AVERAGE});
+        STTable Output = TestLayers.Run(TheProcess, new STLayerRegions(), Input).GetTable();
+        assertEquals(1, Output.GetLongCell(0, 0));
+        assertEquals(2, Output.GetLongCell(1, 0));
+        assertEquals(5, Output.GetDoubleCell(0, Value), 1e-9);
+        assertEquals(9, Output.GetDoubleCell(1, Value), 1e-9);
     }
 
     @Test
