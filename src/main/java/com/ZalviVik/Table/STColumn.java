@@ -678,6 +678,14 @@ public class STColumn extends STContent
       }
 
    /**
+    * Returns the format that the column's date cells are shown and parsed in.
+    */
+   public STDateFormat GetDateFormatter()
+      {
+      return (this.TheDateFormatter);
+      }
+
+   /**
     * Returns the number of rows in the {@link STColumn}.
     * @return number of rows in the {@link STColumn}
     * 

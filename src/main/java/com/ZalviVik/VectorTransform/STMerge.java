@@ -12,12 +12,12 @@ import com.ZalviVik.Scene.STLayerVectors;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Table.STColumn;
 import com.ZalviVik.Table.STTable;
+import com.ZalviVik.Utility.STDateFormat;
 import com.ZalviVik.Utility.STJTSUtil;
 import com.ZalviVik.Utility.STStringUtil;
 import com.vividsolutions.jts.geom.Geometry;
 
-import java.text.DateFormat;
-import java.util.Date;
+import java.util.GregorianCalendar;
 
 /**
  * A transform for merging the shapes in a layer.
@@ -118,9 +118,9 @@ public class STMerge extends STTransformVector {
 
             double Temp = 0;
             double Current = 0;
-            // The formatter is built for every column because only the date branch uses it; parsed
-            // values must match the medium date and short time style of the default locale.
-            DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+            // The column's own date format, which its cells are shown in; only the date branch
+            // uses it.
+            STDateFormat format = TheTable.GetColumn(k).GetDateFormatter();
             STColumn TheAttributeColumn = TheTable.GetColumn(k);
 
             switch (TheAttributeColumn.GetType()) {
@@ -162,10 +162,10 @@ public class STMerge extends STTransformVector {
                         case DATE_MIN:
                         case DATE_MAX:
                             try {
-                                // Both dates must parse with the same formatter, or a parse
+                                // Both dates must parse with the column's format, or an
                                 // exception leaves this method.
-                                Date CurrentDate = format.parse(AttributeValues[k]);
-                                Date NewDate = format.parse(TheRow[k]);
+                                GregorianCalendar CurrentDate = format.Parse(AttributeValues[k], true);
+                                GregorianCalendar NewDate = format.Parse(TheRow[k], true);
                                 if (AttributeOperations[k] == DATE_MIN) {
                                     if (NewDate.before(CurrentDate)) {
                                         CurrentDate = NewDate;
@@ -175,9 +175,8 @@ public class STMerge extends STTransformVector {
                                         CurrentDate = NewDate;
                                     }
                                 }
-                                // The winner is written with Date.toString, which is not the style
-                                // the formatter reads.
-                                AttributeValues[k] = CurrentDate.toString();
+                                // The winner is written back in the same format.
+                                AttributeValues[k] = format.Format(CurrentDate);
                             } catch (Exception e) {
                                 throw e;
                             }

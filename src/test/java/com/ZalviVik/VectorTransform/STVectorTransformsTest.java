@@ -124,6 +124,18 @@ public class STVectorTransformsTest {
     }
 
     @Test
+    public void MergeKeepsTheEarliestDate() throws Exception {
+        STLayerRegions Input = TestLayers.Polygons(SQUARE, SQUARE2, SQUARE);
+        int When = Input.GetTable().InsertColumn(-1, STColumn.COLUMN_TYPE.DATE, "When");
+        String[] Dates = {"2012-06-30", "2011-01-02", "2013-01-02"};
+        for (int i = 0; i < 3; i++) Input.GetTable().SetCell(i, When, Dates[i]);
+        STMerge TheProcess = new STMerge();
+        TheProcess.SetAttributeOperations(new int[]{STMerge.NUMERIC_MAX, STMerge.DATE_MIN});
+        STLayerRegions Result = TestLayers.Run(TheProcess, new STLayerRegions(), Input);
+        assertEquals("2011-01-02", Result.GetTable().GetStringCell(0, When));
+    }
+
+    @Test
     public void ToPointGivesCentroids() throws Exception {
         STToPoint TheProcess = new STToPoint();
         TheProcess.SetMethod(STToPoint.TO_POINT_METHOD.CENTROID);
