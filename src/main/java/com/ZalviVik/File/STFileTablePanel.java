@@ -90,7 +90,11 @@ public class STFileTablePanel extends STSettingsPanel{
 			int NumColumns = Headings.length;
 			if (NumColumns > 0){
 				
-				// Have one inside UI builder but add rest dynamically
+				// Have one inside UI builder but add rest dynamically; the rows added by an
+				// earlier fill are taken out first
+				ColumnPanel.removeAll();
+				ColumnPanel.add(Include_1);
+				ColumnPanel.add(Type_1);
 				
 				if ((TheIncludes == null) || (TheIncludes.length != Headings.length)){
 					TheIncludes = new JCheckBox[Headings.length];

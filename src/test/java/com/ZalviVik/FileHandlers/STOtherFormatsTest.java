@@ -213,6 +213,20 @@ public class STOtherFormatsTest {
         assertNull(TheHandler.GetColumnsToInclude());
     }
 
+    // The Subset tab's rebuild button lists each of the file's columns once, with no rows left
+    // from before
+    @Test
+    public void TableSubsetRebuildListsEachColumnOnce() throws Exception {
+        com.ZalviVik.File.STFileText TheHandler = new com.ZalviVik.File.STFileText();
+        TheHandler.SetPath(Write("wells.txt", "Site\tDepth\tYield\nA\t1\t2\n").getPath());
+        com.ZalviVik.File.STFileTablePanel ThePanel = new com.ZalviVik.File.STFileTablePanel();
+        ThePanel.SetObject(TheHandler);
+        ThePanel.SetSettingsToUI();
+        com.ZalviVik.VectorTransform.TestLayers.Find(ThePanel, javax.swing.JButton.class).get(0).doClick();
+        // Load Subset and one box for each of the three columns
+        assertEquals(4, com.ZalviVik.VectorTransform.TestLayers.Find(ThePanel, javax.swing.JCheckBox.class).size());
+    }
+
     // The ZalviVik format keeps any object, here a spatial reference system
     @Test
     public void STX() throws Exception {
