@@ -451,6 +451,11 @@ public class STLegend extends STItemContainer
 		TheItemSceneAssociate = null;
 		if (Title != null)
 			{
+			// A drawn title stands among the legend's rows, which it is taken out of first
+			if (Title.GetParent() == this)
+				{
+				RemoveContent(Title, false);
+				}
 			Title.Deallocate();
 			}
 		Title = null;

@@ -296,6 +296,25 @@ public class STDocumentTest {
     }
 
     @Test
+    public void NewProjectAfterALegendWithATitleAndAScene() throws Exception {
+        TheDocument = NewDocument();
+        TheDocument.Drop(BlueSquareScene(), new Point(200, 800), View(TheDocument, null), 1);
+        FindItem((JMenu) FindItem(TheDocument.GetPopupMenu(), "Insert"), "Legend...").doClick();
+        STLegend TheLegend = (STLegend) TheDocument.GetFirstContent(STLegend.class, false);
+        // its settings' Legend tab: Title Style, then OK with the scene chosen; then drawn
+        STLegendPanel ThePanel = new STLegendPanel();
+        ThePanel.SetObject(TheLegend);
+        PressInNextDialog("OK");
+        FindButton(ThePanel, "Title Style").doClick();
+        ThePanel.SetSettingsToUI();
+        ThePanel.GetSettingsFromUI();
+        Paint(TheDocument);
+        // the project's documents, the legend with them, are freed for the new project
+        STApp.NewProject(true);
+        TheDocument = null;
+    }
+
+    @Test
     public void RemoveAnItemAndUndoTheRemove() throws Exception {
         TheDocument = NewDocument();
         Drag(View(TheDocument, null), STToolsDrawing.TOOL_ADD_BOX, 1, -1, 2, -2);
