@@ -277,7 +277,12 @@ public class STLegend extends STItemContainer
 		if (!ContentValid)
 			{
 			// Clearing all content first prevents rows from a previous scene from accumulating.
-			// The title is then reinserted at the start.
+			// The title is taken out first, as clearing frees what it removes, and is then
+			// reinserted at the start.
+			if ((Title != null) && (Title.GetParent() == this))
+				{
+				RemoveContent(Title, false);
+				}
 			RemoveAllContent();
 			if (Title != null)
 				{

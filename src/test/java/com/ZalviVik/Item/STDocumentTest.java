@@ -315,6 +315,25 @@ public class STDocumentTest {
     }
 
     @Test
+    public void LegendWithATitleDrawsAfterItsSceneIsChosenAndItIsMoved() throws Exception {
+        TheDocument = NewDocument();
+        TheDocument.Drop(BlueSquareScene(), new Point(200, 800), View(TheDocument, null), 1);
+        FindItem((JMenu) FindItem(TheDocument.GetPopupMenu(), "Insert"), "Legend...").doClick();
+        STLegend TheLegend = (STLegend) TheDocument.GetFirstContent(STLegend.class, false);
+        // its settings' Legend tab: Title Style, then OK with the scene chosen
+        STLegendPanel ThePanel = new STLegendPanel();
+        ThePanel.SetObject(TheLegend);
+        PressInNextDialog("OK");
+        FindButton(ThePanel, "Title Style").doClick();
+        Paint(TheDocument);
+        ThePanel.SetSettingsToUI();
+        ThePanel.GetSettingsFromUI();
+        TheLegend.SetExtent(new STBounds(4.5, -5, 3, -1));
+        Paint(TheDocument);
+        assertNotNull(TheLegend.GetTitle().GetStyle());
+    }
+
+    @Test
     public void RemoveAnItemAndUndoTheRemove() throws Exception {
         TheDocument = NewDocument();
         Drag(View(TheDocument, null), STToolsDrawing.TOOL_ADD_BOX, 1, -1, 2, -2);
