@@ -636,6 +636,28 @@ public class STLegend extends STItemContainer
 		return(Title);
 		}
 	
+	public void SetVerticalPadProportion(double New)
+		{
+		VerticalPadProportion = New;
+		SizeValid = false;
+		}
+	
+	public double GetVerticalPadProportion()
+		{
+		return(VerticalPadProportion);
+		}
+	
+	public void SetHorizontalPadProportion(double New)
+		{
+		HorizontalPadProportion = New;
+		SizeValid = false;
+		}
+	
+	public double GetHorizontalPadProportion()
+		{
+		return(HorizontalPadProportion);
+		}
+	
 	/**
 	 * Only creates a title when none exists; calling this while a title is already present leaves
 	 * that title's text unchanged.
@@ -650,7 +672,8 @@ public class STLegend extends STItemContainer
 			Title.SetName("Title");
 			Title.SetUserCanMove(false);
 			Title.SetExtent(new STBounds(0.0d, 0.0d, 2.0d, 0.2d));
-			STStyle TheStyle = new STStyle(true, Color.GREEN, false, null, true, 8.0d, true);
+			// The title's font is as tall as the legend's own
+			STStyle TheStyle = new STStyle(true, Color.GREEN, false, null, true, GetStyle().GetFontSize(), true);
 			Title.SetHorizontalAlign(STItemText.HORIZONTAL.LEFT);
 			Title.SetStyle(STStyle.USING_STYLE.CUSTOM, TheStyle);
 			ContentValid = false;

@@ -4,6 +4,7 @@ import com.ZalviVik.Base.STReport;
 import com.ZalviVik.Base.STSettingsPanel;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Symbol.STStyle;
+import com.ZalviVik.Utility.STStringUtil;
 
 import java.awt.event.ActionEvent;
 
@@ -24,11 +25,17 @@ public class STLegendPanel
 			throws Exception
 		{
 		// Fills the scene combo with the document's scenes, marking the legend's current scene as
-		// selected.
+		// selected, then the title and the pads.
 		STLegend TheItem = (STLegend) GetObject();
 		STDocument TheDocument = (STDocument) TheItem.GetParent();
 		STItemScene TheSceneItem = TheItem.GetItemScene();
 		TheDocument.Fill(TheScene, STItemScene.class, TheSceneItem, false);
+		if (TheItem.GetTitle() != null)
+			{
+			Title.setText(TheItem.GetTitle().GetTextFromLines());
+			}
+		VerticalPad.setText(Double.toString(TheItem.GetVerticalPadProportion()));
+		HorizontalPad.setText(Double.toString(TheItem.GetHorizontalPadProportion()));
 		}
 	
 	@Override
@@ -48,6 +55,24 @@ public class STLegendPanel
 			STItemScene TheItemScene = (STItemScene) TheDocument.GetContent(STItemScene.class, Index - 1, false);
 			TheItem.SetItemScene(TheItemScene);
 			}
+		// An empty title field takes the title away; other text becomes the title's text.
+		STItemText TheTitle = TheItem.GetTitle();
+		if (Title.getText().equals(""))
+			{
+			TheTitle = null;
+			}
+		else if (TheTitle == null)
+			{
+			TheItem.SetTitleString(Title.getText());
+			TheTitle = TheItem.GetTitle();
+			}
+		else
+			{
+			TheTitle.SetLinesFromText(Title.getText());
+			}
+		TheItem.SetTitle(TheTitle);
+		TheItem.SetVerticalPadProportion(STStringUtil.ParseDouble(VerticalPad.getText(), false));
+		TheItem.SetHorizontalPadProportion(STStringUtil.ParseDouble(HorizontalPad.getText(), false));
 		}
 	
 	/** Creates new form STLegendPanel */
@@ -136,7 +161,9 @@ public class STLegendPanel
 				STItemBox TheTitle = TheItem.GetTitle();
 				if (TheTitle == null)
 					{
-					TheItem.SetTitleString("Title");
+					// The new title takes the title field's text, "Title" when it is empty
+					if (Title.getText().equals("")) Title.setText("Title");
+					TheItem.SetTitleString(Title.getText());
 					TheTitle = TheItem.GetTitle();
 					}
 					{

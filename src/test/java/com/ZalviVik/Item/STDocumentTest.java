@@ -50,6 +50,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.Timer;
 
 import org.junit.After;
@@ -293,6 +294,32 @@ public class STDocumentTest {
         assertNotNull(TheLegend.GetTitle());
         assertEquals(TheLegend.GetStyle().GetFontSize(), TheLegend.GetTitle().GetStyle().GetFontSize(), 1e-9);
         Paint(TheDocument); // and the legend draws with its title
+    }
+
+    @Test
+    public void LegendSettingsKeepTheTitleAndPadsTyped() throws Exception {
+        TheDocument = NewDocument();
+        FindItem((JMenu) FindItem(TheDocument.GetPopupMenu(), "Insert"), "Legend...").doClick();
+        STLegend TheLegend = (STLegend) TheDocument.GetFirstContent(STLegend.class, false);
+        // its settings' Legend tab: the title, vertical pad and horizontal pad typed, then OK
+        STLegendPanel ThePanel = new STLegendPanel();
+        ThePanel.SetObject(TheLegend);
+        ThePanel.SetSettingsToUI();
+        java.util.List<JTextField> Fields = com.ZalviVik.VectorTransform.TestLayers.Find(ThePanel, JTextField.class);
+        Fields.get(0).setText("Roads");
+        Fields.get(1).setText("0.5");
+        Fields.get(2).setText("0.4");
+        ThePanel.GetSettingsFromUI();
+        assertEquals("Roads", TheLegend.GetTitle().GetTextFromLines());
+        // the settings opened again show them
+        ThePanel = new STLegendPanel();
+        ThePanel.SetObject(TheLegend);
+        ThePanel.SetSettingsToUI();
+        Fields = com.ZalviVik.VectorTransform.TestLayers.Find(ThePanel, JTextField.class);
+        assertEquals("Roads", Fields.get(0).getText());
+        assertEquals(0.5, Double.parseDouble(Fields.get(1).getText()), 1e-9);
+        assertEquals(0.4, Double.parseDouble(Fields.get(2).getText()), 1e-9);
+        Paint(TheDocument); // and the legend draws with them
     }
 
     @Test
