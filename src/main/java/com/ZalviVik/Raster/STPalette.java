@@ -50,7 +50,8 @@ public class STPalette extends STBase {
         super.WriteProperties(TheWriter);
         TheWriter.OpenObject("STPalette");
         TheWriter.Write("TheData", this.TheData);
-        TheWriter.Write("TheLabels", this.TheLabels);
+        // A palette without labels leaves them out, as reading keeps its own when they are absent
+        if (this.TheLabels != null) TheWriter.Write("TheLabels", this.TheLabels);
         TheWriter.CloseObject();
 
     }

@@ -263,6 +263,7 @@ public class STPainterTest {
         ThePainter.SetPalette(new STPalette(new byte[][] { { 10, 20, 30 }, { 40, 50, 60 }, { 70, 80, 90 } }));
         STPainterRasterCategory Loaded = ExportAndImport(ThePainter, ".stx");
         assertEquals(new Color(20, 50, 80), Loaded.GetPalette().GetColor(1));
+        assertEquals(new Color(20, 50, 80), ExportAndImport(ThePainter, ".js").GetPalette().GetColor(1)); // a palette without labels
         org.junit.Assert.assertArrayEquals(new int[] { 1, 2, 5 }, Loaded.GetCategories());
     }
 
