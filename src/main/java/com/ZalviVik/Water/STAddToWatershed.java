@@ -244,56 +244,69 @@ public class STAddToWatershed extends STWarpper
   }
 
   /**
-   * Recursively pulls in every unknown pixel whose existing direction already drains into
-   * (CenterX, CenterY), giving each one the same watershed and a distance one step further out.
-   * Recursion depth grows with the length of the upstream chain, so very long chains can exhaust
-   * the stack.
+   * Pulls in every unknown pixel whose existing direction already drains into (CenterX, CenterY),
+   * and so on up each chain, giving each one the same watershed and a distance one step further
+   * out. The pixels on the way up are kept on a list instead of the call stack, so a chain of any
+   * length fits; the last one joined is looked around first, so pixels join in the same order as
+   * a walk that goes up each chain before its side branches.
    */
   private void FlowSurroundingPixelsWithDirectionsIntoWatershed(int CenterX,int CenterY, int WatershedID, double DistanceToPourPoint, double[][] DistanceToPourPointData) throws Exception
   {
     double TimeStart = STSystemUtil.GetSeconds();
-    for (int DirectionIndex=0;DirectionIndex < 8;DirectionIndex++)
+    java.util.ArrayDeque<int []> Centers = new java.util.ArrayDeque<int []>();
+    Centers.push(new int [] {CenterX,CenterY});
+    while (Centers.isEmpty() == false)
     {
-      int x = CenterX+ STFlowDirection.DirectionXs[DirectionIndex];
-      int y = CenterY+ STFlowDirection.DirectionYs[DirectionIndex];
-      if ( (y >= 0) && (y < HeightInPixels) )
+      // A pixel stays on the list until no unknown pixel drains into it any more
+      CenterX = Centers.peek()[0];
+      CenterY = Centers.peek()[1];
+      DistanceToPourPoint = DistanceToPourPointData[CenterY][CenterX];
+      boolean JoinedPixel = false;
+      for (int DirectionIndex=0;(DirectionIndex < 8) && (JoinedPixel == false);DirectionIndex++)
       {
-        if ( (x >= 0) && (x < WidthInPixels) )
+        int x = CenterX+ STFlowDirection.DirectionXs[DirectionIndex];
+        int y = CenterY+ STFlowDirection.DirectionYs[DirectionIndex];
+        if ( (y >= 0) && (y < HeightInPixels) )
         {
-          if ( (MaskData == null) || (MaskData[y][x] != 0) )
+          if ( (x >= 0) && (x < WidthInPixels) )
           {
-            // Setting the ID inside this block is what stops the recursion from revisiting a
-            // pixel.
-            if ( WatershedPixels[y][x] == STATUS_UNKNOWN )  //Note there are several other commands in this block that all depend on the fact that the pixel was unknown so don't add any more conditions to this INSIDE this block.
+            if ( (MaskData == null) || (MaskData[y][x] != 0) )
             {
-              byte SurroundingDirection = FlowingDirectionMatrix[y][x];
-              byte CenterDirection = STFlowDirection.OppositeDirections[DirectionIndex];
-
-              //See if the pixel flows into the center
-              if (SurroundingDirection == CenterDirection)
+              // Setting the ID inside this block is what stops the walk from revisiting a
+              // pixel.
+              if ( WatershedPixels[y][x] == STATUS_UNKNOWN )  //Note there are several other commands in this block that all depend on the fact that the pixel was unknown so don't add any more conditions to this INSIDE this block.
               {
-                //It did jump in, it is no longer unknown, add it to the watershed
-                int NodeIndex = ListOfPixelsNotInAWatershed.GetNodeIndexFromXY(x,y);
-                // A pixel may have reached the watershed by flow without ever being queued, so a
-                // missing node is expected.
-                if ( NodeIndex != -1 )
+                byte SurroundingDirection = FlowingDirectionMatrix[y][x];
+                byte CenterDirection = STFlowDirection.OppositeDirections[DirectionIndex];
+
+                //See if the pixel flows into the center
+                if (SurroundingDirection == CenterDirection)
                 {
-                  ListOfPixelsNotInAWatershed.DeleteNode(NodeIndex);
+                  //It did jump in, it is no longer unknown, add it to the watershed
+                  int NodeIndex = ListOfPixelsNotInAWatershed.GetNodeIndexFromXY(x,y);
+                  // A pixel may have reached the watershed by flow without ever being queued, so a
+                  // missing node is expected.
+                  if ( NodeIndex != -1 )
+                  {
+                    ListOfPixelsNotInAWatershed.DeleteNode(NodeIndex);
+                  }
+
+                  WatershedPixels[y][x] = WatershedID;
+                  AddAdjacentUnknownsIntoPixelList(x,y);
+
+                  double NewDistanceToPourPoint = DistanceToPourPoint+STFlowDirection.DirectionDistances[DirectionIndex];
+                  DistanceToPourPointData[y][x] = NewDistanceToPourPoint;
+
+                  NumPixelsAdded=NumPixelsAdded+1;
+                  Centers.push(new int [] {x,y});
+                  JoinedPixel = true;
                 }
-
-                WatershedPixels[y][x] = WatershedID;
-                AddAdjacentUnknownsIntoPixelList(x,y);
-
-                double NewDistanceToPourPoint = DistanceToPourPoint+STFlowDirection.DirectionDistances[DirectionIndex];
-                DistanceToPourPointData[y][x] = NewDistanceToPourPoint;
-
-                NumPixelsAdded=NumPixelsAdded+1;
-                FlowSurroundingPixelsWithDirectionsIntoWatershed(x,y,WatershedID,NewDistanceToPourPoint,DistanceToPourPointData);
               }
             }
           }
         }
       }
+      if (JoinedPixel == false) Centers.pop();
     }
     FlowSurroundingPixelsIntoWatershed_Duration = FlowSurroundingPixelsIntoWatershed_Duration + (STSystemUtil.GetSeconds()-TimeStart);
   }
@@ -376,8 +389,8 @@ public class STAddToWatershed extends STWarpper
 
         if ( WatershedID != -1 )
         {
-          // Removal must happen before the recursion below, which queues neighbours and could
-          // otherwise see this pixel as still pending.
+          // Removal must happen before the walk up the chains below, which queues neighbours and
+          // could otherwise see this pixel as still pending.
           ListOfPixelsNotInAWatershed.DeleteNode(NodeIndex); //Delete the node since the unknown is going to be part of a watershed
 
           byte OldDirection = FlowingDirectionMatrix[CenterY][CenterX];

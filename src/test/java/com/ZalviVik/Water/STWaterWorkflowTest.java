@@ -132,6 +132,27 @@ public class STWaterWorkflowTest {
         assertEquals(7 * 8 - 1, Accumulation.GetRaster().GetSample(3, 7, 0, -1), 0);
     }
 
+    // 5. A chain of 6000 unknown pixels winding row by row down to a pit beside the watershed's
+    // column, as long as a flow path in a large DEM: the pit and all the chain join the watershed
+    @Test
+    public void AddToWatershedJoinsALongChain() throws Exception {
+        int W = 100, H = 60;
+        double[][] Directions = new double[H][W + 1], Z = new double[H][W + 1], Ids = new double[H][W + 1];
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x <= W; x++) Z[y][x] = H - y;
+            for (int x = 0; x < W; x++)
+                Directions[y][x] = (H - 1 - y) % 2 == 0 ? (x == W - 1 ? STFlowDirection.DIRECTION_DOWN : STFlowDirection.DIRECTION_RIGHT)
+                    : (x == 0 ? STFlowDirection.DIRECTION_DOWN : STFlowDirection.DIRECTION_LEFT);
+            Directions[y][W] = STFlowDirection.DIRECTION_DOWN;
+            Ids[y][W] = 1;
+        }
+        Directions[H - 1][W - 1] = Directions[H - 1][W] = STFlowDirection.DIRECTION_SINK;
+        STLayerRaster Watershed = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.INT32, Ids));
+        Run(new STAddToWatershed(), new STContent[]{Watershed, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.UINT8, Directions)),
+            TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Z))}, new STLayerRaster());
+        for (double[] Row : TestRasters.Values(Watershed.GetRaster())) for (double Id : Row) assertEquals(1, Id, 0);
+    }
+
     @Test
     public void WatershedOfAPourPointRaster() throws Exception {
         // 4. with the outlet given as a raster of pour point values
