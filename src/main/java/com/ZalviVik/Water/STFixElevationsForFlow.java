@@ -93,50 +93,58 @@ Then, slope the flat pixels, so that flows can pass in and out of areas of flat 
 	private void FillSink (int CurrentX, int CurrentY)
 		throws Exception
 		{
-		// Read once, so a pixel raised by a deeper call does not change the level this call
-		// compares against.
-		double CurrentElevation = ElevationPixels[CurrentY][CurrentX];
-
-		// check the pixels around it
-		for (int Direction = 0; Direction < 8; Direction++)
+		java.util.ArrayDeque<int []> Pixels = new java.util.ArrayDeque<int []>();
+		Pixels.push(new int [] {CurrentX, CurrentY});
+		while (Pixels.isEmpty() == false)
 			{
-			int x = CurrentX + STFlowDirection.DirectionXs[Direction];
-			int y = CurrentY + STFlowDirection.DirectionYs[Direction];
+			int [] Pixel = Pixels.pop();
+			CurrentX = Pixel[0];
+			CurrentY = Pixel[1];
+			// Read once, before any of its neighbours is raised.
+			double CurrentElevation = ElevationPixels[CurrentY][CurrentX];
 
-			// if off the map
-			if (y < 0 || y >= HeightInPixels || x < 0 || x >= WidthInPixels)
-				continue;
-			// check the mask
-			try
+			// check the pixels around it
+			for (int Direction = 0; Direction < 8; Direction++)
 				{
-				if (MaskPixels == null || MaskPixels[y][x] != 0)
-					{
-					// if this one goes to the current one
-					byte SurroundingDirection = DirectionPixels[y][x];
+				int x = CurrentX + STFlowDirection.DirectionXs[Direction];
+				int y = CurrentY + STFlowDirection.DirectionYs[Direction];
 
-					// Only neighbours whose direction points back at this pixel are followed, so
-					// the walk climbs upstream from a sink along the direction tree and never
-					// visits a pixel twice.
-					if (SurroundingDirection == STFlowDirection.OppositeDirections[Direction])
+				// if off the map
+				if (y < 0 || y >= HeightInPixels || x < 0 || x >= WidthInPixels)
+					continue;
+				// check the mask
+				try
+					{
+					if (MaskPixels == null || MaskPixels[y][x] != 0)
 						{
-						double NextElevation = ElevationPixels[y][x];
-						// if it is not raised above the current one,
-						if (NextElevation < CurrentElevation)
+						// if this one goes to the current one
+						byte SurroundingDirection = DirectionPixels[y][x];
+
+						// Only neighbours whose direction points back at this pixel are followed, so
+						// the walk climbs upstream from a sink along the direction tree and never
+						// visits a pixel twice.
+						if (SurroundingDirection == STFlowDirection.OppositeDirections[Direction])
 							{
-							// then force it to be
-							ElevationPixels[y][x] = CurrentElevation;
-							NumSinkPixelsRaised++;
+							double NextElevation = ElevationPixels[y][x];
+							// if it is not raised above the current one,
+							if (NextElevation < CurrentElevation)
+								{
+								// then force it to be
+								ElevationPixels[y][x] = CurrentElevation;
+								NumSinkPixelsRaised++;
+								}
+							// Goes on from it whether or not the neighbour was raised, so every
+							// upstream pixel ends at least as high as each pixel downstream of it.
+							// The pixels still to go on from wait on a list instead of the call
+							// stack, so a flow path of any length fits.
+							Pixels.push(new int [] {x, y});
 							}
-						// Recurses whether or not the neighbour was raised, so every upstream
-						// pixel ends at least as high as each pixel downstream of it; very long
-						// flow paths can make this recursion deep.
-						FillSink(x, y);
 						}
 					}
-				}
-			catch (Exception e)
-				{
-				throw e;
+				catch (Exception e)
+					{
+					throw e;
+					}
 				}
 			}
 		}
@@ -214,49 +222,59 @@ Then, slope the flat pixels, so that flows can pass in and out of areas of flat 
 		}
 
 	/**
-	 * Recursive depth-first walk upstream over pixels at CurrentElevation, recording in
-	 * MaxPixelDistanceToRise the longest flat path that reaches a higher pixel.
+	 * Walk upstream over pixels at CurrentElevation, recording in MaxPixelDistanceToRise the
+	 * longest flat path that reaches a higher pixel. The pixels still to look around wait on a list
+	 * instead of the call stack, so a flat of any size fits.
 	 */
 	private void FindMaxPixelDistanceToRise (int CurrentX, int CurrentY, double CurrentElevation, int CurrentPixelDistance)
 			throws Exception
 			{
-			// check the pixels around it
-
-			for (int Direction = 0; Direction < 8; Direction++)
+			java.util.ArrayDeque<int []> Pixels = new java.util.ArrayDeque<int []>();
+			Pixels.push(new int [] {CurrentX, CurrentY, CurrentPixelDistance});
+			while (Pixels.isEmpty() == false)
 				{
-				int x = CurrentX + STFlowDirection.DirectionXs[Direction];
-				int y = CurrentY + STFlowDirection.DirectionYs[Direction];
+				int [] Pixel = Pixels.pop();
+				CurrentX = Pixel[0];
+				CurrentY = Pixel[1];
+				CurrentPixelDistance = Pixel[2];
+				// check the pixels around it
 
-				// if off the map
-				if (y < 0 || y >= HeightInPixels || x < 0 || x >= WidthInPixels)
-					continue;
-
-				// checking the mask
-				if (MaskPixels == null || MaskPixels[y][x] != 0)
+				for (int Direction = 0; Direction < 8; Direction++)
 					{
-					// if this one goes to the current one
-					byte SurroundingDirection = DirectionPixels[y][x];
+					int x = CurrentX + STFlowDirection.DirectionXs[Direction];
+					int y = CurrentY + STFlowDirection.DirectionYs[Direction];
 
-					if (SurroundingDirection == STFlowDirection.OppositeDirections[Direction])
+					// if off the map
+					if (y < 0 || y >= HeightInPixels || x < 0 || x >= WidthInPixels)
+						continue;
+
+					// checking the mask
+					if (MaskPixels == null || MaskPixels[y][x] != 0)
 						{
-						double NextElevation = ElevationPixels[y][x];
+						// if this one goes to the current one
+						byte SurroundingDirection = DirectionPixels[y][x];
 
-						// if it rises above the current one,
-						if (NextElevation > CurrentElevation)
+						if (SurroundingDirection == STFlowDirection.OppositeDirections[Direction])
 							{
-							// Keeps the longest flat path that ends at a rise; pixels below the
-							// current elevation end the search.
-							if (CurrentPixelDistance + 1 > MaxPixelDistanceToRise)
-							    MaxPixelDistanceToRise = CurrentPixelDistance + 1;
-							}
+							double NextElevation = ElevationPixels[y][x];
 
-						// if not a rise or fall, then
-						else if (NextElevation == CurrentElevation)
-							{
-							// keep looking
+							// if it rises above the current one,
+							if (NextElevation > CurrentElevation)
+								{
+								// Keeps the longest flat path that ends at a rise; pixels below the
+								// current elevation end the search.
+								if (CurrentPixelDistance + 1 > MaxPixelDistanceToRise)
+								    MaxPixelDistanceToRise = CurrentPixelDistance + 1;
+								}
 
-							FindMaxPixelDistanceToRise(x, y, CurrentElevation, CurrentPixelDistance + 1);
-							NumFlatPixelsFoundDistance++;
+							// if not a rise or fall, then
+							else if (NextElevation == CurrentElevation)
+								{
+								// keep looking
+
+								Pixels.push(new int [] {x, y, CurrentPixelDistance + 1});
+								NumFlatPixelsFoundDistance++;
+								}
 							}
 						}
 					}
@@ -266,43 +284,51 @@ Then, slope the flat pixels, so that flows can pass in and out of areas of flat 
 	private void FindMinElevationRise (int CurrentX, int CurrentY, double CurrentElevation)
 			throws Exception
 			{
-			// check the pixels around it
-
-			for (int Direction = 0; Direction < 8; Direction++)
+			java.util.ArrayDeque<int []> Pixels = new java.util.ArrayDeque<int []>();
+			Pixels.push(new int [] {CurrentX, CurrentY});
+			while (Pixels.isEmpty() == false)
 				{
-				int x = CurrentX + STFlowDirection.DirectionXs[Direction];
-				int y = CurrentY + STFlowDirection.DirectionYs[Direction];
+				int [] Pixel = Pixels.pop();
+				CurrentX = Pixel[0];
+				CurrentY = Pixel[1];
+				// check the pixels around it
 
-				// if off the map
-				if (y < 0 || y >= HeightInPixels || x < 0 || x >= WidthInPixels)
-					continue;
-
-				// check the mask
-				if (MaskPixels == null || MaskPixels[y][x] != 0)
+				for (int Direction = 0; Direction < 8; Direction++)
 					{
-					// if this one goes to the current one
-					byte SurroundingDirection = DirectionPixels[y][x];
+					int x = CurrentX + STFlowDirection.DirectionXs[Direction];
+					int y = CurrentY + STFlowDirection.DirectionYs[Direction];
 
-					if (SurroundingDirection == STFlowDirection.OppositeDirections[Direction])
+					// if off the map
+					if (y < 0 || y >= HeightInPixels || x < 0 || x >= WidthInPixels)
+						continue;
+
+					// check the mask
+					if (MaskPixels == null || MaskPixels[y][x] != 0)
 						{
-						double NextElevation = ElevationPixels[y][x];
+						// if this one goes to the current one
+						byte SurroundingDirection = DirectionPixels[y][x];
 
-						// if it rises above the current one,
-						if (NextElevation > CurrentElevation)
+						if (SurroundingDirection == STFlowDirection.OppositeDirections[Direction])
 							{
-							// and it is the lowest rise found so far
-				        
-				        	if (!MinElevationRiseInitialized ||
-				        	  NextElevation < MinElevationRise)
-				        		{
-				        		MinElevationRiseInitialized = true;
-				        		MinElevationRise = NextElevation;
-				        		}
-				           }
+							double NextElevation = ElevationPixels[y][x];
 
-						// if not a rise or fall, then
-						if (NextElevation == CurrentElevation)
-							FindMinElevationRise(x, y, CurrentElevation);
+							// if it rises above the current one,
+							if (NextElevation > CurrentElevation)
+								{
+								// and it is the lowest rise found so far
+				        
+					        	if (!MinElevationRiseInitialized ||
+					        	  NextElevation < MinElevationRise)
+					        		{
+					        		MinElevationRiseInitialized = true;
+					        		MinElevationRise = NextElevation;
+					        		}
+					           }
+
+							// if not a rise or fall, then
+							if (NextElevation == CurrentElevation)
+								Pixels.push(new int [] {x, y});
+							}
 						}
 					}
 				}
@@ -315,42 +341,51 @@ Then, slope the flat pixels, so that flows can pass in and out of areas of flat 
 	private void SlopeFlatPixels (int CurrentX, int CurrentY, double OldElevation, double NewElevation, double Delta)
 			throws Exception
 			{
-				// Stops once Delta is so small that adding it no longer changes the elevation,
-				// since every later step up the flat would then land on the same value and the
-				// flat would stay flat.
-				if (NewElevation == NewElevation + Delta)
-				throw new Exception("Sorry, ran out of precision");
-
-			// set the current one to the new elevation
-			
-			ElevationPixels[CurrentY][CurrentX] = NewElevation;
-			NumFlatPixelsSloped++;
-
-			// check the pixels around it
-			for (int Direction = 0; Direction < 8; Direction++)
+			java.util.ArrayDeque<double []> Pixels = new java.util.ArrayDeque<double []>();
+			Pixels.push(new double [] {CurrentX, CurrentY, NewElevation});
+			while (Pixels.isEmpty() == false)
 				{
-				int x = CurrentX + STFlowDirection.DirectionXs[Direction];
-				int y = CurrentY + STFlowDirection.DirectionYs[Direction];
+				double [] Pixel = Pixels.pop();
+				CurrentX = (int) Pixel[0];
+				CurrentY = (int) Pixel[1];
+				NewElevation = Pixel[2];
+					// Stops once Delta is so small that adding it no longer changes the elevation,
+					// since every later step up the flat would then land on the same value and the
+					// flat would stay flat.
+					if (NewElevation == NewElevation + Delta)
+					throw new Exception("Sorry, ran out of precision");
 
-					// if off the map
-				if (y < 0 || y >= HeightInPixels || x < 0 || x >= WidthInPixels)
-					continue;
+				// set the current one to the new elevation
+			
+				ElevationPixels[CurrentY][CurrentX] = NewElevation;
+				NumFlatPixelsSloped++;
 
-				// check the mask
-				if (MaskPixels == null || MaskPixels[y][x] != 0)
+				// check the pixels around it
+				for (int Direction = 0; Direction < 8; Direction++)
 					{
-					// if this one goes to the current one
-					byte SurroundingDirection = DirectionPixels[y][x];
+					int x = CurrentX + STFlowDirection.DirectionXs[Direction];
+					int y = CurrentY + STFlowDirection.DirectionYs[Direction];
 
-					if (SurroundingDirection == STFlowDirection.OppositeDirections[Direction])
+						// if off the map
+					if (y < 0 || y >= HeightInPixels || x < 0 || x >= WidthInPixels)
+						continue;
+
+					// check the mask
+					if (MaskPixels == null || MaskPixels[y][x] != 0)
 						{
-						double NextElevation = ElevationPixels[y][x];
+						// if this one goes to the current one
+						byte SurroundingDirection = DirectionPixels[y][x];
 
-						// if it is still at the old flat elevation,
-						if (NextElevation == OldElevation) 
+						if (SurroundingDirection == STFlowDirection.OppositeDirections[Direction])
 							{
-							// then slope it one step higher
-							SlopeFlatPixels(x, y, OldElevation, NewElevation + Delta, Delta);
+							double NextElevation = ElevationPixels[y][x];
+
+							// if it is still at the old flat elevation,
+							if (NextElevation == OldElevation) 
+								{
+								// then slope it one step higher
+								Pixels.push(new double [] {x, y, NewElevation + Delta});
+								}
 							}
 						}
 					}
@@ -360,70 +395,78 @@ Then, slope the flat pixels, so that flows can pass in and out of areas of flat 
 	private void SlopeFlatAreas (int CurrentX, int CurrentY)
 		throws Exception
 		{
-		double CurrentElevation = ElevationPixels[CurrentY][CurrentX];
-
-		// check the pixels around it
-		for (int Direction = 0; Direction < 8; Direction++)
+		java.util.ArrayDeque<int []> Pixels = new java.util.ArrayDeque<int []>();
+		Pixels.push(new int [] {CurrentX, CurrentY});
+		while (Pixels.isEmpty() == false)
 			{
-				int x = CurrentX + STFlowDirection.DirectionXs[Direction];
-				int y = CurrentY + STFlowDirection.DirectionYs[Direction];
+			int [] Pixel = Pixels.pop();
+			CurrentX = Pixel[0];
+			CurrentY = Pixel[1];
+			double CurrentElevation = ElevationPixels[CurrentY][CurrentX];
 
-					// if off the map
-				if (y < 0 || y >= HeightInPixels || x < 0 || x >= WidthInPixels)
-					continue;
+			// check the pixels around it
+			for (int Direction = 0; Direction < 8; Direction++)
+				{
+					int x = CurrentX + STFlowDirection.DirectionXs[Direction];
+					int y = CurrentY + STFlowDirection.DirectionYs[Direction];
 
-				// check the mask
-				if (MaskPixels == null || MaskPixels[y][x] != 0)
-					{
-					// if this one goes to the current one
-					byte SurroundingDirection = DirectionPixels[y][x];
+						// if off the map
+					if (y < 0 || y >= HeightInPixels || x < 0 || x >= WidthInPixels)
+						continue;
 
-					if (SurroundingDirection == STFlowDirection.OppositeDirections[Direction])
+					// check the mask
+					if (MaskPixels == null || MaskPixels[y][x] != 0)
 						{
-						double NextElevation = ElevationPixels[y][x];
+						// if this one goes to the current one
+						byte SurroundingDirection = DirectionPixels[y][x];
 
-						// if it is at the same elevation as the current one,
-						if (NextElevation == CurrentElevation)
+						if (SurroundingDirection == STFlowDirection.OppositeDirections[Direction])
 							{
-							// go see how far it is to a rise
-							
-							MinElevationRiseInitialized = false;
-							MinElevationRise = 0.0;
-							MaxPixelDistanceToRise = 1;
-							// The distance starts at 1 for the first flat neighbour; the maximum
-							// over all upstream flat paths sets how many steps the rise is spread
-							// over.
-							FindMaxPixelDistanceToRise(x, y, CurrentElevation, 1);
-							
-							// and the lowest such rise elevation
-							
-							FindMinElevationRise(x, y, CurrentElevation);
+							double NextElevation = ElevationPixels[y][x];
 
-							// spread the rise evenly over the flat distance
+							// if it is at the same elevation as the current one,
+							if (NextElevation == CurrentElevation)
+								{
+								// go see how far it is to a rise
+							
+								MinElevationRiseInitialized = false;
+								MinElevationRise = 0.0;
+								MaxPixelDistanceToRise = 1;
+								// The distance starts at 1 for the first flat neighbour; the maximum
+								// over all upstream flat paths sets how many steps the rise is spread
+								// over.
+								FindMaxPixelDistanceToRise(x, y, CurrentElevation, 1);
+							
+								// and the lowest such rise elevation
+							
+								FindMinElevationRise(x, y, CurrentElevation);
+
+								// spread the rise evenly over the flat distance
 								
-							double Delta = (MinElevationRise - CurrentElevation) /
-								(MaxPixelDistanceToRise + 1);
+								double Delta = (MinElevationRise - CurrentElevation) /
+									(MaxPixelDistanceToRise + 1);
 							
-							// When no upstream pixel rises above the flat, MinElevationRise was
-							// never set, so a fixed small step is used instead of the division
-							// above.
-							if (!MinElevationRiseInitialized)
-							Delta = .0001;
-							// Rejects Deltas that are zero, negative or too small to step through
-							// the flat with a double.
-							if (Delta < 0.0000000000001)
-								throw new Exception
-									("Sorry, a delta of " + Delta + "is too small");
-							SlopeFlatPixels(x, y, CurrentElevation, CurrentElevation + Delta, Delta);
-							}
+								// When no upstream pixel rises above the flat, MinElevationRise was
+								// never set, so a fixed small step is used instead of the division
+								// above.
+								if (!MinElevationRiseInitialized)
+								Delta = .0001;
+								// Rejects Deltas that are zero, negative or too small to step through
+								// the flat with a double.
+								if (Delta < 0.0000000000001)
+									throw new Exception
+										("Sorry, a delta of " + Delta + "is too small");
+								SlopeFlatPixels(x, y, CurrentElevation, CurrentElevation + Delta, Delta);
+								}
 
-						// Continues upstream after the flat is sloped, so flats further from the
-						// sink are handled in turn.
-						SlopeFlatAreas(x, y);
+							// Continues upstream after the flat is sloped, so flats further from the
+							// sink are handled in turn.
+							Pixels.push(new int [] {x, y});
+							}
 						}
 					}
-				}
 			}
+		}
 
 	private STRaster SlopeFlatAreas (STRaster InputElevationRaster, STRaster TheDirections)
 		throws Exception

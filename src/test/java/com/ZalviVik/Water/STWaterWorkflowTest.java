@@ -204,6 +204,25 @@ public class STWaterWorkflowTest {
         CheckEveryPixelDrains(Fixed);
     }
 
+    // 8. Directions winding row by row through 100 x 100 pixels to the sink in the bottom right
+    // corner, over ground lower than the sink: every pixel ends above the pixel it flows to
+    @Test
+    public void FixElevationsAlongALongFlowPath() throws Exception {
+        int N = 100;
+        double[][] Directions = new double[N][N], Z = new double[N][N];
+        for (int y = 0; y < N; y++) for (int x = 0; x < N; x++)
+            Directions[y][x] = (N - 1 - y) % 2 == 0 ? (x == N - 1 ? STFlowDirection.DIRECTION_DOWN : STFlowDirection.DIRECTION_RIGHT)
+                : (x == 0 ? STFlowDirection.DIRECTION_DOWN : STFlowDirection.DIRECTION_LEFT);
+        Directions[N - 1][N - 1] = STFlowDirection.DIRECTION_SINK;
+        Z[N - 1][N - 1] = 1;
+        double[][] Values = TestRasters.Values(TestRasters.Run(new STFixElevationsForFlow(), TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Z)),
+            TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.UINT8, Directions))));
+        for (int y = 0; y < N; y++) for (int x = 0; x < N; x++) if (x != N - 1 || y != N - 1) {
+            int Index = STFlowDirection.DirectionIndexes[(int) Directions[y][x]];
+            assertTrue(x + "," + y, Values[y][x] > Values[y + STFlowDirection.DirectionYs[Index]][x + STFlowDirection.DirectionXs[Index]]);
+        }
+    }
+
     private static void CheckAllWaterFeatures(STProcess TheProcess) throws Exception {
         Field Min = TheProcess.getClass().getDeclaredField("MinAccumulation");
         Min.setAccessible(true);

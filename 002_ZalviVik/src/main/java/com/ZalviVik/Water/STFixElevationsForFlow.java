@@ -85,36 +85,45 @@ public class STFixElevationsForFlow extends STTransformRaster
 				}
 			}
 
-		// Recursively raises every upstream neighbor that flows into this pixel so it stays above it
+		// Raises every upstream neighbor that flows into this pixel so it stays above it, then the
+		// neighbors flowing into those in turn. The pixels still to raise from are kept on a list
+		// instead of the call stack, so a flow path of any length fits.
 		private void RaisePixels(int CurrentX,int CurrentY)
 			{
-			// Each upstream neighbor is raised relative to this value, read once before the loop.
-			double CurrentElevation=ElevationGrid[CurrentY][CurrentX];
-			for(int DirectionIndex=0;DirectionIndex<8;DirectionIndex++)
+			java.util.ArrayDeque<int[]> Pixels=new java.util.ArrayDeque<int[]>();
+			Pixels.push(new int[]{CurrentX,CurrentY});
+			while(Pixels.isEmpty()==false)
 				{
-				int x=CurrentX+STFlowDirection.DirectionXs[DirectionIndex];
-				int y=CurrentY+STFlowDirection.DirectionYs[DirectionIndex];
-				if(TheElevationUtil.ValidPixel(x,y))
+				int[] Pixel=Pixels.pop();
+				CurrentX=Pixel[0];
+				CurrentY=Pixel[1];
+				// Each upstream neighbor is raised relative to this value, read once before the loop.
+				double CurrentElevation=ElevationGrid[CurrentY][CurrentX];
+				for(int DirectionIndex=0;DirectionIndex<8;DirectionIndex++)
 					{
-					byte SurroundingDirection=FlowingDirectionGrid[y][x];
-					// A neighbor flows into this pixel when its direction is the opposite of the
-					// step from here to it. For example, index 0 steps to the up-left neighbor,
-					// which drains here only if its code is DIRECTION_DOWN_RIGHT.
-					if(SurroundingDirection==STFlowDirection.OppositeDirections[DirectionIndex])
+					int x=CurrentX+STFlowDirection.DirectionXs[DirectionIndex];
+					int y=CurrentY+STFlowDirection.DirectionYs[DirectionIndex];
+					if(TheElevationUtil.ValidPixel(x,y))
 						{
-						double UpStreamElevation=ElevationGrid[y][x];
-						if(UpStreamElevation<=CurrentElevation)
+						byte SurroundingDirection=FlowingDirectionGrid[y][x];
+						// A neighbor flows into this pixel when its direction is the opposite of the
+						// step from here to it. For example, index 0 steps to the up-left neighbor,
+						// which drains here only if its code is DIRECTION_DOWN_RIGHT.
+						if(SurroundingDirection==STFlowDirection.OppositeDirections[DirectionIndex])
 							{
-							// The rise is a fixed 0.0001, so a chain of n upstream pixels above a
-							// pixel at 100.0 that are all at or below it ends up at 100.0001,
-							// 100.0002, and so on.
-							ElevationGrid[y][x]=CurrentElevation+.0001;
-							NumPixelsRaised++;
+							double UpStreamElevation=ElevationGrid[y][x];
+							if(UpStreamElevation<=CurrentElevation)
+								{
+								// The rise is a fixed 0.0001, so a chain of n upstream pixels above a
+								// pixel at 100.0 that are all at or below it ends up at 100.0001,
+								// 100.0002, and so on.
+								ElevationGrid[y][x]=CurrentElevation+.0001;
+								NumPixelsRaised++;
+								}
+							// Raises from it even when no raise was needed, because pixels further
+							// upstream may still be too low.
+							Pixels.push(new int[]{x,y});
 							}
-						// Recurses even when no raise was needed, because pixels further upstream
-						// may still be too low. Recursion depth grows with the length of the
-						// upstream path.
-						RaisePixels(x,y);
 						}
 					}
 				}
@@ -157,7 +166,7 @@ public class STFixElevationsForFlow extends STTransformRaster
 							}
 
 						// Only sink and flat pixels start a raise. Everything upstream of them is
-						// reached through the recursion.
+						// reached from there.
 						if(FlowingDirectionGrid[y][x]==STFlowDirection.DIRECTION_SINK || FlowingDirectionGrid[y][x]==STFlowDirection.DIRECTION_FLAT)
 							RaisePixels(x,y);
 							}
