@@ -357,41 +357,49 @@ public class STFlowingElevations extends STTransformRaster
 
 	private void Find(int x, int y)
 	{
-	    for (int DirectionIndex = 0; DirectionIndex < 8; DirectionIndex++) 
+	    java.util.ArrayDeque<int []> Pixels = new java.util.ArrayDeque<int []>();
+	    Pixels.push(new int [] {x, y});
+	    while (Pixels.isEmpty() == false)
 	    {
-		int  AdjacentX = x + STFlowDirection.DirectionXs[DirectionIndex];
-		int  AdjacentY = y + STFlowDirection.DirectionYs[DirectionIndex];
+		int [] Pixel = Pixels.pop();
+		x = Pixel[0];
+		y = Pixel[1];
+		for (int DirectionIndex = 0; DirectionIndex < 8; DirectionIndex++) 
+		{
+		    int  AdjacentX = x + STFlowDirection.DirectionXs[DirectionIndex];
+		    int  AdjacentY = y + STFlowDirection.DirectionYs[DirectionIndex];
 		
-		if (!TheElevationUtil.ValidPixel(AdjacentX, AdjacentY))
-		{
-		    continue;
-		}
-		if (DirectionGrid[AdjacentY][AdjacentX] != STFlowDirection.DIRECTION_FLAT) // not a flat pixel
-		{
-		    continue;
-		}
+		    if (!TheElevationUtil.ValidPixel(AdjacentX, AdjacentY))
+		    {
+			continue;
+		    }
+		    if (DirectionGrid[AdjacentY][AdjacentX] != STFlowDirection.DIRECTION_FLAT) // not a flat pixel
+		    {
+			continue;
+		    }
 
-		// mark the pixel as part of the current flat area
-		DirectionGrid[AdjacentY][AdjacentX] = STFlowDirection.DIRECTION_FLAT_PROCESSING;
+		    // mark the pixel as part of the current flat area
+		    DirectionGrid[AdjacentY][AdjacentX] = STFlowDirection.DIRECTION_FLAT_PROCESSING;
 		
-		if (AdjacentX < MinX)
-		{
-		    MinX = AdjacentX;
-		}
-		if (AdjacentX > MaxX)
-		{
-		    MaxX = AdjacentX;
-		}
-		if (AdjacentY < MinY)
-		{
-		    MinY = AdjacentY;
-		}
-		if (AdjacentY > MaxY)
-		{
-		    MaxY = AdjacentY;
-		}
+		    if (AdjacentX < MinX)
+		    {
+			MinX = AdjacentX;
+		    }
+		    if (AdjacentX > MaxX)
+		    {
+			MaxX = AdjacentX;
+		    }
+		    if (AdjacentY < MinY)
+		    {
+			MinY = AdjacentY;
+		    }
+		    if (AdjacentY > MaxY)
+		    {
+			MaxY = AdjacentY;
+		    }
 		
-		Find(AdjacentX, AdjacentY);
+		    Pixels.push(new int [] {AdjacentX, AdjacentY});
+		}
 	    }
 	}
 
@@ -449,36 +457,46 @@ public class STFlowingElevations extends STTransformRaster
 
 	private void Find(int x, int y)
 	{
-	    StatusGrid[y][x] = 1;
-
-	    for (int DirectionIndex = 0; DirectionIndex < 8; DirectionIndex++) 
+	    java.util.ArrayDeque<int []> Pixels = new java.util.ArrayDeque<int []>();
+	    Pixels.push(new int [] {x, y});
+	    while (Pixels.isEmpty() == false)
 	    {
-		int  AdjacentX = x + STFlowDirection.DirectionXs[DirectionIndex];
-		int  AdjacentY = y + STFlowDirection.DirectionYs[DirectionIndex];
-		
-		if (!TheElevationUtil.ValidPixel(AdjacentX, AdjacentY))
-		{
-		    continue;
-		}
-		
-		double AdjacentElevation = ElevationGrid[AdjacentY][AdjacentX];
-		if ( AdjacentElevation > FlatElevation)
-		{
-		    if ( (MinAdjancentElevation == -1) || AdjacentElevation < MinAdjancentElevation)
-		    {
-			MinAdjancentElevation = ElevationGrid[AdjacentY][AdjacentX];
-		    }
-		}
+		int [] Pixel = Pixels.pop();
+		x = Pixel[0];
+		y = Pixel[1];
+		StatusGrid[y][x] = 1;
 
-		if (DirectionGrid[AdjacentY][AdjacentX] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
+		for (int DirectionIndex = 0; DirectionIndex < 8; DirectionIndex++) 
 		{
-		    continue;
+		    int  AdjacentX = x + STFlowDirection.DirectionXs[DirectionIndex];
+		    int  AdjacentY = y + STFlowDirection.DirectionYs[DirectionIndex];
+		
+		    if (!TheElevationUtil.ValidPixel(AdjacentX, AdjacentY))
+		    {
+			continue;
+		    }
+		
+		    double AdjacentElevation = ElevationGrid[AdjacentY][AdjacentX];
+		    if ( AdjacentElevation > FlatElevation)
+		    {
+			if ( (MinAdjancentElevation == -1) || AdjacentElevation < MinAdjancentElevation)
+			{
+			    MinAdjancentElevation = ElevationGrid[AdjacentY][AdjacentX];
+			}
+		    }
+
+		    if (DirectionGrid[AdjacentY][AdjacentX] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
+		    {
+			continue;
+		    }
+		    if (StatusGrid[AdjacentY][AdjacentX] != 0)
+		    {
+			continue;
+		    }
+		    // Marked when it is queued, so it is queued only once
+		    StatusGrid[AdjacentY][AdjacentX] = 1;
+		    Pixels.push(new int [] {AdjacentX, AdjacentY});
 		}
-		if (StatusGrid[AdjacentY][AdjacentX] != 0)
-		{
-		    continue;
-		}
-		Find(AdjacentX, AdjacentY);
 	    }
 	}
 
@@ -513,54 +531,62 @@ public class STFlowingElevations extends STTransformRaster
 
 	private void Slope(int FlatX, int FlatY) throws Exception
 	{
-	    StatusGrid[FlatY][FlatX] = 1;
-	    int CostDistanceX = FlatX - CostDistanceMinX;
-	    int CostDistanceY = FlatY - CostDistanceMinY;
-	    double CostDistance = CostDistanceRaster.GetSample(CostDistanceX, CostDistanceY, 0, 0.0);
-	    double Elevation = FlatElevation + TheSlope * CostDistance;
-	    
-	    ElevationGrid[FlatY][FlatX] = Elevation;
-
-	    int ReverseFlowDirection = CostDirectionGrid[CostDistanceY][CostDistanceX];
-	    int ReverseFlowDirectionIndex = STFlowDirection.DirectionIndexes[ReverseFlowDirection];
-	    byte FlowDirection = STFlowDirection.OppositeDirections[ReverseFlowDirectionIndex];
-	    DirectionGrid[FlatY][FlatX] = FlowDirection;
-
-	    for (int DirectionIndex = 0; DirectionIndex < 8; DirectionIndex++) 
+	    java.util.ArrayDeque<int []> Pixels = new java.util.ArrayDeque<int []>();
+	    Pixels.push(new int [] {FlatX, FlatY});
+	    while (Pixels.isEmpty() == false)
 	    {
-		int  AdjacentX = FlatX + STFlowDirection.DirectionXs[DirectionIndex];
-		int  AdjacentY = FlatY + STFlowDirection.DirectionYs[DirectionIndex];
+		int [] Pixel = Pixels.pop();
+		FlatX = Pixel[0];
+		FlatY = Pixel[1];
+		StatusGrid[FlatY][FlatX] = 1;
+		int CostDistanceX = FlatX - CostDistanceMinX;
+		int CostDistanceY = FlatY - CostDistanceMinY;
+		double CostDistance = CostDistanceRaster.GetSample(CostDistanceX, CostDistanceY, 0, 0.0);
+		double Elevation = FlatElevation + TheSlope * CostDistance;
+	    
+		ElevationGrid[FlatY][FlatX] = Elevation;
+
+		int ReverseFlowDirection = CostDirectionGrid[CostDistanceY][CostDistanceX];
+		int ReverseFlowDirectionIndex = STFlowDirection.DirectionIndexes[ReverseFlowDirection];
+		byte FlowDirection = STFlowDirection.OppositeDirections[ReverseFlowDirectionIndex];
+		DirectionGrid[FlatY][FlatX] = FlowDirection;
+
+		for (int DirectionIndex = 0; DirectionIndex < 8; DirectionIndex++) 
+		{
+		    int  AdjacentX = FlatX + STFlowDirection.DirectionXs[DirectionIndex];
+		    int  AdjacentY = FlatY + STFlowDirection.DirectionYs[DirectionIndex];
 		
-		if (!TheElevationUtil.ValidPixel(AdjacentX, AdjacentY))
-		{
-		    continue;
-		}
+		    if (!TheElevationUtil.ValidPixel(AdjacentX, AdjacentY))
+		    {
+			continue;
+		    }
 		
-		CostDistanceX = AdjacentX - CostDistanceMinX;
-		CostDistanceY = AdjacentY - CostDistanceMinY;
-		if (CostDistanceX < 0 || CostDistanceX >= CostDistanceWidthInPixels  || CostDistanceY < 0 || CostDistanceY >= CostDistanceHeightInPixels )
-		{
-		    continue;
-		}
+		    CostDistanceX = AdjacentX - CostDistanceMinX;
+		    CostDistanceY = AdjacentY - CostDistanceMinY;
+		    if (CostDistanceX < 0 || CostDistanceX >= CostDistanceWidthInPixels  || CostDistanceY < 0 || CostDistanceY >= CostDistanceHeightInPixels )
+		    {
+			continue;
+		    }
 
 
 
-		byte DirectionUpSlope = CostDirectionGrid[CostDistanceY][CostDistanceX];
-		byte RevereseDirection = STFlowDirection.Directions[DirectionIndex];
-		if (DirectionUpSlope != RevereseDirection)
-		{
-		    continue;
-		}
-		if (DirectionGrid[AdjacentY][AdjacentX] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
-		{
-		    continue;
-		}
-		if (StatusGrid[AdjacentY][AdjacentX] != 0)
-		{
-		    continue;
-		}
+		    byte DirectionUpSlope = CostDirectionGrid[CostDistanceY][CostDistanceX];
+		    byte RevereseDirection = STFlowDirection.Directions[DirectionIndex];
+		    if (DirectionUpSlope != RevereseDirection)
+		    {
+			continue;
+		    }
+		    if (DirectionGrid[AdjacentY][AdjacentX] != STFlowDirection.DIRECTION_FLAT_PROCESSING)
+		    {
+			continue;
+		    }
+		    if (StatusGrid[AdjacentY][AdjacentX] != 0)
+		    {
+			continue;
+		    }
 
-		Slope(AdjacentX, AdjacentY);
+		    Pixels.push(new int [] {AdjacentX, AdjacentY});
+		}
 	    }
 	}
 

@@ -82,6 +82,16 @@ public class STWaterWorkflowTest {
         CheckEveryPixelDrains(Result);
     }
 
+    // A lake of 100 x 100 flat pixels inside a rim, with its outlet in the bottom edge
+    @Test
+    public void FlowingElevationsSlopeALargeLake() throws Exception {
+        int N = 102;
+        double[][] Lake = new double[N][N];
+        for (int y = 0; y < N; y++) for (int x = 0; x < N; x++) Lake[y][x] = x == 0 || y == 0 || x == N - 1 || y == N - 1 ? 9 : 5;
+        Lake[N - 1][N / 2] = 2;
+        CheckEveryPixelDrains(TestRasters.Run(new STFlowingElevations(), TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Lake))));
+    }
+
     @Test
     public void FlowingElevationsRaiseThePit() throws Exception {
         double[][] Values = TestRasters.Values(TestRasters.Run(new STFlowingElevations(), TestRasters.Layer(Valley())));
