@@ -456,6 +456,8 @@ public class STPointDensity extends STTransformRaster {
    TheRaster.Allocate();
    // The output mask starts as a copy of the input mask, so pixels that were valid in the input
    // stay valid even with no density. Pixels that do accumulate density are then forced to valid.
+   // A raster without a mask has every pixel valid
+   if (TheInputMask == null) TheInputMask = STArrayUtil.New2DBytes(HeightInPixels, WidthInPixels, (byte) 1);
    TheRaster.SetMaskMatrix(STArrayUtil.Clone(TheInputMask));
    TheMask = TheRaster.GetMaskMatrix();
    

@@ -57,9 +57,7 @@ public class STRasterStatisticsTest {
         Gaussian.SetMaxXDistance(2);
         Gaussian.SetMaxYDistance(2);
         Gaussian.SetH(1);
-        STRaster Counts = TestRasters.Make(STRaster.DATA_TYPE.INT32, Grid);
-        Counts.SetupMask(255);
-        Values = TestRasters.Values(TestRasters.Run(Gaussian, TestRasters.Layer(Counts)));
+        Values = TestRasters.Values(TestRasters.Run(Gaussian, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.INT32, Grid))));
         assertEquals(Math.exp(-0.5) / Math.sqrt(2 * Math.PI), Values[2][2], 1e-9);
         assertEquals(0.5 * Math.exp(-0.125) / Math.sqrt(2 * Math.PI), Values[2][1], 1e-9);
         assertEquals(0, Values[0][2], 0);
