@@ -322,17 +322,22 @@ public class STDocumentTest {
         Paint(TheDocument); // and the legend draws with them
     }
 
-    @Test
-    public void NewProjectAfterALegendWithATitleAndAScene() throws Exception {
+    // A document with a scene and a legend, its settings' Legend tab after Title Style
+    STLegendPanel LegendPanelAfterTitleStyle() throws Exception {
         TheDocument = NewDocument();
         TheDocument.Drop(BlueSquareScene(), new Point(200, 800), View(TheDocument, null), 1);
         FindItem((JMenu) FindItem(TheDocument.GetPopupMenu(), "Insert"), "Legend...").doClick();
-        STLegend TheLegend = (STLegend) TheDocument.GetFirstContent(STLegend.class, false);
-        // its settings' Legend tab: Title Style, then OK with the scene chosen; then drawn
         STLegendPanel ThePanel = new STLegendPanel();
-        ThePanel.SetObject(TheLegend);
+        ThePanel.SetObject(TheDocument.GetFirstContent(STLegend.class, false));
         PressInNextDialog("OK");
         FindButton(ThePanel, "Title Style").doClick();
+        return ThePanel;
+    }
+
+    @Test
+    public void NewProjectAfterALegendWithATitleAndAScene() throws Exception {
+        // OK with the scene chosen; then drawn
+        STLegendPanel ThePanel = LegendPanelAfterTitleStyle();
         ThePanel.SetSettingsToUI();
         ThePanel.GetSettingsFromUI();
         Paint(TheDocument);
@@ -343,15 +348,9 @@ public class STDocumentTest {
 
     @Test
     public void LegendWithATitleDrawsAfterItsSceneIsChosenAndItIsMoved() throws Exception {
-        TheDocument = NewDocument();
-        TheDocument.Drop(BlueSquareScene(), new Point(200, 800), View(TheDocument, null), 1);
-        FindItem((JMenu) FindItem(TheDocument.GetPopupMenu(), "Insert"), "Legend...").doClick();
+        // drawn, then OK with the scene chosen
+        STLegendPanel ThePanel = LegendPanelAfterTitleStyle();
         STLegend TheLegend = (STLegend) TheDocument.GetFirstContent(STLegend.class, false);
-        // its settings' Legend tab: Title Style, then OK with the scene chosen
-        STLegendPanel ThePanel = new STLegendPanel();
-        ThePanel.SetObject(TheLegend);
-        PressInNextDialog("OK");
-        FindButton(ThePanel, "Title Style").doClick();
         Paint(TheDocument);
         ThePanel.SetSettingsToUI();
         ThePanel.GetSettingsFromUI();

@@ -171,27 +171,38 @@ public class STSSURGOTest {
         }
     }
 
-    @Test
-    public void RockFragmentsAndEditedRockProportionAreKept() throws Exception {
+    // A new project with loam and bedrock soil types, their colours in the folder it returns
+    private static File LoamAndBedrockProject(String Prefix) throws Exception {
         STReport.SetCommandLineOutput(true);
         STProcess.SetGlobalAsynchronous(false);
         STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
         STApp.NewProject(true);
-        File Folder = Files.createTempDirectory("ssurgorock").toFile();
+        File Folder = Files.createTempDirectory(Prefix).toFile();
         STApp.GetProject().GetSoilTypes().InsertContentAtEnd(Colored(new STSoilType("Loam", 1, 0.5, 0.45, 0.1, 0.3, 5.4, 11.1), Folder), false);
         STApp.GetProject().GetSoilTypes().InsertContentAtEnd(Colored(new STSoilType("Bedrock", 3, 0.001, 0.01, 0, 0, 1, 1), Folder), false);
+        return Folder;
+    }
 
-        // one map unit, one metre of loam that is 20% rock fragments
+    // One 4 x 2 polygon of map unit 100, its table holding MUKEY and, when asked, the Name 100_null
+    private static STLayerRegions PolygonOfMapUnit100(boolean WithName) throws Exception {
         STLayerRegions Polygons = new STLayerRegions();
         Polygons.SetNumFeatures(1);
         Polygons.SetGeometry(0, new WKTReader().read("POLYGON((0 0, 4 0, 4 2, 0 2, 0 0))"));
         STTable Attributes = new STTable();
         Attributes.InsertColumn(0, STColumn.COLUMN_TYPE.STRING, "MUKEY");
-        Attributes.InsertColumn(1, STColumn.COLUMN_TYPE.STRING, "Name");
+        if (WithName) Attributes.InsertColumn(1, STColumn.COLUMN_TYPE.STRING, "Name");
         Attributes.SetNumRows(1);
         Attributes.SetCell(0, 0, "100");
-        Attributes.SetCell(0, 1, "100_null");
+        if (WithName) Attributes.SetCell(0, 1, "100_null");
         Polygons.SetTable(Attributes);
+        return Polygons;
+    }
+
+    @Test
+    public void RockFragmentsAndEditedRockProportionAreKept() throws Exception {
+        File Folder = LoamAndBedrockProject("ssurgorock");
+        // one map unit, one metre of loam that is 20% rock fragments
+        STLayerRegions Polygons = PolygonOfMapUnit100(true);
         STSSUROSoilLayers TheProcess = new STSSUROSoilLayers();
         STSSURGOEditDialog TheEdit = OpenEditDialog(TheProcess, Polygons, Folder,
             Row("100", "1001", 100, "A", 0, 100, 10, "Loam").replaceAll(",0$", ",20"));
@@ -215,23 +226,10 @@ public class STSSURGOTest {
 
     @Test
     public void PolygonsWithOnlyAMapUnitKeyGetTheirMapUnits() throws Exception {
-        STReport.SetCommandLineOutput(true);
-        STProcess.SetGlobalAsynchronous(false);
-        STApp.Initialize(new STContentTree(), STApp.TYPE.APPLICATION);
-        STApp.NewProject(true);
-        File Folder = Files.createTempDirectory("ssurgokey").toFile();
-        STApp.GetProject().GetSoilTypes().InsertContentAtEnd(Colored(new STSoilType("Loam", 1, 0.5, 0.45, 0.1, 0.3, 5.4, 11.1), Folder), false);
-        STApp.GetProject().GetSoilTypes().InsertContentAtEnd(Colored(new STSoilType("Bedrock", 3, 0.001, 0.01, 0, 0, 1, 1), Folder), false);
-
+        File Folder = LoamAndBedrockProject("ssurgokey");
         // one polygon whose table holds only MUKEY, with neither Name nor ORIG_LABEL
-        STLayerRegions Polygons = new STLayerRegions();
-        Polygons.SetNumFeatures(1);
-        Polygons.SetGeometry(0, new WKTReader().read("POLYGON((0 0, 4 0, 4 2, 0 2, 0 0))"));
-        STTable Attributes = new STTable();
-        Attributes.InsertColumn(0, STColumn.COLUMN_TYPE.STRING, "MUKEY");
-        Attributes.SetNumRows(1);
-        Attributes.SetCell(0, 0, "100");
-        Polygons.SetTable(Attributes);
+        STLayerRegions Polygons = PolygonOfMapUnit100(false);
+        STTable Attributes = Polygons.GetTable();
         STSSUROSoilLayers TheProcess = new STSSUROSoilLayers();
         STSSURGOEditDialog TheEdit = OpenEditDialog(TheProcess, Polygons, Folder, Row("100", "1001", 100, "A", 0, 100, 10, "Loam"));
         try {

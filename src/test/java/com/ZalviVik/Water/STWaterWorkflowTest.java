@@ -142,6 +142,13 @@ public class STWaterWorkflowTest {
         assertEquals(7 * 8 - 1, Accumulation.GetRaster().GetSample(3, 7, 0, -1), 0);
     }
 
+    // The direction at (x, y) of a path winding row by row through W x H pixels, from the top row
+    // down to the bottom row's right end
+    static double Winding(int x, int y, int W, int H) {
+        return (H - 1 - y) % 2 == 0 ? (x == W - 1 ? STFlowDirection.DIRECTION_DOWN : STFlowDirection.DIRECTION_RIGHT)
+            : (x == 0 ? STFlowDirection.DIRECTION_DOWN : STFlowDirection.DIRECTION_LEFT);
+    }
+
     // 5. A chain of 6000 unknown pixels winding row by row down to a pit beside the watershed's
     // column, as long as a flow path in a large DEM: the pit and all the chain join the watershed
     @Test
@@ -150,9 +157,7 @@ public class STWaterWorkflowTest {
         double[][] Directions = new double[H][W + 1], Z = new double[H][W + 1], Ids = new double[H][W + 1];
         for (int y = 0; y < H; y++) {
             for (int x = 0; x <= W; x++) Z[y][x] = H - y;
-            for (int x = 0; x < W; x++)
-                Directions[y][x] = (H - 1 - y) % 2 == 0 ? (x == W - 1 ? STFlowDirection.DIRECTION_DOWN : STFlowDirection.DIRECTION_RIGHT)
-                    : (x == 0 ? STFlowDirection.DIRECTION_DOWN : STFlowDirection.DIRECTION_LEFT);
+            for (int x = 0; x < W; x++) Directions[y][x] = Winding(x, y, W, H);
             Directions[y][W] = STFlowDirection.DIRECTION_DOWN;
             Ids[y][W] = 1;
         }
@@ -220,9 +225,7 @@ public class STWaterWorkflowTest {
     public void FixElevationsAlongALongFlowPath() throws Exception {
         int N = 100;
         double[][] Directions = new double[N][N], Z = new double[N][N];
-        for (int y = 0; y < N; y++) for (int x = 0; x < N; x++)
-            Directions[y][x] = (N - 1 - y) % 2 == 0 ? (x == N - 1 ? STFlowDirection.DIRECTION_DOWN : STFlowDirection.DIRECTION_RIGHT)
-                : (x == 0 ? STFlowDirection.DIRECTION_DOWN : STFlowDirection.DIRECTION_LEFT);
+        for (int y = 0; y < N; y++) for (int x = 0; x < N; x++) Directions[y][x] = Winding(x, y, N, N);
         Directions[N - 1][N - 1] = STFlowDirection.DIRECTION_SINK;
         Z[N - 1][N - 1] = 1;
         double[][] Values = TestRasters.Values(TestRasters.Run(new STFixElevationsForFlow(), TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Z)),
