@@ -118,10 +118,10 @@ public class STMerge extends STTransformVector {
 
             double Temp = 0;
             double Current = 0;
+            STColumn TheAttributeColumn = TheTable.GetColumn(k);
             // The column's own date format, which its cells are shown in; only the date branch
             // uses it.
-            STDateFormat format = TheTable.GetColumn(k).GetDateFormatter();
-            STColumn TheAttributeColumn = TheTable.GetColumn(k);
+            STDateFormat format = TheAttributeColumn.GetDateFormatter();
 
             switch (TheAttributeColumn.GetType()) {
 
