@@ -37,6 +37,13 @@ public class STRhinoPanelTest
         return null;
     }
 
+    // closes a window and lets the event thread finish its closing before the next window is made
+    private static void Close(Window W) throws Exception
+    {
+        W.dispose();
+        SwingUtilities.invokeAndWait(() -> {});
+    }
+
     @Test
     public void ScriptWindowRunsTheScript() throws Exception
     {
@@ -76,7 +83,7 @@ public class STRhinoPanelTest
             // the window sends the program's printed output and reports to itself
             System.setOut(OldOut);
             STReport.SetWriter(null);
-            if (TheDialog != null) TheDialog.dispose();
+            if (TheDialog != null) Close(TheDialog);
         }
     }
 
@@ -111,7 +118,7 @@ public class STRhinoPanelTest
             com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(true);
             System.setOut(OldOut);
             STReport.SetWriter(null);
-            if (TheDialog != null) TheDialog.dispose();
+            if (TheDialog != null) Close(TheDialog);
         }
     }
 
@@ -135,7 +142,7 @@ public class STRhinoPanelTest
                 for (Window W : Window.getWindows())
                     if (W instanceof com.ZalviVik.Base.STReportDialog && W.isShowing()) Shown = W;
             assertNotNull("no error dialog after the script window was closed", Shown);
-            Shown.dispose();
+            Close(Shown);
         }
         finally {
             System.setOut(OldOut);
