@@ -189,6 +189,17 @@ public class STModelStatisticsTest {
         assertArrayEquals(new double[]{0, 0, 0, 0, 0, 0, 0, 1, 1, 1}, TestRasters.Values(((STLayerRaster)TheProcess.GetOutput(0)).GetRaster())[0], 0);
     }
 
+    /** The Layers tab's Layer Settings, with only the named layer checked as categorical, then OK. */
+    private static void ChooseCategorical(STSettingsDialog TheDialog, String Name) throws Exception {
+        for (JButton B : TestDialogs.Find(TheDialog, JButton.class))
+            if ("Layer Settings".equals(B.getText())) SwingUtilities.invokeAndWait(() -> B.doClick());
+        for (Window W : Window.getWindows())
+            if (W instanceof STSettingsDialog && W.isShowing() && "Layer Options".equals(((STSettingsDialog)W).getTitle())) {
+                for (JCheckBox Box : TestDialogs.Find(W, JCheckBox.class)) Box.setSelected(Name.equals(Box.getText()));
+                ((STSettingsDialog)W).OKPressed();
+            }
+    }
+
     @Test
     public void MaxentStartsMaxent() throws Exception {
         STReport.SetCommandLineOutput(true);
@@ -212,13 +223,7 @@ public class STModelStatisticsTest {
             STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
             TestDialogs.Show(TheDialog);
             // the land cover is checked as categorical under the Layers tab's Layer Settings
-            for (JButton B : TestDialogs.Find(TheDialog, JButton.class))
-                if ("Layer Settings".equals(B.getText())) SwingUtilities.invokeAndWait(() -> B.doClick());
-            for (Window W : Window.getWindows())
-                if (W instanceof STSettingsDialog && W.isShowing() && "Layer Options".equals(((STSettingsDialog)W).getTitle())) {
-                    for (JCheckBox Box : TestDialogs.Find(W, JCheckBox.class)) Box.setSelected("Land Cover".equals(Box.getText()));
-                    ((STSettingsDialog)W).OKPressed();
-                }
+            ChooseCategorical(TheDialog, "Land Cover");
             List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
             Paths.get(0).SetText(Temp.getPath());
             Paths.get(1).SetText(MaxentFolder.getPath());
@@ -268,13 +273,7 @@ public class STModelStatisticsTest {
         TheProcess.SetOutput(0, new STLayerRaster());
         STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
         TestDialogs.Show(TheDialog);
-        for (JButton B : TestDialogs.Find(TheDialog, JButton.class))
-            if ("Layer Settings".equals(B.getText())) SwingUtilities.invokeAndWait(() -> B.doClick());
-        for (Window W : Window.getWindows())
-            if (W instanceof STSettingsDialog && W.isShowing() && "Layer Options".equals(((STSettingsDialog)W).getTitle())) {
-                for (JCheckBox Box : TestDialogs.Find(W, JCheckBox.class)) Box.setSelected(true);
-                ((STSettingsDialog)W).OKPressed();
-            }
+        ChooseCategorical(TheDialog, "Land Cover");
         // then the elevation goes into the Predictors list
         STLayerRaster Predictor = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 2}, {3, 4}}));
         Predictor.SetName("Elevation");
