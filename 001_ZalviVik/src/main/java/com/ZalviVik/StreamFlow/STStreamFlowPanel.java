@@ -960,12 +960,13 @@ public class STStreamFlowPanel extends STSettingsPanel implements
 	    throws Exception
     {
 	// NumBlocks works as a re-entrancy guard: SetGridToPanel and the other calls below can lead
-	// back into this method, and a nested call returns without doing anything. It must be
-	// decremented on every path, but an exception thrown inside leaves it at 1, and from then on
-	// every later call does nothing.
+	// back into this method, and a nested call returns without doing anything. The finally block
+	// brings it back down on every path, also when a step throws.
 	if (NumBlocks == 0)
 			    {
 	    NumBlocks++;
+	    try
+	    {
 	    STStreamFlowRun TheProcess = (STStreamFlowRun) GetObject();
 	    if (TheProcess != null)
 	    {
@@ -1113,7 +1114,11 @@ public class STStreamFlowPanel extends STSettingsPanel implements
 		    SetGridToPanel(TheGrid, PanelIndex, ZoomToBounds);
 		}
 	    }
-	    NumBlocks--;
+	    }
+	    finally
+	    {
+		NumBlocks--;
+	    }
 			    }
     }
 
@@ -1283,11 +1288,14 @@ public class STStreamFlowPanel extends STSettingsPanel implements
 				    NumBlocks2++;
 				    // This runs on the java.util.Timer thread, not the Swing event thread.
 				    UpdateAll();
-				    NumBlocks2--;
 				}
 				catch (Exception e)
 				{
 				    STReport.Error(e);
+				}
+				finally
+				{
+				    NumBlocks2--;
 				}
 			    }
 			}
