@@ -1165,19 +1165,19 @@ public class STStreamFlowPanel extends STSettingsPanel implements STStreamFlowIn
     */
    private void RunThread(STStreamFlowRun TheProcess)
    {
-      // A new Timer is created on every call, but a task is scheduled only the first time, while
-      // TheRepaintTask is still null. The period comes from the UpdateTiming in effect at that
-      // first call, so later changes to UpdateTiming do not change an interval that is already
-      // scheduled.
+      // A new Timer is created on every call, but a task is scheduled only once, at the first call
+      // whose UpdateTiming has a period, while TheRepaintTask is still null. The period comes from
+      // the UpdateTiming in effect at that call, so later changes to UpdateTiming do not change an
+      // interval that is already scheduled.
       Timer TheTimer = new Timer();
       if (TheRepaintTask == null)
       {
-         TheRepaintTask = new ScheduledTask();
          double SecondsToUpdate = (double)UpdateTiming.SecondsBetweenUpdates;
          // CONTINUOUS (-1), WHEN_DONE (0) and NOW (0) schedule no timer. For TEN_SECONDS the
          // period is 10 * 1000 = 10000 ms, and the first run happens right away (delay 0).
          if (SecondsToUpdate > 0)
          {//reset the timer delay
+            TheRepaintTask = new ScheduledTask();
             TheTimer.schedule(TheRepaintTask, 0, (int)(SecondsToUpdate * 1000));
          }
       }

@@ -23,7 +23,9 @@ import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -277,6 +279,41 @@ public class STSALRunTest {
             STReport.SetWriter(null);
         }
         assertEquals("", Report.toString());
+    }
+
+    /** The text that Label shows once it differs from Old, waiting up to Seconds. */
+    private static String NewText(JLabel Label, String Old, int Seconds) throws Exception {
+        for (int t = 0; t < Seconds * 10 && Old.equals(Label.getText()); t++) Thread.sleep(100);
+        return Label.getText();
+    }
+
+    @Test
+    public void MapsUpdateEveryTenSecondsWhenChosenAfterARun() throws Exception {
+        STStreamFlowRun TheRun = TestValley.NewRun(Files.createTempDirectory("saltiming").toFile());
+        STStreamFlowDialog[] TheDialog = {null};
+        SwingUtilities.invokeAndWait(() -> TheDialog[0] = new STStreamFlowDialog(null, false, TheRun));
+        try {
+            STStreamFlowPanel Panel = TestDialogs.Find(TheDialog[0], STStreamFlowPanel.class).get(0);
+            JButton RunOneRow = null;
+            for (JButton B : TestDialogs.Find(Panel, JButton.class)) if ("Run one input row".equals(B.getToolTipText())) RunOneRow = B;
+            JLabel Row = null;
+            for (JLabel L : TestDialogs.Find(Panel, JLabel.class)) if ("The last row that was completed".equals(L.getToolTipText())) Row = L;
+            TheRun.SetTask(STStreamFlowRun.TASK.SETUP_RUN);
+            TheRun.Run(false);
+            assertEquals("0", Row.getText());
+
+            // Run one input row with the maps updated on each input row (the default)
+            final JButton TheButton = RunOneRow;
+            SwingUtilities.invokeAndWait(() -> TheButton.doClick());
+            assertEquals("1", NewText(Row, "0", 30));
+
+            // Update maps > Every 10 seconds, then one more row: the maps and row count follow within 10 s
+            SwingUtilities.invokeAndWait(() -> Item(TheDialog[0].getJMenuBar(), "Every 10 seconds...").doClick());
+            SwingUtilities.invokeAndWait(() -> TheButton.doClick());
+            assertEquals("2", NewText(Row, "1", 15));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> TheDialog[0].dispose());
+        }
     }
 
     @Test

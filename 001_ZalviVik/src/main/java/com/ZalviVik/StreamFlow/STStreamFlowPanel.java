@@ -1306,11 +1306,11 @@ public class STStreamFlowPanel extends STSettingsPanel implements
 
 	Timer time = new Timer(); // Instantiate Timer Object
 
-	// The task is created only once, so changing UpdateTiming later has no effect on the period
-	// already scheduled. A new Timer is still created on every call.
+	// The task is created only once, at the first call whose UpdateTiming has a period, so
+	// changing UpdateTiming later has no effect on the period already scheduled. A new Timer is
+	// still created on every call.
 	if (TheRepaintTask == null)
 	{
-	    TheRepaintTask = new ScheduledTask();
 	    // Start running the task now, and then update periodically
 
 	    double SecondsToUpdate = UpdateTiming.SecondsBetweenUpdates;
@@ -1319,6 +1319,7 @@ public class STStreamFlowPanel extends STSettingsPanel implements
 		// Only timings with a positive interval are scheduled. CONTINUOUS (-1), WHEN_DONE and NOW
 		// (0) never start the timer. For example, TEN_SECONDS gives 10 * 1000 = a 10000 ms period,
 		// starting at once.
+		TheRepaintTask = new ScheduledTask();
 		time.schedule(TheRepaintTask, 0, (int) (SecondsToUpdate * 1000));
 	    }
 
