@@ -2,6 +2,7 @@ package com.ZalviVik.HEMI2;
 
 import com.ZalviVik.Base.STAssociateIO;
 import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STFactory;
 import com.ZalviVik.Base.STIO;
 import com.ZalviVik.Base.STJSONReaderNode;
 import com.ZalviVik.Base.STJSONWriter;
@@ -258,7 +259,7 @@ public class STHEMI2 extends STTransformRaster
 				for (int i = 0; i < TheModels.length; i++)
 				{
 					if (TheModels[i] != null)
-						TheWriter.WriteObject("", TheModels[i]);
+						TheWriter.WriteObject(null, TheModels[i]);
 				}
 			}
 			TheWriter.CloseArray();
@@ -288,7 +289,7 @@ public class STHEMI2 extends STTransformRaster
 				STJSONReaderNode TheSTBaseNode = TheArrayEntry.GetChildNode("STBase");
 				String ContentClassName = TheSTBaseNode.Get("ClassName", "");
 				
-				TheModels[i] = (STOnePredictorModel)STJSONReaderNode.NewContentFromName(ContentClassName);
+				TheModels[i] = (STOnePredictorModel)STFactory.GetClass(ContentClassName).getConstructor(STHEMI2.class, int.class).newInstance(this, i);
 				
 				MODEL_TYPE TheType = MODEL_TYPE.AUTOMATIC_BEZIER;
 				if (TheModels[i] instanceof STOnePredictorBezierModel)
@@ -306,6 +307,7 @@ public class STHEMI2 extends STTransformRaster
 				// LoadingModelIndex is reset before this loop and steps through the models in
 				// stored order.
 				SetModelType(LoadingModelIndex, TheType);
+				TheModels[LoadingModelIndex].ReadProperties(TheArrayEntry);
 				LoadingModelIndex++;
 			}
 		}

@@ -7,6 +7,8 @@ import com.ZalviVik.RasterTransform.TestRasters;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Table.STTable;
 
+import java.io.File;
+
 import org.junit.Test;
 
 /**
@@ -38,6 +40,19 @@ public class STHEMI2Test {
         Curve.SetControlPointValue(null, 6, 5, 1);
         for (int i = 0; i < Curve.GetNumPoints() - 1; i++)
             assertTrue(i + ": " + Curve.GetPoint(i)[0] + " > " + Curve.GetPoint(i + 1)[0], Curve.GetPoint(i)[0] <= Curve.GetPoint(i + 1)[0]);
+    }
+
+    // a fitted model with a free curve exported to a .js file (SaveToSTX) and imported back as the
+    // settings dialog's Import does (LoadFromSTXFile): the curve is still a free one
+    @Test
+    public void FreeCurveExportedAndImportedStaysFree() throws Exception {
+        STHEMI2 TheModel = ModelOfOccurrencesOnTheRight(1);
+        TheModel.SetModelType(0, STHEMI2.MODEL_TYPE.FREE_BEZIER);
+        TheModel.FitModel();
+        File TheFile = File.createTempFile("hemi", ".js");
+        TheModel.SaveToSTX(TheFile.getPath());
+        TheModel.LoadFromSTXFile(TheFile.getPath());
+        assertTrue(TheModel.GetPredictorModel(0).getClass().getSimpleName(), TheModel.GetPredictorModel(0) instanceof STOnePredictorBezierModel);
     }
 
     /** A model set up as the predictors panel does: one 10×10 predictor that rises by Step a column
