@@ -487,6 +487,7 @@ public class STDatabaseManager extends STIO
 			 		if (TheFieldNameFields[i] != null)
 			 		{
 			 			TheFieldNameFields[i].removeAllItems();
+			 			TheFieldNameFields[i].addItem("");
 			 			for (int j = 0; j < LocalFieldNames.length; j++)
 			 			{
 							TheFieldNameFields[i].addItem(LocalFieldNames[j]);
@@ -1260,7 +1261,7 @@ public class STDatabaseManager extends STIO
 
 					for (int j = 0; j < NumColumns; j++)
 					{
-						if (j != IDColumn)
+						if ((j != IDColumn) && (FieldNames[j + 1] != null))
 						{
 							if (!Query.equals(""))
 							{

@@ -43,6 +43,8 @@ public class STDatabaseManagerTest {
             TheStatement.execute("DROP TABLE IF EXISTS st_test_points");
             TheStatement.execute("DROP TABLE IF EXISTS st_test_regions");
             TheStatement.execute("DROP TABLE IF EXISTS st_test_update");
+            TheStatement.execute("DROP TABLE IF EXISTS st_test_append");
+            TheStatement.execute("CREATE TABLE st_test_append (id serial PRIMARY KEY, region geometry, name varchar(20), remarks varchar(40))");
             TheStatement.execute("CREATE TABLE st_test_points (id serial PRIMARY KEY, name varchar(20), x double precision, y double precision)");
             try (PreparedStatement Insert = TheConnection.prepareStatement("INSERT INTO st_test_points (name, x, y) VALUES (?, ?, ?)")) {
                 for (int i = 0; i < 3; i++) {
@@ -160,6 +162,45 @@ public class STDatabaseManagerTest {
         STLayerRegions Loaded = (STLayerRegions)Import.GetOutput(0);
         assertEquals(2, Loaded.GetNumFeatures());
         assertEquals(1.0, Loaded.GetGeometry(1).getArea(), 1e-9);
+    }
+
+    // Export To > Append to Table with a layer column that the table has no field for: that column
+    // is left out and the others go to their fields
+    @Test
+    public void AppendLayerWithAnUnmatchedColumn() throws Exception {
+        STLayerRegions TheLayer = new STLayerRegions();
+        TheLayer.SetNumFeatures(2);
+        TheLayer.GetTable().InsertColumn(0, STColumn.COLUMN_TYPE.STRING, "Name");
+        TheLayer.GetTable().InsertColumn(1, STColumn.COLUMN_TYPE.STRING, "Colour");
+        TheLayer.GetTable().InsertColumn(2, STColumn.COLUMN_TYPE.STRING, "Remarks");
+        for (int i = 0; i < 2; i++) {
+            TheLayer.SetGeometry(i, new WKTReader().read("POLYGON((0 0, " + (i + 1) + " 0, 0 1, 0 0))"));
+            TheLayer.GetTable().SetCell(i, 0, "Field " + i);
+            TheLayer.GetTable().SetCell(i, 1, "Green");
+            TheLayer.GetTable().SetCell(i, 2, "Grazed");
+        }
+        STDatabaseManager Export = new STDatabaseManager();
+        Export.SetMode(STIO.MODE.SAVE);
+        Export.SetAction(STDatabaseManager.ACTION.APPEND);
+        OnEDT(() -> {
+            STSettingsDialog TheDialog = Export.NewSettingsDialog(null, false, true);
+            TheDialog.SetInput(0, TheLayer);
+            TheDialog.setVisible(true);
+            STSettingsPanel Append = Connect(TheDialog);
+            Append.GotSelected();
+            ((STComboBoxControl)Field(Append, "TableComboBox")).SetSelectedItem("st_test_append");
+            TheDialog.OKPressed();
+        });
+        try (Connection TheConnection = DriverManager.getConnection("jdbc:postgresql:" + DATABASE, LOGIN, PASSWORD);
+             ResultSet TheResults = TheConnection.createStatement().executeQuery("SELECT name, remarks, ST_Area(region) FROM st_test_append ORDER BY id")) {
+            assertTrue(TheResults.next());
+            assertEquals("Field 0", TheResults.getString(1));
+            assertEquals("Grazed", TheResults.getString(2));
+            assertEquals(0.5, TheResults.getDouble(3), 1e-9);
+            assertTrue(TheResults.next());
+            assertEquals("Field 1", TheResults.getString(1));
+            assertFalse(TheResults.next());
+        }
     }
 
     // Export To > Update Table writes the layer's changed values to the rows of the table made by
