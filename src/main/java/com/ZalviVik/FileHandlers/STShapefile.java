@@ -1175,7 +1175,7 @@ public class STShapefile extends STFileHandler
 
 			Buffer = new byte[FileLength];
 
-			SHAPE_TYPE	TheShapeType = GetShapeTypeFromRegions(TheRegion).GeometryType.GetShapeType(CoordinateDimension);
+			SHAPE_TYPE	TheShapeType = (NeedMultiPoint ? SHAPE_TYPE.MULTIPOINT : GetShapeTypeFromRegions(TheRegion)).GeometryType.GetShapeType(CoordinateDimension);
 			
 	        TheRegion.GetNumDimensions();
 	        

@@ -307,6 +307,26 @@ public class STVectorFormatsTest {
         assertTrue(new WKTReader().read("MULTIPOINT((-105.5 40.25), (-104.5 41.25))").equalsTopo(Loaded.GetGeometry(0)));
     }
 
+    // Multi-points whose last feature holds a single point, saved as a Shapefile as chosen in the
+    // file chooser, read back as the same points
+    @Test
+    public void MultiPointsEndingInAPointToShapefile() throws Exception {
+        File In = File.createTempFile("stops", ".geojson");
+        java.nio.file.Files.write(In.toPath(), ("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\",\"properties\":{\"Name\":\"Alpha\"},"
+            + "\"geometry\":{\"type\":\"MultiPoint\",\"coordinates\":[[-105.5,40.25],[-104.5,41.25]]}},{\"type\":\"Feature\",\"properties\":{\"Name\":\"Beta\"},"
+            + "\"geometry\":{\"type\":\"MultiPoint\",\"coordinates\":[[-103.5,42.25]]}}]}").getBytes());
+        STLayerRegions Stops = new STLayerRegions();
+        STFileManager.LoadFromFile(In.getPath(), Stops, false);
+        File Out = File.createTempFile("stops", ".shp");
+        STFileFormatter TheFormat = new STShapefile().GetFileFormats(null)[0];
+        STFileManager.SaveToFile(new STFileSelection(Out.getPath(), TheFormat).GetFileHandler(), Stops, false, false);
+        STLayerRegions Loaded = new STLayerRegions();
+        STFileManager.LoadFromFile(new STFileSelection(Out.getPath(), TheFormat).GetFileHandler(), Loaded, false, false);
+        assertEquals(2, Loaded.GetNumFeatures());
+        assertTrue(Loaded.GetGeometry(0).toText(), new WKTReader().read("MULTIPOINT((-105.5 40.25), (-104.5 41.25))").equalsTopo(Loaded.GetGeometry(0)));
+        assertTrue(Loaded.GetGeometry(1).toText(), new WKTReader().read("POINT(-103.5 42.25)").equalsTopo(Loaded.GetGeometry(1)));
+    }
+
     // Export To File lists the HTML image map among the formats for a polygon layer
     @Test
     public void HTMLImageMapOffered() throws Exception {
