@@ -443,21 +443,20 @@ public class STRRaster extends STFileRaster
             // RefHeight is negative, so adding it moves from the top edge down to the lower-left
             // corner.
             double RefBottom = TheRaster.GetRefY() + TheRaster.GetRefHeight(); // Note to get the bottom, we add (not subtract because it's already negative)
-            // The cell size is taken from the width alone, so square pixels are assumed. For
-            // example, a reference width of 100 over 50 pixels gives a cell size of 2.
+            // The cell size is the pixel width, taken from the width. For example, a reference
+            // width of 100 over 50 pixels gives a cell size of 2.
             double CellSize = TheRaster.GetRefWidth() / TheRaster.GetWidthInPixels();
             int WidthInPixels = TheRaster.GetWidthInPixels();
             int HeightInPixels = TheRaster.GetHeightInPixels();
 
             // Start printing
-            // The header follows the ESRI ASCII layout
-            TheBufferedWriter.write("ncols         " + WidthInPixels + "\r\n");
-            TheBufferedWriter.write("nrows         " + HeightInPixels + "\r\n");
-            TheBufferedWriter.write("xllcorner     " + RefX + "\r\n");
-            TheBufferedWriter.write("yllcorner     " + RefBottom + "\r\n");
-            TheBufferedWriter.write("cellsize      " + CellSize + "\r\n");
-            // Masked cells are written with this -9999 marker instead of their buffer values.
-            TheBufferedWriter.write("NODATA_value  -9999\r\n");
+            // The header row follows R's tab-separated table: the quoted latitudes of the pixel
+            // centers, from the bottom row up, and each line below holds one column of pixels
+            // from the bottom up after its quoted longitude. Masked cells are written as NA.
+            TheBufferedWriter.write("\"\"");
+            for(int y = HeightInPixels - 1; y >= 0; y--)
+                TheBufferedWriter.write("\t\"" + (TheRaster.GetRefY() + (y + 0.5) * TheRaster.GetPixelRefHeight()) + "\"");
+            TheBufferedWriter.write("\r\n");
 
             // A mask value of 0 marks a cell without data
             byte[][] TheMask = TheRaster.GetMaskMatrix();
@@ -486,19 +485,20 @@ public class STRRaster extends STFileRaster
                     byte[][] TheByteBuffer = TheRaster.GetMatrixOfBytes();
 
                     // Start with the byte buffer
-                    for(int y = 0; y < HeightInPixels; y++)
+                    for(int x = 0; x < WidthInPixels; x++)
                         {
                         // Approximate progress, not too important to be accurate here
-                        UpdateProgress("Writing " +(y + 1) + " lines of " + HeightInPixels, 0, HeightInPixels, y);
+                        UpdateProgress("Writing " +(x + 1) + " lines of " + WidthInPixels, 0, WidthInPixels, x);
 
                         // Print all the elements in this line
-                        for(int x = 0; x < WidthInPixels; x++)
+                        TheBufferedWriter.write("\"" + (RefX + (x + 0.5) * CellSize) + "\"");
+                        for(int y = HeightInPixels - 1; y >= 0; y--)
                             {
                             // We'll handle the byteness here
                             Value = TheByteBuffer[y][x] & 0xFF;
-                            Token = Integer.toString(Value) + " ";
+                            Token = "\t" + Integer.toString(Value);
                             if((TheMask != null) && (TheMask[y][x] == 0))
-                                Token = "-9999 ";
+                                Token = "\tNA";
                             // Convert the string to a chararray so we can copy it all at once
                             TokenArray = Token.toCharArray();
                             TokenLength = TokenArray.length;
@@ -530,22 +530,23 @@ public class STRRaster extends STFileRaster
                     double StartTime = System.nanoTime();
 
                     // Go through the short buffer
-                    for(int y = 0; y < HeightInPixels; y++)
+                    for(int x = 0; x < WidthInPixels; x++)
                         {
                         // Approximate progress, not too important to be accurate here
-                        UpdateProgress("Writing " +(y + 1) + " lines of " + HeightInPixels, 0, HeightInPixels, y);
+                        UpdateProgress("Writing " +(x + 1) + " lines of " + WidthInPixels, 0, WidthInPixels, x);
                         // Index is computed but never read.
-                        int Index = y * TheRaster.GetSamplesPerLine();
+                        int Index = x * TheRaster.GetSamplesPerLine();
 
                         // Print all the elements in this line
-                        for(int x = 0; x < WidthInPixels; x++)
+                        TheBufferedWriter.write("\"" + (RefX + (x + 0.5) * CellSize) + "\"");
+                        for(int y = HeightInPixels - 1; y >= 0; y--)
                             {
                             Value = TheShortBuffer[y][x];
 
                             // We convert the value to a string...
-                            Token = Integer.toString(TheRaster.GetDataType() == STRaster.DATA_TYPE.UINT16 ? Value & 0xFFFF : Value) + " ";
+                            Token = "\t" + Integer.toString(TheRaster.GetDataType() == STRaster.DATA_TYPE.UINT16 ? Value & 0xFFFF : Value);
                             if((TheMask != null) && (TheMask[y][x] == 0))
-                                Token = "-9999 ";
+                                Token = "\tNA";
 
                             // Convert the string to a chararray so we can copy it all at once
                             TokenArray = Token.toCharArray();
@@ -573,25 +574,26 @@ public class STRRaster extends STFileRaster
                     // Build the contents
                     int[][] TheIntBuffer = TheRaster.GetMatrixOfInts();
 
-                    for(int y = 0; y < HeightInPixels; y++)
+                    for(int x = 0; x < WidthInPixels; x++)
                         {
                         // Approximate progress, not too important to be accurate here
-                        UpdateProgress("Writing " +(y + 1) + " lines of " + HeightInPixels, 0, HeightInPixels, y);
+                        UpdateProgress("Writing " +(x + 1) + " lines of " + WidthInPixels, 0, WidthInPixels, x);
                         Temp = "";
 
                         // Get the index into the buffer
-                        int Index = y * TheRaster.GetSamplesPerLine();
+                        int Index = x * TheRaster.GetSamplesPerLine();
 
                         // Print all the elements in this line
-                        for(int x = 0; x < WidthInPixels; x++)
+                        TheBufferedWriter.write("\"" + (RefX + (x + 0.5) * CellSize) + "\"");
+                        for(int y = HeightInPixels - 1; y >= 0; y--)
                             {
                             // We'll handle the int32'ness here
                             int Value = TheIntBuffer[y][x];
 
                             // Build the string for this value
-                            Token = Integer.toString(Value) + " ";
+                            Token = "\t" + Integer.toString(Value);
                             if((TheMask != null) && (TheMask[y][x] == 0))
-                                Token = "-9999 ";
+                                Token = "\tNA";
 
                             // Convert the string to a chararray so we can copy it all at once
                             TokenArray = Token.toCharArray();
@@ -616,25 +618,26 @@ public class STRRaster extends STFileRaster
                     // Build the contents
                     float[][] TheFloatBuffer = TheRaster.GetMatrixOfFloats();
 
-                    for(int y = 0; y < HeightInPixels; y++)
+                    for(int x = 0; x < WidthInPixels; x++)
                         {
                         // Approximate progress, not too important to be accurate here
-                        UpdateProgress("Writing the raster to the file", 0, HeightInPixels, y);
+                        UpdateProgress("Writing the raster to the file", 0, WidthInPixels, x);
                         Temp = "";
 
                         // Get the index into the buffer
-                        int Index = y * TheRaster.GetSamplesPerLine();
+                        int Index = x * TheRaster.GetSamplesPerLine();
 
                         // Print all the elements in this line
-                        for(int x = 0; x < WidthInPixels; x++)
+                        TheBufferedWriter.write("\"" + (RefX + (x + 0.5) * CellSize) + "\"");
+                        for(int y = HeightInPixels - 1; y >= 0; y--)
                             {
                             // We'll handle the float'ness here
                             float Value = TheFloatBuffer[y][x];
 
                             // Build the string for this value
-                            Token = Float.toString(Value) + " ";
+                            Token = "\t" + Float.toString(Value);
                             if((TheMask != null) && (TheMask[y][x] == 0))
-                                Token = "-9999 ";
+                                Token = "\tNA";
 
                             // Convert the string to a chararray so we can copy it all at once
                             TokenArray = Token.toCharArray();
@@ -659,25 +662,26 @@ public class STRRaster extends STFileRaster
                     // Build the contents
                     double[][] TheDoubleBuffer = TheRaster.GetMatrixOfDoubles();
 
-                    for(int y = 0; y < HeightInPixels; y++)
+                    for(int x = 0; x < WidthInPixels; x++)
                         {
                         // Approximate progress, not too important to be accurate here
-                        UpdateProgress("Writing " +(y + 1) + " lines of " + HeightInPixels, 0, HeightInPixels, y);
+                        UpdateProgress("Writing " +(x + 1) + " lines of " + WidthInPixels, 0, WidthInPixels, x);
                         Temp = "";
 
                         // Get the index into the buffer
-                        int Index = y * TheRaster.GetSamplesPerLine();
+                        int Index = x * TheRaster.GetSamplesPerLine();
 
                         // Print all the elements in this line
-                        for(int x = 0; x < WidthInPixels; x++)
+                        TheBufferedWriter.write("\"" + (RefX + (x + 0.5) * CellSize) + "\"");
+                        for(int y = HeightInPixels - 1; y >= 0; y--)
                             {
                             // We'll handle the double'ness here
                             double Value = TheDoubleBuffer[y][x];
 
                             // Build the string for this value
-                            Token = Double.toString(Value) + " ";
+                            Token = "\t" + Double.toString(Value);
                             if((TheMask != null) && (TheMask[y][x] == 0))
-                                Token = "-9999 ";
+                                Token = "\tNA";
 
                             // Convert the string to a chararray so we can copy it all at once
                             TokenArray = Token.toCharArray();

@@ -164,7 +164,8 @@ public class STRasterFormatsTest {
         AssertSame("txt", TheRaster, Loaded.GetRaster(), 1e-6, false);
     }
 
-    // R Raster, as chosen in the file chooser: a grid's no-data cell is written as its NODATA_value
+    // R Raster, as chosen in the file chooser: a grid's no-data cell is written as NA, in the line
+    // of its column after the cells above it
     @Test
     public void RRasterWritesNoData() throws Exception {
         STRaster TheRaster = MakeRaster(STRaster.DATA_TYPE.FLOAT32, 1);
@@ -172,9 +173,22 @@ public class STRasterFormatsTest {
         TheRaster.SetPixelMask(2, 1, 0, true);
         File TheFile = File.createTempFile("raster", ".txt");
         STFileManager.SaveToFile(new STFileSelection(TheFile.getPath(), new STRRaster().GetFileFormats(null)[0]).GetFileHandler(), TheRaster, false, false);
-        String[] Row = Files.readAllLines(TheFile.toPath()).get(7).trim().split(" ");
-        assertEquals("-9999", Row[2]);
-        assertEquals("13.5", Row[3]);
+        String[] Row = Files.readAllLines(TheFile.toPath()).get(3).split("\t");
+        assertEquals("NA", Row[11]);
+        assertEquals("22.5", Row[10]);
+    }
+
+    // R Raster, as chosen in the file chooser: a raster saved in it loads back from it with its
+    // values, bounds and no-data cell
+    @Test
+    public void RRasterRoundTrip() throws Exception {
+        STRaster TheRaster = MakeRaster(STRaster.DATA_TYPE.FLOAT32, 1);
+        TheRaster.SetupMask(255);
+        TheRaster.SetPixelMask(2, 1, 0, true);
+        STRaster Loaded = RoundTrip("txt", TheRaster, STRRaster.class);
+        AssertSame("txt", TheRaster, Loaded, 1e-6, true);
+        assertEquals(0, Loaded.GetMaskMatrix()[1][2]);
+        assertEquals(-1, Loaded.GetMaskMatrix()[1][3]);
     }
 
     // Byte images: PNG, GIF and BMP keep their values, JPEG nearly
