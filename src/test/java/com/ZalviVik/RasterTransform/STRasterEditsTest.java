@@ -4,8 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.ZalviVik.Modeling.TestDialogs;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Settings.STSettingsDialog;
+
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -104,6 +112,36 @@ public class STRasterEditsTest {
         assertEquals(9 * M[0][1], Result.GetSample(1, 0, 0, -1), 1e-9);
         // The last column is computed too
         assertEquals(9 * M[0][1], Result.GetSample(2, 1, 0, -1), 1e-9);
+    }
+
+    // A custom 3x3 matrix typed into the Matrix tab, then Symmetric checked and unchecked
+    @Test
+    public void MatrixSymmetricKeepsTheTypedValues() throws Exception {
+        STMatrix TheProcess = new STMatrix();
+        TheProcess.SetInput(0, TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, A)));
+        final STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, false);
+        TheDialog.SetSettingsToUI();
+        STMatrixPanel ThePanel = TestDialogs.Find(TheDialog, STMatrixPanel.class).get(0);
+        // the fields column by column, top to bottom
+        List<JTextField> Fields = TestDialogs.Find(ThePanel, JTextField.class);
+        JCheckBox Symmetric = TestDialogs.Find(ThePanel, JCheckBox.class).get(0);
+        String[] Typed = {"1", "2", "0", "2", "4", "0", "0", "0", "0"};
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < 9; i++) Fields.get(i).setText(Typed[i]);
+            Symmetric.doClick();
+        });
+        // the upper left corner is mirrored to the other corners and edges
+        String[] Mirrored = {"1.0", "2.0", "1.0", "2.0", "4.0", "2.0", "1.0", "2.0", "1.0"};
+        for (int i = 0; i < 9; i++) assertEquals("field " + i, Mirrored[i], Fields.get(i).getText());
+        SwingUtilities.invokeAndWait(() -> {
+            Fields.get(4).setText("8");
+            Symmetric.doClick();
+        });
+        assertEquals("8.0", Fields.get(4).getText());
+        TheDialog.GetSettingsFromUI();
+        TheDialog.dispose();
+        assertEquals(8, TheProcess.GetMatrix()[1][1], 0);
+        assertEquals(1, TheProcess.GetMatrix()[2][2], 0);
     }
 
     @Test

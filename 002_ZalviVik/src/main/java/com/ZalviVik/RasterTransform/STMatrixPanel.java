@@ -330,6 +330,12 @@ public class STMatrixPanel extends STProcessPanel {
 
 	private void IsSymetricItemStateChanged(java.awt.event.ItemEvent evt)// GEN-FIRST:event_IsSymetricItemStateChanged
 	{
+		try {
+			SetPanelMatrixToProcess();
+		} catch (Exception e) {
+			STReport.Error(e);
+			return;
+		}
 		UpdateEnabled();
 		UpdateSymetry();
 		SetMatrixToPanel();
