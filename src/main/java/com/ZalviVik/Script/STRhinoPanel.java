@@ -8,7 +8,6 @@ import com.ZalviVik.Base.STScriptingClass;
 import com.ZalviVik.Base.STScriptingFunction;
 import com.ZalviVik.File.STFileManager;
 import com.ZalviVik.Settings.STProcessPanel;
-import com.ZalviVik.Utility.STBrowserControl;
 import com.ZalviVik.Utility.STSystemUtil;
 
 import java.awt.Color;
@@ -587,7 +586,7 @@ public class STRhinoPanel extends STProcessPanel
                      {  String VariableName = Text.substring(StartIndex,EndIndex);
                         Class<?> TheClass = STFactory.GetClass(VariableName);
                         String TheName = TheClass.getName();
-                        String URL = "C:/ProjectsJava/BlueSpray/STUsersGuide/ScriptingReference/";
+                        String URL = "ScriptingReference/";
                         // Each package segment of the resolved class name becomes a folder in the
                         // help path. The page file uses the typed name, not the class's simple
                         // name.
@@ -597,7 +596,7 @@ public class STRhinoPanel extends STProcessPanel
                            TheName = TheName.substring(EndIndex+1);
                         }
                         URL += VariableName + ".html";
-                        STBrowserControl.displayURL(URL);
+                        STApp.DisplayHelp(URL);
                      }
                      else if (StartIndex == Position)
                      {  JPopupMenu ThePopupMenu = new JPopupMenu();

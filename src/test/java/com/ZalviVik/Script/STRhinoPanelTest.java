@@ -87,6 +87,40 @@ public class STRhinoPanelTest
         }
     }
 
+    // A right-click on a class name in the script opens that class's page of the scripting
+    // reference in the program's own help folder
+    @Test
+    public void RightClickOnAClassNameOpensItsHelpPage() throws Exception
+    {
+        Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+        PrintStream OldOut = System.out;
+        JDialog TheDialog = null;
+        try {
+            com.ZalviVik.App.STProject TheProject = new com.ZalviVik.App.STProject();
+            TheProject.AddDefaultChildren();
+            ((STScripts)TheProject.GetFirstContent(STScripts.class, false)).NewScript();
+            for (Window W : Window.getWindows())
+                if (W instanceof JDialog && W.isShowing() && Find(W, STRhinoPanel.class) != null) TheDialog = (JDialog)W;
+            final JTextArea Script = Find(Find(TheDialog, STRhinoPanel.class), JTextArea.class);
+            // this desktop has no browser, so the page's path comes back in the report
+            java.io.StringWriter Report = new java.io.StringWriter();
+            STReport.SetWriter(Report);
+            SwingUtilities.invokeAndWait(() -> {
+                Script.setText("var Grid = new STRaster();\nSTFileManager.LoadFromFile('/tmp/grid.asc', Grid);");
+                Script.setCaretPosition(Script.getText().indexOf("STFileManager.") + 3);
+                Script.dispatchEvent(new java.awt.event.MouseEvent(Script, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), 0, 10, 30, 1, false, java.awt.event.MouseEvent.BUTTON3));
+            });
+            String Page = new java.io.File(System.getProperty("user.dir"), "STUsersGuide/ScriptingReference/com/ZalviVik/File/STFileManager.html").getPath();
+            assertTrue(Report.toString(), Report.toString().contains(Page));
+        }
+        finally {
+            System.setOut(OldOut);
+            STReport.SetWriter(null);
+            if (TheDialog != null) Close(TheDialog);
+        }
+    }
+
     // The Debug button on a script that catches its own exception, run on the event thread as
     // scripts run after a jsscript= start, leaves no script context entered on that thread
     @Test
