@@ -37,6 +37,8 @@ import com.ZalviVik.Utility.STRasterArrayUtil;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class STMaxent extends STMonteCarlo
 {
@@ -369,17 +371,17 @@ public class STMaxent extends STMonteCarlo
          throw new Exception("Sorry, Maxent could not be found in " + 
            MaxentFolder + ".  Please set the 'Maxent Folder' setting in " + 
            "the 'Setup' tab to point to the folder with 'maxent.jar' in it.");
-      // AmountOfMemory is in megabytes; 1024 gives "-Xmx1024m". The arguments are joined with
-      // single spaces, and exec splits the string on whitespace.
-      String Temp = "java -Xmx" + AmountOfMemory + "m -jar " + MaxentPath + " " + 
-        "environmentallayers=" + LayerFilePath + " " + 
-        "samplesfile=" + SampleFilePath + " " + 
-        "outputdirectory=" + OutputFilePath + " " + 
-        "responsecurves=true " + 
-        "redoifexists " + 
-        "betamultiplier=" + Regularization + " " + 
-        "removeduplicates=" + RemoveDuplicates + " " + 
-        "maximumbackground=" + 10000 + " " ;
+      // AmountOfMemory is in megabytes; 1024 gives "-Xmx1024m". Each argument is one list entry,
+      // so a path that contains spaces stays one argument.
+      List<String> Command = new ArrayList<>(List.of("java", "-Xmx" + AmountOfMemory + "m", "-jar", MaxentPath,
+        "environmentallayers=" + LayerFilePath,
+        "samplesfile=" + SampleFilePath,
+        "outputdirectory=" + OutputFilePath,
+        "responsecurves=true",
+        "redoifexists",
+        "betamultiplier=" + Regularization,
+        "removeduplicates=" + RemoveDuplicates,
+        "maximumbackground=" + 10000));
       // LayersAreCategorical is indexed by the packed predictor position, the index in the name of
       // the file Process wrote for that predictor. Predictors added after the layer settings were
       // set lie past its end and stay continuous.
@@ -396,37 +398,37 @@ public class STMaxent extends STMonteCarlo
                String LayerName = STFileUtil.GetFileNameFromPath(Name.replace(" ", "_"), false) + "_" + NumRasters;
 
                if((NumRasters < LayersAreCategorical.length) && (LayersAreCategorical[NumRasters] == true))
-                  Temp += "togglelayertype=" + LayerName + " ";
+                  Command.add("togglelayertype=" + LayerName);
                NumRasters++;
             }
          }
       }
       if(DoJackknife == true)
-         Temp += "jackknife=true ";
+         Command.add("jackknife=true");
       if(LinearFeatures == false)
-         Temp += "linear=false ";
+         Command.add("linear=false");
       if(QuadraticFeatures == false)
-         Temp += "quadratic=false ";
+         Command.add("quadratic=false");
       if(ProductFeatures == false)
-         Temp += "product=false ";
+         Command.add("product=false");
       if(ThresholdFeatures == false)
-         Temp += "threshold=false ";
+         Command.add("threshold=false");
       if(HingeFeatures == false)
-         Temp += "hinge=false ";
+         Command.add("hinge=false");
       // Visibility is always passed explicitly, whether it is true or false.
       if(MaxentVisible == false)
-         Temp += "visible=false ";
+         Command.add("visible=false");
       else
-         Temp += "visible=true ";
+         Command.add("visible=true");
       // autorun must be the last argument so Maxent starts without waiting for input.
-      Temp += "autorun";
+      Command.add("autorun");
 
       Runtime TheRunTime = Runtime.getRuntime();
-      Process TheProcess = TheRunTime.exec(Temp);
-      // A copy of the exact command is written next to the temp files, so the run can be repeated
-      // by hand.
+      Process TheProcess = TheRunTime.exec(Command.toArray(new String[0]));
+      // A copy of the command, its arguments joined by spaces, is written next to the temp files,
+      // so the run can be repeated by hand.
       String CommandPath = STFileUtil.AppendPaths(TempFolder, "Command.bat");
-      STFileText.SaveString(CommandPath, Temp);
+      STFileText.SaveString(CommandPath, String.join(" ", Command));
       TheProcess.waitFor();
       System.gc();
    }

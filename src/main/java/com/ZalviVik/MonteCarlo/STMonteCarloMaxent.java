@@ -23,6 +23,8 @@ import com.ZalviVik.Utility.STFileUtil;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JScrollPane;
 
@@ -248,11 +250,10 @@ public class STMonteCarloMaxent extends STMonteCarlo {
         if (!MaxentFile.exists())
             throw new Exception("Sorry, Maxent could not be found in " + MaxentFolder + ".  Please set the 'Maxent Folder' setting in the 'Setup' tab to point to the folder with 'maxent.jar' in it.");
         
-        // Builds one command line for an external JVM that runs maxent.jar. The paths are inserted
-        // without quotes, except the jar path, so a layer, sample or output path that contains
-        // spaces splits into separate arguments. maximumbackground is fixed at 10000 no matter
-        // what is in the settings.
-        String Temp = "java -Xmx" + AmountOfMemory + "m -jar \"" + MaxentPath + "\" environmentallayers=" + LayerFilePath + " samplesfile=" + SampleFilePath + " outputdirectory=" + OutputFilePath + " responsecurves=true redoifexists betamultiplier=" + Regularization + " removeduplicates=" + RemoveDuplicates + " maximumbackground=" + 10000 + " ";
+        // Builds the arguments for an external JVM that runs maxent.jar, one list entry each, so a
+        // jar, layer, sample or output path that contains spaces stays one argument.
+        // maximumbackground is fixed at 10000 no matter what is in the settings.
+        List<String> Command = new ArrayList<>(List.of("java", "-Xmx" + AmountOfMemory + "m", "-jar", MaxentPath, "environmentallayers=" + LayerFilePath, "samplesfile=" + SampleFilePath, "outputdirectory=" + OutputFilePath, "responsecurves=true", "redoifexists", "betamultiplier=" + Regularization, "removeduplicates=" + RemoveDuplicates, "maximumbackground=" + 10000));
 
         if (LayersAreCategorical != null) {
             // Add a togglelayertype command for each categorical layer.  The layer name is in the form <name>_<index> where <name> is the name of the raster and <index> is the index in the array of input rasters.
@@ -269,41 +270,38 @@ public class STMonteCarloMaxent extends STMonteCarlo {
                     // GetNumInputs() (30) entries whenever it is non-null. A shorter array throws
                     // ArrayIndexOutOfBoundsException here.
                     if (LayersAreCategorical[i])
-                        Temp = Temp + "togglelayertype=" + LayerName + " ";        
+                        Command.add("togglelayertype=" + LayerName);
                }
             }
         }
         
         if (DoJackknife)
-            Temp = Temp + "jackknife=true ";
+            Command.add("jackknife=true");
         if (!LinearFeatures)
-            Temp = Temp + "linear=false ";
+            Command.add("linear=false");
         if (!QuadraticFeatures)
-            Temp = Temp + "quadratic=false ";
+            Command.add("quadratic=false");
         if (!ProductFeatures)
-            Temp = Temp + "product=false ";
+            Command.add("product=false");
         if (!ThresholdFeatures)
-            Temp = Temp + "threshold=false ";
+            Command.add("threshold=false");
         if (!HingeFeatures)
-            Temp = Temp + "hinge=false ";
+            Command.add("hinge=false");
         if (!BiasFilePath.equals(""))
-            Temp = Temp + "biasfile=" + BiasFilePath + " "; 
+            Command.add("biasfile=" + BiasFilePath);
         if (!MaxentVisible)
-            Temp = Temp + "visible=false ";
+            Command.add("visible=false");
         else
-            Temp = Temp + "visible=true ";
-        Temp = Temp + "autorun";
+            Command.add("visible=true");
+        Command.add("autorun");
 
         Runtime TheRunTime = Runtime.getRuntime();
-        // Runtime.exec(String) splits the command on whitespace, not as a shell would. The quotes
-        // around the jar path are therefore passed through literally rather than grouping the
-        // path.
-        Process TheProcess = TheRunTime.exec(Temp);
+        Process TheProcess = TheRunTime.exec(Command.toArray(new String[0]));
         
         String CommandPath = STFileUtil.AppendPaths(GetTempFolder(), "Command.bat");
-        // Writes the exact command to Command.bat in the temp folder so a run can be repeated by
-        // hand. The process has already been started by this point.
-        STFileText.SaveString(CommandPath, Temp);
+        // Writes the command, its arguments joined by spaces, to Command.bat in the temp folder so
+        // a run can be repeated by hand. The process has already been started by this point.
+        STFileText.SaveString(CommandPath, String.join(" ", Command));
 
         // Blocks until Maxent exits. The process's stdout and stderr are read and dropped, so heavy
         // output cannot fill the pipe buffers and stall both processes. The exit code is ignored,
@@ -350,7 +348,7 @@ public class STMonteCarloMaxent extends STMonteCarlo {
                 // Copy the covariates to the raster files
                 int NumRasters = 0;
                 // The first pass builds file-safe base names. The path and extension are dropped
-                // and spaces become underscores, so they survive the space-split command line.
+                // and spaces become underscores, the form that togglelayertype names them in.
                 // NumRasters always ends up equal to NumCovariates.
                 for(int i = 0;i < NumCovariates;i ++) {
                     // Get a nice name for the raster

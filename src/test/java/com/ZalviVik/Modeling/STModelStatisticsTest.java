@@ -254,6 +254,42 @@ public class STModelStatisticsTest {
         assertEquals("Sorry, there was a problem accessing the lambdas file.", Errors[1]);
     }
 
+    // Maxent run from folders whose names hold spaces, as user profile folders often do
+    @Test
+    public void MaxentRunsFromFoldersWithSpaces() throws Exception {
+        STReport.SetCommandLineOutput(true);
+        STProcess.SetGlobalAsynchronous(false);
+        File Folder = Files.createTempDirectory("maxent").toFile();
+        File Temp = new File(Folder, "My Temp"), MaxentFolder = new File(Folder, "Maxent 3.4");
+        Temp.mkdir();
+        MaxentFolder.mkdir();
+        FakeMaxent.Write(MaxentFolder);
+        STLayerRaster Predictor = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 2}, {3, 4}}));
+        Predictor.SetName("Elevation");
+        STMaxent TheProcess = new STMaxent();
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.SetInput(0, Points(new double[][]{{0.5, 1.5}, {1.5, 0.5}}, new double[2]));
+        TheProcess.SetInput(1, Predictor);
+        // the output goes into the scene, as from the layer's menu
+        TheProcess.SetOutputHost(0, new STScene(), null);
+        STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
+        TestDialogs.Show(TheDialog);
+        List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
+        Paths.get(0).SetText(Temp.getPath());
+        Paths.get(1).SetText(MaxentFolder.getPath());
+        TestDialogs.Field(TheDialog, "Number of Runs").SetText("2");
+        TestDialogs.Field(TheDialog, "Start Regularization").SetText("2");
+        TheDialog.OKPressed();
+
+        // Maxent got each path whole and its prediction grid came back as the output
+        File Output = new File(Temp, "Output_Regularization_2_0");
+        List<String> Arguments = Files.readAllLines(new File(Output, "Arguments.txt").toPath());
+        assertTrue(Arguments.toString(), Arguments.contains("environmentallayers=" + new File(Temp, "Layers").getPath())
+            && Arguments.contains("samplesfile=" + new File(Temp, "Samples.csv").getPath())
+            && Arguments.contains("outputdirectory=" + Output.getPath()) && Arguments.contains("autorun"));
+        assertArrayEquals(new double[]{1, 2}, TestRasters.Values(((STLayerRaster)TheProcess.GetOutput(0)).GetRaster())[0], 0);
+    }
+
     // A predictor added to the list after Layer Settings is left continuous
     @Test
     public void MaxentTakesAPredictorAddedAfterLayerSettings() throws Exception {
