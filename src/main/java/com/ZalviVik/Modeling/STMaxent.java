@@ -774,8 +774,8 @@ public class STMaxent extends STMonteCarlo
          STRaster MinRaster = FindRegularizationValueForMinAIC(TheInputLayer);
          TheOutputLayer.SetRaster(MinRaster);
 
-         //Get rid of the other outputs if there's only one run
-         if(NumRuns <= 1)
+         //Get rid of the other outputs if there's only one run and the process has them
+         if((NumRuns <= 1) && (GetMaxOutputs() > 1))
          {
             SetOutput(1, null);
             SetOutput(2, null);

@@ -290,6 +290,30 @@ public class STModelStatisticsTest {
         assertArrayEquals(new double[]{1, 2}, TestRasters.Values(((STLayerRaster)TheProcess.GetOutput(0)).GetRaster())[0], 0);
     }
 
+    // One run of Maxent gives its prediction, with no other outputs to clear
+    @Test
+    public void MaxentWithOneRunGivesItsPrediction() throws Exception {
+        STReport.SetCommandLineOutput(true);
+        STProcess.SetGlobalAsynchronous(false);
+        File Temp = Files.createTempDirectory("maxent").toFile(), MaxentFolder = Files.createTempDirectory("maxentjar").toFile();
+        FakeMaxent.Write(MaxentFolder);
+        STLayerRaster Predictor = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 2}, {3, 4}}));
+        Predictor.SetName("Elevation");
+        STMaxent TheProcess = new STMaxent();
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.SetInput(0, Points(new double[][]{{0.5, 1.5}, {1.5, 0.5}}, new double[2]));
+        TheProcess.SetInput(1, Predictor);
+        TheProcess.SetOutputHost(0, new STScene(), null);
+        STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
+        TestDialogs.Show(TheDialog);
+        List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
+        Paths.get(0).SetText(Temp.getPath());
+        Paths.get(1).SetText(MaxentFolder.getPath());
+        TestDialogs.Field(TheDialog, "Number of Runs").SetText("1");
+        TheDialog.OKPressed();
+        assertArrayEquals(new double[]{1, 2}, TestRasters.Values(((STLayerRaster)TheProcess.GetOutput(0)).GetRaster())[0], 0);
+    }
+
     // A predictor added to the list after Layer Settings is left continuous
     @Test
     public void MaxentTakesAPredictorAddedAfterLayerSettings() throws Exception {
