@@ -1177,7 +1177,7 @@ public class STSample extends STTransformRaster {
     /**
      * Samples input 0 into output 0. Both can be a raster layer or a bare raster. Sample always
      * builds a new raster, so any existing output raster is replaced, and for layers it is set
-     * back on the output layer at the end.
+     * back on the output layer at the end, while a bare output raster takes a copy of it.
      */
     @Override
     public void Process() throws Exception {
@@ -1234,6 +1234,13 @@ public class STSample extends STTransformRaster {
 
             STLayerRaster TheOutputLayer = (STLayerRaster)GetOutput(0);
             TheOutputLayer.SetRaster(TheOutput);
+        }
+        else if (GetInput(0) instanceof STRaster) {
+
+            // A bare output raster is the caller's own object, so the sampled raster is copied into it
+            STRaster TheOutputRaster = (STRaster)GetOutput(0);
+            if (TheOutputRaster.GetAllocated()) TheOutputRaster.Deallocate();
+            TheOutputRaster.Copy(TheOutput);
         }
 
     }

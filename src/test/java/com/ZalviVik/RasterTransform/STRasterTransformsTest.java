@@ -57,6 +57,22 @@ public class STRasterTransformsTest {
     }
 
     @Test
+    public void SampleFillsABareOutputRaster() throws Exception {
+        STSample TheProcess = new STSample();
+        TheProcess.SetOutputWidthInPixels(2);
+        TheProcess.SetOutputHeightInPixels(2);
+        TheProcess.SetProgressDialogEnabled(false);
+        STRaster Result = new STRaster();
+        TheProcess.SetInput(0, TestRasters.Make(STRaster.DATA_TYPE.UINT8, BLOCKS));
+        TheProcess.SetOutput(0, Result);
+        TheProcess.Process();
+        assertEquals(2, Result.GetWidthInPixels());
+        double[][] Values = TestRasters.Values(Result);
+        assertArrayEquals(new double[]{1, 2}, Values[0], 0);
+        assertArrayEquals(new double[]{3, 4}, Values[1], 0);
+    }
+
+    @Test
     public void FillHolesInterpolatesInnerHolesOnly() throws Exception {
         double[][] Grid = new double[5][5];
         for (int y = 0; y < 5; y++) for (int x = 0; x < 5; x++) Grid[y][x] = x * 10;
