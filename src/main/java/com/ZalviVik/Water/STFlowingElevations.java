@@ -504,6 +504,7 @@ public class STFlowingElevations extends STTransformRaster
 	{
 	    MinAdjancentElevation = -1;
 	    FlatElevation = ElevationGrid[StartY][StartX];
+	    StatusGrid = new double [HeightInPixels][WidthInPixels];
 	    
 	    Find(StartX, StartY);
 	    return MinAdjancentElevation;

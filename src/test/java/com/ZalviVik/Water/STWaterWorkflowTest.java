@@ -92,6 +92,26 @@ public class STWaterWorkflowTest {
         CheckEveryPixelDrains(TestRasters.Run(new STFlowingElevations(), TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Lake))));
     }
 
+    // A lake at 100 drains through the outlet below it, split there by a spur at 100.5, so its
+    // two sides are sloped one after the other; the rim's low saddle at 100.2 by the second side
+    // still drains into the lake
+    @Test
+    public void FlowingElevationsSlopeTheSecondSideBelowTheRim() throws Exception {
+        double[][] Lake = new double[7][11];
+        for (double[] Row : Lake) java.util.Arrays.fill(Row, 103);
+        for (int y = 1; y <= 3; y++) for (int x = 1; x <= 8; x++) Lake[y][x] = 100;
+        Lake[2][4] = Lake[3][4] = 100.5;
+        Lake[1][9] = 100.2;
+        Lake[4][4] = 100;
+        Lake[5][4] = 99;
+        Lake[6][4] = 98;
+        STRaster Result = TestRasters.Run(new STFlowingElevations(), TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT64, Lake)));
+        double[][] Values = TestRasters.Values(Result);
+        for (int y = 1; y <= 3; y++) for (int x = 5; x <= 8; x++) assertTrue("pixel " + x + "," + y + " at " + Values[y][x], Values[y][x] < 100.2);
+        double Saddle = TestRasters.Values(STFlowDirection.GetDirections(Result))[1][9];
+        assertTrue("saddle direction " + Saddle, Saddle >= STFlowDirection.DIRECTION_UP_RIGHT && Saddle <= STFlowDirection.DIRECTION_UP);
+    }
+
     @Test
     public void FlowingElevationsRaiseThePit() throws Exception {
         double[][] Values = TestRasters.Values(TestRasters.Run(new STFlowingElevations(), TestRasters.Layer(Valley())));
