@@ -34,6 +34,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.regex.Pattern;
 
 /**
  * Reads and writes tables, layers and rasters as delimited text files
@@ -349,7 +350,7 @@ public class STFileText extends STFileTable {
 				if (Delimiter == DELIMITER.COMMA)
 					Tokens = SplitCSV(Line);
 				else
-					Tokens = Line.split(Delimiter.Value);
+					Tokens = Line.split(Pattern.quote(Delimiter.Value));
 
 				int TokenCount = Tokens.length;
 
@@ -720,13 +721,13 @@ public class STFileText extends STFileTable {
 			String TheLine = TheLines[0];
 
 			// One line per pixel row, its values split by the delimiter
-			TheRaster.SetWidthInPixels(TheLine.split(Delimiter.Value).length);
+			TheRaster.SetWidthInPixels(TheLine.split(Pattern.quote(Delimiter.Value)).length);
 			TheRaster.SetHeightInPixels(TheLines.length);
 			TheRaster.SetNumBands(1);
 			TheRaster.SetDataType(STRaster.DATA_TYPE.FLOAT32);
 			TheRaster.Allocate();
 			for (int y = 0; y < TheLines.length; y++) {
-				String[] Tokens = TheLines[y].split(Delimiter.Value);
+				String[] Tokens = TheLines[y].split(Pattern.quote(Delimiter.Value));
 				for (int x = 0; x < Tokens.length; x++)
 					TheRaster.SetSample(x, y, 0, Double.parseDouble(Tokens[x]));
 			}
@@ -885,7 +886,7 @@ public class STFileText extends STFileTable {
 			if (Delimiter == DELIMITER.COMMA)
 				Result = SplitCSV(Lines[0]);
 			else
-				Result = Lines[0].split(Delimiter.GetValue());
+				Result = Lines[0].split(Pattern.quote(Delimiter.GetValue()));
 
 			for (int i = 0; i < Result.length; i++)
 				Result[i] = Result[i].trim();

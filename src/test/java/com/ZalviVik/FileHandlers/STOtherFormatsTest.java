@@ -200,6 +200,20 @@ public class STOtherFormatsTest {
         assertEquals("C", Loaded.GetStringCell(1, 0));
     }
 
+    // A text table loaded with the Pipe delimiter splits its lines at the pipes, headings too
+    @Test
+    public void TextTablePipeDelimited() throws Exception {
+        com.ZalviVik.File.STFileText TheHandler = new com.ZalviVik.File.STFileText();
+        TheHandler.SetPath(Write("wells.txt", "Site|Depth\nWell A|12.5\nWell B|3.25\n").getPath());
+        TheHandler.SetDelimiter(com.ZalviVik.File.STFileText.DELIMITER.PIPE);
+        assertArrayEquals(new String[] { "Site", "Depth" }, TheHandler.LoadHeadersFromFile(true));
+        STTable Loaded = new STTable();
+        STFileManager.LoadFromFile(TheHandler, Loaded, false, false);
+        assertEquals(2, Loaded.GetNumColumns());
+        assertEquals("Well B", Loaded.GetStringCell(1, 0));
+        assertEquals(3.25, Loaded.GetDoubleCell(1, 1), 1e-9);
+    }
+
     // A text table's Subset tab read back when it showed no headings (the table is not being
     // loaded) stores that no column is left out, instead of failing
     @Test
