@@ -513,7 +513,15 @@ public class STCompressor extends STProcess
 					String UserName = TheEntry.getUserName();
 
 					byte [] content = new byte[(int)EntrySize];
-					TheInputStream.read(content, 0, content.length);
+					// the stream may hand back fewer bytes per read than asked for
+					int Offset = 0;
+					while (Offset < content.length)
+					{
+						int BytesRead = TheInputStream.read(content, Offset, content.length - Offset);
+						if (BytesRead == -1)
+							break;
+						Offset += BytesRead;
+					}
 					if (TheProgress != null)
 					{
 						TheProgress.SetMessage("Writing the decompressed data");
