@@ -497,7 +497,8 @@ public class STCompressor extends STProcess
 
 				if (TheEntry != null)
 				{
-					long EntrySize = TheEntry.getSize();
+					// The file's full size; a sparse entry (as tar -S makes) stores its data in fewer bytes
+					long EntrySize = TheEntry.getRealSize();
 
 					if (TheProgress != null)
 					{

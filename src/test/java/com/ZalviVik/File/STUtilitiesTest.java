@@ -234,6 +234,22 @@ public class STUtilitiesTest {
         assertEquals("second", new String(Files.readAllBytes(new File(Out, "data/two.txt").toPath())));
     }
 
+    // A tar that tar -S made of a file with a hole (sparse) comes out at the file's full size, its
+    // data in place
+    @Test
+    public void DecompressTarOfASparseFile() throws Exception {
+        File Folder = Files.createTempDirectory("tar").toFile();
+        File Grid = new File(Folder, "grid.bin"), Tar = new File(Folder, "grid.tar"), Out = new File(Folder, "out");
+        try (java.io.RandomAccessFile Stream = new java.io.RandomAccessFile(Grid, "rw")) {
+            Stream.write("HEAD".getBytes());
+            Stream.seek(4 << 20);
+            Stream.write("TAIL".getBytes());
+        }
+        assertEquals(0, new ProcessBuilder("tar", "-S", "-C", Folder.getPath(), "-cf", Tar.getPath(), "grid.bin").inheritIO().start().waitFor());
+        RunChoosing(() -> STCompressor.Decompress(), Tar, Out);
+        assertArrayEquals(Files.readAllBytes(Grid.toPath()), Files.readAllBytes(new File(Out, "grid.bin").toPath()));
+    }
+
     // Runs a compressor job on its own thread, as the menu does, choosing the two files it asks for,
     // and waits until it has finished
     static void RunChoosing(Action Job, File First, File Second) throws Exception {
