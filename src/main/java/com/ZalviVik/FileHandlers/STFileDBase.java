@@ -459,9 +459,6 @@ public class STFileDBase extends STFileHandler{
             int SumFieldLengths = 0;
             for (int i=0;i<NumFields;i++){
                  int Length = TheFields[i].Length;
-                 // A stored length of 253 is read as 254
-                 if (Length == 253)
-                     Length = 254;
                  SumFieldLengths += Length;
             }        
             // The record length includes the deletion flag byte that starts each record
@@ -486,9 +483,6 @@ public class STFileDBase extends STFileHandler{
                 for (int j=0;j<NumFields;j++){
                     FieldString = "";
                     int Length = TheFields[j].Length;
-                    // A stored length of 253 is read as 254
-                    if (Length == 253)
-                        Length = 254;
                     for (int k=0;k<Length;k++){
                         if (Index >= Record.length)
                              break;

@@ -171,6 +171,40 @@ public class STOtherFormatsTest {
         assertEquals(199, Loaded.GetDoubleCell(199, 0), 1e-9);
     }
 
+    // A dBase table from another program with a text field 253 wide reads the fields after it in
+    // place
+    @Test
+    public void DBaseTableWithA253WideField() throws Exception {
+        // dBase III bytes as another program writes them: NOTE C 253, DEPTH N 10.2, SITE C 12
+        String[] Names = { "NOTE", "DEPTH", "SITE" };
+        char[] Types = { 'C', 'N', 'C' };
+        int[] Lengths = { 253, 10, 12 };
+        java.nio.ByteBuffer Header = java.nio.ByteBuffer.allocate(32 + 32 * 3 + 1).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        Header.put((byte)3).put((byte)124).put((byte)1).put((byte)1).putInt(1);
+        Header.putShort((short)(32 + 32 * 3 + 1)).putShort((short)(1 + 253 + 10 + 12));
+        for (int i = 0; i < 3; i++) {
+            Header.position(32 + 32 * i);
+            Header.put(Names[i].getBytes());
+            Header.position(32 + 32 * i + 11);
+            Header.put((byte)Types[i]);
+            Header.position(32 + 32 * i + 16);
+            Header.put((byte)Lengths[i]).put((byte)(i == 1 ? 2 : 0));
+        }
+        Header.position(32 + 32 * 3);
+        Header.put((byte)0x0D);
+        java.io.ByteArrayOutputStream Bytes = new java.io.ByteArrayOutputStream();
+        Bytes.write(Header.array());
+        Bytes.write(String.format(" %-253s%10s%-12s", "Sandy loam over gravel", "12.50", "Well A").getBytes());
+        Bytes.write(0x1A);
+        File TheFile = new File(Files.createTempDirectory("table").toFile(), "notes.dbf");
+        Files.write(TheFile.toPath(), Bytes.toByteArray());
+        STTable Loaded = new STTable();
+        STFileManager.LoadFromFile(TheFile.getPath(), Loaded, false);
+        assertEquals("Sandy loam over gravel", Loaded.GetStringCell(0, 0));
+        assertEquals(12.5, Loaded.GetDoubleCell(0, 1), 1e-9);
+        assertEquals("Well A", Loaded.GetStringCell(0, 2));
+    }
+
     // A dBase table keeps a name with an accent
     @Test
     public void DBaseTableKeepsAccents() throws Exception {
