@@ -16,6 +16,7 @@ import com.ZalviVik.Settings.STInputControl;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Settings.STTextFieldControl;
 import com.ZalviVik.Transform.STToRaster;
+import com.ZalviVik.Utility.STFileUtil;
 
 /**
  * Tile a scene layer into a directory
@@ -276,12 +277,11 @@ public class STSceneTiler extends STTransform {
         double TopTileRefHeight = TileHeightInPixels * LowestResPixelWidthInMapUnits;
         double TileRefLeft = 0;
         double TileRefTop = 0;
-        // With no '.' in FilePath, Index is -1, so Extension becomes the whole path and
-        // ThePartialPath is empty.
-        int Index = FilePath.lastIndexOf(".");
+        // With no extension in the file name, the whole path is the base name and Extension is
+        // empty; otherwise Extension keeps its '.'.
+        String ThePartialPath = STFileUtil.GetFilePathWithoutExtension(FilePath);
         
-        String Extension = FilePath.substring(Index + 1);
-        String ThePartialPath = FilePath.substring(0, Index);
+        String Extension = FilePath.substring(ThePartialPath.length());
 
         StartProgress("Tiling the layer", "hi");
         try {
@@ -383,7 +383,7 @@ public class STSceneTiler extends STTransform {
                             String ZoomLevelName = Integer.toString(level);
                             // Names use absolute column and row (offset by FirstColumn and
                             // FirstRow), giving path_zoom_column_row.extension.
-                            String TheDestinPath = ThePartialPath + "_" + ZoomLevelName + "_" + (Column + FirstColumn) + "_" + (Row + FirstRow) + "." + Extension;
+                            String TheDestinPath = ThePartialPath + "_" + ZoomLevelName + "_" + (Column + FirstColumn) + "_" + (Row + FirstRow) + Extension;
                             STFileManager.SaveToFile(TheDestinPath, TheOutput);
                         }
                         

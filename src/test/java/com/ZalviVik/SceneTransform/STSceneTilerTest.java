@@ -2,6 +2,7 @@ package com.ZalviVik.SceneTransform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ZalviVik.Base.STProcess;
 import com.ZalviVik.Scene.STLayerRegions;
@@ -54,5 +55,35 @@ public class STSceneTilerTest {
         assertEquals(64, Tile0.getWidth());
         assertTrue(new File(Folder, "Tile_1_0_0.png").exists());
         assertTrue(new File(Folder, "Tile_1_3_3.png").exists());
+    }
+
+    // The dialog's browse button fills in a folder (SetContainsFolderPath), so the path has no
+    // extension: the whole path is the tiles' base name.
+    @Test
+    public void PathWithoutExtensionIsTheTilesBaseName() throws Exception {
+        STScene TheScene = new STScene();
+        TheScene.InsertContentAtStart(TestLayers.Polygons("POLYGON ((0 0, 100 0, 100 100, 0 100, 0 0))"), false);
+        File Folder = new File(Files.createTempDirectory("tiles").toFile(), "Tiles");
+
+        STProcess.SetGlobalAsynchronous(false);
+        STSceneTiler TheProcess = new STSceneTiler();
+        TheProcess.SetProgressDialogEnabled(false);
+        TheProcess.SetInput(0, TheScene);
+        final STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
+        SwingUtilities.invokeAndWait(() -> TheDialog.setVisible(true));
+        List<STTextFieldControl> Fields = TestLayers.Find(TheDialog, STTextFieldControl.class);
+        Fields.get(1).SetText("1");      // levels
+        Fields.get(2).SetText("0");      // left
+        Fields.get(3).SetText("100");    // top
+        Fields.get(4).SetText("64");     // tile size in pixels
+        TestLayers.Find(TheDialog, STBrowseControl.class).get(0).SetText(Folder.getPath());
+        try {
+            TheDialog.OKPressed();
+            fail("a tile without an extension was saved");
+        }
+        catch (Exception e) {
+            // A tile without an extension has no file format, which the save reports by its name
+            assertTrue(e.toString(), e.getMessage().contains(Folder.getPath() + "_0_0_0 is either not supported"));
+        }
     }
 }
