@@ -1878,11 +1878,11 @@ public class STView3D extends STView {
     }
     public void SetPaintReferencePlane(boolean New)
     {
-        PaintReferenceGrid = New;
+        PaintReferencePlane = New;
     }
     public boolean GetPaintReferencePlane()
     {
-        return PaintReferenceGrid;
+        return PaintReferencePlane;
     }
     public boolean GetPaintSceneExtent()
     {

@@ -164,6 +164,27 @@ public class STView3DTest
     }
 
     @Test
+    public void ReferencePlaneSettingDrawsThePlane() throws Exception
+    {
+        STView3D TheView = new STView3D();
+        BufferedImage Bare = Open(NewRasterScene(), TheView);
+        // the view's Settings..., Paint Reference Plane checked
+        final com.ZalviVik.Settings.STSettingsDialog TheDialog = TheView.NewSettingsDialog(null, false, false);
+        OnEDT(new Runnable() { public void run() {
+            TheDialog.setVisible(true);
+            com.ZalviVik.VectorTransform.TestLayers.Find(TheDialog, JCheckBox.class).get(2).setSelected(true);
+        }});
+        TheDialog.OKPressed();
+        // its gray lines show in the frame
+        BufferedImage Plane = Render();
+        int Changed = 0;
+        for (int y = 0; y < Bare.getHeight(); y++)
+            for (int x = 0; x < Bare.getWidth(); x++)
+                if (Bare.getRGB(x, y) != Plane.getRGB(x, y)) Changed++;
+        assertTrue("changed " + Changed, Changed > 500);
+    }
+
+    @Test
     public void NewLightLightsTheSurface() throws Exception
     {
         STScene TheScene = NewRasterScene();
