@@ -92,9 +92,9 @@ public class STLayerLabelPolygons extends STLayerLabels
 		TheStyle.SetPenOutline(ThePenOutline);
 		TheStyle.SetHasFill(false);
 		
-		// The raster is sized from the area's bounds, while the whole region is painted into it.
+		// Only the area is painted, into a raster sized from its bounds.
 		// If Paint yields no raster, the method returns null.
-		TheOrigin = STToRaster.Paint(TheRegion, PixelRefWidth, STRaster.PIXEL_TYPE.GRAY, Color.WHITE, TheStyle, true);
+		TheOrigin = STToRaster.Paint(TheRegion.GetSubarea(AreaIndex), PixelRefWidth, STRaster.PIXEL_TYPE.GRAY, Color.WHITE, TheStyle, true);
 		if(TheOrigin != null)
 			TheDistanceRaster = STPixelDistance.GetFourDirection(TheOrigin, 0.0);
 

@@ -180,20 +180,22 @@ public class STTransformsTest {
         assertEquals(449.4, Double.parseDouble(World[5]), 1e-9);
     }
 
-    @Test
-    public void LabelLayerDrawsEachPolygonsName() throws Exception {
-        // Regions layer > New Painter > Label Layer..., OK: the labels are placed from a raster of
-        // each polygon, and drawn inside it
+    /**
+     * Regions layer > New Painter > Label Layer..., OK, on a layer of the given features named
+     * "A", "B", ...; paints the scene, with the layer's own painters taken away, and returns the
+     * dark pixels of its labels left and right of x = 50.
+     */
+    private static int[] LabelInk(String... WKTs) throws Exception {
         com.ZalviVik.App.STApp.Initialize(new com.ZalviVik.App.STContentTree(), com.ZalviVik.App.STApp.TYPE.APPLICATION);
         com.ZalviVik.App.STApp.NewProject(true);
         STLayerRegions TheLayer = new STLayerRegions();
         TheLayer.SetRegionType(com.ZalviVik.Vector.STRegion.TYPE.ELEMENTS);
-        TheLayer.SetNumFeatures(2);
-        TheLayer.SetGeometry(0, com.ZalviVik.Utility.STJTSUtil.GetGeometryFromWKT("POLYGON ((10 10, 45 10, 45 90, 10 90, 10 10))"));
-        TheLayer.SetGeometry(1, com.ZalviVik.Utility.STJTSUtil.GetGeometryFromWKT("POLYGON ((55 10, 90 10, 90 90, 55 90, 55 10))"));
+        TheLayer.SetNumFeatures(WKTs.length);
         int Name = TheLayer.GetTable().InsertColumn(-1, com.ZalviVik.Table.STColumn.COLUMN_TYPE.STRING, "Name");
-        TheLayer.GetTable().SetCell(0, Name, "A");
-        TheLayer.GetTable().SetCell(1, Name, "B");
+        for (int i = 0; i < WKTs.length; i++) {
+            TheLayer.SetGeometry(i, com.ZalviVik.Utility.STJTSUtil.GetGeometryFromWKT(WKTs[i]));
+            TheLayer.GetTable().SetCell(i, Name, String.valueOf((char) ('A' + i)));
+        }
         com.ZalviVik.Scene.STScene TheScene = new com.ZalviVik.Scene.STScene();
         TheScene.InsertContentAtStart(TheLayer);
         com.ZalviVik.Painter.STPainter ThePainter;
@@ -218,6 +220,22 @@ public class STTransformsTest {
         for (int y = 0; y < 100; y++)
             for (int x = 0; x < 100; x++)
                 if ((TheImage.getRGB(x, y) & 0xff) < 128) Dark[x < 50 ? 0 : 1]++;
+        return Dark;
+    }
+
+    @Test
+    public void LabelLayerDrawsEachPolygonsName() throws Exception {
+        // the labels are placed from a raster of each polygon, and drawn inside it
+        int[] Dark = LabelInk("POLYGON ((10 10, 45 10, 45 90, 10 90, 10 10))",
+            "POLYGON ((55 10, 90 10, 90 90, 55 90, 55 10))");
+        assertTrue(Dark[0] + " " + Dark[1], Dark[0] > 10 && Dark[1] > 10);
+    }
+
+    @Test
+    public void LabelLayerDrawsTheNameInEachAreaOfAFeature() throws Exception {
+        // one feature of two areas: an island on the left, and a larger one on the right
+        int[] Dark = LabelInk(
+            "MULTIPOLYGON (((5 10, 40 10, 40 50, 5 50, 5 10)), ((55 5, 95 5, 95 95, 55 95, 55 5)))");
         assertTrue(Dark[0] + " " + Dark[1], Dark[0] > 10 && Dark[1] > 10);
     }
 }
