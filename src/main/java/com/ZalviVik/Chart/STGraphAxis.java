@@ -87,8 +87,9 @@ public class STGraphAxis extends STBase {
                     // Do calculate all remaining bar dimensions - with height constraint
                     TheScaleInfo = new STScaleInfoUtil();
                     // The Y axis is fitted to the graph height using the digit height instead, so
-                    // the fitter is handed a different constraint than on X.
-                    TheScaleInfo.FindBarHeight(DataMin, DataMax, LargestLabelHeight, GraphHeight, 1, 5);
+                    // the fitter is handed a different constraint than on X. Reference heights are
+                    // negative, and the fitter takes sizes.
+                    TheScaleInfo.FindBarHeight(DataMin, DataMax, -LargestLabelHeight, -GraphHeight, 1, 5);
                     DataTickInterval = TheScaleInfo.GetRefBarWidth();
                     DataTickStart = TheScaleInfo.GetRefStart();
 

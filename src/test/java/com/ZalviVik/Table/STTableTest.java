@@ -10,10 +10,12 @@ import static org.junit.Assert.fail;
 import com.ZalviVik.App.STChartWindow;
 import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Base.STView;
+import com.ZalviVik.Chart.STGraphAxisPanel;
 import com.ZalviVik.Chart.STItemChart;
 import com.ZalviVik.Chart.STItemGraphXY;
 import com.ZalviVik.Chart.STSubgraph;
 import com.ZalviVik.Scene.STLayerPoint;
+import com.ZalviVik.Settings.STSettingsDialog;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -22,6 +24,9 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.JCheckBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -160,6 +165,78 @@ public class STTableTest {
         } finally {
             TheFrame.dispose();
         }
+    }
+
+    /**
+     * Chart... of the Value column, with Log checked on the Y-Axis tab of the graph's settings if
+     * asked, drawn 5 x 3 inches at 100 pixels an inch: each Y label reads, to its last digit, the
+     * value that the graph draws at the label's height.
+     */
+    static void AssertYLabelsReadTheValuesAtTheirHeights(boolean Log) throws Exception {
+        STLayerPoint TheLayer = FourPoints();
+        STTable TheTable = TheLayer.GetTable();
+        FindItem((JMenu) FindItem(TheLayer.GetPopupMenu(), "Attributes"), "Visible").doClick();
+        STTableFrame TheFrame = TheTable.GetTablePanel();
+        try {
+            FindItem(ColumnMenu(TheFrame, TheTable.GetColumnIndexByName("Value")), "Chart...").doClick();
+            STChartWindow TheChartWindow = ShowingChartWindow();
+            TheChartWindow.dispose();
+            STItemChart TheChart = TheChartWindow.GetChart();
+            STItemGraphXY TheGraph = TheChart.GetGraph();
+            if (Log)
+                SwingUtilities.invokeAndWait(() -> {
+                    try {
+                        STSettingsDialog TheDialog = TheGraph.NewSettingsDialog(null, false, false);
+                        TheDialog.setVisible(true);
+                        Container YAxis = com.ZalviVik.VectorTransform.TestLayers.Find(TheDialog, STGraphAxisPanel.class).get(1);
+                        com.ZalviVik.VectorTransform.TestLayers.Find(YAxis, JCheckBox.class).stream().filter(B -> "Log".equals(B.getText())).findFirst().get().setSelected(true);
+                        TheDialog.OKPressed();
+                        TheDialog.dispose();
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+            assertEquals(Log, TheGraph.GetYLogFlag());
+            TheChart.SetExtent(new STBounds(0, 0, 5, -3));
+            // the labels drawn from their left edge (the Y labels) and the heights of their middles
+            List<String> Labels = new ArrayList<>();
+            List<Double> Heights = new ArrayList<>();
+            STView TheView = new STView() {
+                boolean Centered = false;   // the X labels, drawn centred through PaintTextWithRef
+                @Override
+                public void PaintTextWithRefCenter(String Text, double CenterRefX, double CenterRefY) throws Exception {
+                    Centered = true;
+                    super.PaintTextWithRefCenter(Text, CenterRefX, CenterRefY);
+                    Centered = false;
+                }
+                @Override
+                public void PaintTextWithRef(String Text, double Left, double BaseLine) throws Exception {
+                    if (!Centered) {
+                        Labels.add(Text);
+                        Heights.add(BaseLine - GetRefBounds(Text).GetHeight() / 2.0);
+                    }
+                    super.PaintTextWithRef(Text, Left, BaseLine);
+                }
+            };
+            TheView.SetDimensionInPixels(500, 300);
+            TheView.SetExtent(TheChart.GetExtent());
+            TheView.SetImage(new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB));
+            TheView.SetTarget(STView.TARGET.RASTER);
+            TheChart.Paint(TheView);
+            assertTrue(Labels.toString(), Labels.size() > 2);
+            for (int i = 0; i < Labels.size(); i++) {
+                String Text = Labels.get(i);
+                int Digits = Text.contains(".") ? Text.length() - Text.indexOf('.') - 1 : 0;
+                assertEquals(Labels.toString(), Double.parseDouble(Text), TheGraph.GetDataYFromRefY(TheView, Heights.get(i)), 0.5 * Math.pow(10, -Digits) + 1e-9);
+            }
+        } finally {
+            TheFrame.dispose();
+        }
+    }
+
+    @Test
+    public void ChartOfAColumnLabelsItsYAxis() throws Exception {
+        AssertYLabelsReadTheValuesAtTheirHeights(false);
     }
 
     /** A black pixel within 3 pixels of (X, Y). */
