@@ -399,8 +399,9 @@ public class STGraphAxis extends STBase {
             double DataX = DataTickStart;
             for( int i = 0; i < NumTicks; i ++) {
                 // TheScaleInfo is only set by UpdateMaxLabelDimensions; if measurement failed and
-                // NumTicks is still greater than zero, this is null.
-                String Text = TheScaleInfo.GetLabelText(DataX);
+                // NumTicks is still greater than zero, this is null. The label reads the value
+                // that the axis places at the tick, which differs from DataX on a log axis.
+                String Text = TheScaleInfo.GetLabelText(GetDataValueFromProportionalPosition((DataX - DataMin) / (DataMax - DataMin)));
                 // The label is centred on the tick and shifted down by half the digit height
                 // measured from "0".
                 if (X < GraphRight) TheView.PaintTextWithRefCenter(Text, X, (Top + (LargestLabelHeight / 2.0)));
@@ -460,7 +461,8 @@ public class STGraphAxis extends STBase {
             double YInterval = GetChartTickInterval(TheSubgraphExtent);
             // Paint labels
             for( int i = 0; i < NumTicks; i ++) {
-                String Text = TheScaleInfo.GetLabelText(Value);
+                // The value that the axis places at the tick, as on the X axis
+                String Text = TheScaleInfo.GetLabelText(GetDataValueFromProportionalPosition((Value - DataMin) / (DataMax - DataMin)));
                 // Get dimensions of current string
                 STBounds TheMaxLabelBounds = TheView.GetRefBounds(Text);
                 double TextWidth = TheMaxLabelBounds.GetWidth();

@@ -239,6 +239,12 @@ public class STTableTest {
         AssertYLabelsReadTheValuesAtTheirHeights(false);
     }
 
+    // the line is drawn on the logarithm of the values
+    @Test
+    public void LogYAxisLabelsEachTickWithTheValueAtItsHeight() throws Exception {
+        AssertYLabelsReadTheValuesAtTheirHeights(true);
+    }
+
     /** A black pixel within 3 pixels of (X, Y). */
     static boolean DarkNear(BufferedImage TheImage, double X, double Y) {
         for (int y = (int) Y - 3; y <= (int) Y + 3; y++)
