@@ -193,11 +193,13 @@ public class STMaxent extends STMonteCarlo
       {
       }
       /**
-       * Counts the non-null predictors from input 1 onward. Checkbox i stands for input i + 1.
+       * Counts the non-null predictors from input 1 onward, anew on each fill (Import fills the
+       * panel again). Checkbox i stands for input i + 1.
        */
       public void SetSettingsToUI() throws Exception
       {
          int NumLayers = GetNumInputs();
+         NumPredictors = 0;
 
          AddTextPaneControl(STTextPaneControl.STYLE.SECTION_HEADING, "Check the Categorical Layers");
          for(int i = 1; i < NumLayers; i++)

@@ -26,6 +26,8 @@ public class STMaxentCovariateDialog extends STSettingsDialog {
       STMonteCarloMaxent TheProcess = (STMonteCarloMaxent) GetObject();
 
       int NumLayers = TheProcess.GetNumInputs();
+      // Counted anew on each fill, as Import fills the panel again
+      NumPredictors = 0;
 
       AddTextPaneControl(STTextPaneControl.STYLE.SECTION_HEADING, "Check the Categorical Layers");
 

@@ -31,6 +31,7 @@ import java.util.Map;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -191,10 +192,24 @@ public class STModelStatisticsTest {
 
     /** The Layers tab's Layer Settings, with only the named layer checked as categorical, then OK. */
     private static void ChooseCategorical(STSettingsDialog TheDialog, String Name) throws Exception {
+        ChooseCategorical(TheDialog, Name, false);
+    }
+
+    // With CancelImport, Import is pressed in Layer Options and its file chooser cancelled first
+    private static void ChooseCategorical(STSettingsDialog TheDialog, String Name, boolean CancelImport) throws Exception {
         for (JButton B : TestDialogs.Find(TheDialog, JButton.class))
             if ("Layer Settings".equals(B.getText())) SwingUtilities.invokeAndWait(() -> B.doClick());
         for (Window W : Window.getWindows())
             if (W instanceof STSettingsDialog && W.isShowing() && "Layer Options".equals(((STSettingsDialog)W).getTitle())) {
+                for (JButton B : TestDialogs.Find(W, JButton.class))
+                    if (CancelImport && "Import".equals(B.getText())) SwingUtilities.invokeLater(() -> B.doClick());
+                for (int i = 0; CancelImport && i < 200; i++, Thread.sleep(50))
+                    for (Window C : Window.getWindows())
+                        for (JFileChooser Chooser : C.isShowing() ? TestDialogs.Find(C, JFileChooser.class) : List.<JFileChooser>of()) {
+                            SwingUtilities.invokeAndWait(() -> Chooser.cancelSelection());
+                            CancelImport = false;
+                        }
+                SwingUtilities.invokeAndWait(() -> {});
                 for (JCheckBox Box : TestDialogs.Find(W, JCheckBox.class)) Box.setSelected(Name.equals(Box.getText()));
                 ((STSettingsDialog)W).OKPressed();
             }
@@ -314,7 +329,8 @@ public class STModelStatisticsTest {
         assertArrayEquals(new double[]{1, 2}, TestRasters.Values(((STLayerRaster)TheProcess.GetOutput(0)).GetRaster())[0], 0);
     }
 
-    // A predictor added to the list after Layer Settings is left continuous
+    // A predictor added to the list after Layer Settings is left continuous, and the layer list of
+    // Layer Settings is rebuilt once after a cancelled Import there
     @Test
     public void MaxentTakesAPredictorAddedAfterLayerSettings() throws Exception {
         STReport.SetCommandLineOutput(true);
@@ -333,7 +349,7 @@ public class STModelStatisticsTest {
         TheProcess.SetOutput(0, new STLayerRaster());
         STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
         TestDialogs.Show(TheDialog);
-        ChooseCategorical(TheDialog, "Land Cover");
+        ChooseCategorical(TheDialog, "Land Cover", true);
         // then the elevation goes into the Predictors list
         STLayerRaster Predictor = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 2}, {3, 4}}));
         Predictor.SetName("Elevation");

@@ -1,5 +1,6 @@
 package com.ZalviVik.MonteCarlo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ZalviVik.Base.STProcess;
@@ -10,13 +11,20 @@ import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.RasterTransform.TestRasters;
 import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Scene.STScene;
 import com.ZalviVik.Settings.STBrowseControl;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Table.STTable;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -69,5 +77,51 @@ public class STMonteCarloMaxentTest {
             && Arguments.contains("samplesfile=" + new File(Temp, "Samples.csv").getPath())
             && Arguments.contains("outputdirectory=" + Output.getPath()) && Arguments.contains("autorun"));
         assertTrue("AUC " + TheModel.GetAUC(0), TheModel.GetAUC(0) > 0.7);
+    }
+
+    // The wizard's Layer Settings keep the ticked layer after Import there was cancelled
+    @Test
+    public void LayerSettingsAfterACancelledImport() throws Exception {
+        STReport.SetCommandLineOutput(true);
+        STLayerRaster Predictor = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 1}, {2, 2}}));
+        Predictor.SetName("Land Cover");
+        STScene TheScene = new STScene();
+        TheScene.InsertContentAtStart(Predictor);
+        STMonteCarloMaxent TheModel = new STMonteCarloMaxent();
+        TheModel.SetInput(0, Predictor);
+        STMaxentCovariateDialog[] Inputs = {null};
+        SwingUtilities.invokeAndWait(() -> Inputs[0] = new STMaxentCovariateDialog(null, true, TheModel));
+        Inputs[0].SetInputHost(0, TheScene);
+        SwingUtilities.invokeLater(() -> Inputs[0].setVisible(true));
+        Press(Showing("Inputs"), "Layer Settings");
+        STSettingsDialog Options = Showing("Layer Options");
+        Press(Options, "Import");
+        JFileChooser Chooser = null;
+        for (int i = 0; Chooser == null && i < 200; i++, Thread.sleep(50))
+            for (Window W : Window.getWindows())
+                if (W.isShowing() && !TestDialogs.Find(W, JFileChooser.class).isEmpty()) Chooser = TestDialogs.Find(W, JFileChooser.class).get(0);
+        SwingUtilities.invokeAndWait(Chooser::cancelSelection);
+        SwingUtilities.invokeAndWait(() -> {});
+        for (JCheckBox Box : TestDialogs.Find(Options, JCheckBox.class)) Box.setSelected("Land Cover".equals(Box.getText()));
+        try {
+            SwingUtilities.invokeAndWait(() -> { try { Options.OKPressed(); } catch (Exception e) { throw new RuntimeException(e); } });
+            assertArrayEquals(new boolean[]{true}, TheModel.GetLayersAreCategorical());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> { Options.dispose(); Inputs[0].dispose(); });
+        }
+    }
+
+    // The settings dialog with this title, once it shows
+    static STSettingsDialog Showing(String Title) throws Exception {
+        for (int i = 0; i < 200; i++, Thread.sleep(50))
+            for (Window W : Window.getWindows())
+                if (W instanceof STSettingsDialog && W.isShowing() && Title.equals(((STSettingsDialog)W).getTitle())) return (STSettingsDialog)W;
+        throw new AssertionError("No " + Title + " dialog");
+    }
+
+    // Presses the button with this text later on the event thread, as its dialog may be modal
+    static void Press(Window W, String Text) {
+        for (JButton B : TestDialogs.Find(W, JButton.class))
+            if (Text.equals(B.getText())) SwingUtilities.invokeLater(B::doClick);
     }
 }
