@@ -514,15 +514,8 @@ public class STCompressor extends STProcess
 					String UserName = TheEntry.getUserName();
 
 					byte [] content = new byte[(int)EntrySize];
-					// the stream may hand back fewer bytes per read than asked for
-					int Offset = 0;
-					while (Offset < content.length)
-					{
-						int BytesRead = TheInputStream.read(content, Offset, content.length - Offset);
-						if (BytesRead == -1)
-							break;
-						Offset += BytesRead;
-					}
+					// read until the entry is all in, as one read may hand back fewer bytes than asked for
+					TheInputStream.readNBytes(content, 0, content.length);
 					if (TheProgress != null)
 					{
 						TheProgress.SetMessage("Writing the decompressed data");
