@@ -31,7 +31,6 @@ import java.util.Map;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -199,20 +198,13 @@ public class STModelStatisticsTest {
     private static void ChooseCategorical(STSettingsDialog TheDialog, String Name, boolean CancelImport) throws Exception {
         for (JButton B : TestDialogs.Find(TheDialog, JButton.class))
             if ("Layer Settings".equals(B.getText())) SwingUtilities.invokeAndWait(() -> B.doClick());
-        for (Window W : Window.getWindows())
-            if (W instanceof STSettingsDialog && W.isShowing() && "Layer Options".equals(((STSettingsDialog)W).getTitle())) {
-                for (JButton B : TestDialogs.Find(W, JButton.class))
-                    if (CancelImport && "Import".equals(B.getText())) SwingUtilities.invokeLater(() -> B.doClick());
-                for (int i = 0; CancelImport && i < 200; i++, Thread.sleep(50))
-                    for (Window C : Window.getWindows())
-                        for (JFileChooser Chooser : C.isShowing() ? TestDialogs.Find(C, JFileChooser.class) : List.<JFileChooser>of()) {
-                            SwingUtilities.invokeAndWait(() -> Chooser.cancelSelection());
-                            CancelImport = false;
-                        }
-                SwingUtilities.invokeAndWait(() -> {});
-                for (JCheckBox Box : TestDialogs.Find(W, JCheckBox.class)) Box.setSelected(Name.equals(Box.getText()));
-                ((STSettingsDialog)W).OKPressed();
-            }
+        STSettingsDialog Options = TestDialogs.Showing("Layer Options");
+        if (CancelImport) {
+            TestDialogs.Press(Options, "Import");
+            TestDialogs.CancelFileChooser();
+        }
+        for (JCheckBox Box : TestDialogs.Find(Options, JCheckBox.class)) Box.setSelected(Name.equals(Box.getText()));
+        Options.OKPressed();
     }
 
     @Test
@@ -272,29 +264,11 @@ public class STModelStatisticsTest {
     // Maxent run from folders whose names hold spaces, as user profile folders often do
     @Test
     public void MaxentRunsFromFoldersWithSpaces() throws Exception {
-        STReport.SetCommandLineOutput(true);
-        STProcess.SetGlobalAsynchronous(false);
         File Folder = Files.createTempDirectory("maxent").toFile();
         File Temp = new File(Folder, "My Temp"), MaxentFolder = new File(Folder, "Maxent 3.4");
         Temp.mkdir();
         MaxentFolder.mkdir();
-        FakeMaxent.Write(MaxentFolder);
-        STLayerRaster Predictor = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 2}, {3, 4}}));
-        Predictor.SetName("Elevation");
-        STMaxent TheProcess = new STMaxent();
-        TheProcess.SetProgressDialogEnabled(false);
-        TheProcess.SetInput(0, Points(new double[][]{{0.5, 1.5}, {1.5, 0.5}}, new double[2]));
-        TheProcess.SetInput(1, Predictor);
-        // the output goes into the scene, as from the layer's menu
-        TheProcess.SetOutputHost(0, new STScene(), null);
-        STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
-        TestDialogs.Show(TheDialog);
-        List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
-        Paths.get(0).SetText(Temp.getPath());
-        Paths.get(1).SetText(MaxentFolder.getPath());
-        TestDialogs.Field(TheDialog, "Number of Runs").SetText("2");
-        TestDialogs.Field(TheDialog, "Start Regularization").SetText("2");
-        TheDialog.OKPressed();
+        STMaxent TheProcess = RunStandIn(Temp, MaxentFolder, "2", "2");
 
         // Maxent got each path whole and its prediction grid came back as the output
         File Output = new File(Temp, "Output_Regularization_2_0");
@@ -308,9 +282,17 @@ public class STModelStatisticsTest {
     // One run of Maxent gives its prediction, with no other outputs to clear
     @Test
     public void MaxentWithOneRunGivesItsPrediction() throws Exception {
+        STMaxent TheProcess = RunStandIn(Files.createTempDirectory("maxent").toFile(), Files.createTempDirectory("maxentjar").toFile(), "1", "1.0");
+        assertArrayEquals(new double[]{1, 2}, TestRasters.Values(((STLayerRaster)TheProcess.GetOutput(0)).GetRaster())[0], 0);
+    }
+
+    /**
+     * Maxent on two points and an Elevation grid, its output going into a scene as from the layer's
+     * menu, run by OK in its dialog with the stand-in maxent.jar written into MaxentFolder.
+     */
+    private static STMaxent RunStandIn(File Temp, File MaxentFolder, String Runs, String StartRegularization) throws Exception {
         STReport.SetCommandLineOutput(true);
         STProcess.SetGlobalAsynchronous(false);
-        File Temp = Files.createTempDirectory("maxent").toFile(), MaxentFolder = Files.createTempDirectory("maxentjar").toFile();
         FakeMaxent.Write(MaxentFolder);
         STLayerRaster Predictor = TestRasters.Layer(TestRasters.Make(STRaster.DATA_TYPE.FLOAT32, new double[][]{{1, 2}, {3, 4}}));
         Predictor.SetName("Elevation");
@@ -324,9 +306,10 @@ public class STModelStatisticsTest {
         List<STBrowseControl> Paths = TestDialogs.Find(TheDialog, STBrowseControl.class);
         Paths.get(0).SetText(Temp.getPath());
         Paths.get(1).SetText(MaxentFolder.getPath());
-        TestDialogs.Field(TheDialog, "Number of Runs").SetText("1");
+        TestDialogs.Field(TheDialog, "Number of Runs").SetText(Runs);
+        TestDialogs.Field(TheDialog, "Start Regularization").SetText(StartRegularization);
         TheDialog.OKPressed();
-        assertArrayEquals(new double[]{1, 2}, TestRasters.Values(((STLayerRaster)TheProcess.GetOutput(0)).GetRaster())[0], 0);
+        return TheProcess;
     }
 
     // A predictor added to the list after Layer Settings is left continuous, and the layer list of

@@ -16,14 +16,11 @@ import com.ZalviVik.Settings.STBrowseControl;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Table.STTable;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -93,15 +90,10 @@ public class STMonteCarloMaxentTest {
         SwingUtilities.invokeAndWait(() -> Inputs[0] = new STMaxentCovariateDialog(null, true, TheModel));
         Inputs[0].SetInputHost(0, TheScene);
         SwingUtilities.invokeLater(() -> Inputs[0].setVisible(true));
-        Press(Showing("Inputs"), "Layer Settings");
-        STSettingsDialog Options = Showing("Layer Options");
-        Press(Options, "Import");
-        JFileChooser Chooser = null;
-        for (int i = 0; Chooser == null && i < 200; i++, Thread.sleep(50))
-            for (Window W : Window.getWindows())
-                if (W.isShowing() && !TestDialogs.Find(W, JFileChooser.class).isEmpty()) Chooser = TestDialogs.Find(W, JFileChooser.class).get(0);
-        SwingUtilities.invokeAndWait(Chooser::cancelSelection);
-        SwingUtilities.invokeAndWait(() -> {});
+        TestDialogs.Press(TestDialogs.Showing("Inputs"), "Layer Settings");
+        STSettingsDialog Options = TestDialogs.Showing("Layer Options");
+        TestDialogs.Press(Options, "Import");
+        TestDialogs.CancelFileChooser();
         for (JCheckBox Box : TestDialogs.Find(Options, JCheckBox.class)) Box.setSelected("Land Cover".equals(Box.getText()));
         try {
             SwingUtilities.invokeAndWait(() -> { try { Options.OKPressed(); } catch (Exception e) { throw new RuntimeException(e); } });
@@ -111,17 +103,4 @@ public class STMonteCarloMaxentTest {
         }
     }
 
-    // The settings dialog with this title, once it shows
-    static STSettingsDialog Showing(String Title) throws Exception {
-        for (int i = 0; i < 200; i++, Thread.sleep(50))
-            for (Window W : Window.getWindows())
-                if (W instanceof STSettingsDialog && W.isShowing() && Title.equals(((STSettingsDialog)W).getTitle())) return (STSettingsDialog)W;
-        throw new AssertionError("No " + Title + " dialog");
-    }
-
-    // Presses the button with this text later on the event thread, as its dialog may be modal
-    static void Press(Window W, String Text) {
-        for (JButton B : TestDialogs.Find(W, JButton.class))
-            if (Text.equals(B.getText())) SwingUtilities.invokeLater(B::doClick);
-    }
 }

@@ -30,25 +30,8 @@ public class STSceneTilerTest {
 
     @Test
     public void TilesTheSceneIntoPNGFilesPerZoomLevel() throws Exception {
-        STScene TheScene = new STScene();
-        STLayerRegions TheLayer = TestLayers.Polygons("POLYGON ((0 0, 100 0, 100 100, 0 100, 0 0))");
-        TheScene.InsertContentAtStart(TheLayer, false);
         File Folder = Files.createTempDirectory("tiles").toFile();
-
-        STProcess.SetGlobalAsynchronous(false);
-        STSceneTiler TheProcess = new STSceneTiler();
-        TheProcess.SetProgressDialogEnabled(false);
-        TheProcess.SetInput(0, TheScene);
-        final STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
-        SwingUtilities.invokeAndWait(() -> TheDialog.setVisible(true));
-        List<STTextFieldControl> Fields = TestLayers.Find(TheDialog, STTextFieldControl.class);
-        // Field 0 is the transform's name
-        Fields.get(1).SetText("2");      // levels
-        Fields.get(2).SetText("0");      // left
-        Fields.get(3).SetText("100");    // top
-        Fields.get(4).SetText("64");     // tile size in pixels
-        TestLayers.Find(TheDialog, STBrowseControl.class).get(0).SetText(new File(Folder, "Tile.png").getPath());
-        TheDialog.OKPressed();
+        Tile("2", new File(Folder, "Tile.png").getPath());
 
         // Level 0: 1 pixel per unit, one 64-unit tile at the top left; level 1: 0.5 units per pixel
         BufferedImage Tile0 = ImageIO.read(new File(Folder, "Tile_0_0_0.png"));
@@ -61,9 +44,25 @@ public class STSceneTilerTest {
     // extension: the whole path is the tiles' base name.
     @Test
     public void PathWithoutExtensionIsTheTilesBaseName() throws Exception {
-        STScene TheScene = new STScene();
-        TheScene.InsertContentAtStart(TestLayers.Polygons("POLYGON ((0 0, 100 0, 100 100, 0 100, 0 0))"), false);
         File Folder = new File(Files.createTempDirectory("tiles").toFile(), "Tiles");
+        try {
+            Tile("1", Folder.getPath());
+            fail("a tile without an extension was saved");
+        }
+        catch (Exception e) {
+            // A tile without an extension has no file format, which the save reports by its name
+            assertTrue(e.toString(), e.getMessage().contains(Folder.getPath() + "_0_0_0 is either not supported"));
+        }
+    }
+
+    /**
+     * Tile on a scene with a 100 by 100 polygon layer, set up in the settings dialog with left 0,
+     * top 100 and 64-pixel tiles, then OK.
+     */
+    private static void Tile(String Levels, String FilePath) throws Exception {
+        STScene TheScene = new STScene();
+        STLayerRegions TheLayer = TestLayers.Polygons("POLYGON ((0 0, 100 0, 100 100, 0 100, 0 0))");
+        TheScene.InsertContentAtStart(TheLayer, false);
 
         STProcess.SetGlobalAsynchronous(false);
         STSceneTiler TheProcess = new STSceneTiler();
@@ -72,18 +71,12 @@ public class STSceneTilerTest {
         final STSettingsDialog TheDialog = TheProcess.NewSettingsDialog(null, false, true);
         SwingUtilities.invokeAndWait(() -> TheDialog.setVisible(true));
         List<STTextFieldControl> Fields = TestLayers.Find(TheDialog, STTextFieldControl.class);
-        Fields.get(1).SetText("1");      // levels
+        // Field 0 is the transform's name
+        Fields.get(1).SetText(Levels);   // levels
         Fields.get(2).SetText("0");      // left
         Fields.get(3).SetText("100");    // top
         Fields.get(4).SetText("64");     // tile size in pixels
-        TestLayers.Find(TheDialog, STBrowseControl.class).get(0).SetText(Folder.getPath());
-        try {
-            TheDialog.OKPressed();
-            fail("a tile without an extension was saved");
-        }
-        catch (Exception e) {
-            // A tile without an extension has no file format, which the save reports by its name
-            assertTrue(e.toString(), e.getMessage().contains(Folder.getPath() + "_0_0_0 is either not supported"));
-        }
+        TestLayers.Find(TheDialog, STBrowseControl.class).get(0).SetText(FilePath);
+        TheDialog.OKPressed();
     }
 }

@@ -37,6 +37,19 @@ public class STRhinoPanelTest
         return null;
     }
 
+    // the Scripts node of a new project, as its New Script... menu item does, and the script window
+    // it opens
+    private static JDialog NewScriptWindow() throws Exception
+    {
+        com.ZalviVik.App.STProject TheProject = new com.ZalviVik.App.STProject();
+        TheProject.AddDefaultChildren();
+        ((STScripts)TheProject.GetFirstContent(STScripts.class, false)).NewScript();
+        JDialog Result = null;
+        for (Window W : Window.getWindows())
+            if (W instanceof JDialog && W.isShowing() && Find(W, STRhinoPanel.class) != null) Result = (JDialog)W;
+        return Result;
+    }
+
     // closes a window and lets the event thread finish its closing before the next window is made
     private static void Close(Window W) throws Exception
     {
@@ -51,15 +64,10 @@ public class STRhinoPanelTest
         PrintStream OldOut = System.out;
         JDialog TheDialog = null;
         try {
-            // the Scripts node of a new project, as its New Script... menu item does
-            com.ZalviVik.App.STProject TheProject = new com.ZalviVik.App.STProject();
-            TheProject.AddDefaultChildren();
-            ((STScripts)TheProject.GetFirstContent(STScripts.class, false)).NewScript();
+            TheDialog = NewScriptWindow();
             java.io.File Grid = java.io.File.createTempFile("grid", ".asc");
             java.nio.file.Files.write(Grid.toPath(), ("ncols 3\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 1\n"
                 + "NODATA_value -9999\n1 2 3\n4 5 6.5\n").getBytes());
-            for (Window W : Window.getWindows())
-                if (W instanceof JDialog && W.isShowing() && Find(W, STRhinoPanel.class) != null) TheDialog = (JDialog)W;
             final STRhinoPanel ThePanel = Find(TheDialog, STRhinoPanel.class);
             // the first text area is the script; the output is on the first tab below it
             final JTextArea Script = Find(ThePanel, JTextArea.class);
@@ -96,11 +104,7 @@ public class STRhinoPanelTest
         PrintStream OldOut = System.out;
         JDialog TheDialog = null;
         try {
-            com.ZalviVik.App.STProject TheProject = new com.ZalviVik.App.STProject();
-            TheProject.AddDefaultChildren();
-            ((STScripts)TheProject.GetFirstContent(STScripts.class, false)).NewScript();
-            for (Window W : Window.getWindows())
-                if (W instanceof JDialog && W.isShowing() && Find(W, STRhinoPanel.class) != null) TheDialog = (JDialog)W;
+            TheDialog = NewScriptWindow();
             final JTextArea Script = Find(Find(TheDialog, STRhinoPanel.class), JTextArea.class);
             // this desktop has no browser, so the page's path comes back in the report
             java.io.StringWriter Report = new java.io.StringWriter();
@@ -131,11 +135,7 @@ public class STRhinoPanelTest
         JDialog TheDialog = null;
         try {
             com.ZalviVik.Base.STProcess.SetGlobalAsynchronous(false);
-            com.ZalviVik.App.STProject TheProject = new com.ZalviVik.App.STProject();
-            TheProject.AddDefaultChildren();
-            ((STScripts)TheProject.GetFirstContent(STScripts.class, false)).NewScript();
-            for (Window W : Window.getWindows())
-                if (W instanceof JDialog && W.isShowing() && Find(W, STRhinoPanel.class) != null) TheDialog = (JDialog)W;
+            TheDialog = NewScriptWindow();
             final STRhinoPanel ThePanel = Find(TheDialog, STRhinoPanel.class);
             final JTextArea Script = Find(ThePanel, JTextArea.class);
             java.lang.reflect.Field Debug = STRhinoPanel.class.getDeclaredField("Debug");
@@ -162,13 +162,9 @@ public class STRhinoPanelTest
         Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
         PrintStream OldOut = System.out;
         try {
-            com.ZalviVik.App.STProject TheProject = new com.ZalviVik.App.STProject();
-            TheProject.AddDefaultChildren();
             // Scripts > New Script... opens the script window, and the user closes it
-            ((STScripts)TheProject.GetFirstContent(STScripts.class, false)).NewScript();
-            for (Window W : Window.getWindows())
-                if (W instanceof JDialog && W.isShowing() && Find(W, STRhinoPanel.class) != null)
-                    SwingUtilities.invokeAndWait(() -> W.dispatchEvent(new java.awt.event.WindowEvent(W, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+            JDialog ScriptWindow = NewScriptWindow();
+            SwingUtilities.invokeAndWait(() -> ScriptWindow.dispatchEvent(new java.awt.event.WindowEvent(ScriptWindow, java.awt.event.WindowEvent.WINDOW_CLOSING)));
             // then an Import of a missing file reports it, from the event thread as a menu item does
             SwingUtilities.invokeLater(() -> STReport.Error(new java.io.FileNotFoundException("/tmp/missing.stx")));
             Window Shown = null;
